@@ -1,0 +1,83 @@
+package com.taltavik.gamemanager;
+
+import com.taltavik.gamemanager.decorations.DecorationImage;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.LevelInfo;
+
+import n.b.a.r.o.d;
+
+/**
+ * Decoration group shown only outside ordinary survival play; update() recomputes visibility every
+ * frame rather than once at load.
+ */
+public class GoldRewardsForSurvival extends DecorationImage{
+    public GoldRewardsForSurvival(EntityMapInfo e) {
+        super(e);
+    }
+
+    @Override
+    public void onMapLoaded() {
+        super.onMapLoaded();
+    }
+
+    @Override
+    public void paint(d g, Point cameraPos) {
+        // Paint drives update(), so the active state is refreshed only while this object is
+        // painted; isOnScreen always returning true keeps that happening.
+        super.update();
+    }
+
+    @Override
+    public void paintOverlay(d g, Point cameraPos) {
+
+    }
+
+
+    @Override
+    public void paintDebug(d g) {
+
+    }
+
+    @Override
+    public void update() {
+
+        // Active with no game mode, in mission mode, or on levels 1001 and 1008; every other mode
+        // hides the group.
+        if(LevelInfo.gameMode == null) {
+            active = true;
+        } else if(LevelInfo.gameMode.isMissionMode) {
+            active = true;
+        } else if(LevelInfo.gameMode.levelId == 1001) {
+            active = true;
+        }else if(LevelInfo.gameMode.levelId == 1008) {
+            active = true;
+        } else {
+            active = false;
+        }
+
+        setDecorationsActive(active);
+    }
+
+    /**
+     * Copies one flag onto every child decoration; a null list is skipped.
+     */
+    public final void setDecorationsActive(boolean active) {
+        if (this.decorations != null) {
+            for (int i = 0; i < this.decorations.size(); i++) {
+                this.decorations.get(i).active = active;
+            }
+        }
+    }
+
+    @Override
+    public boolean isOnScreen(Rect screenR) {
+        return true;
+    }
+
+    @Override
+    public boolean isInUpdateRect(Rect screenR) {
+        return true;
+    }
+
+
+}

@@ -1,0 +1,126 @@
+package com.taltavik.gamemanager;
+
+/**
+ * elapsed and duration are counted in frames, at 60 per second.
+ */
+public class Timer {
+    public boolean paused;
+
+    public float elapsed;
+    public float duration;
+    public boolean finished = false;
+
+    public boolean running;
+
+    public Timer(float durationSeconds) {
+        setDurationSeconds(durationSeconds);
+    }
+
+    /**
+     * This returns early when finished is set, so it never changes the flag.
+     */
+    public void clearFinished() {
+        if (finished) {
+            return;
+        }
+        finished = false;
+    }
+
+    public void startIfSet() {
+        // Negative durations leave the timer unstarted.
+        if (duration >= 0) {
+            start(false);
+        }
+    }
+
+    public void start(boolean instantComplete) {
+        running = true;
+        resetElapsed();
+        if (instantComplete) {
+            // Truncates the duration, so with a fractional duration the next advance may still
+            // report completion.
+            elapsed = (int) duration;
+        }
+    }
+
+    public static float toSeconds(float frames) {
+        return frames / 60.0F;
+    }
+
+    public static float toSeconds(int frames) {
+        return frames / 60.0F;
+    }
+
+    public void stop() {
+        running = false;
+        resetElapsed();
+    }
+
+    public int getElapsedWholeSeconds() {
+        return (int) (elapsed / 60.0F);
+    }
+
+    public float getElapsedSeconds() {
+        return elapsed / 60.0F;
+    }
+
+    public float getDuration() {
+        return duration;
+    }
+
+    public float getDurationSeconds() {
+        return duration / 60.0F;
+    }
+
+    public int getElapsedFrames() {
+        return (int) elapsed;
+    }
+
+    public Object getRemainingSeconds() {
+        // Returns whole seconds as a boxed Integer.
+        return (int) ((duration - elapsed) / 60.0F);
+    }
+
+    public final void setDurationSeconds(float duration) {
+        this.duration = duration * 60.0F;
+        resetElapsed();
+    }
+
+    public boolean isRunning() {
+        return this.running;
+    }
+
+    /**
+     * The argument is in seconds. It is converted to frames and elapsed is reset.
+     */
+    public void setDuration(float durationSeconds) {
+        setDurationSeconds(durationSeconds);
+    }
+
+    public final void resetElapsed() {
+        this.elapsed = 0;
+    }
+
+    public boolean tick() {
+        return advance(1);
+    }
+
+    /**
+     * Returns true once elapsed goes past the duration, then restarts from 0. A 1-second timer
+     * fires on the 61st tick.
+     */
+    public boolean advance(float frameDeltas) {
+        if (!running) {
+            return false;
+        }
+        if (paused) {
+            return false;
+        }
+        elapsed += frameDeltas;
+        if (elapsed > duration) {
+            resetElapsed();
+            return true;
+        }
+        return false;
+    }
+}

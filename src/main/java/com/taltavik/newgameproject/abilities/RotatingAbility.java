@@ -1,0 +1,83 @@
+package com.taltavik.newgameproject.abilities;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Base for abilities drawn on the player's ability bone and placed just above the player in draw
+ * order. Subclasses set up state in initAbility, which runs at the end of this constructor, before
+ * subclass constructor bodies.
+ */
+public class RotatingAbility extends GameObject {
+
+    public RotatingAbility(int objectID) {
+        super(objectID);
+
+        BitmapCacher.loadAbilityPowerUps();
+        animation = new SkeletonAnimation(this, BitmapCacher.abilityPowerUpsSkeleton);
+
+        collision = new CollisionSpine(animation.spine.skeleton);
+
+        initAbility();
+    }
+
+    public void initAbility() {
+
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float time, String eventName) {
+
+    }
+
+    @Override
+    public void animationStateComplete(int trackIndex) {
+
+    }
+
+    @Override
+    public void delayedUpdate() {
+
+    }
+
+    @Override
+    public boolean onCollision(GameObject gameObject) {
+        return false;
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
+        SpineSkeleton.renderSkeleton(polygonSpriteBatch, animation.spine.skeleton, cameraOffset);
+        collision.paint(polygonSpriteBatch, cameraOffset);
+    }
+
+    @Override
+    public void resetGameObject() {
+
+    }
+
+    @Override
+    public void update() {
+        // Applies the previous frame's scale to the skeleton root before the new scale is
+        // computed.
+        animation.spine.skeleton.l().x(getScaleX(), getScaleY());
+
+        float playerDrawOrder = ViewGameplay.playerQuery.getPlayer().drawOrder;
+        drawOrder = playerDrawOrder + 1f;
+
+        position.x = ViewGameplay.playerQuery.getPlayer().abilityBone.p();
+        position.y = ViewGameplay.playerQuery.getPlayer().abilityBone.q();
+
+        // The scale compounds each frame by the bone's scale, so any bone scale other than 1 makes
+        // it grow or shrink over time.
+        setScale(getScaleX() * ViewGameplay.playerQuery.getPlayer().abilityBone.j());
+        animation.update();
+        collision.updateBounds();
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltavik.newgameproject.hud;
+
+/**
+ * An empty type with no fields or methods.
+ */
+public class HUDThrowCoolDown{
+}

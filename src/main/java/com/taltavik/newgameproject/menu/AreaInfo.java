@@ -1,0 +1,69 @@
+package com.taltavik.newgameproject.menu;
+
+import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.menu.LevelSelect.LevelSelectArea;
+import com.taltavik.platform.ArrayList;
+
+import n.b.a.g;
+import n.b.a.v.o_2;
+
+/**
+ * Loads and holds the side mission information of every area.
+ */
+public class AreaInfo {
+    public static ArrayList<Area> areas;
+    public static LevelSelectArea levelSelectArea;
+
+    /**
+     * Area numbers are 1-based; getArea(1) is the first area.
+     */
+    public static Area getArea(int i) {
+        return areas.d(i - 1);
+    }
+
+    public static int getAreaGameOverCount(int i) {
+        return getArea(i).getGameOverCount();
+    }
+
+    /**
+     * Returns 0 when no mission in the area has that type id.
+     */
+    public static int getStaminaCost(int areaNum, int missionTypeID) {
+
+        Area area = areas.d(areaNum - 1);
+
+        for(int i = 0; i< area.missions.l(); i++){
+            if(area.missions.d(i).missionTypeId == missionTypeID){
+                return area.missions.d(i).staminaCost;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Rebuilds all ten areas from the first entry of sideMission.json, then files each level under
+     * the area number its b() returns.
+     */
+    public static void loadAreas() {
+
+        levelSelectArea = null;
+
+        o_2 o = new o_2();
+        JsonValue modelData = o.o(g.e.a("jsonFiles/sideMission.json"));
+
+        areas = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            Area area = new Area(i + 1, modelData.n(0).n(i));
+            areas.b(area);
+        }
+
+        ArrayList<Level> allLevels = LevelInfo.a;
+        // The first two levels in LevelInfo are never assigned to an area.
+        for (int i = 2; i < allLevels.l(); i++) {
+            areas.d(Integer.parseInt(allLevels.d(i).b()) - 1).addLevel(allLevels.d(i));
+        }
+    }
+
+}

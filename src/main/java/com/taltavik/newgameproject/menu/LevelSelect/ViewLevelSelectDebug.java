@@ -1,0 +1,306 @@
+package com.taltavik.newgameproject.menu.LevelSelect;
+
+import com.taltavik.gamemanager.DeallocateStatic;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.Storage;
+
+import n.b.a.r.o.d;
+import n.b.a.r.p.f;
+
+/**
+ * Debug level picker built from plain text buttons; the chosen area and mission are saved to
+ * storage and reused on the next launch.
+ */
+public class ViewLevelSelectDebug extends GameView {
+
+    public GUIObject startButton;
+    public GUIObject clearButton;
+    public GUIObject mercenaryButton;
+    public GUIObject prologueButton;
+    public boolean loadingShown;
+    public GUIObject menuButton;
+    public boolean isDisposing;
+    public GUIObject storeButton;
+    public GUIObject[] missionButtons;
+    public GUIObject[] areaButtons;
+    public boolean isLoading;
+    public int selectedMission;
+    public int selectedArea;
+
+    public int buttonRowY;
+    public int missionRowY;
+    public ViewLevelSelectDebug()
+    {
+        isDisposing = false;
+        // Rows are placed as fractions of the screen height, so the layout scales with the screen.
+        buttonRowY = (int) (GameManager.screenHeight * 0.4f);
+        missionRowY = (int) (GameManager.screenHeight * 0.45f);
+        Game.debugMode =true;
+        LevelInfo.setGameMode(1001);
+        GameManager.timeManager.setTimeScale(1.0f);
+
+        startButton = GUIObject.createButton(viewId,"START",GameManager.screenWidth/2,(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.defaultFont.getStringWidth("START") + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
+        clearButton = GUIObject.createButton(viewId,"CLEAR",(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.defaultFont.getStringWidth("CLEAR") + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
+        menuButton  = GUIObject.createButton(viewId,"MENU" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.defaultFont.getStringWidth("MENU"     ) + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
+        // Store and prologue buttons are sized from the width of "MENU", not from their own
+        // labels.
+        storeButton  = GUIObject.createButton(viewId,"STORE" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.8f),(int) Bitmap.defaultFont.getStringWidth("MENU"     ) + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
+        prologueButton  = GUIObject.createButton(viewId,"PROLOGUE" ,(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.defaultFont.getStringWidth("MENU"     ) + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
+
+
+        mercenaryButton = GUIObject.createButton(viewId,"MERCENARY",(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.defaultFont.getStringWidth("MERCENARY") + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
+
+        //Area
+        areaButtons = new GUIObject[1];
+        // 100 mission buttons whose ids run from 1 to 100 and whose labels match the ids.
+        missionButtons = new GUIObject[100];
+
+        final float buttonWidth = (float) Bitmap.defaultFont.getStringWidth("4") + 10;
+        final float buttonHeight = (float) Bitmap.defaultFont.getLineHeight() + 10;
+        {
+            float gapBetadule = 40;
+
+            for (int i = 0; i < areaButtons.length; i++) {
+                float x = ((GameManager.screenWidth / 5) + ((buttonWidth + gapBetadule) * i));
+                float y = buttonRowY;
+
+                // Wraps to a second row after nine buttons; with a single area this branch is
+                // never reached.
+                if (i > 8) {
+                    x = ((GameManager.screenWidth / 5) + ((buttonWidth + gapBetadule) * (i - 8)));
+                    y = buttonRowY+ 50;
+                }
+                areaButtons[i] = GUIObject.createButton(i+1,(i+1)+"",(int) x,(int) y,(int) buttonWidth,(int) buttonHeight);
+
+            }
+        }
+        //Mission
+        {
+            float x = 1, y = 0;
+
+            for (int i = 0; i < missionButtons.length; i++) {
+
+                // Columns step by twice the button width. x restarts at 1 after reaching 10, so
+                // each row holds nine buttons; for example, button index 9 starts row 1 at column
+                // 1.
+                float buttonX = ((buttonWidth * x * 2) + 10);
+                float buttonY = missionRowY+ (y * buttonHeight);
+
+                missionButtons[i] = GUIObject.createButton( i + 1,(i+1)+"",(int) buttonX,(int) buttonY,(int) buttonWidth,(int) buttonHeight);
+
+                x++;
+                if (x % 10 == 0 && x > 0) {
+                    y++;
+                    x = 1;
+                }
+            }
+        }
+
+        // Reading falls back to "1"; a non-numeric stored value makes parseInt throw.
+        selectedMission = Integer.parseInt(Storage.get("lastLoadedM", "1"));
+        selectedArea    = Integer.parseInt(Storage.get("lastLoadedA", "1"));
+        try {
+            PlayerProfile.loadFlag("rankRewardsPending");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void onBackPressed() {
+
+    }
+    /**
+     * The "Loading" text is drawn in one frame and the game view is switched to only on the next
+     * frame, so the text is shown at least once.
+     */
+    public void paint(d g, float deltaTimeMillis) {
+        Bitmap.prepareFrame();
+        if (loadingShown) {
+            Game.showView(506);
+            return;
+        }
+
+        if (isLoading) {
+            Bitmap.drawString(g, "Loading", GameManager.screenWidth* 0.9f, GameManager.screenHeight * 0.5f);
+            loadingShown = true;
+            return;
+        }
+
+        for (int i = 0; i < areaButtons.length; i++) {
+            // Selections are 1-based ids, so they are compared with index + 1. After CLEAR (0)
+            // nothing is highlighted.
+            if (i == selectedArea -1)
+                Bitmap.fillRect(g, areaButtons[i].getCenterX() - areaButtons[i].width / 2, areaButtons[i].getCenterY() - areaButtons[i].height / 2, areaButtons[i].width, areaButtons[i].height,0,255,0,255);
+
+            areaButtons[i].paint(g);
+        }
+
+        for (int i = 0; i < missionButtons.length; i++) {
+            if (i == selectedMission -1)
+                Bitmap.fillRect(g, missionButtons[i].getCenterX() - missionButtons[i].width / 2, missionButtons[i].getCenterY() - missionButtons[i].height / 2, missionButtons[i].width, missionButtons[i].height,0,255,0,255);
+
+            missionButtons[i].paint(g);
+        }
+
+        Bitmap.drawString(g, "Selected", GameManager.screenWidth * 0.8f, buttonRowY - 2 * Bitmap.defaultFont.getLineHeight());
+        Bitmap.drawString(g, "Area", GameManager.screenWidth * 0.1f, buttonRowY - (1 * Bitmap.defaultFont.getLineHeight()/ 2));
+        Bitmap.drawString(g, "Area : " + selectedArea, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.5f);
+        Bitmap.drawString(g, "Misson : " + selectedMission, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.58f + 200);
+
+        startButton.paint(g);
+        clearButton.paint(g);
+        menuButton.paint(g);
+        storeButton.paint(g);
+        prologueButton.paint(g);
+        mercenaryButton.paint(g);
+    }
+
+    public void textEntered(int nClicks, String keyPress) {
+
+    }
+
+    public void pointerReleased(int pointerId, int x, int y) {
+        for (int i = 0; i < missionButtons.length; i++) {
+            // When buttons overlap, the last one containing the point wins.
+            if (missionButtons[i].contains(x, y))
+                selectedMission = missionButtons[i].getId();
+        }
+
+        for (int i = 0; i < areaButtons.length; i++) {
+            if (areaButtons[i].contains(x, y))
+                selectedArea = areaButtons[i].getId();
+        }
+
+        if (clearButton.contains(x, y)) {
+            // Zero means nothing selected; START still passes 0 values to LevelInfo if pressed
+            // afterwards.
+            selectedMission = selectedArea = 0;
+        }
+
+        // The choice is saved before loading starts, so the next session opens on the same level.
+        if (startButton.contains(x, y)) {
+            LevelInfo.setGameMode(1001);
+            LevelInfo.setAreaAndMission(selectedArea + "", selectedMission + "");
+            Storage.save("lastLoadedM", selectedMission + "");
+            Storage.save("lastLoadedA", selectedArea + "");
+            MusicManager.stop();
+            isLoading = true;
+        }
+
+        // Returns at once, so the prologue and mercenary checks below are skipped.
+        if (menuButton.contains(x, y)) {
+            Game.debugMode = false;
+            Game.showView(508);
+            return;
+        }
+
+        if(prologueButton.contains(x, y)){
+            LevelInfo.setCurrentLevel(Level.prologue);
+            Game.showView(500);
+        }else if (mercenaryButton.contains(x, y)){
+            LevelInfo.setGameMode(1004);
+            Game.showView(500);
+        }
+    }
+
+
+
+    public void paintDebug(f renderer) {
+    }
+
+    public void pointerPressed(int pointerId, int x, int y) {
+    }
+
+    public void pointerDragged(int pointerId, int x, int y) {
+    }
+
+    public void keyPressed(int i, int value) {
+        // Key 118 simulates a tap just inside the start button's center.
+        if(i == 118){
+            this.pointerReleased(1, (int) startButton.getCenterX() + 1, (int) startButton.getCenterY() + 1);
+        }
+    }
+
+    /**
+     * isDisposing guards against re-entry while buttons dispose; it is reset afterwards. Fields
+     * are nulled so a second call skips the disposal.
+     */
+    public void disposeView() {
+        if (isDisposing) return;
+        isDisposing = true;
+
+        areaButtons = null;
+        missionButtons = null;
+
+        if (startButton != null)
+            startButton.dispose();
+        startButton = null;
+        if (clearButton != null)
+            clearButton.dispose();
+        clearButton = null;
+        if (menuButton != null)
+            menuButton.dispose();
+        menuButton = null;
+        if (storeButton != null)
+            storeButton.dispose();
+        storeButton = null;
+        if (mercenaryButton != null)
+            mercenaryButton.dispose();
+        mercenaryButton = null;
+        if (prologueButton != null)
+            prologueButton.dispose();
+        prologueButton = null;
+
+        isDisposing = false;
+    }
+
+    public void update() {
+
+    }
+
+    public void dialogResult(int i, int value, String args[]) {
+
+    }
+
+    public void handleEvent(String eventName) {
+
+    }
+
+    public void handleCommand(String eventName) {
+
+    }
+
+    public void resume() {
+
+    }
+
+    public void pause() {
+
+    }
+
+    public void paintOverlay(d g) {
+
+    }
+
+    public void onSwipe(int x, int y) {
+
+    }
+
+    public void keyReleased(int x, int y) {
+
+    }
+    public void deallocate() {
+
+        disposeView();
+        // Static cleanup runs after this view's own buttons are released.
+        DeallocateStatic.deallocateAll();
+
+    }
+}

@@ -1,0 +1,99 @@
+package com.taltavik.newgameproject.menu.buttons;
+
+import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.menu.GUIData;
+import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
+import com.taltavik.platform.Bitmap;
+
+import n.b.a.g;
+import n.b.a.v.o_2;
+
+/**
+ * State that flips checked on each click and runs the "on" or "off" list to match the new value.
+ */
+public class GUIButtonStateToggle extends GUIButtonState {
+    public ButtonAction[] onActions;
+    public ButtonAction[] offActions;
+    public String checkCondition;
+    public boolean disposing = false;
+
+    public GUIButtonStateToggle(String onImagePath, String offImagePath, String onText, String offText, String stateKey, String actionJson, EntityMapInfo entityMapInfo, GUIButtonMultiState parent) {
+        super(onImagePath, offImagePath, onText, offText, stateKey, actionJson, parent);
+        JsonValue val = new o_2().o(g.e.a(actionJson));
+        // val.o(stateKey) must exist here, or this throws; the base loadActions, by contrast,
+        // tolerates a missing key.
+        if(val.o(stateKey).A("checkCondition")){
+            checkCondition = val.o(stateKey).getString("checkCondition");
+        }
+        val.o(stateKey).A("restrictOff");
+    }
+
+    @Override
+    public void dispose() {
+        if(disposing) return;
+        disposing = true;
+        onActions = null;
+        offActions = null;
+        super.dispose();
+        disposing = false;
+    }
+
+    @Override
+    public void loadActions(String actions, GUIButtonMultiState parent) {
+        if(actions != null){
+            JsonValue val = new o_2().o(g.e.a(actions)).o(stateKey);
+            if(val != null){
+                onActions = parseActions(val.o("on"), parent);
+                offActions = parseActions(val.o("off"), parent);
+            }
+        }
+    }
+
+    @Override
+    public Bitmap getCurrentImage(GUIButtonAbstract button){
+        return currentImage;
+    }
+
+    @Override
+    public void onRelease(int x, int y, int count, GUIButtonAbstract button) {
+        currentImage  = setImage(checked);
+        refreshTexts();
+        button.currentBitmap = currentImage;
+    }
+
+    @Override
+    public void onClick(GUIButtonAbstract button) {
+        // Flip first so that runActions picks the list matching the new state.
+        checked = !checked;
+        currentImage = setImage(checked);
+        refreshTexts();
+        getCurrentImage(button);
+        runActions(button);
+        button.currentBitmap = currentImage;
+    }
+
+    @Override
+    public void updateTexts(GUIButtonAbstract button) {
+        super.updateTexts(button);
+        // When checkCondition is set, the live condition replaces any toggle made by clicking each
+        // time the texts update.
+        if (checkCondition != null){
+            checked = GUIData.evaluateCondition(button, checkCondition);
+            button.currentBitmap = currentImage = setImage(checked);
+            refreshTexts();
+        }
+    }
+
+    @Override
+    public void runActions(GUIButtonAbstract button) {
+
+        ButtonAction[] actions = checked ? onActions : offActions;
+
+        if (actions == null) return;
+        for (int i = 0; i < actions.length; i++ ) {
+            actions[i].execute(PolygonMap.getInstance(), button);
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.taltavik.newgameproject.menu.customDecorations;
+
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.decorations.DecorationAnimation;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.GunSlotAndEquip;
+import com.taltavik.newgameproject.menu.GUIData;
+import com.taltavik.newgameproject.player.PlayerInventory;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineSkeleton;
+
+import n.b.a.r.o.d;
+import n.c.a.b;
+
+/**
+ * Draws the equipped gun bitmap at the "weapons3" bone, with the skeleton drawn over it.
+ */
+public class DecoAnimPlayerClip extends DecorationAnimation {
+    public float scale = 2;
+    public boolean disposing = false;
+    public Bitmap gunBitmap;
+    public b weaponBone, torsoBone;
+
+    public DecoAnimPlayerClip(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
+        super(skeletonResources, entityMapInfo);
+        // Starts from the inventory gun icon. The icon of primary slot 0 replaces it when that
+        // icon exists and differs.
+        gunBitmap = GUIData.getGunImage(PlayerInventory.getGunIcon(null),null);
+        weaponBone = skeletonAnimation.skeletonState.skeleton.b("weapons3");
+        torsoBone = skeletonAnimation.skeletonState.skeleton.b("torso1");
+        Bitmap tempGunIcon = GunSlotAndEquip.getPrimaryIcon(0);
+        if (tempGunIcon != null && !tempGunIcon.equals(gunBitmap)) {
+            gunBitmap = tempGunIcon;
+        }
+    }
+
+    @Override
+    public void dispose(){
+        // Re-entry guard. It is reset after super.dispose() so that a later dispose runs again.
+        if(disposing){
+            return;
+        }
+        disposing = true;
+
+        if(gunBitmap != null) gunBitmap.dispose();
+        gunBitmap = null;
+        weaponBone = null;
+        torsoBone = null;
+
+        super.dispose();
+
+        disposing = false;
+    }
+
+    @Override
+    public void onMessage(int eventId){
+        // Any event refreshes the icon. A null slot icon keeps the previous bitmap.
+        Bitmap tempGunIcon = GunSlotAndEquip.getPrimaryIcon(0);
+        if (tempGunIcon != null && !tempGunIcon.equals(gunBitmap)) {
+            gunBitmap = tempGunIcon;
+        }
+    }
+
+    @Override
+    public void draw(d g, Point drawPoint) {
+        // The skeleton is moved and updated before the bones are read, so the gun follows this
+        // frame's pose.
+        skeletonAnimation.skeletonState.skeleton.z(position.x);
+        skeletonAnimation.skeletonState.skeleton.A(position.y);
+        updateSkeleton();
+        if (gunBitmap != null) {
+            // drawn width follows the vertical gap between the weapon and torso bones
+            int width = (int) (Math.abs(weaponBone.s() - position.y + gunBitmap.getWidth() / 2 - (torsoBone.s() - position.y)) * scale * getScaleX() * 1.2f);
+            Bitmap.drawRegion(g, gunBitmap, weaponBone.p() - PolygonMap.cameraPosition.x - gunBitmap.getWidth() / 2 * getScaleX() * scale, weaponBone.q() - PolygonMap.cameraPosition.y - (gunBitmap.getHeight() / 2) * getScaleY() * scale,
+                    0, 0, width, gunBitmap.getHeight(), 255, 255, 255, 255, (gunBitmap.getWidth() / 2) * getScaleX() * scale, (gunBitmap.getHeight() / 2) * getScaleY() * scale, -weaponBone.m(), weaponBone.j() * getScaleX() * scale, weaponBone.k() * getScaleY() * scale);
+        }
+        // The skeleton is drawn after the gun so that it overlaps it.
+        SpineSkeleton.drawSkeleton(g, skeletonAnimation.skeletonState.skeleton, drawPoint);
+
+    }
+
+    @Override
+    public boolean isVisibleIn(Rect cameraBounds) {
+        return true;
+    }
+}

@@ -1,0 +1,43 @@
+package com.taltavik.newgameproject.player.guns;
+
+public class WideGun extends Gun{
+
+    public static void preload(){
+
+    }
+
+    public static void unload(){
+
+    }
+
+    public boolean firing;
+
+    @Override
+    public void fire(){
+        if(firing){
+            return;
+        }
+
+        // Set before super.fire so a nested fire call returns early, then cleared for the next
+        // shot.
+        firing = true;
+        super.fire();
+        firing = false;
+    }
+
+    @Override
+    public void reset(){
+        currentValue = defaultValue;
+
+    }
+
+    @Override
+    public void onEquip(Gun weapon) {
+
+    }
+
+    @Override
+    public void onUnequip(Gun weapon) {
+
+    }
+}

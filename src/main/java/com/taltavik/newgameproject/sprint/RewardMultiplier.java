@@ -1,0 +1,368 @@
+package com.taltavik.newgameproject.sprint;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.MessageQueue;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+import f.c.a.e_2;
+
+public class RewardMultiplier implements AnimationEventListener, AdEventListener {
+
+
+    public static final int idleStaticAnim = PlatformService.stringToId("idle_static");
+    public static int idleAnim;
+    public static final int claimPressedAnim = PlatformService.stringToId("claimPressed");
+    public static final int blankAnim = PlatformService.stringToId("blank");
+    public static final int doubleCoinsIdleAnim = PlatformService.stringToId("doubleCoins_idle");
+    public static final int doubleCoinsPressedAnim = PlatformService.stringToId("doubleCoins_pressed");
+    public static final int doubleCoinsEnterAnim = PlatformService.stringToId("doubleCoins_enter");
+    public static final int doubleCoinsExitAnim = PlatformService.stringToId("doubleCoins_exit");
+
+    public SpineSkeleton skeleton;
+    public CollisionSpine collision;
+    public e_2 claimBone, coinBone;
+    public GameFont font;
+    public int multiplier = 1;
+    public ScreenLevelClear screen;
+    public VFX coinVfx;
+    public Entity vfxEntity;
+    public MessageQueue messageQueue;
+    public String slotName,animName;
+
+    public static int STATE_MULTIPLIER = 1, STATE_DOUBLE_COINS = 2, STATE_FINISHED = 3;
+    public int state = STATE_MULTIPLIER;
+
+    public boolean adWatched;
+
+    /**
+     * -999 marks a value that has not been set yet; renderLabels checks for it.
+     */
+    public int rewardAmount = -999, claimedMultiplier = -999;
+
+    public int doubleCoinsReward = -999;
+
+    public RewardMultiplier(ScreenLevelClear screen) {
+        SkeletonResources sr = new SkeletonResources("Images/GUI/LevelClearScreen/multiplierRewards", 0.8f);
+        skeleton = new SpineSkeleton(this, sr);
+        collision = new CollisionSpine(skeleton.skeleton);
+
+        // Picks one of the idle animations idle1..idle6 or idle1..idle7, depending on whether
+        // getRandom's upper bound is inclusive. It is written into a static field, so the last
+        // instance created decides it for all.
+        idleAnim = PlatformService.stringToId("idle" + PlatformService.getRandom(1, 7));
+
+        skeleton.setAnimation(idleAnim, true);
+
+        claimBone = skeleton.skeleton.a("claim");
+        coinBone = skeleton.skeleton.a("coin");
+        skeleton.skeleton.a("button");
+
+        try {
+            font = new GameFont("Images\\GUI\\LevelClearScreen\\blueFont\\fonts");
+        } catch (Exception e) {
+        }
+
+        this.screen = screen;
+        createEntity();
+        messageQueue = new MessageQueue(font);
+    }
+
+    public void handleTouch(int x, int y) {
+        String slot = collision.getBoxNameAt(x, y);
+        if (slot.equals("claimBox")) {
+            // Touches count only while an idle loop is playing, so a press animation that is
+            // already running cannot be triggered again.
+            if (skeleton.currentAnimation == idleAnim || skeleton.currentAnimation == doubleCoinsIdleAnim) {
+                if (state == STATE_DOUBLE_COINS || state == STATE_MULTIPLIER) {
+                    if (state == STATE_MULTIPLIER) {
+                        skeleton.setAnimation(claimPressedAnim, false);
+                        trackRewardMultiplierClicked();
+                        Game.onButtonClick();
+                    } else {
+                        skeleton.setAnimation(doubleCoinsPressedAnim, false);
+                        // The text shows twice the level coins, matching what applyReward later
+                        // adds.
+                        showRewardText(ScoreManager.getLevelCoins() * 2);
+                        trackDoubleCoinsClicked();
+                        Game.onButtonClick();
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onAnimationStart() {
+        if (state == STATE_MULTIPLIER) {
+            skeleton.setAnimation(idleAnim, true);
+        }
+    }
+
+    @Override
+    public void onAnimationEvent(int eventIndex) {
+        // Event indices are compared against animation ids, so the claimPressed and
+        // doubleCoins_pressed animations must fire events with these same names.
+        if (eventIndex == claimPressedAnim || eventIndex == doubleCoinsPressedAnim) {
+            if (state == STATE_MULTIPLIER) {
+                showRewardText(ScoreManager.getLevelCoins() * multiplier);
+                skeleton.setAnimation(idleStaticAnim, true);
+            } else if (state == STATE_DOUBLE_COINS) {
+                // Setting adWatched makes the next render call show the rewarded ad; during
+                // multiplier play it is set only through onAdEvent's "ad" event.
+                adWatched = true;
+                skeleton.setAnimation(doubleCoinsIdleAnim, true);
+            }
+        } else if (eventIndex == doubleCoinsEnterAnim) {
+            skeleton.setAnimation(doubleCoinsIdleAnim, true);
+        } else if (eventIndex == doubleCoinsExitAnim) {
+            skeleton.setAnimation(blankAnim, true);
+        }
+    }
+
+    @Override
+    public void onAnimationComplete() {
+        if (state == STATE_MULTIPLIER) {
+            skeleton.setAnimation(idleAnim, true);
+        }
+    }
+
+    @Override
+    public void onAnimationData(int eventIndex, int value) {
+
+    }
+
+    @Override
+    public void onRewardClaimed() {
+        // A non-null coinVfx stops applyReward from advancing the state itself; the vfx entity's
+        // onVFXEvent calls advanceState once the effect ends.
+        coinVfx = VFX.createVFX(PlatformService.stringToId("coin"), screen.screenSkeleton.skeleton.a("score"), false, 1, vfxEntity);
+        applyReward();
+        screen.onRewardCollected();
+    }
+
+    public final void applyReward() {
+        if (state == STATE_DOUBLE_COINS) {
+            int score = ScoreManager.getLevelCoins();
+            // Doubling adds twice the current level coins on top of them: 50 coins become 150, and
+            // the total also grows by 100.
+            doubleCoinsReward = score * 2;
+			
+            ScoreManager.setLevelCoins(score + doubleCoinsReward);
+            ScoreManager.setTotalCoins(ScoreManager.getTotalCoins() + doubleCoinsReward);
+			
+            // When no coin effect was created, the state advances at once instead of waiting for a
+            // VFX event.
+            if (coinVfx == null) {
+                state = STATE_FINISHED;
+                skeleton.setAnimation(doubleCoinsExitAnim, false);
+            }
+        } else {
+            int score = ScoreManager.getLevelCoins();
+            claimedMultiplier = multiplier;
+            // The multiplier is stored before it is applied so the label keeps showing the claimed
+            // value. With 40 coins and multiplier 3, 120 is added, giving 160.
+            rewardAmount = claimedMultiplier * score;
+			
+            ScoreManager.setLevelCoins(score + rewardAmount);
+            ScoreManager.setTotalCoins(ScoreManager.getTotalCoins() + rewardAmount);
+			
+            if (coinVfx == null) {
+                trackDoubleCoinsImpression();
+                state = STATE_DOUBLE_COINS;
+                skeleton.setAnimation(doubleCoinsEnterAnim, false);
+            }
+        }
+    }
+
+    public final void showRewardText(int reward) {
+        messageQueue.addMessage("+" + reward + "~", 800, new Point(coinBone.p(), coinBone.q()), new Point(0.0f, -2.0f));
+    }
+
+    public final void createEntity() {
+        vfxEntity = new Entity() {
+
+            @Override
+            public void update() {
+
+            }
+
+            @Override
+            public void deallocate() {
+
+            }
+
+            @Override
+            public void paint(f.b.a.s.s.e_2 spriteBatch, Point cameraOffset) {
+
+            }
+
+            @Override
+            public void initialize() {
+            }
+
+            @Override
+            public void onGameStateChange(int gameState) {
+
+            }
+
+            @Override
+            public void onVFXEvent(VFX effect, int state) {
+                // Clearing coinVfx before advanceState stops render and paint from updating or
+                // drawing the effect after it ends.
+                coinVfx = null;
+                advanceState();
+            }
+
+            @Override
+            public void takeDamage(int pID, float damage, String bulletID) {
+
+            }
+        };
+    }
+
+    /**
+     * Moves MULTIPLIER to DOUBLE_COINS and DOUBLE_COINS to FINISHED; any other state, FINISHED
+     * included, also goes to DOUBLE_COINS.
+     */
+    public final void advanceState() {
+        if (state == STATE_DOUBLE_COINS) {
+            state = STATE_FINISHED;
+            skeleton.setAnimation(doubleCoinsExitAnim, false);
+        } else {
+            trackDoubleCoinsImpression();
+            state = STATE_DOUBLE_COINS;
+            skeleton.setAnimation(doubleCoinsEnterAnim, false);
+        }
+    }
+
+    public void render(e_2 rm) {
+        skeleton.skeleton.a(rm.p(), rm.q());
+        skeleton.skeleton.k().b(rm.j());
+        skeleton.update();
+        collision.update();
+
+        // Show the rewarded ad requested by an animation
+        if (adWatched) {
+            // The flag is cleared before the ad is shown, so each request opens just one ad.
+            adWatched = false;
+            if (state == STATE_MULTIPLIER) {
+                Game.showRewardedAd("RewardMultiplier", this, "levelClearRewardMultiplier");
+            } else {
+                Game.showRewardedAd("DoubleCoins", this, "levelClearDoubleCoins");
+            }
+        }
+
+        // Attachment for the chosen multiplier, set while idle_static plays
+        if (state == STATE_MULTIPLIER && animName != null && slotName != null) {
+            if (skeleton.currentAnimation == idleStaticAnim) {
+                // The attachment is set again on every frame while idle_static plays, so the
+                // chosen multiplier stays visible after the animation state is applied.
+                skeleton.skeleton.b(slotName, animName);
+            }
+        }
+
+        if (coinVfx != null) {
+            coinVfx.update();
+        }
+
+        messageQueue.update();
+    }
+
+    @Override
+    public void onAdEvent(int multiplierValue, float int2, String animName) {
+        // The event name "ad" asks for the ad. Any other name with a nonzero value picks a
+        // multiplier, and a zero value is ignored.
+        if (animName.equals("ad")) {
+            adWatched = true;
+        } else {
+            if (multiplierValue != 0) {
+                // Other event names are "<slot>_<attachment>"
+                String arr[] = animName.split("_");
+                this.slotName = arr[0];
+                this.animName = arr[1];
+                multiplier = multiplierValue;
+            }
+        }
+    }
+
+    public void renderLabels(f.b.a.s.s.e_2 rm) {
+        SpineSkeleton.draw(rm, skeleton.skeleton);
+        if (Debug.debugMode) {
+            collision.paint(rm, Point.ZERO);
+        }
+
+
+        if (state == STATE_MULTIPLIER) {
+            // -999 means nothing has been claimed yet, so the live preview from the current coins
+            // is drawn instead.
+            if (claimedMultiplier != -999) {
+                font.drawString(rm, "CLAIM " + claimedMultiplier + "X", claimBone.p(), claimBone.q(), claimBone.j());
+                font.drawString(rm, "+ " + rewardAmount + "~", coinBone.p(), coinBone.q(), coinBone.j());
+            } else {
+                font.drawString(rm, "CLAIM " + multiplier + "X", claimBone.p(), claimBone.q(), claimBone.j());
+                font.drawString(rm, "+ " + (ScoreManager.getLevelCoins() * multiplier + "" + "~"), coinBone.p(), coinBone.q(), coinBone.j());
+            }
+        } else if (state == STATE_DOUBLE_COINS) {
+            // -999 means doubling has not been applied yet, so the preview of twice the level
+            // coins is drawn.
+            if (doubleCoinsReward != -999) {
+                font.drawString(rm, "2X~" + doubleCoinsReward, coinBone.p(), coinBone.q(), coinBone.j());
+            } else {
+                font.drawString(rm, "2X" + "~" + (ScoreManager.getLevelCoins() * 2), coinBone.p(), coinBone.q(), coinBone.j());
+            }
+        }
+
+        if (coinVfx != null) {
+            coinVfx.paint(rm, Point.ZERO);
+        }
+        messageQueue.paint(rm);
+    }
+
+    public void trackRewardMultiplierClicked() {
+        DictionaryKeyValue params = new DictionaryKeyValue();
+        params.put("level", LevelInfo.getCurrentLevel().getId());
+        params.put("multiplierValue", multiplier);
+        AnalyticsManager.logEvent("rewardMultiplierClicked", params, false);
+        DebugScreenDisplay.showMessage("rewardMultiplierClicked|" + multiplier, 8000);
+    }
+
+    public void trackRewardMultiplierImpression() {
+        DictionaryKeyValue params = new DictionaryKeyValue();
+        params.put("level", LevelInfo.getCurrentLevel().getId());
+        AnalyticsManager.logEvent("rewardMultiplierImpression", params, false);
+        DebugScreenDisplay.showMessage("rewardMultiplierImpression", 8000);
+    }
+
+    public void trackDoubleCoinsClicked() {
+        DictionaryKeyValue params = new DictionaryKeyValue();
+        params.put("level", LevelInfo.getCurrentLevel().getId());
+        params.put("multiplierValue", multiplier);
+        AnalyticsManager.logEvent("doubleCoinsClicked", params, false);
+        DebugScreenDisplay.showMessage("doubleCoinsClicked|" + multiplier, 8000);
+    }
+
+    public void trackDoubleCoinsImpression() {
+        DictionaryKeyValue params = new DictionaryKeyValue();
+        params.put("level", LevelInfo.getCurrentLevel().getId());
+        params.put("multiplierValue", multiplier);
+        AnalyticsManager.logEvent("doubleCoinsImpression", params, false);
+        DebugScreenDisplay.showMessage("doubleCoinsImpression|" + multiplier, 8000);
+    }
+}

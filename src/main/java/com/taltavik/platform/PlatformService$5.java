@@ -1,0 +1,14 @@
+package com.taltavik.platform;
+
+import com.taltavik.debug.Debug;
+
+/**
+ * Only prints a fixed debug marker.
+ */
+class PlatformService$5 implements Runnable {
+
+    @Override
+    public void run() {
+        Debug.print("PRINT");
+    }
+}

@@ -1,0 +1,58 @@
+package com.taltavik.riextensions.firebase.tracking;
+
+import android.net.Uri;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.Utility;
+
+import f.e.d.k.b;
+
+public final class DeepLinkHandler implements OnSuccessListener<b> {
+
+    @Override
+    public void onSuccess(b data) {
+
+        // Get deep link from result (may be null if no link is found)
+        Uri deepLink = null;
+
+        if (data != null) {
+            // The result may come back without a link, so deepLink stays null and only the log
+            // lines run.
+            deepLink = data.b();
+        }
+
+        // Handle the deep link.
+        DynamicLinks.a("Link Found");
+        DynamicLinks.a("deep link =   " + deepLink);
+        DictionaryKeyValue params = new DictionaryKeyValue();
+        if (deepLink != null) {
+            for (String key : deepLink.getQueryParameterNames()) {
+                params.b(key, deepLink.getQueryParameter(key));
+            }
+            final Uri finalLink = deepLink;
+            // waits a few seconds for a listener before delivering the link
+            new Thread(new Runnable() {
+                public int attempts = 0;
+                public int maxAttempts = 5;
+
+                @Override
+                public void run() {
+                    // Polls once a second for up to five tries, about five seconds, so a listener
+                    // registered shortly after startup still receives the link; after that the
+                    // link is dropped.
+                    while (DynamicLinks.a() == null && attempts < maxAttempts) {
+                        attempts++;
+                        Utility.a(1000);
+                    }
+                    if(DynamicLinks.a() != null) {
+                        // The listener is read again rather than kept from the loop check, so it
+                        // must stay set between the two calls.
+                        DynamicLinks.a().a(finalLink, params);
+                    }
+                }
+            }).start();
+        }
+
+    }
+}

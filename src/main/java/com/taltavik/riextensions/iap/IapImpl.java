@@ -1,0 +1,637 @@
+package com.taltavik.riextensions.iap;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.appsflyer.AppsFlyerAnalytics;
+import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.Storage;
+import com.taltavik.riextensions.utilities.Utility;
+
+import f.a.a.a.a_2;
+import f.a.a.a.b;
+import f.a.a.a.c;
+import f.a.a.a.e_2;
+import f.a.a.a.f_2;
+import f.a.a.a.g_2;
+import f.a.a.a.h_2;
+import f.a.a.a.i_2;
+import f.a.a.a.j_2;
+import f.a.a.a.k_2;
+import f.a.a.a.l;
+import f.a.a.a.m;
+import f.a.a.a.n;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class       IapImpl implements k_2  {
+    /**
+     * 12 hours: 12 * 60 * 60 * 1000 = 43200000 ms. Older pending entries are pruned and no longer
+     * count as pending.
+     */
+    public static final Long pendingTimeoutMs = 43200000l; //pending only for 12hrs
+    public static IapImpl instance;
+    public Activity activity;
+    public c billingClient;
+
+    public static Thread syncThread = null;
+    public boolean queryInProgress = false;
+    public boolean purchaseDone = false;
+    public int responseCode = -1;
+    public int consumeResultCode = -1;
+    public static void log(String msg){
+        logDebug(msg);
+    }
+
+    public static Thread getSyncThread(){
+        return syncThread;
+    }
+
+    public static Thread setSyncThread(Thread thread){
+        syncThread = thread;
+        return syncThread;
+    }
+
+    public DictionaryKeyValue purchases = new DictionaryKeyValue();
+    public IAP.PendingPurchases pendingPurchases;
+
+
+    public static IapImpl getInstance() {
+        if (instance == null) instance = new IapImpl();
+        return instance;
+    }
+
+    public static void clearInstance(){
+        instance = null;
+    }
+
+    public int getLastResultCode() {
+        return mapResponseCode(responseCode);
+    }
+
+    /**
+     * start connection with asynchronous callback for connection status
+     */
+    public void connect() {
+        activity = (Activity) ExtensionManager.h;
+        c.a_2 billingClientBuilder = c.a(activity);
+        billingClientBuilder.b();
+        billingClientBuilder.a(this);
+
+        billingClient = billingClientBuilder.a();
+        final e_2 listener = new e_2() {
+            @Override
+            public void a(@NonNull final g_2 result) {
+                // Setup results are ignored once IAP.b is set, and while a sync thread is still
+                // alive, so only one sync runs at a time.
+                if(IAP.b) return;
+                if(getSyncThread() != null && getSyncThread().isAlive()) return;
+                try {
+                    setSyncThread( new Thread (new Runnable() {
+                        @Override
+                        public void run() {
+                            int responseCode = result.b();
+                            log("onBillingSetupFinished: " + responseCode + " " + result.a());
+                            if (responseCode == 0) {
+                                log("onBillingSetupFinished: Successful");
+                            } else {
+                                log("onBillingSetupFinished: Failed Retrying");
+                            }
+                            // Purchases are queried even when setup failed; the call is wrapped so
+                            // an unready client only logs.
+                            queryPurchases();
+                            IAP.a();
+                        }
+                    }));
+                    getSyncThread().start();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void a() {
+                try {
+                    if(IAP.b) return;
+                    if (getSyncThread() != null && getSyncThread().isAlive()) return;
+                    final e_2 listener = this;
+                    setSyncThread(new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            log("onBillingServiceDisconnected: Retrying");
+                            // Reconnects with this same listener, so every disconnect schedules
+                            // another connection attempt unless a sync thread is already running.
+                            if (getBillingClientOf(IapImpl.this) != null)
+                                getBillingClientOf(IapImpl.this).a(listener);
+                        }
+                    }));
+                    getSyncThread().start();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+            }
+        };
+        billingClient.a(listener);
+        // Pruning needs no connection; it only rewrites stored entries that have expired.
+        prunePendingPurchases();
+    }
+    public final void removePendingPurchase(String productId){
+        try {
+            // Stored format is "sku:millis|sku:millis"; the literal "null" means no entries.
+            // Matching on the sku ignores case.
+            String s = Storage.a("pendingPurchasesSku", "null");
+            StringBuilder pending = new StringBuilder();
+            if (!s.equalsIgnoreCase("null")) {
+                String arr[] = s.split("\\|");
+                for(String a : arr){
+                    String splAr[] = a.split(":");
+                    if(!splAr[0].equalsIgnoreCase(productId)) pending.append(a).append("|");
+                }
+                // nothing left to keep: store the empty marker
+                String result = pending.length() > 0 ? pending.toString().substring(0, pending.toString().length() - 1) : "null";
+                Storage.b("pendingPurchasesSku", result);
+            }
+        }catch (Exception e){}
+    }
+
+    public final void queryPurchases(){
+        try {
+
+            j_2.a_2 purchasesResult = billingClient.a("inapp");
+
+            if(purchasesResult != null) {
+                List<j_2> p = purchasesResult.a();
+                // Clears the cache before refilling it, so purchases no longer returned by the
+                // store disappear.
+                clearPurchases();
+                processPurchases(p);
+            }
+        }
+        catch (Exception e){
+            Debug.a("Exception at getPurchaseInfo: "+ e.getMessage());
+        }
+    }
+
+    public final boolean isPurchasePending(String product){
+        try {
+            // Pruning first also rewrites storage, so checking an item has the side effect of
+            // dropping expired entries.
+            prunePendingPurchases();
+            String s = Storage.a("pendingPurchasesSku", "null");
+            if (!s.equalsIgnoreCase("null")) {
+                String arr[] = s.split("\\|");
+                for(String a : arr){
+                    String splAr[] = a.split(":");
+                    if(splAr.length > 1){
+                        // Entries without a timestamp, or whose timestamp does not parse (the
+                        // exception is swallowed), are never pending.
+                        if(Long.parseLong(splAr[1])+pendingTimeoutMs > System.currentTimeMillis()){
+                            if(splAr[0].equalsIgnoreCase(product)) return true;
+                        }
+                    }
+                }
+            }
+        }catch (Exception e){}
+        return false;
+    }
+
+    public final void prunePendingPurchases(){
+        try {
+            String s = Storage.a("pendingPurchasesSku", "null");
+            StringBuilder pending = new StringBuilder();
+            if (!s.equalsIgnoreCase("null")) {
+                String arr[] = s.split("\\|");
+                for(String a : arr){
+                    String splAr[] = a.split(":");
+                    // Entries without a timestamp are dropped here as well, not kept.
+                    if(splAr.length > 1){
+                        if(Long.parseLong(splAr[1])+pendingTimeoutMs > System.currentTimeMillis()){
+                            pending.append(a).append("|");
+                        }
+                    }
+                }
+                // nothing left to keep: store the empty marker
+                String result = pending.length() > 0 ? pending.toString().substring(0, pending.toString().length() - 1) : "null";
+                Storage.b("pendingPurchasesSku", result);
+            }
+        }catch (Exception e){}
+    }
+
+    public final String getProductTitle(String product_id){
+        l product = (l) queryProductDetails(new String[]{product_id}).b(product_id);
+        if (product != null) {
+            return product.e();
+        }
+        return null;
+    }
+
+    public void setPendingPurchases(IAP.PendingPurchases pendingPurchases){
+        if(pendingPurchases != null)
+            this.pendingPurchases = pendingPurchases;
+    }
+
+    public IAP.PendingPurchases getPendingPurchases(){
+        return pendingPurchases;
+    }
+
+    public final DictionaryKeyValue queryProductDetails(String[] product_ids){
+        // Only one product query runs at a time; callers block in one-second steps, so this must
+        // not run on the UI thread.
+        while (queryInProgress) {
+            Utility.a(1000);
+        }
+        List skuList = new ArrayList(Arrays.asList(product_ids));
+        m.a_2 params = m.d();
+        params.a(skuList);
+        params.a("inapp");
+        queryInProgress = true;
+        final DictionaryKeyValue productDetails = new DictionaryKeyValue();
+        n listener = new n() {
+            @Override
+            public void a(@NonNull g_2 result, @Nullable List<l> list) {
+                // The flag is cleared only when a list arrives; with a null list both waiting
+                // loops keep spinning.
+                if (list != null) {
+                    for (l i : list) {
+                        productDetails.b(i.d(), i);
+                    }
+                    setQueryInProgress(IapImpl.this,false);
+                }
+            }
+        };
+        billingClient.a(params.a(), listener);
+
+        while (queryInProgress){
+            Utility.a(1000);
+        }
+        return productDetails;
+    }
+
+    public final void trackPurchase(final String productId) {
+        AnalyticsManager.a(new Runnable() {
+            @Override
+            public void run() {
+                IAPProduct pro[] = getProducts(new String[]{productId});
+                // Entries can be null when a product id is unknown to the store; pro[0] is not
+                // checked, so an unknown id throws inside the task.
+                if (pro != null && pro.length > 0) {
+                    IAPProduct product = pro[0];
+
+                    double price = Utility.j(product.d);
+                    DictionaryKeyValue attributes = new DictionaryKeyValue();
+                    attributes.b("productName", product.a);
+                    attributes.b("productId", product.b);
+                    attributes.b("productQuantity", 1);
+                    attributes.b("productPrice", price);
+                    attributes.b("productTransactionId", product.f.a);
+                    DictionaryKeyValue native_nv = new DictionaryKeyValue();
+                    AnalyticsManager.a(product.a, product.b, 1, price, product.e, product.f.a, native_nv);
+                }
+            }
+        });
+
+    }
+
+    public IAPProduct[]  getProducts(String[] product_ids) {
+            DictionaryKeyValue inventory = queryProductDetails(product_ids);
+            IAPProduct[] iap = new IAPProduct[product_ids.length];
+            for (int i = 0; i < product_ids.length; i++) {
+                l product = (l) inventory.b(product_ids[i]);
+                if (product != null) {
+                    logDebug("product iad: "+product.toString());
+                    String pID = product.d();
+                    String price = product.b();
+                    String currency = product.c();
+                    String description = product.a();
+                    String title = product.e();
+                    // Pairs each product with any cached purchase, so owned state depends on the
+                    // last queryPurchases.
+                    IAPPurchase purchase = findPurchase(product_ids[i]);
+                    iap[i] = new IAPProduct(title, pID, description, price, currency, purchase, product.f());
+                }
+            }
+        return iap;
+    }
+
+    public final IAPPurchase findPurchase(String product){
+        return (IAPPurchase) purchases.a(product,null);
+    }
+
+    public void endConnection() {
+        if(billingClient != null){
+            billingClient.a();
+        }
+        billingClient = null;
+    }
+
+    public IAPPurchase purchaseProduct(String product_id, String message, int id, boolean showDialog)
+    {
+        try {
+            purchaseDone = false;
+            responseCode = -1;
+            DictionaryKeyValue pr = queryProductDetails(new String[]{product_id});
+            // An id unknown to the store skips the flow and returns null without a dialog.
+            if (pr.a(product_id)) {
+                f_2.a_2 paramsBuider = f_2.j();
+                l s = (l) pr.b(product_id);
+                paramsBuider.a(s);
+                f_2 params = paramsBuider.a();
+                billingClient.a(activity, params);
+
+                // Blocks until the purchases-updated callback or its error path sets purchaseDone.
+                while (!purchaseDone) {
+                    Utility.a(1000);
+                }
+                IAPPurchase purchase = findPurchase(product_id);
+                boolean alreadyOwned;
+                j_2 p = null;
+                if(purchase != null && purchase.h != null) {
+                    p = (j_2) purchase.h;
+                }
+                switch (getLastResultCode()) {
+                    case 101:
+                        if(p!= null){
+                            // State 1 is purchased, 2 is pending; anything else is treated as a
+                            // failure.
+                            int pState = p.e();
+                            if(pState == 1) alreadyOwned = false;
+                            else if(pState == 2){
+                                //pending
+                                savePendingPurchase(p.i());
+                                IAP.a(9999, "Pending", "Purchase pending. Waiting for verification.",new String[]{"Ok"},null, null);
+                                return null;
+                            }
+                            else {
+                                IAP.a(9999, "Failed", "Purchase Failed, if this is an error, please contact us at support@gamestudio.example",new String[]{"Ok"},null, null);
+                                return null;
+                            }
+                            break;
+                        } // without a purchase this falls through and fails below
+                    // 103 is the already-owned code (billing 7); it counts as success only when a
+                    // cached purchase exists.
+                    case 103:
+                        if(p==null){
+                            IAP.a(9999, "Failed", "Purchase Failed, if this is an error, please contact us at support@gamestudio.example",new String[]{"Ok"},null, null);
+                            return null;
+                        }
+                        alreadyOwned = true;
+                        break;
+                    case 102:
+                        IAP.a(9999, "Failed", "Purchase cancelled.",new String[]{"Ok"},null, null);
+                        return null;
+                    default:
+                        IAP.a(9999, "Failed", "Purchase Failed, if this is an error, please contact us at support@gamestudio.example",new String[]{"Ok"},null, null);
+                        return null;
+                }
+                try {
+                    if(p != null) AppsFlyerAnalytics.a(p.i(), p.h(), p.c());
+                } catch (Exception e) {
+                }
+                // Whether the item is granted depends on IapUtil's check of this purchase against
+                // the id.
+                if (IapUtil.a(purchase, IapUtil.a(id))) {
+                    if (alreadyOwned) {
+                        IapUtil.a(false);
+                            if(showDialog)
+                                IAP.a(9999, "Success", "You have already purchased this item.", new String[]{"Ok"}, null, null);
+                    }
+                    else
+                        if(showDialog)IAP.a(9999, "Success", "Purchase Successful, Thank you!", new String[]{"Ok"}, null, null);
+                    return purchase;
+                }
+                else{
+                    String obsError = "Purchase Failed, if this is an error, please contact us at support@gamestudio.example";
+                    IAP.a(9999, "Failed", obsError, new String[]{"Ok"}, null, null);
+                    responseCode = -1;
+                    return null;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Utility.a("IAP->purchaseProduct", e);
+            return null;
+        }
+        return null;
+    }
+
+    public int consumePurchase(IAPPurchase purchase){
+        // The value is preset to 105 so a result that is never set maps to the generic failure.
+        responseCode = 105;
+        consumeResultCode = -1;
+        try {
+            h_2.a_2 consumeParamsBuilder = h_2.b();
+            consumeParamsBuilder.a(purchase.f);
+
+            h_2 consumeParams = consumeParamsBuilder.a();
+            final IAPPurchase _purchase = purchase;
+            i_2 listener = new i_2() {
+                @Override
+                public void a(g_2 g, String p) {
+                    // Refreshes the cache before recording the result, so the waiting caller sees
+                    // the consumed item gone.
+                    queryPurchases();
+
+                    setResponseCode(IapImpl.this,g.b());
+                    setConsumeResultCode(IapImpl.this,g.b());
+                    if (g.b() == 0) {
+                        log("Successfully consumed purchase: " + _purchase);
+                    } else {
+                        log("Error consuming consuming purchase " + _purchase);
+                    }
+                }
+            };
+            billingClient.a(consumeParams, listener);
+
+            // Waits until the callback stores a code; a code of -1 from billing would keep this
+            // loop running.
+            while (consumeResultCode == -1){
+                Utility.a(1000);
+            }
+            return mapResponseCode(responseCode);
+
+        }catch (Exception e){
+            e.printStackTrace();
+            Utility.a("IAP->consume", e);
+            // 6 falls to the default branch, so exceptions report 105.
+            return mapResponseCode(6);
+        }
+    }
+
+    // maps a billing response code to an IAP result code
+    public int mapResponseCode(int responseCode) {
+        switch (responseCode){
+            case 0:
+                return 101;
+            case 1:
+                return 102;
+            case 7:
+                return 103;
+            case 8:
+                return 104;
+            default:
+                return 105;
+        }
+    }
+    public final void clearPurchases(){
+        if (purchases != null){
+            purchases.a();
+        }
+        else{
+            purchases = new DictionaryKeyValue();
+        }
+    }
+
+    public final void processPurchases(List<j_2> purchases) {
+        if (purchases != null) {
+            for (j_2 purchase : purchases) {
+                if(purchase == null) continue;
+                IAPPurchase pur = new IAPPurchase(purchase.b(), purchase.i(), purchase.f(),
+                        purchase.e(), purchase.a(), purchase.g(),purchase.c(), purchase, purchase.h(), purchase.d());
+                // Only purchased items (state 1) are acknowledged; pending ones wait until a later
+                // update.
+                if(purchase.e() == 1){
+                    acknowledgePurchase(purchase);
+                }
+                // Keyed by sku, so a later purchase of the same sku replaces the earlier one.
+                this.purchases.b(purchase.i(), pur);
+            }
+        }
+
+    }
+
+    @Override
+    public void a(@NonNull g_2 result, @Nullable List<j_2> list) {
+        try {
+            responseCode = result.b();
+
+            processPurchases(list);
+            j_2 purchase = null;
+            if (list != null && list.size() > 0) purchase = list.get(0);
+            if (responseCode != 0) {
+            }
+            if (purchase != null) {
+                final String sku = purchase.i();
+                // A pending sku does not release purchaseDone; a blocked purchaseProduct waits for
+                // a non-pending update or an empty one.
+                if(!isPurchasePending(sku)) {
+                    purchaseDone = true;
+                    IAP.a(purchase.i(), purchase.e());
+                    trackPurchase(sku);
+                }else{
+                    // When a pending item completes, the listener runs on its own thread because
+                    // getProductTitle blocks on a product query.
+                    if(pendingPurchases != null && purchase.e() == 1)
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pendingPurchases.a(sku,getProductTitle(sku), findPurchase(sku));
+                            }
+                        }).start();
+                    if(purchase.e() == 1)
+                        removePendingPurchase(sku);
+                }
+            }else{
+                // An empty update, such as a cancel or error, still releases the waiting purchase
+                // flow.
+                purchaseDone = true;
+                // Code 6 with no purchase is reported to the pending handler with null arguments.
+                if(pendingPurchases != null && responseCode == 6)
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pendingPurchases.b(null,null,null);
+                        }
+                    }).start();
+            }
+
+        } catch (Exception e) {
+            // Set here too so an exception never leaves purchaseProduct waiting forever.
+            purchaseDone = true;
+            logDebug("onPurchasesUpdated: " + e);
+            e.printStackTrace();
+        }
+    }
+
+    public static void logDebug(String msg){
+        Debug.a("IAP >> " + msg);
+    }
+
+    public static c getBillingClientOf(IapImpl iapImpl) {
+        return iapImpl.billingClient;
+    }
+
+    public static IAP.PendingPurchases getPendingPurchasesOf(IapImpl iapImpl) {
+        return iapImpl.pendingPurchases;
+    }
+
+    public final void acknowledgePurchase(j_2 purchase){
+        try {
+            b acknowledgePurchaseResponseListener = new b() {
+                @Override
+                public void a(@NonNull g_2 billingResult) {
+                }
+            };
+            // Skips purchases that are already acknowledged or not yet purchased; the response is
+            // ignored.
+            if ((purchase.e()==1) && !purchase.j()) {
+                a_2.a_3 acknowledgePurchasePara = a_2.b();
+                acknowledgePurchasePara.a(purchase.g());
+                a_2 ackPurchaseParams = acknowledgePurchasePara.a();
+                billingClient.a(ackPurchaseParams, acknowledgePurchaseResponseListener);
+
+            }
+
+        }catch (Exception e){}
+    }
+
+
+    public final void savePendingPurchase(String productId){
+        String s = Storage.a("pendingPurchasesSku", "null");
+        if (!s.equalsIgnoreCase("null")) {
+            List<String> arr = Arrays.asList(s.split("\\|"));
+            // Entries are stored as "sku:millis", so comparing them with the bare sku never
+            // matches and a second save appends a duplicate.
+            if(!arr.contains(productId))
+                s += "|" + productId + ":" + System.currentTimeMillis();
+        } else {
+            s = productId + ":" + System.currentTimeMillis();
+        }
+        Storage.b("pendingPurchasesSku", s);
+    }
+
+    public static boolean setQueryInProgress(IapImpl iapImpl, boolean queryInProgress) {
+        iapImpl.queryInProgress = queryInProgress;
+        return queryInProgress;
+    }
+
+    public static int setResponseCode(IapImpl iapImpl, int responseCode) {
+        iapImpl.responseCode = responseCode;
+        return responseCode;
+    }
+
+    public static int setConsumeResultCode(IapImpl iapImpl, int consumeResultCode) {
+        iapImpl.consumeResultCode = consumeResultCode;
+        return consumeResultCode;
+    }
+
+    public static void queryPurchasesOf(IapImpl iapImpl) {
+        iapImpl.queryPurchases();
+    }
+
+    public static String getProductTitleOf(IapImpl iapImpl, String productId) {
+        return iapImpl.getProductTitle(productId);
+    }
+
+    public static IAPPurchase getPurchaseOf(IapImpl iapImpl, String productId) {
+        return iapImpl.findPurchase(productId);
+    }
+}
