@@ -196,7 +196,7 @@ public class DesktopStub {
             documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder db = documentBuilderFactory.newDocumentBuilder();
 
-            String path = Gdx.e.d();
+            String path = Gdx.files.getLocalStoragePath();
             int i = path.lastIndexOf(File.separator + "assets");
             String pathProject = path.substring(0, i);
 

@@ -44,27 +44,27 @@ public class testView extends GameView implements AnimationEventListener{
      */
     public final void updateBones(int armature ,float touchX , float touchY){
         // 57.295776F converts radians to degrees
-        float angle = MathUtils.a(points[armature][1].y - touchY,points[armature][1].x - touchX) * -57.295776F;
-        getBone(armature,1).v(angle);
+        float angle = MathUtils.atan2(points[armature][1].y - touchY,points[armature][1].x - touchX) * -57.295776F;
+        getBone(armature,1).setRotation(angle);
 
         // Every pointerInterval-th point drives bone i/pointInterval. With a trail of 10 and an
         // interval of 5, points 5 and 10 drive bones 1 and 2.
         for(int i = 1 ; i <= points[armature].length; i++){
-            float x = points[armature][i-1].x - getBone(armature,0).p();
+            float x = points[armature][i-1].x - getBone(armature,0).getWorldX();
             // Y is negated to flip between screen coordinates and skeleton coordinates, measured
             // relative to bone 0.
-            float y = -(points[armature][i-1].y - getBone(armature,0).q());
+            float y = -(points[armature][i-1].y - getBone(armature,0).getWorldY());
 
             if(i%pointInterval==0)
-                getBone(armature,i/pointInterval).u(x,y);
+                getBone(armature,i/pointInterval).setPosition(x,y);
 
             // Each bone's angle comes from the direction between consecutive trail points, so i
             // must be at least 2.
             if (i - 2 >= 0) {
-                angle = MathUtils.a(points[armature][i-1].y - points[armature][i-2].y,points[armature][i-1].x - points[armature][i-2].x) * 57.295776F;
+                angle = MathUtils.atan2(points[armature][i-1].y - points[armature][i-2].y,points[armature][i-1].x - points[armature][i-2].x) * 57.295776F;
 
                 if(i%pointInterval==0)
-                    getBone(armature,i/pointInterval).v(-angle);
+                    getBone(armature,i/pointInterval).setRotation(-angle);
             }
         }
 

@@ -145,8 +145,8 @@ public class RIGamePlayRecorder {
                     try {
                         FileHandle f1 = (FileHandle) o1;
                         FileHandle f2 = (FileHandle) o2;
-                        String[] tokens1 = f1.s().split("-");
-                        String[] tokens2 = f2.s().split("-");
+                        String[] tokens1 = f1.nameWithoutExtension().split("-");
+                        String[] tokens2 = f2.nameWithoutExtension().split("-");
                         int build1 = Integer.parseInt(tokens1[2]);
                         int build2 = Integer.parseInt(tokens2[2]);
                         int index1 = Integer.parseInt(tokens1[3]);
@@ -242,7 +242,7 @@ public class RIGamePlayRecorder {
             params = Utility.getBaseParams(true);
         }
         ArrayList batch = new ArrayList();
-        FileHandle[] sorted = sortFiles(Gdx.files.i("recorderData").list());
+        FileHandle[] sorted = sortFiles(Gdx.files.local("recorderData").list());
         long totalSize = 0;
         // Files are taken in sortFiles order, so the newest data goes first if the size cap stops
         // the loop. The cap is checked before a file is added, so a batch can go over
@@ -250,8 +250,8 @@ public class RIGamePlayRecorder {
         for (int i = 0; i < sorted.length; i++) {
             if (totalSize > RecorderConfig.maxUploadBytes) break;
             FileHandle file = sorted[i];
-            String name = file.s();
-            long length = file.n();
+            String name = file.nameWithoutExtension();
+            long length = file.length();
             int build = Integer.parseInt(name.split("-")[2]);
             // A file is resent only when its size changed since the last upload in this run, or
             // when it belongs to another build. Empty files are always skipped. uploadedSizes is
@@ -310,7 +310,7 @@ public class RIGamePlayRecorder {
                             // now being written, index > 0) is deleted too. Buffered files carry
                             // index 0 and so are kept by this rule.
                             if (Integer.parseInt(tokens[2]) < resolveBuildNumber() || (!deleteAll && chunkCount > 0 && chunkCount < indexedFileNumber)) {
-                                Gdx.files.i("recorderData/" + file).e();
+                                Gdx.files.local("recorderData/" + file).delete();
                             }
                         }
                     }
@@ -367,9 +367,9 @@ public class RIGamePlayRecorder {
             int maxChunkSize = 512 * 1024;
             long totalBytes = 0;
             for (int i = 0; i < files.size(); i++) {
-                FileInputStream fileInputStream = new FileInputStream(((FileHandle) files.get(i)).l());
+                FileInputStream fileInputStream = new FileInputStream(((FileHandle) files.get(i)).file());
                 dataOutputStream.writeBytes("--" + "*****" + "\r\n");
-                dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"file[]\"; filename=\"" + ((FileHandle) files.get(i)).r() + "\"" + "\r\n");
+                dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"file[]\"; filename=\"" + ((FileHandle) files.get(i)).name() + "\"" + "\r\n");
                 dataOutputStream.writeBytes("Content-Type: text/plain;charset=UTF-8" + "\r\n");
                 dataOutputStream.writeBytes("\r\n");
                 int bytesAvailable = fileInputStream.available();
@@ -663,11 +663,11 @@ public class RIGamePlayRecorder {
                 public void run() {
                     if (RecorderConfig.maxHistorySessions > 0) {
                         int minBuild = getCurrentBuild() - RecorderConfig.maxHistorySessions;
-                        FileHandle[] sorted = sortRecordedFiles(Gdx.files.i("recorderData").list());
+                        FileHandle[] sorted = sortRecordedFiles(Gdx.files.local("recorderData").list());
                         for (int i = 0; i < sorted.length; i++) {
                             FileHandle file = sorted[i];
-                            int build = Integer.parseInt(file.s().split("-")[2]);
-                            if (build < minBuild) Gdx.files.i(file.u()).e();
+                            int build = Integer.parseInt(file.nameWithoutExtension().split("-")[2]);
+                            if (build < minBuild) Gdx.files.local(file.path()).delete();
                         }
                     }
                 }
@@ -999,12 +999,12 @@ public class RIGamePlayRecorder {
 
         Bone root = gameSkeleton.skeleton.getRootBone();
 
-        float x = gameSkeleton.skeleton.o();
-        float y = gameSkeleton.skeleton.p();
-        float sx = root.n();
-        float sy = root.n();
-        float angle = root.i();
-        boolean flipX = gameSkeleton.skeleton.i();
+        float x = gameSkeleton.skeleton.getX();
+        float y = gameSkeleton.skeleton.getY();
+        float sx = root.getWorldScaleX();
+        float sy = root.getWorldScaleX();
+        float angle = root.getRotation();
+        boolean flipX = gameSkeleton.skeleton.getFlipX();
         float transparency = gameSkeleton.getAlpha();
 
         SpineDataContainer skeletonContainer = (SpineDataContainer) getContainer(skeletonId);

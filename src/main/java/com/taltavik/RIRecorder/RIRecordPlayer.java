@@ -363,18 +363,18 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                     String[] metaData = skeletonMetaData.split(":");
 
                     if (skeleton.currentAnimation != resource.currentAnim[frameNumber]) {
-                        skeleton.skeleton.z();
+                        skeleton.skeleton.setToSetupPose();
                         skeleton.setAnimation(resource.currentAnim[frameNumber], false);
                         if (!skeleton.hasError) {
                             boolean foreground = Integer.parseInt(metaData[2]) != 0;
                             applySkeletonTransform(resource, frameNumber, skeleton, foreground);
                             skeleton.setAnimationTime(Math.max(0.050000004f, Math.min(skeleton.getAnimationDuration(), resource.currentTime[frameNumber] / 100.0f)));
-                            skeleton.skeleton.L();
+                            skeleton.skeleton.updateWorldTransform();
                             skeleton.updateState();
-                            skeleton.skeleton.L();
+                            skeleton.skeleton.updateWorldTransform();
                             skeleton.updateState();
                             applySkeletonTransform(resource, frameNumber, skeleton, foreground);
-                            skeleton.skeleton.L();
+                            skeleton.skeleton.updateWorldTransform();
 
                         } else {
                         	Debug.logInfo("ERROR");
@@ -383,7 +383,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                         boolean foreground = Integer.parseInt(metaData[2]) != 0;
                         applySkeletonTransform(resource, frameNumber, skeleton, foreground);
                         skeleton.setAnimationTime(Math.min(skeleton.getAnimationDuration(), resource.currentTime[frameNumber] / 100.0f));
-                        skeleton.skeleton.L();
+                        skeleton.skeleton.updateWorldTransform();
                         skeleton.updateState();
                     }
                 }
@@ -690,12 +690,12 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
     public final void applySkeletonTransform(SpineDataContainer resource, int frameNumber, SpineSkeleton skeleton, boolean foreground) {
         if (!foreground) {
-            skeleton.skeleton.w(getPlaybackX(resource.posX[frameNumber]), getPlaybackY(resource.posY[frameNumber]));
+            skeleton.skeleton.setPosition(getPlaybackX(resource.posX[frameNumber]), getPlaybackY(resource.posY[frameNumber]));
         } else {
-            skeleton.skeleton.w(resource.posX[frameNumber], resource.posY[frameNumber]);            
+            skeleton.skeleton.setPosition(resource.posX[frameNumber], resource.posY[frameNumber]);            
         }
-        skeleton.skeleton.l().x((resource.scaleX[frameNumber] / 100.0f * zoom), (resource.scaleY[frameNumber] / 100.0f * zoom));
-        skeleton.skeleton.l().v((resource.rotation[frameNumber]));
+        skeleton.skeleton.getRootBone().setScale((resource.scaleX[frameNumber] / 100.0f * zoom), (resource.scaleY[frameNumber] / 100.0f * zoom));
+        skeleton.skeleton.getRootBone().setRotation((resource.rotation[frameNumber]));
     }
 
     @Override

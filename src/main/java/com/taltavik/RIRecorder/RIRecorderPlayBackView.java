@@ -78,9 +78,9 @@ public class RIRecorderPlayBackView extends GameView {
         // chosen folder is used, or "recorderData" if the dialog is cancelled.
         if (!filesLoaded) {
             JFileChooser fc = new JFileChooser();
-            String recordedPath = Storage.get("recordedFilesPath", Gdx.files.a(".").u());
+            String recordedPath = Storage.get("recordedFilesPath", Gdx.files.internal(".").path());
 
-            fc.setCurrentDirectory(Gdx.files.a(recordedPath).file());
+            fc.setCurrentDirectory(Gdx.files.internal(recordedPath).file());
             fc.setDialogTitle("Select the desired Folder");
             fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             int result = fc.showOpenDialog(null);
@@ -102,11 +102,11 @@ public class RIRecorderPlayBackView extends GameView {
                 if (selFile != null) {
                     file = new FileHandle(selFile);
                 } else {
-                    file = Gdx.files.a("recorderData");
+                    file = Gdx.files.internal("recorderData");
                 }
                 // The parent of the folder that was used is stored, so the next dialog opens one
                 // level above it.
-                Storage.save("recordedFilesPath", file.parent().u());
+                Storage.save("recordedFilesPath", file.parent().path());
                 FileHandle[] files = file.list();
                 // Files are ordered by the number in their name rather than alphabetically, so
                 // that file 10 plays after file 9.
@@ -243,7 +243,7 @@ public class RIRecorderPlayBackView extends GameView {
             ((RIRecordPlayer) players.get(playerIndex)).paintOverlay(polygonSpriteBatch);
             // Shows the current file's name near the top right and the frame counter at the top
             // left.
-            Bitmap.drawText(polygonSpriteBatch, Gdx.files.a((String) filePaths.get(fileIndex)).r(), GameManager.screenIndex * 0.6f, GameManager.sessionId * 0.02f, 0.6f);
+            Bitmap.drawText(polygonSpriteBatch, Gdx.files.internal((String) filePaths.get(fileIndex)).name(), GameManager.screenIndex * 0.6f, GameManager.sessionId * 0.02f, 0.6f);
             Bitmap.drawText(polygonSpriteBatch, "Frame:" + ((RIRecordPlayer) players.get(playerIndex)).currentFrame, GameManager.screenIndex * 0.1f, GameManager.sessionId * 0.02f, 0.6f);
         }
         Bitmap.drawText(polygonSpriteBatch, "RecordingIndex:"+playerIndex, GameManager.screenIndex * 0.1f, GameManager.sessionId * 0.035f, 0.6f);

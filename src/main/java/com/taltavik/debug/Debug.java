@@ -289,7 +289,7 @@ public class Debug {
         } else if (str.equals("Keyboard")) {
 
 		    keyboardEnabled = b;
-		    Gdx.d.o(b);
+		    Gdx.input.setOnscreenKeyboardVisible(b);
         }
 
 	}

@@ -115,10 +115,10 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
         loadSkeleton("coinPacks");
         // Bones are looked up by name after loading; a missing bone gives null and is checked
         // before use.
-        topBone = this.skeleton.skeleton.b("top");
-        bottomBone = this.skeleton.skeleton.b("bottom");
-        scrollBone = this.skeleton.skeleton.b("scroll");
-        this.skeleton.skeleton.w(GameManager.screenIndex / 2.0f, GameManager.sessionId / 2.0f);
+        topBone = this.skeleton.skeleton.findBone("top");
+        bottomBone = this.skeleton.skeleton.findBone("bottom");
+        scrollBone = this.skeleton.skeleton.findBone("scroll");
+        this.skeleton.skeleton.setPosition(GameManager.screenIndex / 2.0f, GameManager.sessionId / 2.0f);
         // Updated twice so the new world position is applied before anything reads the bones.
         this.skeleton.update();
         this.skeleton.update();
@@ -133,7 +133,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
                 // Products without a palette, or whose bone is not in the skeleton, get no
                 // palette.
                 if (client.iapProduct.shopPallete == null) continue;
-                Bone palleteBone = this.skeleton.skeleton.b(client.iapProduct.shopPallete.boneName);
+                Bone palleteBone = this.skeleton.skeleton.findBone(client.iapProduct.shopPallete.boneName);
                 if (client.iapProduct.shopPallete != null && palleteBone != null) {
                     DynamicShopPallete palletScreen = new DynamicShopPallete(this, client, palleteBone);
                     shopPallets.add(palletScreen);
@@ -338,7 +338,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
         scrollVelocity = 0;
         scrollDistance = 0;
         if (scrollBone != null) {
-            scrollBone.C(scrollOffset);
+            scrollBone.setY(scrollOffset);
         }
         timeoutTimer.startIfSet();
     }
@@ -565,7 +565,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
         // Sends an analytics event once the shop is loaded and shown.
         sendInsufficientImpression();
 
-        skeleton.skeleton.w(GameManager.screenIndex / 2.0f, GameManager.sessionId / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenIndex / 2.0f, GameManager.sessionId / 2.0f);
         skeleton.update();
         for (int i = 0; i < shopPallets.size(); i++) {
             ((DynamicShopPallete) shopPallets.get(i)).update();

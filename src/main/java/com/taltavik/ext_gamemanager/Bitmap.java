@@ -64,9 +64,9 @@ public class Bitmap {
         b.texture = image.texture;
         // Offsets are relative to the source sprite's region. The y origin is its region y minus
         // its height, to match the flipped sprite.
-        b.sprite = new Sprite(b.texture, image.sprite.d() + offsetX, (image.sprite.e() - image.getHeight()) + offsetY, width, height);
+        b.sprite = new Sprite(b.texture, image.sprite.getRegionX() + offsetX, (image.sprite.getRegionY() - image.getHeight()) + offsetY, width, height);
         // Flips vertically, like every constructor here.
-        b.sprite.a(false, true);
+        b.sprite.flip(false, true);
         return b;
     }
 
@@ -92,9 +92,9 @@ public class Bitmap {
             // Removes the atlas key's folder prefix from the path. For example, key
             // "ui/pack.atlas" turns "ui/btn" into "btn".
             String path2 = path.replace(key.substring(0, key.lastIndexOf("/") + 1), "");
-            if (t.i(path2) != null) {
+            if (t.findRegion(path2) != null) {
                 Debug.logToChannel("***Found in package: Bitmap: " + path + ", Package:" + keys[i], Debug.defaultChannel);
-                return t.i(path2);
+                return t.findRegion(path2);
             }
         }
         return null;
@@ -114,7 +114,7 @@ public class Bitmap {
         Bitmap.setClearColor(ColorRGBA.defaultClearColor);
         atlasLocked = false;
         instanceCount = 0;
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
         locations = new DictionaryKeyValueTyped<>();
         deviceId = PlatformService.getDeviceId();
         atlases = new DictionaryKeyValueTyped<>();
@@ -193,7 +193,7 @@ public class Bitmap {
         // Priority 1: Matching Texture Atlas Region
         if (this.sprite == null && (region = Bitmap.findRegion(resolvedPath)) != null) {
             this.sprite = new Sprite(region);
-            this.texture = this.sprite.f();
+            this.texture = this.sprite.getTexture();
 
             fromAtlas = true;
 
@@ -214,7 +214,7 @@ public class Bitmap {
 
                             FileHandle fh = AssetsBundleManager.resolveFileHandle(resolvedPath);
                             Bitmap.this.texture = new Texture(fh);
-                            Bitmap.this.sprite = new Sprite(Bitmap.this.texture, 0, 0, texture.P(), texture.f0());
+                            Bitmap.this.sprite = new Sprite(Bitmap.this.texture, 0, 0, texture.getWidth(), texture.getHeight());
 
                             setFilter(2, 2);
                             setWrap(wrapX, wrapY);
@@ -234,7 +234,7 @@ public class Bitmap {
             } else {
                 FileHandle fh = AssetsBundleManager.resolveFileHandle(resolvedPath);
                 Bitmap.this.texture = new Texture(fh);
-                Bitmap.this.sprite = new Sprite(Bitmap.this.texture, 0, 0, texture.P(), texture.f0());
+                Bitmap.this.sprite = new Sprite(Bitmap.this.texture, 0, 0, texture.getWidth(), texture.getHeight());
 
                 setFilter(2, 2);
                 setWrap(wrapX, wrapY);
@@ -242,7 +242,7 @@ public class Bitmap {
 
         }
         // All sprites are flipped vertically so that y grows downward.
-        this.sprite.a(false, true);
+        this.sprite.flip(false, true);
         id = instanceCount++;
 
     }
@@ -258,8 +258,8 @@ public class Bitmap {
         }
 
         this.texture = texture;
-        this.sprite = new Sprite(texture, 0, 0, texture.P(), texture.f0());
-        this.sprite.a(false, true);
+        this.sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
+        this.sprite.flip(false, true);
         id = instanceCount++;
     }
 
@@ -282,29 +282,29 @@ public class Bitmap {
         TextureAtlas a = loadAtlasFile(resolvedPath);
         if (Bitmap.hasRegion(resolvedPath.replace(".atlas", ".png"))) {
             TextureRegion parentRegion = Bitmap.findRegion(resolvedPath.replace(".atlas", ".png"));
-            Array regions = a.n();
+            Array regions = a.getRegions();
             // Takes the second-to-last path segment. For example, "a/hero_skeleton/hero.atlas"
             // gives "hero". A path with fewer than two segments throws.
             String atlasFolderName = resolvedPath.split("/")[resolvedPath.split("/").length - 2];
             atlasFolderName = atlasFolderName.replace("_skeleton", "");
-            for (int i = 0; i < regions.b; i++) {
+            for (int i = 0; i < regions.size; i++) {
                 TextureRegion r = (TextureAtlas.AtlasRegion) regions.get(i);
 
-                float xOffset = GameManagerUtility.transformPointX(0, 0, r.d(), r.e(), 0, 1f, 1f);
-                float yOffset = GameManagerUtility.transformPointY(0, 0, r.d(), r.e(), 0, 1f, 1f);
+                float xOffset = GameManagerUtility.transformPointX(0, 0, r.getRegionX(), r.getRegionY(), 0, 1f, 1f);
+                float yOffset = GameManagerUtility.transformPointY(0, 0, r.getRegionX(), r.getRegionY(), 0, 1f, 1f);
 
                 // Region coordinates become parent-page coordinates, rounded up.
-                int x = (int) (Math.ceil(parentRegion.d() + xOffset));
-                int y = (int) (Math.ceil(parentRegion.e() + yOffset));
-                float w = r.c();
-                float h = r.b();
+                int x = (int) (Math.ceil(parentRegion.getRegionX() + xOffset));
+                int y = (int) (Math.ceil(parentRegion.getRegionY() + yOffset));
+                float w = r.getRegionWidth();
+                float h = r.getRegionHeight();
                 // Sizes up to 50 get a factor capped at 1
-                int width = (int) Math.ceil(r.c() * 1f * (w > 50 ? 1.0 : Math.min(1.0, 1f * 0.96 / 0.5)));
-                int height = (int) Math.ceil(r.b() * 1f * (h > 50 ? 1.0 : Math.min(1.0, 1f * 0.96 / 0.5)));
+                int width = (int) Math.ceil(r.getRegionWidth() * 1f * (w > 50 ? 1.0 : Math.min(1.0, 1f * 0.96 / 0.5)));
+                int height = (int) Math.ceil(r.getRegionHeight() * 1f * (h > 50 ? 1.0 : Math.min(1.0, 1f * 0.96 / 0.5)));
                 // Points the region at the parent page's texture so it draws from the packed
                 // image.
-                r.q(parentRegion.f());
-                r.n(x, y, width, height);
+                r.setTexture(parentRegion.getTexture());
+                r.setRegion(x, y, width, height);
             }
             atlasLocked = false;
 
@@ -330,7 +330,7 @@ public class Bitmap {
             TextureAtlas t = (TextureAtlas) atlases.get((String) keys[i]);
             String key = (String) keys[i];
             String path2 = path.replace(key.substring(0, key.lastIndexOf("/") + 1), "");
-            if (t.i(path2) != null) {
+            if (t.findRegion(path2) != null) {
                 return true;
             }
         }
@@ -365,7 +365,7 @@ public class Bitmap {
 
     public static void setClearColor(ColorRGBA color) {
         // Takes 0–255 channels and converts them to the 0–1 range.
-        Gdx.g.P(color.r / 255f, color.g / 255f, color.b / 255f, color.a / 255f);
+        Gdx.gl.glClearColor(color.r / 255f, color.g / 255f, color.b / 255f, color.a / 255f);
     }
 
     public static void setCurrent(Bitmap texture2D) {
@@ -380,11 +380,11 @@ public class Bitmap {
 
         // Find UV scale
 
-        float minU = image.sprite.g();
-        float minV = image.sprite.j();
+        float minU = image.sprite.getU();
+        float minV = image.sprite.getV2();
 
-        float diffU = image.sprite.h() - minU;
-        float diffV = image.sprite.i() - minV;
+        float diffU = image.sprite.getU2() - minU;
+        float diffV = image.sprite.getV() - minV;
 
         float angleSin = GameManagerUtility.sin(angle);
         float angleCos = GameManagerUtility.cos(angle);
@@ -416,11 +416,11 @@ public class Bitmap {
             }
 
             // Draw at location
-            batch.n(image.texture, buffer, 0, vertices.length, indices, 0, indices.length);
+            batch.draw(image.texture, buffer, 0, vertices.length, indices, 0, indices.length);
         }
         else{
             // A non-white tint replaces every vertex's color with this single packed value.
-            float colorF = Color.m(ca, cr, cg, cb);
+            float colorF = Color.toFloatBits(ca, cr, cg, cb);
 
 
             for (int i = 0; i < vertices.length; i += 5) {
@@ -443,7 +443,7 @@ public class Bitmap {
             }
 
             // Draw at location
-            batch.n(image.texture, buffer, 0, vertices.length, indices, 0, indices.length);
+            batch.draw(image.texture, buffer, 0, vertices.length, indices, 0, indices.length);
         }
 
     }
@@ -473,12 +473,12 @@ public class Bitmap {
 
 
     public int getHeight() {
-        return (int) this.sprite.s();
+        return (int) this.sprite.getHeight();
 
     }
 
     public int getWidth() {
-        return (int) this.sprite.z();
+        return (int) this.sprite.getWidth();
     }
 
 
@@ -492,7 +492,7 @@ public class Bitmap {
             ExtensionGDX.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    texture.T(filterOf(Bitmap.this, mag), filterOf(Bitmap.this, min));
+                    texture.setFilter(filterOf(Bitmap.this, mag), filterOf(Bitmap.this, min));
                     ready = true;
                 }
             });
@@ -500,7 +500,7 @@ public class Bitmap {
                 PlatformService.sleep(1);
             }
         } else {
-            texture.T(getFilter(mag), getFilter(min));
+            texture.setFilter(getFilter(mag), getFilter(min));
         }
 
     }
@@ -529,7 +529,7 @@ public class Bitmap {
                 @Override
                 public void run() {
                     // Wrap 1 means repeat; any other value means clamp-to-edge.
-                    texture.V(wrapU == 1 ? Texture.TextureWrap.Repeat
+                    texture.setWrap(wrapU == 1 ? Texture.TextureWrap.Repeat
                                     : Texture.TextureWrap.ClampToEdge,
                             wrapV == 1 ? Texture.TextureWrap.Repeat
                                     : Texture.TextureWrap.ClampToEdge);
@@ -540,7 +540,7 @@ public class Bitmap {
                 PlatformService.sleep(1);
             }
         } else {
-            texture.V(wrapU == 1 ? Texture.TextureWrap.Repeat
+            texture.setWrap(wrapU == 1 ? Texture.TextureWrap.Repeat
                     : Texture.TextureWrap.ClampToEdge, wrapV == 1
                     ? Texture.TextureWrap.Repeat
                     : Texture.TextureWrap.ClampToEdge);
@@ -600,7 +600,7 @@ public class Bitmap {
 
         int xMax = whitePixel.getWidth() / 2;
         int yMax = -whitePixel.getHeight() / 2;
-        float wb = Color.l(1, 1, 1, 1);
+        float wb = Color.toFloatBits(1, 1, 1, 1);
 
         float[] vertices = null;
         short[] indices = null;
@@ -717,65 +717,65 @@ public class Bitmap {
         // The sprite rotates in the opposite direction
         angle = -angle;
 
-        // The Color fields are filled with the arguments in order: a, r, g, b.
-        tintColor.a = ca / 255f;
-        tintColor.b = cr / 255f;
-        tintColor.c = cg / 255f;
-        tintColor.d = cb / 255f;
+        // The Color channels r, g, b, a are filled with the arguments in order: ca, cr, cg, cb.
+        tintColor.r = ca / 255f;
+        tintColor.g = cr / 255f;
+        tintColor.b = cg / 255f;
+        tintColor.a = cb / 255f;
         if (srcX == -1 && srcY == -1 && srcW == -1 && srcH == -1) {
-            image.sprite.H(tintColor);
-            image.sprite.K(x, y);
-            if (image.sprite.t() != offX || image.sprite.u() != offY) {
-                image.sprite.J(offX, offY);
+            image.sprite.setColor(tintColor);
+            image.sprite.setPosition(x, y);
+            if (image.sprite.getOriginX() != offX || image.sprite.getOriginY() != offY) {
+                image.sprite.setOrigin(offX, offY);
             }
 
-            if (image.sprite.v() != angle) {
-                image.sprite.L(angle);
+            if (image.sprite.getRotation() != angle) {
+                image.sprite.setRotation(angle);
             }
 
-            if (image.sprite.w() != sx || image.sprite.x() != sy
+            if (image.sprite.getScaleX() != sx || image.sprite.getScaleY() != sy
                     || image.scale != 1) {
-                image.sprite.M(sx * image.scale, sy
+                image.sprite.setScale(sx * image.scale, sy
                         * image.scale);
             }
 
-            image.sprite.r(batch);
+            image.sprite.draw(batch);
         } else {
             // The source sprite's flip is cleared and then restored, so its own state is left as
             // it was.
-            boolean originalFx = image.sprite.k();
-            boolean originalFy = image.sprite.l();
-            image.sprite.I(false, false);
+            boolean originalFx = image.sprite.isFlipX();
+            boolean originalFy = image.sprite.isFlipY();
+            image.sprite.setFlip(false, false);
 
             // Draw the source rectangle through a shared sprite with the given rotation, scale, etc.
-            tempSprite.q(image.texture);
-            tempSprite.n((int) (srcX + image.sprite.d()),
-                    (int) (srcY + image.sprite.e()),
+            tempSprite.setTexture(image.texture);
+            tempSprite.setRegion((int) (srcX + image.sprite.getRegionX()),
+                    (int) (srcY + image.sprite.getRegionY()),
                     (int) srcW,
                     (int) srcH);
 
-            tempSprite.N(Math.abs(srcW), Math.abs(srcH));
-            tempSprite.a(false, true);
+            tempSprite.setSize(Math.abs(srcW), Math.abs(srcH));
+            tempSprite.flip(false, true);
 
-            image.sprite.I(originalFx, originalFy);
+            image.sprite.setFlip(originalFx, originalFy);
 
-            tempSprite.H(tintColor);
-            tempSprite.K(x, y);
-            if (tempSprite.t() != offX || tempSprite.u() != offY) {
-                tempSprite.J(offX, offY);
+            tempSprite.setColor(tintColor);
+            tempSprite.setPosition(x, y);
+            if (tempSprite.getOriginX() != offX || tempSprite.getOriginY() != offY) {
+                tempSprite.setOrigin(offX, offY);
             }
 
-            if (tempSprite.v() != angle) {
-                tempSprite.L(angle);
+            if (tempSprite.getRotation() != angle) {
+                tempSprite.setRotation(angle);
             }
 
-            if (tempSprite.w() != sx || tempSprite.x() != sy
+            if (tempSprite.getScaleX() != sx || tempSprite.getScaleY() != sy
                     || image.scale != 1) {
-                tempSprite.M(sx * image.scale, sy
+                tempSprite.setScale(sx * image.scale, sy
                         * image.scale);
             }
 
-            tempSprite.r(batch);
+            tempSprite.draw(batch);
         }
     }
 

@@ -99,7 +99,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
         // Stays null when the skeleton has no "levelNumber" bone, and drawWithLevelNumber then
         // skips the label.
-        animatedObject.levelNumberBone = spineSkeleton.skeleton.b("levelNumber");
+        animatedObject.levelNumberBone = spineSkeleton.skeleton.findBone("levelNumber");
     }
 
     /**
@@ -127,7 +127,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         guiObjectAnimated.setPosition((int) x, (int) y);
         guiObjectAnimated.onTouched();
 
-        guiObjectAnimated.levelNumberBone = skeleton.skeleton.b("levelNumber");
+        guiObjectAnimated.levelNumberBone = skeleton.skeleton.findBone("levelNumber");
 
         return guiObjectAnimated;
     }
@@ -139,7 +139,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // -999 marks an absent animation. The skeleton is reset instead of being sent an unknown
         // id.
         if (animationNumber == -999) {
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         } else {
             skeleton.setAnimation(animationNumber, loop);
         }
@@ -193,7 +193,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         this.centerY = y;
         // Moves the skeleton root before collisionSpine.update(), so the cached left, right, top
         // and bottom reflect the new pose.
-        skeleton.skeleton.w(x, y);
+        skeleton.skeleton.setPosition(x, y);
 
         collisionSpine.update();
 
@@ -224,13 +224,13 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // copy the parts of the followed bone's transform selected by boneFlags
         if (boneFlags != 0 && followBone != null) {
             if ((boneFlags & 4) != 0) {
-                skeleton.skeleton.l().x(followBone.j(), followBone.k());
+                skeleton.skeleton.getRootBone().setScale(followBone.getScaleX(), followBone.getScaleY());
             }
             if ((boneFlags & 8) != 0) {
-                skeleton.skeleton.l().v(followBone.i());
+                skeleton.skeleton.getRootBone().setRotation(followBone.getRotation());
             }
             if ((boneFlags & 16) != 0) {
-                skeleton.skeleton.s(followBone.l().g());
+                skeleton.skeleton.setColor(followBone.getSkeleton().getColor());
             }
         }
         // With no animation set, the skeleton and its collision shape stay frozen.
@@ -258,7 +258,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         if (levelNumberBone == null || levelNumber > LevelInfo.getMaxUnlockableLevel() || levelNumber % 5 == 0)
             return;
         // The label is centred on the bone's coordinates at 1.3 times scale.
-        levelNumberLabel.drawCenteredScaled(polyBatch, levelNumber + "", levelNumberBone.p(), levelNumberBone.q(), 1.3f);
+        levelNumberLabel.drawCenteredScaled(polyBatch, levelNumber + "", levelNumberBone.getWorldX(), levelNumberBone.getWorldY(), 1.3f);
     }
 
     //leverage the 4 animation types

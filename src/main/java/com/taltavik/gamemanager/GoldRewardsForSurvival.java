@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.decorations.DecorationImage;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.LevelInfo;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Decoration group shown only outside ordinary survival play; update() recomputes visibility every
@@ -21,20 +21,20 @@ public class GoldRewardsForSurvival extends DecorationImage{
     }
 
     @Override
-    public void paint(d g, Point cameraPos) {
+    public void paint(PolygonSpriteBatch g, Point cameraPos) {
         // Paint drives update(), so the active state is refreshed only while this object is
         // painted; isOnScreen always returning true keeps that happening.
         super.update();
     }
 
     @Override
-    public void paintOverlay(d g, Point cameraPos) {
+    public void paintOverlay(PolygonSpriteBatch g, Point cameraPos) {
 
     }
 
 
     @Override
-    public void paintDebug(d g) {
+    public void paintDebug(PolygonSpriteBatch g) {
 
     }
 

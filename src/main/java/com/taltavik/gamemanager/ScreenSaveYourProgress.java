@@ -652,8 +652,8 @@ public class ScreenSaveYourProgress extends Screen {
         collision = new CollisionSpine(skeleton.skeleton);
 
         // set skeleton position
-        skeleton.skeleton.A(GameManager.screenIndex / 2.0f);
-        skeleton.skeleton.B(GameManager.sessionId / 2.0f);
+        skeleton.skeleton.setX(GameManager.screenIndex / 2.0f);
+        skeleton.skeleton.setY(GameManager.sessionId / 2.0f);
 
         // Two updates place the first pose before anything is drawn.
         skeleton.update();
@@ -692,7 +692,7 @@ public class ScreenSaveYourProgress extends Screen {
         SpineSkeleton.render(spriteBatch, skeleton.skeleton);
         // Draws the text named by textAnimation and subAnimation, which applyStateAnimations sets
         // per state.
-        skeleton.skeleton.q(textAnimation, subAnimation);
+        skeleton.skeleton.setAttachment(textAnimation, subAnimation);
         collision.paint(spriteBatch, Point.ZERO);
 
         if (Debug.topLevelDebug) {

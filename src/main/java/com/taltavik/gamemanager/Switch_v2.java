@@ -176,7 +176,7 @@ public class Switch_v2 extends GameObject {
             cols = Utility.parseFloatArray(s);
         }
         tintColor = new Color(cols[0], cols[1], cols[2], cols[3]);
-        animation.spineSkeleton.skeleton.s(tintColor);
+        animation.spineSkeleton.skeleton.setColor(tintColor);
     }
 
     public final void parseSettings(DictionaryKeyValue data, float camZ) {
@@ -1032,8 +1032,8 @@ public class Switch_v2 extends GameObject {
             activate();
         }
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
     }
 

@@ -34,12 +34,12 @@ class TextLine {
                         int[] highlight = new int[6];
                         highlight[0] = lines[i].text.indexOf(highlightedTexts[j]);
                         highlight[1] = highlight[0] + highlightedTexts[j].length();
-                        // Channels are read as a, b, c, d in that order and truncated to the range
+                        // Channels are read as r, g, b, a in that order and truncated to the range
                         // 0..255. highlightedColors must be at least as long as highlightedTexts.
-                        highlight[2] = (int) (highlightedColors[matchingColorIndex].a * 255f);
-                        highlight[3] = (int) (highlightedColors[matchingColorIndex].b * 255f);
-                        highlight[4] = (int) (highlightedColors[matchingColorIndex].c * 255f);
-                        highlight[5] = (int) (highlightedColors[matchingColorIndex].d * 255f);
+                        highlight[2] = (int) (highlightedColors[matchingColorIndex].r * 255f);
+                        highlight[3] = (int) (highlightedColors[matchingColorIndex].g * 255f);
+                        highlight[4] = (int) (highlightedColors[matchingColorIndex].b * 255f);
+                        highlight[5] = (int) (highlightedColors[matchingColorIndex].a * 255f);
                         lines[i].highlight = highlight;
                     }
                 }

@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.shop.Time;
 
 import java.io.IOException;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows the mission goal and its cash and gold reward values when a selected mission with a valid
@@ -60,7 +60,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     }
 
     @Override
-    public void paint(d g, Point cameraPos) {
+    public void paint(PolygonSpriteBatch g, Point cameraPos) {
         // Paint drives update() here too; update() itself does nothing.
         super.update();
         // Each early branch means no mission display: decorations stay visible and no goal is
@@ -125,13 +125,13 @@ public class TextShowingPlayerSideMission extends DecorationImage {
     }
 
     @Override
-    public void paintOverlay(d g, Point cameraPos) {
+    public void paintOverlay(PolygonSpriteBatch g, Point cameraPos) {
 
     }
 
 
     @Override
-    public void paintDebug(d g) {
+    public void paintDebug(PolygonSpriteBatch g) {
 
     }
 

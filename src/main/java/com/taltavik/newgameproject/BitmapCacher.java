@@ -1847,11 +1847,11 @@ public class BitmapCacher {
             FileHandle file = filesPngImages[index];
             if (file.isDirectory()) {
                 collectPngPaths(file, paths, fullPath);
-            } else if (file.k().contains("png")) {
+            } else if (file.extension().contains("png")) {
                 if (fullPath) {
-                    paths.add(file.v());
+                    paths.add(file.pathWithoutExtension());
                 } else {
-                    paths.add(file.u());
+                    paths.add(file.path());
                 }
             }
         }
@@ -2028,11 +2028,11 @@ public class BitmapCacher {
         FileHandle fileHandler;
         // The extracted bundle copy wins when it exists, and only one of the two locations is
         // searched. The return value is always false.
-        if (Gdx.e.i("assets_bundles_extracted/" + folderTobeSearched).exists()) {
-            fileHandler = Gdx.e.i("assets_bundles_extracted/" + folderTobeSearched);
+        if (Gdx.files.local("assets_bundles_extracted/" + folderTobeSearched).exists()) {
+            fileHandler = Gdx.files.local("assets_bundles_extracted/" + folderTobeSearched);
             collectPngPaths(fileHandler, paths, fullPath);
         } else {
-            fileHandler = Gdx.e.a(folderTobeSearched);
+            fileHandler = Gdx.files.internal(folderTobeSearched);
             collectPngPaths(fileHandler, paths, fullPath);
         }
         return false;

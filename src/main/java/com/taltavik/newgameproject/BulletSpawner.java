@@ -697,9 +697,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         //copy the anticipation bone transform to the parent's shoot bone
         if (parent != null && parent.shootAnimBone != null && shootAnticipating && parent.ID != 100) {
             skeletonAnimation.update();
-            parent.shootAnimBone.B(shootAnimBone.r());
-            parent.shootAnimBone.C(shootAnimBone.s());
-            parent.shootAnimBone.x(shootAnimBone.j(), shootAnimBone.k());
+            parent.shootAnimBone.setX(shootAnimBone.getX());
+            parent.shootAnimBone.setY(shootAnimBone.getY());
+            parent.shootAnimBone.setScale(shootAnimBone.getScaleX(), shootAnimBone.getScaleY());
         }
 
         // A restart happens only when neither the spawn timer nor the activation delay is running,
@@ -1128,19 +1128,19 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
 
     public void followParentBone() {
         if (parentBone == null) return;
-        position.x = parentBone.p();
-        position.y = parentBone.q();
+        position.x = parentBone.getWorldX();
+        position.y = parentBone.getWorldY();
         if(rotateWithParentBone) {
             if(useWorldRotation){       //If we want to use world rotation, use the bone's world rotation
              // The bone angle is subtracted from the offset, so bone and spawner rotate in
              // opposite senses.
-             rotation = rotationBoneOffset - parentBone.m();
+             rotation = rotationBoneOffset - parentBone.getWorldRotationX();
             }else{
-             rotation = rotationBoneOffset - parentBone.i();
+             rotation = rotationBoneOffset - parentBone.getRotation();
             }
         }
 
-        setScale(parentBone.j(), parentBone.k());
+        setScale(parentBone.getScaleX(), parentBone.getScaleY());
     }
 
     public class SingleFloat implements MultiValueElement {
@@ -1397,7 +1397,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
             int effectId;
             // Player spawners attach the effect to the parent bone when there is one.
             if(((BulletSpawner)bulletData.spawner).playerBullets && bulletData.spawner.parentBone != null){
-                this.activeImpactVFX = VFXData.playVFX(muzzleVFX, position, false, 1, bulletData.spawner.parentBone.i(), 1, false, this, true, bulletData.spawner.parentBone);
+                this.activeImpactVFX = VFXData.playVFX(muzzleVFX, position, false, 1, bulletData.spawner.parentBone.getRotation(), 1, false, this, true, bulletData.spawner.parentBone);
             }else if(((BulletSpawner)bulletData.spawner).playerBullets){
                 this.activeImpactVFX = VFXData.playVFX(muzzleVFX, position, false, 1, 0, 1, false, this, false, null);
             }else if(((BulletSpawner)(bulletData.spawner)).omnidirectionalShoot){

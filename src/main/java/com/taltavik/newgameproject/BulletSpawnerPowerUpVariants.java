@@ -139,7 +139,7 @@ public class BulletSpawnerPowerUpVariants {
             }
 
             // fall back to the bundled map when the level's own copy is missing
-            if(!(AssetsBundleManager.resolveFileHandle(mapName).j())){
+            if(!(AssetsBundleManager.resolveFileHandle(mapName).exists())){
                 mapName = "maps/playerGuns/playerGuns.map";
             }
 

@@ -104,10 +104,10 @@ public class CameraObject extends GameObject
         //if this object is parented to something, update our position
         if (this.parentBone != null){
             // While parented, position, scale and rotation copy the bone every frame.
-            this.position.x = this.parentBone.p();
-            this.position.y = this.parentBone.q();
-            this.setScale(parentBone.j(),parentBone.k());
-            this.rotation = parentBone.i();
+            this.position.x = this.parentBone.getWorldX();
+            this.position.y = this.parentBone.getWorldY();
+            this.setScale(parentBone.getScaleX(),parentBone.getScaleY());
+            this.rotation = parentBone.getRotation();
         }
         updateBounds(entityMapInfo);
 

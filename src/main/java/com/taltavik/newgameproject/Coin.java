@@ -160,8 +160,8 @@ public class Coin extends GameObject {
         // isEnabled.
         if (MagnetBooster.timer != null && MagnetBooster.timer.isEnabled()) {
             player = ViewGameplay.playerManager.getPlayer();
-            this.position.x = MathUtils.m(this.position.x, player.position.x, MagnetBooster.pullSpeedX);
-            this.position.y = MathUtils.m(this.position.y, player.position.y, MagnetBooster.pullSpeedY);
+            this.position.x = MathUtils.lerp(this.position.x, player.position.x, MagnetBooster.pullSpeedX);
+            this.position.y = MathUtils.lerp(this.position.y, player.position.y, MagnetBooster.pullSpeedY);
         }
     }
 

@@ -492,8 +492,8 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
 
     public static void loadMultipliers(){
         try {
-            FileHandle jsonFile = Gdx.files.a("Configs/jsonFiles/multipliers.json");
-            String String =jsonFile.z();
+            FileHandle jsonFile = Gdx.files.internal("Configs/jsonFiles/multipliers.json");
+            String String =jsonFile.readString();
             multipliersJson=new JSONObject(String);
         }catch (Exception e){
             e.printStackTrace();

@@ -11,8 +11,8 @@ import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.platform.Bitmap;
 
-import n.b.a.r.o.d;
-import n.b.a.r.p.f;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * Game-over dialog for a retry with too little stamina: refill, watch an ad, or close.
@@ -47,7 +47,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     }
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
 
         Bitmap.draw(g, BitmapCacher.dimOverlay, 0,0,0,0, 0, GameManager.screenWidth, GameManager.screenHeight);
         // The background is drawn centred on screen, with its own centre as the pivot and a 1.5
@@ -130,12 +130,12 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     }
 
     @Override
-    public void paintTransition(d g, float progress) {
+    public void paintTransition(PolygonSpriteBatch g, float progress) {
 
     }
 
     @Override
-    public void paintShapes(f renderer) {
+    public void paintShapes(ModelBatch renderer) {
 
     }
 

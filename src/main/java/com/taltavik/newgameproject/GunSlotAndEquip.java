@@ -15,8 +15,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Storage;
 
-import n.b.a.g;
-import n.b.a.v.o_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
 
 /**
  * Static equip state shared by the whole game: one primary slot, one pistol slot and one melee
@@ -355,53 +355,53 @@ public class GunSlotAndEquip {
             return;
         }
 
-        o_2 reader = new o_2();
+        JsonReader reader = new JsonReader();
 
-        JsonValue modeList = reader.o(g.e.a("jsonFiles/armoriesInDifferentModes.json"));
-        JsonValue levelSlots = modeList.o(LevelInfo.getGameModeName(level));
+        JsonValue modeList = reader.parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json"));
+        JsonValue levelSlots = modeList.get(LevelInfo.getGameModeName(level));
 
         // These modes keep their restored slots but still take melee, prices and lives from the
         // json entry below.
         if (level == 1004 || level == 1008 || level == 1009) {
             LevelInfo.restoreGunSlots();
         } else {
-            JsonValue primGunIds = levelSlots.o("primaryGun");
-            JsonValue pistGunIds = levelSlots.o("pistolGun");
+            JsonValue primGunIds = levelSlots.get("primaryGun");
+            JsonValue pistGunIds = levelSlots.get("pistolGun");
 
             loadGunSlots();
 
             // Every listed id goes through equipGun, which routes it by item type. The loop index
             // is also used as the slot, so it must stay within the one padded slot.
-            for (int a = 0; a < primGunIds.j; a++) {
-                GunSlotAndEquip.equipGun(primGunIds.n(a).e, a, false);
+            for (int a = 0; a < primGunIds.size; a++) {
+                GunSlotAndEquip.equipGun(primGunIds.get(a).name, a, false);
             }
 
-            for (int a = 0; a < pistGunIds.j; a++) {
-                GunSlotAndEquip.equipGun(pistGunIds.n(a).e, a, false);
+            for (int a = 0; a < pistGunIds.size; a++) {
+                GunSlotAndEquip.equipGun(pistGunIds.get(a).name, a, false);
             }
         }
 
-        GunSlotAndEquip.setMeleeGun(levelSlots.o("melee").n(0).e, false);
+        GunSlotAndEquip.setMeleeGun(levelSlots.get("melee").get(0).name, false);
 
         PlayerInventory.refreshWeapons(ViewGameplay.instance.getPlayer());
 
-        InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(levelSlots.o("priceMultipliers").y("airstrike")));
+        InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(levelSlots.get("priceMultipliers").getString("airstrike")));
 
-        InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(levelSlots.o("priceMultipliers").y("adrenaline")));
+        InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(levelSlots.get("priceMultipliers").getString("adrenaline")));
 
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.firstGadget, Float.parseFloat(levelSlots.o("priceMultipliers").y(StoreConstants.Gadgets.firstGadget)));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.firstGadget, Float.parseFloat(levelSlots.get("priceMultipliers").getString(StoreConstants.Gadgets.firstGadget)));
 
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.secondGadget, Float.parseFloat(levelSlots.o("priceMultipliers").y(StoreConstants.Gadgets.secondGadget)));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.secondGadget, Float.parseFloat(levelSlots.get("priceMultipliers").getString(StoreConstants.Gadgets.secondGadget)));
 
-        InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(levelSlots.o("priceMultipliers").y("machineGunDrone")));
+        InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(levelSlots.get("priceMultipliers").getString("machineGunDrone")));
 
-        InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(levelSlots.o("priceMultipliers").y("chaserDrone")));
+        InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(levelSlots.get("priceMultipliers").getString("chaserDrone")));
 
-        InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(levelSlots.o("priceMultipliers").y("heavyDrone")));
+        InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(levelSlots.get("priceMultipliers").getString("heavyDrone")));
 
         // Lives are stored in the profile first and then copied into the mode, so both hold the
         // same value.
-        PlayerProfile.setLives(Integer.parseInt(levelSlots.y("defaultLives")));
+        PlayerProfile.setLives(Integer.parseInt(levelSlots.getString("defaultLives")));
         LevelInfo.currentGameMode.lives = PlayerProfile.getLives();
     }
 

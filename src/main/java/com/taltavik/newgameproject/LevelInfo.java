@@ -187,12 +187,12 @@ public class LevelInfo {
     public static void loadLevels() {
         levels = new ArrayList();
 
-        JsonValue map = (new JsonReader()).parse(Gdx.files.a("jsonFiles/levelInfo.json"));
+        JsonValue map = (new JsonReader()).parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
 
         // Levels come from the first child of the root, in file order; the array position becomes
         // the level index.
-        for (int i = 0; i < map.r(0).size; i++) {
-            Level level = Level.create(i, map.r(0).r(i));
+        for (int i = 0; i < map.get(0).size; i++) {
+            Level level = Level.create(i, map.get(0).get(i));
             levels.add(level);
         }
 

@@ -32,7 +32,7 @@ public class LevelRangeValue<T> {
 
         while (iterator.hasNext()) {
             JsonValue value = iterator.next();
-            String key = value.X();
+            String key = value.name();
             T val = (T) readValue(value, valueType);
             // Accepts keys like "level 3-7"; the "level" prefix is removed before parsing.
             int[] range = Utility.parseIntRange(key.replace("level", "").trim());
@@ -66,13 +66,13 @@ public class LevelRangeValue<T> {
         Object finalValue;
         String type = valueType.toLowerCase();
         if (type.equals("float")) {
-            finalValue = value.g();
+            finalValue = value.asFloat();
         } else if (type.equals("string")) {
-            finalValue = value.p();
+            finalValue = value.asString();
         } else if (type.equals("int") || type.equals("integer")) {
-            finalValue = value.i();
+            finalValue = value.asInt();
         } else if (type.equals("bool") || type.equals("boolean")) {
-            finalValue = value.c();
+            finalValue = value.asBoolean();
         } else {
             // The type string is case-insensitive; an unknown type fails at parse time.
             throw new RuntimeException("Class Type not set: " + type);

@@ -176,8 +176,8 @@ public class LightningBolt extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         // The blend mode is read before the draw so it can be restored afterwards.
-        int srcBlendMode = polygonSpriteBatch.A();
-        int dstBlendMode = polygonSpriteBatch.t();
+        int srcBlendMode = polygonSpriteBatch.getBlendSrcFunc();
+        int dstBlendMode = polygonSpriteBatch.getBlendDstFunc();
         if (hide) return;
 
         Point currentPos = this.sourceEntity.position;

@@ -75,7 +75,7 @@ public class MagnetBooster extends BoosterParent{
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
-        animation.spineSkeleton.skeleton.l().v(-90.f);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90.f);
         SpineSkeleton.paint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPosition);
 
         collision.paint(polygonSpriteBatch, cameraPosition);
@@ -88,8 +88,8 @@ public class MagnetBooster extends BoosterParent{
         Entity playerEntity = ViewGameplay.playerQuery.getPlayer();
 
         // follow the player's body bone
-        position.x = playerEntity.animation.spineSkeleton.skeleton.b("body").p();
-        position.y = playerEntity.animation.spineSkeleton.skeleton.b("body").q();
+        position.x = playerEntity.animation.spineSkeleton.skeleton.findBone("body").getWorldX();
+        position.y = playerEntity.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
 
         // Removal happens once: the timer is stopped before setRemove, so a later frame does not
         // fire again.

@@ -9,8 +9,8 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.platform.Bitmap;
 
-import n.b.a.r.o.d;
-import n.b.a.r.p.f;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * Popup that offers buying energy or watching an ad. Only paint and pointer release do any work.
@@ -61,12 +61,12 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void paintOverlay(d g, float c) {
+    public void paintOverlay(PolygonSpriteBatch g, float c) {
 
     }
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
         // Only the shared popup background is drawn; buttons and panel art are loaded but never
         // painted.
         Bitmap.drawScaled(g, BitmapCacher.popupBackground, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight);
@@ -91,7 +91,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void render(f event) {
+    public void render(ModelBatch event) {
 
     }
 

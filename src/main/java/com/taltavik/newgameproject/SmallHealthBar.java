@@ -84,14 +84,14 @@ public class SmallHealthBar extends GameObject {
      * config flags allow.
      */
     public final void followParentBone() {
-        this.position.x = parentBone.p();
-        this.position.y = parentBone.q();
+        this.position.x = parentBone.getWorldX();
+        this.position.y = parentBone.getWorldY();
 
         if(rotateWithParentBone)
-            rotation =parentBone.i();
+            rotation =parentBone.getRotation();
 
         if(!ignoreParentBoneScale)
-            setScale(parentBone.j(), parentBone.k());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
     }
     @Override
     public void onCreatedAllObjects() {

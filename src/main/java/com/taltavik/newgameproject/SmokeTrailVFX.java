@@ -173,8 +173,8 @@ public class SmokeTrailVFX extends GameObject {
 
         // A bone overrides the given x and y.
         if (bone != null) {
-            this.position.x = bone.p();
-            this.position.y = bone.q();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -192,11 +192,11 @@ public class SmokeTrailVFX extends GameObject {
         // Drawn just above the caller; caller must be non-null.
         drawOrder = caller.drawOrder+1;
 
-        this.animation.spineSkeleton.skeleton.z();
+        this.animation.spineSkeleton.skeleton.setToSetupPose();
         this.animation.setAnimation(type, true, loop);
 
-        tintColor.h(red,green,blue,alpha);
-        this.animation.spineSkeleton.skeleton.s(tintColor);
+        tintColor.set(red,green,blue,alpha);
+        this.animation.spineSkeleton.skeleton.setColor(tintColor);
 
 
         updateObjectBounds();
@@ -244,14 +244,14 @@ public class SmokeTrailVFX extends GameObject {
     @Override
     public void update() {
         if (this.moveWithBone) {
-            this.position.x = this.bone.p();
-            this.position.y = this.bone.q();
+            this.position.x = this.bone.getWorldX();
+            this.position.y = this.bone.getWorldY();
         }
         // Only the x velocity is applied.
         position.x+=velocity.x*deltaTime;
 
-        this.animation.spineSkeleton.skeleton.u(this.flipX);
-        this.animation.spineSkeleton.skeleton.l().x(getScaleX(), getScaleY());
+        this.animation.spineSkeleton.skeleton.setFlipX(this.flipX);
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         this.animation.update();
 

@@ -4,8 +4,8 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.screens.ScreenControllerConfig;
 
-import n.b.a.r.o.d;
-import n.b.a.r.p.f;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * View that hands drawing, updates and key input to a single controller config screen.
@@ -20,12 +20,12 @@ public class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void paintOverlay(d g, float c) {
+    public void paintOverlay(PolygonSpriteBatch g, float c) {
         currentScreen.paintOverlay(g);
     }
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
         currentScreen.paint(g);
     }
 
@@ -49,7 +49,7 @@ public class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void render(f event) {
+    public void render(ModelBatch event) {
 
     }
 

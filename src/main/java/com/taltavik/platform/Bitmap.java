@@ -150,7 +150,7 @@ public class Bitmap {
         // this Bitmap does not own a standalone texture.
         if (sprite == null && packedLookup == false && (region = findRegion(name)) != null) {
             sprite = new Sprite(region);
-            texture = sprite.f();
+            texture = sprite.getTexture();
             fromAtlas = true;
         } else {
             // A missing asset returns early with sprite still null. Such a Bitmap is registered
@@ -163,7 +163,7 @@ public class Bitmap {
                     TextureAtlas.AtlasRegion a = packer.findRegion(name);
                     if (a != null) {
                         sprite = new Sprite(a);
-                        texture = sprite.f();
+                        texture = sprite.getTexture();
                     }
                 } else {
                     //initialize the texture on the main thread but wait for it
@@ -173,14 +173,14 @@ public class Bitmap {
                     // Texture creation needs the GL context, which only the main thread has. On
                     // failure glReady is still set, so the wait ends, but texture and sprite stay
                     // null and sprite.a below throws.
-                    Gdx.a.o(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
 
                             try {
                                 FileHandle file = AssetsBundleManager.getFile(assetPath);
                                 texture = new Texture(file);
-                                sprite = new Sprite(texture, 0, 0, texture.P(), texture.f0());
+                                sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 // These run inside the main-thread runnable, so they take their
                                 // direct branches and do not re-post.
                                 setMinMagFilter(2, 2);
@@ -204,13 +204,13 @@ public class Bitmap {
                     TextureAtlas.AtlasRegion a = packer.findRegion(name);
                     if (a != null) {
                         sprite = new Sprite(a);
-                        texture = sprite.f();
+                        texture = sprite.getTexture();
                     }
                 } else {
                     FileHandle file = AssetsBundleManager.getFile(name);
                     texture = new Texture(file);
 
-                    sprite = new Sprite(texture, 0, 0, texture.P(), texture.f0());
+                    sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setMinMagFilter(2, 2);
                     setWrap(wrapS, wrapT);
                 }
@@ -218,7 +218,7 @@ public class Bitmap {
         }
         // Every loaded sprite is flipped vertically. The game draws with y growing downward, and
         // subBitmap and the temp-sprite path in drawRegion repeat the same flip.
-        sprite.a(false, true);
+        sprite.flip(false, true);
         // The id is assigned only after loading succeeds. The missing-asset early return leaves id
         // at 0.
         this.id = nextId++;
@@ -236,8 +236,8 @@ public class Bitmap {
         }
 
         this.texture = texture2d;
-        sprite = new Sprite(texture2d, 0, 0, texture2d.P(), texture2d.f0());
-        sprite.a(false, true);
+        sprite = new Sprite(texture2d, 0, 0, texture2d.getWidth(), texture2d.getHeight());
+        sprite.flip(false, true);
         this.id = nextId++;
     }
 
@@ -252,8 +252,8 @@ public class Bitmap {
 
         bitmap.path = texture.path;
         bitmap.texture = texture.texture;
-        bitmap.sprite = new Sprite(texture.texture, texture.sprite.d() + x, texture.sprite.e() - texture.getHeight() + y, width, height);
-        bitmap.sprite.a(false, true);
+        bitmap.sprite = new Sprite(texture.texture, texture.sprite.getRegionX() + x, texture.sprite.getRegionY() - texture.getHeight() + y, width, height);
+        bitmap.sprite.flip(false, true);
         bitmap.packing = texture.packing;
         return bitmap;
     }
@@ -281,7 +281,7 @@ public class Bitmap {
     public static void clearScreen() {
         // 16384 is GL_COLOR_BUFFER_BIT: only the colour buffer is cleared, leaving depth and
         // stencil untouched.
-        Gdx.g.x(16384);
+        Gdx.gl.glClear(16384);
     }
 
     /**
@@ -330,7 +330,7 @@ public class Bitmap {
                 // is freed as soon as it is packed.
                 for (int i = 0; i < files.size(); i++) {
                     while (pixmaps[i] == null) PlatformService.sleep(2);
-                    String path = ((FileHandle) files.get(i)).u();
+                    String path = ((FileHandle) files.get(i)).path();
                     // The parent folder name, minus any "_skeleton" suffix, selects the per-folder
                     // scale and skip settings, e.g. ".../hero_skeleton/a.png" gives "hero".
                     String folder = path.split("/")[path.split("/").length - 2];
@@ -340,7 +340,7 @@ public class Bitmap {
                         s = 1;
                     }
                     if (!LowEndDeviceConfigManager.isSkipped(folder))
-                        packer.pack(((FileHandle) files.get(i)).u().replace("assets_bundles_extracted/", ""), pixmaps[i], s);
+                        packer.pack(((FileHandle) files.get(i)).path().replace("assets_bundles_extracted/", ""), pixmaps[i], s);
                     pixmaps[i].dispose();
                     pixmaps[i] = null;
                 }
@@ -353,7 +353,7 @@ public class Bitmap {
 
         // done[0] is reused as the completion flag for the main-thread upload.
         done[0] = false;
-        Gdx.a.o(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 // GPU upload must run on the main thread. Pixmaps are kept only when dumping,
@@ -380,13 +380,13 @@ public class Bitmap {
      */
     public static void saveAllPixmaps() {
         int i = 1;
-        for (ObjectSet.ObjectSetIterator it = packer.getTextures().iterator(); it.a; ) {
-            final FileHandle fh = Gdx.e.i((i) + ".png");
+        for (ObjectSet.ObjectSetIterator it = packer.getTextures().iterator(); it.hasNext; ) {
+            final FileHandle fh = Gdx.files.local((i) + ".png");
             i++;
             Texture t = (Texture) it.next();
-            if (!t.h0().c())
-                t.h0().b();
-            PixmapIO.b(fh, t.h0().d());
+            if (!t.getTextureData().isPrepared())
+                t.getTextureData().prepare();
+            PixmapIO.writePNG(fh, t.getTextureData().consumePixmap());
         }
     }
 
@@ -402,7 +402,7 @@ public class Bitmap {
      * The batch argument is not used. This only clears the colour buffer.
      */
     public static void clearScreenBatch(PolygonSpriteBatch eg) {
-        Gdx.g.x(16384);
+        Gdx.gl.glClear(16384);
 
     }
 
@@ -427,10 +427,10 @@ public class Bitmap {
             // The atlas key's directory prefix is stripped, e.g. key "ui/hud.atlas" and name
             // "ui/icons/a" give "icons/a".
             String nn = name.replace(((String) e[i]).substring(0, ((String) e[i]).lastIndexOf("/") + 1), "");
-            if (at.i(nn) != null) {
+            if (at.findRegion(nn) != null) {
                 Debug.print("***Found in package: Bitmap: " + name + ", Package:" + e[i], (short) 64);
 
-                return at.i(nn);
+                return at.findRegion(nn);
             }
         }
         return null;
@@ -510,41 +510,41 @@ public class Bitmap {
      * origin and region arguments are ignored.
      */
     public static void drawRegion(PolygonSpriteBatch eg, Bitmap bitmap, float regionx, float regiony, float regionw, float regionh, float positionx, float positiony, int r, int g, int b, int a, float originx, float originy, float angle, float scalex, float scaley) {
-        if (SkeletonRenderer.c != null && SkeletonRenderer.c.isEnabled()) {
-            SkeletonRenderer.c.drawBitmap(eg, bitmap, regionx, regiony, angle, scalex, scaley, r, g, b, a);
+        if (SkeletonMeshRenderer.alternate != null && SkeletonMeshRenderer.alternate.isEnabled()) {
+            SkeletonMeshRenderer.alternate.drawBitmap(eg, bitmap, regionx, regiony, angle, scalex, scaley, r, g, b, a);
             return;
         }
 
         // Angles are negated, so callers pass counter-clockwise degrees in the y-down space.
         angle = -angle;
-        // Channels are given as 0 to 255 and divided by 255 into the shared tint colour. The Color
-        // fields a..d hold r, g, b and a in that order here.
-        tintColor.a = r / 255f;
-        tintColor.b = g / 255f;
-        tintColor.c = b / 255f;
-        tintColor.d = a / 255f;
+        // Channels are given as 0 to 255 and divided by 255 into the shared tint colour.
+        // r, g, b and a in that order.
+        tintColor.r = r / 255f;
+        tintColor.g = g / 255f;
+        tintColor.b = b / 255f;
+        tintColor.a = a / 255f;
         if (regionw == -1 && regionh == -1 && positionx == -1 && positiony == -1) {
 
-            bitmap.sprite.H(tintColor);
+            bitmap.sprite.setColor(tintColor);
 
-            bitmap.sprite.K(regionx, regiony);
+            bitmap.sprite.setPosition(regionx, regiony);
             // Setters are called only on change, except position, which is always set. Scale is
             // reapplied whenever bitmap.scale is not 1, so the per-bitmap scale multiplies the
             // caller's.
-            if (bitmap.sprite.t() != originx || bitmap.sprite.u() != originy)
-                bitmap.sprite.J(originx, originy);
-            if (bitmap.sprite.v() != angle)
-                bitmap.sprite.L(angle);
-            if (bitmap.sprite.w() != scalex || bitmap.sprite.x() != scaley || bitmap.scale != 1)
-                bitmap.sprite.M(scalex * bitmap.scale, scaley * bitmap.scale);
+            if (bitmap.sprite.getOriginX() != originx || bitmap.sprite.getOriginY() != originy)
+                bitmap.sprite.setOrigin(originx, originy);
+            if (bitmap.sprite.getRotation() != angle)
+                bitmap.sprite.setRotation(angle);
+            if (bitmap.sprite.getScaleX() != scalex || bitmap.sprite.getScaleY() != scaley || bitmap.scale != 1)
+                bitmap.sprite.setScale(scalex * bitmap.scale, scaley * bitmap.scale);
 
             // A null batch means nothing is drawn. In debug mode the quad is queued for the debug
             // display instead.
             if (eg == null) {
                 if (Debug.debugMode)
-                    DebugScreenDisplay.drawables.add(new DebugDrawable(bitmap.sprite.f(), bitmap.sprite.y()));
+                    DebugScreenDisplay.drawables.add(new DebugDrawable(bitmap.sprite.getTexture(), bitmap.sprite.getVertices()));
             } else {
-                bitmap.sprite.r(eg);
+                bitmap.sprite.draw(eg);
             }
 
             if (drawPackingDebug && eg != null && !bitmap.path.contains("pixel.png") && !bitmap.path.contains("font")) {
@@ -552,9 +552,9 @@ public class Bitmap {
                 // drawRegion calls do not recurse into debug drawing, and it is restored
                 // afterwards.
                 drawPackingDebug = false;
-                float vertices[] = bitmap.sprite.y();
+                float vertices[] = bitmap.sprite.getVertices();
                 if (regionw != -1 || regionh != -1 || positionx != -1 || positiony != -1) {
-                    vertices = tempSprite.y();
+                    vertices = tempSprite.getVertices();
                 }
                 int size = Math.round(1 / GameManager.camera.getZoom());
                 // Sprite vertices are 5 floats each (x, y, colour, u, v), so indices 0, 5, 10 and
@@ -577,40 +577,40 @@ public class Bitmap {
         } else {
             // The shared sprite's flip state is saved, cleared while its region coordinates are
             // read, and restored, so the sub-region is taken unflipped.
-            boolean tempflipx = bitmap.sprite.k();
-            boolean tempflipy = bitmap.sprite.l();
+            boolean tempflipx = bitmap.sprite.isFlipX();
+            boolean tempflipy = bitmap.sprite.isFlipY();
 
-            bitmap.sprite.I(false, false);
+            bitmap.sprite.setFlip(false, false);
 
             // tempSprite is one shared static, so this path is main-thread only and not
             // re-entrant.
-            tempSprite.q(bitmap.texture);
-            tempSprite.n(
-                    (int) (regionw + bitmap.sprite.d()),
-                    (int) (regionh + bitmap.sprite.e()),
+            tempSprite.setTexture(bitmap.texture);
+            tempSprite.setRegion(
+                    (int) (regionw + bitmap.sprite.getRegionX()),
+                    (int) (regionh + bitmap.sprite.getRegionY()),
                     (int) positionx,
                     (int) positiony);
             // Size uses absolute values because a negative width or height flips the region.
-            tempSprite.N(Math.abs(positionx), Math.abs(positiony));
-            tempSprite.a(false, true);
+            tempSprite.setSize(Math.abs(positionx), Math.abs(positiony));
+            tempSprite.flip(false, true);
 
-            bitmap.sprite.I(tempflipx, tempflipy);
+            bitmap.sprite.setFlip(tempflipx, tempflipy);
 
-            tempSprite.H(tintColor);
+            tempSprite.setColor(tintColor);
 
-            tempSprite.K(regionx, regiony);
-            if (tempSprite.t() != originx || tempSprite.u() != originy)
-                tempSprite.J(originx, originy);
-            if (tempSprite.v() != angle)
-                tempSprite.L(angle);
-            if (tempSprite.w() != scalex || tempSprite.x() != scaley || bitmap.scale != 1)
-                tempSprite.M(scalex * bitmap.scale, scaley * bitmap.scale);
+            tempSprite.setPosition(regionx, regiony);
+            if (tempSprite.getOriginX() != originx || tempSprite.getOriginY() != originy)
+                tempSprite.setOrigin(originx, originy);
+            if (tempSprite.getRotation() != angle)
+                tempSprite.setRotation(angle);
+            if (tempSprite.getScaleX() != scalex || tempSprite.getScaleY() != scaley || bitmap.scale != 1)
+                tempSprite.setScale(scalex * bitmap.scale, scaley * bitmap.scale);
 
             if (eg == null) {
                 if (Debug.debugMode)
-                    DebugScreenDisplay.drawables.add(new DebugDrawable(tempSprite.f(), tempSprite.y()));
+                    DebugScreenDisplay.drawables.add(new DebugDrawable(tempSprite.getTexture(), tempSprite.getVertices()));
             } else {
-                tempSprite.r(eg);
+                tempSprite.draw(eg);
             }
 
         }
@@ -809,7 +809,7 @@ public class Bitmap {
     }
 
     public static void drawMesh(PolygonSpriteBatch eg, float[] vertices, float x, float y, float originx, float originy, float angle, float scale, short[] triangles, Bitmap bitmap, int r, int g, int b, int a) {
-        gameGdx.skeletonRenderer.a(eg, vertices, x, y, originx, originy, angle, scale, triangles, bitmap, r, g, b, a);
+        SkeletonMeshRenderer.drawMesh(eg, vertices, x, y, originx, originy, angle, scale, triangles, bitmap, r, g, b, a);
 
         if (drawPackingDebug && !bitmap.path.contains("pixel.png")) {
             drawPackingDebug = false;
@@ -849,7 +849,7 @@ public class Bitmap {
     }
 
     public static void drawMeshOffset(PolygonSpriteBatch eg, float[] vertices, float x, float y, float originx, float originy, float angle, float scale, short[] triangles, Bitmap bitmap, int r, int g, int b, int a, float offsetX, float offsetY) {
-        gameGdx.skeletonRenderer.b(eg, vertices, x, y, originx, originy, angle, scale, triangles, bitmap, r, g, b, a, offsetX, offsetY);
+        SkeletonMeshRenderer.drawMesh(eg, vertices, x, y, originx, originy, angle, scale, triangles, bitmap, r, g, b, a, offsetX, offsetY);
 
         if (drawPackingDebug && !bitmap.path.contains("pixel.png")) {
             drawPackingDebug = false;
@@ -893,7 +893,7 @@ public class Bitmap {
     public static void init() {
         atlasLoading = false;
         nextId = 0;
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
         overrideMap = new DictionaryKeyValue();
         maxTextureSize = PlatformService.getMaxTextureSize();
         // The argument is ignored, and default packing is always reset to NONE.
@@ -939,7 +939,7 @@ public class Bitmap {
         for (int i = 0; i < e.length; i++) {
             TextureAtlas at = (TextureAtlas) atlasPackages.get((String) e[i]);
             String nn = name.replace(((String) e[i]).substring(0, ((String) e[i]).lastIndexOf("/") + 1), "");
-            if (at.i(nn) != null) {
+            if (at.findRegion(nn) != null) {
                 return true;
             }
         }
@@ -973,7 +973,7 @@ public class Bitmap {
             return;
         }
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
-            Gdx.a.o(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     Debug.log("Disposing: " + path + " packing: " + packing);
@@ -1006,11 +1006,11 @@ public class Bitmap {
     }
 
     public int getHeight() {
-        return (int) sprite.s();
+        return (int) sprite.getHeight();
     }
 
     public int getWidth() {
-        return (int) sprite.z();
+        return (int) sprite.getWidth();
     }
 
     @Override
@@ -1023,10 +1023,10 @@ public class Bitmap {
             // glReady is shared with the constructor's wait. Calling this from another thread
             // while a load is pending can end that wait early.
             glReady = false;
-            Gdx.a.o(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.T(getTextureFilter(Bitmap.this, minFilter), getTextureFilter(Bitmap.this, magFilter));
+                    texture.setFilter(getTextureFilter(Bitmap.this, minFilter), getTextureFilter(Bitmap.this, magFilter));
                     glReady = true;
                 }
             });
@@ -1034,19 +1034,19 @@ public class Bitmap {
                 PlatformService.sleep(1);
             }
         } else {
-            this.texture.T(getFilter(minFilter), getFilter(magFilter));
+            this.texture.setFilter(getFilter(minFilter), getFilter(magFilter));
         }
     }
 
     public void setWrap(int wrapS, int wrapT) {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             glReady = false;
-            Gdx.a.o(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     // Wrap value 1 means Repeat and anything else means ClampToEdge. The
                     // constructor's default of 2 therefore clamps.
-                    texture.V(wrapS == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge,
+                    texture.setWrap(wrapS == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge,
                             wrapT == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
                     glReady = true;
                 }
@@ -1055,7 +1055,7 @@ public class Bitmap {
                 PlatformService.sleep(1);
             }
         } else {
-            this.texture.V(wrapS == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge,
+            this.texture.setWrap(wrapS == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge,
                     wrapT == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
         }
     }
@@ -1140,7 +1140,7 @@ public class Bitmap {
     }
 
     public static void setClearColor(ColorRGBA rgba) {
-        Gdx.g.P(rgba.r / 255.0F, rgba.g / 255.0F, rgba.b / 255.0F, rgba.a / 255.0F);
+        Gdx.gl.glClearColor(rgba.r / 255.0F, rgba.g / 255.0F, rgba.b / 255.0F, rgba.a / 255.0F);
     }
 
     public static void resetPacking(Packing packing) {
@@ -1177,7 +1177,7 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
             final String a = name;
-            Gdx.a.o(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     FileHandle file = AssetsBundleManager.getFile(a);
@@ -1207,7 +1207,7 @@ public class Bitmap {
         if (AssetsBundleManager.isMissing(a)) return null;
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
-            Gdx.a.o(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     FileHandle file = AssetsBundleManager.getFile(a);
@@ -1241,27 +1241,27 @@ public class Bitmap {
         // when the atlas page was packed at runtime, point its regions into the packed page with the device scale applied
         if (hasRegion(atlasPath.replace(".atlas", ".png"))) {
             TextureRegion packedRegion = findRegion(atlasPath.replace(".atlas", ".png"));
-            Array regions = atlas.n();
+            Array regions = atlas.getRegions();
             String[] parts = atlasPath.split("/");
             String folder = parts[parts.length - 2].replace("_skeleton", "");
-            for (int i = 0; i < regions.b; i++) {
+            for (int i = 0; i < regions.size; i++) {
                 TextureRegion region = (TextureAtlas.AtlasRegion) regions.get(i);
                 float scale = LowEndDeviceConfigManager.getScale(folder);
-                float regionX = region.d();
-                float regionY = region.e();
+                float regionX = region.getRegionX();
+                float regionY = region.getRegionY();
                 float scaleY = scale;
                 float offsetX = Utility.transformX(0.0f, 0.0f, regionX, regionY, 0.0f, scale, scaleY);
-                float offsetY = Utility.transformY(0.0f, 0.0f, region.d(), region.e(), 0.0f, scale, scaleY);
-                int x = (int) Math.ceil(packedRegion.d() + offsetX);
-                int y = (int) Math.ceil(packedRegion.e() + offsetY);
-                float width = region.c();
-                float height = region.b();
+                float offsetY = Utility.transformY(0.0f, 0.0f, region.getRegionX(), region.getRegionY(), 0.0f, scale, scaleY);
+                int x = (int) Math.ceil(packedRegion.getRegionX() + offsetX);
+                int y = (int) Math.ceil(packedRegion.getRegionY() + offsetY);
+                float width = region.getRegionWidth();
+                float height = region.getRegionHeight();
                 // Regions 50 px or smaller shrink less at low scales, e.g. scale 0.25 gives 0.25 *
                 // min(1, 0.48) = 0.12 of the size. Sizes round up.
-                int w = (int) Math.ceil(region.c() * scale * (width > 50.0f ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5)));
-                int h = (int) Math.ceil(region.b() * scale * (height > 50.0f ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5)));
-                region.q(packedRegion.f());
-                region.n(x, y, w, h);
+                int w = (int) Math.ceil(region.getRegionWidth() * scale * (width > 50.0f ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5)));
+                int h = (int) Math.ceil(region.getRegionHeight() * scale * (height > 50.0f ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5)));
+                region.setTexture(packedRegion.getTexture());
+                region.setRegion(x, y, w, h);
             }
             atlasLoading = false;
             return atlas;

@@ -122,7 +122,7 @@ public class GameGDX
 	public boolean touchUp(int x, int y, int pointer, int button) {
 		// Screen pixels are mapped into game-viewport coordinates and then truncated to ints.
 		// gameManager, the gesture detector and the recorder all get the same values.
-		touchPosition = GameManager.camera.gameViewport.n(touchPosition.set(x, y));
+		touchPosition = GameManager.camera.gameViewport.unproject(touchPosition.set(x, y));
 		int gameX = (int) touchPosition.x;
 		int gameY = (int) touchPosition.y;
 		gameManager.onPointerReleased(pointer, gameX, gameY);
@@ -180,7 +180,7 @@ public class GameGDX
 	public void useHighpPrecision() {
 		if (shaderPrecision != shaderPrecsions.highp) {
 			shaderPrecision = shaderPrecsions.highp;
-			spriteBatch.D(highpShader);
+			spriteBatch.setShader(highpShader);
 		}
 	}
 
@@ -197,9 +197,9 @@ public class GameGDX
 	}
 
 	public final void setCustomCursor() {
-		Pixmap pm = new Pixmap(Gdx.e.a("cursor.png"));
-		Cursor c = Gdx.b.k(pm, 0, 0);
-		Gdx.b.m(c);
+		Pixmap pm = new Pixmap(Gdx.files.internal("cursor.png"));
+		Cursor c = Gdx.graphics.newCursor(pm, 0, 0);
+		Gdx.graphics.setCursor(c);
 	}
 
 	public void startLoading() {
@@ -258,11 +258,11 @@ public class GameGDX
 		// Key 141 toggles fullscreen. When the window is not fullscreen it switches to the current
 		// monitor's display mode. When it is fullscreen it drops back to a 720x1280 window.
 		if (keycode == 141) {
-			if (Gdx.b.a()) {
-				if (!Gdx.b.g()) {
-					Gdx.b.s(Gdx.b.h(Gdx.b.b()));
+			if (Gdx.graphics.supportsDisplayModeChange()) {
+				if (!Gdx.graphics.isFullscreen()) {
+					Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
 				} else {
-					Gdx.b.d(getVirtualWidth(), getVirtualHeight());
+					Gdx.graphics.setWindowedMode(getVirtualWidth(), getVirtualHeight());
 				}
 			}
 		}
@@ -316,7 +316,7 @@ public class GameGDX
 	@Override
 	public boolean touchDown(int x, int y, int pointer, int button) {
 		GameManager.isActive = true;
-		touchPosition = GameManager.camera.gameViewport.n(touchPosition.set(x, y));
+		touchPosition = GameManager.camera.gameViewport.unproject(touchPosition.set(x, y));
 		int cx = (int) touchPosition.x;
 		int cy = (int) touchPosition.y;
 		gameManager.onPointerPressed(pointer, cx, cy);
@@ -337,7 +337,7 @@ public class GameGDX
 
 	@Override
 	public void dispose() {
-		Gdx.a.b();
+		Gdx.app.exit();
 	}
 
 	@Override
@@ -355,33 +355,33 @@ public class GameGDX
 	@Override
 	public void resize(int width, int height) {
 		if (gameManager != null) {
-			GameManager.camera.screenViewport.o(width, height, false);
-			GameManager.camera.gameViewport.o(width, height, false);
+			GameManager.camera.screenViewport.update(width, height, false);
+			GameManager.camera.gameViewport.update(width, height, false);
 
-			int screenHeight = GameManager.camera.gameViewport.c();
+			int screenHeight = GameManager.camera.gameViewport.getScreenHeight();
 
 			// Allow the game viewport to grow up to 35% taller than its base height
 			int modifiedHeight = (int) Math.min(height, screenHeight * 1.35f);
 			int extraHeight = modifiedHeight - screenHeight;
 
-			GameManager.camera.gameViewport.k(modifiedHeight);
+			GameManager.camera.gameViewport.setScreenHeight(modifiedHeight);
 
 			// -999 marks "not yet computed", so yOffset is set only on the first resize with a
 			// gameManager. Later resizes reuse it.
 			if (yOffset == -999) {
-				yOffset = GameManager.camera.gameViewport.f() - (extraHeight / 2);
+				yOffset = GameManager.camera.gameViewport.getScreenY() - (extraHeight / 2);
 			}
 			// A zero-sized surface, such as a minimised window, would give a meaningless width, so
 			// the previous width and its delta are kept.
 			if (width != 0 && height != 0) {
-				viewportWidth = 640.0f - (GameManager.camera.gameViewport.g() * 0.5f);
+				viewportWidth = 640.0f - (GameManager.camera.gameViewport.getWorldWidth() * 0.5f);
 				viewportWidthDelta = (previousViewportWidth - viewportWidth);
 				previousViewportWidth = viewportWidth;
 			}
-			xOffset = (int) (GameManager.camera.screenViewport.g() - GameManager.camera.gameViewport.g()) / 2;
+			xOffset = (int) (GameManager.camera.screenViewport.getWorldWidth() - GameManager.camera.gameViewport.getWorldWidth()) / 2;
 
 
-			GameManager.camera.gameViewport.l(yOffset);
+			GameManager.camera.gameViewport.setScreenY(yOffset);
 
 
 		}
@@ -500,7 +500,7 @@ public class GameGDX
 		// This undoes any useHighpPrecision request from the previous frame, so every frame starts
 		// in mediump.
 		if (shaderPrecision == shaderPrecsions.highp) {
-			spriteBatch.D(mediumpShader);
+			spriteBatch.setShader(mediumpShader);
 			shaderPrecision = shaderPrecsions.mediump;
 		}
 
@@ -521,15 +521,15 @@ public class GameGDX
 					if (CamTranslateShake.isShaking || CamShakeSpine.isShaking) {
 						GameManager.camera.updateShake();
 					}
-					spriteBatch.c();
-					spriteBatch.T(screenMatrix);
+					spriteBatch.begin();
+					spriteBatch.setProjectionMatrix(screenMatrix);
 					gameManager.paint(spriteBatch, 0.0f);
-					spriteBatch.a();
+					spriteBatch.end();
 					break;
 
 				case 2:
-					spriteBatch.c();
-					spriteBatch.T(worldMatrix);
+					spriteBatch.begin();
+					spriteBatch.setProjectionMatrix(worldMatrix);
 					gameManager.paintGUI(spriteBatch);
 
 					vibrationQueue.render(spriteBatch);
@@ -538,17 +538,17 @@ public class GameGDX
 						GameManager.camera.paintShake(spriteBatch);
 					}
 
-					spriteBatch.a();
+					spriteBatch.end();
 					break;
 
 				case 3:
 					if (modelBatch != null) {
-						modelBatch.c(GameManager.camera.gameCamera);
+						modelBatch.begin(GameManager.camera.gameCamera);
 						// This clears the depth buffer (256 is the GL depth buffer bit) before the
 						// 3D pass, so models are not hidden by depth left over from earlier.
-						Gdx.g.x(256);
+						Gdx.gl.glClear(256);
 						gameManager.paint3D(modelBatch);
-						modelBatch.a();
+						modelBatch.end();
 						if (DebugScreenDisplay.enabled) {
 							DebugScreenDisplay.setValue("rc_3D", drawCalls);
 						}
@@ -567,9 +567,9 @@ public class GameGDX
 			if (DebugScreenRecorder.isRecording()) {
 				DebugScreenRecorder.getInstance().paint(spriteBatch);
 			}
-			spriteBatch.c();
-			spriteBatch.T(worldMatrix);
-			spriteBatch.a();
+			spriteBatch.begin();
+			spriteBatch.setProjectionMatrix(worldMatrix);
+			spriteBatch.end();
 		}
 
 		RIGamePlayRecorder.updateFrame();
@@ -595,13 +595,13 @@ public class GameGDX
 			this.gestureDetector.update();
 
 		// The frame delta is converted from seconds to milliseconds for GalaxyEventsManager.
-		float deltaTime = Gdx.b.n() * 1000.0f;
+		float deltaTime = Gdx.graphics.getDeltaTime() * 1000.0f;
 		GalaxyEventsManager.update(deltaTime);
 	}
 
 	@Override
 	public boolean touchDragged(int x, int y, int pointer) {
-		touchPosition = GameManager.camera.gameViewport.n(touchPosition.set(x, y));
+		touchPosition = GameManager.camera.gameViewport.unproject(touchPosition.set(x, y));
 		int cx = (int) touchPosition.x;
 		int cy = (int) touchPosition.y;
 		gameManager.onPointerDragged(pointer, cx, cy);
@@ -616,7 +616,7 @@ public class GameGDX
 
 	public void exitApp() {
 		PlatformService.sleepThread(100);
-		Gdx.a.b();
+		Gdx.app.exit();
 	}
 
 	public String getAppName() {
@@ -656,7 +656,7 @@ public class GameGDX
 	public int getScaledWidth() {
 		// The physical width is scaled into the 720-unit virtual space. This divides by
 		// surfaceWidth, which stays 0 until the first resize.
-		return (int) ((float) Gdx.d.f() * getVirtualWidth() / surfaceWidth);
+		return (int) ((float) Gdx.input.getX() * getVirtualWidth() / surfaceWidth);
 	}
 
 	@Override
@@ -670,7 +670,7 @@ public class GameGDX
 	}
 
 	public int getScaledHeight() {
-		return (int) ((float) Gdx.d.g() * getVirtualHeight() / surfaceHeight);
+		return (int) ((float) Gdx.input.getY() * getVirtualHeight() / surfaceHeight);
 	}
 
 	public void reportEvent(int eventCode, String eventData) {
@@ -690,24 +690,24 @@ public class GameGDX
 
 		this.loadingState = 0;
 		mainThreadId = Thread.currentThread().getId();
-		Gdx.d.i(this);
+		Gdx.input.setInputProcessor(this);
 		spriteBatch = new PolygonSpriteBatch();
-		spriteBatch.D(mediumpShader);
+		spriteBatch.setShader(mediumpShader);
 		// mediumpShader is read into the batch before it is reassigned. It is then replaced with
 		// the batch's actual shader, so renderFrame can switch back to it later.
-		mediumpShader = spriteBatch.M();
-		highpShader = new ShaderProgram(spriteBatch.M().d0(), spriteBatch.M().a0()
+		mediumpShader = spriteBatch.getShader();
+		highpShader = new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(), spriteBatch.getShader().getFragmentShaderSource()
 				.replace("mediump", "highp"));
 
 		skeletonRenderer = new SkeletonRenderer();
-		skeletonRenderer.e(false);
+		skeletonRenderer.setPremultipliedAlpha(false);
 		GameManager.screenIndex = (int) getVirtualWidth();
 		GameManager.sessionId = (int) getVirtualHeight();
 		StaticInitializer.resetStaticState();
 		gameManager = new GameManager();
 		inputMapper = new UserToInputMapper(this.gameManager);
-		screenMatrix = GameManager.camera.gameCamera.f;
-		worldMatrix = GameManager.camera.guiCamera.f;
+		screenMatrix = GameManager.camera.gameCamera.combined;
+		worldMatrix = GameManager.camera.guiCamera.combined;
 		this.gameManager.onLaunch();
 		initialized = true;
 		setCustomCursor();
@@ -748,7 +748,7 @@ public class GameGDX
 
 		if (initStage == 5) {
 			++initStage;
-			resize(Gdx.a.t().getWidth(), Gdx.a.t().getHeight());
+			resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
 			return true;
 		}
 

@@ -13,18 +13,18 @@ public class LoadResources {
     public static DictionaryKeyValue cache = null;
 
     public static void preloadAsset(String className, String resourceName) {
-        FileHandle file = Gdx.files.i(className);
+        FileHandle file = Gdx.files.local(className);
         file.writeString(resourceName, false);
     }
 
     public static void preloadAssetWithFlag(String className, String resourceName, boolean displayGraphics) {
-        FileHandle file = Gdx.files.i(className);
+        FileHandle file = Gdx.files.local(className);
         file.writeString(resourceName, displayGraphics);
     }
 
     public static boolean existsInBundle(String path) {
         if (path.startsWith("/")) path = path.substring(1);
-        return AssetsBundleManager.resolveFileHandle(path).j();
+        return AssetsBundleManager.resolveFileHandle(path).exists();
     }
 
     public static DictionaryKeyValue loadKeyValueFile(String filePath) {

@@ -23,12 +23,12 @@ public class Model3D implements AnimationController.AnimationListener {
 	}
 
 	@Override
-	public void a(AnimationController.AnimationDesc animation) {
+	public void onEnd(AnimationController.AnimationDesc animation) {
 		animationEnded = true;
 	}
 
 	@Override
-	public void b(AnimationController.AnimationDesc animation) {
+	public void onLoop(AnimationController.AnimationDesc animation) {
 		resetEvents();
 	}
 
@@ -45,7 +45,7 @@ public class Model3D implements AnimationController.AnimationListener {
 			if (e.triggered) continue;
 
 			// event frames are counted at 60 frames per second
-			if (currentAnimation.d >= (e.frame / 60.0f)) {
+			if (currentAnimation.time >= (e.frame / 60.0f)) {
 				e.triggered = true;
 				if (owner != null) {
 					owner.animationEvent(e.id, e.value, e.data);

@@ -30,7 +30,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
     }
 
     public static String resolveTrack(String path) {
-        if (!Gdx.files.a(path).j()){
+        if (!Gdx.files.internal(path).exists()){
             if (path.contains("bossMusic")) {
                 return "audio/music/bossMusic2.ogg";
             }

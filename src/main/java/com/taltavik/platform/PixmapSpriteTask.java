@@ -14,7 +14,7 @@ class PixmapSpriteTask implements Runnable {
         Sprite s = new Sprite(r);
         // glReady is set last, so a thread waiting on it sees sprite and texture already assigned.
         owner.sprite = s;
-        owner.texture = s.f();
+        owner.texture = s.getTexture();
         owner.glReady = true;
     }
 }

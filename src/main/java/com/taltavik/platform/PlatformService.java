@@ -327,7 +327,7 @@ public class PlatformService {
     public static void vibrate(int milliseconds) {
         try {
             if (PlayerProfile.vibrationEnabled) {
-                Gdx.d.m(milliseconds);
+                Gdx.input.vibrate(milliseconds);
             }
         } catch (Exception e) {
             Debug.log("exception in PlatformService.vibrate:" + e, (short) 2);
@@ -437,7 +437,7 @@ public class PlatformService {
 
     public static int getMaxTextureSize() {
         IntBuffer buffer = BufferUtils.newIntBuffer(16);
-        Gdx.h.t(3379, buffer);
+        Gdx.gl20.glGetIntegerv(3379, buffer);
         return buffer.get();
     }
 
@@ -488,8 +488,8 @@ public class PlatformService {
             responseReceived = false;
             responseText = null;
             Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.POST);
-            httpRequest.k(url);
-            httpRequest.h(params);
+            httpRequest.setUrl(url);
+            httpRequest.setContent(params);
 
             Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
 
@@ -544,7 +544,7 @@ public class PlatformService {
             responseReceived = false;
             responseText = null;
             Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
-            httpRequest.k(serverURL);
+            httpRequest.setUrl(serverURL);
 
 
             Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {

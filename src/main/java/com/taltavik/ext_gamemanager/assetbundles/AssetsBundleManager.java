@@ -183,7 +183,7 @@ public class AssetsBundleManager {
                         dir = new File(((Context) ExtensionManager.m).getFilesDir(), srcDir);
                         s = calculateFileSize(dir);
                     } else {
-                        dir = Gdx.e.a("assets_bundles_extracted").l();
+                        dir = Gdx.files.internal("assets_bundles_extracted").file();
                         s = calculateFileSize(dir);
                     }
 
@@ -392,7 +392,7 @@ public class AssetsBundleManager {
                     //chaining will be resumed whenever the current preloadChainedBundle is success or fail
                     final boolean[] completed = {false};
                     final boolean[] interupted = {false};
-                    Gdx.a.o(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             if (!isBundlePreloaded(chainedBundle)) {
@@ -630,12 +630,12 @@ public class AssetsBundleManager {
         if (bundleName != null && !ZipUtils.a(assetPath))
             return ensureBundle(bundleName, dependenciesJson);
 
-        FileHandle fileHandle = Gdx.e.a(assetPath);
-        if (fileHandle.j()) {
+        FileHandle fileHandle = Gdx.files.internal(assetPath);
+        if (fileHandle.exists()) {
             if (fileExistenceCache.l() > 150)
                 fileExistenceCache.a();
 
-            fileExistenceCache.i(fileHandle.u(), Boolean.TRUE);
+            fileExistenceCache.i(fileHandle.path(), Boolean.TRUE);
             // False means the asset can be read now from internal storage. The positive result is
             // cached, and the cache is cleared whole once it holds more than 150 entries.
             return false;
@@ -659,7 +659,7 @@ public class AssetsBundleManager {
         // The folder is gone but a checksum is still recorded. The record is dropped unless the
         // recorded checksum equals the shipped default, since the default case is served from
         // internal assets.
-        if (!Gdx.e.i(extractedPath).j() && isBundlePreloaded(bundleName)) {
+        if (!Gdx.files.local(extractedPath).exists() && isBundlePreloaded(bundleName)) {
 
             if (expectedChecksums.b(bundleName)) {
                 try {
@@ -953,15 +953,15 @@ public class AssetsBundleManager {
             markPreloading(bundle, "");
 
             // Check if proper assetFolder exists in internal storage folder.
-            FileHandle internalAssetFolder = Gdx.e.a("assets_bundles/" + _bundleName + ".zip");
-            if (internalAssetFolder.j()) {
+            FileHandle internalAssetFolder = Gdx.files.internal("assets_bundles/" + _bundleName + ".zip");
+            if (internalAssetFolder.exists()) {
                 if (Debug.g)
                     System.out.println("[ABM-E] Asset bundle found in internal storage: " + _bundleName);
                 // Local zips are unzipped only if a checksum is already recorded. Without one, the
                 // local zip is deleted and a fresh download is fetched, because its integrity
                 // cannot be checked.
                 if (isBundlePreloaded(bundle)) {
-                    boolean unzipRet = unzipBundle(internalAssetFolder, Gdx.e.d() + File.separator + "assets_bundles_extracted" + File.separator);
+                    boolean unzipRet = unzipBundle(internalAssetFolder, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator);
                     if (unzipRet) {
                         finishPreload(bundle, "");
                         notifyListeners(bundle);
@@ -974,23 +974,23 @@ public class AssetsBundleManager {
             }
 
             // Check if proper assetFolder exists in local storage folder.
-            FileHandle localAssetFolder = Gdx.e.i("assets_bundles/" + _bundleName + ".zip");
-            if (localAssetFolder.j()) {
+            FileHandle localAssetFolder = Gdx.files.local("assets_bundles/" + _bundleName + ".zip");
+            if (localAssetFolder.exists()) {
                 if (Debug.g)
                     System.out.println("[ABM-E] Asset bundle found in local storage: " + _bundleName);
                 if (isBundlePreloaded(bundle)) {
-                    boolean unzipRet = unzipBundle(localAssetFolder, Gdx.e.d() + File.separator + "assets_bundles_extracted" + File.separator);
+                    boolean unzipRet = unzipBundle(localAssetFolder, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator);
                     if (unzipRet) {
                         finishPreload(bundle, "");
                         notifyListeners(bundle);
 
-                        localAssetFolder.e();
+                        localAssetFolder.delete();
                         return true;
                     }
                 }
                 if (Debug.g)
                     System.out.println("[ABM-E] Asset bundle unzip failed, deleting...: " + _bundleName);
-                localAssetFolder.e();
+                localAssetFolder.delete();
             }
 
             if (isExempted) {
@@ -1068,7 +1068,7 @@ public class AssetsBundleManager {
                         long startTime = PlatformService.a();
                         PlatformService platformService = new PlatformService();
                         serverResponse = platformService.f("https://assets.example/RemoteAssets/getAssetBundle.php", urlParams, timeout);
-                        bundleJson = serverResponse != null ? new JsonReader().q(serverResponse) : null;
+                        bundleJson = serverResponse != null ? new JsonReader().parse(serverResponse) : null;
 
                         long result = PlatformService.a() - startTime;
                         if (Debug.g)
@@ -1082,14 +1082,14 @@ public class AssetsBundleManager {
                     }
 
                     if (bundleJson != null) {
-                        final String downloadURL = bundleJson.G("url");
-                        final String checkSum = bundleJson.G("checksum");
-                        final long totalSize = bundleJson.D("filesize");
+                        final String downloadURL = bundleJson.getString("url");
+                        final String checkSum = bundleJson.getString("checksum");
+                        final long totalSize = bundleJson.getLong("filesize");
 
-                        if (bundleJson.I("dependencies")) {
-                            JsonValue arrayList = bundleJson.s("dependencies");
-                            for (int i = 0; i < arrayList.k; i++) {
-                                String dependencyName = arrayList.F(i);
+                        if (bundleJson.has("dependencies")) {
+                            JsonValue arrayList = bundleJson.get("dependencies");
+                            for (int i = 0; i < arrayList.size; i++) {
+                                String dependencyName = arrayList.getString(i);
                                 // Every listed dependency must already be preloaded. Otherwise the
                                 // whole download aborts without retrying, and failureReason is
                                 // left empty.
@@ -1112,9 +1112,9 @@ public class AssetsBundleManager {
                             fileDownloader.b = 3;
                         }
                         downloaders.g(bundle, fileDownloader);
-                        fileDownloader.b(_bundleName, downloadURL, Gdx.e.i("assets_bundles/" + _bundleName + ".zip"), totalSize, forceOverride);
+                        fileDownloader.b(_bundleName, downloadURL, Gdx.files.local("assets_bundles/" + _bundleName + ".zip"), totalSize, forceOverride);
 
-                        FileHandle data = Gdx.e.i("assets_bundles/" + _bundleName + ".zip");
+                        FileHandle data = Gdx.files.local("assets_bundles/" + _bundleName + ".zip");
                         boolean ret;
                         try {
                             ret = computeMd5(data).equals(checkSum);
@@ -1130,10 +1130,10 @@ public class AssetsBundleManager {
                                 System.out.println("[ABM-E] Incorrect bundle checksum: " + computeMd5(data) + " :" + _bundleName);
                             deleteFileAsync(data);
                             removePreloading(bundle);
-                        } else if (data.j()) {
+                        } else if (data.exists()) {
                             if (Debug.g)
                                 System.out.println("[ABM-E] Asset bundle found in remote storage: " + _bundleName);
-                            boolean unZipSuccess = unzipBundle(data, Gdx.e.d() + "assets_bundles_extracted/");
+                            boolean unZipSuccess = unzipBundle(data, Gdx.files.getLocalStoragePath() + "assets_bundles_extracted/");
                             if (unZipSuccess) {
                                 finishPreload(bundle, checkSum);
                                 notifyListeners(bundle);
@@ -1149,7 +1149,7 @@ public class AssetsBundleManager {
                                     if (Debug.g)
                                         System.out.println("[ABM-E] Setting gameView:" + viewId);
                                     ExtensionGDX.b.z();
-                                    Gdx.a.o(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             final GameViewInterface currentGV = gameViews.c(bundle);
@@ -1233,7 +1233,7 @@ public class AssetsBundleManager {
 
         // All bookkeeping runs on the GL thread. The chain thread relies on this ordering when it
         // posts its own completion check.
-        Gdx.a.o(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 removeFromDeleteBuffer(bundleKey);
@@ -1297,7 +1297,7 @@ public class AssetsBundleManager {
         // reset only inside this post, so if the branch is skipped, later errors stay silenced.
         if ((currentGameView == null) || (currentGameView.b() != menuViewId)) {
 
-            Gdx.a.o(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     ExtensionGDX.b.j();
@@ -1335,7 +1335,7 @@ public class AssetsBundleManager {
 
             final boolean[] completed = {false};
 
-            Gdx.a.o(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1500,7 +1500,7 @@ public class AssetsBundleManager {
     }
 
     public static void startBundleDownload(final String bundleName) {
-        Gdx.a.o(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 Runnable myRunnable = new Runnable() {
@@ -1513,7 +1513,7 @@ public class AssetsBundleManager {
                             }
 
                             final Runnable toBeRemoved = this;
-                            Gdx.a.o(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Tasks run one at a time. The finished task removes itself on
@@ -1629,13 +1629,13 @@ public class AssetsBundleManager {
                 int tries = 0;
                 // The file is deleted after a 3 s wait, up to 10 times, which gives up to about 30
                 // s of attempts. A file that is already gone is left untouched.
-                while (file.j() && tries < 10) {
+                while (file.exists() && tries < 10) {
                     tries++;
                     PlatformService.o(3000);
-                    file.e();
+                    file.delete();
                 }
                 if (Debug.g)
-                    System.out.println("[ABM-E] MAX TRIES = " + tries + " " + file.l().getPath());
+                    System.out.println("[ABM-E] MAX TRIES = " + tries + " " + file.file().getPath());
             }
         });
     }
@@ -1831,7 +1831,7 @@ public class AssetsBundleManager {
         String saved = readPref(preloadedBundlesDoubleBufferKey, null);
         // Saved state is ignored if the extraction folder is missing, because the recorded
         // checksums would describe files that no longer exist.
-        if (saved != null && Gdx.e.i("assets_bundles_extracted").j()) {
+        if (saved != null && Gdx.files.local("assets_bundles_extracted").exists()) {
             String[] entries = GameManagerUtility.r(saved, "\\|");
             if (entries.length > 0) {
                 for (int i = 0; i < entries.length; i++) {
@@ -1938,18 +1938,18 @@ public class AssetsBundleManager {
     public static void deleteBundle(final String bundle) {
         try {
             long st = System.currentTimeMillis();
-            FileHandle data = Gdx.e.i("assets_bundles_extracted/" + bundle.replace("_", "/"));
+            FileHandle data = Gdx.files.local("assets_bundles_extracted/" + bundle.replace("_", "/"));
 
             int counter = 0;
             // The deletion is retried up to 10 times, 5 ms apart, for as long as the folder still
             // exists.
-            while (data.j() && counter < 10) {
+            while (data.exists() && counter < 10) {
                 counter++;
                 PlatformService.o(5);
                 if (Debug.g) {
                     System.out.println("[ABM-E] Deleting: " + bundle);
                 }
-                data.f();
+                data.deleteDirectory();
             }
 
             long end = System.currentTimeMillis();
@@ -1969,7 +1969,7 @@ public class AssetsBundleManager {
             } catch (Exception e) {
                 removeBundleChecksum(bundle);
             }
-            Gdx.a.o(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     saveBufferSnapshot();
@@ -2218,25 +2218,25 @@ public class AssetsBundleManager {
                 // identical and is preferred. A null checksum throws, and the catch falls back to
                 // the extracted copy.
                 if (!bundleChecksums.c(bundleName).equals(expectedChecksums.c(bundleName))) {
-                    FileHandle extracted = Gdx.e.i("assets_bundles_extracted/" + path);
-                    if (extracted.j()) {
+                    FileHandle extracted = Gdx.files.local("assets_bundles_extracted/" + path);
+                    if (extracted.exists()) {
                         return extracted;
                     }
                 }
             } catch (Exception e) {
-                FileHandle extracted = Gdx.e.i("assets_bundles_extracted/" + path);
-                if (extracted.j()) {
+                FileHandle extracted = Gdx.files.local("assets_bundles_extracted/" + path);
+                if (extracted.exists()) {
                     return extracted;
                 }
             }
         }
-        FileHandle internal = Gdx.e.a(path);
+        FileHandle internal = Gdx.files.internal(path);
         // fileExistenceCache is consulted first. On a cache miss the current exists() result is
         // the default, so a missing internal file falls through to the extracted path.
-        if ((Boolean) fileExistenceCache.d(internal.u(), internal.j())) {
+        if ((Boolean) fileExistenceCache.d(internal.path(), internal.exists())) {
             return internal;
         }
-        return Gdx.e.i("assets_bundles_extracted/" + path);
+        return Gdx.files.local("assets_bundles_extracted/" + path);
     }
 
     public static boolean unzipBundle(FileHandle zipFile, String destination) {
@@ -2247,7 +2247,7 @@ public class AssetsBundleManager {
         byte[] buffer = new byte[1024];
         boolean extracted = false;
         try {
-            ZipInputStream zipStream = new ZipInputStream(zipFile.x());
+            ZipInputStream zipStream = new ZipInputStream(zipFile.read());
             String destinationPath = destinationDir.getCanonicalPath() + File.separator;
             ZipEntry entry = zipStream.getNextEntry();
             while (entry != null) {
@@ -2286,7 +2286,7 @@ public class AssetsBundleManager {
             }
             zipStream.closeEntry();
             zipStream.close();
-            zipFile.x().close();
+            zipFile.read().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2300,7 +2300,7 @@ public class AssetsBundleManager {
         try {
             byte[] buffer = new byte[16384];
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            InputStream stream = file.x();
+            InputStream stream = file.read();
             while (true) {
                 int read = stream.read(buffer);
                 if (read <= 0) {

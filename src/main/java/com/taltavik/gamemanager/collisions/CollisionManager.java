@@ -340,7 +340,7 @@ public class CollisionManager {
 
         if (color == null) {
             Debug.log("No Layer Found With index " + index + " setting to Default", (short) 2);
-            return Color.i;
+            return Color.BLACK;
         }
 
         return color;
@@ -387,29 +387,29 @@ public class CollisionManager {
      */
     public static void registerDefaultLayers() {
         //  defaultLayer
-        CollisionManager.addLayer("defaultLayer", Color.F);
-        CollisionManager.addLayer("playerLayer", Color.x);
-        CollisionManager.addLayer("playerBullet", Color.t);
-        CollisionManager.addLayer("enemyLayer", Color.m);
-        CollisionManager.addLayer("enemyBulletDestroyable", Color.z);
+        CollisionManager.addLayer("defaultLayer", Color.SCARLET);
+        CollisionManager.addLayer("playerLayer", Color.YELLOW);
+        CollisionManager.addLayer("playerBullet", Color.CHARTREUSE);
+        CollisionManager.addLayer("enemyLayer", Color.NAVY);
+        CollisionManager.addLayer("enemyBulletDestroyable", Color.GOLDENROD);
 
-        CollisionManager.addLayer("enemyBulletNonDestroyable", Color.I);
-        CollisionManager.addLayer("playerExplosion", Color.n);
-        CollisionManager.addLayer("enemyExplosion", Color.E);
-        CollisionManager.addLayer("layerPowerUp", Color.h);
+        CollisionManager.addLayer("enemyBulletNonDestroyable", Color.PINK);
+        CollisionManager.addLayer("playerExplosion", Color.ROYAL);
+        CollisionManager.addLayer("enemyExplosion", Color.RED);
+        CollisionManager.addLayer("layerPowerUp", Color.DARK_GRAY);
 
-        CollisionManager.addLayer("rideableVehicle", Color.K);
-        CollisionManager.addLayer("switch", Color.v);
-        CollisionManager.addLayer("switch_with_bullet", Color.v);
-        CollisionManager.addLayer("environmentalDamage", Color.y);
+        CollisionManager.addLayer("rideableVehicle", Color.PURPLE);
+        CollisionManager.addLayer("switch", Color.FOREST);
+        CollisionManager.addLayer("switch_with_bullet", Color.FOREST);
+        CollisionManager.addLayer("environmentalDamage", Color.GOLD);
 
-        CollisionManager.addLayer("bulletCollidePlatform", Color.C);
-        CollisionManager.addLayer("bulletIgnorePlatform", Color.u);
-        CollisionManager.addLayer("enemyRide", Color.r);
+        CollisionManager.addLayer("bulletCollidePlatform", Color.TAN);
+        CollisionManager.addLayer("bulletIgnorePlatform", Color.LIME);
+        CollisionManager.addLayer("enemyRide", Color.TEAL);
         CollisionManager.addLayer("ignoreCollisions", new Color(1, 1, 1, 0));
-        CollisionManager.addLayer("explosiveObject", Color.o);
-        CollisionManager.addLayer("switch_with_enemy", Color.A);
-        CollisionManager.addLayer("onlyWithPlayer", Color.x);
+        CollisionManager.addLayer("explosiveObject", Color.SLATE);
+        CollisionManager.addLayer("switch_with_enemy", Color.ORANGE);
+        CollisionManager.addLayer("onlyWithPlayer", Color.YELLOW);
 
         CollisionManager.enableLayerCollisions("playerLayer", "enemyLayer", "enemyBulletDestroyable", "layerPowerUp", "rideableVehicle", "environmentalDamage", "switch", "switch_with_bullet", "onlyWithPlayer");
         CollisionManager.enableLayerCollisions("playerBullet", "enemyLayer", "enemyBulletDestroyable", "environmentalDamage", "switch_with_bullet");

@@ -82,7 +82,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 
 		this.messages = buttons;
 		this.options = options;
-		tint = new Color(Color.e);
+		tint = new Color(Color.WHITE);
 		backgroundDrawable = GuiViewAssetCacher.boxDrawable;
 		buttonDrawable = GuiViewAssetCacher.buttonDrawable;
 		selectedButtonDrawable = GuiViewAssetCacher.buttonGreenDrawable;

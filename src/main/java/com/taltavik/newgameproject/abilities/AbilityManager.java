@@ -229,15 +229,15 @@ public class AbilityManager {
         if (!RemoteConfigReader.isAbilitiesEnabled()) return;
 
         JsonValue abilityJson = RemoteConfigReader.abilitiesInfo;
-        abilityDurationMillis = TimeUnit.MINUTES.toMillis(abilityJson.B("abilityDurationInMins"));
-        JsonValue unlockInfo = abilityJson.s("unlockInfo");
+        abilityDurationMillis = TimeUnit.MINUTES.toMillis(abilityJson.getInt("abilityDurationInMins"));
+        JsonValue unlockInfo = abilityJson.get("unlockInfo");
         String unlockLevelString;
         int unlockLevelInt;
         // Each unlockInfo entry is named by a level number and holds an array of ability keys.
         // minUnlockLevel becomes the lowest level that has at least one ability.
         for (int i = 0; i < unlockInfo.size; i++) {
-            unlockLevelString = unlockInfo.r(i).name;
-            JsonValue abilityArray = unlockInfo.s(unlockLevelString);
+            unlockLevelString = unlockInfo.get(i).name;
+            JsonValue abilityArray = unlockInfo.get(unlockLevelString);
             for (int j = 0; j < abilityArray.size; j++){
                 unlockLevelInt = Integer.parseInt(unlockLevelString);
                 if (unlockLevelInt < minUnlockLevel) {
@@ -249,16 +249,16 @@ public class AbilityManager {
         }
 
         sinkType = abilityJson.getString("sinkType","ads");
-        JsonValue abilitiesJson = abilityJson.s("abilities");
+        JsonValue abilitiesJson = abilityJson.get("abilities");
         AbilityInfo[] abilitiesArray = new AbilityInfo[abilitiesJson.size];
         for (int i = 0; i < abilitiesJson.size; i++) {
-            String key = abilitiesJson.r(i).name;
-            String abilityDescription = abilitiesJson.r(i).getString("description");
+            String key = abilitiesJson.get(i).name;
+            String abilityDescription = abilitiesJson.get(i).getString("description");
             String abilityName = "Not defined";
-            if(abilitiesJson.r(i).I("name"))abilityName = abilitiesJson.r(i).getString("name");
+            if(abilitiesJson.get(i).has("name"))abilityName = abilitiesJson.get(i).getString("name");
             String abilityCost = "1000";
-            if(abilitiesJson.r(i).I("cost")) abilityCost = abilitiesJson.r(i).getString("cost");
-            JsonValue attributesJson = abilitiesJson.r(i).s("attributes");
+            if(abilitiesJson.get(i).has("cost")) abilityCost = abilitiesJson.get(i).getString("cost");
+            JsonValue attributesJson = abilitiesJson.get(i).get("attributes");
             DictionaryKeyValue attributes = new DictionaryKeyValue();
             if (attributesJson != null) {
                 // Each attribute is a "name=value" string. An entry without "=" throws

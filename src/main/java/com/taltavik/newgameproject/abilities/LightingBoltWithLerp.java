@@ -105,9 +105,9 @@ public class LightingBoltWithLerp extends GameObject {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
 
         // Batch state and alpha are saved before drawing so they can be restored after drawRegion.
-        int state = polygonSpriteBatch.t();
+        int state = polygonSpriteBatch.getBlendDstFunc();
 
-        int alpha = polygonSpriteBatch.A();
+        int alpha = polygonSpriteBatch.getBlendSrcFunc();
         if(isDone)
         {
             return;
@@ -120,7 +120,7 @@ public class LightingBoltWithLerp extends GameObject {
 
         // stretch the bolt image from the source to the current lerped end point
         Bitmap.drawRegion(polygonSpriteBatch, b, p1.x , p1.y - b.getHeight()/2.0f,0, -1, (int) (Utility.distance(p1, currentPoint) * (1f/getScaleX())), b.getHeight(), 0,b.getHeight()/2, (float) Utility.angleBetweenPoints(p1, currentPoint), getScaleX(), getScaleY(), point,  255, 255, 255, 255);
-        polygonSpriteBatch.P(alpha, state);
+        polygonSpriteBatch.setBlendFunction(alpha, state);
 
     }
 

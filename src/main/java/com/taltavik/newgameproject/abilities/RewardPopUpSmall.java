@@ -107,13 +107,13 @@ public class RewardPopUpSmall implements AnimationEventListener {
     public void syncToAnchor() {
         // Copies the anchor bone's position and scale, with scale multiplied by scaleFactor, every
         // call; call it after the panel skeleton updates.
-        skeleton.skeleton.w(anchorBone.p() , anchorBone.q());
-        skeleton.skeleton.l().w(anchorBone.j() * scaleFactor);
+        skeleton.skeleton.setPosition(anchorBone.getWorldX() , anchorBone.getWorldY());
+        skeleton.skeleton.getRootBone().setScale(anchorBone.getScaleX() * scaleFactor);
         //show the streak attachment in the normal idle
         if(skeleton.currentAnim == ANIM_IDLE){
             // The streak attachment is swapped only in plain idle; the tick and pop states keep
             // their own art.
-            skeleton.skeleton.q("streak/streak1", "streak/" +  streakSuffix);
+            skeleton.skeleton.setAttachment("streak/streak1", "streak/" +  streakSuffix);
         }
         skeleton.refresh();
     }

@@ -66,17 +66,17 @@ public class RotatingAbility extends GameObject {
     public void update() {
         // Applies the previous frame's scale to the skeleton root before the new scale is
         // computed.
-        animation.spine.skeleton.l().x(getScaleX(), getScaleY());
+        animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         float playerDrawOrder = ViewGameplay.playerQuery.getPlayer().drawOrder;
         drawOrder = playerDrawOrder + 1f;
 
-        position.x = ViewGameplay.playerQuery.getPlayer().abilityBone.p();
-        position.y = ViewGameplay.playerQuery.getPlayer().abilityBone.q();
+        position.x = ViewGameplay.playerQuery.getPlayer().abilityBone.getWorldX();
+        position.y = ViewGameplay.playerQuery.getPlayer().abilityBone.getWorldY();
 
         // The scale compounds each frame by the bone's scale, so any bone scale other than 1 makes
         // it grow or shrink over time.
-        setScale(getScaleX() * ViewGameplay.playerQuery.getPlayer().abilityBone.j());
+        setScale(getScaleX() * ViewGameplay.playerQuery.getPlayer().abilityBone.getScaleX());
         animation.update();
         collision.updateBounds();
     }

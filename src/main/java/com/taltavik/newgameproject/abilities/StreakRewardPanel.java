@@ -192,15 +192,15 @@ public class StreakRewardPanel implements AnimationEventListener {
          BitmapCacher.loadStreakRewardPanel();
          this.skeleton = new SpineSkeleton(this, BitmapCacher.streakRewardPanelSkeleton);
          this.collision = new CollisionSpine(this.skeleton.skeleton);
-         this.barBone = this.skeleton.skeleton.b("bar1");
-         this.textBone = this.skeleton.skeleton.b("text1");
-         this.notificationBone = this.skeleton.skeleton.b("notification");
-         this.bulletSpeedBone = this.skeleton.skeleton.b("bulletSpeed");
-         this.bulletSpawnRateBone = this.skeleton.skeleton.b("bulletSpawnRate");
-         this.bulletDamageBone = this.skeleton.skeleton.b("bulletDamage");
-         this.bulletSpeedStarBone = this.skeleton.skeleton.b("bulletSpeedStar");
-         this.bulletSpawnRateStarBone = this.skeleton.skeleton.b("bulletSpawnRateStar");
-         this.bulletDamageStarBone = this.skeleton.skeleton.b("bulletDamageStar");
+         this.barBone = this.skeleton.skeleton.findBone("bar1");
+         this.textBone = this.skeleton.skeleton.findBone("text1");
+         this.notificationBone = this.skeleton.skeleton.findBone("notification");
+         this.bulletSpeedBone = this.skeleton.skeleton.findBone("bulletSpeed");
+         this.bulletSpawnRateBone = this.skeleton.skeleton.findBone("bulletSpawnRate");
+         this.bulletDamageBone = this.skeleton.skeleton.findBone("bulletDamage");
+         this.bulletSpeedStarBone = this.skeleton.skeleton.findBone("bulletSpeedStar");
+         this.bulletSpawnRateStarBone = this.skeleton.skeleton.findBone("bulletSpawnRateStar");
+         this.bulletDamageStarBone = this.skeleton.skeleton.findBone("bulletDamageStar");
          // The streak minus the bonus gives the level within the current cycle. If that level is
          // listed, the stage is stored one-based. Otherwise the saved stage is used as the current
          // level.
@@ -229,7 +229,7 @@ public class StreakRewardPanel implements AnimationEventListener {
                String reward = this.rewardNames.get((String) popUpKeys[i]);
                // Each popup is attached to the bone "streak<level>". A level with no such bone is
                // logged and skipped.
-               RewardPopUpSmall popUp = new RewardPopUpSmall(this.skeleton.skeleton.b("streak" + level), this, level, reward);
+               RewardPopUpSmall popUp = new RewardPopUpSmall(this.skeleton.skeleton.findBone("streak" + level), this, level, reward);
                this.rewardPopUps.add(popUp);
             } catch (Exception e) {
                e.printStackTrace();
@@ -292,8 +292,8 @@ public class StreakRewardPanel implements AnimationEventListener {
          this.endProgress = (streak - BoostersSF2.getBonus()) / ((BoostersSF2.getStreakThreshold() - BoostersSF2.getBonus()) * 1.0F);
          this.startProgress = Utility.clamp(0.0F, 1.0F, this.startProgress);
          this.endProgress = Utility.clamp(0.0F, 1.0F, this.endProgress);
-         this.barBone.y(this.currentProgress);
-         this.barBone.z(1.0F);
+         this.barBone.setScaleX(this.currentProgress);
+         this.barBone.setScaleY(1.0F);
          // The frame is updated twice so the new bar bone values reach the skeleton before it is
          // drawn.
          this.skeleton.updateFrame();
@@ -455,9 +455,9 @@ public class StreakRewardPanel implements AnimationEventListener {
             .drawCenteredScaled(
                polygonSpriteBatch,
                "Level Streak " + BoostersSF2.getStreak() + "/" + BoostersSF2.getStreakThreshold(),
-               this.textBone.p(),
-               this.textBone.q(),
-               this.skeleton.skeleton.l().j() * (this.textBone.j() * 0.5F)
+               this.textBone.getWorldX(),
+               this.textBone.getWorldY(),
+               this.skeleton.skeleton.getRootBone().getScaleX() * (this.textBone.getScaleX() * 0.5F)
             );
          String reward = this.rewardForLevel(BoostersSF2.getStreak());
          if (reward != null) {
@@ -471,9 +471,9 @@ public class StreakRewardPanel implements AnimationEventListener {
                               + BoostersSF2.getStatCount(reward, "interval")
                               + "/"
                               + (this.upgradeValues.get(reward).get("interval").count() - 1),
-                           this.bulletSpawnRateStarBone.p(),
-                           this.bulletSpawnRateStarBone.q(),
-                           this.bulletSpawnRateStarBone.j()
+                           this.bulletSpawnRateStarBone.getWorldX(),
+                           this.bulletSpawnRateStarBone.getWorldY(),
+                           this.bulletSpawnRateStarBone.getScaleX()
                         );
                   } else {
                      this.starFont
@@ -483,9 +483,9 @@ public class StreakRewardPanel implements AnimationEventListener {
                               + BoostersSF2.getStatCount(reward, "bulletSpeed")
                               + "/"
                               + (this.upgradeValues.get(reward).get("bulletSpeed").count() - 1),
-                           this.bulletSpeedStarBone.p(),
-                           this.bulletSpeedStarBone.q(),
-                           this.bulletSpeedStarBone.j()
+                           this.bulletSpeedStarBone.getWorldX(),
+                           this.bulletSpeedStarBone.getWorldY(),
+                           this.bulletSpeedStarBone.getScaleX()
                         );
                      this.starFont
                         .drawCenteredScaled(
@@ -494,9 +494,9 @@ public class StreakRewardPanel implements AnimationEventListener {
                               + BoostersSF2.getStatCount(reward, "bulletSpawnRate")
                               + "/"
                               + (this.upgradeValues.get(reward).get("bulletSpawnRate").count() - 1),
-                           this.bulletSpawnRateStarBone.p(),
-                           this.bulletSpawnRateStarBone.q(),
-                           this.bulletSpawnRateStarBone.j()
+                           this.bulletSpawnRateStarBone.getWorldX(),
+                           this.bulletSpawnRateStarBone.getWorldY(),
+                           this.bulletSpawnRateStarBone.getScaleX()
                         );
                      this.starFont
                         .drawCenteredScaled(
@@ -505,9 +505,9 @@ public class StreakRewardPanel implements AnimationEventListener {
                               + BoostersSF2.getStatCount(reward, "bulletDamage")
                               + "/"
                               + (this.upgradeValues.get(reward).get("bulletDamage").count() - 1),
-                           this.bulletDamageStarBone.p(),
-                           this.bulletDamageStarBone.q(),
-                           this.bulletDamageStarBone.j()
+                           this.bulletDamageStarBone.getWorldX(),
+                           this.bulletDamageStarBone.getWorldY(),
+                           this.bulletDamageStarBone.getScaleX()
                         );
                   }
                }
@@ -598,10 +598,10 @@ public class StreakRewardPanel implements AnimationEventListener {
 
          if (BoostersSF2.getBonus() >= 10) {
             // From bonus 10 on, the notification bone is moved far off screen to hide it.
-            this.notificationBone.u(99999.0F, 99999.0F);
+            this.notificationBone.setPosition(99999.0F, 99999.0F);
          }
 
-         this.skeleton.skeleton.w(startProgressBone.p(), startProgressBone.q());
+         this.skeleton.skeleton.setPosition(startProgressBone.getWorldX(), startProgressBone.getWorldY());
          this.skeleton.updateFrame();
          this.skeleton.advance(1.0F);
          this.collision.update();
@@ -626,9 +626,9 @@ public class StreakRewardPanel implements AnimationEventListener {
             }
          }
 
-         this.currentProgress = Interpolation.a.apply(this.startProgress, this.endProgress, this.introProgress);
-         this.barBone.y(this.currentProgress);
-         this.barBone.z(1.0F);
+         this.currentProgress = Interpolation.linear.apply(this.startProgress, this.endProgress, this.introProgress);
+         this.barBone.setScaleX(this.currentProgress);
+         this.barBone.setScaleY(1.0F);
          if (this.isPulsing) {
             // 0.083333336 is one twelfth, so a pulse lasts 12 calls. When it ends, the reward exit
             // animation plays.
@@ -639,7 +639,7 @@ public class StreakRewardPanel implements AnimationEventListener {
                this.skeleton.setAnimation(this.rewardExitAnim, false);
             }
 
-            this.pulseBone.w(Interpolation.N.apply(0.9F, 1.0F, this.pulseTime));
+            this.pulseBone.setScale(Interpolation.swingIn.apply(0.9F, 1.0F, this.pulseTime));
          }
       }
    }

@@ -24,9 +24,9 @@ public class StreakRewardPanelSimplified extends StreakRewardPanel {
          this.endProgress = Utility.clamp(0.0F, 1.0F, this.endProgress);
          // The notification bone is looked up on every update. updateWithBone depends on update
          // having run first, or this field is still null.
-         this.notificationBone2 = this.skeleton.skeleton.b("notification");
-         this.barBone.y(this.currentProgress);
-         this.barBone.z(1.0F);
+         this.notificationBone2 = this.skeleton.skeleton.findBone("notification");
+         this.barBone.setScaleX(this.currentProgress);
+         this.barBone.setScaleY(1.0F);
          this.skeleton.updateFrame();
          this.skeleton.updateFrame();
       }
@@ -43,14 +43,14 @@ public class StreakRewardPanelSimplified extends StreakRewardPanel {
             this.rewardPopUps.get(i).syncToAnchor();
          }
 
-         this.skeleton.skeleton.w(startProgressBone.p(), startProgressBone.q());
-         this.skeleton.skeleton.l().w(startProgressBone.j());
+         this.skeleton.skeleton.setPosition(startProgressBone.getWorldX(), startProgressBone.getWorldY());
+         this.skeleton.skeleton.getRootBone().setScale(startProgressBone.getScaleX());
          this.skeleton.updateFrame();
          // The bar jumps straight to the end value, with no intro animation.
          this.currentProgress = this.endProgress;
-         this.barBone.y(this.currentProgress);
-         this.barBone.z(1.0F);
-         this.notificationBone2.u(99999.0F, 99999.0F);
+         this.barBone.setScaleX(this.currentProgress);
+         this.barBone.setScaleY(1.0F);
+         this.notificationBone2.setPosition(99999.0F, 99999.0F);
       }
    }
 }

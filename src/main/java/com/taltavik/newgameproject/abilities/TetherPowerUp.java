@@ -193,7 +193,7 @@ public class TetherPowerUp extends GameObject {
         if (released) manualShoot();
 
         animation.update();
-        skeleton.skeleton.w(tetherPosition.x, tetherPosition.y);
+        skeleton.skeleton.setPosition(tetherPosition.x, tetherPosition.y);
         skeleton.updateFrame();
 
 

@@ -208,11 +208,11 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
         // check for extracted bundle path
         // if yes, get files and append
         // if no, append from assets
-        if (Gdx.e.i("assets_bundles_extracted/" + folder).j()) {
-            final FileHandle folderHandle = Gdx.e.i("assets_bundles_extracted/" + folder);
+        if (Gdx.files.local("assets_bundles_extracted/" + folder).exists()) {
+            final FileHandle folderHandle = Gdx.files.local("assets_bundles_extracted/" + folder);
             collectPngFiles(folderHandle, fileNames);
         } else {
-            collectPngFiles(Gdx.e.a(folder), fileNames);
+            collectPngFiles(Gdx.files.internal(folder), fileNames);
         }
         // Always returns false, whichever source was used.
         return false;
@@ -222,12 +222,12 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
      * Recursive walk; any name containing "png" anywhere matches, not only the extension.
      */
     public void collectPngFiles(FileHandle folderPath, ArrayList fileNames) {
-        FileHandle[] files = folderPath.o();
+        FileHandle[] files = folderPath.list();
         for(FileHandle file : files){
-            if(file.m()){
+            if(file.isDirectory()){
                 collectPngFiles(file, fileNames);
             } else {
-                if(file.k().contains("png")) {
+                if(file.extension().contains("png")) {
                     fileNames.add(file);
                 }
             }

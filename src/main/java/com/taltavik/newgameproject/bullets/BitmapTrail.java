@@ -142,7 +142,7 @@ public class BitmapTrail {
     public void paint(PolygonSpriteBatch polySpriteBatch, Point cameraPosition) {
         // The current packed colour goes into every vertex, so the batch tint applies to the whole
         // trail.
-        float prevColor = Color.e.k();
+        float prevColor = Color.WHITE.toFloatBits();
 
         if (Debug.topLevelDebug) {
             for (int j = 0; j < meshPointCount - 1; j++) {
@@ -250,8 +250,8 @@ public class BitmapTrail {
                 if (Math.abs(entity.position.x - entity.oldX) > 100 || Math.abs(entity.position.y - entity.oldY) > 100){
                     teleported = true;
                 }
-                startPoint.x = boneToAttach.p();
-                startPoint.y = boneToAttach.q();
+                startPoint.x = boneToAttach.getWorldX();
+                startPoint.y = boneToAttach.getWorldY();
                 saveOldParameters();
             } else {
                 startPoint.x = entity.position.x;
@@ -283,8 +283,8 @@ public class BitmapTrail {
 
         } else {
             if (boneToAttach != null) {
-                startPoint.x = boneToAttach.p();
-                startPoint.y = boneToAttach.q();
+                startPoint.x = boneToAttach.getWorldX();
+                startPoint.y = boneToAttach.getWorldY();
             } else {
                 startPoint.x = entity.position.x;
                 startPoint.y = entity.position.y;

@@ -40,10 +40,10 @@ public class BulletTrailPool {
         // trails, besides loose files found on disk.
         for (int i = 0; i < Bitmap.atlases.keys().length; i++) {
             TextureAtlas packedAtlas = (TextureAtlas) Bitmap.atlases.get((String) Bitmap.atlases.keys()[i]);
-            for (int j = 0; j < packedAtlas.n().b; j++) {
-                TextureAtlas.AtlasRegion packedRegion = packedAtlas.n().get(j);
-                if (packedRegion.i.contains("animated")) {
-                    assets.add("Images/trails/" + packedRegion.i);
+            for (int j = 0; j < packedAtlas.getRegions().size; j++) {
+                TextureAtlas.AtlasRegion packedRegion = packedAtlas.getRegions().get(j);
+                if (packedRegion.name.contains("animated")) {
+                    assets.add("Images/trails/" + packedRegion.name);
                 }
             }
         }
@@ -106,12 +106,12 @@ public class BulletTrailPool {
     public static boolean collectFiles(String path, ArrayList found) {
         // The extracted-bundle folder is preferred when present; otherwise the path is read again
         // through the second file source.
-        FileHandle root = Gdx.e.i("assets_bundles_extracted/" + path);
-        if (root.j()) {
-            collectPngFiles(Gdx.e.i("assets_bundles_extracted/" + path), found);
+        FileHandle root = Gdx.files.local("assets_bundles_extracted/" + path);
+        if (root.exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + path), found);
         } else {
 
-            collectPngFiles(Gdx.e.a(path), found);
+            collectPngFiles(Gdx.files.internal(path), found);
         }
         return false;
     }
@@ -120,15 +120,15 @@ public class BulletTrailPool {
      * Helper for collectFiles()
      */
     public static void collectPngFiles(FileHandle root, ArrayList found) {
-        FileHandle[] children = root.o();
+        FileHandle[] children = root.list();
         int n = children.length;
         FileHandle child;
         for (int i = 0; i < n; i++) {
             child = children[i];
-            if (child.m()) {
+            if (child.isDirectory()) {
                 collectPngFiles(child, found);
-            } else if (child.k().contains("png")) {
-                found.add(child.v());
+            } else if (child.extension().contains("png")) {
+                found.add(child.pathWithoutExtension());
             }
         }
     }

@@ -129,7 +129,7 @@ public class DailyRewardManager {
 
     public static void loadState(){
         JsonValue config = RemoteConfigReader.dailyRewardConfig;
-        firstSessionLevel = config.B("firstSessionLevelToShowAt");
+        firstSessionLevel = config.getInt("firstSessionLevelToShowAt");
 
         currentRewards = buildRewards(config, currentDay);
 
@@ -185,11 +185,11 @@ public class DailyRewardManager {
      * dropped when none is available.
      */
     public static ArrayList buildRewards(JsonValue config, int day){
-        int baseReward = config.B("baseCoinReward");
-        JsonValue dayVsCoinRewardIncrementPercentConfig = config.s("dayVsCoinRewardIncrementPercent");
+        int baseReward = config.getInt("baseCoinReward");
+        JsonValue dayVsCoinRewardIncrementPercentConfig = config.get("dayVsCoinRewardIncrementPercent");
         int incrementPercent = 0;
         for(int i=0; i<dayVsCoinRewardIncrementPercentConfig.size; i++){
-            String incrementKey = dayVsCoinRewardIncrementPercentConfig.r(i).name;
+            String incrementKey = dayVsCoinRewardIncrementPercentConfig.get(i).name;
             String[] incrementKeyArr = incrementKey.split("-");
             if(incrementKeyArr.length > 1){
                 int rangeStart = Integer.parseInt(incrementKeyArr[0]);
@@ -197,29 +197,29 @@ public class DailyRewardManager {
                 // Range keys like "3-5" apply only inside the range; single keys like "8" apply
                 // from that day on. The last matching key in config order wins.
                 if(day >= rangeStart && day <= rangeEnd){
-                    incrementPercent = dayVsCoinRewardIncrementPercentConfig.B(incrementKey);
+                    incrementPercent = dayVsCoinRewardIncrementPercentConfig.getInt(incrementKey);
                 }
             } else {
                 if(day >= Integer.parseInt(incrementKeyArr[0])){
-                    incrementPercent = dayVsCoinRewardIncrementPercentConfig.B(incrementKey);
+                    incrementPercent = dayVsCoinRewardIncrementPercentConfig.getInt(incrementKey);
                 }
             }
         }
 
-        JsonValue dayVsRewardConfig = config.s("dayVsRewardCount");
+        JsonValue dayVsRewardConfig = config.get("dayVsRewardCount");
         int rewardCount = 1;
         for(int i=0; i<dayVsRewardConfig.size; i++){
-            String dayKey = dayVsRewardConfig.r(i).name;
+            String dayKey = dayVsRewardConfig.get(i).name;
             String[] dayKeyArr = dayKey.split("-");
             if(dayKeyArr.length > 1){
                 int rangeStart = Integer.parseInt(dayKeyArr[0]);
                 int rangeEnd = Integer.parseInt(dayKeyArr[1]);
                 if(day >= rangeStart && day <= rangeEnd){
-                    rewardCount = dayVsRewardConfig.B(dayKey);
+                    rewardCount = dayVsRewardConfig.getInt(dayKey);
                 }
             } else {
                 if(day >= Integer.parseInt(dayKeyArr[0])){
-                    rewardCount = dayVsRewardConfig.B(dayKey);
+                    rewardCount = dayVsRewardConfig.getInt(dayKey);
                 }
             }
         }
@@ -295,9 +295,9 @@ public class DailyRewardManager {
         long initialTimeMs;
         for(int i=0; i < notificationsCfg.size; i++){
             try {
-                JsonValue notifCfg = notificationsCfg.r(i);
+                JsonValue notifCfg = notificationsCfg.get(i);
                 String notifTimeKey = notifCfg.name;
-                if(!notifCfg.t("enabled")){
+                if(!notifCfg.getBoolean("enabled")){
                     continue;
                 }
 
@@ -305,7 +305,7 @@ public class DailyRewardManager {
                 int n_m = Integer.parseInt(notifTimeKey.split(":")[1]);
 
                 long initialTime = Utility.getTimeInMillis(n_h, n_m);
-                int daysCount = notifCfg.B("repeatDaysCount");
+                int daysCount = notifCfg.getInt("repeatDaysCount");
 
                 initialTimeMs = initialTime - System.currentTimeMillis();
 
@@ -333,9 +333,9 @@ public class DailyRewardManager {
 
                     long nextNotifTime = System.currentTimeMillis() + initialTimeMs + day * j;
                     System.out.println("NOTIFICATION AT: " + nextNotifTime);
-                    JsonValue msgArr = notifCfg.s("message");
+                    JsonValue msgArr = notifCfg.get("message");
                     msg = msgArr.getString(GameManagerUtility.randomInt(msgArr.size));
-                    title = notifCfg.G("title");
+                    title = notifCfg.getString("title");
 
                     // Ids depend only on the repeat index, so entries with overlapping repeat days
                     // replace each other's notifications.

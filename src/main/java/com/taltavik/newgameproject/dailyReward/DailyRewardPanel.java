@@ -118,8 +118,8 @@ public class DailyRewardPanel implements AnimationEventListener {
 
     public void render(PolygonSpriteBatch polygonSpriteBatch){
         SpineSkeleton.paint(polygonSpriteBatch, skeleton.skeleton);
-        Game.whiteFont.drawString(polygonSpriteBatch, "Day", dayBone.p(), dayBone.q(), dayBone.j());
-        Game.whiteFont.drawString(polygonSpriteBatch, day + "", dayNumberBone.p(), dayNumberBone.q(), dayNumberBone.j());
+        Game.whiteFont.drawString(polygonSpriteBatch, "Day", dayBone.getWorldX(), dayBone.getWorldY(), dayBone.getScaleX());
+        Game.whiteFont.drawString(polygonSpriteBatch, day + "", dayNumberBone.getWorldX(), dayNumberBone.getWorldY(), dayNumberBone.getScaleX());
 
         // Reward contents are drawn only for days already claimed or being claimed; future and
         // unclaimed today tiles hide them.
@@ -127,15 +127,15 @@ public class DailyRewardPanel implements AnimationEventListener {
             for(int i=0; i < rewards.size(); i++){
                 String rwrd = (String) rewards.get(i);
                 if(rwrd.contains("coins")){
-                    Game.whiteFont.drawString(polygonSpriteBatch, "~" + rwrd.replace("coins-",""), rewardBones[i].p(), rewardBones[i].q(), rewardBones[i].j());
+                    Game.whiteFont.drawString(polygonSpriteBatch, "~" + rwrd.replace("coins-",""), rewardBones[i].getWorldX(), rewardBones[i].getWorldY(), rewardBones[i].getScaleX());
                     // Coin art stops changing after day 7.
-                    skeleton.skeleton.q("reward" + (i + 1), "reward/coin" + Math.min(day, 7));
+                    skeleton.skeleton.setAttachment("reward" + (i + 1), "reward/coin" + Math.min(day, 7));
                 } else {
                     if (Debug.topLevelDebug) {
-                        Bitmap.drawTextWithColor(polygonSpriteBatch, rwrd + "", rewardBones[i].p() - 100, rewardBones[i].q() - 50, ColorRGBA.debugColor, 0.6f);
+                        Bitmap.drawTextWithColor(polygonSpriteBatch, rwrd + "", rewardBones[i].getWorldX() - 100, rewardBones[i].getWorldY() - 50, ColorRGBA.debugColor, 0.6f);
                     }
-                    Game.whiteFont.drawString(polygonSpriteBatch, "^" + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + "m", rewardBones[i].p(), rewardBones[i].q(), rewardBones[i].j());
-                    skeleton.skeleton.q("reward" + (i + 1), "reward/" + rwrd);
+                    Game.whiteFont.drawString(polygonSpriteBatch, "^" + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + "m", rewardBones[i].getWorldX(), rewardBones[i].getWorldY(), rewardBones[i].getScaleX());
+                    skeleton.skeleton.setAttachment("reward" + (i + 1), "reward/" + rwrd);
                 }
 
             }
@@ -163,24 +163,24 @@ public class DailyRewardPanel implements AnimationEventListener {
 
     public void updateLayout() {
         // Follows the anchor bone's position and scale every frame before updating the skeleton.
-        skeleton.skeleton.w(anchorBone.p(), anchorBone.q());
-        skeleton.skeleton.l().w(anchorBone.j());
+        skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
+        skeleton.skeleton.getRootBone().setScale(anchorBone.getScaleX());
         skeleton.update();
 
         if(skeleton.currentAnimation == todayTickIdleAnimId || skeleton.currentAnimation == previousDayAnimId || skeleton.currentAnimation == todayTickAnimId) {
             for (int i = 0; i < rewards.size(); i++) {
                 String rwrd = (String) rewards.get(i);
                 if (rwrd.contains("coins")) {
-                    skeleton.skeleton.q("reward" + (i + 1), "reward/coin" + Math.min(day, 7));
+                    skeleton.skeleton.setAttachment("reward" + (i + 1), "reward/coin" + Math.min(day, 7));
                 } else {
-                    skeleton.skeleton.q("reward" + (i + 1), "reward/" + rwrd);
+                    skeleton.skeleton.setAttachment("reward" + (i + 1), "reward/" + rwrd);
                 }
             }
         }
 
         // Shows the 2x marker for days where the ad was watched.
         if(DailyRewardManager.isAdWatched(day)){
-            skeleton.skeleton.q("2x", "2x");
+            skeleton.skeleton.setAttachment("2x", "2x");
         }
     }
 }

@@ -68,7 +68,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
         mainSkeleton.skeleton.setPosition(GameManager.screenIndex / 2.0f, GameGDX.xOffset);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         mainSkeleton.update();
-        scrollStartY = scrollBone.s();
+        scrollStartY = scrollBone.getY();
 
         //add panels
         panels = new DailyRewardPanel[9];
@@ -218,7 +218,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
         if(Debug.topLevelDebug) {
             for (int a = 0; a < 9; a++) {
                 Bone bone = mainSkeleton.skeleton.findBone("panel" + (a + 1));
-                Bitmap.drawString(polyBatch, "" + (a + 1), bone.p(), bone.q());
+                Bitmap.drawString(polyBatch, "" + (a + 1), bone.getWorldX(), bone.getWorldY());
             }
             DailyRewardManager.render(polyBatch);
         }
@@ -230,15 +230,15 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
                 if (rewards.get(i).contains("coins")) {
                     // The text bones are indexed by reward position, so a panel with more than
                     // three rewards would overrun rewardTextBones.
-                    Game.whiteFont.drawString(polyBatch, "~" + rewards.get(i).replace("coins-", ""), rewardTextBones[i].p(), rewardTextBones[i].q(), rewardTextBones[i].j());
+                    Game.whiteFont.drawString(polyBatch, "~" + rewards.get(i).replace("coins-", ""), rewardTextBones[i].getWorldX(), rewardTextBones[i].getWorldY(), rewardTextBones[i].getScaleX());
                     // The coin artwork grows with the day up to day 7 and stays at coin7 after
                     // that.
                     popupSkeleton.skeleton.setAttachment("reward" + (i + 1), "reward/coin" + Math.min(currentPanel.day, 7));
                 } else {
                     //render sub reward
-                    if(Debug.topLevelDebug)Bitmap.drawColoredString(polyBatch, "" + rewards.get(i), rewardTextBones[i].p() - 100, rewardTextBones[i].q() - 50, ColorRGBA.textColor, 0.6f);
+                    if(Debug.topLevelDebug)Bitmap.drawColoredString(polyBatch, "" + rewards.get(i), rewardTextBones[i].getWorldX() - 100, rewardTextBones[i].getWorldY() - 50, ColorRGBA.textColor, 0.6f);
                     // Every non-coin reward shows the same duration, in whole minutes.
-                    Game.whiteFont.drawString(polyBatch, "^" + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + "m", rewardTextBones[i].p(), rewardTextBones[i].q(), rewardTextBones[i].j());
+                    Game.whiteFont.drawString(polyBatch, "^" + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + "m", rewardTextBones[i].getWorldX(), rewardTextBones[i].getWorldY(), rewardTextBones[i].getScaleX());
                     popupSkeleton.skeleton.setAttachment("reward" + (i + 1), "reward/" + rewards.get(i));
                 }
             }
@@ -361,13 +361,13 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
         mainSkeleton.setAnimation(entryAnim, false);
         // If the top panel plus a 100-unit margin would pass the visible height, the scroll bone
         // is shifted down by the overflow.
-        float y = mainSkeleton.skeleton.findBone("panel1").q() + 100;
+        float y = mainSkeleton.skeleton.findBone("panel1").getWorldY() + 100;
         if (y > GameManager.sessionId - GameGDX.xOffset) {
             float diff = y - (GameManager.sessionId - GameGDX.xOffset);
-            scrollBone.C(scrollStartY + diff);
+            scrollBone.setY(scrollStartY + diff);
         }
         // From day 7 on, the scroll is reset to 0 and overrides the adjustment above.
-        if (DailyRewardManager.getCurrentDay() >= 7) scrollBone.C(0);
+        if (DailyRewardManager.getCurrentDay() >= 7) scrollBone.setY(0);
 
         for (int i = 0; i < panels.length; i++) {
             panels[i].setAnimationState();

@@ -253,7 +253,7 @@ public class DDA {
         } else{
             // The bundled file wraps the config in a "dda" object, but the remote string is parsed
             // as the config itself.
-            json = new JsonReader().parse( AssetsBundleManager.resolveFileHandle("jsonFiles/dda.json")).s("dda");
+            json = new JsonReader().parse( AssetsBundleManager.resolveFileHandle("jsonFiles/dda.json")).get("dda");
         }
 
         // Both maps are rebuilt on every load, so levels missing from the new config lose their
@@ -261,7 +261,7 @@ public class DDA {
         metricsByLevel = new DictionaryKeyValue();
         parametersByLevel = new DictionaryKeyValue();
 
-        enabled = json.s("enabled").c();
+        enabled = json.get("enabled").asBoolean();
         printDebugs = json.getBoolean("printDebugs", false);
         try {
             Game.isFirstRun = json.getBoolean("showAdOnWarningScreen", false);
@@ -269,7 +269,7 @@ public class DDA {
             e.printStackTrace();
         }
         if(enabled){
-            JsonValue metrics = json.s("chooseDifficulty");
+            JsonValue metrics = json.get("chooseDifficulty");
             JsonValue.JsonIterator difficultyChooser = metrics.iterator();
             while (difficultyChooser.hasNext()){
                 JsonValue levelRangeConfig = difficultyChooser.next();
@@ -296,17 +296,17 @@ public class DDA {
                     if(currentLevel.isBossLevel){
                         // The same range entry yields separate metrics for boss and regular
                         // levels, keyed "Mission <n>".
-                        DifficultyMetrics metric = new DifficultyMetrics(l+"", levelRangeConfig.s("bossLevels"));
+                        DifficultyMetrics metric = new DifficultyMetrics(l+"", levelRangeConfig.get("bossLevels"));
                         metricsByLevel.put(metric.name, metric);
                     }
                     else{
-                        DifficultyMetrics metric = new DifficultyMetrics(l+"", levelRangeConfig.s("regularLevels"));
+                        DifficultyMetrics metric = new DifficultyMetrics(l+"", levelRangeConfig.get("regularLevels"));
                         metricsByLevel.put(metric.name, metric);
                     }
 
                 }
             }
-            JsonValue parameters = json.s("applyDifficulty");
+            JsonValue parameters = json.get("applyDifficulty");
             JsonValue.JsonIterator parameterIterator = parameters.iterator();
             while (parameterIterator.hasNext()){
                 JsonValue parameterConfig = parameterIterator.next();
@@ -327,11 +327,11 @@ public class DDA {
                 for(int l = startLevel; l<= endLevel; l++){
                     Level currentLevel = LevelInfo.getLevelByIndex(l-1);
                     if(currentLevel.isBossLevel){
-                        DifficultyParameters param = new DifficultyParameters( l+"", parameterConfig.s("bossLevels"));
+                        DifficultyParameters param = new DifficultyParameters( l+"", parameterConfig.get("bossLevels"));
                         parametersByLevel.put(param.name, param);
                     }
                     else{
-                        DifficultyParameters param = new DifficultyParameters( l+"", parameterConfig.s("regularLevels"));
+                        DifficultyParameters param = new DifficultyParameters( l+"", parameterConfig.get("regularLevels"));
                         parametersByLevel.put(param.name, param);
                     }
 

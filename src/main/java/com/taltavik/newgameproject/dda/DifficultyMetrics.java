@@ -19,7 +19,7 @@ class DifficultyMetrics {
         hurtIntervalScores =  new ArrayList();
         deathScores =  new ArrayList();
         hurtScores =  new ArrayList();
-        JsonValue scores = levelRangeConfig.s("hurtIntervalScore");
+        JsonValue scores = levelRangeConfig.get("hurtIntervalScore");
         JsonValue.JsonIterator iterator = scores.iterator();
         while(iterator.hasNext()){
             JsonValue scoreConfig = iterator.next();
@@ -37,7 +37,7 @@ class DifficultyMetrics {
             hurtIntervalScores.add(data);
         }
 
-        scores = levelRangeConfig.s("noOfHurtScore");
+        scores = levelRangeConfig.get("noOfHurtScore");
         iterator = scores.iterator();
         while(iterator.hasNext()){
             JsonValue scoreConfig = iterator.next();
@@ -53,7 +53,7 @@ class DifficultyMetrics {
             hurtScores.add(data);
         }
 
-        scores = levelRangeConfig.s("noOfDeathsScore");
+        scores = levelRangeConfig.get("noOfDeathsScore");
         iterator = scores.iterator();
         while(iterator.hasNext()){
             JsonValue scoreConfig = iterator.next();

@@ -130,17 +130,17 @@ class DifficultyParameters {
             startLevel = rangeArray[0];
             endLevel = rangeArray[1];
             // playerMaxHP is required in every set, while the other keys are optional.
-            playerMaxHP = scoreConfig.s("playerMaxHP").asFloat();
+            playerMaxHP = scoreConfig.get("playerMaxHP").asFloat();
             playerBulletHitDmgMultiplier = scoreConfig.getFloat("playerBulletHitDmgMultiplier",1);
             // adInterval defaults to 0, not -1, so a matched set without it still sets the ad
             // interval to 0.
             adInterval = scoreConfig.getInt("adInterval",0);
 
-            if(scoreConfig.I("resetOnBossDie"))resetOnBossDie = scoreConfig.t("resetOnBossDie");
-            if(scoreConfig.I("applyCurrentLevelDDAfterDie"))applyCurrentLevelDDAfterDie = scoreConfig.getInt("applyCurrentLevelDDAfterDie");
-            if(scoreConfig.I("enemyBulletSpeedMultiplier"))enemyBulletSpeedMultiplier = scoreConfig.getFloat("enemyBulletSpeedMultiplier");
-            if(scoreConfig.I("enemyHealthMultiplier"))enemyHealthMultiplier = scoreConfig.getFloat("enemyHealthMultiplier");
-            if(scoreConfig.I("bossEnemyHealthMultiplier"))bossEnemyHealthMultiplier = scoreConfig.getFloat("bossEnemyHealthMultiplier");
+            if(scoreConfig.has("resetOnBossDie"))resetOnBossDie = scoreConfig.getBoolean("resetOnBossDie");
+            if(scoreConfig.has("applyCurrentLevelDDAfterDie"))applyCurrentLevelDDAfterDie = scoreConfig.getInt("applyCurrentLevelDDAfterDie");
+            if(scoreConfig.has("enemyBulletSpeedMultiplier"))enemyBulletSpeedMultiplier = scoreConfig.getFloat("enemyBulletSpeedMultiplier");
+            if(scoreConfig.has("enemyHealthMultiplier"))enemyHealthMultiplier = scoreConfig.getFloat("enemyHealthMultiplier");
+            if(scoreConfig.has("bossEnemyHealthMultiplier"))bossEnemyHealthMultiplier = scoreConfig.getFloat("bossEnemyHealthMultiplier");
         }
     }
 }

@@ -31,7 +31,7 @@ public class DebrisManager {
 
         Bone[] arr = new Bone[count];
         for (int i = 0; i < count; i++) {
-            arr[i] = (anim.spineSkeleton.skeleton.b(names[i]));
+            arr[i] = (anim.spineSkeleton.skeleton.findBone(names[i]));
         }
 
         // The unsplit title string is the lookup key, so spawnDebris needs exactly the same
@@ -48,10 +48,10 @@ public class DebrisManager {
         {
             // Debris image path comes from the skeleton path with "skeleton" replaced by
             // "debris/".
-            String debrisPath = anim.spineSkeleton.skeletonPath.replace("skeleton", "debris/") + anim.spineSkeleton.skeleton.m(bone.g().c()).b().l();
+            String debrisPath = anim.spineSkeleton.skeletonPath.replace("skeleton", "debris/") + anim.spineSkeleton.skeleton.findSlot(bone.getData().getName()).b().l();
             // One shared BulletData is rewritten per bone; this relies on generate copying its
             // values before the next bone overwrites them.
-            bulletData.setDebrisData(bone.p(), bone.q(), randomVelocity(), randomVelocity(), bone.j(), bone.k(), bone.m());
+            bulletData.setDebrisData(bone.getWorldX(), bone.getWorldY(), randomVelocity(), randomVelocity(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
             Debris.generate(debrisPath, bulletData);
         }
     }

@@ -203,7 +203,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
         skeleton.setAnimationListener(this);
         // Places the skeleton root at the configured product position before the first update.
-        skeleton.skeleton.w(bonePoint.x, bonePoint.y);
+        skeleton.skeleton.setPosition(bonePoint.x, bonePoint.y);
         skeleton.setAnimation(product.animationName, true);
         labelBone = skeleton.skeleton.findBone(product.priceBoneName);
 
@@ -310,8 +310,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 Texture gg = new Texture(new FileHandle(product.buttonImageFile));
                 g.texture = gg;
                 // The sprite is flipped on one axis after creation.
-                g.sprite = new Sprite(gg, -200, -200, gg.P(), gg.f0());
-                g.sprite.a(false, true);
+                g.sprite = new Sprite(gg, -200, -200, gg.getWidth(), gg.getHeight());
+                g.sprite.flip(false, true);
                 this.guiObject = GUIObject.createFromBitmap(1, (int) buttonPoint.x, (int) buttonPoint.y, g);
                 this.guiObject.setScale(product.buttonScale);
                 this.guiObject.setPosition(buttonPoint.x, buttonPoint.y);
@@ -478,7 +478,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     // Drawing Price Label
                     if (labelBone != null) {
                         // The bone rotation is negated for the font's rotation direction.
-                        font.drawStringRotated(g, priceText, labelBone.p(), labelBone.q(), fontScale, -labelBone.m());
+                        font.drawStringRotated(g, priceText, labelBone.getWorldX(), labelBone.getWorldY(), fontScale, -labelBone.getWorldRotationX());
                     }
                     // Drawing Time Label
                     if (buttonBone != null) {
@@ -488,14 +488,14 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                             // Centres the text on the bone: half the width and line height, scaled
                             // by the bone scale and the timer scale, is subtracted from the bone
                             // position.
-                            font.drawString(g, timeText, buttonBone.p() - (
+                            font.drawString(g, timeText, buttonBone.getWorldX() - (
                                             font.getStringWidth(timeText) *
-                                                    buttonBone.j()) *
-                                            product.timerTextScale / 2.0f, buttonBone.q() - (
+                                                    buttonBone.getScaleX()) *
+                                            product.timerTextScale / 2.0f, buttonBone.getWorldY() - (
                                             font.getLineHeight() *
-                                                    buttonBone.k()) *
+                                                    buttonBone.getScaleY()) *
                                             product.timerTextScale / 2.0f,
-                                    buttonBone.n() *
+                                    buttonBone.getWorldScaleX() *
                                             product.timerTextScale);
                         }
                     }
@@ -508,10 +508,10 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         if(p.isPurchased()) {
                             // Purchased entries show "Purchased". Shop entries carry no price
                             // label.
-                            font.drawStringRotated(g, "Purchased", ((Bone) comboBones.get(p)).p(), ((Bone) comboBones.get(p)).q(), p.textScale, -((Bone) comboBones.get(p)).m());
+                            font.drawStringRotated(g, "Purchased", ((Bone) comboBones.get(p)).getWorldX(), ((Bone) comboBones.get(p)).getWorldY(), p.textScale, -((Bone) comboBones.get(p)).getWorldRotationX());
                         }else {
                             if(p.actionType != DynamicIAPProduct.ActionType.SHOP) {
-                                font.drawStringRotated(g, p.currency.trim() + ":" + p.price.trim(), ((Bone) comboBones.get(p)).p(), ((Bone) comboBones.get(p)).q(), p.textScale, -((Bone) comboBones.get(p)).m());
+                                font.drawStringRotated(g, p.currency.trim() + ":" + p.price.trim(), ((Bone) comboBones.get(p)).getWorldX(), ((Bone) comboBones.get(p)).getWorldY(), p.textScale, -((Bone) comboBones.get(p)).getWorldRotationX());
                             }
                         }
                     }
@@ -521,7 +521,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         if(!hideText) {
                             // Unlike the other display types, the combo timer adds the product
                             // position to the bone position and scales only by comboScale.
-                            font.drawString(g, timeText, (buttonBone.p() + product.positionX) - (comboScale * font.getStringWidth(timeText)) / 2.0f, (buttonBone.q() + product.positionY) - (comboScale * font.getLineHeight()) / 2.0f, comboScale);
+                            font.drawString(g, timeText, (buttonBone.getWorldX() + product.positionX) - (comboScale * font.getStringWidth(timeText)) / 2.0f, (buttonBone.getWorldY() + product.positionY) - (comboScale * font.getLineHeight()) / 2.0f, comboScale);
 
                         }
                     }
@@ -559,7 +559,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
                     timeText = formatTimeLeft(product.remainingTime);
                     if(!hideText) {
-                        font.drawString(g, timeText, minimizedBone.p() - (font.getStringWidth(timeText) * minimizedBone.j()) * product.minimizedTimerScale / 2.0f, minimizedBone.q() - (font.getLineHeight() * minimizedBone.k()) * product.minimizedTimerScale / 2.0f, minimizedBone.n() * product.minimizedTimerScale);
+                        font.drawString(g, timeText, minimizedBone.getWorldX() - (font.getStringWidth(timeText) * minimizedBone.getScaleX()) * product.minimizedTimerScale / 2.0f, minimizedBone.getWorldY() - (font.getLineHeight() * minimizedBone.getScaleY()) * product.minimizedTimerScale / 2.0f, minimizedBone.getWorldScaleX() * product.minimizedTimerScale);
 
                     }
                 }
@@ -637,7 +637,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             // Each frame covers 10% of the remaining distance. For example, going from 0 to 100
             // gives 10, then 19, then 27.1, easing toward the target.
             slideOffset = Utility.lerp(slideOffset, targetOffset, 0.1f);
-            skeleton.skeleton.l().w(slideOffset);
+            skeleton.skeleton.getRootBone().setScale(slideOffset);
             skeleton.update();
             collision.update();
         }
@@ -741,8 +741,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         public void update() {
             // Copies the bone's position and its scale, times the multiplier, every update, so the
             // attachment follows the animated bone.
-            skeleton.skeleton.w(bone.p(), bone.q());
-            skeleton.skeleton.l().x(bone.n() * scale, bone.o() * scale);
+            skeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
+            skeleton.skeleton.getRootBone().setScale(bone.getWorldScaleX() * scale, bone.getWorldScaleY() * scale);
             skeleton.update();
         }
 

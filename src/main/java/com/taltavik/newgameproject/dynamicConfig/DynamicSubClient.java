@@ -173,7 +173,7 @@ public class DynamicSubClient extends DynamicIAPClient {
             completeAnimId = PlatformService.hashString(data.completeAnimation);
             skeleton.playAnimation(pressAnimId,1);
             this.anchorBone = anchorBone;
-            textBone = skeleton.skeleton.b(data.textBoneName);
+            textBone = skeleton.skeleton.findBone(data.textBoneName);
             this.boundingBoxName = (data.boundingBoxName != null)?data.boundingBoxName:this.boundingBoxName;
             collision = new CollisionSpine(skeleton.skeleton);
             if (data.productId.contains("month")) {
@@ -247,8 +247,8 @@ public class DynamicSubClient extends DynamicIAPClient {
 
         }
         public void update() {
-            skeleton.skeleton.l().x(anchorBone.n(), anchorBone.o());
-            skeleton.skeleton.w(anchorBone.p(), anchorBone.q());
+            skeleton.skeleton.getRootBone().setScale(anchorBone.getWorldScaleX(), anchorBone.getWorldScaleY());
+            skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
             skeleton.updateFrame();
 
             collision.update();
@@ -262,18 +262,18 @@ public class DynamicSubClient extends DynamicIAPClient {
                 buttonText = "BUY";
                 String sText = (String) SubscriptionPurchaseManager.subscriptionItems.get(data.productId);
                 if (sText == null) {
-                    font.drawScaledXY(spriteBatch, buttonText, textBone.p() - font.measureWidth(buttonText) * textBone.j() / 2f, textBone.q() - font.getLineHeight() * textBone.k() / 2f,
-                            textBone.j(), textBone.k());
+                    font.drawScaledXY(spriteBatch, buttonText, textBone.getWorldX() - font.measureWidth(buttonText) * textBone.getScaleX() / 2f, textBone.getWorldY() - font.getLineHeight() * textBone.getScaleY() / 2f,
+                            textBone.getScaleX(), textBone.getScaleY());
                 } else {
                     buttonText = sText;
-                    font.drawScaledXY(spriteBatch, buttonText, textBone.p() - font.measureWidth(buttonText) * textBone.j() / 2f, textBone.q() - font.getLineHeight() * textBone.k() / 2f,
-                            textBone.j(), textBone.k());
+                    font.drawScaledXY(spriteBatch, buttonText, textBone.getWorldX() - font.measureWidth(buttonText) * textBone.getScaleX() / 2f, textBone.getWorldY() - font.getLineHeight() * textBone.getScaleY() / 2f,
+                            textBone.getScaleX(), textBone.getScaleY());
                 }
             }
             else {
                 buttonText = "ACTIVE";
-                font.drawScaledXY(spriteBatch, buttonText, textBone.p() - font.measureWidth(buttonText) * textBone.j() / 2f, textBone.q() - font.getLineHeight() * textBone.k() / 2f,
-                        textBone.j(), textBone.k());
+                font.drawScaledXY(spriteBatch, buttonText, textBone.getWorldX() - font.measureWidth(buttonText) * textBone.getScaleX() / 2f, textBone.getWorldY() - font.getLineHeight() * textBone.getScaleY() / 2f,
+                        textBone.getScaleX(), textBone.getScaleY());
 
             }
             Object[] keys = data.boneTexts.getKeys();
@@ -282,9 +282,9 @@ public class DynamicSubClient extends DynamicIAPClient {
                 String name = String.valueOf(keys[i]);
                 SubData.BoneInfo info = (SubData.BoneInfo)data.boneTexts.getValue(name);
                 font.drawScaledXY(spriteBatch,info.text,
-                        skeleton.skeleton.b(name).p() - (font.measureWidth(info.text) * skeleton.skeleton.b(name).j() * info.scale * (((float) info.offsetPercent)/100f)),
-                        skeleton.skeleton.b(name).q() - (font.getLineHeight() * skeleton.skeleton.b(name).k() * info.scale * (((float) info.offsetPercent)/100f)),
-                        skeleton.skeleton.b(name).j() *  info.scale, skeleton.skeleton.b(name).k() *  info.scale);
+                        skeleton.skeleton.findBone(name).getWorldX() - (font.measureWidth(info.text) * skeleton.skeleton.findBone(name).getScaleX() * info.scale * (((float) info.offsetPercent)/100f)),
+                        skeleton.skeleton.findBone(name).getWorldY() - (font.getLineHeight() * skeleton.skeleton.findBone(name).getScaleY() * info.scale * (((float) info.offsetPercent)/100f)),
+                        skeleton.skeleton.findBone(name).getScaleX() *  info.scale, skeleton.skeleton.findBone(name).getScaleY() *  info.scale);
 
 
             }
@@ -434,7 +434,7 @@ public class DynamicSubClient extends DynamicIAPClient {
 
 
         skeleton2.setListener(this);
-        skeleton2.skeleton.w(offset.x,offset.y);
+        skeleton2.skeleton.setPosition(offset.x,offset.y);
         skeleton2.setInitialAnimation(product.popupAnimation,true);
         collision = new CollisionSpine(skeleton2.skeleton);
         try {
@@ -457,7 +457,7 @@ public class DynamicSubClient extends DynamicIAPClient {
         for (int i = 0; i < keys.length; i++)
         {
             SubData data = (SubData)subProduct.subscriptions.getValue(String.valueOf(keys[i]));
-            subCards.add(new SubCard(data,skeleton2.skeleton.b(data.anchorBoneName)));
+            subCards.add(new SubCard(data,skeleton2.skeleton.findBone(data.anchorBoneName)));
             names[i] = data.productId;
         }
 
@@ -516,8 +516,8 @@ public class DynamicSubClient extends DynamicIAPClient {
                 Bitmap bitmap = new Bitmap();
                 Texture texture = new Texture(new FileHandle(product.buttonImageFile));
                 bitmap.texture = texture;
-                bitmap.sprite = new Sprite(texture, -200, -200, texture.P(), bitmap.texture.f0());
-                bitmap.sprite.a(false, true);
+                bitmap.sprite = new Sprite(texture, -200, -200, texture.getWidth(), bitmap.texture.getHeight());
+                bitmap.sprite.flip(false, true);
                 guiObject = GUIObject.createFromBitmap(1, (int) offset.x, (int) offset.y, bitmap);
                 guiObject.setScale(product.buttonScale);
                 guiObject.setPosition(offset.x, offset.y);
@@ -544,7 +544,7 @@ public class DynamicSubClient extends DynamicIAPClient {
                 if(product.minimizedTextBoneName != null)
                 {
                     try {
-                        minimizedBone = skeleton.skeleton.b(product.minimizedTextBoneName);
+                        minimizedBone = skeleton.skeleton.findBone(product.minimizedTextBoneName);
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -653,26 +653,26 @@ public class DynamicSubClient extends DynamicIAPClient {
 
                 if (product.displayType != DynamicIAPProduct.DisplayType.COMBO){
                     if (labelBone != null) {
-                        font.drawCentered(spriteBatch, priceText, labelBone.p(), labelBone.q(), fontScale, -labelBone.m());
+                        font.drawCentered(spriteBatch, priceText, labelBone.getWorldX(), labelBone.getWorldY(), fontScale, -labelBone.getWorldRotationX());
                     }
                     if (buttonBone != null) {
                         timeText = formatTimeLeft(product.timeLeft);
-                        if(!hideText)font.drawScaled(spriteBatch, timeText, (buttonBone.p() - (font.measureWidth(timeText) * buttonBone.j() * product.timerScale) / 2),
-                                (buttonBone.q() - (font.getLineHeight() * buttonBone.k() * product.timerScale) / 2), buttonBone.n() * product.timerScale);
+                        if(!hideText)font.drawScaled(spriteBatch, timeText, (buttonBone.getWorldX() - (font.measureWidth(timeText) * buttonBone.getScaleX() * product.timerScale) / 2),
+                                (buttonBone.getWorldY() - (font.getLineHeight() * buttonBone.getScaleY() * product.timerScale) / 2), buttonBone.getWorldScaleX() * product.timerScale);
                     }
                 } else {
                     Object keySet[] = product.comboProducts.keys();
                     for (int i = 0; i < keySet.length; i++) {
                         DynamicComboProduct comboProduct = (DynamicComboProduct) keySet[i];
                         if (comboProduct.isPurchased())
-                            font.drawCentered(spriteBatch, "Purchased", ((Bone) comboBones.get(comboProduct)).p(), ((Bone) comboBones.get(comboProduct)).q(), comboProduct.textScale, -((Bone) comboBones.get(comboProduct)).m());
+                            font.drawCentered(spriteBatch, "Purchased", ((Bone) comboBones.get(comboProduct)).getWorldX(), ((Bone) comboBones.get(comboProduct)).getWorldY(), comboProduct.textScale, -((Bone) comboBones.get(comboProduct)).getWorldRotationX());
                         else if(comboProduct.actionType != DynamicIAPProduct.ActionType.SHOP)
-                            font.drawCentered(spriteBatch, comboProduct.title.trim()+":"+comboProduct.price.trim(), ((Bone) comboBones.get(comboProduct)).p(), ((Bone) comboBones.get(comboProduct)).q(), comboProduct.textScale, -((Bone) comboBones.get(comboProduct)).m());
+                            font.drawCentered(spriteBatch, comboProduct.title.trim()+":"+comboProduct.price.trim(), ((Bone) comboBones.get(comboProduct)).getWorldX(), ((Bone) comboBones.get(comboProduct)).getWorldY(), comboProduct.textScale, -((Bone) comboBones.get(comboProduct)).getWorldRotationX());
                     }
                     if (buttonBone != null) {
                         timeText = formatTimeLeft(product.timeLeft);
-                        if(!hideText)font.drawScaled(spriteBatch, timeText, (buttonBone.p() + product.posX - (comboScale * font.measureWidth(timeText) / 2)),
-                                (buttonBone.q() + product.posY - (comboScale * font.getLineHeight() / 2)), comboScale);
+                        if(!hideText)font.drawScaled(spriteBatch, timeText, (buttonBone.getWorldX() + product.posX - (comboScale * font.measureWidth(timeText) / 2)),
+                                (buttonBone.getWorldY() + product.posY - (comboScale * font.getLineHeight() / 2)), comboScale);
                     }
                 }
 
@@ -707,8 +707,8 @@ public class DynamicSubClient extends DynamicIAPClient {
                 guiObject.draw(spriteBatch);
                 if (minimizedBone != null) {
                     timeText = formatTimeLeft(product.timeLeft);
-                    if(!hideText)font.drawScaled(spriteBatch, timeText, (minimizedBone.p() - (font.measureWidth(timeText) * minimizedBone.j() * product.minimizedTextScale) / 2),
-                            (minimizedBone.q() - (font.getLineHeight() * minimizedBone.k() * product.minimizedTextScale) / 2), minimizedBone.n() * product.minimizedTextScale);
+                    if(!hideText)font.drawScaled(spriteBatch, timeText, (minimizedBone.getWorldX() - (font.measureWidth(timeText) * minimizedBone.getScaleX() * product.minimizedTextScale) / 2),
+                            (minimizedBone.getWorldY() - (font.getLineHeight() * minimizedBone.getScaleY() * product.minimizedTextScale) / 2), minimizedBone.getWorldScaleX() * product.minimizedTextScale);
                 }
             }
         } catch (Exception e) {
@@ -722,7 +722,7 @@ public class DynamicSubClient extends DynamicIAPClient {
     public void update() {
             if (product.state == DynamicIAPProduct.State.SHOWING) {
                 slideOffset = targetOffset;
-                skeleton2.skeleton.l().w(slideOffset);
+                skeleton2.skeleton.getRootBone().setScale(slideOffset);
                 skeleton2.updateFrame();
 
                 collision.update();

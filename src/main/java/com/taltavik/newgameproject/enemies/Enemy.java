@@ -263,7 +263,7 @@ public abstract class Enemy extends GameObject {
     }
 
     private void initParticleEffects(ConfigrationAttributes configrationAttributes) {
-        Array m = this.animation.spineSkeleton.skeleton.f();
+        Array m = this.animation.spineSkeleton.skeleton.getBones();
 
         if (configrationAttributes != null) {
 
@@ -394,7 +394,7 @@ public abstract class Enemy extends GameObject {
     public void updateFlash() {
         if (shootTimer.advance(this.deltaTime)) {
             shootTimer.stop();
-            tintColor.h(1, 1, 1, 1);
+            tintColor.set(1, 1, 1, 1);
             flashTimer.startIfSet();
         }
         updateReload();
@@ -616,9 +616,9 @@ public abstract class Enemy extends GameObject {
      * the difference. The sign is reversed while the skeleton is flipped.
      */
     public void updateAimRotation() {
-        this.targetRotation = Utility.normalizeAngle(-this.rootBone.m());
+        this.targetRotation = Utility.normalizeAngle(-this.rootBone.getWorldRotationX());
         float normalizeAngle = Utility.lerpAngle(this.targetRotation, this.rotationAngle, this.rotationSpeedMultiplier);
-        this.rootBone.v(this.rootBone.i() + (Utility.normalizeAngle(normalizeAngle - this.targetRotation) * (this.animation.spineSkeleton.skeleton.i() ? -1 : 1)));
+        this.rootBone.setRotation(this.rootBone.getRotation() + (Utility.normalizeAngle(normalizeAngle - this.targetRotation) * (this.animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1)));
     }
 
     public final boolean isHealthy() {
@@ -891,7 +891,7 @@ public abstract class Enemy extends GameObject {
      */
     public final Bone findNearestBone(Entity entity, ArrayList arrayList) {
         if (entity == null || arrayList == null) {
-            return this.animation.spineSkeleton.skeleton.l();
+            return this.animation.spineSkeleton.skeleton.getRootBone();
         }
         float f2 = entity.position.x;
         float f3 = entity.position.y;
@@ -900,7 +900,7 @@ public abstract class Enemy extends GameObject {
         Bone bone = null;
         while (it.hasNext()) {
             Bone bone2 = (Bone) it.next();
-            float distanceBetweenCoords = Utility.distanceBetweenCoords(f2, f3, bone2.p(), bone2.q());
+            float distanceBetweenCoords = Utility.distanceBetweenCoords(f2, f3, bone2.getWorldX(), bone2.getWorldY());
             if (distanceBetweenCoords < f4) {
                 f4 = distanceBetweenCoords;
                 bone = bone2;
@@ -920,7 +920,7 @@ public abstract class Enemy extends GameObject {
             Point point = this.velocity;
             point.x = this.jumpSpeedX;
             point.y = -this.jumpSpeedY;
-            if (this.isHuman && this.animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+            if (this.isHuman && this.animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
                 setJumpAnims();
             }
             playIdleAnimation();
@@ -1251,8 +1251,8 @@ public abstract class Enemy extends GameObject {
             this.isTrackingBone = false;
             Bone bone2 = this.shakeBoneCurrent;
             if (bone2 != null) {
-                bone2.B(this.savedBoneRotation);
-                this.shakeBoneCurrent.C(this.savedBoneY);
+                bone2.setX(this.savedBoneRotation);
+                this.shakeBoneCurrent.setY(this.savedBoneY);
             }
         }
         if (i == this.spawnAnim && this.isDeathPending) {
@@ -1273,7 +1273,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final FormationBlasts createFormationBlasts() {
-        Bone b2 = this.animation.spineSkeleton.skeleton.b("formation");
+        Bone b2 = this.animation.spineSkeleton.skeleton.findBone("formation");
         if (b2 == null) {
             return null;
         }
@@ -1282,7 +1282,7 @@ public abstract class Enemy extends GameObject {
 
     public final void setupAnimMixes() {
         // Humans without a rollJumpStart animation fall back to the plain jump set.
-        if (this.isHuman && this.animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+        if (this.isHuman && this.animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
             setJumpAnims();
         }
         mixAnimation(this.jumpEndAnim, this.landAnim, 0.2f);
@@ -1390,22 +1390,22 @@ public abstract class Enemy extends GameObject {
         if (animation2 != null) {
             SpineSkeleton spineSkeleton = animation2.spineSkeleton;
             if (spineSkeleton != null) {
-                this.animatedBone = spineSkeleton.skeleton.l();
+                this.animatedBone = spineSkeleton.skeleton.getRootBone();
             }
         }
     }
 
     public final void cacheSlots() {
-        this.jetpackSlot = this.animation.spineSkeleton.skeleton.c("jetpack");
-        this.jetpackSlot2 = this.animation.spineSkeleton.skeleton.c("jetpack2");
-        this.jetMuzzleSlot = this.animation.spineSkeleton.skeleton.c("jetMuzzle");
-        this.jetMuzzleSlot2 = this.animation.spineSkeleton.skeleton.c("jetMuzzle2");
-        this.jetpackAttachment = this.animation.spineSkeleton.skeleton.d(this.jetpackSlot.g().c(), "jetpack");
-        this.jetpackAttachment2 = this.animation.spineSkeleton.skeleton.d(this.jetpackSlot2.g().c(), "jetpack");
-        this.jetMuzzleAttachment = this.animation.spineSkeleton.skeleton.d(this.jetMuzzleSlot.g().c(), "jetMuzzle");
-        this.jetMuzzleAttachment2 = this.animation.spineSkeleton.skeleton.d(this.jetMuzzleSlot2.g().c(), "jetMuzzle");
-        this.helmetSlot = this.animation.spineSkeleton.skeleton.c("Helmet");
-        this.helmetAttachment = this.animation.spineSkeleton.skeleton.d(this.helmetSlot.g().c(), "Helmet");
+        this.jetpackSlot = this.animation.spineSkeleton.skeleton.findSlot("jetpack");
+        this.jetpackSlot2 = this.animation.spineSkeleton.skeleton.findSlot("jetpack2");
+        this.jetMuzzleSlot = this.animation.spineSkeleton.skeleton.findSlot("jetMuzzle");
+        this.jetMuzzleSlot2 = this.animation.spineSkeleton.skeleton.findSlot("jetMuzzle2");
+        this.jetpackAttachment = this.animation.spineSkeleton.skeleton.getAttachment(this.jetpackSlot.getData().getIndex(), "jetpack");
+        this.jetpackAttachment2 = this.animation.spineSkeleton.skeleton.getAttachment(this.jetpackSlot2.getData().getIndex(), "jetpack");
+        this.jetMuzzleAttachment = this.animation.spineSkeleton.skeleton.getAttachment(this.jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+        this.jetMuzzleAttachment2 = this.animation.spineSkeleton.skeleton.getAttachment(this.jetMuzzleSlot2.getData().getIndex(), "jetMuzzle");
+        this.helmetSlot = this.animation.spineSkeleton.skeleton.findSlot("Helmet");
+        this.helmetAttachment = this.animation.spineSkeleton.skeleton.getAttachment(this.helmetSlot.getData().getIndex(), "Helmet");
     }
 
     public final void playIdleIfNotBusy() {
@@ -1448,7 +1448,7 @@ public abstract class Enemy extends GameObject {
         }
 
         if (this.canPlayerRide) {
-            this.launcherBone = this.animation.spineSkeleton.skeleton.b("launcherExplosion");
+            this.launcherBone = this.animation.spineSkeleton.skeleton.findBone("launcherExplosion");
         }
         this.timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("timeConversionMultiplier", "0"));
         keepRunning = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("keepRunning", "false"));
@@ -1463,12 +1463,12 @@ public abstract class Enemy extends GameObject {
         if (impactBones == null) return;
         reloadTimer.startIfSet();
         Bone nearestBone = findNearestBone(entity, impactBones);
-        if (nearestBone.h() == null) {
+        if (nearestBone.getParent() == null) {
             return;
         }
-        Slot slot = (Slot) this.impactSlots.get(nearestBone.g().b());
+        Slot slot = (Slot) this.impactSlots.get(nearestBone.getData().getIndex());
         if (slot != null) {
-            slot.j((Attachment) this.impactAttachments.get(slot.g().c()));
+            slot.setAttachment((Attachment) this.impactAttachments.get(slot.getData().getIndex()));
         }
     }
 
@@ -1484,7 +1484,7 @@ public abstract class Enemy extends GameObject {
                 Integer num = (Integer) h.next();
                 Slot slot = (Slot) this.impactSlots.get(num);
                 if (slot != null) {
-                    slot.j(null);
+                    slot.setAttachment(null);
                 }
             }
         }
@@ -1549,7 +1549,7 @@ public abstract class Enemy extends GameObject {
                 triggerImpact(entity);
             } else {
                 if (this.tintColor != null) {
-                    this.tintColor.j(HIT_TINT);
+                    this.tintColor.set(HIT_TINT);
                 }
                 this.shootTimer.startIfSet();
             }
@@ -1663,8 +1663,8 @@ public abstract class Enemy extends GameObject {
             if (animation3 != null) {
                 SpineSkeleton spineSkeleton = animation3.spineSkeleton;
                 if (spineSkeleton != null) {
-                    this.shadowSlot = spineSkeleton.skeleton.c("shadow");
-                    this.shadowAttachment = this.animation.spineSkeleton.skeleton.e("shadow", "shadow");
+                    this.shadowSlot = spineSkeleton.skeleton.findSlot("shadow");
+                    this.shadowAttachment = this.animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
                     cacheSlots();
                     if (isHuman) {
                         if (ViewGameplay.playerQuery.getCurrentLevel().levelType == 2)
@@ -1846,13 +1846,13 @@ public abstract class Enemy extends GameObject {
         if (isTrackingBone) {
             Bone previous = shakeBoneCurrent;
             if (previous != null) {
-                previous.B(savedBoneRotation);
-                shakeBoneCurrent.C(savedBoneY);
+                previous.setX(savedBoneRotation);
+                shakeBoneCurrent.setY(savedBoneY);
             }
         }
         shakeBoneCurrent = bone;
-        savedBoneRotation = bone.r();
-        savedBoneY = bone.s();
+        savedBoneRotation = bone.getX();
+        savedBoneY = bone.getY();
         isTrackingBone = true;
     }
 
@@ -1988,17 +1988,17 @@ public abstract class Enemy extends GameObject {
         if (slot != null) {
             // The shadow is shown only while grounded.
             if (!isOnGround) {
-                slot.j(null);
+                slot.setAttachment(null);
             } else {
-                slot.j(shadowAttachment);
+                slot.setAttachment(shadowAttachment);
             }
         }
         updateWithSimpleObject();
         updateSlide();
         Bone bone = this.animatedBone;
         if (bone != null) {
-            bone.y(getScaleX());
-            this.animatedBone.z(getScaleY());
+            bone.setScaleX(getScaleX());
+            this.animatedBone.setScaleY(getScaleY());
         }
         DieExplosions dieExplosions2 = this.dieExplosions;
         if (dieExplosions2 != null) {
@@ -2025,8 +2025,8 @@ public abstract class Enemy extends GameObject {
         super.updateBeforeCinematicTimeLineUpdate();
         Bone bone = this.animatedBone;
         if (bone != null) {
-            bone.y(getScaleX());
-            this.animatedBone.z(getScaleY());
+            bone.setScaleX(getScaleX());
+            this.animatedBone.setScaleY(getScaleY());
         }
     }
 
@@ -2096,10 +2096,10 @@ public abstract class Enemy extends GameObject {
      * name and to the first attachment of that slot in the skin.
      */
     public final void initImpactBones() {
-        Array array = animation.spineSkeleton.skeleton.f();
+        Array array = animation.spineSkeleton.skeleton.getBones();
         for (int i = 0; i < array.size; i++) {
             Bone bone = (Bone) array.get(i);
-            if (bone.g().c().contains("slotImpact")) {
+            if (bone.getData().getName().contains("slotImpact")) {
                 if (impactBones == null) {
                     impactBones = new ArrayList<>();
                     impactSlots = new DictionaryKeyValue<>();
@@ -2113,12 +2113,12 @@ public abstract class Enemy extends GameObject {
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
                 Bone bone = (Bone) iterator.next();
-                Slot slot = animation.spineSkeleton.skeleton.m(bone.g().c());
+                Slot slot = animation.spineSkeleton.skeleton.findSlot(bone.getData().getName());
                 if (slot != null) {
-                    impactSlots.put(bone.g().b(), slot);
-                    int slotIndex = slot.g().c();
+                    impactSlots.put(bone.getData().getIndex(), slot);
+                    int slotIndex = slot.getData().getIndex();
                     Array attachments = new Array<>();
-                    animation.spineSkeleton.skeleton.h().l().c(slotIndex, attachments);
+                    animation.spineSkeleton.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(slotIndex, attachments);
                     // Assumes the skin holds at least one attachment for that slot.
                     Attachment attachment = (Attachment) attachments.get(0);
                     impactAttachments.put(slotIndex, attachment);
@@ -2129,10 +2129,10 @@ public abstract class Enemy extends GameObject {
 
     // Collects "shakeBone", "shakeBone2", "shakeBone3"... until one is missing
     public final void initShakeBones() {
-        Bone bone = animation.spineSkeleton.skeleton.b("shakeBone");
+        Bone bone = animation.spineSkeleton.skeleton.findBone("shakeBone");
         int i = 1;
         String s;
-        for (; bone != null; bone = animation.spineSkeleton.skeleton.b(s)) {
+        for (; bone != null; bone = animation.spineSkeleton.skeleton.findBone(s)) {
             if (shakeBones == null) {
                 shakeBones = new ArrayList<>();
             }
@@ -2170,7 +2170,7 @@ public abstract class Enemy extends GameObject {
                 }
             }
             EnemyUtils.updatePhysics(this, false);
-            animation.spineSkeleton.skeleton.u(facingDirection == -1);
+            animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
             resetRotation();
             animation.update();
             collision.update();
@@ -2223,7 +2223,7 @@ public abstract class Enemy extends GameObject {
             dismountParachute();
         }
         EnemyUtils.followParent(enemy);
-        animation.spineSkeleton.skeleton.u(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
         collision.update();
     }
@@ -2271,7 +2271,7 @@ public abstract class Enemy extends GameObject {
             reinitialize();
         }
         updateFacing();
-        animation.spineSkeleton.skeleton.u(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
     }
 

@@ -228,8 +228,8 @@ public class EnemyCustomAnim extends Enemy {
 
         initAnimation(skeletonResources);
 
-        targetBoneChaserBullet = animation.spineSkeleton.skeleton.b("boundingbox");
-        shootAnimBone = animation.spineSkeleton.skeleton.b("main");
+        targetBoneChaserBullet = animation.spineSkeleton.skeleton.findBone("boundingbox");
+        shootAnimBone = animation.spineSkeleton.skeleton.findBone("main");
 
         //create collision with spine
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
@@ -237,7 +237,7 @@ public class EnemyCustomAnim extends Enemy {
         loadAttributes(entityMapInfo.attributes);
 
         //setup explosive body
-        hasExplosiveBody = animation.spineSkeleton.skeleton.h().a(Constants.EXPLOSIVE_OBJECT.EXPLODE_ANIM) != null;
+        hasExplosiveBody = animation.spineSkeleton.skeleton.getData().findAnimation(Constants.EXPLOSIVE_OBJECT.EXPLODE_ANIM) != null;
 
         //setup collision layer
 
@@ -304,13 +304,13 @@ public class EnemyCustomAnim extends Enemy {
         if (trailBones[0].equals(trailBones[1])) {
             //just one trail
             trailOne = new BitmapTrail();
-            trailMetaOne = new BulletTrailMetaData(trailName, this, 3, 0, animation.spineSkeleton.skeleton.b(trailBones[0]), 6, 150);
+            trailMetaOne = new BulletTrailMetaData(trailName, this, 3, 0, animation.spineSkeleton.skeleton.findBone(trailBones[0]), 6, 150);
             trailOne.initialize(trailMetaOne, this);
         } else {
             trailOne = new BitmapTrail();
             trailTwo = new BitmapTrail();
-            trailMetaOne = new BulletTrailMetaData(trailName, this, 3, 0, animation.spineSkeleton.skeleton.b(trailBones[0]), 6, 150);
-            trailMetaTwo = new BulletTrailMetaData(trailName, this, 3, 0, animation.spineSkeleton.skeleton.b(trailBones[1]), 6, 150);
+            trailMetaOne = new BulletTrailMetaData(trailName, this, 3, 0, animation.spineSkeleton.skeleton.findBone(trailBones[0]), 6, 150);
+            trailMetaTwo = new BulletTrailMetaData(trailName, this, 3, 0, animation.spineSkeleton.skeleton.findBone(trailBones[1]), 6, 150);
             trailOne.initialize(trailMetaOne, this);
             trailTwo.initialize(trailMetaTwo, this);
         }
@@ -502,10 +502,10 @@ public class EnemyCustomAnim extends Enemy {
             String[] temp2 = dieSpawnEnts.split(",");
             for (int i = 0; i < temp2.length; i++) {
                 String[] temp3 = temp2[i].split("-");
-                Bone boneToAttach = animation.spineSkeleton.skeleton.b(temp3[0]);
+                Bone boneToAttach = animation.spineSkeleton.skeleton.findBone(temp3[0]);
                 Entity toSpawn = (Entity) PolygonMap.decorationsByName.get(temp3[1]);
                 if (boneToAttach == null)
-                    boneToAttach = animation.spineSkeleton.skeleton.l();
+                    boneToAttach = animation.spineSkeleton.skeleton.getRootBone();
                 if (toSpawn == null)
                     continue;
                 entitiesToSpawnOnDie.put(boneToAttach, toSpawn);
@@ -657,7 +657,7 @@ public class EnemyCustomAnim extends Enemy {
 
     public final void mixAllAnimations(String duration) {
         float mixTime = Float.parseFloat(duration);
-        Array allAnims = animation.spineSkeleton.skeleton.h().j();
+        Array allAnims = animation.spineSkeleton.skeleton.getData().getAnimations();
 
         for (int i = 0; i < allAnims.size; i++) {
             Animation anim1 = (Animation) allAnims.get(i);
@@ -682,8 +682,8 @@ public class EnemyCustomAnim extends Enemy {
         }
         if (isSniper && laserRayBitmap != null && !hide && targetBones != null && targetBones[0] != null) {
             Bitmap.drawRegion(polyBatch, laserRayBitmap,
-                    targetBones[0].p(),
-                    targetBones[0].q() - laserRayBitmap.getHeight() / 2,
+                    targetBones[0].getWorldX(),
+                    targetBones[0].getWorldY() - laserRayBitmap.getHeight() / 2,
                     -1,
                     -1,
                     (int) Utility.distance(position, ViewGameplay.playerQuery.getPlayer().position),
@@ -701,8 +701,8 @@ public class EnemyCustomAnim extends Enemy {
             startPosition.y = position.y;
             float left = (CameraController.getCenterX() - startPosition.x) * ((lockX) ? 0 : parallaxFactor);
             float top = (CameraController.getCenterY() - startPosition.y) * ((lockY) ? 0 : parallaxFactor);
-            animation.spineSkeleton.skeleton.A(startPosition.x + left);
-            animation.spineSkeleton.skeleton.B(startPosition.y + top);
+            animation.spineSkeleton.skeleton.setX(startPosition.x + left);
+            animation.spineSkeleton.skeleton.setY(startPosition.y + top);
 
             paintSkeleton(polyBatch, cameraPosition);
             drawBounds(polyBatch, cameraPosition);
@@ -782,9 +782,9 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         super.updateAfterCinematicTimeLineUpdate();
-        animation.spineSkeleton.skeleton.l().y(getScaleX());
-        animation.spineSkeleton.skeleton.l().z(getScaleY());
-        animation.spineSkeleton.skeleton.u(facingDirection == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
         if (collision != null)
             collision.update();
         updateFlash();
@@ -812,26 +812,26 @@ public class EnemyCustomAnim extends Enemy {
 
         if (movementState == parentBoneStateValue) {
             //follows the bone of the entry path skeleton
-            entrySkeleton.skeleton.w(CameraController.getCenterX(), CameraController.getCenterY());
+            entrySkeleton.skeleton.setPosition(CameraController.getCenterX(), CameraController.getCenterY());
             if (currentHP > 0)
                 entrySkeleton.update();
-            position.setXY(entryBone.p(), entryBone.q());
+            position.setXY(entryBone.getWorldX(), entryBone.getWorldY());
             if (rotateWithParentBone) {
-                rotation = entryBone.i();
+                rotation = entryBone.getRotation();
             } else {
                 updateRotationFromMovement();
             }
             if (!ignoreParentBoneScale) {
-                setScale(entryBone.j(), entryBone.k());
+                setScale(entryBone.getScaleX(), entryBone.getScaleY());
             }
         } else if (movementState == followStateValue) {
             //moves towards the parent bone until it is reached
             if (currentHP > 0) {
-                position.x = Utility.lerp(position.x, parentBone.p(), parentBoneLerp);
-                position.y = Utility.lerp(position.y, parentBone.q(), parentBoneLerp);
+                position.x = Utility.lerp(position.x, parentBone.getWorldX(), parentBoneLerp);
+                position.y = Utility.lerp(position.y, parentBone.getWorldY(), parentBoneLerp);
                 //attach to the parent bone once it is reached
-                if (Math.abs(position.x - parentBone.p()) < 1
-                        && Math.abs(position.y - parentBone.q()) < 1
+                if (Math.abs(position.x - parentBone.getWorldX()) < 1
+                        && Math.abs(position.y - parentBone.getWorldY()) < 1
                         && !warningTimer.isRunning()) {
 
                     if (removeTimer != null) removeTimer.startIfSet();
@@ -841,20 +841,20 @@ public class EnemyCustomAnim extends Enemy {
 
             float tempEntryRotation = entryRotation;
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
             rotation = (rotation = Utility.normalizeAngle(Utility.lerpAngle(rotation, tempEntryRotation, 0.1f)));
         } else if (parentBone != null && !isIgnoreParentTimerDone()) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             } else {
                 rotation = Utility.normalizeAngle(Utility.lerpAngle(rotation, entryRotation, 0.1f));
             }
             if (!ignoreParentBoneScale) {
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
             if (removeTimer != null && removeTimer.tick()) {
                 enterDestState();
@@ -895,7 +895,7 @@ public class EnemyCustomAnim extends Enemy {
         targetable = !isImmune && !ignoreBullets;
         try {
             if (fixedTargetBoneRotation != 0 && !rotateTargetBone) {
-                animation.spineSkeleton.skeleton.b("targetBone").v(fixedTargetBoneRotation);
+                animation.spineSkeleton.skeleton.findBone("targetBone").setRotation(fixedTargetBoneRotation);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -996,7 +996,7 @@ public class EnemyCustomAnim extends Enemy {
                 }
             }
         } else if (switchName.contains("targetBone")) {
-            Bone bone = animation.spineSkeleton.skeleton.b(switchName);
+            Bone bone = animation.spineSkeleton.skeleton.findBone(switchName);
             lerpByBone.put(bone, Boolean.parseBoolean(value));
         }
     }
@@ -1009,8 +1009,8 @@ public class EnemyCustomAnim extends Enemy {
 
     public final void collectTargetBones() {
         ArrayList<Bone> foundBones = new ArrayList<>();
-        for (Bone bone : animation.spineSkeleton.skeleton.f()) {
-            if (bone.g().c().contains("targetBone")) {
+        for (Bone bone : animation.spineSkeleton.skeleton.getBones()) {
+            if (bone.getData().getName().contains("targetBone")) {
                 foundBones.add(bone);
             }
 
@@ -1036,7 +1036,7 @@ public class EnemyCustomAnim extends Enemy {
         for (int i = 0; i < targetBones.length; i++) {
             targetBones[i] = foundBones.get(i);
             if (constantLerp == -999) {
-                targetBoneLerps[i] = lerpLookup.get(targetBones[i].g().c());
+                targetBoneLerps[i] = lerpLookup.get(targetBones[i].getData().getName());
             } else {
                 targetBoneLerps[i] = constantLerp;
             }
@@ -1254,7 +1254,7 @@ public class EnemyCustomAnim extends Enemy {
         BitmapCacher.loadEntryPath();
         if (entrySkeleton == null)
             entrySkeleton = new SpineSkeleton(this, BitmapCacher.cachedSkeleton11);
-        entryBone = entrySkeleton.skeleton.b("enemyBone");
+        entryBone = entrySkeleton.skeleton.findBone("enemyBone");
         entrySkeleton.setAnimation(this.entryAnim, false);
         float entryAnimDuration = getFloatAttribute("entryPathDeltaTime");
         entrySkeleton.setDeltaTime(entryAnimDuration);
@@ -1304,9 +1304,9 @@ public class EnemyCustomAnim extends Enemy {
 
     public void updateAnimation() {
         animation.spineSkeleton.setDeltaTime(animationDeltaTime);
-        animation.spineSkeleton.skeleton.l().y(getScaleX());
-        animation.spineSkeleton.skeleton.l().z(getScaleY());
-        animation.spineSkeleton.skeleton.u(facingDirection == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
         if (collision != null)
             collision.update();
@@ -1317,7 +1317,7 @@ public class EnemyCustomAnim extends Enemy {
             float yValue = Utility.clamp(flipDirection ? CameraController.getCenterY() + CameraController.getHeight() * 0.2f : CameraController.getX() + CameraController.getHeight() * 0.1f,
                     CameraController.getBottom() - CameraController.getHeight() * 0.1f,
                     position.y);
-            indicatorSkeleton.skeleton.w(xValue, yValue);
+            indicatorSkeleton.skeleton.setPosition(xValue, yValue);
             indicatorSkeleton.update();
         }
         if (!trailInitialized) {
@@ -1342,7 +1342,7 @@ public class EnemyCustomAnim extends Enemy {
 
     public final void checkPlayerProximity() {
         if (warningPlayed || parentBone == null || entryAnim == 0 || currentHP <= 0) return;
-        if (Utility.squaredDistance(position.x, position.y, parentBone.p(), parentBone.q()) < 30 * 30) {
+        if (Utility.squaredDistance(position.x, position.y, parentBone.getWorldX(), parentBone.getWorldY()) < 30 * 30) {
             warningPlayed = true;
             animation.setAnimation(landAnim2, false, 1);
         }
@@ -1365,13 +1365,13 @@ public class EnemyCustomAnim extends Enemy {
                 tempGoalAngle = 270;
             }
             targetBoneGoalAngles[i] = tempGoalAngle;
-            targetBoneAngles[i] = Utility.normalizeAngle(-targetBone.m());
+            targetBoneAngles[i] = Utility.normalizeAngle(-targetBone.getWorldRotationX());
             float tempAngle = Utility.lerpAngle(targetBoneAngles[i], targetBoneGoalAngles[i], targetBoneLerps[i] / denom);
             tempAngle = Utility.normalizeAngle(tempAngle - targetBoneAngles[i]);
-            if (animation.spineSkeleton.skeleton.i()) {
+            if (animation.spineSkeleton.skeleton.getFlipX()) {
                 tempAngle *= -1;
             }
-            targetBone.v(targetBone.i() + tempAngle);
+            targetBone.setRotation(targetBone.getRotation() + tempAngle);
         }
     }
 
@@ -1439,8 +1439,8 @@ public class EnemyCustomAnim extends Enemy {
             for (Object boneObj : entitiesToSpawnOnDie.keys()) {
                 Bone toAttach = (Bone) boneObj;
                 Entity entity = (Entity) entitiesToSpawnOnDie.get((Bone) boneObj);
-                entity.position.x = toAttach.p();
-                entity.position.y = toAttach.q();
+                entity.position.x = toAttach.getWorldX();
+                entity.position.y = toAttach.getWorldY();
             }
         }
 
@@ -1529,9 +1529,9 @@ public class EnemyCustomAnim extends Enemy {
         lockX = ((String) entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
         lockY = ((String) entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
         playInitialAnim(skeletonResources, entityMapInfo);
-        Array slots = animation.spineSkeleton.skeleton.n();
+        Array slots = animation.spineSkeleton.skeleton.getSlots();
         for (int i = 0; i < slots.size; i++) {
-            if (((Slot) slots.get(i)).g().a() == BlendMode.additive) {
+            if (((Slot) slots.get(i)).getData().getBlendMode() == BlendMode.additive) {
                 isAdditiveAnim = true;
                 break;
             }

@@ -130,14 +130,14 @@ public class EnemyUtils {
             GameError.report("Bone Not found for enemy " + enemy);
             return -1.0f;
         }
-        return distanceToPoint(enemy, bone.p(), bone.q());
+        return distanceToPoint(enemy, bone.getWorldX(), bone.getWorldY());
     }
 
     public static void drawEnemy(Enemy enemy, PolygonSpriteBatch polygonSpriteBatch, Point point) {
         SpineSkeleton.draw(polygonSpriteBatch, enemy.animation.spineSkeleton.skeleton, point);
 
         if (enemy.tintColor != null) {
-            enemy.animation.spineSkeleton.skeleton.s(enemy.tintColor);
+            enemy.animation.spineSkeleton.skeleton.setColor(enemy.tintColor);
         }
 
         if (enemy.collision != null) {

@@ -45,7 +45,7 @@ public class SniperMarker extends GameObject {
 	private void playActivateAnimation() {
 		// Scales the skeleton root to one third of the object's horizontal scale; e.g. a scale of
 		// 3 draws the marker at 1.
-		animation.spineSkeleton.skeleton.l().w(getScaleX() / 3);
+		animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX() / 3);
 		animation.setAnimation(Constants.BulletState.SNIPER_MARKER, true, 1);
 	}
 

@@ -64,7 +64,7 @@ public class EventRewardManager {
 		storedRewards = new JsonReader().parse(Storage.get("pendingRewards", "{}"));
 
 		for (int i = 0; i < storedRewards.size; i++) {
-			pendingRewards.add(storedRewards.r(i));
+			pendingRewards.add(storedRewards.get(i));
 		}
 	}
 
@@ -100,7 +100,7 @@ public class EventRewardManager {
 			// in the queue.
 			JsonValue jsonPendingRewards = new JsonValue(JsonValue.ValueType.array);
 			for (JsonValue r : (LinkedBlockingQueue<JsonValue>) pendingRewards) {
-				jsonPendingRewards.a(new JsonReader().parse(r.toJson(JsonWriter.OutputType.json)));
+				jsonPendingRewards.addChild(new JsonReader().parse(r.toJson(JsonWriter.OutputType.json)));
 			}
 
 			Storage.save("pendingRewards", jsonPendingRewards.toJson(JsonWriter.OutputType.json));

@@ -19,7 +19,7 @@ public class EventSkinRewardManager {
 	// returns the powerupnamespace
 	public static String getPowerUpNameSpace(String skinID) {
 		try {
-			return skinRewards.s(skinID).getString("powerUpNameSpace");
+			return skinRewards.get(skinID).getString("powerUpNameSpace");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -39,17 +39,17 @@ public class EventSkinRewardManager {
 			return;
 		}
 		// A skin already present is not added again and does not set dirty.
-		if (skinRewards.I(skinName)) {
+		if (skinRewards.has(skinName)) {
 			return;
 		}
 		JsonValue skinReward = new JsonValue(JsonValue.ValueType.object);
 		// The entry's name is the skin name, which lets lookups by skin ID find it.
-		skinReward.g0(skinName); // name
+		skinReward.setName(skinName); // name
 		skinReward.addChild("cost", new JsonValue(0)); // cost
 		skinReward.addChild("reward", new JsonValue(skinName)); // reward
 		skinReward.addChild("unlockSequenceShown", new JsonValue(false)); // unlocked sequence
 		skinReward.addChild("powerUpNameSpace", new JsonValue(powerUpNameSpace));// powerup namespace
-		skinRewards.a(skinReward);
+		skinRewards.addChild(skinReward);
 		Storage.save("eventSkinRewards", skinRewards.toJson(JsonWriter.OutputType.json));
 		dirty = true;
 	}
@@ -61,7 +61,7 @@ public class EventSkinRewardManager {
 		skinRewards = new JsonReader().parse(s);
 		// An equipped skin with no stored reward, including the "---" placeholder, is reset and
 		// saved as "---".
-		if (!skinRewards.I(equippedSkin)) {
+		if (!skinRewards.has(equippedSkin)) {
 			unequipSkin();
 		}
 	}
@@ -92,7 +92,7 @@ public class EventSkinRewardManager {
 	public static void markUnlockSequenceShown(String skinName) {
 		if (skinRewards != null) {
 			// Throws if the skin has no reward entry.
-			skinRewards.s(skinName).s("unlockSequenceShown").set(true);
+			skinRewards.get(skinName).get("unlockSequenceShown").set(true);
 			Storage.save("eventSkinRewards", skinRewards.toJson(JsonWriter.OutputType.json));
 		}
 	}

@@ -33,7 +33,7 @@ public class EventTutorialPopUp implements AnimationEventListener {
     public EventTutorialPopUp() {
         SkeletonResources skeletonResources = new SkeletonResources(GalaxyEventsManager.getCurrentBundle() + "/eventInfo_skeleton", 0.68f);
         skeleton = new SpineSkeleton(this, skeletonResources);
-        textBone = skeleton.skeleton.b("text");
+        textBone = skeleton.skeleton.findBone("text");
     }
 
     public void paint(PolygonSpriteBatch spriteBatch) {
@@ -42,7 +42,7 @@ public class EventTutorialPopUp implements AnimationEventListener {
         Bitmap.fillRect(spriteBatch, -GameManager.screenIndex * 0.1f * 2, -GameManager.sessionId * 0.1f * 2, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 200);
 		event.animation.paint(spriteBatch);
 		SpineSkeleton.renderNoOffset(spriteBatch, skeleton.skeleton);
-        textBox.render(spriteBatch, textBone.p(), textBone.q(), textBone.j(), 44, 0xFC, 0x84, 0xFF);
+        textBox.render(spriteBatch, textBone.getWorldX(), textBone.getWorldY(), textBone.getScaleX(), 44, 0xFC, 0x84, 0xFF);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class EventTutorialPopUp implements AnimationEventListener {
     public boolean isActive() {
         // Each call places the popup skeleton on the event animation's root position, so it
         // follows that animation.
-        skeleton.skeleton.w(event.animation.skeleton.skeleton.l().p(), event.animation.skeleton.skeleton.l().q());
+        skeleton.skeleton.setPosition(event.animation.skeleton.skeleton.getRootBone().getWorldX(), event.animation.skeleton.skeleton.getRootBone().getWorldY());
         skeleton.update();
         return !finished;
     }

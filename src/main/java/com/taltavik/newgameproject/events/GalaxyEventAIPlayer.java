@@ -719,7 +719,7 @@ public final void printSessionsJson() {
     if (displayedProgress != getTargetProgress()) {
 
 
-        displayedProgress = Interpolation.a.apply(
+        displayedProgress = Interpolation.linear.apply(
             displayedProgress,
             getTargetProgress(),
             interpolationTime += baseSpeed * 1f

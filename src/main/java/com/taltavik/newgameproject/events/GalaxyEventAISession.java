@@ -49,7 +49,7 @@ public class GalaxyEventAISession {
 		JsonValue jValue = new JsonValue(JsonValue.ValueType.array);
 		for (int i = 0; i < durations.length; ++i) {
 			JsonValue value = new JsonValue(durations[i]);
-			jValue.a(value);
+			jValue.addChild(value);
 		}
 		return jValue;
 	}
@@ -58,7 +58,7 @@ public class GalaxyEventAISession {
 		JsonValue jValue = new JsonValue(JsonValue.ValueType.array);
 		for (int i = 0; i < slotCounts.length; ++i) {
 			JsonValue value = new JsonValue(slotCounts[i]);
-			jValue.a(value);
+			jValue.addChild(value);
 		}
 		return jValue;
 	}
@@ -67,7 +67,7 @@ public class GalaxyEventAISession {
 		JsonValue jValue = new JsonValue(JsonValue.ValueType.array);
 		for (int i = 0; i < hitCounts.length; ++i) {
 			JsonValue value = new JsonValue(hitCounts[i]);
-			jValue.a(value);
+			jValue.addChild(value);
 		}
 		return jValue;
 	}
@@ -76,7 +76,7 @@ public class GalaxyEventAISession {
 		JsonValue jValue = new JsonValue(JsonValue.ValueType.array);
 		for (int i = 0; i < coinCounts.length; ++i) {
 			JsonValue value = new JsonValue(coinCounts[i]);
-			jValue.a(value);
+			jValue.addChild(value);
 		}
 		return jValue;
 	}
@@ -85,7 +85,7 @@ public class GalaxyEventAISession {
 		JsonValue jValue = new JsonValue(JsonValue.ValueType.array);
 		for (int i = 0; i < scoreCounts.length; ++i) {
 			JsonValue value = new JsonValue(scoreCounts[i]);
-			jValue.a(value);
+			jValue.addChild(value);
 		}
 		return jValue;
 	}
@@ -94,7 +94,7 @@ public class GalaxyEventAISession {
 		JsonValue jValue = new JsonValue(JsonValue.ValueType.array);
 		for (int i = 0; i < killCounts.length; ++i) {
 			JsonValue value = new JsonValue(killCounts[i]);
-			jValue.a(value);
+			jValue.addChild(value);
 		}
 		return jValue;
 	}
@@ -103,7 +103,7 @@ public class GalaxyEventAISession {
 		JsonValue jValue = new JsonValue(JsonValue.ValueType.array);
 		for (int i = 0; i < missCounts.length; ++i) {
 			JsonValue value = new JsonValue(missCounts[i]);
-			jValue.a(value);
+			jValue.addChild(value);
 		}
 		return jValue;
 	}

@@ -142,27 +142,27 @@ public class GalaxyEventAnimation implements AnimationEventListener
         loadAnimIds();
         // Path constraints are indexed by name so the bar code can look up "player", "AI<n>" and
         // "barHandle".
-        this.constraints = this.skeleton.spine.k();
+        this.constraints = this.skeleton.spine.getPathConstraints();
         this.constraintsByName = new DictionaryKeyValue();
-        for(int i=0;i<this.constraints.b;i++)
+        for(int i=0;i<this.constraints.size;i++)
         {
-            this.constraintsByName.put(((PathConstraint)this.constraints.get(i)).g().a(),(PathConstraint)this.constraints.get(i));
+            this.constraintsByName.put(((PathConstraint)this.constraints.get(i)).getData().getName(),(PathConstraint)this.constraints.get(i));
         }
         this.textScale = 1;
         String message = "";
         String title="";
         String joinedTitle="";
         int textBoxWidth =400;
-        if(this.event.displayInfo.I("message")){
-             message=this.event.displayInfo.s("message").G("text");
-            textBoxWidth=this.event.displayInfo.s("message").B("width");
+        if(this.event.displayInfo.has("message")){
+             message=this.event.displayInfo.get("message").getString("text");
+            textBoxWidth=this.event.displayInfo.get("message").getInt("width");
 
         }
-        if(this.event.displayInfo.I("title")){
-            title=this.event.displayInfo.s("title").G("text");
+        if(this.event.displayInfo.has("title")){
+            title=this.event.displayInfo.get("title").getString("text");
         }
-        if(this.event.displayInfo.I("joined_title")){
-            joinedTitle=this.event.displayInfo.s("joined_title").G("text");
+        if(this.event.displayInfo.has("joined_title")){
+            joinedTitle=this.event.displayInfo.get("joined_title").getString("text");
         }
         title=title.replace("$target$", this.event.getTargetValue()+"");
 
@@ -210,9 +210,9 @@ public class GalaxyEventAnimation implements AnimationEventListener
 
     private void loadAnimIds()
     {
-        this.animVariation = this.event.displayInfo.I("animVariation") ? this.event.displayInfo.B("animVariation") : 1;
+        this.animVariation = this.event.displayInfo.has("animVariation") ? this.event.displayInfo.getInt("animVariation") : 1;
         String PREFIX = this.event.isSolo ? "solo" : "competitive";
-        this.attachment = this.event.displayInfo.I("attachment") ? this.event.displayInfo.G("attachment") : null;
+        this.attachment = this.event.displayInfo.has("attachment") ? this.event.displayInfo.getString("attachment") : null;
         this.stickerStartInIdleAnim = PlatformService.hashString(PREFIX + "_" + this.animVariation + "_sticker_startInIdle");
         this.stickerEnterFromWonAnim = PlatformService.hashString(PREFIX + "_" + this.animVariation + "_sticker_enterFromWon");
         this.enterFromLostAnim = PlatformService.hashString(PREFIX + "_" + this.animVariation + "_enterFromLost");
@@ -232,30 +232,30 @@ public class GalaxyEventAnimation implements AnimationEventListener
     }
     private void findBones()
     {
-        battleBone = skeleton.spine.b("battle");
-        this.treasureChestBone = skeleton.spine.b("treasureChest");
-        this.joinBone = skeleton.spine.b("join");
-        timerTextBone = skeleton.spine.b("timerText");
-        timeBone = skeleton.spine.b("time");
-        titleBone = skeleton.spine.b("title");
-        this.joinedTitleBone = skeleton.spine.b("joined_title");
-        textBone = skeleton.spine.b("text");
-        barFillBone = skeleton.spine.b("barFill");
+        battleBone = skeleton.spine.findBone("battle");
+        this.treasureChestBone = skeleton.spine.findBone("treasureChest");
+        this.joinBone = skeleton.spine.findBone("join");
+        timerTextBone = skeleton.spine.findBone("timerText");
+        timeBone = skeleton.spine.findBone("time");
+        titleBone = skeleton.spine.findBone("title");
+        this.joinedTitleBone = skeleton.spine.findBone("joined_title");
+        textBone = skeleton.spine.findBone("text");
+        barFillBone = skeleton.spine.findBone("barFill");
         int i = 0;
         if(this.event.isDaily)
         {
             if(this.event.isSolo)
             {
-                this.playerCountBone = skeleton.spine.b("barText");
+                this.playerCountBone = skeleton.spine.findBone("barText");
             }
             else
             {
-                this.playerCountBone = skeleton.spine.b("playerCount");
+                this.playerCountBone = skeleton.spine.findBone("playerCount");
                 this.aiCountBones=new Bone[1];
-                this.aiCountBones[0]=skeleton.spine.b("AICount");
+                this.aiCountBones[0]=skeleton.spine.findBone("AICount");
                 this.aiNameBones=new Bone[1];
-                this.aiNameBones[0]=skeleton.spine.b("AI_name");
-                this.playerNameBone = skeleton.spine.b("player_name");
+                this.aiNameBones[0]=skeleton.spine.findBone("AI_name");
+                this.playerNameBone = skeleton.spine.findBone("player_name");
             }
 
         }
@@ -263,19 +263,19 @@ public class GalaxyEventAnimation implements AnimationEventListener
         {
             if(this.event.isSolo)
             {
-                this.playerCountBone = skeleton.spine.b("barText");
+                this.playerCountBone = skeleton.spine.findBone("barText");
 
             }
             else
             {
-                this.playerCountBone = skeleton.spine.b("player_count");
-                this.playerNameBone = skeleton.spine.b("player_name");
+                this.playerCountBone = skeleton.spine.findBone("player_count");
+                this.playerNameBone = skeleton.spine.findBone("player_name");
                 //AI players
                 this.aiCountBones=new Bone[4];
                 this.aiNameBones=new Bone[4];
                 for(i=0;i<4;i++){
-                    this.aiCountBones[i]=skeleton.spine.b("AI"+(i+1)+"_count");
-                    this.aiNameBones[i]=skeleton.spine.b("AI"+(i+1)+"_name");
+                    this.aiCountBones[i]=skeleton.spine.findBone("AI"+(i+1)+"_count");
+                    this.aiNameBones[i]=skeleton.spine.findBone("AI"+(i+1)+"_name");
                 }
             }
 
@@ -291,22 +291,22 @@ public class GalaxyEventAnimation implements AnimationEventListener
     {
         if(!this.event.isSolo)
         {
-            skeleton.spine.q("play", playAnim);
+            skeleton.spine.setAttachment("play", playAnim);
         }
         else
         {
             if(!this.event.isDaily)
             {
-                skeleton.spine.q("play", joinAnim);
+                skeleton.spine.setAttachment("play", joinAnim);
             }
         }
         if(this.event.isDaily)
         {
-            skeleton.spine.q("battle_box", playAnimBox);
+            skeleton.spine.setAttachment("battle_box", playAnimBox);
         }
         else
         {
-            skeleton.spine.q("join_box", joinAnimBox);
+            skeleton.spine.setAttachment("join_box", joinAnimBox);
         }
     }
 
@@ -435,7 +435,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
         float barSize = this.event.getSmoothProgress();
         float total = this.event.getTargetValue();
         float percentage = barSize / total;
-        barFillBone.y(Math.min(1, percentage));
+        barFillBone.setScaleX(Math.min(1, percentage));
 
     }
 
@@ -489,11 +489,11 @@ public class GalaxyEventAnimation implements AnimationEventListener
         // race is not over.
         float c = iIndex >= 4 ? 1 : 0.8f;
 
-        ((PathConstraint)this.constraintsByName.get("player")).h(Math.min(c, this.event.getSmoothProgress() / this.barMaxValue));
+        ((PathConstraint)this.constraintsByName.get("player")).setPosition(Math.min(c, this.event.getSmoothProgress() / this.barMaxValue));
         for(int i=0; i<this.event.aiPlayers.length;i++)
         {
             float progress = this.event.aiPlayers[i].getDisplayedProgress();
-            ((PathConstraint)this.constraintsByName.get("AI"+(i+1))).h(Math.min(c, progress / this.barMaxValue));
+            ((PathConstraint)this.constraintsByName.get("AI"+(i+1))).setPosition(Math.min(c, progress / this.barMaxValue));
         }
     }
 
@@ -514,8 +514,8 @@ public class GalaxyEventAnimation implements AnimationEventListener
         }
         this.state = this.event.state;
         updateState();
-        this.skeleton.spine.w(this.anchorBone.p(), this.anchorBone.q());
-        this.skeleton.spine.l().w(this.anchorBone.j());
+        this.skeleton.spine.setPosition(this.anchorBone.getWorldX(), this.anchorBone.getWorldY());
+        this.skeleton.spine.getRootBone().setScale(this.anchorBone.getScaleX());
         this.skeleton.refresh();
         this.collision.update();
         if(this.attachment != null )
@@ -524,18 +524,18 @@ public class GalaxyEventAnimation implements AnimationEventListener
             // the plain one otherwise.
             if(this.skeleton.currentAnim == lostEnterAnim ||  this.skeleton.currentAnim == lostIdleAnim || this.skeleton.currentAnim == lostClickAnim)
             {
-                skeleton.spine.q( "panel", "panel/"+this.attachment + "_Lost");
+                skeleton.spine.setAttachment( "panel", "panel/"+this.attachment + "_Lost");
             }
             else
             {
-                skeleton.spine.q( "panel", "panel/"+this.attachment);
+                skeleton.spine.setAttachment( "panel", "panel/"+this.attachment);
             }
         }
         // On daily cards the AI plane skin is applied except during the three enter clips, unless
         // the animation event already fired during them.
         if(this.event.isDaily && ((this.skeleton.currentAnim != enterAnim && this.skeleton.currentAnim != enterFromLostAnim && this.skeleton.currentAnim != stickerEnterFromWonAnim) || eventTriggered)){
             if(this.event.aiPlayers!=null)
-            this.skeleton.spine.q( "AI_plane", this.event.aiPlayers[0].randomSoloCompetitiveAttachment);
+            this.skeleton.spine.setAttachment( "AI_plane", this.event.aiPlayers[0].randomSoloCompetitiveAttachment);
         }
 
         switch (state)
@@ -559,11 +559,11 @@ public class GalaxyEventAnimation implements AnimationEventListener
                     {
                         // The battle button is hidden (w = 0) while the bundle downloads and shown
                         // otherwise.
-                        this.battleBone.w(0);
+                        this.battleBone.setScale(0);
                     }
                     else
                     {
-                        this.battleBone.w(1);
+                        this.battleBone.setScale(1);
                     }
                 }
             } break;
@@ -580,22 +580,22 @@ public class GalaxyEventAnimation implements AnimationEventListener
                         {
                             if(GalaxyEventsManager.getDailyBattleEvent().isActive())
                             {
-                                joinBone.w(1);
+                                joinBone.setScale(1);
                             }
                             else
                             {
-                                joinBone.w(0);
+                                joinBone.setScale(0);
                             }
                         }
                         else if(this.event.objective.equals(GalaxyEvent.Objective.win_daily_challenges))
                         {
                             if(GalaxyEventsManager.getDailyChallengeEvent().isActive())
                             {
-                                joinBone.w(1);
+                                joinBone.setScale(1);
                             }
                             else
                             {
-                                joinBone.w(0);
+                                joinBone.setScale(0);
                             }
                         }
                     }
@@ -625,7 +625,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                         }
                         // Eases the battle button in toward full each frame rather than setting it
                         // at once.
-                        battleBone.w(Utility.lerpWithDeadZone(battleBone.j(), 1));
+                        battleBone.setScale(Utility.lerpWithDeadZone(battleBone.getScaleX(), 1));
                     }
                     if(this.event.sessionState== GalaxyEvent.DailyEventSessionStates.joined )
                     {
@@ -647,11 +647,11 @@ public class GalaxyEventAnimation implements AnimationEventListener
                 {
                     if(joinBone != null)
                     {
-                        joinBone.w(0);
+                        joinBone.setScale(0);
                     }
                     if(this.treasureChestBone != null)
                     {
-                        this.treasureChestBone.w(0);
+                        this.treasureChestBone.setScale(0);
                     }
                 }
             } break;
@@ -757,11 +757,11 @@ public class GalaxyEventAnimation implements AnimationEventListener
                     // Builds a synthetic level description for the chosen index so the level can
                     // be created without a level file entry; the bundle is registered for that
                     // index before switching view.
-                    levelData.b("area", new JsonValue(1L));
-                    levelData.b("displayName", new JsonValue("Daily Challenge"));
-                    levelData.b("isBossLevel", new JsonValue(false));
-                    levelData.b("name", new JsonValue("Daily Challenge"));
-                    levelData.b("Mission", new JsonValue(levelIndex));
+                    levelData.addChild("area", new JsonValue(1L));
+                    levelData.addChild("displayName", new JsonValue("Daily Challenge"));
+                    levelData.addChild("isBossLevel", new JsonValue(false));
+                    levelData.addChild("name", new JsonValue("Daily Challenge"));
+                    levelData.addChild("Mission", new JsonValue(levelIndex));
                     LevelInfo.assignCurrentLevel(Level.create(levelIndex, levelData));
                     JSONLevelInfoReader.addGeneratedBundle(levelIndex, this.event.bundleName);
                     AssetsBundleManager.addBundleNames(this.event.bundleName);
@@ -911,14 +911,14 @@ public class GalaxyEventAnimation implements AnimationEventListener
     {
         try
         {
-            FileHandle bundle = Gdx.e.i("assets_bundles_extracted/"+this.event.bundleName+"/levels");
-            if(!bundle.j())
+            FileHandle bundle = Gdx.files.local("assets_bundles_extracted/"+this.event.bundleName+"/levels");
+            if(!bundle.exists())
             {
                 return null;
             }
             else
             {
-                FileHandle[] levels = bundle.o();
+                FileHandle[] levels = bundle.list();
                 Integer[] levelIndices = new Integer[levels.length];
                 for(int i = 0; i < levels.length; i++)
                 {
@@ -939,10 +939,10 @@ public class GalaxyEventAnimation implements AnimationEventListener
      */
     public void triggerTouchAtButton(){
         if(this.joinBone!=null){
-            onTouch((int)this.joinBone.p(), (int)this.joinBone.q(), true);
+            onTouch((int)this.joinBone.getWorldX(), (int)this.joinBone.getWorldY(), true);
         }
         else if(this.battleBone!=null){
-            onTouch((int) this.battleBone.p(), (int) this.battleBone.q(), true);
+            onTouch((int) this.battleBone.getWorldX(), (int) this.battleBone.getWorldY(), true);
         }
     }
 
@@ -968,20 +968,20 @@ public class GalaxyEventAnimation implements AnimationEventListener
             if(this.event.aiPlayers == null) return;
 
             int value = (int) Math.ceil(this.event.getSmoothProgress());
-            ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,value+"",playerCountBone.p(),playerCountBone.q(),playerCountBone.j()*this.anchorBone.j());
-            ScreenEvents.timerFont.drawCenteredTinted(polygonSpriteBatch,"You",playerNameBone.p(),playerNameBone.q(),playerNameBone.j()*this.anchorBone.j(),40,254,135,255);
+            ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,value+"",playerCountBone.getWorldX(),playerCountBone.getWorldY(),playerCountBone.getScaleX()*this.anchorBone.getScaleX());
+            ScreenEvents.timerFont.drawCenteredTinted(polygonSpriteBatch,"You",playerNameBone.getWorldX(),playerNameBone.getWorldY(),playerNameBone.getScaleX()*this.anchorBone.getScaleX(),40,254,135,255);
             for(int i=0; i<this.event.aiPlayers.length;i++)
             {
                 int AIvalue = (int) Math.ceil(this.event.aiPlayers[i].getDisplayedProgress());
-                ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,AIvalue+"",aiCountBones[i].p(),aiCountBones[i].q(),aiCountBones[i].j()*this.anchorBone.j());
-                ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,this.event.aiPlayers[i].getName()+"",aiNameBones[i].p(),aiNameBones[i].q(),aiNameBones[i].j()*this.anchorBone.j());
+                ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,AIvalue+"",aiCountBones[i].getWorldX(),aiCountBones[i].getWorldY(),aiCountBones[i].getScaleX()*this.anchorBone.getScaleX());
+                ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,this.event.aiPlayers[i].getName()+"",aiNameBones[i].getWorldX(),aiNameBones[i].getWorldY(),aiNameBones[i].getScaleX()*this.anchorBone.getScaleX());
             }
         }
         else
         {
             int value = (int) Math.ceil(this.event.getSmoothProgress());
 
-            ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,value+"/"+this.event.getTargetValue(),this.playerCountBone.p(),this.playerCountBone.q(),this.playerCountBone.j()*this.anchorBone.j());
+            ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,value+"/"+this.event.getTargetValue(),this.playerCountBone.getWorldX(),this.playerCountBone.getWorldY(),this.playerCountBone.getScaleX()*this.anchorBone.getScaleX());
         }
     }
 
@@ -1000,8 +1000,8 @@ public class GalaxyEventAnimation implements AnimationEventListener
             numWidth = ScreenEvents.timerFont.measureWidth(AcutalTextOfTime)/2;
         }
 
-        if(this.timerTextBone != null) ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,prefix,timerTextBone.p()+txtWidth,timerTextBone.q(),timerTextBone.j()*this.anchorBone.j()*anchorBone.j());
-        ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,Time.formatCountdown(paramEndTime -GalaxyEventsManager.getEventDate().getTime()),timeBone.p()+numWidth,timeBone.q(),timeBone.j()*this.anchorBone.j());
+        if(this.timerTextBone != null) ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,prefix,timerTextBone.getWorldX()+txtWidth,timerTextBone.getWorldY(),timerTextBone.getScaleX()*this.anchorBone.getScaleX()*anchorBone.getScaleX());
+        ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,Time.formatCountdown(paramEndTime -GalaxyEventsManager.getEventDate().getTime()),timeBone.getWorldX()+numWidth,timeBone.getWorldY(),timeBone.getScaleX()*this.anchorBone.getScaleX());
 
     }
 
@@ -1068,66 +1068,66 @@ public class GalaxyEventAnimation implements AnimationEventListener
                         boolean IS_DOWNLOADING = AssetsBundleManager.isBundlePreloading(this.event.bundleName);
                         if(IS_DOWNLOADING && !HAS_BUNDLE)
                         {
-                            ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch, "` DOWNLOADING : " + AssetsBundleManager.getDownloadProgress(this.event.bundleName) + "%", anchorBone.p(),anchorBone.q(), textScale*anchorBone.j()*anchorBone.j());
+                            ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch, "` DOWNLOADING : " + AssetsBundleManager.getDownloadProgress(this.event.bundleName) + "%", anchorBone.getWorldX(),anchorBone.getWorldY(), textScale*anchorBone.getScaleX()*anchorBone.getScaleX());
                         }
                         else
                         {
-                            ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.p()+(1*ScreenEvents.titleFont.measureWidth(headline)*textScale*titleBone.j()/2),titleBone.q(),titleBone.j()*textScale*anchorBone.j(),250,214,44,255);
-                            mainTextBox.render(polygonSpriteBatch,textBone.p()+(mainTextBox.width/2),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                            ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.getWorldX()+(1*ScreenEvents.titleFont.measureWidth(headline)*textScale*titleBone.getScaleX()/2),titleBone.getWorldY(),titleBone.getScaleX()*textScale*anchorBone.getScaleX(),250,214,44,255);
+                            mainTextBox.render(polygonSpriteBatch,textBone.getWorldX()+(mainTextBox.width/2),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
                         }
                     }
                     else{
-                        ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.p()+(1*ScreenEvents.titleFont.measureWidth(headline)*textScale*titleBone.j()/2),titleBone.q(),titleBone.j()*textScale*anchorBone.j(),250,214,44,255);
-                        mainTextBox.render(polygonSpriteBatch,textBone.p()+(mainTextBox.width/2),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                        ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.getWorldX()+(1*ScreenEvents.titleFont.measureWidth(headline)*textScale*titleBone.getScaleX()/2),titleBone.getWorldY(),titleBone.getScaleX()*textScale*anchorBone.getScaleX(),250,214,44,255);
+                        mainTextBox.render(polygonSpriteBatch,textBone.getWorldX()+(mainTextBox.width/2),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
                     }
                 }
                 else
                 {
-                    ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.p(),titleBone.q(),titleBone.j()*textScale*anchorBone.j(),19,236,255,255);
-                    mainTextBox.render(polygonSpriteBatch,textBone.p(),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                    ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.getWorldX(),titleBone.getWorldY(),titleBone.getScaleX()*textScale*anchorBone.getScaleX(),19,236,255,255);
+                    mainTextBox.render(polygonSpriteBatch,textBone.getWorldX(),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
                 }
                 break;
             }
             case joined: {
                 drawPlayerCount(polygonSpriteBatch);
                 if(this.timerTextBone!=null) {
-                    ScreenEvents.timerFont.drawScaled(polygonSpriteBatch, "Ends in :", timerTextBone.p(), timerTextBone.q() - (ScreenEvents.timerFont.getLineHeight() / 2), timerTextBone.j() * anchorBone.j());
+                    ScreenEvents.timerFont.drawScaled(polygonSpriteBatch, "Ends in :", timerTextBone.getWorldX(), timerTextBone.getWorldY() - (ScreenEvents.timerFont.getLineHeight() / 2), timerTextBone.getScaleX() * anchorBone.getScaleX());
                 }
                 if(this.event.isDaily)
                 {
                     if(this.event.sessionState.equals(GalaxyEvent.DailyEventSessionStates.joined))
                     {
-                        ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,Time.formatCountdown(this.event.currentDailyEventSessionEndTime -GalaxyEventsManager.getEventDate().getTime()),timeBone.p(),timeBone.q(),timeBone.j()*this.anchorBone.j());
+                        ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,Time.formatCountdown(this.event.currentDailyEventSessionEndTime -GalaxyEventsManager.getEventDate().getTime()),timeBone.getWorldX(),timeBone.getWorldY(),timeBone.getScaleX()*this.anchorBone.getScaleX());
                     }
                 }
                 else
                 {
-                    ScreenEvents.timerFont.drawScaled(polygonSpriteBatch,Time.formatCountdown(this.event.endTime -GalaxyEventsManager.getEventDate().getTime()),timeBone.p(),timeBone.q()-(ScreenEvents.timerFont.getLineHeight()/2),timeBone.j()*this.anchorBone.j());
+                    ScreenEvents.timerFont.drawScaled(polygonSpriteBatch,Time.formatCountdown(this.event.endTime -GalaxyEventsManager.getEventDate().getTime()),timeBone.getWorldX(),timeBone.getWorldY()-(ScreenEvents.timerFont.getLineHeight()/2),timeBone.getScaleX()*this.anchorBone.getScaleX());
                 }
                 if(this.skeleton.currentAnim == this.enterAnim){
                     if(this.event.isSolo){
                         if(this.event.isDaily){
-                            ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.p()+(1*ScreenEvents.titleFont.measureWidth(headline)*textScale*titleBone.j()/2),titleBone.q(),titleBone.j()*textScale*anchorBone.j(),250,214,44,255);
-                            mainTextBox.render(polygonSpriteBatch,textBone.p()+(mainTextBox.width/2),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                            ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.getWorldX()+(1*ScreenEvents.titleFont.measureWidth(headline)*textScale*titleBone.getScaleX()/2),titleBone.getWorldY(),titleBone.getScaleX()*textScale*anchorBone.getScaleX(),250,214,44,255);
+                            mainTextBox.render(polygonSpriteBatch,textBone.getWorldX()+(mainTextBox.width/2),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
                         }
                         else{
-                            ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.p(),titleBone.q(),titleBone.j()*textScale*anchorBone.j(),19,236,255,255);
-                            mainTextBox.render(polygonSpriteBatch,textBone.p(),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                            ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.getWorldX(),titleBone.getWorldY(),titleBone.getScaleX()*textScale*anchorBone.getScaleX(),19,236,255,255);
+                            mainTextBox.render(polygonSpriteBatch,textBone.getWorldX(),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
                         }
                     }
                 }
-                ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.joinedTitle,joinedTitleBone.p(),joinedTitleBone.q(),joinedTitleBone.j()*textScale*anchorBone.j(),19,236,255,255);
+                ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.joinedTitle,joinedTitleBone.getWorldX(),joinedTitleBone.getWorldY(),joinedTitleBone.getScaleX()*textScale*anchorBone.getScaleX(),19,236,255,255);
                 break;
             }
             case ended:{
 
                 if(this.event.isDaily)
                 {
-                    ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch, "` 0h 0m", this.timeBone.p(), this.timeBone.q(), this.timeBone.j() * this.anchorBone.j());
+                    ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch, "` 0h 0m", this.timeBone.getWorldX(), this.timeBone.getWorldY(), this.timeBone.getScaleX() * this.anchorBone.getScaleX());
                     if(!this.event.isActive() )
                     {
-                        ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,"Next Event in :",this.battleBone.p(),this.battleBone.q(),this.anchorBone.j());
-                        ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,"`"+Time.formatCountdown(this.event.endTime -GalaxyEventsManager.getEventDate().getTime()),this.battleBone.p(),this.battleBone.q()+30,this.anchorBone.j());
+                        ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,"Next Event in :",this.battleBone.getWorldX(),this.battleBone.getWorldY(),this.anchorBone.getScaleX());
+                        ScreenEvents.timerFont.drawCenteredScaled(polygonSpriteBatch,"`"+Time.formatCountdown(this.event.endTime -GalaxyEventsManager.getEventDate().getTime()),this.battleBone.getWorldX(),this.battleBone.getWorldY()+30,this.anchorBone.getScaleX());
                     }
                     String message = "YOU LOST THE EVENT";
                     if(this.event.isPlayerWinner())
@@ -1135,7 +1135,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
 
                         if(this.event.isRewardPending)
                         {
-                            this.nextWeekTextBox.render(polygonSpriteBatch,textBone.p()+(nextWeekTextBox.width/2),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                            this.nextWeekTextBox.render(polygonSpriteBatch,textBone.getWorldX()+(nextWeekTextBox.width/2),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
 
                         }
                         else
@@ -1144,7 +1144,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                             // This and the next text boxes are offset by the next-week box width
                             // rather than their own; all were built with the same width, so the
                             // offsets match.
-                            this.claimTextBox.render(polygonSpriteBatch,textBone.p()+(nextWeekTextBox.width/2),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                            this.claimTextBox.render(polygonSpriteBatch,textBone.getWorldX()+(nextWeekTextBox.width/2),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
                         }
                         message = "YOU WON THE EVENT";
 
@@ -1176,14 +1176,14 @@ public class GalaxyEventAnimation implements AnimationEventListener
                                 message = "YOU MISSED THE EVENT";
                             }
 
-                            this.comeBackTextBox.render(polygonSpriteBatch,textBone.p()+(nextWeekTextBox.width/2),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                            this.comeBackTextBox.render(polygonSpriteBatch,textBone.getWorldX()+(nextWeekTextBox.width/2),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
 
                         }
 
                         else if(!this.event.isDaily || !this.event.isSolo)
                         {
 
-                            this.lostTextBox.render(polygonSpriteBatch,textBone.p()+(nextWeekTextBox.width/2),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                            this.lostTextBox.render(polygonSpriteBatch,textBone.getWorldX()+(nextWeekTextBox.width/2),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
 
                         }
                         else
@@ -1200,11 +1200,11 @@ public class GalaxyEventAnimation implements AnimationEventListener
                     // otherwise it is drawn on the joined title bone.
                     if(this.skeleton.currentAnim == this.stickerIdleAnim || this.skeleton.currentAnim == this.stickerClickAnim || this.skeleton.currentAnim == enterFromLostAnim || this.skeleton.currentAnim == wonClickAnim || this.skeleton.currentAnim == wonIdleAnim)
                     {
-                        ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,message,this.titleBone.p()+((this.titleBone.j()*this.anchorBone.j()*ScreenEvents.titleFont.measureWidth(message))/2),this.titleBone.q(),this.titleBone.j()*this.anchorBone.j(),250,214,44,255);
+                        ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,message,this.titleBone.getWorldX()+((this.titleBone.getScaleX()*this.anchorBone.getScaleX()*ScreenEvents.titleFont.measureWidth(message))/2),this.titleBone.getWorldY(),this.titleBone.getScaleX()*this.anchorBone.getScaleX(),250,214,44,255);
                     }
                     else
                     {
-                        ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,message,joinedTitleBone.p(),joinedTitleBone.q(),joinedTitleBone.j()*this.anchorBone.j(),250,214,44,255);
+                        ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,message,joinedTitleBone.getWorldX(),joinedTitleBone.getWorldY(),joinedTitleBone.getScaleX()*this.anchorBone.getScaleX(),250,214,44,255);
                     }
                 }
                 else
@@ -1216,13 +1216,13 @@ public class GalaxyEventAnimation implements AnimationEventListener
                         {
                             headline = "YOU WON THE EVENT";
 
-                            this.nextWeekTextBox.render(polygonSpriteBatch,textBone.p(),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                            this.nextWeekTextBox.render(polygonSpriteBatch,textBone.getWorldX(),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
 
                         }
                         else
                         {
                             headline = "YOU WON THE EVENT";
-                            this.claimTextBox.render(polygonSpriteBatch,textBone.p(),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                            this.claimTextBox.render(polygonSpriteBatch,textBone.getWorldX(),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
 
                         }
                     }
@@ -1231,18 +1231,18 @@ public class GalaxyEventAnimation implements AnimationEventListener
                         if(this.event.getWinnerName().equals("not_set"))
                         {
                             headline = "YOU MISSED THE EVENT";
-                            this.comeBackTextBox.render(polygonSpriteBatch,textBone.p(),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                            this.comeBackTextBox.render(polygonSpriteBatch,textBone.getWorldX(),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
 
 
                         }
                         else
                         {
                             headline = "YOU LOST THE EVENT";
-                            this.lostTextBox.render(polygonSpriteBatch,textBone.p(),textBone.q(),textBone.j()*anchorBone.j(),255, 255, 255, 255);
+                            this.lostTextBox.render(polygonSpriteBatch,textBone.getWorldX(),textBone.getWorldY(),textBone.getScaleX()*anchorBone.getScaleX(),255, 255, 255, 255);
                         }
                     }
                     drawPlayerCount(polygonSpriteBatch);
-                    ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.p(),titleBone.q(),titleBone.j()*anchorBone.j(),19,236,255,255);
+                    ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.getWorldX(),titleBone.getWorldY(),titleBone.getScaleX()*anchorBone.getScaleX(),19,236,255,255);
 
                 }
                 break;
@@ -1264,8 +1264,8 @@ public class GalaxyEventAnimation implements AnimationEventListener
                 Bitmap.drawText(
                         polygonSpriteBatch,
                        "Bundle Ready",
-                        anchorBone.p(),
-                        anchorBone.q(),
+                        anchorBone.getWorldX(),
+                        anchorBone.getWorldY(),
                         0,
                         0,
                         255,
@@ -1276,8 +1276,8 @@ public class GalaxyEventAnimation implements AnimationEventListener
                 Bitmap.drawText(
                         polygonSpriteBatch,
                         "Downloading...",
-                        anchorBone.p(),
-                        anchorBone.q() ,
+                        anchorBone.getWorldX(),
+                        anchorBone.getWorldY() ,
                         0,
                         0,
                         255,
@@ -1288,8 +1288,8 @@ public class GalaxyEventAnimation implements AnimationEventListener
                 Bitmap.drawText(
                         polygonSpriteBatch,
                         "Not downloaded",
-                        anchorBone.p(),
-                        anchorBone.q() ,
+                        anchorBone.getWorldX(),
+                        anchorBone.getWorldY() ,
                         0,
                         0,
                         255,
@@ -1298,7 +1298,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
             }
         }
         if(Debug.topLevelDebug){
-            Bitmap.drawText(polygonSpriteBatch,PlatformService.getCachedValue(this.skeleton.currentAnim)+"+"+this.state,this.anchorBone.p()-100 , this.anchorBone.q()+100, 255, 255, 255, 255);
+            Bitmap.drawText(polygonSpriteBatch,PlatformService.getCachedValue(this.skeleton.currentAnim)+"+"+this.state,this.anchorBone.getWorldX()-100 , this.anchorBone.getWorldY()+100, 255, 255, 255, 255);
         }
     }
 
@@ -1390,8 +1390,8 @@ public class GalaxyEventAnimation implements AnimationEventListener
 
     public final void showTutorial(boolean Auto)
     {
-        JsonValue timerInfo = this.event.displayInfo.s("tutorialInfo");
-        this.event.screenEvents.showTutorial(this.event,timerInfo.G("tutorialAnim"), timerInfo.G("tutorialMessage"), Auto);
+        JsonValue timerInfo = this.event.displayInfo.get("tutorialInfo");
+        this.event.screenEvents.showTutorial(this.event,timerInfo.getString("tutorialAnim"), timerInfo.getString("tutorialMessage"), Auto);
     }
 
     /**
@@ -1479,18 +1479,18 @@ public class GalaxyEventAnimation implements AnimationEventListener
 
         if(this.event.getDisplayedProgress() >= this.event.aiPlayers[0].getTargetProgress())
         {
-            skeleton.spine.q("player_crown", "crown");
-            skeleton.spine.q("AI_crown", null);
+            skeleton.spine.setAttachment("player_crown", "crown");
+            skeleton.spine.setAttachment("AI_crown", null);
         }
         else if(this.event.getDisplayedProgress() < this.event.aiPlayers[0].getTargetProgress())
         {
-            skeleton.spine.q("player_crown", null);
-            skeleton.spine.q("AI_crown", "crown");
+            skeleton.spine.setAttachment("player_crown", null);
+            skeleton.spine.setAttachment("AI_crown", "crown");
         }
         else
         {
-            skeleton.spine.q("player_crown", null);
-            skeleton.spine.q("AI_crown", null);
+            skeleton.spine.setAttachment("player_crown", null);
+            skeleton.spine.setAttachment("AI_crown", null);
         }
     }
 
@@ -1511,7 +1511,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
         total+=player;
         if(total==0){
 
-            ((PathConstraint)this.constraintsByName.get("barHandle")).h(0.5f);
+            ((PathConstraint)this.constraintsByName.get("barHandle")).setPosition(0.5f);
         }
         else{
             float percentage= player/(total*1.0f);
@@ -1522,7 +1522,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
             else if(barHandleValue >= 0.9f){
                 barHandleValue = 0.9f;
             }
-            ((PathConstraint)this.constraintsByName.get("barHandle")).h(barHandleValue);
+            ((PathConstraint)this.constraintsByName.get("barHandle")).setPosition(barHandleValue);
         }
     }
     @Override

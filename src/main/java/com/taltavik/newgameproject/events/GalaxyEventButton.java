@@ -104,7 +104,7 @@ public class GalaxyEventButton implements AnimationEventListener {
         constraintsByName = new DictionaryKeyValue();
         pathConstraints = skeleton.skeleton.getPathConstraints();
         for (int i = 0; i < pathConstraints.size; i++) {
-            constraintsByName.put(((PathConstraint) pathConstraints.get(i)).g().a(), (PathConstraint) pathConstraints.get(i));
+            constraintsByName.put(((PathConstraint) pathConstraints.get(i)).getData().getName(), (PathConstraint) pathConstraints.get(i));
         }
         barFillBone = skeleton.skeleton.findBone("barFill");
         countBone = skeleton.skeleton.findBone("count");
@@ -114,8 +114,8 @@ public class GalaxyEventButton implements AnimationEventListener {
 
     private void drawLabels(PolygonSpriteBatch batch) {
         ScreenEvents.timerFont.drawCenteredScaled(batch, "" + getPointsText(),
-                countTravelBone.p() + ScreenEvents.timerFont.measureWidth("" + getPointsText()) / 2f,
-                countTravelBone.q(), countTravelBone.j() * skeleton.skeleton.l().j());
+                countTravelBone.getWorldX() + ScreenEvents.timerFont.measureWidth("" + getPointsText()) / 2f,
+                countTravelBone.getWorldY(), countTravelBone.getScaleX() * skeleton.skeleton.getRootBone().getScaleX());
         if (Debug.topLevelDebug) {
             Bitmap.drawString(batch, "" + PlatformService.getCachedValue(skeleton.currentAnimation), GameManager.screenIndex / 2f, GameManager.sessionId / 2f);
         }
@@ -131,18 +131,18 @@ public class GalaxyEventButton implements AnimationEventListener {
                 // the bar fill.
                 targetValue = (int) Math.ceil(event.metaGame.getNextThreshold() - event.metaGame.getProgress());
                 shownProgress -= Math.ceil(event.metaGame.getProgress());
-                Game.coinBarFont.drawCenteredScaled(batch, ((int) Math.ceil(shownProgress)) + "/" + targetValue, textBone.p(), textBone.q(), textBone.j() * skeleton.skeleton.l().j());
+                Game.coinBarFont.drawCenteredScaled(batch, ((int) Math.ceil(shownProgress)) + "/" + targetValue, textBone.getWorldX(), textBone.getWorldY(), textBone.getScaleX() * skeleton.skeleton.getRootBone().getScaleX());
             } else {
-                Game.coinBarFont.drawCenteredScaled(batch, "" + ((int) Math.ceil(shownProgress)), textBone.p(), textBone.q(), textBone.j() * skeleton.skeleton.l().j());
+                Game.coinBarFont.drawCenteredScaled(batch, "" + ((int) Math.ceil(shownProgress)), textBone.getWorldX(), textBone.getWorldY(), textBone.getScaleX() * skeleton.skeleton.getRootBone().getScaleX());
             }
         } else if (event.isDaily) {
             if (event.aiPlayers == null) {
                 return;
             }
-            ScreenEvents.timerFont.drawCenteredScaled(batch, "" + ((int) Math.ceil(barProgress)), textBone.p(), textBone.q(), textBone.j() * skeleton.skeleton.l().j());
-            ScreenEvents.timerFont.drawCenteredScaled(batch, "" + barTarget, countBones[0].p(), countBones[0].q(), countBones[0].j() * skeleton.skeleton.l().j());
+            ScreenEvents.timerFont.drawCenteredScaled(batch, "" + ((int) Math.ceil(barProgress)), textBone.getWorldX(), textBone.getWorldY(), textBone.getScaleX() * skeleton.skeleton.getRootBone().getScaleX());
+            ScreenEvents.timerFont.drawCenteredScaled(batch, "" + barTarget, countBones[0].getWorldX(), countBones[0].getWorldY(), countBones[0].getScaleX() * skeleton.skeleton.getRootBone().getScaleX());
         }
-        ScreenEvents.timerFont.drawCenteredScaled(batch, "" + formatRank(racePosition), countBone.p(), countBone.q(), countBone.j() * skeleton.skeleton.l().j());
+        ScreenEvents.timerFont.drawCenteredScaled(batch, "" + formatRank(racePosition), countBone.getWorldX(), countBone.getWorldY(), countBone.getScaleX() * skeleton.skeleton.getRootBone().getScaleX());
     }
 
     private void updateBar() {
@@ -162,7 +162,7 @@ public class GalaxyEventButton implements AnimationEventListener {
         if (newFillValue < 0.1f) {
             newFillValue = 0.1f;
         }
-        barFillBone.y(newFillValue);
+        barFillBone.setScaleX(newFillValue);
     }
 
     public void finishBar() {
@@ -173,7 +173,7 @@ public class GalaxyEventButton implements AnimationEventListener {
     }
 
     public void update(float dt, float timeScale) {
-        skeleton.skeleton.w(dt, timeScale);
+        skeleton.skeleton.setPosition(dt, timeScale);
         skeleton.updateFrame();
         collision.update();
         if (event != null) {
@@ -657,7 +657,7 @@ public class GalaxyEventButton implements AnimationEventListener {
         // A zero total would make the division undefined, so the handle is parked at the middle
         // instead.
         if (totalValue == 0) {
-            ((PathConstraint) constraintsByName.get("barHandle")).h(0.5f);
+            ((PathConstraint) constraintsByName.get("barHandle")).setPosition(0.5f);
             return;
         }
         float targetPos =  barProgress / totalValue;
@@ -673,7 +673,7 @@ public class GalaxyEventButton implements AnimationEventListener {
         } else if (targetPos >= 0.9f) {
             targetPos = 0.9f;
         }
-        ((PathConstraint) constraintsByName.get("barHandle")).h(targetPos);
+        ((PathConstraint) constraintsByName.get("barHandle")).setPosition(targetPos);
     }
 
     public void playJoinBlank() {
@@ -815,7 +815,7 @@ public class GalaxyEventButton implements AnimationEventListener {
     }
 
     public void setAlpha(float alpha) {
-        skeleton.skeleton.l().w(alpha);
+        skeleton.skeleton.getRootBone().setScale(alpha);
     }
 
     public void startUnlock() {

@@ -23,7 +23,7 @@ public class MetaGameBaseBuilding {
         bonesByLevel = new DictionaryKeyValue();
     }
     public void collectBones(){
-        Array<Bone> bones = game.event.animation.skeletonAnimation.skeleton.f();
+        Array<Bone> bones = game.event.animation.skeletonAnimation.skeleton.getBones();
         for (int i = 0; i < bones.size; i++){
             Bone bone = bones.get(i);
             String name = bone.toString();
@@ -78,7 +78,7 @@ public class MetaGameBaseBuilding {
                 {
                     for (int j = 0; j < bones.size(); j++){
                         Bone bone = (Bone)bones.get(j);
-                        bone.w(0);
+                        bone.setScale(0);
                     }
                 }
             }

@@ -43,7 +43,7 @@ public class MetaGameBaseDestroy extends MetaGameBaseBuilding {
                 {
                     for (int j = 0; j < bones.size(); j++){
                         Bone bone = (Bone)bones.get(j);
-                        bone.w(0);
+                        bone.setScale(0);
                     }
                 }
             }

@@ -77,16 +77,16 @@ public class RewardChestBig implements AnimationEventListener
         BitmapCacher.loadRewardsPopUpBig();
         skeleton = new SpineSkeleton(this, BitmapCacher.rewardsPopUpBigSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
-        nameBone = skeleton.skeleton.b("name");
-        textBone = skeleton.skeleton.b("text");
+        nameBone = skeleton.skeleton.findBone("name");
+        textBone = skeleton.skeleton.findBone("text");
         nameBones = new Bone[5];
         textBones = new Bone[5];
         infoBones = new Bone[5];
         for(int i = 0; i < nameBones.length; i++)
         {
-            nameBones[i] = skeleton.skeleton.b("name"+(i+1));
-            textBones[i] = skeleton.skeleton.b("text"+(i+1));
-            infoBones[i] = skeleton.skeleton.b("info"+(i+1));
+            nameBones[i] = skeleton.skeleton.findBone("name"+(i+1));
+            textBones[i] = skeleton.skeleton.findBone("text"+(i+1));
+            infoBones[i] = skeleton.skeleton.findBone("info"+(i+1));
         }
     }
 
@@ -111,18 +111,18 @@ public class RewardChestBig implements AnimationEventListener
     {
         // The title attachment may be null or absent from the skeleton; any failure is ignored so
         // the rest of the frame still updates.
-        try{skeleton.skeleton.q("eventName", titleAttachment);}catch(Exception e){}
-        skeleton.skeleton.w(GameManager.screenIndex/2f, GameManager.sessionId/2f);
+        try{skeleton.skeleton.setAttachment("eventName", titleAttachment);}catch(Exception e){}
+        skeleton.skeleton.setPosition(GameManager.screenIndex/2f, GameManager.sessionId/2f);
         skeleton.updateFrame();
         collision.update();
         // Skin strings are "id|displayName|third", split on '|'; only the id chooses the
         // attachment.
-        if(skin!=null) skeleton.skeleton.q("reward1", "reward/"+skin.split("\\|")[0]);
-        skeleton.skeleton.q("reward2", "reward/coin");
+        if(skin!=null) skeleton.skeleton.setAttachment("reward1", "reward/"+skin.split("\\|")[0]);
+        skeleton.skeleton.setAttachment("reward2", "reward/coin");
         for(int i = 0; i < abilities.size(); i++)
         {
             // Ability attachments go into slots reward3, reward4 and so on, following list order.
-            skeleton.skeleton.q("reward"+(i+3), "reward/"+abilities.get(i));
+            skeleton.skeleton.setAttachment("reward"+(i+3), "reward/"+abilities.get(i));
         }
         return done;
     }
@@ -193,23 +193,23 @@ public class RewardChestBig implements AnimationEventListener
 
         rewardCount = 0;
         String eventId = null;
-        if(rewardData.I("attachment")) titleAttachment = "title/"+rewardData.G("attachment");
+        if(rewardData.has("attachment")) titleAttachment = "title/"+rewardData.getString("attachment");
         else titleAttachment = null;
         this.rewardData = rewardData;
         resetRewards();
         // Only the keys coins, abilities and skin count; any other key is ignored.
-        for(int i=0;i<rewardData.k;i++)
+        for(int i=0;i<rewardData.size;i++)
         {
-            String key = rewardData.r(i).f;
+            String key = rewardData.get(i).name;
             switch (key)
             {
                 case "coins":
                     rewardCount ++;
-                    coins = rewardData.B(key);
+                    coins = rewardData.getInt(key);
                     break;
                 case "abilities":
                     // comma-separated "name|hours" entries
-                    String abilitiesStr = rewardData.G(key);
+                    String abilitiesStr = rewardData.getString(key);
                     String[] abilities = abilitiesStr.split(",");
                     for(int j = 0; j < abilities.length;j++)
                     {
@@ -223,7 +223,7 @@ public class RewardChestBig implements AnimationEventListener
                     break;
                 case "skin":
                     rewardCount ++;
-                    skin = rewardData.G(key);
+                    skin = rewardData.getString(key);
                     break;
             }
         }
@@ -233,12 +233,12 @@ public class RewardChestBig implements AnimationEventListener
         if(rewardCount <=2) rewardCount = 2;
         if(rewardCount==4) rewardCount = 3;
         else if(rewardCount>5) rewardCount = 5;
-        if(rewardData.I("eventSlot")) eventId = rewardData.G("eventSlot");
+        if(rewardData.has("eventSlot")) eventId = rewardData.getString("eventSlot");
         loadAnimations(eventId, rewardCount);
         skeleton.setAnimation(enterAnim, 1);
         // Frame is updated twice after placing the skeleton, so the first drawn frame already
         // shows the enter pose.
-        skeleton.skeleton.w(GameManager.screenIndex/2f, GameManager.sessionId/2f);
+        skeleton.skeleton.setPosition(GameManager.screenIndex/2f, GameManager.sessionId/2f);
         skeleton.updateFrame();
         skeleton.updateFrame();
         // A failure while granting is only logged; the impression event is still sent.
@@ -311,7 +311,7 @@ public class RewardChestBig implements AnimationEventListener
         {
             reward = "Coins";
             String s = ""+coins;
-            ScreenEvents.subTitleFont.drawCenteredTinted(ps, s, textBone.p(), textBone.q() - ScreenEvents.subTitleFont.getLineHeight()/2f, textBone.j(), 250,214,44,255);
+            ScreenEvents.subTitleFont.drawCenteredTinted(ps, s, textBone.getWorldX(), textBone.getWorldY() - ScreenEvents.subTitleFont.getLineHeight()/2f, textBone.getScaleX(), 250,214,44,255);
         }
         else if(stage>1 && stage<5)
         {
@@ -321,26 +321,26 @@ public class RewardChestBig implements AnimationEventListener
             String s3 = abilityHours>1 ?" "+abilityHours+" HOURS" :" "+abilityHours+" HOURS";
             String s2 = "UNLIMITED FOR";
 
-            ScreenEvents.subTitleFont.drawCenteredTinted(ps, s2, textBone.p() - ScreenEvents.subTitleFont.measureWidth(s2+s3)/2f + ScreenEvents.subTitleFont.measureWidth(s2)/2f, textBone.q()- ScreenEvents.subTitleFont.getLineHeight()/2f, textBone.j(), 19, 236,255, 255);
-            ScreenEvents.subTitleFont.drawCenteredTinted(ps, s3, textBone.p() + ScreenEvents.subTitleFont.measureWidth(s2+s3)/2f - ScreenEvents.subTitleFont.measureWidth(s3)/2f, textBone.q()- ScreenEvents.subTitleFont.getLineHeight()/2f, textBone.j(), 250,214,44, 255);
+            ScreenEvents.subTitleFont.drawCenteredTinted(ps, s2, textBone.getWorldX() - ScreenEvents.subTitleFont.measureWidth(s2+s3)/2f + ScreenEvents.subTitleFont.measureWidth(s2)/2f, textBone.getWorldY()- ScreenEvents.subTitleFont.getLineHeight()/2f, textBone.getScaleX(), 19, 236,255, 255);
+            ScreenEvents.subTitleFont.drawCenteredTinted(ps, s3, textBone.getWorldX() + ScreenEvents.subTitleFont.measureWidth(s2+s3)/2f - ScreenEvents.subTitleFont.measureWidth(s3)/2f, textBone.getWorldY()- ScreenEvents.subTitleFont.getLineHeight()/2f, textBone.getScaleX(), 250,214,44, 255);
         }
         else if(stage==5)
         {
             reward = "EXCLUSIVE PLAYER SKIN";
             String s = skin.split("\\|")[1];
-            ScreenEvents.subTitleFont.drawCenteredTinted(ps, s, textBone.p(), textBone.q(), textBone.j(), 250,214,44, 255);
+            ScreenEvents.subTitleFont.drawCenteredTinted(ps, s, textBone.getWorldX(), textBone.getWorldY(), textBone.getScaleX(), 250,214,44, 255);
         }
-        ScreenEvents.titleFont.drawCenteredScaled(ps, reward, nameBone.p(), nameBone.q(), nameBone.j());
+        ScreenEvents.titleFont.drawCenteredScaled(ps, reward, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getScaleX());
 
 
         if(coins > 0)
         {
             reward = "Coins";
             String s = ""+coins;
-            ScreenEvents.subTitleFont.drawTinted(s, ps, textBones[1].p(), textBones[1].q() - ScreenEvents.subTitleFont.getLineHeight()/2f, 250,214,44,255, textBones[1].j());
+            ScreenEvents.subTitleFont.drawTinted(s, ps, textBones[1].getWorldX(), textBones[1].getWorldY() - ScreenEvents.subTitleFont.getLineHeight()/2f, 250,214,44,255, textBones[1].getScaleX());
             String s2 = "YOU GOT";
-            ScreenEvents.subTitleFont.drawTinted(s2, ps, infoBones[1].p(), infoBones[1].q() - ScreenEvents.subTitleFont.getLineHeight()/2f, 19, 236,255,255, infoBones[1].j());
-            ScreenEvents.titleFont.drawScaled(ps, reward, nameBones[1].p(), nameBones[1].q() - ScreenEvents.titleFont.getLineHeight()/2f, nameBones[1].j());
+            ScreenEvents.subTitleFont.drawTinted(s2, ps, infoBones[1].getWorldX(), infoBones[1].getWorldY() - ScreenEvents.subTitleFont.getLineHeight()/2f, 19, 236,255,255, infoBones[1].getScaleX());
+            ScreenEvents.titleFont.drawScaled(ps, reward, nameBones[1].getWorldX(), nameBones[1].getWorldY() - ScreenEvents.titleFont.getLineHeight()/2f, nameBones[1].getScaleX());
         }
 
         // The skin label is hidden once the travel animation has started.
@@ -348,8 +348,8 @@ public class RewardChestBig implements AnimationEventListener
         {
             reward = "Exclusive skin";
             String s = ""+skin.split("\\|")[1];
-            ScreenEvents.subTitleFont.drawTinted(s, ps, textBones[0].p(), textBones[0].q() - ScreenEvents.subTitleFont.getLineHeight()/2f, 19, 236,255,255, textBones[0].j());
-            ScreenEvents.titleFont.drawScaled(ps, reward, nameBones[0].p(), nameBones[0].q() - ScreenEvents.subTitleFont.getLineHeight()/2f, nameBones[0].j());
+            ScreenEvents.subTitleFont.drawTinted(s, ps, textBones[0].getWorldX(), textBones[0].getWorldY() - ScreenEvents.subTitleFont.getLineHeight()/2f, 19, 236,255,255, textBones[0].getScaleX());
+            ScreenEvents.titleFont.drawScaled(ps, reward, nameBones[0].getWorldX(), nameBones[0].getWorldY() - ScreenEvents.subTitleFont.getLineHeight()/2f, nameBones[0].getScaleX());
         }
 
         if(abilities == null) return;
@@ -366,9 +366,9 @@ public class RewardChestBig implements AnimationEventListener
             String s = abilityHours>1 ?abilityHours+" HOURS" :abilityHours+" HOURS";
             String s2 = "UNLIMITED FOR";
 
-            ScreenEvents.subTitleFont.drawTinted(s, ps, textBones[i+2].p(), textBones[i+2].q() - ScreenEvents.subTitleFont.getLineHeight()/2f, 250,214,44,255, textBones[i+2].j());
-            ScreenEvents.subTitleFont.drawTinted(s2, ps, infoBones[i+2].p(), infoBones[i+2].q() - ScreenEvents.subTitleFont.getLineHeight()/2f, 19, 236,255,255, infoBones[i+2].j());
-            ScreenEvents.titleFont.drawScaled(ps, reward, nameBones[i+2].p(), nameBones[i+2].q() - ScreenEvents.subTitleFont.getLineHeight()/2f, nameBones[i+2].j());
+            ScreenEvents.subTitleFont.drawTinted(s, ps, textBones[i+2].getWorldX(), textBones[i+2].getWorldY() - ScreenEvents.subTitleFont.getLineHeight()/2f, 250,214,44,255, textBones[i+2].getScaleX());
+            ScreenEvents.subTitleFont.drawTinted(s2, ps, infoBones[i+2].getWorldX(), infoBones[i+2].getWorldY() - ScreenEvents.subTitleFont.getLineHeight()/2f, 19, 236,255,255, infoBones[i+2].getScaleX());
+            ScreenEvents.titleFont.drawScaled(ps, reward, nameBones[i+2].getWorldX(), nameBones[i+2].getWorldY() - ScreenEvents.subTitleFont.getLineHeight()/2f, nameBones[i+2].getScaleX());
         }
     }
 
@@ -401,8 +401,8 @@ public class RewardChestBig implements AnimationEventListener
         {
             DictionaryKeyValue<String,String> keyValue = new DictionaryKeyValue<>();
             keyValue.put("titleAttachment",titleAttachment == null ? "NA":titleAttachment);
-            keyValue.put("rewards", rewardData.h0(JsonWriter.OutputType.json));
-            if(rewardData.I("objective")) keyValue.put("objective", rewardData.G("objective"));
+            keyValue.put("rewards", rewardData.toJson(JsonWriter.OutputType.json));
+            if(rewardData.has("objective")) keyValue.put("objective", rewardData.getString("objective"));
             AnalyticsManager.logEvent("eventRewardImpression", keyValue,false);
         }catch (Exception e){e.printStackTrace();}
     }
@@ -413,8 +413,8 @@ public class RewardChestBig implements AnimationEventListener
         {
             DictionaryKeyValue<String,String> keyValue = new DictionaryKeyValue<>();
             keyValue.put("titleAttachment",titleAttachment == null ? "NA":titleAttachment);
-            keyValue.put("rewards", rewardData.h0(JsonWriter.OutputType.json));
-            if(rewardData.I("objective")) keyValue.put("objective", rewardData.G("objective"));
+            keyValue.put("rewards", rewardData.toJson(JsonWriter.OutputType.json));
+            if(rewardData.has("objective")) keyValue.put("objective", rewardData.getString("objective"));
             AnalyticsManager.logEvent("eventRewardClaimed", keyValue,false);
         }catch (Exception e){e.printStackTrace();}
     }

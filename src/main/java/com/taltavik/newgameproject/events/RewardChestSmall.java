@@ -37,9 +37,9 @@ public class RewardChestSmall implements AnimationEventListener
         SkeletonResources skeletonResources = new SkeletonResources(GalaxyEventsManager.getCurrentBundle()+"/chestRewardPopup_skelton",0.8f);
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        coinsBone = skeleton.skeleton.b("coins");
-        eventSkinBone = skeleton.skeleton.b("eventSkin");
-        abilityBone = skeleton.skeleton.b("ability");
+        coinsBone = skeleton.skeleton.findBone("coins");
+        eventSkinBone = skeleton.skeleton.findBone("eventSkin");
+        abilityBone = skeleton.skeleton.findBone("ability");
     }
 
     public void playExitAnimation()
@@ -58,15 +58,15 @@ public class RewardChestSmall implements AnimationEventListener
     public boolean applyAttachments()
     {
         // The anchor must have been set by load before the first call.
-        skeleton.skeleton.w(anchor.p(), anchor.q());
+        skeleton.skeleton.setPosition(anchor.getWorldX(), anchor.getWorldY());
         skeleton.updateFrame();
         collision.update();
-        skeleton.skeleton.q("reward1", "reward/coin");
-        if(skin!=null) skeleton.skeleton.q("reward2", "reward/"+skin.split("\\|")[0]);
-        else skeleton.skeleton.q("reward2", null);
+        skeleton.skeleton.setAttachment("reward1", "reward/coin");
+        if(skin!=null) skeleton.skeleton.setAttachment("reward2", "reward/"+skin.split("\\|")[0]);
+        else skeleton.skeleton.setAttachment("reward2", null);
         for(int i = 0; i < abilities.size(); i++)
         {
-            skeleton.skeleton.q("reward"+(i+3), "reward/"+abilities.get(i));
+            skeleton.skeleton.setAttachment("reward"+(i+3), "reward/"+abilities.get(i));
         }
         return done;
     }
@@ -88,18 +88,18 @@ public class RewardChestSmall implements AnimationEventListener
         this.anchor = anchor;
         resetRewards();
         rewardCount = 0;
-        for(int i=0;i<rewardData.k;i++)
+        for(int i=0;i<rewardData.size;i++)
         {
-            String key = rewardData.r(i).f;
+            String key = rewardData.get(i).name;
             switch (key)
             {
                 case "coins":
                     rewardCount ++;
-                    coins = rewardData.B(key);
+                    coins = rewardData.getInt(key);
                     break;
                 case "abilities":
                     // comma-separated "name|hours" entries
-                    String abilitiesStr = rewardData.G(key);
+                    String abilitiesStr = rewardData.getString(key);
                     String[] abilities = abilitiesStr.split(",");
                     for(int j = 0; j < abilities.length;j++)
                     {
@@ -111,7 +111,7 @@ public class RewardChestSmall implements AnimationEventListener
                     break;
                 case "skin":
                     rewardCount ++;
-                    skin = rewardData.G(key);
+                    skin = rewardData.getString(key);
                     break;
             }
         }
@@ -138,14 +138,14 @@ public class RewardChestSmall implements AnimationEventListener
     {
         SpineSkeleton.drawSkeleton(ps, skeleton.skeleton);
         String s = "~"+coins;
-        ScreenEvents.timerFont.drawCenteredScaled(ps, s, coinsBone.p(), coinsBone.q(), coinsBone.j());
+        ScreenEvents.timerFont.drawCenteredScaled(ps, s, coinsBone.getWorldX(), coinsBone.getWorldY(), coinsBone.getScaleX());
         // Hours are drawn even when there are no abilities, showing 0h in that case.
         s = "`"+abilityHours+"h";
-        ScreenEvents.timerFont.drawCenteredScaled(ps, s, abilityBone.p(), abilityBone.q(), abilityBone.j());
+        ScreenEvents.timerFont.drawCenteredScaled(ps, s, abilityBone.getWorldX(), abilityBone.getWorldY(), abilityBone.getScaleX());
         if(skin!=null)
         {
             s = skin.split("\\|")[1];
-            ScreenEvents.timerFont.drawCenteredScaled(ps, s, eventSkinBone.p(), eventSkinBone.q(), eventSkinBone.j());
+            ScreenEvents.timerFont.drawCenteredScaled(ps, s, eventSkinBone.getWorldX(), eventSkinBone.getWorldY(), eventSkinBone.getScaleX());
         }
     }
 

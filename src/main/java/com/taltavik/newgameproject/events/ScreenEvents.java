@@ -454,29 +454,29 @@ public class ScreenEvents extends Screen {
 
     public final void drawSpinners(PolygonSpriteBatch pbb) {
         Bitmap.drawRotated(pbb, spinnerBitmap,
-                weeklyEvent1Bone.p() - spinnerBitmap.getWidth() / 2,
-                weeklyEvent1Bone.q() - spinnerBitmap.getHeight() / 2,
+                weeklyEvent1Bone.getWorldX() - spinnerBitmap.getWidth() / 2,
+                weeklyEvent1Bone.getWorldY() - spinnerBitmap.getHeight() / 2,
                 spinnerBitmap.getWidth() / 2,
                 spinnerBitmap.getHeight() / 2,
                 spinnerAngle, 1.0f, 1.0f);
 
         Bitmap.drawRotated(pbb, spinnerBitmap,
-                weeklyEvent2Bone.p() - spinnerBitmap.getWidth() / 2,
-                weeklyEvent2Bone.q() - spinnerBitmap.getHeight() / 2,
+                weeklyEvent2Bone.getWorldX() - spinnerBitmap.getWidth() / 2,
+                weeklyEvent2Bone.getWorldY() - spinnerBitmap.getHeight() / 2,
                 spinnerBitmap.getWidth() / 2,
                 spinnerBitmap.getHeight() / 2,
                 spinnerAngle, 1.0f, 1.0f);
 
         Bitmap.drawRotated(pbb, spinnerBitmap,
-                dailyEvent1Bone.p() - spinnerBitmap.getWidth() / 2,
-                dailyEvent1Bone.q() - spinnerBitmap.getHeight() / 2,
+                dailyEvent1Bone.getWorldX() - spinnerBitmap.getWidth() / 2,
+                dailyEvent1Bone.getWorldY() - spinnerBitmap.getHeight() / 2,
                 spinnerBitmap.getWidth() / 2,
                 spinnerBitmap.getHeight() / 2,
                 spinnerAngle, 1.0f, 1.0f);
 
         Bitmap.drawRotated(pbb, spinnerBitmap,
-                dailyEvent2Bone.p() - spinnerBitmap.getWidth() / 2,
-                dailyEvent2Bone.q() - spinnerBitmap.getHeight() / 2,
+                dailyEvent2Bone.getWorldX() - spinnerBitmap.getWidth() / 2,
+                dailyEvent2Bone.getWorldY() - spinnerBitmap.getHeight() / 2,
                 spinnerBitmap.getWidth() / 2,
                 spinnerBitmap.getHeight() / 2,
                 spinnerAngle, 1.0f, 1.0f);
@@ -519,7 +519,7 @@ public class ScreenEvents extends Screen {
                     bannerTimer += 1f / (downloadDelay * 60f);
                     // bannerOffset is used here as the target overlay alpha. onSkeletonComplete
                     // sets it to 210, so the dark overlay eases toward 210 of 255.
-                    bannerAlpha = Interpolation.a.apply(bannerAlpha, bannerOffset, bannerTimer);
+                    bannerAlpha = Interpolation.linear.apply(bannerAlpha, bannerOffset, bannerTimer);
                 } else if (currentPhase == phaseSpin) {
                     bannerTimer += 1f / (spinDuration * 60f);
 
@@ -540,7 +540,7 @@ public class ScreenEvents extends Screen {
                     bannerTimer += 1f / (fadeDuration * 60f);
                     // The fade eases alpha toward 0. The target was zeroed above so the in-fade no
                     // longer pulls it back up.
-                    bannerAlpha = Interpolation.a.apply(bannerAlpha, 0f, bannerTimer);
+                    bannerAlpha = Interpolation.linear.apply(bannerAlpha, 0f, bannerTimer);
                 }
             } else {
                 bannerOffset = 0f;
@@ -577,22 +577,22 @@ public class ScreenEvents extends Screen {
 
             if (weeklyEvent1.isJoinable() || weeklyEvent1.state == GalaxyEvent.EventStates.joined) {
                 weeklyEvent1.draw(pbb);
-                weeklyEvent1Bone.w(bannerPulse + 1f);
+                weeklyEvent1Bone.setScale(bannerPulse + 1f);
             }
 
             if (weeklyEvent2.isJoinable() || weeklyEvent2.state == GalaxyEvent.EventStates.joined) {
                 weeklyEvent2.draw(pbb);
-                weeklyEvent2Bone.w(bannerPulse + 1f);
+                weeklyEvent2Bone.setScale(bannerPulse + 1f);
             }
 
             if (dailyEvent1.isJoinable() || dailyEvent1.state == GalaxyEvent.EventStates.joined) {
                 dailyEvent1.draw(pbb);
-                dailyEvent1Bone.w(bannerPulse + 1f);
+                dailyEvent1Bone.setScale(bannerPulse + 1f);
             }
 
             if (dailyEvent2.isJoinable() || dailyEvent2.state == GalaxyEvent.EventStates.joined) {
                 dailyEvent2.draw(pbb);
-                dailyEvent2Bone.w(bannerPulse + 1f);
+                dailyEvent2Bone.setScale(bannerPulse + 1f);
             }
 
         } else {
@@ -985,7 +985,7 @@ public class ScreenEvents extends Screen {
         tutorialSkeleton = new SpineSkeleton(this, sr);
 
         tutorialCollision = new CollisionSpine(tutorialSkeleton.skeleton);
-        tutorialSkeleton.skeleton.w(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        tutorialSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
         bindBones();
 
@@ -1071,7 +1071,7 @@ public class ScreenEvents extends Screen {
     @Override
     public void checkAnimationWait() {
         try {
-            onTouchDown(0, (int) closeButtonBone.p(), (int) closeButtonBone.q());
+            onTouchDown(0, (int) closeButtonBone.getWorldX(), (int) closeButtonBone.getWorldY());
         } catch (Exception e) {
         }
     }
@@ -1163,20 +1163,20 @@ public class ScreenEvents extends Screen {
                 newDayText = weeklyLockText;
             }
 
-            subTitleFont.drawString(pbb, newWeekText, weeklySoloTextBone.p(), weeklySoloTextBone.q(), weeklySoloTextBone.j());
-            subTitleFont.drawString(pbb, newDayText, weeklyCompetitiveTextBone.p(), weeklyCompetitiveTextBone.q(), weeklyCompetitiveTextBone.j());
+            subTitleFont.drawString(pbb, newWeekText, weeklySoloTextBone.getWorldX(), weeklySoloTextBone.getWorldY(), weeklySoloTextBone.getScaleX());
+            subTitleFont.drawString(pbb, newDayText, weeklyCompetitiveTextBone.getWorldX(), weeklyCompetitiveTextBone.getWorldY(), weeklyCompetitiveTextBone.getScaleX());
             dailyLockText = "Unlocks at Level " + RemoteConfigReader.getDailyUnlockLevel();
 
             if (weeklyUnlockPending && dailyEvent1 != null && !dailyEvent1.isRunning()) {
                 dailyLockText = "New Event in : " + Time.formatDuration(dailyEvent1.dailyStartTime - GalaxyEventsManager.getCurrentTime().getTime());
             }
 
-            float weeklyScale1 = dailySoloTextBone.j();
-            float weeklyScale2 = dailyCompetitiveTextBone.j();
+            float weeklyScale1 = dailySoloTextBone.getScaleX();
+            float weeklyScale2 = dailyCompetitiveTextBone.getScaleX();
             // The text is offset by half its scaled width from the bone position, because
             // drawString() is given the shifted x.
-            subTitleFont.drawString(pbb, dailyLockText, dailySoloTextBone.p() + ((subTitleFont.stringWidth(dailyLockText) * weeklyScale1) / 2f), dailySoloTextBone.q(), weeklyScale1);
-            subTitleFont.drawString(pbb, dailyLockText, dailyCompetitiveTextBone.p() + ((subTitleFont.stringWidth(dailyLockText) * weeklyScale2) / 2f), dailyCompetitiveTextBone.q(), weeklyScale2);
+            subTitleFont.drawString(pbb, dailyLockText, dailySoloTextBone.getWorldX() + ((subTitleFont.stringWidth(dailyLockText) * weeklyScale1) / 2f), dailySoloTextBone.getWorldY(), weeklyScale1);
+            subTitleFont.drawString(pbb, dailyLockText, dailyCompetitiveTextBone.getWorldX() + ((subTitleFont.stringWidth(dailyLockText) * weeklyScale2) / 2f), dailyCompetitiveTextBone.getWorldY(), weeklyScale2);
 
             if (!GalaxyEventsManager.isTimeInSync()) {
                 drawClockError(pbb);
@@ -1470,9 +1470,9 @@ public class ScreenEvents extends Screen {
             if (rewardsPending == false && GalaxyEventsManager.isTimeInSync()) {
                 if (activeEventShown) {
                     if (activeEvent.isDaily) {
-                        eventSkeleton.skeleton.w(activeEvent.animation.dailyAnchor.p(), activeEvent.animation.dailyAnchor.q());
+                        eventSkeleton.skeleton.setPosition(activeEvent.animation.dailyAnchor.getWorldX(), activeEvent.animation.dailyAnchor.getWorldY());
                     } else {
-                        eventSkeleton.skeleton.w(activeEvent.animation.weeklyAnchor.p(), activeEvent.animation.weeklyAnchor.q());
+                        eventSkeleton.skeleton.setPosition(activeEvent.animation.weeklyAnchor.getWorldX(), activeEvent.animation.weeklyAnchor.getWorldY());
                     }
                     eventSkeleton.update();
                 }
@@ -1641,7 +1641,7 @@ public class ScreenEvents extends Screen {
                                 tutorialSkeleton = new SpineSkeleton(ScreenEvents.this, sr);
 
                                 tutorialCollision = new CollisionSpine(tutorialSkeleton.skeleton);
-                                tutorialSkeleton.skeleton.w(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+                                tutorialSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
                                 bindBones();
 

@@ -52,10 +52,10 @@ public class ScreenVersus extends Screen implements AnimationEventListener {
     }
 
     private void findBones(){
-        playerNameBone = skeleton.skeleton.b("player_name");
-        aiNameBone = skeleton.skeleton.b("AI_name");
-        playerCountBone = skeleton.skeleton.b("player_count");
-        aiCountBone = skeleton.skeleton.b("AI_count");
+        playerNameBone = skeleton.skeleton.findBone("player_name");
+        aiNameBone = skeleton.skeleton.findBone("AI_name");
+        playerCountBone = skeleton.skeleton.findBone("player_count");
+        aiCountBone = skeleton.skeleton.findBone("AI_count");
     }
 
     @Override
@@ -135,19 +135,19 @@ public class ScreenVersus extends Screen implements AnimationEventListener {
         String playerString = "You : "  +marker+matchInfo.playerScore;
         // Labels wider than 247 units are scaled down to fit; for example a width of 494 gives
         // scale 0.5.
-        float currentWidth = (int) (font.measureWidth(playerString) * playerNameBone.j());
+        float currentWidth = (int) (font.measureWidth(playerString) * playerNameBone.getScaleX());
 
         float scale = currentWidth > 247f ? 247f/currentWidth : 1;
 
-        font.drawCenteredScaled(spriteBatch, "You : " +marker+matchInfo.playerScore, playerNameBone.p(), playerNameBone.q(),playerNameBone.j() * scale);
+        font.drawCenteredScaled(spriteBatch, "You : " +marker+matchInfo.playerScore, playerNameBone.getWorldX(), playerNameBone.getWorldY(),playerNameBone.getScaleX() * scale);
 
         // The AI width is measured with the player bone's scale but drawn with the AI bone's
         // scale.
-        currentWidth = (int) (font.measureWidth(matchInfo.aiName+": "  +marker+matchInfo.aiScore) * playerNameBone.j());
+        currentWidth = (int) (font.measureWidth(matchInfo.aiName+": "  +marker+matchInfo.aiScore) * playerNameBone.getScaleX());
 
         scale = currentWidth > 247f ? 247f/currentWidth : 1;
 
-        font.drawCenteredScaled(spriteBatch, matchInfo.aiName+": "  +marker+matchInfo.aiScore, aiNameBone.p(), aiNameBone.q(),aiNameBone.j() * scale);
+        font.drawCenteredScaled(spriteBatch, matchInfo.aiName+": "  +marker+matchInfo.aiScore, aiNameBone.getWorldX(), aiNameBone.getWorldY(),aiNameBone.getScaleX() * scale);
 
 
 
@@ -173,28 +173,28 @@ public class ScreenVersus extends Screen implements AnimationEventListener {
     @Override
     public void updateFlow() {
 
-        skeleton.skeleton.w(GameManager.screenIndex/2f,GameManager.sessionId/2f);
+        skeleton.skeleton.setPosition(GameManager.screenIndex/2f,GameManager.sessionId/2f);
         skeleton.update();
 
         // The crown goes to the higher score; a tie shows no crown.
         if (matchInfo.playerScore > matchInfo.aiScore)
         {
-            skeleton.skeleton.q("player_crown","crown");
-            skeleton.skeleton.q("AI_crown",null);
+            skeleton.skeleton.setAttachment("player_crown","crown");
+            skeleton.skeleton.setAttachment("AI_crown",null);
 
         }
         else if (matchInfo.aiScore > matchInfo.playerScore)
         {
-            skeleton.skeleton.q("player_crown",null);
-            skeleton.skeleton.q("AI_crown","crown");
+            skeleton.skeleton.setAttachment("player_crown",null);
+            skeleton.skeleton.setAttachment("AI_crown","crown");
         }
         else
         {
-            skeleton.skeleton.q("player_crown",null);
-            skeleton.skeleton.q("AI_crown",null);
+            skeleton.skeleton.setAttachment("player_crown",null);
+            skeleton.skeleton.setAttachment("AI_crown",null);
         }
 
-        skeleton.skeleton.q("AI_plane",matchInfo.aiPlane);
+        skeleton.skeleton.setAttachment("AI_plane",matchInfo.aiPlane);
 
         // The timer is stopped before leaving so it cannot fire a second screen change.
         if (countdownTimer.tick()){

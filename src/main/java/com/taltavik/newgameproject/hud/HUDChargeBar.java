@@ -95,6 +95,6 @@ public class HUDChargeBar {
 
         // Eases toward the target by 5 percent of the gap each frame, truncated to int, so it can
         // stop a few units short of the target.
-        displayedCharge = (int) MathUtils.m(displayedCharge, targetCharge, 0.05f);
+        displayedCharge = (int) MathUtils.lerp(displayedCharge, targetCharge, 0.05f);
     }
 }

@@ -52,8 +52,8 @@ public class JSONLevelInfoReader {
 
     public static void addGeneratedBundle(int level, String bundleName){
         JsonValue jsonValue = new JsonValue(JsonValue.ValueType.object);
-        jsonValue.b("bundleName", new JsonValue(bundleName + ""));
-        jsonValue.b("excludeBossLevels", new JsonValue(false));
+        jsonValue.addChild("bundleName", new JsonValue(bundleName + ""));
+        jsonValue.addChild("excludeBossLevels", new JsonValue(false));
         generatedBundles.put(level,jsonValue);
     }
 
@@ -65,13 +65,13 @@ public class JSONLevelInfoReader {
     public static String getBundleName(int levelNumber){
 
         if(generatedBundles.containsKey(levelNumber)){
-            return ((JsonValue)generatedBundles.get(levelNumber)).G("bundleName");
+            return ((JsonValue)generatedBundles.get(levelNumber)).getString("bundleName");
         }else if (levelBundles.containsKey(levelNumber)) {
-            return ((JsonValue)levelBundles.get(levelNumber)).G("bundleName");
+            return ((JsonValue)levelBundles.get(levelNumber)).getString("bundleName");
         }
         else if (apkLevelBundles.containsKey(levelNumber)){
             JsonValue jsonValue = (JsonValue) apkLevelBundles.get(levelNumber);
-            String t = jsonValue.G("bundleName");
+            String t = jsonValue.getString("bundleName");
             return t;
         }else if (bossBundleNames.containsKey(levelNumber)){
             return (String) bossBundleNames.get(levelNumber);
@@ -132,11 +132,11 @@ public class JSONLevelInfoReader {
 
             try {
                 //Loading APK-shipped bundles
-                JsonValue jv = new JsonReader().q(Gdx.e.a("Configs/jsonFiles/apkShippedJSONBundles.json").z());
+                JsonValue jv = new JsonReader().parse(Gdx.files.internal("Configs/jsonFiles/apkShippedJSONBundles.json").readString());
 
-                for (int i = 0; i < jv.k; i++) {
+                for (int i = 0; i < jv.size; i++) {
                     try {
-                        String levelRange = jv.r(i).X();
+                        String levelRange = jv.get(i).name();
                         // Only keys containing "-" are treated as level ranges. "7-" splits to a
                         // single element, so it covers level 7 alone. Levels in the range are
                         // 1-based, and "1-10" is stored under keys 0..9.
@@ -148,12 +148,12 @@ public class JSONLevelInfoReader {
                             for (int j = startIndex; j <= endIndex; j++) {
                                 try {
                                     // legacyBundle entries are never recorded as APK bundles.
-                                    if (!jv.s(levelRange).G("bundleName").equals("legacyBundle")) {
-                                        apkLevelBundles.put(-1+j, jv.s(levelRange));
+                                    if (!jv.get(levelRange).getString("bundleName").equals("legacyBundle")) {
+                                        apkLevelBundles.put(-1+j, jv.get(levelRange));
 
 
-                                        if (jv.s(levelRange).I("excludeBossLevels")) {
-                                            if (jv.s(levelRange).t("excludeBossLevels")) {
+                                        if (jv.get(levelRange).has("excludeBossLevels")) {
+                                            if (jv.get(levelRange).getBoolean("excludeBossLevels")) {
                                                 //every fifth level is left out
                                                 if (j % 5 == 0) {
                                                     apkLevelBundles.remove(-1+j);
@@ -199,14 +199,14 @@ public class JSONLevelInfoReader {
 
             boolean loadedFromRemote = false;
             if (useTestBundle) {
-                bundleJson = new JsonReader().q(Gdx.e.a("Configs/jsonFiles/bundleTest.json").z());
+                bundleJson = new JsonReader().parse(Gdx.files.internal("Configs/jsonFiles/bundleTest.json").readString());
             } else if (Game.levelBundlesJson != null) {
                 bundleJson = Game.levelBundlesJson;
 
                 try {
                     // On desktop nothing is written to the cache, so a later offline start there
                     // has no lastCachedJSONLevels to fall back on.
-                    if (Gdx.a.getType() != Application.ApplicationType.Desktop)
+                    if (Gdx.app.getType() != Application.ApplicationType.Desktop)
                         LoadResources.writeLocalFile("lastCachedJSONLevels", bundleJson.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -220,7 +220,7 @@ public class JSONLevelInfoReader {
                 if (!skipLastCache) {
 
                     try {
-                        bundleJson = new JsonReader().q(Gdx.e.i("lastCachedJSONLevels").z());
+                        bundleJson = new JsonReader().parse(Gdx.files.local("lastCachedJSONLevels").readString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -235,9 +235,9 @@ public class JSONLevelInfoReader {
             // effect.
             if (bundleJson == null) return;
 
-            for (int i = 0; i < bundleJson.k; i++) {
+            for (int i = 0; i < bundleJson.size; i++) {
                 try {
-                    String levelRange = bundleJson.r(i).X();
+                    String levelRange = bundleJson.get(i).name();
                     if (levelRange.contains("-")) {
 
                         String[] levelRangeSplit = levelRange.split("-");
@@ -251,12 +251,12 @@ public class JSONLevelInfoReader {
                             try {
                                 // A remote legacyBundle range overrides the APK bundle for the
                                 // same levels by removing that entry.
-                                if (bundleJson.s(levelRange).G("bundleName").equals("legacyBundle")) {
+                                if (bundleJson.get(levelRange).getString("bundleName").equals("legacyBundle")) {
                                     legacyLevelIndexes.put(-1 + j, -1 + j);
                                     apkLevelBundles.remove(-1 + j);
 
                                 } else {
-                                    levelBundles.put(-1+j,bundleJson.s(levelRange));
+                                    levelBundles.put(-1+j,bundleJson.get(levelRange));
                                 }
 
                             } catch (Exception e) {
@@ -316,22 +316,22 @@ public class JSONLevelInfoReader {
                     JsonValue jsonValue = (JsonValue) levelBundles.get(i);
                     if (jsonValue!=null){
 
-                        boolean shouldExcludeBossLevels = jsonValue.I("excludeBossLevels") && jsonValue.t("excludeBossLevels");
+                        boolean shouldExcludeBossLevels = jsonValue.has("excludeBossLevels") && jsonValue.getBoolean("excludeBossLevels");
                         JsonValue bossLevelSequence = null;
 
-                        if (jsonValue.I("reusedBossLevelSequence")) {
-                            bossLevelSequence = jsonValue.s("reusedBossLevelSequence");
+                        if (jsonValue.has("reusedBossLevelSequence")) {
+                            bossLevelSequence = jsonValue.get("reusedBossLevelSequence");
                         }
 
                         if (shouldExcludeBossLevels){//using previous boss maps for curr bundle
-                            String bundleName = jsonValue.G("bundleName");
+                            String bundleName = jsonValue.getString("bundleName");
                             levelBundles.remove(i);
 
                             if (bossLevelSequence != null){
                                 // The sequence holds 1-based levels. For the sequence [5,10] and
                                 // the fourth boss (count 3), 3 % 2 = 1 selects 10, which is index
                                 // 9.
-                                int randomBossLevelSubstituteForBundleLevel = bossLevelSequence.A(bundleBossCount % bossLevelSequence.k) -1;//0-indexed
+                                int randomBossLevelSubstituteForBundleLevel = bossLevelSequence.getInt(bundleBossCount % bossLevelSequence.size) -1;//0-indexed
 
                                 bossBundleNames.put(i, bundleName);
 
@@ -341,7 +341,7 @@ public class JSONLevelInfoReader {
 
                                 Level bossLevel = LevelInfo.findLevel(randomBossLevelSubstituteForBundleLevel);
                                 if (bossLevel != null) {
-                                    String bundleNameNew = jsonValue.G("bundleName");
+                                    String bundleNameNew = jsonValue.getString("bundleName");
                                     // The substitute boss supplies only the area and mission. The
                                     // map path is still built from this bundle's bossMaps folder.
                                     level.setArea(bossLevel.getArea());
@@ -352,11 +352,11 @@ public class JSONLevelInfoReader {
                             }
                         }
                         else{
-                            if (jsonValue.I("useBossFromBundle") && jsonValue.t("useBossFromBundle")){
+                            if (jsonValue.has("useBossFromBundle") && jsonValue.getBoolean("useBossFromBundle")){
 
                                 levelBundles.remove(i);
 
-                                String bundleName = jsonValue.G("bundleName");
+                                String bundleName = jsonValue.getString("bundleName");
 
                                 // The dialog only appears on view 500 when the missing mapping
                                 // belongs to the current level. Otherwise the path is built with a
@@ -436,7 +436,7 @@ public class JSONLevelInfoReader {
 
                         if (levelBundles.containsKey(level.getIndex())) {
 
-                            String bundleName = ((JsonValue)levelBundles.get(level.getIndex())).G("bundleName");
+                            String bundleName = ((JsonValue)levelBundles.get(level.getIndex())).getString("bundleName");
 
                             if (!bundleName.contains("bossMaps")) {
                                 sb.append(bundleName);

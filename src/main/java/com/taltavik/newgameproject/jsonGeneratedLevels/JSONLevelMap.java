@@ -51,12 +51,12 @@ public class JSONLevelMap {
         instance = this;
         // The file path uses the level index plus one, so index 0 reads "level1.json" from the
         // bundle named for that index.
-        JsonValue levelRoot = new JsonReader().a(AssetsBundleManager.resolveFileHandle(JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/levels/level" + (LevelInfo.getCurrentLevel().getIndex() + 1) + ".json"));
-        JsonValue wavesRoot = levelRoot.s("waveInfo");
+        JsonValue levelRoot = new JsonReader().parse(AssetsBundleManager.resolveFileHandle(JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/levels/level" + (LevelInfo.getCurrentLevel().getIndex() + 1) + ".json"));
+        JsonValue wavesRoot = levelRoot.get("waveInfo");
         waves = new ArrayList();
         // Waves are built in file order, and currentWaveIndex walks this list from 0.
         for (int i = 0; i < wavesRoot.size; i++) {
-            waves.add(new JSONLevelWave(this, wavesRoot.r(i)));
+            waves.add(new JSONLevelWave(this, wavesRoot.get(i)));
         }
 
         JsonValue manifest = ManifestReader.getManifest();
@@ -76,8 +76,8 @@ public class JSONLevelMap {
         collectibleCountPerWave = new int[2];
         collectibleCountPerWave[0] = 1;
         collectibleCountPerWave[1] = 3;
-        if (levelRoot.I("collectibleInfo")) {
-            JsonValue collectibleInfo = levelRoot.s("collectibleInfo");
+        if (levelRoot.has("collectibleInfo")) {
+            JsonValue collectibleInfo = levelRoot.get("collectibleInfo");
             String info = collectibleInfo.getString("countPerWave");
             // A value such as "2-4" gives {2, 4}; more than two parts overflow the two-slot array.
             String[] temp = info.split("-");
@@ -114,19 +114,19 @@ public class JSONLevelMap {
         // Deco sets are read from the manifest only when no pool is cached. An absent or empty
         // "decoSets" leaves the pool null and the level has no backgrounds.
         if (JSONLevelMap.decoSetPool == null) {
-            if (manifest.I("decoSets")) {
+            if (manifest.has("decoSets")) {
                 decoSetMap = new DictionaryKeyValue();
-                JsonValue decoSetsRoot = manifest.s("decoSets");
+                JsonValue decoSetsRoot = manifest.get("decoSets");
 
                 int size = decoSetsRoot.size;
                 if (size > 0) {
                     JsonValue[] decoSets = new JsonValue[size];
 
                     for (int i = 0; i < decoSetsRoot.size; i++) {
-                        decoSets[i] = decoSetsRoot.r(i);
+                        decoSets[i] = decoSetsRoot.get(i);
                         // Each set is also indexed by its name, so a level can ask for a fixed set
                         // by name.
-                        decoSetMap.put(decoSetsRoot.r(i).X(), decoSets[i]);
+                        decoSetMap.put(decoSetsRoot.get(i).name(), decoSets[i]);
                     }
 
                     decoSetPool = new NumberPool(decoSets);
@@ -137,7 +137,7 @@ public class JSONLevelMap {
         backgrounds = new ArrayList();
         if (decoSetPool != null) {
             JsonValue decoSetRoot;
-            if (levelRoot.I("decoSet")) {
+            if (levelRoot.has("decoSet")) {
                 // A level that names its "decoSet" gets that set; otherwise the pool supplies the
                 // next one.
                 decoSetRoot =(JsonValue) decoSetMap.get(levelRoot.getString("decoSet"));
@@ -145,7 +145,7 @@ public class JSONLevelMap {
                 decoSetRoot = (JsonValue) decoSetPool.next();
             }
             for (int i = 0; i < decoSetRoot.size; i++) {
-                JsonValue backgroundRoot = decoSetRoot.r(i);
+                JsonValue backgroundRoot = decoSetRoot.get(i);
                 UVScrollingBackground background = new UVScrollingBackground(backgroundRoot);
                 backgrounds.add(background);
             }
@@ -156,10 +156,10 @@ public class JSONLevelMap {
      * Boss music is cached across maps, but the level music pool is rebuilt on every call.
      */
     public final void loadMusic(JsonValue manifest) {
-        if (manifest.I("musicSets")) {
+        if (manifest.has("musicSets")) {
             if (bossMusicPool == null) {
-                if (manifest.s("musicSets").I("bossMusic")) {
-                    JsonValue bossMusicRoot = manifest.s("musicSets").s("bossMusic");
+                if (manifest.get("musicSets").has("bossMusic")) {
+                    JsonValue bossMusicRoot = manifest.get("musicSets").get("bossMusic");
                     String[] items = new String[bossMusicRoot.size];
 
                     for (int i = 0; i < bossMusicRoot.size; i++) {
@@ -174,15 +174,15 @@ public class JSONLevelMap {
                 }
             }
 
-            JsonValue musicRoot = manifest.s("musicSets").s("levelMusic");
+            JsonValue musicRoot = manifest.get("musicSets").get("levelMusic");
 
             ArrayList<String> musicFilenameList = new ArrayList<>();
 
             for (int i = 0; i < musicRoot.size; i++) {
                 // Only tracks found as internal files or under the extracted-bundles folder enter
                 // the pool, so missing files are never queued.
-                if (Gdx.files.a(musicRoot.getString(i)).j() ||
-                Gdx.files.i("assets_bundles_extracted/"+musicRoot.getString(i)).j()) {
+                if (Gdx.files.internal(musicRoot.getString(i)).exists() ||
+                Gdx.files.local("assets_bundles_extracted/"+musicRoot.getString(i)).exists()) {
                     musicFilenameList.add(musicRoot.getString(i));
                 }
             }

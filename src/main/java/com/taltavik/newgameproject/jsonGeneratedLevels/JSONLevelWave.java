@@ -20,6 +20,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.SpineTimelines;
 
 import java.util.Collections;
 
@@ -42,18 +43,18 @@ public class JSONLevelWave implements AnimationEventListener {
         BitmapCacher.loadFormationResources();
         skeletonResources = BitmapCacher.formationResources;
 
-        if (info.I("simultaneousPathsToSpawn")) {
-            JsonValue simultaneousPathsToSpawn = info.s("simultaneousPathsToSpawn");
+        if (info.has("simultaneousPathsToSpawn")) {
+            JsonValue simultaneousPathsToSpawn = info.get("simultaneousPathsToSpawn");
 
             String formation = null;
             String formationWithEntry = null;
             String formationWithExit = null;
 
-            if (info.I("formation")) {
+            if (info.has("formation")) {
                 formation = info.getString("formation");
             }
 
-            if (info.I("formationWithEntry")) {
+            if (info.has("formationWithEntry")) {
                 formationWithEntry = info.getString("formationWithEntry");
                 // The exit animation name is the text before the first underscore. The entry name
                 // is played first, and with no underscore this throws.
@@ -69,7 +70,7 @@ public class JSONLevelWave implements AnimationEventListener {
 
             // Every element of a wave shares the same formation and exit names.
             for (int i = 0; i < simultaneousPathsToSpawn.size; i++) {
-                JsonValue pathInfo = simultaneousPathsToSpawn.r(i);
+                JsonValue pathInfo = simultaneousPathsToSpawn.get(i);
 
                 JSONLevelWaveElements element = new JSONLevelWaveElements(this, pathInfo);
                 elements.add(element);
@@ -98,12 +99,12 @@ public class JSONLevelWave implements AnimationEventListener {
                     } else {
                         // With slot names, a path gets the formation bones whose attachment name
                         // appears in its slot list.
-                        Array slots = skeleton.skeleton.n();
+                        Array slots = skeleton.skeleton.getSlots();
                         for (int j = 0; j < slots.size; j++) {
-                            if (((Slot) slots.get(j)).d != null) {
+                            if (((Slot) slots.get(j)).getAttachment() != null) {
 
-                                String boneName = ((Slot) slots.get(j)).d.l();
-                                BoneData aBone = ((Slot) slots.get(j)).e().g();
+                                String boneName = ((Slot) slots.get(j)).getAttachment().getName();
+                                BoneData aBone = ((Slot) slots.get(j)).getBone().getData();
 
                                 if (element.slotNames.contains(boneName) && formationBones.contains(aBone)) {
                                     shipBones.add(aBone);
@@ -140,34 +141,34 @@ public class JSONLevelWave implements AnimationEventListener {
 
         skeleton.updateFrame();
         // Timelines of the current animation
-        Array timelineArray = ((AnimationState.TrackEntry) skeleton.animationState.o().get(0)).a().e();
+        Array timelineArray = ((AnimationState.TrackEntry) skeleton.animationState.getTracks().get(0)).getAnimation().getTimelines();
 
         ArrayList boneDataArray = new ArrayList();
         for (int i = 0; i < timelineArray.size; i++) {
             Animation.Timeline timeline = (Animation.Timeline) timelineArray.get(i);
-            if (timeline == null || timeline.b()) {
+            if (timeline == null || SpineTimelines.isEmpty(timeline)) {
                 continue;
             }
             // A bone timeline counts only as a translate timeline on a bone named with "ship".
             // Path constraint timelines add all bones of their constraint.
-            if (timeline.c() != -1) { //Only ship bones with a translate timeline are collected
+            if (SpineTimelines.boneIndex(timeline) != -1) { //Only ship bones with a translate timeline are collected
 
                 if (timeline instanceof Animation.TranslateTimeline) {
-                    if (((BoneData) skeleton.animationStateData.b().k().get(timeline.c())).c().contains("ship")) {
-                        if (!boneDataArray.contains((BoneData) skeleton.animationStateData.b().k().get(timeline.c()))) {
-                            boneDataArray.add((BoneData) skeleton.animationStateData.b().k().get(timeline.c()));
+                    if (((BoneData) skeleton.animationStateData.getSkeletonData().getBones().get(SpineTimelines.boneIndex(timeline))).getName().contains("ship")) {
+                        if (!boneDataArray.contains((BoneData) skeleton.animationStateData.getSkeletonData().getBones().get(SpineTimelines.boneIndex(timeline)))) {
+                            boneDataArray.add((BoneData) skeleton.animationStateData.getSkeletonData().getBones().get(SpineTimelines.boneIndex(timeline)));
                         }
                     }
                 }
             } else { //Path constraint timelines, bones come from the constraint
                 if (timeline instanceof Animation.PathConstraintPositionTimeline) {
-                    int n = ((Animation.PathConstraintPositionTimeline) timeline).k();
-                    PathConstraint pathConstraint = (PathConstraint) skeleton.skeleton.k().get(n);
-                    Array s = pathConstraint.f();
+                    int n = ((Animation.PathConstraintPositionTimeline) timeline).getPathConstraintIndex();
+                    PathConstraint pathConstraint = (PathConstraint) skeleton.skeleton.getPathConstraints().get(n);
+                    Array s = pathConstraint.getBones();
 
                     for (int j = 0; j < s.size; j++) {
                         Bone aBone = (Bone) s.get(j);
-                        BoneData aBoneData = aBone.g();
+                        BoneData aBoneData = aBone.getData();
                         if (!boneDataArray.contains(aBoneData)) {
                             boneDataArray.add(aBoneData);
                         }
@@ -177,12 +178,12 @@ public class JSONLevelWave implements AnimationEventListener {
         }
 
         // The result follows skeleton bone order rather than timeline order.
-        Array bonesInSkeleton = skeleton.skeleton.f();
+        Array bonesInSkeleton = skeleton.skeleton.getBones();
         ArrayList arrayOfBoneObjects = new ArrayList();
         for (int i = 0; i < bonesInSkeleton.size; i++) {
             Bone aNode = (Bone) bonesInSkeleton.get(i);
-            if (boneDataArray.contains(aNode.g())) {
-                arrayOfBoneObjects.add(aNode.g());
+            if (boneDataArray.contains(aNode.getData())) {
+                arrayOfBoneObjects.add(aNode.getData());
             }
         }
         return arrayOfBoneObjects;
@@ -320,7 +321,7 @@ public class JSONLevelWave implements AnimationEventListener {
         }
 
         if (skeleton != null) {
-            skeleton.skeleton.w(CameraController.getCenterX(), CameraController.getCenterY());
+            skeleton.skeleton.setPosition(CameraController.getCenterX(), CameraController.getCenterY());
             skeleton.updateFrame();
         }
     }
@@ -331,7 +332,7 @@ public class JSONLevelWave implements AnimationEventListener {
             return (Bone) boneCache.get(boneName);
         }
 
-        Bone bone = skeleton.skeleton.b(boneName);
+        Bone bone = skeleton.skeleton.findBone(boneName);
         boneCache.put(boneName, bone);
 
         return bone;

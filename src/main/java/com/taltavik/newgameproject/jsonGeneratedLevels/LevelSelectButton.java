@@ -78,8 +78,8 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
         // current-level idle, lower shows plain idle, higher shows the lock idle.
         if (levelIndex == LevelInfo.getMaxUnlockableLevel()) {
             animated.skeleton.setAnimation(LevelSelectButton.idleCurrentLevelAnim, true);
-            animated.skeleton.skeleton.l().y(0.1f);
-            animated.skeleton.skeleton.l().z(0.1f);
+            animated.skeleton.skeleton.getRootBone().setScaleX(0.1f);
+            animated.skeleton.skeleton.getRootBone().setScaleY(0.1f);
         } else if (levelIndex < LevelInfo.getMaxUnlockableLevel()) {
             animated.skeleton.setAnimation(LevelSelectButton.idleAnim, true);
         } else {

@@ -363,9 +363,9 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             if(barSkeleton != null) {
                 SpineSkeleton.drawSkeleton(polybatch, barSkeleton.skeleton);
                 if (currentRange != null) {
-                    Game.coinBarFont.drawStringCentered(polybatch, currentRange.getCurrentInt() + "/" + currentRange.getMaxInt(), unlockAllBarMainBone.p(), unlockAllBarMainBone.q(), unlockAllBarMainBone.j());
+                    Game.coinBarFont.drawStringCentered(polybatch, currentRange.getCurrentInt() + "/" + currentRange.getMaxInt(), unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getScaleX());
                 } else {
-                    Game.coinBarFont.drawStringCentered(polybatch, "MAX", unlockAllBarMainBone.p(), unlockAllBarMainBone.q(), unlockAllBarMainBone.j());
+                    Game.coinBarFont.drawStringCentered(polybatch, "MAX", unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getScaleX());
                 }
             }
 
@@ -549,11 +549,11 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             barSkeleton.skeleton.setAttachment("player", "player/" + imageName);
             // The fill bone's y is set to the fraction earned, between 0 and 1; e.g. 30 of 120
             // coins gives 0.25. With no range left the bar is shown full with the last reward.
-            unlockAllBarBone.y(currentRange.getCurrent() / (currentRange.getMax() * 1.0f));
+            unlockAllBarBone.setScaleX(currentRange.getCurrent() / (currentRange.getMax() * 1.0f));
         } else if (barSkeleton != null) {
             String imageName = SkinRewardManager.getReward(SkinRewardManager.getRewardCount() - 1).getString("reward");
             barSkeleton.skeleton.setAttachment("player", "player/" + imageName);
-            unlockAllBarBone.y(1.0f);
+            unlockAllBarBone.setScaleX(1.0f);
         }
         if (barSkeleton != null) {
             barSkeleton.skeleton.setPosition(GameManager.screenIndex / 2f, GameManager.sessionId * 0.25f + GameGDX.xOffset);

@@ -41,7 +41,7 @@ public class Area {
         public float meleePower;
 
         public MissionInfo(JsonValue jsonValue) {
-            missionType = jsonValue.e;
+            missionType = jsonValue.name;
             // A missionType other than these three leaves missionTypeId at 0, and buildGoalText
             // then takes its default branch.
             if (missionType.equals("BossChallenge")) {
@@ -52,8 +52,8 @@ public class Area {
                 missionTypeId = 1006;
             }
 
-            waves = parseFloatList(jsonValue.y("Waves"));
-            timers = parseFloatList(jsonValue.y("Timer"));
+            waves = parseFloatList(jsonValue.getString("Waves"));
+            timers = parseFloatList(jsonValue.getString("Timer"));
 
             // Always true on construction, so a random wave index in [0, waves.length) is chosen
             // before any saved progress overrides it.
@@ -63,7 +63,7 @@ public class Area {
 
             // Wave challenges have no time limit, so any parsed timers are replaced by one -999
             // per wave, which keeps timers.length equal to waves.length for resetProgress.
-            if (jsonValue.e.equals("WaveChallenge")) {
+            if (jsonValue.name.equals("WaveChallenge")) {
                 timers = new float[waves.length];
                 for (int i = 0; i < waves.length; i++) {
                     timers[i] = -999;
@@ -71,12 +71,12 @@ public class Area {
             }
 
 
-            hpMultiplier = Float.parseFloat(jsonValue.y("hpMultiplier"));
-            xpMultiplier = Float.parseFloat(jsonValue.y("xpMultiplier"));
-            cashMultiplier = Float.parseFloat(jsonValue.y("cashMultiplier"));
-            cash = Float.parseFloat(jsonValue.y("cash"));
-            gold = Float.parseFloat(jsonValue.y("gold"));
-            staminaCost = Integer.parseInt(jsonValue.y("staminaCost"));
+            hpMultiplier = Float.parseFloat(jsonValue.getString("hpMultiplier"));
+            xpMultiplier = Float.parseFloat(jsonValue.getString("xpMultiplier"));
+            cashMultiplier = Float.parseFloat(jsonValue.getString("cashMultiplier"));
+            cash = Float.parseFloat(jsonValue.getString("cash"));
+            gold = Float.parseFloat(jsonValue.getString("gold"));
+            staminaCost = Integer.parseInt(jsonValue.getString("staminaCost"));
 
             if (Game.i) {
                 staminaCost = 0;
@@ -85,9 +85,9 @@ public class Area {
             // The three power values are optional; if any is missing or unparsable, it and the
             // ones after it stay 0.
             try {
-                riflePower = Float.parseFloat(jsonValue.y("riflePower"));
-                pistolPower = Float.parseFloat(jsonValue.y("pistolPower"));
-                meleePower = Float.parseFloat(jsonValue.y("meleePower"));
+                riflePower = Float.parseFloat(jsonValue.getString("riflePower"));
+                pistolPower = Float.parseFloat(jsonValue.getString("pistolPower"));
+                meleePower = Float.parseFloat(jsonValue.getString("meleePower"));
             } catch (Exception e) {
             }
 
@@ -202,8 +202,8 @@ public class Area {
         missions = new ArrayList<>();
         selectedMissions = new ArrayList<>();
 
-        for (int i = 0; i < modelData.j; i++) {
-            JsonValue jsonValue = modelData.n(i);
+        for (int i = 0; i < modelData.size; i++) {
+            JsonValue jsonValue = modelData.get(i);
             MissionInfo m = new MissionInfo(jsonValue);
             missions.b(m);
         }

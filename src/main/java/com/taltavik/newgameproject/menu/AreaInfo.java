@@ -6,8 +6,8 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.LevelSelect.LevelSelectArea;
 import com.taltavik.platform.ArrayList;
 
-import n.b.a.g;
-import n.b.a.v.o_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
 
 /**
  * Loads and holds the side mission information of every area.
@@ -50,12 +50,12 @@ public class AreaInfo {
 
         levelSelectArea = null;
 
-        o_2 o = new o_2();
-        JsonValue modelData = o.o(g.e.a("jsonFiles/sideMission.json"));
+        JsonReader o = new JsonReader();
+        JsonValue modelData = o.parse(Gdx.files.internal("jsonFiles/sideMission.json"));
 
         areas = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            Area area = new Area(i + 1, modelData.n(0).n(i));
+            Area area = new Area(i + 1, modelData.get(0).get(i));
             areas.b(area);
         }
 

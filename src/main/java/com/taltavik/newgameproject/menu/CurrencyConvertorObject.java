@@ -14,8 +14,8 @@ import com.taltavik.platform.SpineSkeleton;
 
 import java.io.IOException;
 
-import n.b.a.r.o.d;
-import n.c.a.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Popup that converts currency 0 into currency 1 at exchangeRate per unit, driven by Spine
@@ -42,7 +42,7 @@ public class CurrencyConvertorObject extends Entity {
 
 
 
-    public b bone6,bone7,bone14,bone13,bone12;
+    public Bone bone6,bone7,bone14,bone13,bone12;
     public static void disposeFont(){
         if(font != null) font.dispose();
         font = null;
@@ -147,7 +147,7 @@ public class CurrencyConvertorObject extends Entity {
     }
 
     @Override
-    public void k1(d g, Point point) {
+    public void k1(PolygonSpriteBatch g, Point point) {
 
     }
 
@@ -206,12 +206,12 @@ public class CurrencyConvertorObject extends Entity {
         convertAmount = 0;
         collision = new CollisionSpine(skeleton.f);
 
-        bone7 = skeleton.f.b("bone7");
-        bone6 = skeleton.f.b("bone6");
+        bone7 = skeleton.f.findBone("bone7");
+        bone6 = skeleton.f.findBone("bone6");
 
-        bone13 = skeleton.f.b("bone13");
-        bone14 = skeleton.f.b("bone14");
-        bone12 = skeleton.f.b("bone12");
+        bone13 = skeleton.f.findBone("bone13");
+        bone14 = skeleton.f.findBone("bone14");
+        bone12 = skeleton.f.findBone("bone12");
 
 
         background = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
@@ -245,7 +245,7 @@ public class CurrencyConvertorObject extends Entity {
 
     @Override
     public void n2() {
-        skeleton.f.w(GameManager.h/2, GameManager.g_3/2);
+        skeleton.f.setPosition(GameManager.h/2, GameManager.g_3/2);
         skeleton.M();
         if(collision!= null)
             collision.r();
@@ -257,15 +257,15 @@ public class CurrencyConvertorObject extends Entity {
      * for its y position.
      */
     @Override
-    public void s1(d g) {
+    public void s1(PolygonSpriteBatch g) {
         Bitmap.n(g, background, 0, 0, 0, 0, 0, GameManager.h, GameManager.g_3);
         SpineSkeleton.n(g, skeleton.f);
 
-        font.d(" "+convertAmount, g,bone7.p()-font.o(""+convertAmount)/2, bone7.q()-font.n()/2);
-        font.d(" "+getExchangeTotal(), g,bone6.p()-font.o(""+getExchangeTotal())/2, bone7.q()-font.n()/2);
-        font.d(" "+(int)(PlayerWallet.e(0)-convertAmount), g,bone14.p() - font.o(" "+ (int)(PlayerWallet.e(0)-convertAmount)), bone14.q() - font.n() /2);
-        font.d(" "+(int)(PlayerWallet.e(1)+getExchangeTotal()), g,bone13.p(), bone13.q()-font.n()/2);
-        font.b(g,afterExchangeText,(bone12.p()-textScale*font.o(afterExchangeText)/2),(bone12.q()-textScale*font.n()/2),textScale);
+        font.d(" "+convertAmount, g,bone7.getWorldX()-font.o(""+convertAmount)/2, bone7.getWorldY()-font.n()/2);
+        font.d(" "+getExchangeTotal(), g,bone6.getWorldX()-font.o(""+getExchangeTotal())/2, bone7.getWorldY()-font.n()/2);
+        font.d(" "+(int)(PlayerWallet.e(0)-convertAmount), g,bone14.getWorldX() - font.o(" "+ (int)(PlayerWallet.e(0)-convertAmount)), bone14.getWorldY() - font.n() /2);
+        font.d(" "+(int)(PlayerWallet.e(1)+getExchangeTotal()), g,bone13.getWorldX(), bone13.getWorldY()-font.n()/2);
+        font.b(g,afterExchangeText,(bone12.getWorldX()-textScale*font.o(afterExchangeText)/2),(bone12.getWorldY()-textScale*font.n()/2),textScale);
 
         collision.p(g, Point.e);
     }

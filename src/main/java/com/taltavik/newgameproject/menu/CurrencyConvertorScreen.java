@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.menu;
 
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Screen that hosts a CurrencyConvertorObject and routes buttons, keys and touches to it.
@@ -111,7 +111,7 @@ public class CurrencyConvertorScreen extends GuiScreens {
     }
 
     @Override
-    public void u(d g) {
+    public void u(PolygonSpriteBatch g) {
         super.u(g);
         convertorObject.s1(g);
 

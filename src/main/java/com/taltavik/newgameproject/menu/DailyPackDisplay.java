@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.shop.DailyPackInformation;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.Bitmap;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows the daily pack display
@@ -87,7 +87,7 @@ public class DailyPackDisplay extends GameObject {
     }
 
     @Override
-    public void k1(d g, Point cameraPosition) {
+    public void k1(PolygonSpriteBatch g, Point cameraPosition) {
 
 
         for (int i = 0; i < packButtons.length; i++) {
@@ -97,7 +97,7 @@ public class DailyPackDisplay extends GameObject {
     }
 
     @Override
-    public void m1(d g, Point cameraPosition) {
+    public void m1(PolygonSpriteBatch g, Point cameraPosition) {
         super.m1(g, cameraPosition);
     }
 
@@ -154,7 +154,7 @@ public class DailyPackDisplay extends GameObject {
     }
 
     @Override
-    public void s1(d g) {
+    public void s1(PolygonSpriteBatch g) {
         super.s1(g);
     }
 

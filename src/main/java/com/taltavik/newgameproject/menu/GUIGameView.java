@@ -35,8 +35,8 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Storage;
 
-import n.b.a.r.o.d;
-import n.b.a.r.p.f;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 public abstract class GUIGameView extends GameView {
     public static boolean dragging;
@@ -203,7 +203,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void renderBackground(d g1, float cameraF_x) {
+    public void renderBackground(PolygonSpriteBatch g1, float cameraF_x) {
         if (currentScreen != null) {
             currentScreen.renderBackground(g1);
         } else {
@@ -215,7 +215,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void render(d g) {
+    public void render(PolygonSpriteBatch g) {
         if (currentScreen != null) {
             if (tutorial == null || tutorial.dimBackground) {
                 currentScreen.render(g);
@@ -236,13 +236,13 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void renderOverlay(d g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
         if (tutorial != null) {
             tutorial.renderOverlay(g);
         }
     }
 
-    public void drawButtonSelector(d g) {
+    public void drawButtonSelector(PolygonSpriteBatch g) {
         if(openPopups.size()==0) {
             if (buttonSelector != null) {
                 buttonSelector.render(g);
@@ -315,7 +315,7 @@ public abstract class GUIGameView extends GameView {
     }
 
     @Override
-    public void renderShapes(f renderer) {
+    public void renderShapes(ModelBatch renderer) {
     }
 
     public final void toggleUpperPanel() {

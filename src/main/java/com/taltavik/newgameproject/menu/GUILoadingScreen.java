@@ -6,7 +6,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Loading screen that shows a wait message and sets up the view's screens on update.
@@ -46,13 +46,13 @@ public class GUILoadingScreen extends GuiScreens {
    }
 
    @Override
-   public void render(d g) {
+   public void render(PolygonSpriteBatch g) {
       String message = "PLEASEEE WAIT";
       Bitmap.drawText(g, message, GameManager.screenWidth / 2, GameManager.screenHeight / 2);
    }
 
    @Override
-   public void renderBackground(d g) {
+   public void renderBackground(PolygonSpriteBatch g) {
    }
 
    @Override

@@ -21,8 +21,8 @@ import com.taltavik.platform.SpineSkeleton;
 
 import java.io.IOException;
 
-import n.b.a.r.b;
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Step-by-step tutorial overlay: each step points at the entity named in stepTargets, shows the
@@ -49,7 +49,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
      * stepTargets must have at least one entry and stepMessages at least one, since index 0 of
      * both is read here without a length check.
      */
-    public GameTutorial(int id, String stepTargets[], String stepMessages[], String[] textBoxEntityString, b[] textBoxEntityBoolean) {
+    public GameTutorial(int id, String stepTargets[], String stepMessages[], String[] textBoxEntityString, Color[] textBoxEntityBoolean) {
         super(id);
 
         this.stepTargets = stepTargets;
@@ -137,7 +137,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     }
 
     @Override
-    public void postPaint(d g, Point cameraOffset) {
+    public void postPaint(PolygonSpriteBatch g, Point cameraOffset) {
 
         // The overlay and redraw run only when dimBackground is false; paint handles the true case
         // with a screen-space fill.
@@ -381,14 +381,14 @@ public class GameTutorial extends GameObject implements SelectableButton {
      * Moves the skeleton to a fixed spot at 44% width and 68% height of the screen before
      * rendering it.
      */
-    public void drawFingerAnimation(d g) {
+    public void drawFingerAnimation(PolygonSpriteBatch g) {
         position.x = GameManager.screenWidth * .44f;
         position.y = GameManager.screenHeight * .68f;
         SpineSkeleton.render(g, animation.spineSkeleton.skeleton);
     }
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
 
         if (inMessageMode == false) {
             animation.update();

@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonToggle;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Runs a list of parsed button actions, either from a cinematic trigger or when none of the listed
@@ -108,7 +108,7 @@ public class GlobalGUIAction extends GameObject {
     }
 
     @Override
-    public void postPaint(d g, Point cameraOffset) {
+    public void postPaint(PolygonSpriteBatch g, Point cameraOffset) {
 
     }
 

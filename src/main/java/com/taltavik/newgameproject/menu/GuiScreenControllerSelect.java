@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 import com.taltavik.newgameproject.screens.ScreenAdjustControll;
 import com.taltavik.platform.Bitmap;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Controller setup screen that forwards its lifecycle, drawing and input to a
@@ -56,7 +56,7 @@ public class GuiScreenControllerSelect extends GuiScreens {
     }
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
         super.paint(g);
         adjustControlScreen.paint(g);
     }

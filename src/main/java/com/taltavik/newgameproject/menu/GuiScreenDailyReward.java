@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.GuiDailyRewardManager;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 import com.taltavik.newgameproject.shop.SidePacksManager;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Daily reward screen: the reward manager takes pointer input and the button selector maps key
@@ -107,7 +107,7 @@ public class GuiScreenDailyReward extends GuiScreens {
     }
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
         super.paint(g);
         if(dailyRewardManager != null) dailyRewardManager.paint(g);
         if(buttonSelector != null) buttonSelector.paint(g);

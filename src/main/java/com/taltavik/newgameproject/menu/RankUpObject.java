@@ -29,8 +29,8 @@ import com.taltavik.platform.Storage;
 
 import java.io.IOException;
 
-import n.b.a.r.o.d;
-import n.c.a.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Full-screen rank-up panel that walks the player through each pending rank: the panel slides in,
@@ -61,11 +61,11 @@ public class RankUpObject extends Entity {
     public static GameFont titleFont;
 
 
-    public b fillBone;
-    public b rankBone;
-    public b rank1Bone;
-    public b claimBone;
-    public b vfxBone;
+    public Bone fillBone;
+    public Bone rankBone;
+    public Bone rank1Bone;
+    public Bone claimBone;
+    public Bone vfxBone;
 
     // Values of state; it is 0 until the pending ranks are first loaded
     private static final int STATE_IDLE = 1;
@@ -150,7 +150,7 @@ public class RankUpObject extends Entity {
         // completes.
         currentRank = pendingRank - 1;
 
-        rankUpSkeleton.skeleton.y();
+        rankUpSkeleton.skeleton.setSlotsToSetupPose();
         rankUpSkeleton.setAnimation(PANNAL_IN_ANIM, 1);
 
         collisionSpine.update();
@@ -158,10 +158,10 @@ public class RankUpObject extends Entity {
         // The target stays 0 until the glow starts, so the fill check in updateRankBar cannot fire
         // early.
         rankBarTarget = 0;
-        fillBone.y(0);
-        rewardSkeleton.skeleton.y();
-        secondRewardSkeleton.skeleton.y();
-        rankBarSkeleton.skeleton.y();
+        fillBone.setScaleX(0);
+        rewardSkeleton.skeleton.setSlotsToSetupPose();
+        secondRewardSkeleton.skeleton.setSlotsToSetupPose();
+        rankBarSkeleton.skeleton.setSlotsToSetupPose();
 
         stateTimer.setDuration(1.5f);
         stateTimer.stop();
@@ -201,8 +201,8 @@ public class RankUpObject extends Entity {
             case STATE_FILL_RANK -> {
                 // During the fill the burst sits beside the rank number at 0.6 scale.
                 rewardScale = 0.6f;
-                rewardX = rank1Bone.p() + 30;
-                rewardY = rank1Bone.q();
+                rewardX = rank1Bone.getWorldX() + 30;
+                rewardY = rank1Bone.getWorldY();
 
                 rewardSkeleton.updateFrame();
                 secondRewardSkeleton.updateFrame();
@@ -227,19 +227,19 @@ public class RankUpObject extends Entity {
             }
         }
         // The fill bone follows the progress value every frame, whichever state is active.
-        fillBone.y(rankBarProgress);
+        fillBone.setScaleX(rankBarProgress);
         // Keeps the panel anchored just left of and above screen centre, so it follows screen-size
         // changes.
-        rankUpSkeleton.skeleton.w(GameManager.screenWidth / 2 * 0.97f, GameManager.screenHeight / 2 * 0.84f);
+        rankUpSkeleton.skeleton.setPosition(GameManager.screenWidth / 2 * 0.97f, GameManager.screenHeight / 2 * 0.84f);
 
-        rewardSkeleton.skeleton.l().w(rewardScale);
-        rewardSkeleton.skeleton.w(rewardX, rewardY);
+        rewardSkeleton.skeleton.getRootBone().setScale(rewardScale);
+        rewardSkeleton.skeleton.setPosition(rewardX, rewardY);
         rankUpSkeleton.updateFrame();
         rewardSkeleton.updateFrame();
         // The second burst is positioned and advanced only when a second reward exists.
         if (secondReward != null) {
-            secondRewardSkeleton.skeleton.l().w(rewardScale);
-            secondRewardSkeleton.skeleton.w(secondRewardX, secondRewardY);
+            secondRewardSkeleton.skeleton.getRootBone().setScale(rewardScale);
+            secondRewardSkeleton.skeleton.setPosition(secondRewardX, secondRewardY);
             secondRewardSkeleton.updateFrame();
         }
         collisionSpine.update();
@@ -258,7 +258,7 @@ public class RankUpObject extends Entity {
         rankBarProgress = 0;
         rankBarTarget = 1f;
         rankBarSkeleton.setAnimation(AdditiveVFX.BAR_GLOW, -1);
-        rankUpSkeleton.skeleton.q("rankBarGlow", "rankBarGlow");
+        rankUpSkeleton.skeleton.setAttachment("rankBarGlow", "rankBarGlow");
     }
 
     public final void startRankFill() {
@@ -277,24 +277,24 @@ public class RankUpObject extends Entity {
         // Moving 0.01 per frame, the bar takes 100 frames to go from 0 to 1.
         rankBarProgress = Utility.moveTowards(rankBarProgress, rankBarTarget, 0.01f);
 
-        rankBarSkeleton.skeleton.w(vfxBone.p(), vfxBone.q());
+        rankBarSkeleton.skeleton.setPosition(vfxBone.getWorldX(), vfxBone.getWorldY());
         rankBarSkeleton.updateFrame();
 
         // The nonzero check keeps a target of 0 from counting as a finished fill.
         if (rankBarProgress == rankBarTarget && rankBarProgress != 0f) {
             // Removing the glow attachment and playing the shake mark the end of the fill.
-            rankUpSkeleton.skeleton.q("rankBarGlow", null);
+            rankUpSkeleton.skeleton.setAttachment("rankBarGlow", null);
             rankUpSkeleton.setAnimation(SHAKE_ANIM, 1);
             startRankFill();
         }
     }
 
     public final void findBones() {
-        fillBone = rankUpSkeleton.skeleton.b("fill");
-        vfxBone = rankUpSkeleton.skeleton.b("vfx");
-        rankBone = rankUpSkeleton.skeleton.b("rank");
-        rank1Bone = rankUpSkeleton.skeleton.b("rank1");
-        claimBone = rankUpSkeleton.skeleton.b("claim");
+        fillBone = rankUpSkeleton.skeleton.findBone("fill");
+        vfxBone = rankUpSkeleton.skeleton.findBone("vfx");
+        rankBone = rankUpSkeleton.skeleton.findBone("rank");
+        rank1Bone = rankUpSkeleton.skeleton.findBone("rank1");
+        claimBone = rankUpSkeleton.skeleton.findBone("claim");
     }
 
     /**
@@ -366,9 +366,9 @@ public class RankUpObject extends Entity {
     }
 
     @Override
-    public void paintOverlay(d g) {
-        int tempRed = g.H();
-        int tempGreen = g.G();
+    public void paintOverlay(PolygonSpriteBatch g) {
+        int tempRed = g.getBlendSrcFunc();
+        int tempGreen = g.getBlendDstFunc();
 
         Bitmap.drawStretched(g, transparentBackground, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 
@@ -398,7 +398,7 @@ public class RankUpObject extends Entity {
             }
         }
 
-        g.L(tempRed, tempGreen);
+        g.setBlendFunction(tempRed, tempGreen);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class RankUpObject extends Entity {
     }
 
     @Override
-    public void paint(d g, Point cameraOffset) {
+    public void paint(PolygonSpriteBatch g, Point cameraOffset) {
     }
 
     public void onTouchUp(int x, int y) {
@@ -504,16 +504,16 @@ public class RankUpObject extends Entity {
             secondRewardSkeleton.setTimeScale(0.6f);
         }
         if (rewards.size() >= 2) {
-            rewardX = fillBone.p();
-            rewardY = claimBone.q();
+            rewardX = fillBone.getWorldX();
+            rewardY = claimBone.getWorldY();
 
-            secondRewardX = vfxBone.p();
-            secondRewardY = claimBone.q();
+            secondRewardX = vfxBone.getWorldX();
+            secondRewardY = claimBone.getWorldY();
             rewardSkeleton.setAnimation(AdditiveVFX.REWARD_BURST, 1);
             secondRewardSkeleton.setAnimation(AdditiveVFX.REWARD_BURST, 1);
         } else {
-            rewardX = claimBone.p();
-            rewardY = claimBone.q();
+            rewardX = claimBone.getWorldX();
+            rewardY = claimBone.getWorldY();
 
             rewardSkeleton.setAnimation(AdditiveVFX.REWARD_BURST, 1);
         }
@@ -528,52 +528,52 @@ public class RankUpObject extends Entity {
         }
     }
 
-    public final void drawRewards(d g) {
+    public final void drawRewards(PolygonSpriteBatch g) {
         if (twoRewardsShown) {
             return;
         }
         String reward = "YOUR REWARDS...";
         // The title is drawn at double scale, so its width is doubled before centring.
-        titleFont.drawString(g, reward, GameManager.screenWidth / 2 - titleFont.stringWidth(reward) / 2 * 2, rankUpSkeleton.skeleton.l().q() - rankFont.lineHeight() / 2, 2f);
+        titleFont.drawString(g, reward, GameManager.screenWidth / 2 - titleFont.stringWidth(reward) / 2 * 2, rankUpSkeleton.skeleton.getRootBone().getWorldY() - rankFont.lineHeight() / 2, 2f);
 
         if (rewards.size() >= 2) {
             if (firstReward != null) {
-                firstReward.iconSkeleton.skeleton.w(fillBone.p(), claimBone.q());
+                firstReward.iconSkeleton.skeleton.setPosition(fillBone.getWorldX(), claimBone.getWorldY());
                 SpineSkeleton.renderSkeleton(g, firstReward.iconSkeleton.skeleton);
-                Bitmap.drawBitmap(g, firstReward.icon, fillBone.p() - firstReward.icon.getWidth() / 2, claimBone.q() - firstReward.icon.getHeight() / 2);
+                Bitmap.drawBitmap(g, firstReward.icon, fillBone.getWorldX() - firstReward.icon.getWidth() / 2, claimBone.getWorldY() - firstReward.icon.getHeight() / 2);
                 // Amounts are drawn at 0.8 scale, centred under the icon.
-                rankFont.drawString(g, firstReward.amount, fillBone.p() - rankFont.stringWidth(firstReward.amount) * 0.8f / 2, claimBone.q() + firstReward.icon.getHeight() / 2, 0.8f);
+                rankFont.drawString(g, firstReward.amount, fillBone.getWorldX() - rankFont.stringWidth(firstReward.amount) * 0.8f / 2, claimBone.getWorldY() + firstReward.icon.getHeight() / 2, 0.8f);
             }
 
             if (secondReward != null) {
-                secondReward.iconSkeleton.skeleton.w(vfxBone.p(), claimBone.q());
+                secondReward.iconSkeleton.skeleton.setPosition(vfxBone.getWorldX(), claimBone.getWorldY());
                 SpineSkeleton.renderSkeleton(g, secondReward.iconSkeleton.skeleton);
-                Bitmap.drawBitmap(g, secondReward.icon, vfxBone.p() - secondReward.icon.getWidth() / 2, claimBone.q() - secondReward.icon.getHeight() / 2);
-                rankFont.drawString(g, secondReward.amount, vfxBone.p() - rankFont.stringWidth(secondReward.amount) * 0.8f / 2, claimBone.q() + secondReward.icon.getHeight() / 2, 0.8f);
+                Bitmap.drawBitmap(g, secondReward.icon, vfxBone.getWorldX() - secondReward.icon.getWidth() / 2, claimBone.getWorldY() - secondReward.icon.getHeight() / 2);
+                rankFont.drawString(g, secondReward.amount, vfxBone.getWorldX() - rankFont.stringWidth(secondReward.amount) * 0.8f / 2, claimBone.getWorldY() + secondReward.icon.getHeight() / 2, 0.8f);
             }
         } else {
             if (firstReward != null) {
-                firstReward.iconSkeleton.skeleton.w(claimBone.p(), claimBone.q());
+                firstReward.iconSkeleton.skeleton.setPosition(claimBone.getWorldX(), claimBone.getWorldY());
                 SpineSkeleton.renderSkeleton(g, firstReward.iconSkeleton.skeleton);
-                Bitmap.drawBitmap(g, firstReward.icon, claimBone.p() - firstReward.icon.getWidth() / 2, claimBone.q() - firstReward.icon.getHeight() / 2);
-                rankFont.drawString(g, firstReward.amount, claimBone.p() - rankFont.stringWidth(firstReward.amount) * 0.8f / 2, claimBone.q() + firstReward.icon.getHeight() / 2, 0.8f);
+                Bitmap.drawBitmap(g, firstReward.icon, claimBone.getWorldX() - firstReward.icon.getWidth() / 2, claimBone.getWorldY() - firstReward.icon.getHeight() / 2);
+                rankFont.drawString(g, firstReward.amount, claimBone.getWorldX() - rankFont.stringWidth(firstReward.amount) * 0.8f / 2, claimBone.getWorldY() + firstReward.icon.getHeight() / 2, 0.8f);
             }
         }
     }
 
-    public final void drawLevelUpText(d g) {
+    public final void drawLevelUpText(PolygonSpriteBatch g) {
         String temp = "YOU HAVE MOVED TO";
-        titleFont.drawString(g, temp, GameManager.screenWidth / 2 - titleFont.stringWidth(temp) / 2 * 2, rankUpSkeleton.skeleton.l().q() - rankFont.lineHeight() / 2, 2f);
+        titleFont.drawString(g, temp, GameManager.screenWidth / 2 - titleFont.stringWidth(temp) / 2 * 2, rankUpSkeleton.skeleton.getRootBone().getWorldY() - rankFont.lineHeight() / 2, 2f);
 
         temp = "LEVEL ";
         // The label is shifted left by the width of the rank digits so that "LEVEL" and the number
         // together stay near screen centre.
-        rankFont.drawString(g, temp, GameManager.screenWidth * 0.51f - rankFont.stringWidth(temp) / 2 - rankFont.stringWidth("" + currentRank) * 2 / 2, rankBone.q() - rankFont.lineHeight() / 2, 1);
+        rankFont.drawString(g, temp, GameManager.screenWidth * 0.51f - rankFont.stringWidth(temp) / 2 - rankFont.stringWidth("" + currentRank) * 2 / 2, rankBone.getWorldY() - rankFont.lineHeight() / 2, 1);
 
         float xPos = GameManager.screenWidth * 0.51f + (rankFont.stringWidth(temp) / 2 - rankFont.stringWidth("" + currentRank) / 2 * 2);
 
         // The number is scaled by the rank1 bone's scale, so the animation can grow it.
-        rankFont.drawString(g, currentRank + "", xPos, rank1Bone.q() - (rankFont.lineHeight() * 2f / 2.5f) * rank1Bone.k(), 1.3333334f * rank1Bone.k());
+        rankFont.drawString(g, currentRank + "", xPos, rank1Bone.getWorldY() - (rankFont.lineHeight() * 2f / 2.5f) * rank1Bone.getScaleY(), 1.3333334f * rank1Bone.getScaleY());
     }
 
     public boolean disposed = false;

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.menu;
 
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Screen that hosts the rank-up panel and sends touches and key selection to it.
@@ -111,7 +111,7 @@ public class ScreenRankUp extends GuiScreens {
     }
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
         super.paint(g);
         rankUpObject.paintOverlay(g);
 

@@ -23,7 +23,7 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import n.c.a.t.d;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 
 /**
  * Level-select map entity for a side-mission spot: a Spine icon chosen by game mode, a hit box
@@ -122,7 +122,7 @@ public class SideMissionSpots extends LevelSelectArea {
 
         // The skeleton root sits at the entity x and half the bounds height below the entity y,
         // for example top 100 and bottom 300 put it 100 units lower.
-        skeleton.skeleton.w(entityMapInfo.position[0], entityMapInfo.position[1] + (Math.abs(this.top - this.bottom) / 2));
+        skeleton.skeleton.setPosition(entityMapInfo.position[0], entityMapInfo.position[1] + (Math.abs(this.top - this.bottom) / 2));
         position.x = entityMapInfo.position[0];
         position.y = entityMapInfo.position[1];
         position.z = entityMapInfo.position[2];
@@ -157,15 +157,15 @@ public class SideMissionSpots extends LevelSelectArea {
     public void setScaleMultiplier(float scale) {
         // The scale is relative to the value saved by saveOrRestoreScale(true), so that must run
         // first or savedScale is the inherited default.
-        skeleton.skeleton.l().w(scale * savedScale);
+        skeleton.skeleton.getRootBone().setScale(scale * savedScale);
     }
 
     @Override
     public void saveOrRestoreScale(boolean save) {
         if (save) {
-            savedScale = skeleton.skeleton.l().j();
+            savedScale = skeleton.skeleton.getRootBone().getScaleX();
         } else {
-            skeleton.skeleton.l().w(savedScale);
+            skeleton.skeleton.getRootBone().setScale(savedScale);
         }
     }
 
@@ -173,9 +173,9 @@ public class SideMissionSpots extends LevelSelectArea {
     public float getHeight() {
         float height = 0;
 
-        if (skeleton.skeleton.c("boundingbox") != null &&
-                skeleton.skeleton.e("boundingbox", "boundingbox") != null) {
-            float[] vertices = ((d) skeleton.skeleton.e("boundingbox", "boundingbox")).g();
+        if (skeleton.skeleton.findSlot("boundingbox") != null &&
+                skeleton.skeleton.getAttachment("boundingbox", "boundingbox") != null) {
+            float[] vertices = ((BoundingBoxAttachment) skeleton.skeleton.getAttachment("boundingbox", "boundingbox")).getVertices();
             float maxY = vertices[1];
             float minY = vertices[1];
             // Vertices are packed as x,y pairs; starting at index 2 skips the first pair, which
@@ -198,9 +198,9 @@ public class SideMissionSpots extends LevelSelectArea {
     public float getWidth() {
         float width = 0;
 
-        if (skeleton.skeleton.c("boundingbox") != null &&
-                skeleton.skeleton.e("boundingbox", "boundingbox") != null) {
-            float[] vertices = ((d) skeleton.skeleton.e("boundingbox", "boundingbox")).g();
+        if (skeleton.skeleton.findSlot("boundingbox") != null &&
+                skeleton.skeleton.getAttachment("boundingbox", "boundingbox") != null) {
+            float[] vertices = ((BoundingBoxAttachment) skeleton.skeleton.getAttachment("boundingbox", "boundingbox")).getVertices();
             float maxX = vertices[0];
             float minX = vertices[0];
             for (int i = 2; i < vertices.length - 1; i += 2) {
@@ -217,7 +217,7 @@ public class SideMissionSpots extends LevelSelectArea {
     }
 
     @Override
-    public void paint(n.b.a.r.o.d graphics, Point cameraCords) {
+    public void paint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch graphics, Point cameraCords) {
         // A locked spot is neither drawn nor hit-testable (see containsPoint).
         if (locked) return;
 

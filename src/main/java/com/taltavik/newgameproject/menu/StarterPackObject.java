@@ -19,8 +19,8 @@ import com.taltavik.platform.SpineSkeleton;
 
 import java.io.IOException;
 
-import n.b.a.r.o.d;
-import n.c.a.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Overlay that shows the current featured or next side pack as a Spine panel with price and
@@ -68,8 +68,8 @@ public class StarterPackObject implements AnimationEventListener {
 
     public ActivePacksAndTimeInfo packInfo;
     public GameFont font;
-    public b priceBone;
-    public b timeBone;
+    public Bone priceBone;
+    public Bone timeBone;
 
     public float targetPosition;
     public float currentPosition;
@@ -82,7 +82,7 @@ public class StarterPackObject implements AnimationEventListener {
         resources = new SkeletonResources("Images/GUI/starterPack", 0.5f);
         skeleton = new SpineSkeleton(this, resources);
         // The panel is centred horizontally and sits at 60% of the screen height.
-        skeleton.skeleton.w((float) (GameManager.screenWidth / 2), GameManager.screenHeight * 0.6f);
+        skeleton.skeleton.setPosition((float) (GameManager.screenWidth / 2), GameManager.screenHeight * 0.6f);
         collision = new CollisionSpine(skeleton.skeleton);
 
         if (font == null) {
@@ -93,8 +93,8 @@ public class StarterPackObject implements AnimationEventListener {
             }
         }
         screen = alarm;
-        priceBone = skeleton.skeleton.b("bone3");
-        timeBone = skeleton.skeleton.b("time");
+        priceBone = skeleton.skeleton.findBone("bone3");
+        timeBone = skeleton.skeleton.findBone("time");
 
         // Featured packs take priority; if there are none and getNextPack returns null, packInfo
         // stays null and draw, onTouch and onDialogResult would then throw.
@@ -167,17 +167,17 @@ public class StarterPackObject implements AnimationEventListener {
         Deallocator.deallocate(this, null, false);
     }
 
-    public void draw(d graphics) {
+    public void draw(PolygonSpriteBatch graphics) {
         // The scale field is overwritten here on every frame: price text is drawn at 0.5 and time
         // text at 0.8, each centred on its bone by subtracting half the scaled width and line
         // height.
         scale = .5f;
         SpineSkeleton.render(graphics, skeleton.skeleton);
         String price = InformationCenter.getCurrencySymbol(packInfo.packName) + " " + InformationCenter.getPriceText(packInfo.packName, 100, 2);
-        font.drawString(graphics, price, priceBone.p() - ((font.getStringWidth(price) * scale) / 2.0f), priceBone.q() - ((font.getLineHeight()) * scale / 2.0f), scale);
+        font.drawString(graphics, price, priceBone.getWorldX() - ((font.getStringWidth(price) * scale) / 2.0f), priceBone.getWorldY() - ((font.getLineHeight()) * scale / 2.0f), scale);
         scale = .8f;
         String time = SidePacksManager.getRemainingTimeText(packInfo.packIndex);
-        font.drawString(graphics, time, timeBone.p() - ((font.getStringWidth(time) * scale) / 2.0f), timeBone.q() - ((font.getLineHeight()) * scale / 2.0f), scale);
+        font.drawString(graphics, time, timeBone.getWorldX() - ((font.getStringWidth(time) * scale) / 2.0f), timeBone.getWorldY() - ((font.getLineHeight()) * scale / 2.0f), scale);
 
     }
 
@@ -273,7 +273,7 @@ public class StarterPackObject implements AnimationEventListener {
 
         } else {
 
-            this.skeleton.skeleton.l().w(f);
+            this.skeleton.skeleton.getRootBone().setScale(f);
             skeleton.update();
 
             collision.update();

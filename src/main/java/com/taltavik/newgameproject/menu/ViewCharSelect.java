@@ -4,8 +4,8 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.screens.ScreenCharSelect;
 
-import n.b.a.r.o.d;
-import n.b.a.r.p.f;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * View wrapper that passes paint, postPaint and update on to a ScreenCharSelect and ignores input,
@@ -30,7 +30,7 @@ public class ViewCharSelect extends GameView {
     }
 
     @Override
-    public void paint(d graphics, float deltaTime) {
+    public void paint(PolygonSpriteBatch graphics, float deltaTime) {
         screen.paint(graphics);
     }
 
@@ -73,11 +73,11 @@ public class ViewCharSelect extends GameView {
     }
 
     @Override
-    public void applyViewport(f viewport) {
+    public void applyViewport(ModelBatch viewport) {
     }
 
     @Override
-    public void postPaint(d graphics) {
+    public void postPaint(PolygonSpriteBatch graphics) {
         screen.postPaint(graphics);
     }
 

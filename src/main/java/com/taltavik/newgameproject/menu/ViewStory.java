@@ -18,8 +18,8 @@ import com.taltavik.platform.Sound;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 
-import n.b.a.r.o.d;
-import n.b.a.r.p.f;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * Story view that plays a spine animation in steps; the next and skip buttons are turned on by
@@ -62,7 +62,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
 
 
     @Override
-    public void paint(d graphics) {
+    public void paint(PolygonSpriteBatch graphics) {
         SpineSkeleton.paint(graphics, spine.skeleton);
         nextButton.paint(graphics);
         skipButton.paint(graphics);
@@ -227,7 +227,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void paintShapes(f renderer) {
+    public void paintShapes(ModelBatch renderer) {
 
     }
 
@@ -276,6 +276,6 @@ public class ViewStory extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void paintInterpolated(d g, float dt) {
+    public void paintInterpolated(PolygonSpriteBatch g, float dt) {
     }
 }

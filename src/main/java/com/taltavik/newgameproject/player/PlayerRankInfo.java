@@ -4,8 +4,8 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import n.b.a.g;
-import n.b.a.v.o_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
 
 public class PlayerRankInfo {
     public static Rank[] ranks;
@@ -48,35 +48,35 @@ public class PlayerRankInfo {
 
     public static void load() {
         // Reads the rank table from jsonFiles/ranks.json and replaces any ranks already loaded.
-        o_2 reader = new o_2();
-        JsonValue json = reader.o(g.e.a("jsonFiles/ranks.json"));
+        JsonReader reader = new JsonReader();
+        JsonValue json = reader.parse(Gdx.files.internal("jsonFiles/ranks.json"));
         parseRanks(json);
     }
 
     //Function to parse ranks
     public static void parseRanks(JsonValue json) {
         //iterate through ranks
-        JsonValue ranks_ = json.m();
+        JsonValue ranks_ = json.child();
         // The first child holds one entry per rank, in array order; entry i gets level i + 1.
-        int size = ranks_.j;
+        int size = ranks_.size;
         PlayerRankInfo.ranks = new Rank[size];
 
         for (int i = 0; i < size; i++) {
-            JsonValue rank = ranks_.n(i);
-            String name = rank.o("Name").k().trim();
+            JsonValue rank = ranks_.get(i);
+            String name = rank.get("Name").asString().trim();
             // XP is stored as text and parsed, so a value that is not a number throws and stops
             // the parse.
-            float xp = Float.parseFloat(rank.o("XP").k().trim());
+            float xp = Float.parseFloat(rank.get("XP").asString().trim());
 
-            JsonValue rewards_ = rank.o("Rewards");
+            JsonValue rewards_ = rank.get("Rewards");
             DictionaryKeyValue<String, String> rewards = new DictionaryKeyValue<>();
             if (rewards_ != null) {
                 parseRewards(rewards_, rewards);
             }
 
-            JsonValue unlocks_ = rank.o("Unlocks");
+            JsonValue unlocks_ = rank.get("Unlocks");
             // A rank with no Unlocks gets an empty array instead of null.
-            String[] unlocks = new String[unlocks_ == null ? 0 : unlocks_.j];
+            String[] unlocks = new String[unlocks_ == null ? 0 : unlocks_.size];
             if (unlocks_ != null) {
                 parseUnlocks(unlocks_, unlocks);
             }
@@ -86,20 +86,20 @@ public class PlayerRankInfo {
     }
 
     public static void parseRewards(JsonValue rewards_, DictionaryKeyValue<String, String> rewards) {
-        int size = rewards_.j;
+        int size = rewards_.size;
         for (int i = 0; i < size; i++) {
-            JsonValue reward = rewards_.n(i);
+            JsonValue reward = rewards_.get(i);
             // Each reward child's name is the key and its text is the value; a repeated name keeps
             // the last value.
-            rewards.put(reward.e, reward.k());
+            rewards.put(reward.name, reward.asString());
         }
     }
 
     public static void parseUnlocks(JsonValue unlocks_, String[] unlocks) {
-        int size = unlocks_.j;
+        int size = unlocks_.size;
         for (int i = 0; i < size; i++) {
-            JsonValue unlock = unlocks_.n(i);
-            unlocks[i] = unlock.k();
+            JsonValue unlock = unlocks_.get(i);
+            unlocks[i] = unlock.asString();
         }
     }
 

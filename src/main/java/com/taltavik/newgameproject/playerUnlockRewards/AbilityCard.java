@@ -53,9 +53,9 @@ public class AbilityCard implements AnimationEventListener, AdEventListener {
         collision = new CollisionSpine(skeleton.skeleton);
         loadAnimations();
         skeleton.setAnimation(activeAnimation, true);
-        infoBone = skeleton.skeleton.b("abiltyInfo");
-        text1Bone = skeleton.skeleton.b("text1");
-        text2Bone = skeleton.skeleton.b("text2");
+        infoBone = skeleton.skeleton.findBone("abiltyInfo");
+        text1Bone = skeleton.skeleton.findBone("text1");
+        text2Bone = skeleton.skeleton.findBone("text2");
         // Every constructed card clears the shared flag, so building a screen makes the try offer
         // available again.
         tryUsed = false;
@@ -177,18 +177,18 @@ public class AbilityCard implements AnimationEventListener, AdEventListener {
         SpineSkeleton.render(polygonSpriteBatch, this.skeleton.skeleton);
 
         if (AbilityManager.isAbilityActive(info.key)) {
-            Game.whiteFont.drawCenteredScaled(polygonSpriteBatch, "" + AbilityManager.getRemainingTimeText(info.key), infoBone.p(), infoBone.q(), infoBone.j() * anchor.j());
+            Game.whiteFont.drawCenteredScaled(polygonSpriteBatch, "" + AbilityManager.getRemainingTimeText(info.key), infoBone.getWorldX(), infoBone.getWorldY(), infoBone.getScaleX() * anchor.getScaleX());
         } else if (!AbilityManager.isAbilityUnlocked(info.key)) {
-            screen.unlockFont.drawCenteredScaled(polygonSpriteBatch, "Unlocks At", text1Bone.p(), text1Bone.q(), text1Bone.j() * anchor.j());
-            screen.unlockFont.drawCenteredScaled(polygonSpriteBatch, "Level " + info.getUnlockLevel(), text2Bone.p(), text2Bone.q(), text2Bone.j() * anchor.j());
+            screen.unlockFont.drawCenteredScaled(polygonSpriteBatch, "Unlocks At", text1Bone.getWorldX(), text1Bone.getWorldY(), text1Bone.getScaleX() * anchor.getScaleX());
+            screen.unlockFont.drawCenteredScaled(polygonSpriteBatch, "Level " + info.getUnlockLevel(), text2Bone.getWorldX(), text2Bone.getWorldY(), text2Bone.getScaleX() * anchor.getScaleX());
         } else {
             if (isCoins) {
                 // With coins, the cost is hidden on a pending try card unless the gameplay view
                 // has items.
                 if (!tryConfirmed && tryActive && screen.gameView.getItems().size() > 0) {
-                    Game.whiteFont.drawCenteredScaled(polygonSpriteBatch, "~" + info.getCost(), infoBone.p() - 5, infoBone.q(), infoBone.j() * anchor.j());
+                    Game.whiteFont.drawCenteredScaled(polygonSpriteBatch, "~" + info.getCost(), infoBone.getWorldX() - 5, infoBone.getWorldY(), infoBone.getScaleX() * anchor.getScaleX());
                 } else if (!tryActive){
-                    Game.whiteFont.drawCenteredScaled(polygonSpriteBatch, "~" + info.getCost(), infoBone.p() - 5, infoBone.q(), infoBone.j() * anchor.j());
+                    Game.whiteFont.drawCenteredScaled(polygonSpriteBatch, "~" + info.getCost(), infoBone.getWorldX() - 5, infoBone.getWorldY(), infoBone.getScaleX() * anchor.getScaleX());
                 }
             }
         }
@@ -227,9 +227,9 @@ public class AbilityCard implements AnimationEventListener, AdEventListener {
 
         // The card follows its anchor bone's scale and position each frame; collision is updated
         // after, so hit boxes match.
-        this.skeleton.skeleton.l().x(anchor.j(), anchor.k());
+        this.skeleton.skeleton.getRootBone().setScale(anchor.getScaleX(), anchor.getScaleY());
 
-        this.skeleton.skeleton.w(anchor.p(), anchor.q());
+        this.skeleton.skeleton.setPosition(anchor.getWorldX(), anchor.getWorldY());
 
         collision.update();
     }
@@ -248,7 +248,7 @@ public class AbilityCard implements AnimationEventListener, AdEventListener {
                 skeleton.setAnimation(tryAnimation, true);
             }
             // Clears the "text" slot attachment on coin cards.
-            skeleton.skeleton.q("text", null);
+            skeleton.skeleton.setAttachment("text", null);
         } else {
             if (skeleton.currentAnimation != unlockedAnimation) {
                 skeleton.setAnimation(unlockedAnimation, true);

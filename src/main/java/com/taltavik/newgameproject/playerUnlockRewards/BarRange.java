@@ -68,7 +68,7 @@ public class BarRange {
         // step progress towards 1 and interpolate current between start and target
         progress += (1.0f * max) / target * (1.0f / (time * 60.0f));
         if(progress >= 1.0f) progress = 1.0f;
-        current = Interpolation.a.b(start, target, progress);
+        current = Interpolation.linear.apply(start, target, progress);
     }
 
     public boolean isTargetReached(){

@@ -50,7 +50,7 @@ public class ScreenAbilities extends Screen {
         cardBones = new Bone[AbilityManager.getAbilitiesByName().size()];
 
         for (int i = 0; i < Math.min(12, cardBones.length); i++) {
-            cardBones[i] = skeleton.skeleton.b("card" + (i + 1));
+            cardBones[i] = skeleton.skeleton.findBone("card" + (i + 1));
         }
 
         SkeletonResources selectorResources = new SkeletonResources("Images/GUI/abilities/abilitiesSelector_skeleton", 1.0f);
@@ -61,7 +61,7 @@ public class ScreenAbilities extends Screen {
             cards[i] = new AbilityCard(this, abilities.get(i), cardBones[i], selectorResources);
         }
 
-        titleBone = skeleton.skeleton.b("text");
+        titleBone = skeleton.skeleton.findBone("text");
         try{
             titleFont = new GameFont("fonts/abilitiesFont/fonts");
             unlockFont = new GameFont("fonts/unlockFont/fonts");
@@ -201,7 +201,7 @@ public class ScreenAbilities extends Screen {
             cards[i].render(polygonSpriteBatch);
         }
 
-        titleFont.drawCenteredScaled(polygonSpriteBatch, "Select your abilities to play for " + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + " mins", titleBone.p() + 0, titleBone.q(), titleBone.j());
+        titleFont.drawCenteredScaled(polygonSpriteBatch, "Select your abilities to play for " + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + " mins", titleBone.getWorldX() + 0, titleBone.getWorldY(), titleBone.getScaleX());
 
     }
 
@@ -243,7 +243,7 @@ public class ScreenAbilities extends Screen {
 
     @Override
     public void updateFlow() {
-        skeleton.skeleton.w(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         skeleton.updateFrame();
         collision.update();
         for (int i = 0 ; i < cards.length; i++) {

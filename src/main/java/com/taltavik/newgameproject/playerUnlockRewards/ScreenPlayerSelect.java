@@ -315,9 +315,9 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         this.lockedPanels = new SkinRewardPanelPooled[this.rewardsJson.size];
 
         for (int i = 0; i < this.lockedPanels.length; i++) {
-            SkinRewardPanelPooled existing = this.findPanelByReward(oldPanels, this.rewardsJson.r(this.lockedPanels.length - 1).getString("reward"));
+            SkinRewardPanelPooled existing = this.findPanelByReward(oldPanels, this.rewardsJson.get(this.lockedPanels.length - 1).getString("reward"));
             if (existing == null) {
-                this.lockedPanels[i] = new SkinRewardPanelPooled(this, this.rewardsJson.r(i), this.lockedPanelPositions[i]);
+                this.lockedPanels[i] = new SkinRewardPanelPooled(this, this.rewardsJson.get(i), this.lockedPanelPositions[i]);
             }
         }
     }
@@ -418,13 +418,13 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             // -999 means no reward is locked, so the last key in the remote JSON supplies the
             // amount.
             if (firstLockedIndex == -999) {
-                this.watchAdCoins = coinsJson.getInt(coinsJson.r(coinsJson.size - 1).name);
+                this.watchAdCoins = coinsJson.getInt(coinsJson.get(coinsJson.size - 1).name);
             } else {
                 // Keys are either "min-max" ranges or single numbers. For example, key "3-5"
                 // matches next reward numbers 3 to 5. Later keys that also match override earlier
                 // ones.
                 for (int i = 0; i < coinsJson.size; ++i) {
-                    JsonValue coinAmount = coinsJson.r(i);
+                    JsonValue coinAmount = coinsJson.get(i);
                     String[] split = coinAmount.name.split("-");
                     if (split.length > 1) {
                         int minRewardIndex = Integer.parseInt(split[0]);
@@ -448,9 +448,9 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // An amount of 0 hides the watch-ads button through the bone. updateFlow keeps it hidden
         // each frame.
         if (this.watchAdCoins == 0) {
-            this.watchAdsBone.w(0.0f);
+            this.watchAdsBone.setScale(0.0f);
         } else {
-            this.watchAdsBone.w(1.0f);
+            this.watchAdsBone.setScale(1.0f);
         }
     }
 
@@ -734,7 +734,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             this.barIndex = this.barRanges.size() - 1;
             this.currentRange = (BarRange) this.barRanges.get(this.barIndex);
             this.beginBarSweep();
-            this.unlockAllBarBone.y(this.currentRange.getCurrent() / (this.currentRange.getMax() * 1.0f));
+            this.unlockAllBarBone.setScaleX(this.currentRange.getCurrent() / (this.currentRange.getMax() * 1.0f));
             // updateFlow runs extra times here within load, before the regular call below, so the
             // sweep state is advanced before the first frame is drawn.
             this.updateFlow();
@@ -752,8 +752,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
         // The score bone is adjusted only when its 50x50 area around the bone position counts as
         // visible.
-        if (ViewGameplay.isRectVisible(this.scoreBone.p(), this.scoreBone.q(), 50.0f, 50.0f)) {
-            this.scoreBone.C(100.0f);
+        if (ViewGameplay.isRectVisible(this.scoreBone.getWorldX(), this.scoreBone.getWorldY(), 50.0f, 50.0f)) {
+            this.scoreBone.setY(100.0f);
         }
     }
 
@@ -810,19 +810,19 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
         SpineSkeleton.render(spriteBatch, this.skeleton.skeleton);
         if (this.currentRange != null) {
-            Game.levelFont.drawString(spriteBatch, "" + (this.currentRange.getIndex() + 1), this.levelBone.p(), this.levelBone.q(), this.levelBone.j());
-            Game.barFont.drawString(spriteBatch, this.currentRange.getCurrentInt() + "/" + this.currentRange.getMaxInt(), this.unlockAllBarMainBone.p(), this.unlockAllBarMainBone.q(), this.unlockAllBarMainBone.j());
+            Game.levelFont.drawString(spriteBatch, "" + (this.currentRange.getIndex() + 1), this.levelBone.getWorldX(), this.levelBone.getWorldY(), this.levelBone.getScaleX());
+            Game.barFont.drawString(spriteBatch, this.currentRange.getCurrentInt() + "/" + this.currentRange.getMaxInt(), this.unlockAllBarMainBone.getWorldX(), this.unlockAllBarMainBone.getWorldY(), this.unlockAllBarMainBone.getScaleX());
         } else {
-            Game.levelFont.drawString(spriteBatch, "" + this.panelCount, this.levelBone.p(), this.levelBone.q(), this.levelBone.j());
-            Game.barFont.drawString(spriteBatch, "MAX", this.unlockAllBarMainBone.p(), this.unlockAllBarMainBone.q(), this.unlockAllBarMainBone.j());
+            Game.levelFont.drawString(spriteBatch, "" + this.panelCount, this.levelBone.getWorldX(), this.levelBone.getWorldY(), this.levelBone.getScaleX());
+            Game.barFont.drawString(spriteBatch, "MAX", this.unlockAllBarMainBone.getWorldX(), this.unlockAllBarMainBone.getWorldY(), this.unlockAllBarMainBone.getScaleX());
         }
 
-        Game.barFont.drawString(spriteBatch, "~" + this.unlockAllCost, this.unlockAllCostBone.p(), this.unlockAllCostBone.q(), this.unlockAllCostBone.j());
-        Game.coinFont.drawString(spriteBatch, "~" + Utility.formatCount((int) PlayerWallet.getBalance(1)), this.scoreBone.p(), this.scoreBone.q(), this.scoreBone.j());
+        Game.barFont.drawString(spriteBatch, "~" + this.unlockAllCost, this.unlockAllCostBone.getWorldX(), this.unlockAllCostBone.getWorldY(), this.unlockAllCostBone.getScaleX());
+        Game.coinFont.drawString(spriteBatch, "~" + Utility.formatCount((int) PlayerWallet.getBalance(1)), this.scoreBone.getWorldX(), this.scoreBone.getWorldY(), this.scoreBone.getScaleX());
         if (this.isAdCooldown) {
-            Game.coinFont.drawString(spriteBatch, Time.formatClock(this.nextWatchAdTime - System.currentTimeMillis()), this.adCostBone.p(), this.adCostBone.q(), this.adCostBone.j());
+            Game.coinFont.drawString(spriteBatch, Time.formatClock(this.nextWatchAdTime - System.currentTimeMillis()), this.adCostBone.getWorldX(), this.adCostBone.getWorldY(), this.adCostBone.getScaleX());
         } else if (this.watchAdCoins > 0) {
-            Game.coinFont.drawString(spriteBatch, "GET ~" + this.watchAdCoins, this.adCostBone.p(), this.adCostBone.q(), this.adCostBone.j());
+            Game.coinFont.drawString(spriteBatch, "GET ~" + this.watchAdCoins, this.adCostBone.getWorldX(), this.adCostBone.getWorldY(), this.adCostBone.getScaleX());
         }
 
     }
@@ -913,13 +913,13 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     @Override
     public void updateFlow() {
         if (this.watchAdCoins == 0) {
-            this.watchAdsBone.w(0.0f);
+            this.watchAdsBone.setScale(0.0f);
         }
 
         // With nothing to buy, the unlock-all control is moved far off screen instead of being
         // hidden.
         if (this.unlockAllCost == 0) {
-            this.unlockAllBone.u(9999.0F, 9999.0F);
+            this.unlockAllBone.setPosition(9999.0F, 9999.0F);
         }
 
         if (this.scroller != null) {
@@ -957,11 +957,11 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                         }
                     }
 
-                    this.unlockAllBarBone.y(this.currentRange.getCurrent() / (this.currentRange.getMax() * 1.0f));
+                    this.unlockAllBarBone.setScaleX(this.currentRange.getCurrent() / (this.currentRange.getMax() * 1.0f));
                 } else if (!this.isBarComplete && this.barRanges.size() > 0) {
                     this.currentRange = (BarRange) this.barRanges.get(0);
                     if (!this.currentRange.isProgressDone()) {
-                        this.unlockAllBarBone.y(this.currentRange.getCurrentInt() / (this.currentRange.getMaxInt() * 1.0f));
+                        this.unlockAllBarBone.setScaleX(this.currentRange.getCurrentInt() / (this.currentRange.getMaxInt() * 1.0f));
                     } else if (!this.hasBarAnimStarted) {
                         this.hasBarAnimStarted = true;
                         trackBarFilled(this.currentRange);
@@ -977,9 +977,9 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                 this.currentRange = (BarRange) this.barRanges.get(0);
             }
 
-            this.unlockAllBarBone.y(this.currentRange.getCurrentInt() / (this.currentRange.getMaxInt() * 1.0f));
+            this.unlockAllBarBone.setScaleX(this.currentRange.getCurrentInt() / (this.currentRange.getMaxInt() * 1.0f));
         } else {
-            this.unlockAllBarBone.y(1.0f);
+            this.unlockAllBarBone.setScaleX(1.0f);
         }
 
         // The unlock sequence walks barRanges in order through unlockCount, one range per pass. It
@@ -1005,7 +1005,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             if (this.panelPositions[this.panelPositions.length - 1].y <= lastPanelLimitY) {
                 this.scrollToY = this.scrollPosition.y;
             } else {
-                this.scrollPosition.y = Interpolation.a.apply(this.scrollFromY, this.scrollToY, this.animProgress);
+                this.scrollPosition.y = Interpolation.linear.apply(this.scrollFromY, this.scrollToY, this.animProgress);
             }
 
             // Full ranges wait for their panel's unlock sequence, then record the unlock. Partial
@@ -1089,7 +1089,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                 }
 
                 float lastPosition = this.scrollPosition.y;
-                this.scrollPosition.y = Interpolation.a.apply(this.scrollFromY, this.scrollToY, this.animProgress);
+                this.scrollPosition.y = Interpolation.linear.apply(this.scrollFromY, this.scrollToY, this.animProgress);
                 float delta = lastPosition - this.scrollPosition.y;
                 // The scroller is moved by the same amount as the scripted scroll so its state
                 // stays in step and a later drag continues from here.
@@ -1118,11 +1118,11 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // The cooldown is active only while a real stored time lies in the future. render then
         // shows the countdown instead of the coin offer.
         this.isAdCooldown = this.nextWatchAdTime != -999L && System.currentTimeMillis() < this.nextWatchAdTime;
-        this.skeleton.skeleton.w(GameManager.screenIndex / 2f, GameManager.sessionId * 0.43f + GameGDX.xOffset);
+        this.skeleton.skeleton.setPosition(GameManager.screenIndex / 2f, GameManager.sessionId * 0.43f + GameGDX.xOffset);
         if (this.isAdCooldown) {
-            this.skeleton.skeleton.q("watchAds", "watchAdsDisabled");
+            this.skeleton.skeleton.setAttachment("watchAds", "watchAdsDisabled");
         } else {
-            this.skeleton.skeleton.q("watchAds", "watchAds");
+            this.skeleton.skeleton.setAttachment("watchAds", "watchAds");
         }
 
     }

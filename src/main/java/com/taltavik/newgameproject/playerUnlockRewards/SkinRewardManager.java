@@ -129,18 +129,18 @@ public class SkinRewardManager {
         rewards = new ArrayList<>();
 
         for (int index = 0; index < coinRewardsJsonValue.size; index++) {
-            JsonValue child = coinRewardsJsonValue.r(index);
+            JsonValue child = coinRewardsJsonValue.get(index);
             // The "enabled" entry is a flag, not a reward, so it is left out of the list and the
             // indices.
             if (child.name.equals("enabled")) continue;
             JsonValue tempJsonValue = new JsonValue(JsonValue.ValueType.object);
-            tempJsonValue.b("reward", new JsonValue(child.name));
-            tempJsonValue.b("cost", new JsonValue(coinRewardsJsonValue.r(index).B("cost")));
-            tempJsonValue.b("defaultNamespace", new JsonValue(coinRewardsJsonValue.r(index).getString("defaultNamespace")));
-            if (coinRewardsJsonValue.r(index).I("isLegendary")) {
-                tempJsonValue.b("isLegendary", new JsonValue(coinRewardsJsonValue.r(index).t("isLegendary")));
+            tempJsonValue.addChild("reward", new JsonValue(child.name));
+            tempJsonValue.addChild("cost", new JsonValue(coinRewardsJsonValue.get(index).getInt("cost")));
+            tempJsonValue.addChild("defaultNamespace", new JsonValue(coinRewardsJsonValue.get(index).getString("defaultNamespace")));
+            if (coinRewardsJsonValue.get(index).has("isLegendary")) {
+                tempJsonValue.addChild("isLegendary", new JsonValue(coinRewardsJsonValue.get(index).getBoolean("isLegendary")));
             } else {
-                tempJsonValue.b("isLegendary", new JsonValue(false));
+                tempJsonValue.addChild("isLegendary", new JsonValue(false));
             }
             rewards.add(tempJsonValue);
         }
@@ -183,7 +183,7 @@ public class SkinRewardManager {
 
         // -999 means no reward skin was saved.
         if (index != -999 && isPurchased(index)) {
-            if (!getReward(index).I("defaultNamespace")) {
+            if (!getReward(index).has("defaultNamespace")) {
                 PlayerProfile.setPlayerIdAndArgument(getReward(index).getString("reward"), null);
             } else {
                 PlayerProfile.setPlayerIdAndArgument(getReward(index).getString("reward"), getReward(index).getString("defaultNamespace"));

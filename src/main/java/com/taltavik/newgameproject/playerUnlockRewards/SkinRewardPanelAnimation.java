@@ -107,8 +107,8 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
         // bindEventReward.
         skeleton.setAnimation(idleAnim, true);
 
-        levelBone = skeleton.skeleton.b("level");
-        costBone = skeleton.skeleton.b("unlockCost");
+        levelBone = skeleton.skeleton.findBone("level");
+        costBone = skeleton.skeleton.findBone("unlockCost");
 
         state = states.locked;
     }
@@ -307,7 +307,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
             } else {
                 dict.put("rewardName", SkinRewardManager.getReward(rewardIndex).getString("reward"));
             }
-            dict.put("rewardCost", "" + SkinRewardManager.getReward(rewardIndex).B("cost"));
+            dict.put("rewardCost", "" + SkinRewardManager.getReward(rewardIndex).getInt("cost"));
             // Sent 1-based, the same number the tile shows.
             dict.put("targetReward", rewardIndex + 1);
 
@@ -320,8 +320,8 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
         SpineSkeleton.render(pbs, skeleton.skeleton);
         if (rewardConfig != null) {
             // The tile shows a 1-based number: index 0 displays "1".
-            Game.barFont.drawCenteredScaled(pbs, "" + (rewardIndex + 1), levelBone.p(), levelBone.q(), levelBone.j());
-            Game.costFont.drawCenteredScaled(pbs, "~" + rewardConfig.B("cost"), costBone.p(), costBone.q(), costBone.j());
+            Game.barFont.drawCenteredScaled(pbs, "" + (rewardIndex + 1), levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getScaleX());
+            Game.costFont.drawCenteredScaled(pbs, "~" + rewardConfig.getInt("cost"), costBone.getWorldX(), costBone.getWorldY(), costBone.getScaleX());
         }
     }
 
@@ -331,7 +331,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
     }
 
     public void setPosition(float x, float y) {
-        skeleton.skeleton.w(x, y);
+        skeleton.skeleton.setPosition(x, y);
     }
 
     /**
@@ -339,7 +339,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
      * any setAnimation that uses these fields.
      */
     public final void selectAnimSet() {
-        isLegendary = SkinRewardManager.getReward(rewardIndex).t("isLegendary");
+        isLegendary = SkinRewardManager.getReward(rewardIndex).getBoolean("isLegendary");
         if (isLegendary) {
             idleAnim = LEGENDARY_LOCK_IDLE;
             clickAnim = LEGENDARY_LOCK_CLICK;
@@ -429,7 +429,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
         unlockIdleLoopAnim = EVENT_SKIN_PLAY_IDLE;
         equippedLoopAnim = EVENT_SKIN_EQUIPPED_IDLE;
         // Event skins are either locked or owned; unlocked and selected never apply to them.
-        if (!reward.t("unlockSequenceShown")) {   //if the unlock sequence is not triggered in this eventSkin, the skin is locked.
+        if (!reward.getBoolean("unlockSequenceShown")) {   //if the unlock sequence is not triggered in this eventSkin, the skin is locked.
             state = states.locked;
         } else {
             if (PlayerProfile.getPlayerId().equals(reward.getString("reward"))) {
@@ -457,7 +457,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
         if (rewardConfig != null) {
             // The player slot is re-attached every frame, so a reused pooled tile always shows its
             // current reward.
-            skeleton.skeleton.q("player", "player/" + rewardConfig.getString("reward"));
+            skeleton.skeleton.setAttachment("player", "player/" + rewardConfig.getString("reward"));
             // If another skin became the current player, an equipped tile returns to purchased. It
             // waits for the equipped loop, so the play-click clip is never cut off.
             if (state == states.equipped && skeleton.currentAnimation == equippedLoopAnim) {

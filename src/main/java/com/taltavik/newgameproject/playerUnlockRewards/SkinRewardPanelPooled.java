@@ -157,7 +157,7 @@ public class SkinRewardPanelPooled implements AnimationEventListener ,GUIObjectE
         return animation != null && animation.isSequenceDone();
     }
     public boolean isUnlockSequenceShown(){
-        return eventReward.t("unlockSequenceShown");
+        return eventReward.getBoolean("unlockSequenceShown");
     }
 
     /**
@@ -188,7 +188,7 @@ public class SkinRewardPanelPooled implements AnimationEventListener ,GUIObjectE
     public void markUnlockSequenceShown() {
         // Marked on the local config too, so re-binding this panel shows it as owned without
         // reloading.
-        eventReward.s("unlockSequenceShown").f0(true);
+        eventReward.get("unlockSequenceShown").set(true);
         EventSkinRewardManager.markUnlockSequenceShown(eventReward.getString("reward"));
     }
 

@@ -22,7 +22,7 @@ public class ApprciationScreen extends Screen {
         skeleton=new SpineSkeleton(this,resource);
         // Places the skeleton root at half of screenIndex and sessionId; this is done once here,
         // so the skeleton does not follow later changes to those values.
-        skeleton.skeleton.w(GameManager.screenIndex/2f, GameManager.sessionId/2f);
+        skeleton.skeleton.setPosition(GameManager.screenIndex/2f, GameManager.sessionId/2f);
         // The animation does not loop, so onSkeletonComplete fires once and triggers the hand-off
         // below.
         skeleton.setAnimationByName("idle",false);

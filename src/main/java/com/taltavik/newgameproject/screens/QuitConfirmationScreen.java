@@ -46,7 +46,7 @@ public class QuitConfirmationScreen extends Screen {
         rewardPanel = new StreakRewardPanelSimplified();
         // The reward panel is updated once here so its first frame has data.
         rewardPanel.update();
-        streakBone = skeleton.skeleton.b("streak");
+        streakBone = skeleton.skeleton.findBone("streak");
     }
 
     @Override
@@ -165,7 +165,7 @@ public class QuitConfirmationScreen extends Screen {
     public void updateFlow() {
         // The root is repositioned every frame so the popup stays centred if the screen size
         // changes.
-        skeleton.skeleton.w(GameManager.screenIndex / 2f,GameManager.sessionId/ 2f);
+        skeleton.skeleton.setPosition(GameManager.screenIndex / 2f,GameManager.sessionId/ 2f);
         skeleton.updateFrame();
         collision.update();
         rewardPanel.updateWithBone(streakBone);

@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Screen for choosing the control layout: two preset button styles or a custom layout edited by
@@ -47,13 +47,13 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void paintBehind(d g) {
+    public void paintBehind(PolygonSpriteBatch g) {
         ViewGameplay.getInstance().paintGameplay(g);
     }
 
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
         // View 500 is the gameplay view, whose frame paintBehind already draws; every other view
         // gets the menu background instead.
         if (GameManager.currentView.id != 500) {
@@ -138,17 +138,17 @@ public class ScreenAdjustControll extends Screen {
     public void update() {
         // The skeleton is recentred every frame, so its position follows changes to the screen
         // size.
-        skeleton.skeleton.z(GameManager.screenWidth / 2);
-        skeleton.skeleton.A(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         collision.update();
 
         // Input method 3 goes with button style 1 and marks rcINRButton1; any other value marks
         // rcINRButton2.
         if (PlayerProfile.inputMethod == 3) {
-            buttonPosition = new Point(skeleton.skeleton.b("rcINRButton1").p(), skeleton.skeleton.b("rcINRButton1").q());
+            buttonPosition = new Point(skeleton.skeleton.findBone("rcINRButton1").getWorldX(), skeleton.skeleton.findBone("rcINRButton1").getWorldY());
         } else {
-            buttonPosition = new Point(skeleton.skeleton.b("rcINRButton2").p(), skeleton.skeleton.b("rcINRButton2").q());
+            buttonPosition = new Point(skeleton.skeleton.findBone("rcINRButton2").getWorldX(), skeleton.skeleton.findBone("rcINRButton2").getWorldY());
         }
     }
 

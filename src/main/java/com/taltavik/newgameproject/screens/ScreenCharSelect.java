@@ -10,16 +10,16 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import n.b.a.p.b;
-import n.b.a.p.d;
-import n.b.a.p.g;
-import n.b.a.v.a_2;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerListener;
+import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Test screen for character selection: four animated slots and a list of input devices that is
  * kept up to date as devices connect and disconnect.
  */
-public class ScreenCharSelect extends Screen implements d {
+public class ScreenCharSelect extends Screen implements ControllerListener {
     public static final int runAnimId;
     static {
 
@@ -30,7 +30,7 @@ public class ScreenCharSelect extends Screen implements d {
      */
     public CharacterSlot[] slots =new CharacterSlot[4];
     public InputDevice localDevice;
-    public DictionaryKeyValue<b,InputDevice> devicesByPlayer;
+    public DictionaryKeyValue<Controller,InputDevice> devicesByPlayer;
     public ArrayList<InputDevice> devices;
 
     public ScreenCharSelect(int id, GameView gameView) {
@@ -53,10 +53,10 @@ public class ScreenCharSelect extends Screen implements d {
         devices.add(localDevice=new InputDevice(true));
         // Registers this screen as the listener and then adds the devices already connected, so
         // devicesByPlayer lists each of them once at the start.
-        g.b();
-        g.a(this);
-        a_2<b> inputDevices = g.c();
-        for (int i = 0; i < inputDevices.b; i++) {
+        Controllers.clearListeners();
+        Controllers.addListener(this);
+        Array<Controller> inputDevices = Controllers.getControllers();
+        for (int i = 0; i < inputDevices.size; i++) {
             InputDevice inputDevice = new InputDevice(inputDevices.get(i));
             devicesByPlayer.put(inputDevices.get(i),inputDevice );
             devices.add(inputDevice);
@@ -65,12 +65,12 @@ public class ScreenCharSelect extends Screen implements d {
     }
 
     @Override
-    public void paintBehind(n.b.a.r.o.d g) {
+    public void paintBehind(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void paint(n.b.a.r.o.d g) {
+    public void paint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
         for (int i = 0; i < slots.length; i++) {
             slots[i].render(g);
         }
@@ -109,12 +109,12 @@ public class ScreenCharSelect extends Screen implements d {
     }
 
     @Override
-    public boolean a(b inputDevice,int axisCode, float value ) {
+    public boolean axisMoved(Controller inputDevice,int axisCode, float value ) {
         return false;
     }
 
     @Override
-    public boolean d(b inputDevice,int keyCode) {
+    public boolean buttonDown(Controller inputDevice,int keyCode) {
         return false;
     }
 
@@ -122,14 +122,14 @@ public class ScreenCharSelect extends Screen implements d {
     public void deallocate() {
     }
     @Override
-    public void g(b player) {
+    public void connected(Controller player) {
         InputDevice newInputDevice=new InputDevice(player);
         devicesByPlayer.put(player,newInputDevice );
         devices.add(newInputDevice);
     }
 
     @Override
-    public void p(b player) {
+    public void disconnected(Controller player) {
         // Removing a device that was never added removes null from the list and leaves it
         // unchanged.
         InputDevice thisPlayerDevice=devicesByPlayer.get(player);
@@ -138,7 +138,7 @@ public class ScreenCharSelect extends Screen implements d {
     }
 
     @Override
-    public boolean k(b inputDevice, int keyCode) {
+    public boolean buttonUp(Controller inputDevice, int keyCode) {
         return false;
     }
 
@@ -177,8 +177,8 @@ public class ScreenCharSelect extends Screen implements d {
         public CharacterSlot(String resPath) {
             // The skeleton is placed at the origin here; setPosition moves it afterwards.
             skeleton = new SpineSkeleton(null, loadResources(resPath));
-            skeleton.skeleton.z(position.x);
-            skeleton.skeleton.A(position.y);
+            skeleton.skeleton.setX(position.x);
+            skeleton.skeleton.setY(position.y);
             skeleton.playAnimation(runAnimId, true);
             ArrayList<Point> shadowRays=new ArrayList<>();
         }
@@ -186,13 +186,13 @@ public class ScreenCharSelect extends Screen implements d {
             // Skins are loaded at scale 0.3.
             return new SkeletonResources(resPath,0.3f);
         }
-        public void render(n.b.a.r.o.d g) {
+        public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
             SpineSkeleton.render(g, skeleton.skeleton);
         }
         public void setPosition(float x, float y) {
             position.set(x,y);
-            skeleton.skeleton.z(position.x);
-            skeleton.skeleton.A(position.y);
+            skeleton.skeleton.setX(position.x);
+            skeleton.skeleton.setY(position.y);
         }
         public void update(){
             skeleton.update();

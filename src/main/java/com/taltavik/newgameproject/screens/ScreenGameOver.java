@@ -247,8 +247,8 @@ public class ScreenGameOver extends Screen{
         gameOverSkeleton = new SpineSkeleton(this, skeletonResources);
         buttonCollision = new CollisionSpine(gameOverSkeleton.skeleton);
         gameOverSkeleton.setAnimation(Constants.gameOverAnimation.idle, true);
-        gameOverSkeleton.skeleton.A(GameManager.screenWidth/2);
-        gameOverSkeleton.skeleton.B(GameManager.screenHeight/2);
+        gameOverSkeleton.skeleton.setX(GameManager.screenWidth/2);
+        gameOverSkeleton.skeleton.setY(GameManager.screenHeight/2);
         scoreFont = Game.scoreFont;
 
         //getting a sample skeleton just to get some positions from it
@@ -256,10 +256,10 @@ public class ScreenGameOver extends Screen{
         gameOverSkeleton.update();
         gameOverSkeleton.update();
         gameOverSkeleton.update();
-        Bone starBone = gameOverSkeleton.skeleton.b("victoryBone");
+        Bone starBone = gameOverSkeleton.skeleton.findBone("victoryBone");
 
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarResources);
-        victorySkeleton.skeleton.w(starBone.p(), starBone.q());
+        victorySkeleton.skeleton.setPosition(starBone.getWorldX(), starBone.getWorldY());
 
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
 
@@ -343,19 +343,19 @@ public class ScreenGameOver extends Screen{
 
         //Draw Mission Name
         String text = LevelInfo.getCurrentLevel().getName().toUpperCase();
-        Bone missionNameBone = gameOverSkeleton.skeleton.b("currentLevel");
+        Bone missionNameBone = gameOverSkeleton.skeleton.findBone("currentLevel");
         // Text is centred on the bone by subtracting half its width and half the line height.
-        ViewGameplay.getInstance().headerFont.drawString(text, polygonSpriteBatch, missionNameBone.p()-ViewGameplay.getInstance().headerFont.stringWidth(text)/2.0f, missionNameBone.q()-ViewGameplay.getInstance().headerFont.lineHeight()/2.0f);
+        ViewGameplay.getInstance().headerFont.drawString(text, polygonSpriteBatch, missionNameBone.getWorldX()-ViewGameplay.getInstance().headerFont.stringWidth(text)/2.0f, missionNameBone.getWorldY()-ViewGameplay.getInstance().headerFont.lineHeight()/2.0f);
 
         //Draw Score
         text = "" + ScoreManager.getCoinsEarned();
-        Bone scoreBone = gameOverSkeleton.skeleton.b("score");
-        scoreFont.drawString(text, polygonSpriteBatch, scoreBone.p()-scoreFont.stringWidth(text)/2.0f, scoreBone.q()-scoreFont.lineHeight()/2.0f);
+        Bone scoreBone = gameOverSkeleton.skeleton.findBone("score");
+        scoreFont.drawString(text, polygonSpriteBatch, scoreBone.getWorldX()-scoreFont.stringWidth(text)/2.0f, scoreBone.getWorldY()-scoreFont.lineHeight()/2.0f);
 
         //Draw Destroyed Count
         text = "" + (int)ScoreManager.getEnemiesDestroyed();
-        Bone destroyedBone = gameOverSkeleton.skeleton.b("destroyed");
-        scoreFont.drawString(text, polygonSpriteBatch, destroyedBone.p()-scoreFont.stringWidth(text)/2.0f, destroyedBone.q()-scoreFont.lineHeight()/2.0f);
+        Bone destroyedBone = gameOverSkeleton.skeleton.findBone("destroyed");
+        scoreFont.drawString(text, polygonSpriteBatch, destroyedBone.getWorldX()-scoreFont.stringWidth(text)/2.0f, destroyedBone.getWorldY()-scoreFont.lineHeight()/2.0f);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class ScreenGameOver extends Screen{
         // The upgrade acts on release, not press, and only while an upgrade is available.
         if (PlayerProfile.upgradeAvailable && upgradeButton.equals("boundingbox3")) {
             SoundManager.playSound(157, false);
-            gameOverSkeleton.skeleton.q("upgradePressed", "upgradePressed");
+            gameOverSkeleton.skeleton.setAttachment("upgradePressed", "upgradePressed");
                 ViewGameplay.returnFromGameOver(true);
 
         }
@@ -399,7 +399,7 @@ public class ScreenGameOver extends Screen{
     public void updateFlow() {
         AbilityManager.update();
         if(rewardAdDone)
-            gameOverSkeleton.skeleton.b("watchAdsBone").u(1000,1000);
+            gameOverSkeleton.skeleton.findBone("watchAdsBone").setPosition(1000,1000);
         if (buttonSelector != null)
             buttonSelector.update();
 
@@ -407,8 +407,8 @@ public class ScreenGameOver extends Screen{
                 gameOverSkeleton.playAnimation(Constants.gameOverAnimation.resume, 1);        playAnimationPending = false;
 
         // Re-centred every frame so the layout follows screen size changes.
-        gameOverSkeleton.skeleton.A(GameManager.screenWidth/2);
-        gameOverSkeleton.skeleton.B(GameManager.screenHeight /2);
+        gameOverSkeleton.skeleton.setX(GameManager.screenWidth/2);
+        gameOverSkeleton.skeleton.setY(GameManager.screenHeight /2);
 
         buttonCollision.update();
 
@@ -419,7 +419,7 @@ public class ScreenGameOver extends Screen{
         // Clearing the upgrade slot's attachment every frame keeps the button hidden even if an
         // animation sets it again.
         if(!PlayerProfile.upgradeAvailable)
-            gameOverSkeleton.skeleton.q("upgrade", null);
+            gameOverSkeleton.skeleton.setAttachment("upgrade", null);
 
     }
 

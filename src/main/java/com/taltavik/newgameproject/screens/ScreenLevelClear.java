@@ -50,8 +50,8 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import n.b.a.r.o.d;
-import n.c.a.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Level-clear results screen.
@@ -115,7 +115,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public int levelScore;
     public boolean watchAdsActive;
     public StreakRewardPanel streakPanel;
-    public b streakBone;
+    public Bone streakBone;
 
     //star animation
     public static int alphaLimit = 255;
@@ -191,12 +191,12 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     @Override
-    public void paintBackground(d g) {
+    public void paintBackground(PolygonSpriteBatch g) {
         ViewGameplay.getInstance().paintGameplay(g);
     }
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
         // The black fill extends 20% past every edge; at a width of 1280 it covers x from -256 to
         // 1536.
         float x = -GameManager.screenWidth * 0.2f;
@@ -214,29 +214,29 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         //currentLevel
         String currentLevel = LevelInfo.getCurrentLevel().getName();
         currentLevel = currentLevel.toUpperCase();
-        b currentLevelBone = mainSkeleton.skeleton.b("currentLevel");
+        Bone currentLevelBone = mainSkeleton.skeleton.findBone("currentLevel");
         // Text is centred horizontally by subtracting half its width, and vertically by half the
         // line height.
-        ViewGameplay.getInstance().titleFont.drawString(currentLevel, g, currentLevelBone.p() - ViewGameplay.getInstance().titleFont.stringWidth(currentLevel) / 2, currentLevelBone.q() - ViewGameplay.getInstance().titleFont.lineHeight() / 2);
+        ViewGameplay.getInstance().titleFont.drawString(currentLevel, g, currentLevelBone.getWorldX() - ViewGameplay.getInstance().titleFont.stringWidth(currentLevel) / 2, currentLevelBone.getWorldY() - ViewGameplay.getInstance().titleFont.lineHeight() / 2);
 
         //score
         if (animatedScore != null) {
             String scoreString = "" + animatedScore.getValue();
-            b scoreBone = mainSkeleton.skeleton.b("score");
-            scoreFont.drawString(scoreString, g, scoreBone.p() - scoreFont.stringWidth(scoreString) / 2, scoreBone.q() - scoreFont.lineHeight() / 2);
+            Bone scoreBone = mainSkeleton.skeleton.findBone("score");
+            scoreFont.drawString(scoreString, g, scoreBone.getWorldX() - scoreFont.stringWidth(scoreString) / 2, scoreBone.getWorldY() - scoreFont.lineHeight() / 2);
         } else {
             // Before the count-up exists, the larger of the saved level score and the live score
             // is shown, so a doubled score is not hidden.
             String scoreString = "" + Math.max(levelScore, ScoreManager.getScore());
-            b scoreBone = mainSkeleton.skeleton.b("score");
-            scoreFont.drawString(scoreString, g, scoreBone.p() - scoreFont.stringWidth(scoreString) / 2, scoreBone.q() - scoreFont.lineHeight() / 2);
+            Bone scoreBone = mainSkeleton.skeleton.findBone("score");
+            scoreFont.drawString(scoreString, g, scoreBone.getWorldX() - scoreFont.stringWidth(scoreString) / 2, scoreBone.getWorldY() - scoreFont.lineHeight() / 2);
         }
 
         String destroyedString = (int) ScoreManager.getEnemiesDestroyed() + "";
         // Boss levels always show "1/1" instead of the destroyed count.
         if (LevelInfo.isBossLevel(LevelInfo.getCurrentLevel().getIndex() + 1)) destroyedString = "1/1";
-        b destroyedBone = mainSkeleton.skeleton.b("destroyed");
-        scoreFont.drawString(destroyedString, g, destroyedBone.p() - scoreFont.stringWidth(destroyedString) / 2, destroyedBone.q() - scoreFont.lineHeight() / 2);
+        Bone destroyedBone = mainSkeleton.skeleton.findBone("destroyed");
+        scoreFont.drawString(destroyedString, g, destroyedBone.getWorldX() - scoreFont.stringWidth(destroyedString) / 2, destroyedBone.getWorldY() - scoreFont.lineHeight() / 2);
 
 
         streakPanel.paint(g);
@@ -396,7 +396,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         // skeleton update would otherwise put it back.
         if (watchAdsActive) {
             // hides the watch-ads button once the reward has been granted
-            mainSkeleton.skeleton.b("watchAdsBone").u(1000f, 1000f);
+            mainSkeleton.skeleton.findBone("watchAdsBone").setPosition(1000f, 1000f);
         }
         if (buttonSelector != null) {
             buttonSelector.update();
@@ -525,7 +525,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         showRatePrompt = PlatformService.isRateAppAvailable() && LevelInfo.getCurrentLevel().getIndex() >= Game.rateAppMinLevel;
         PostNotificationRuntimePermissionManager.requestIfNeeded(LevelInfo.getCurrentLevel().getIndex() + 1);
 
-        streakBone = mainSkeleton.skeleton.b("streak");
+        streakBone = mainSkeleton.skeleton.findBone("streak");
         streakPanel = new StreakRewardPanel();
         streakPanel.initialize();
     }
@@ -565,7 +565,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     @Override
     public void initialize() {
         this.mainSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
-        mainSkeleton.skeleton.w(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         // Updated three times before bones are read, so the "victoryBone" position used below has
         // been posed.
@@ -574,9 +574,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         mainSkeleton.update();
         //stars
 
-        b starBoundingBone = mainSkeleton.skeleton.b("victoryBone");
+        Bone starBoundingBone = mainSkeleton.skeleton.findBone("victoryBone");
         starSkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarsSkeleton);
-        starSkeleton.skeleton.w(starBoundingBone.p(), starBoundingBone.q());
+        starSkeleton.skeleton.setPosition(starBoundingBone.getWorldX(), starBoundingBone.getWorldY());
         starCollision = new CollisionSpine(starSkeleton.skeleton);
 
 
@@ -713,7 +713,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         Game.changeView(500);
     }
 
-    public final void drawStars(d graphics) {
+    public final void drawStars(PolygonSpriteBatch graphics) {
         Bitmap bitmap = BitmapCacher.ratePanel;
         Bitmap.drawBitmap(graphics, bitmap, centerPoint.x - bitmap.getWidth() / 2, centerPoint.y - BitmapCacher.ratePanel.getHeight() / 2);
         if (userRating > 0) {

@@ -256,7 +256,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         // Each affordable reward gets a bar already at its full cost, so it counts as complete
         // once animated.
         for (i = rewardIndex; i < rewardIndex + rewardCount; i++) {
-          int target = SkinRewardManager.getReward(i).B("cost");
+          int target = SkinRewardManager.getReward(i).getInt("cost");
           coins -= target;
           BarRange bar = new BarRange(i, target, target);
           barRanges.add(bar);
@@ -266,7 +266,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           // A leftover bar is added only when at least two rewards remain past the affordable
           // ones, so the last reward never gets a partial bar here.
           if (rewardIndex + rewardCount + 1 < SkinRewardManager.getRewardCount()) {
-            int target = SkinRewardManager.getReward(rewardIndex + rewardCount).B("cost");
+            int target = SkinRewardManager.getReward(rewardIndex + rewardCount).getInt("cost");
             BarRange bar = new BarRange(rewardIndex + rewardCount, (int) coins, target);
             barRanges.add(bar);
           }
@@ -283,7 +283,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         }
         barAnimating = true;
       } else if (rewardCount + rewardIndex + 1 < SkinRewardManager.getRewardCount()) {
-        int target = SkinRewardManager.getReward(rewardIndex + rewardCount).B("cost");
+        int target = SkinRewardManager.getReward(rewardIndex + rewardCount).getInt("cost");
         BarRange bar = new BarRange(
             rewardIndex,
             PlayerWallet.getMaxGalaxyCoinsInt() - SkinRewardManager.getUnlockedTotal(),
@@ -891,7 +891,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
   @Override
   public void init() {
     mainSkeleton = new SpineSkeleton(this, BitmapCacher.skinRewardsSkeleton);
-    mainSkeleton.skeleton.w(GameManager.screenIndex / 2f, GameManager.sessionId / 2f);
+    mainSkeleton.skeleton.setPosition(GameManager.screenIndex / 2f, GameManager.sessionId / 2f);
     mainSkeleton.setAnimation(LEVEL_CLEAR_IDLE_ID, true);
     collision = new CollisionSpine(mainSkeleton.skeleton);
     unlockAllBone = mainSkeleton.skeleton.findBone("unlockAllBar");
@@ -901,7 +901,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     mainSkeleton.update();
     Bone victoryBone = mainSkeleton.skeleton.findBone("victoryBone");
     victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryDefeatedSkeleton);
-    victorySkeleton.skeleton.w(victoryBone.p(), victoryBone.q());
+    victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
     adListener = new AdEventListener() {
       @Override
       public void onAdShown() {
@@ -1034,30 +1034,30 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     ViewGameplay.getInstance().headerFont.drawString(
         currentLevelName,
         polygonSpriteBatch,
-        levelInfoBone.p() - ViewGameplay.getInstance().headerFont.getStringWidth(currentLevelName) / 2,
-        levelInfoBone.q() - ViewGameplay.getInstance().headerFont.getLineHeight() / 2
+        levelInfoBone.getWorldX() - ViewGameplay.getInstance().headerFont.getStringWidth(currentLevelName) / 2,
+        levelInfoBone.getWorldY() - ViewGameplay.getInstance().headerFont.getLineHeight() / 2
     );
     // The larger of the captured bonus and the live earned count is shown, so the score does not
     // drop after coins are committed or doubled.
     String scoreString = "" + Math.max(bonusCoins, ScoreManager.getCoinsEarned());
     Bone scoreBone = mainSkeleton.skeleton.findBone("score");
-    font.drawCentered(polygonSpriteBatch, scoreString, scoreBone.p(), scoreBone.q(), scoreBone.j());
+    font.drawCentered(polygonSpriteBatch, scoreString, scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX());
     String objectString = "" + (int) ScoreManager.getEnemiesDestroyed();
     if (LevelInfo.hasSingleTarget(LevelInfo.getCurrentLevel().getIndex() + 1)) {
       objectString = "1/1";
     }
     Bone destroyedBone = mainSkeleton.skeleton.findBone("destroyed");
-    font.drawCentered(polygonSpriteBatch, objectString, destroyedBone.p(), destroyedBone.q(), destroyedBone.j());
+    font.drawCentered(polygonSpriteBatch, objectString, destroyedBone.getWorldX(), destroyedBone.getWorldY(), destroyedBone.getScaleX());
     if (currentBar != null) {
       Game.barFont.drawCentered(
           polygonSpriteBatch,
           currentBar.getCurrent() + "/" + currentBar.getMax(),
-          unlockAllMainBone.p(),
-          unlockAllMainBone.q(),
-          unlockAllMainBone.j()
+          unlockAllMainBone.getWorldX(),
+          unlockAllMainBone.getWorldY(),
+          unlockAllMainBone.getScaleX()
       );
     } else {
-      Game.barFont.drawCentered(polygonSpriteBatch, "MAX", unlockAllMainBone.p(), unlockAllMainBone.q(), unlockAllMainBone.j());
+      Game.barFont.drawCentered(polygonSpriteBatch, "MAX", unlockAllMainBone.getWorldX(), unlockAllMainBone.getWorldY(), unlockAllMainBone.getScaleX());
     }
     streakPanel.paint(polygonSpriteBatch);
     if (galaxyEventButton != null && eventButtonVisible) {
@@ -1262,7 +1262,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     if (saveProgressButton != null) {
       String saveYourProgressAnim = saveProgressScreen.buttonAnimation;
       saveProgressButton.update();
-      saveProgressButton.animation.skeleton.q("botton", saveYourProgressAnim);
+      saveProgressButton.animation.skeleton.setAttachment("botton", saveYourProgressAnim);
     }
     AbilityManager.update();
     if (eventRewardPending) {
@@ -1356,11 +1356,11 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           }
           // The bar bone's y scale is the fill fraction, e.g. 380/800 gives 0.475; the float
           // multiply avoids integer division.
-          unlockAllBone.y(currentBar.getCurrent() / (currentBar.getMax() * 1f));
+          unlockAllBone.setScaleX(currentBar.getCurrent() / (currentBar.getMax() * 1f));
         } else if (!allBarsFilled && barRanges.size() > 0) {
           currentBar = (BarRange) barRanges.get(0);
           if (!currentBar.isFilled()) {
-            unlockAllBone.y(currentBar.getCurrent() / (currentBar.getMax() * 1f));
+            unlockAllBone.setScaleX(currentBar.getCurrent() / (currentBar.getMax() * 1f));
           } else {
             if (!barCompleteHandled) {
               barCompleteHandled = true;
@@ -1388,9 +1388,9 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           } else if (!barFilled) {
             currentBar = (BarRange) barRanges.get(0);
           }
-          unlockAllBone.y(currentBar.getCurrent() / (currentBar.getMax() * 1f));
+          unlockAllBone.setScaleX(currentBar.getCurrent() / (currentBar.getMax() * 1f));
         } else {
-          unlockAllBone.y(1f);
+          unlockAllBone.setScaleX(1f);
         }
       }
 
@@ -1482,10 +1482,10 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       // show the skin of the reward the bar is filling towards
       if (currentBar != null) {
         // The reward skin follows the bar being filled; with no bar it shows the last reward.
-        String characterName = SkinRewardManager.getReward(currentBar.getIndex()).G("reward");
-        mainSkeleton.skeleton.q("player", "player/" + characterName);
+        String characterName = SkinRewardManager.getReward(currentBar.getIndex()).getString("reward");
+        mainSkeleton.skeleton.setAttachment("player", "player/" + characterName);
       } else {
-        mainSkeleton.skeleton.q("player", "player/" + SkinRewardManager.getReward(SkinRewardManager.getRewardCount() - 1).G("reward"));
+        mainSkeleton.skeleton.setAttachment("player", "player/" + SkinRewardManager.getReward(SkinRewardManager.getRewardCount() - 1).getString("reward"));
       }
 
       if (animTimer.update()) {
@@ -1500,7 +1500,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       }
       if (adWatched) {
         // The watch-ads bone is moved off screen once the ad has been watched.
-        mainSkeleton.skeleton.findBone("watchAdsBone").u(1000f, 1000f);
+        mainSkeleton.skeleton.findBone("watchAdsBone").setPosition(1000f, 1000f);
 
         // The bonus is granted only in the final idle and not while an unclaimed new ability is
         // pending.
@@ -1516,11 +1516,11 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
 
           // Buttons ease toward their scales each frame: ads to 0.63, and Next to 0.89 unless the
           // event button is shown, in which case Next shrinks to zero.
-          watchAdsBone.w(com.taltavik.gamemanager.Utility.lerp(watchAdsBone.j(), 0.63f, 0.6f));
+          watchAdsBone.setScale(com.taltavik.gamemanager.Utility.lerp(watchAdsBone.getScaleX(), 0.63f, 0.6f));
           if (galaxyEventButton == null || !galaxyEventButton.isShown()) {
-            nextLevelBone.w(com.taltavik.gamemanager.Utility.lerp(nextLevelBone.j(), 0.89f, 0.6f));
+            nextLevelBone.setScale(com.taltavik.gamemanager.Utility.lerp(nextLevelBone.getScaleX(), 0.89f, 0.6f));
           } else {
-            nextLevelBone.w(com.taltavik.gamemanager.Utility.lerpToZero(nextLevelBone.j(), 0.6f));
+            nextLevelBone.setScale(com.taltavik.gamemanager.Utility.lerpToZero(nextLevelBone.getScaleX(), 0.6f));
           }
         }
       }
@@ -1547,8 +1547,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     }
     // The ad and Next buttons are hidden while a chest covers the screen.
     if (galaxyEventButton != null && rewardChest != null) {
-      nextLevelBone.w(0);
-      watchAdsBone.w(0);
+      nextLevelBone.setScale(0);
+      watchAdsBone.setScale(0);
     }
     BurstingConfettiGenerator.getInstance().update();
     mainSkeleton.update();
@@ -1564,8 +1564,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
               abilityVisible
       ) {
         abilityVisible = true;
-        abilityButton.setPosition(abilityBone.p(), abilityBone.q());
-        abilityButton.animation.skeleton.l().w(abilityBone.j());
+        abilityButton.setPosition(abilityBone.getWorldX(), abilityBone.getWorldY());
+        abilityButton.animation.skeleton.getRootBone().setScale(abilityBone.getScaleX());
         abilityButton.update();
       }
     }
@@ -1584,8 +1584,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         }
         // The event button uses the larger of the ability and event bone scales, so it grows in
         // with either.
-        galaxyEventButton.setScale(Math.max(abilityBone.j(), eventBone.j()));
-        galaxyEventButton.setPosition(eventBone.p(), eventBone.q());
+        galaxyEventButton.setScale(Math.max(abilityBone.getScaleX(), eventBone.getScaleX()));
+        galaxyEventButton.setPosition(eventBone.getWorldX(), eventBone.getWorldY());
       }
     }
   }

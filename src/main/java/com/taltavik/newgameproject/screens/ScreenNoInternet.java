@@ -250,7 +250,7 @@ public class ScreenNoInternet extends Screen{
         // screen so its box cannot be hit.
         if(OfflineLevelWallet.removeAdsSku == null || OfflineLevelWallet.removeAdsSku.equalsIgnoreCase("NA") || OfflineLevelWallet.removeAdsSku.equals("")){
             noAdBone.setPosition(-99999, 9999999.0f);
-            tryAgainBone.B(0);
+            tryAgainBone.setX(0);
         }
         // Reapplied every frame because animations can reset the slot's attachment.
         skeleton.skeleton.setAttachment("text", messageKey);

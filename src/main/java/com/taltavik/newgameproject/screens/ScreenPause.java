@@ -417,7 +417,7 @@ public class ScreenPause extends Screen {
         String levelName = LevelInfo.getCurrentLevel().getMissionName().toUpperCase();
         Bone strBone = skeleton.skeleton.findBone("missionName");
         // The bone supplies position and scale for the centred mission title.
-        ViewGameplay.getInstance().headerFont.drawCenteredScaled(ex,levelName,strBone.p(),strBone.q(),strBone.j());
+        ViewGameplay.getInstance().headerFont.drawCenteredScaled(ex,levelName,strBone.getWorldX(),strBone.getWorldY(),strBone.getScaleX());
     }
 
     @Override

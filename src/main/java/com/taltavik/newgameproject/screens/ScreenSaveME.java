@@ -86,13 +86,13 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         saveMeSkeleton.setAnimation(SAVE_ME_IDLE_ANIM, 1);
         // Skeleton positions are set from GameManager.screenIndex and sessionId, which this code
         // uses as screen width and height: main panel at the centre, timer near the top.
-        saveMeSkeleton.skeleton.w(GameManager.screenIndex / 2, GameManager.sessionId / 2);
-        timerSkeleton.skeleton.w(GameManager.screenIndex / 2, GameManager.sessionId * 0.1f);
+        saveMeSkeleton.skeleton.setPosition(GameManager.screenIndex / 2, GameManager.sessionId / 2);
+        timerSkeleton.skeleton.setPosition(GameManager.screenIndex / 2, GameManager.sessionId * 0.1f);
 
         timerSkeleton.setAnimationByName("timer", 1);
 
-        coinBone = saveMeSkeleton.skeleton.b("coin");
-        candySlot = saveMeSkeleton.skeleton.c("candy");
+        coinBone = saveMeSkeleton.skeleton.findBone("coin");
+        candySlot = saveMeSkeleton.skeleton.findSlot("candy");
     }
 
     public static void doNothing() {
@@ -110,7 +110,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         while (iterator.hasNext()) {
             Player player = (Player) iterator.next();
             player.revived = true;
-            player.animation.spineSkeleton.skeleton.z();
+            player.animation.spineSkeleton.skeleton.setToSetupPose();
             player.respawn();
             player.animation.refresh();
         }
@@ -127,7 +127,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         while (iterator.hasNext()) {
             Player player = (Player) iterator.next();
             player.revived = true;
-            player.animation.spineSkeleton.skeleton.z();
+            player.animation.spineSkeleton.skeleton.setToSetupPose();
             player.respawn();
             player.animation.refresh();
         }
@@ -307,7 +307,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         sendImpressionAnalytics();
 
         InputToGameMapper.setRemapMode(true);
-        textBone = saveMeSkeleton.skeleton.b("bone3");
+        textBone = saveMeSkeleton.skeleton.findBone("bone3");
         SoundManager.stopAllSounds();
         // Debug builds and blocked ads get the plain variant, which uses the "_" animations and
         // skips the ad path.
@@ -402,9 +402,9 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // current mode.
         if (isRewardedMode && textBone != null && !(saveMeSkeleton.currentAnimation == SAVE_ME_IDLE_ANIM || saveMeSkeleton.currentAnimation == IDLE01_ANIM || saveMeSkeleton.currentAnimation == BACK_PRESS_ANIM)) {
             String text = "~ " + saveMeCost;
-            float x = textBone.p();
-            float y = textBone.q();
-            float scale = textBone.j();
+            float x = textBone.getWorldX();
+            float y = textBone.getWorldY();
+            float scale = textBone.getScaleX();
             Game.whiteFont.drawString(pbg, text, x, y, scale);
         } else if (!isRewardedMode && textBone != null) {
             if (!(saveMeSkeleton.currentAnimation == SAVE_ME_IDLE_ANIM || saveMeSkeleton.currentAnimation == IDLE01_ANIM_ALT || saveMeSkeleton.currentAnimation == BACK_PRESS_ANIM_ALT)) {
@@ -412,15 +412,15 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
                 // still saveMeCost.
                 if (freeCost == 0) {
                     String text = "FREE";
-                    float x = textBone.p();
-                    float y = textBone.q();
-                    float scale = textBone.j();
+                    float x = textBone.getWorldX();
+                    float y = textBone.getWorldY();
+                    float scale = textBone.getScaleX();
                     Game.whiteFont.drawString(pbg, text, x, y, scale);
                 } else {
                     String text = "~ " + saveMeCost;
-                    float x = textBone.p();
-                    float y = textBone.q();
-                    float scale = textBone.j();
+                    float x = textBone.getWorldX();
+                    float y = textBone.getWorldY();
+                    float scale = textBone.getScaleX();
                     Game.whiteFont.drawString(pbg, text, x, y, scale);
                 }
             }
@@ -432,14 +432,14 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         collisionSpine.paint(pbg, Point.ZERO);
         if (!JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLevelName())) {
             String text = "~ " + Utility.formatCount(ScoreManager.getWalletCoins());
-            float x = coinBone.p();
-            float y = coinBone.q();
-            float scale = coinBone.j() * 0.8f;
+            float x = coinBone.getWorldX();
+            float y = coinBone.getWorldY();
+            float scale = coinBone.getScaleX() * 0.8f;
             Game.whiteFont.drawString(pbg, text, x, y, scale);
         } else {
             // For generated-bundle levels the coin balance is hidden by scaling the coin bone to
             // zero.
-            coinBone.w(0 * 0.8f);
+            coinBone.setScale(0 * 0.8f);
         }
     }
 

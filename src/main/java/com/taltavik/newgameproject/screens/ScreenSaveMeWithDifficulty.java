@@ -108,7 +108,7 @@ public class ScreenSaveMeWithDifficulty extends Screen implements AdEventListene
         while(players.hasNext()){
             Player player = players.next();
             player.revived = true;
-            player.animation.spineSkeleton.skeleton.z();
+            player.animation.spineSkeleton.skeleton.setToSetupPose();
 
             // Respawn runs after the revived flag is set, and the animation update that follows
             // poses the skeleton at the new spot before the next frame draws.

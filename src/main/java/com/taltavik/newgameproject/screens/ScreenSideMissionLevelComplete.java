@@ -26,7 +26,7 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 
 import java.io.IOException;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Mission-complete summary screen. state steps through 0 (clear animation), 1 (fade in), 3 (panel
@@ -166,12 +166,12 @@ public class ScreenSideMissionLevelComplete extends Screen {
     }
 
     @Override
-    public void renderPolygonMap(d g) {
+    public void renderPolygonMap(PolygonSpriteBatch g) {
         PolygonMap.getInstance().render(g);
     }
 
     @Override
-    public void renderScene(d g) {
+    public void renderScene(PolygonSpriteBatch g) {
 
 
         // The clear animation is drawn only before the fade starts. After that, only the dimming
@@ -219,7 +219,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
      * centerX is the horizontal middle of the text and topY its vertical middle, both after
      * scaling.
      */
-    public void drawText(d g, String text, float centerX, float topY, GameFont font, float scale) {
+    public void drawText(PolygonSpriteBatch g, String text, float centerX, float topY, GameFont font, float scale) {
         font.drawColoredString(text, g, centerX - font.getStringWidth(text)/2*scale, topY - font.getLineHeight()*scale/2, 255, 255, 255, 255, scale); // Drawing text
     }
 
@@ -287,8 +287,8 @@ public class ScreenSideMissionLevelComplete extends Screen {
         CollisionManager.update();
         switch (state) {
             case 0:
-                skeleton.skeleton.z(GameManager.screenWidth / 2);
-                skeleton.skeleton.A(GameManager.screenHeight / 2);
+                skeleton.skeleton.setX(GameManager.screenWidth / 2);
+                skeleton.skeleton.setY(GameManager.screenHeight / 2);
                 skeleton.update();
                 break;
             case 1:

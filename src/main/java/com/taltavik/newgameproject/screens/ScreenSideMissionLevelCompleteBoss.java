@@ -26,7 +26,7 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
 
 import java.io.IOException;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class ScreenSideMissionLevelCompleteBoss extends Screen {
     public static int fadeTarget = 255;
@@ -72,12 +72,12 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
     }
 
     @Override
-    public void renderPolygons(d g) {
+    public void renderPolygons(PolygonSpriteBatch g) {
         PolygonMap.getInstance().paint(g);
     }
 
     @Override
-    public void render(d g) {
+    public void render(PolygonSpriteBatch g) {
         if (state == 0) {
             SpineSkeleton.draw(g, skeleton.skeleton);
         }
@@ -156,8 +156,8 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
         // to 0.
         switch (state) {
             case 0:
-                skeleton.skeleton.z(GameManager.screenWidth / 2);
-                skeleton.skeleton.A(GameManager.screenHeight / 2);
+                skeleton.skeleton.setX(GameManager.screenWidth / 2);
+                skeleton.skeleton.setY(GameManager.screenHeight / 2);
                 skeleton.update();
                 break;
             case 1:
@@ -195,7 +195,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
     }
 
 
-    public void drawCenteredText(d graphics, String text, float centerX, float centerY, GameFont font, float scale) {
+    public void drawCenteredText(PolygonSpriteBatch graphics, String text, float centerX, float centerY, GameFont font, float scale) {
         // The text is centred on (centerX, centerY), using the string width and font height scaled
         // by scale.
         font.drawStringColored(text, graphics, centerX - font.getStringWidth(text) / 2 * scale, centerY - font.getHeight() * scale / 2, 255, 255, 255, 255, scale);

@@ -67,7 +67,7 @@ public class ScreenTutorialMessage extends Screen {
     }
 
     private void showPopUp() {
-        skeleton.skeleton.w(positionX, positionY);
+        skeleton.skeleton.setPosition(positionX, positionY);
         skeleton.setAnimationByName("popUp", false);
         skeleton.update();
     }
@@ -128,8 +128,8 @@ public class ScreenTutorialMessage extends Screen {
         if (alternateUnits != null) {
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
             // Units are laid out relative to the bone, so the text follows the pop-up animation.
-            float originX = bone.p();
-            float originY = bone.q();
+            float originX = bone.getWorldX();
+            float originY = bone.getWorldY();
             if (GameGDX.userInputActive) {
                 paintUnits(g, originX, originY, alternateUnits);
             } else {

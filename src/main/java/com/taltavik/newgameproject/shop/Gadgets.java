@@ -128,9 +128,9 @@ public class Gadgets extends Information {
         String itemName[] = Utility.splitString(itemId, "X");
         // A quantity variant reads its data from the sibling entry named by its base id.
         if (itemName.length > 1) {
-            super.populate(item.h.s(itemName[0]), category, item.s("ItemInfo"));
+            super.populate(item.parent.get(itemName[0]), category, item.get("ItemInfo"));
         } else {
-            super.populate(item, category, item.s("ItemInfo"));
+            super.populate(item, category, item.get("ItemInfo"));
         }
     }
 

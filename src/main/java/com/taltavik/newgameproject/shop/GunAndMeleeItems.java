@@ -74,7 +74,7 @@ public class GunAndMeleeItems extends Information {
 			cost[0] = cost[2] = 0;
 		}
 		// Missing fireRate defaults to 1.
-		if(unitInfo.I("fireRate")){ fireRate = Float.parseFloat(unitInfo.G("fireRate")); }
+		if(unitInfo.has("fireRate")){ fireRate = Float.parseFloat(unitInfo.getString("fireRate")); }
 		else{ fireRate = 1f; };
 		computeDps();
 	}

@@ -69,28 +69,28 @@ public class Information {
 	}
 	
 	public void populate(JsonValue cost, int category, JsonValue unitInfo) {
-	    Debug.logInfo("POPULATE INFORMATION FOR "+cost.f);
-        storageKey = cost.f;
-		int count = cost.k;
+	    Debug.logInfo("POPULATE INFORMATION FOR "+cost.name);
+        storageKey = cost.name;
+		int count = cost.size;
 		// The ItemInfo child is not an upgrade unit, so it is left out of the unit count.
 		if(unitInfo!= null)count-=1;
 		units = new InformationUnit[count][];
 		levels = new int[units.length];
 		// Categories 2, 3, 13 and 14 are always consumable, whatever the data says.
-		consumable = unitInfo.I("consumable") && unitInfo.G("consumable").equals("true");
+		consumable = unitInfo.has("consumable") && unitInfo.getString("consumable").equals("true");
 		if(category == 2 || category == 3 || category == 13 || category == 14){
 			consumable = true;
 		}
-		equipable = unitInfo.I("equipable");
-		realMoney  = unitInfo.I("realMoney");
-		cannotBeUpgraded = unitInfo.I("cannotBeUpgraded");
-		unlockCost = new Cost(unitInfo.G("unlockCost"));
-		buildCost = new Cost(unitInfo.G("buildCost"));
+		equipable = unitInfo.has("equipable");
+		realMoney  = unitInfo.has("realMoney");
+		cannotBeUpgraded = unitInfo.has("cannotBeUpgraded");
+		unlockCost = new Cost(unitInfo.getString("unlockCost"));
+		buildCost = new Cost(unitInfo.getString("buildCost"));
 
 		baseCost = new Cost("1,0,0");
-		purchaseBuildTimeGold = purchaseBuildTime = Time.parseDuration(unitInfo.G("purchaseBuildTime"));
-		if(unitInfo.I("purchaseBuildTimeGold"))  purchaseBuildTimeGold = Time.parseDuration(unitInfo.G("purchaseBuildTimeGold"));
-		unlockBuildTime = Time.parseDuration(unitInfo.G("unlockBuildTime"));
+		purchaseBuildTimeGold = purchaseBuildTime = Time.parseDuration(unitInfo.getString("purchaseBuildTime"));
+		if(unitInfo.has("purchaseBuildTimeGold"))  purchaseBuildTimeGold = Time.parseDuration(unitInfo.getString("purchaseBuildTimeGold"));
+		unlockBuildTime = Time.parseDuration(unitInfo.getString("unlockBuildTime"));
 
 		if(Game.debugBuild){
 			unlockBuildTime = 0;
@@ -98,38 +98,38 @@ public class Information {
 		loadType(unitInfo);
 		// Must run after levels is sized, since it fills levels from storage.
 		loadState(cost);
-		description = unitInfo.I("description")? unitInfo.G("description"): "No description";
-		maxCount = Integer.parseInt(unitInfo.I("maxCountAllowed")? unitInfo.G("maxCountAllowed") : "9999999");
+		description = unitInfo.has("description")? unitInfo.getString("description"): "No description";
+		maxCount = Integer.parseInt(unitInfo.has("maxCountAllowed")? unitInfo.getString("maxCountAllowed") : "9999999");
 		currencySymbol = "$";
 		if(Game.debugBuild)currencySymbol = "";
 
 		// Parts are read after loadState, so a stored item is reset here to saved parts; the next
 		// line restores the maximum for unlocked items.
 		if(hasParts()){
-			if(unitInfo.I("maxParts")){
-				maxParts = Integer.parseInt(unitInfo.G("maxParts"));
+			if(unitInfo.has("maxParts")){
+				maxParts = Integer.parseInt(unitInfo.getString("maxParts"));
 			}else maxParts = 7;
 			parts = Integer.parseInt(Storage.get(itemId+"_parts", "0"));
 		}
 		if(unlocked)parts=maxParts;
-		if(unitInfo.I("displayName"))displayName = unitInfo.G("displayName");
+		if(unitInfo.has("displayName"))displayName = unitInfo.getString("displayName");
 		// Units are indexed by child position, so ItemInfo must be the last child for indices to
 		// stay in range.
-		for(int j = 0; j < cost.k; j++ ){
-		    JsonValue child = cost.r(j);
-			if(!child.f.equalsIgnoreCase("ItemInfo")) {
-				units[j] = new InformationUnit[child.k];
-				for(int k = 0; k< child.k; k++){
-					String value = child.r(k).G("value");
-					long buildTime = Time.parseDuration(child.r(k).G("buildTime"));
+		for(int j = 0; j < cost.size; j++ ){
+		    JsonValue child = cost.get(j);
+			if(!child.name.equalsIgnoreCase("ItemInfo")) {
+				units[j] = new InformationUnit[child.size];
+				for(int k = 0; k< child.size; k++){
+					String value = child.get(k).getString("value");
+					long buildTime = Time.parseDuration(child.get(k).getString("buildTime"));
 					long buildTimeGold = buildTime;
 
-					if(child.r(k).I("buildTimeInMilliSecondsGold")){
-						buildTimeGold = Time.parseDuration(child.r(k).G("buildTimeInMilliSecondsGold"));
+					if(child.get(k).has("buildTimeInMilliSecondsGold")){
+						buildTimeGold = Time.parseDuration(child.get(k).getString("buildTimeInMilliSecondsGold"));
 					}
-					Cost upgradeCost = new Cost(child.r(k).G("upgradeCost"));
-					Cost instantCost = new Cost(child.r(k).G("instantBuildCost"));
-					Cost speedCost = new Cost(child.r(k).G("speedUPCost"));
+					Cost upgradeCost = new Cost(child.get(k).getString("upgradeCost"));
+					Cost instantCost = new Cost(child.get(k).getString("instantBuildCost"));
+					Cost speedCost = new Cost(child.get(k).getString("speedUPCost"));
 					InformationUnit info = new InformationUnit(upgradeCost, instantCost, speedCost, value, buildTime, buildTimeGold);
 					units[j][k] = info;
 
@@ -138,7 +138,7 @@ public class Information {
 			}
 		}
 		title = displayName;
-		if(unitInfo.I("expiryTime")) expiryTime = Float.parseFloat(unitInfo.G("expiryTime"));
+		if(unitInfo.has("expiryTime")) expiryTime = Float.parseFloat(unitInfo.getString("expiryTime"));
 		// Cached store prices are applied only in release builds.
 		if(!Game.debugBuild)loadCachedInfo();
 
@@ -156,7 +156,7 @@ public class Information {
 		}
 		// Any stored value means the item was bought; consumable-like categories stay locked so
 		// they can be bought again.
-		String unlocked = Storage.get(cost.f, null);
+		String unlocked = Storage.get(cost.name, null);
 		String array[] =null;
 		if(unlocked != null) {
 			array = Utility.splitString(unlocked, "\\|");
@@ -263,10 +263,10 @@ public class Information {
 	}
 	public void loadType(JsonValue item){
 
-		if(item.I("gunType")){
-			type = item.s("gunType").p();
-		}else if(item.I("meleeType")){
-			type = item.s("meleeType").p();
+		if(item.has("gunType")){
+			type = item.get("gunType").asString();
+		}else if(item.has("meleeType")){
+			type = item.get("meleeType").asString();
 		}else{ type = "";}
 	}
 	

@@ -35,7 +35,7 @@ public class InformationCenter implements PaymentManagerListener {
     public static void load() {
         instance = new InformationCenter();
         JsonReader jsonReader = new JsonReader();
-        JsonValue itemsJson = jsonReader.parse(Gdx.files.a("jsonFiles/shop.json"));
+        JsonValue itemsJson = jsonReader.parse(Gdx.files.internal("jsonFiles/shop.json"));
         informationMap = new DictionaryKeyValue();
         items = new ArrayList();
         queuedItems = new ArrayList();
@@ -44,7 +44,7 @@ public class InformationCenter implements PaymentManagerListener {
         loadItems(itemsJson, true);
         if (!Game.isPaused) {
             if (Game.debugMode) {
-                JsonValue v = jsonReader.parse(Gdx.files.a("jsonFiles/shopIndia.json"));
+                JsonValue v = jsonReader.parse(Gdx.files.internal("jsonFiles/shopIndia.json"));
                 loadItems(v, false);
             }
         }
@@ -59,18 +59,18 @@ public class InformationCenter implements PaymentManagerListener {
 
     public static void loadItems(JsonValue itemsJson, boolean firstTime) {
         for (int i = 0; i < itemsJson.size; i++) {
-            String[] lookupValues = new String[itemsJson.r(i).size];
+            String[] lookupValues = new String[itemsJson.get(i).size];
 
-            for (int j = 0; j < itemsJson.r(i).size; j++) {
-                lookupValues[j] = (itemsJson.r(i).r(j).name);
-                informationMap.put(itemsJson.r(i).r(j).name, createInformation(lookupValues[j], itemsJson.s(itemsJson.r(i).name).r(j)));
+            for (int j = 0; j < itemsJson.get(i).size; j++) {
+                lookupValues[j] = (itemsJson.get(i).get(j).name);
+                informationMap.put(itemsJson.get(i).get(j).name, createInformation(lookupValues[j], itemsJson.get(itemsJson.get(i).name).get(j)));
                 if (!firstTime) {
-                    ((Information) informationMap.get(itemsJson.r(i).r(j).name)).purchased = true;
+                    ((Information) informationMap.get(itemsJson.get(i).get(j).name)).purchased = true;
                 }
             }
 
             if (firstTime) {
-                StoreConstants.cachedItems.put("" + getCategoryId(itemsJson.r(i)), lookupValues);
+                StoreConstants.cachedItems.put("" + getCategoryId(itemsJson.get(i)), lookupValues);
             }
         }
     }
@@ -358,7 +358,7 @@ public class InformationCenter implements PaymentManagerListener {
             info = new Information(itemName, category);
         }
 
-        info.populate(itemInfo, info.category, itemInfo.s("ItemInfo"));
+        info.populate(itemInfo, info.category, itemInfo.get("ItemInfo"));
         return info;
     }
 

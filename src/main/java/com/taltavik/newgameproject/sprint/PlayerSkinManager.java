@@ -2,9 +2,9 @@ package com.taltavik.newgameproject.sprint;
 
 import com.taltavik.platform.ArrayList;
 
-import f.b.a.g_2;
-import f.b.a.w.o;
-import f.b.a.w.p;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 public class PlayerSkinManager {
 
@@ -14,8 +14,8 @@ public class PlayerSkinManager {
 
         // The bundled file is always read and parsed, even when the remote copy is used, so it
         // must exist.
-        p jsonValueLocal = new o().a(g_2.e.a("jsonFiles/playerSkins.json"));
-        p jsonValueRemote = RemoteConfigReader.playerSkinsJson;
+        JsonValue jsonValueLocal = new JsonReader().parse(Gdx.files.internal("jsonFiles/playerSkins.json"));
+        JsonValue jsonValueRemote = RemoteConfigReader.playerSkinsJson;
 
         if (jsonValueRemote != null){
             try{
@@ -29,18 +29,18 @@ public class PlayerSkinManager {
         }
     }
 
-    public static void parseSkins(p jsonValue){
+    public static void parseSkins(JsonValue jsonValue){
         skins = new ArrayList<>();
 
-        for (int i = 0; i < jsonValue.j; i++){
-            p skinJson = jsonValue.get(i);
+        for (int i = 0; i < jsonValue.size; i++){
+            JsonValue skinJson = jsonValue.get(i);
 
-            String name = skinJson.f("name");
+            String name = skinJson.getString("name");
             // Cost is stored as a string and parsed here; a non-numeric value throws, which only
             // the remote path catches.
-            int cost = Integer.parseInt(skinJson.f("cost"));
+            int cost = Integer.parseInt(skinJson.getString("cost"));
             // Each entry's key becomes the skin's folder name and the last part of its image path.
-            String folderName = skinJson.e;
+            String folderName = skinJson.name;
 
             String path = "Images/GUI/Player/Skin/" + folderName;
 

@@ -100,14 +100,14 @@ public class RemoteConfigReader {
 
         if(coinRewards == null) {
             try {
-                coinRewards = new JsonReader().q(Game.getRemoteString("coinRewards"));
+                coinRewards = new JsonReader().parse(Game.getRemoteString("coinRewards"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Falls back when the remote string failed to parse or parsed to nothing.
             if (coinRewards == null)
-                coinRewards = new JsonReader().q(Gdx.e.a("Configs/jsonFiles/coinRewards.json").z());
+                coinRewards = new JsonReader().parse(Gdx.files.internal("Configs/jsonFiles/coinRewards.json").readString());
         }
 
 
@@ -117,7 +117,7 @@ public class RemoteConfigReader {
             }catch (Exception e){
                 // For streak rewards the bundled file is read only when the remote parse throws.
                 try {
-                    streakRewards = new JSONObject( Gdx.e.a("Configs/jsonFiles/streakRewards.json").z());
+                    streakRewards = new JSONObject( Gdx.files.internal("Configs/jsonFiles/streakRewards.json").readString());
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -128,18 +128,18 @@ public class RemoteConfigReader {
         if(abilitiesInfo == null) {
 
             try {
-                abilitiesInfo = new JsonReader().q(Game.getRemoteString("abilitiesInfo"));
+                abilitiesInfo = new JsonReader().parse(Game.getRemoteString("abilitiesInfo"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             if (abilitiesInfo == null)
-                abilitiesInfo = new JsonReader().q(Gdx.e.a("Configs/jsonFiles/abilities.json").z());
+                abilitiesInfo = new JsonReader().parse(Gdx.files.internal("Configs/jsonFiles/abilities.json").readString());
 
             // A missing or non-boolean "enabled" flag disables abilities rather than failing the
             // load.
             try {
-                abilitiesEnabled = abilitiesInfo.t("enabled");
+                abilitiesEnabled = abilitiesInfo.getBoolean("enabled");
             } catch (Exception e) {
                 abilitiesEnabled = false;
             }
@@ -147,65 +147,65 @@ public class RemoteConfigReader {
 
         if(dailyRewards == null) {
             try {
-                dailyRewards = new JsonReader().q(Game.getRemoteString("dailyRewards"));
+                dailyRewards = new JsonReader().parse(Game.getRemoteString("dailyRewards"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             if (dailyRewards == null)
-                dailyRewards = new JsonReader().q(Gdx.e.a("Configs/jsonFiles/dailyRewards.json").z());
+                dailyRewards = new JsonReader().parse(Gdx.files.internal("Configs/jsonFiles/dailyRewards.json").readString());
         }
 
         if(dailyRewardNotificationConfig == null) {
             try {
-                dailyRewardNotificationConfig = new JsonReader().q(Game.getRemoteString("dailyRewardNotificationConfig"));
+                dailyRewardNotificationConfig = new JsonReader().parse(Game.getRemoteString("dailyRewardNotificationConfig"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             if (dailyRewardNotificationConfig == null)
-                dailyRewardNotificationConfig = new JsonReader().q(Gdx.e.a("Configs/jsonFiles/dailyRewardNotifications.json").z());
+                dailyRewardNotificationConfig = new JsonReader().parse(Gdx.files.internal("Configs/jsonFiles/dailyRewardNotifications.json").readString());
         }
 
         if(liveEventsConfig == null){
             try {
-                liveEventsConfig = new JsonReader().q(Game.getRemoteString("liveEventsConfig"));
+                liveEventsConfig = new JsonReader().parse(Game.getRemoteString("liveEventsConfig"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             if (liveEventsConfig == null)
-                liveEventsConfig = new JsonReader().q(Gdx.e.a("Configs/jsonFiles/eventsInfo.json").z());
+                liveEventsConfig = new JsonReader().parse(Gdx.files.internal("Configs/jsonFiles/eventsInfo.json").readString());
         }
 
         // Assumes liveEventsConfig has a "configs" object; without one this throws and the
         // managers below are not initialised.
-        JsonValue configs = liveEventsConfig.s("configs");
-        if(configs.t("enabled")) {
+        JsonValue configs = liveEventsConfig.get("configs");
+        if(configs.getBoolean("enabled")) {
             eventsEnabled = true;
-            serverTimeUrl = configs.G("serverTimeURL");
+            serverTimeUrl = configs.getString("serverTimeURL");
 
-            unlockDailyEventLevel = configs.B("unlockDailyEventLevel");
-            unlockWeeklyEventLevel = configs.B("unlockWeeklyEventLevel");
+            unlockDailyEventLevel = configs.getInt("unlockDailyEventLevel");
+            unlockWeeklyEventLevel = configs.getInt("unlockWeeklyEventLevel");
 
-            if(configs.I("eventButtonLevelShowThreshold"))
-                eventButtonLevelShowThreshold = configs.B("eventButtonLevelShowThreshold");
+            if(configs.has("eventButtonLevelShowThreshold"))
+                eventButtonLevelShowThreshold = configs.getInt("eventButtonLevelShowThreshold");
 
             // Runs after the unlock levels are set, since the flags depend on them.
             GalaxyEventsManager.loadUnlockFlags();
 
-            if(configs.I("autoJoinPriority")){
-                autoJoinPriority = configs.s("autoJoinPriority");
+            if(configs.has("autoJoinPriority")){
+                autoJoinPriority = configs.get("autoJoinPriority");
             }
-            if(configs.I("allowAutoPopUpConditions")){
-                GalaxyEventsManager.setReloadRequired(configs.t("allowAutoPopUpConditions"));
+            if(configs.has("allowAutoPopUpConditions")){
+                GalaxyEventsManager.setReloadRequired(configs.getBoolean("allowAutoPopUpConditions"));
             }
 
             // Bundles listed as expired are deleted on every load while events are enabled.
-            if(configs.I("expiredBundles")){
-                JsonValue bundles = configs.s("expiredBundles");
-                for(int i = 0 ; i < bundles.k ; i++){
-                    AssetsBundleManager.deleteBundleFiles(bundles.F(i));
+            if(configs.has("expiredBundles")){
+                JsonValue bundles = configs.get("expiredBundles");
+                for(int i = 0 ; i < bundles.size ; i++){
+                    AssetsBundleManager.deleteBundleFiles(bundles.getString(i));
                 }
             }
 
@@ -214,11 +214,11 @@ public class RemoteConfigReader {
             // added from the top level of liveEventsConfig.
             monthlyBundles = new DictionaryKeyValue();
             monthlyBundles.put("default", "events");
-            if(liveEventsConfig.I("monthlyEventBundles")){
-                JsonValue monthliesBundleValue = liveEventsConfig.s("monthlyEventBundles");
-                for (int i = 0; i < monthliesBundleValue.k; i++) {
-                    String time = monthliesBundleValue.r(i).f;
-                    String bundleName = monthliesBundleValue.G(time);
+            if(liveEventsConfig.has("monthlyEventBundles")){
+                JsonValue monthliesBundleValue = liveEventsConfig.get("monthlyEventBundles");
+                for (int i = 0; i < monthliesBundleValue.size; i++) {
+                    String time = monthliesBundleValue.get(i).name;
+                    String bundleName = monthliesBundleValue.getString(time);
                     monthlyBundles.put(time, bundleName);
                 }
             }
@@ -259,7 +259,7 @@ public class RemoteConfigReader {
      * valid JSON.
      */
     public static JSONObject loadLiveEventsNotificationConfig() throws JSONException {
-        return new JSONObject(RemoteConfigManager.getConfigValue("liveEventsNotificationConfig", Gdx.e.a("Configs/jsonFiles/liveEventsNotificationConfig.json").z()));
+        return new JSONObject(RemoteConfigManager.getConfigValue("liveEventsNotificationConfig", Gdx.files.internal("Configs/jsonFiles/liveEventsNotificationConfig.json").readString()));
     }
 
     public static DictionaryKeyValue getMonthlyBundles() {

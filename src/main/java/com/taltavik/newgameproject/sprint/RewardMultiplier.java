@@ -20,7 +20,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import f.c.a.e_2;
+import com.esotericsoftware.spine.Bone;
 
 public class RewardMultiplier implements AnimationEventListener, AdEventListener {
 
@@ -36,7 +36,7 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
 
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
-    public e_2 claimBone, coinBone;
+    public Bone claimBone, coinBone;
     public GameFont font;
     public int multiplier = 1;
     public ScreenLevelClear screen;
@@ -69,9 +69,9 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
 
         skeleton.setAnimation(idleAnim, true);
 
-        claimBone = skeleton.skeleton.a("claim");
-        coinBone = skeleton.skeleton.a("coin");
-        skeleton.skeleton.a("button");
+        claimBone = skeleton.skeleton.findBone("claim");
+        coinBone = skeleton.skeleton.findBone("coin");
+        skeleton.skeleton.findBone("button");
 
         try {
             font = new GameFont("Images\\GUI\\LevelClearScreen\\blueFont\\fonts");
@@ -152,7 +152,7 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
     public void onRewardClaimed() {
         // A non-null coinVfx stops applyReward from advancing the state itself; the vfx entity's
         // onVFXEvent calls advanceState once the effect ends.
-        coinVfx = VFX.createVFX(PlatformService.stringToId("coin"), screen.screenSkeleton.skeleton.a("score"), false, 1, vfxEntity);
+        coinVfx = VFX.createVFX(PlatformService.stringToId("coin"), screen.screenSkeleton.skeleton.findBone("score"), false, 1, vfxEntity);
         applyReward();
         screen.onRewardCollected();
     }
@@ -192,7 +192,7 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
     }
 
     public final void showRewardText(int reward) {
-        messageQueue.addMessage("+" + reward + "~", 800, new Point(coinBone.p(), coinBone.q()), new Point(0.0f, -2.0f));
+        messageQueue.addMessage("+" + reward + "~", 800, new Point(coinBone.getWorldX(), coinBone.getWorldY()), new Point(0.0f, -2.0f));
     }
 
     public final void createEntity() {
@@ -209,7 +209,7 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
             }
 
             @Override
-            public void paint(f.b.a.s.s.e_2 spriteBatch, Point cameraOffset) {
+            public void paint(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch spriteBatch, Point cameraOffset) {
 
             }
 
@@ -252,9 +252,9 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
         }
     }
 
-    public void render(e_2 rm) {
-        skeleton.skeleton.a(rm.p(), rm.q());
-        skeleton.skeleton.k().b(rm.j());
+    public void render(Bone rm) {
+        skeleton.skeleton.setPosition(rm.getWorldX(), rm.getWorldY());
+        skeleton.skeleton.getRootBone().setScale(rm.getScaleX());
         skeleton.update();
         collision.update();
 
@@ -274,7 +274,7 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
             if (skeleton.currentAnimation == idleStaticAnim) {
                 // The attachment is set again on every frame while idle_static plays, so the
                 // chosen multiplier stays visible after the animation state is applied.
-                skeleton.skeleton.b(slotName, animName);
+                skeleton.skeleton.setAttachment(slotName, animName);
             }
         }
 
@@ -302,7 +302,7 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
         }
     }
 
-    public void renderLabels(f.b.a.s.s.e_2 rm) {
+    public void renderLabels(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch rm) {
         SpineSkeleton.draw(rm, skeleton.skeleton);
         if (Debug.debugMode) {
             collision.paint(rm, Point.ZERO);
@@ -313,19 +313,19 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
             // -999 means nothing has been claimed yet, so the live preview from the current coins
             // is drawn instead.
             if (claimedMultiplier != -999) {
-                font.drawString(rm, "CLAIM " + claimedMultiplier + "X", claimBone.p(), claimBone.q(), claimBone.j());
-                font.drawString(rm, "+ " + rewardAmount + "~", coinBone.p(), coinBone.q(), coinBone.j());
+                font.drawString(rm, "CLAIM " + claimedMultiplier + "X", claimBone.getWorldX(), claimBone.getWorldY(), claimBone.getScaleX());
+                font.drawString(rm, "+ " + rewardAmount + "~", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else {
-                font.drawString(rm, "CLAIM " + multiplier + "X", claimBone.p(), claimBone.q(), claimBone.j());
-                font.drawString(rm, "+ " + (ScoreManager.getLevelCoins() * multiplier + "" + "~"), coinBone.p(), coinBone.q(), coinBone.j());
+                font.drawString(rm, "CLAIM " + multiplier + "X", claimBone.getWorldX(), claimBone.getWorldY(), claimBone.getScaleX());
+                font.drawString(rm, "+ " + (ScoreManager.getLevelCoins() * multiplier + "" + "~"), coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
         } else if (state == STATE_DOUBLE_COINS) {
             // -999 means doubling has not been applied yet, so the preview of twice the level
             // coins is drawn.
             if (doubleCoinsReward != -999) {
-                font.drawString(rm, "2X~" + doubleCoinsReward, coinBone.p(), coinBone.q(), coinBone.j());
+                font.drawString(rm, "2X~" + doubleCoinsReward, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else {
-                font.drawString(rm, "2X" + "~" + (ScoreManager.getLevelCoins() * 2), coinBone.p(), coinBone.q(), coinBone.j());
+                font.drawString(rm, "2X" + "~" + (ScoreManager.getLevelCoins() * 2), coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
         }
 

@@ -23,8 +23,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import f.b.a.s.t.f_2;
-import f.c.a.e_2;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Bone;
 
 public class ViewSkinSelectSprint extends GameView implements AnimationEventListener, AdEventListener, PendingItemListener {
 
@@ -33,10 +33,10 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
     public States[] skinStates;
     public int selectedIndex = 0;
     public SpineSkeleton skeleton;
-    public e_2 planeSelectBone;
-    public e_2 boosterSelectBone;
-    public e_2[] planeBones;
-    public e_2[] boosterBones;
+    public Bone planeSelectBone;
+    public Bone boosterSelectBone;
+    public Bone[] planeBones;
+    public Bone[] boosterBones;
     public SpineSkeleton[] planeSkeletons;
 
     public SpineSkeleton[] playerSkeletons;
@@ -476,8 +476,8 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         for (int i = 0; i < planeSkeletons.length; i++) {
             // Slot positions follow the list bones every frame, so the scroll offset moves the
             // plane skeletons too.
-            e_2 bone = skeleton.skeleton.a(buildName("plane", i + 1));
-            planeSkeletons[i].skeleton.a(bone.p(), bone.q());
+            Bone bone = skeleton.skeleton.findBone(buildName("plane", i + 1));
+            planeSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             planeSkeletons[i].update();
             planeCollisions[i].update();
         }
@@ -485,8 +485,8 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
     }
 
     public final void applyScroll() {
-        e_2 firstBone = null;
-        e_2 lastBone = null;
+        Bone firstBone = null;
+        Bone lastBone = null;
         if (isPlaneTab) {
             firstBone = planeBones[0];
             lastBone = planeBones[planeBones.length - 1];
@@ -497,21 +497,21 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         }
 
         // stop scrolling once the list edge is inside the screen
-        if (scrollVelocity < 0 && lastBone.p() < GameManager.screenWidth * 0.8f) return;
-        if (scrollVelocity > 0 && firstBone.p() > GameManager.screenWidth * 0.15f) return;
+        if (scrollVelocity < 0 && lastBone.getWorldX() < GameManager.screenWidth * 0.8f) return;
+        if (scrollVelocity > 0 && firstBone.getWorldX() > GameManager.screenWidth * 0.15f) return;
 
 
         if (isPlaneTab) {
-            planeSelectBone.e(planeSelectBone.r() + scrollVelocity);
+            planeSelectBone.setX(planeSelectBone.getX() + scrollVelocity);
         } else {
-            boosterSelectBone.e(boosterSelectBone.r() + scrollVelocity);
+            boosterSelectBone.setX(boosterSelectBone.getX() + scrollVelocity);
         }
         // Decays 10% per frame toward zero. For example, 10 becomes 9, then 8.1.
         scrollVelocity = Utility.lerp(scrollVelocity, 0f, 0.1f);
     }
 
     @Override
-    public void render(f.b.a.s.s.e_2 batch) {
+    public void render(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch) {
         // Nothing that loadAssets creates may be touched until isReady is set; the input handlers
         // and update check it too.
         if (!isReady) {
@@ -524,34 +524,34 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
             SpineSkeleton.paint(batch, planeSkeletons[i].skeleton);
             // Opened slots show a "Try" label and the price over the bones of their buy buttons.
             if (planeSkeletons[i].getCurrentAnimation().equals("out")) {
-                e_2 bone = planeSkeletons[i].skeleton.a("watch_Ads");
-                priceFont.drawString("Try", batch, bone.p() - priceFont.getStringWidth("Try") / 2f, bone.q() - priceFont.getLineHeight() / 2f);
-                bone = planeSkeletons[i].skeleton.a("coin");
+                Bone bone = planeSkeletons[i].skeleton.findBone("watch_Ads");
+                priceFont.drawString("Try", batch, bone.getWorldX() - priceFont.getStringWidth("Try") / 2f, bone.getWorldY() - priceFont.getLineHeight() / 2f);
+                bone = planeSkeletons[i].skeleton.findBone("coin");
                 String price = "" + getSkinPrice(getSkinNumber(i + 1));
-                priceFont.drawString(price, batch, bone.p() - priceFont.getStringWidth(price) / 2f, bone.q() - priceFont.getLineHeight() / 2f);
+                priceFont.drawString(price, batch, bone.getWorldX() - priceFont.getStringWidth(price) / 2f, bone.getWorldY() - priceFont.getLineHeight() / 2f);
             }
         }
         // Repositioned every frame because the player plane follows the playerPlane bone of the
         // main skeleton.
-        playerSkeletons[selectedIndex].skeleton.a(skeleton.skeleton.a("playerPlane").p(), skeleton.skeleton.a("playerPlane").q());
+        playerSkeletons[selectedIndex].skeleton.setPosition(skeleton.skeleton.findBone("playerPlane").getWorldX(), skeleton.skeleton.findBone("playerPlane").getWorldY());
         SpineSkeleton.paint(batch, playerSkeletons[selectedIndex].skeleton);
 
-        e_2 bone = skeleton.skeleton.a("playerPlaneName");
-        skinNameFont.drawString(selectedSkinName, batch, bone.p() - skinNameFont.getStringWidth(selectedSkinName) / 2f, bone.q() - skinNameFont.getLineHeight() / 2f);
-        bone = skeleton.skeleton.a("scoreBone");
+        Bone bone = skeleton.skeleton.findBone("playerPlaneName");
+        skinNameFont.drawString(selectedSkinName, batch, bone.getWorldX() - skinNameFont.getStringWidth(selectedSkinName) / 2f, bone.getWorldY() - skinNameFont.getLineHeight() / 2f);
+        bone = skeleton.skeleton.findBone("scoreBone");
         String coins = "" + ScoreManager.getCoins();
-        skinNameFont.drawString(coins, batch, bone.p() - skinNameFont.getStringWidth(coins) / 2f, bone.q() - skinNameFont.getLineHeight() / 2f);
+        skinNameFont.drawString(coins, batch, bone.getWorldX() - skinNameFont.getStringWidth(coins) / 2f, bone.getWorldY() - skinNameFont.getLineHeight() / 2f);
 
 
     }
 
     @Override
-    public void renderOverlay(f.b.a.s.s.e_2 batch, float value) {
+    public void renderOverlay(com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch, float value) {
 
     }
 
     @Override
-    public void onResize(f_2 target) {
+    public void onResize(ModelBatch target) {
 
     }
 
@@ -585,7 +585,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
     public void loadAssets() {
         BitmapCacher.loadSkinSelectScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.skinSelectResources);
-        skeleton.skeleton.a(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f);
         skeleton.setAnimation(IDLE_ANIMATION, true);
         // Several updates let the idle pose settle before the collision boxes are read from it.
         skeleton.update();
@@ -624,7 +624,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         for (int i = 0; i < playerSkeletons.length; i++) {
             PlayerSkin playerSkin = PlayerSkinManager.skins.get(i);
             playerSkeletons[i] = new SpineSkeleton(this, new SkeletonResources(playerSkin.skeletonPath, 0.6f));
-            playerSkeletons[i].skeleton.a(skeleton.skeleton.a("playerPlane").p(), skeleton.skeleton.a("playerPlane").q());
+            playerSkeletons[i].skeleton.setPosition(skeleton.skeleton.findBone("playerPlane").getWorldX(), skeleton.skeleton.findBone("playerPlane").getWorldY());
             playerSkeletons[i].setAnimation(PlatformService.getStringId("skinSelectEnter"), false);
             playerSkeletons[i].update();
             playerSkeletons[i].update();
@@ -654,21 +654,21 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
     }
 
     public final void initBones() {
-        planeSelectBone = skeleton.skeleton.a("planeSelect");
-        boosterSelectBone = skeleton.skeleton.a("boosterSelect");
+        planeSelectBone = skeleton.skeleton.findBone("planeSelect");
+        boosterSelectBone = skeleton.skeleton.findBone("boosterSelect");
         // Only the first 9 plane bones are used, so the else branch can never run. There are 10
         // booster bones.
-        planeBones = new e_2[9];
-        boosterBones = new e_2[10];
+        planeBones = new Bone[9];
+        boosterBones = new Bone[10];
         for (int i = 0; i < planeBones.length; i++) {
             if (i < 9) {
-                planeBones[i] = skeleton.skeleton.a(buildName("plane", i + 1));
+                planeBones[i] = skeleton.skeleton.findBone(buildName("plane", i + 1));
             } else {
-                skeleton.skeleton.a(buildName("plane", i + 1)).a(1000, 1000);
+                skeleton.skeleton.findBone(buildName("plane", i + 1)).setPosition(1000, 1000);
             }
         }
         for (int i = 0; i < boosterBones.length; i++) {
-            boosterBones[i] = skeleton.skeleton.a(buildName("booster", i + 1));
+            boosterBones[i] = skeleton.skeleton.findBone(buildName("booster", i + 1));
         }
     }
 
@@ -686,12 +686,12 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         planeCollisions = new CollisionSpine[planeSkeletons.length];
         for (int i = 0; i < planeSkeletons.length; i++) {
             planeSkeletons[i] = new SpineSkeleton(this, BitmapCacher.skinSlotResources);
-            e_2 bone = skeleton.skeleton.a(buildName("plane", i + 1));
-            planeSkeletons[i].skeleton.a(bone.p(), bone.q());
+            Bone bone = skeleton.skeleton.findBone(buildName("plane", i + 1));
+            planeSkeletons[i].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
             planeSkeletons[i].setAnimation("inIdle", true);
             // Shows the skin's own attachment in the slot, named player plus a two-digit number,
             // such as "player07".
-            planeSkeletons[i].skeleton.b("player", buildName("player", getSkinNumber(i + 1)));
+            planeSkeletons[i].skeleton.setAttachment("player", buildName("player", getSkinNumber(i + 1)));
             planeSkeletons[i].update();
             planeSkeletons[i].update();
             planeSkeletons[i].update();
@@ -716,16 +716,16 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
             // Only the equipped slot shows both selector attachments. Owned slots drop the lock,
             // and unowned slots keep it.
             if (skinStates[i] != States.NONE && skinStates[i] != States.PURCHASED) {
-                planeSkeletons[i].skeleton.b("selector", "selector2");
-                planeSkeletons[i].skeleton.b("selector2", "selector2");
+                planeSkeletons[i].skeleton.setAttachment("selector", "selector2");
+                planeSkeletons[i].skeleton.setAttachment("selector2", "selector2");
 
-                planeSkeletons[i].skeleton.b("lock", null);
+                planeSkeletons[i].skeleton.setAttachment("lock", null);
             } else {
-                planeSkeletons[i].skeleton.b("selector", null);
-                planeSkeletons[i].skeleton.b("selector2", null);
+                planeSkeletons[i].skeleton.setAttachment("selector", null);
+                planeSkeletons[i].skeleton.setAttachment("selector2", null);
             }
             if (skinStates[i] == States.PURCHASED)
-                planeSkeletons[i].skeleton.b("lock", null);
+                planeSkeletons[i].skeleton.setAttachment("lock", null);
         }
     }
 

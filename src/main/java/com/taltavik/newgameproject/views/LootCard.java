@@ -17,9 +17,9 @@ import com.taltavik.newgameproject.shop.SkillsTracker;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
-import n.b.a.r.o.d;
-import n.c.a.b;
-import n.c.a.o_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Card for one crate item. It stays face down until tapped; the flip raises an animation event
@@ -33,12 +33,12 @@ public class LootCard extends GameObject implements SelectableButton {
     public SkeletonAnimation starsAnimation;
     public SpineSkeleton skeleton;
     public boolean isOpening = false;
-    public o_2 openCardsAnimation;
+    public Slot openCardsAnimation;
     public final OpenCardScreen screen;
-    public b nameBone;
-    public b productsBone;
-    public b titleBone;
-    public b bottomTitleBone;
+    public Bone nameBone;
+    public Bone productsBone;
+    public Bone titleBone;
+    public Bone bottomTitleBone;
     public float iconScaleX = 1f;
     public float iconScaleY = 1f;
     public float iconRotation;
@@ -69,11 +69,11 @@ public class LootCard extends GameObject implements SelectableButton {
         animation.setAnimation(Constants.LOOT_CARD.IDLE, true, -1);
         starsAnimation = new SkeletonAnimation(this, starResources);
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
-        openCardsAnimation = animation.spineSkeleton.skeleton.c("openCards");
-        nameBone = animation.spineSkeleton.skeleton.b("name");
-        productsBone = animation.spineSkeleton.skeleton.b("products");
-        titleBone = animation.spineSkeleton.skeleton.b("title");
-        bottomTitleBone = animation.spineSkeleton.skeleton.b("bottomTitle");
+        openCardsAnimation = animation.spineSkeleton.skeleton.findSlot("openCards");
+        nameBone = animation.spineSkeleton.skeleton.findBone("name");
+        productsBone = animation.spineSkeleton.skeleton.findBone("products");
+        titleBone = animation.spineSkeleton.skeleton.findBone("title");
+        bottomTitleBone = animation.spineSkeleton.skeleton.findBone("bottomTitle");
         nameText = item.id;
         // Texts are upper-cased before measuring so the stored widths match the strings paint
         // draws. The widths are unscaled; paint multiplies each one by its matching scale.
@@ -282,12 +282,12 @@ public class LootCard extends GameObject implements SelectableButton {
         // Separate skeleton for the additive rarity VFX, placed at the card's position. It is
         // drawn and updated only while isOpening is set.
         skeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxResources);
-        skeleton.skeleton.z(x);
-        skeleton.skeleton.A(y);
+        skeleton.skeleton.setX(x);
+        skeleton.skeleton.setY(y);
 
     }
 
-    public void drawSkeleton(d polpat,  Point cameraPoint){
+    public void drawSkeleton(PolygonSpriteBatch polpat,  Point cameraPoint){
         if (isOpening) {
             SpineSkeleton.paintAdditive(polpat, skeleton.skeleton, true);
         }
@@ -321,7 +321,7 @@ public class LootCard extends GameObject implements SelectableButton {
         // Any animation event of this card reveals it and applies the openCards entry named after
         // the item's rarity.
         revealed = true;
-        openCardsAnimation.i( animation.spineSkeleton.skeleton.e("openCards",rarityToAnimationName(item.rarity)));
+        openCardsAnimation.setAttachment( animation.spineSkeleton.skeleton.getAttachment("openCards",rarityToAnimationName(item.rarity)));
     }
 
     @Override
@@ -343,10 +343,10 @@ public class LootCard extends GameObject implements SelectableButton {
     public void update() {
         animation.update();
         // The stars follow the products bone every frame.
-        starsAnimation.updatePosition(productsBone.p(), productsBone.q(), 0);
+        starsAnimation.updatePosition(productsBone.getWorldX(), productsBone.getWorldY(), 0);
         collision.update();
         if(isOpening) {
-            skeleton.skeleton.l().w(2f);
+            skeleton.skeleton.getRootBone().setScale(2f);
             skeleton.update();
         }
     }
@@ -418,32 +418,32 @@ public class LootCard extends GameObject implements SelectableButton {
     }
 
     @Override
-    public void paint(d g, Point point) {
+    public void paint(PolygonSpriteBatch g, Point point) {
         SpineSkeleton.paint(g, animation.spineSkeleton.skeleton);
         collision.paint(g, Point.ZERO);
         if (revealed) {
             float x , y ;
             float drawHeight;
-            x = nameBone.p();
-            y = nameBone.q();
+            x = nameBone.getWorldX();
+            y = nameBone.getWorldY();
             drawHeight = screen.view.font.getLineHeight();
             // Text is centred on the bone. For example, a width of 200 at scale 0.8 starts 80 left
             // of the bone's x and half a line height above its y.
             screen.view.font.drawString(nameText, g, x - nameWidth * nameScale / 2, y - drawHeight / 2, 255, 255, 255, 255, nameScale);
 
-            x = titleBone.p();
-            y = titleBone.q();
+            x = titleBone.getWorldX();
+            y = titleBone.getWorldY();
             drawHeight = screen.view.font.getLineHeight();
             screen.view.font.drawString(categoryText, g, x - categoryWidth * categoryScale / 2, y - drawHeight / 2, 255, 255, 255, 255, categoryScale);
 
-            x = bottomTitleBone.p();
-            y = bottomTitleBone.q();
+            x = bottomTitleBone.getWorldX();
+            y = bottomTitleBone.getWorldY();
             drawHeight = screen.view.font.getLineHeight();
             screen.view.font.drawString(subtitleText, g, x - subtitleWidth * subtitleScale / 2, y - drawHeight / 2, 255, 255, 255, 255, subtitleScale);
 
             SpineSkeleton.paint(g, starsAnimation.spineSkeleton.skeleton);
-            x = productsBone.p();
-            y = productsBone.q();
+            x = productsBone.getWorldX();
+            y = productsBone.getWorldY();
             Bitmap.drawRotatedScaled(g, icon, x - icon.getWidth() / 2, y - icon.getHeight() / 2, icon.getWidth() / 2, icon.getHeight() / 2, iconRotation, iconScaleY, iconScaleX);
 
             screen.view.font.drawString(iconAnimation, g, x +25, y + 25, 255, 255, 255, 255, 1);

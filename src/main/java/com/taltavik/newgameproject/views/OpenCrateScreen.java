@@ -13,8 +13,8 @@ import com.taltavik.newgameproject.shop.ViewOpenCrate;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
 
-import n.b.a.r.o.d;
-import n.c.a.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Screen with a single crate skeleton. A tap while the closed animation shows plays the opening
@@ -31,7 +31,7 @@ public class OpenCrateScreen extends Screen{
     public float promptWidth;
     public float promptScale;
     public boolean opened;
-    public b effectBone;
+    public Bone effectBone;
 
     /**
      * Static, so setupRarity fills them for the crate being shown and every instance shares them.
@@ -70,12 +70,12 @@ public class OpenCrateScreen extends Screen{
     }
 
     @Override
-    public void paintBackground(d g) {
+    public void paintBackground(PolygonSpriteBatch g) {
 
     }
 
     @Override
-    public void paint(d polpat) {
+    public void paint(PolygonSpriteBatch polpat) {
         SpineSkeleton.paint(polpat, crateSkeleton.skeleton);
         crateCollision.paint(polpat, Point.ZERO);
         // promptWidth already includes promptScale, so this centres the scaled prompt horizontally
@@ -154,7 +154,7 @@ public class OpenCrateScreen extends Screen{
     @Override
     public void animationEvent(int id, float duration, String eventLabel) {
         // Every animation event of the crate skeleton is treated as the crate opening.
-        view.onCrateOpened(effectBone.p(), effectBone.q());
+        view.onCrateOpened(effectBone.getWorldX(), effectBone.getWorldY());
     }
 
     @Override
@@ -169,9 +169,9 @@ public class OpenCrateScreen extends Screen{
     public void initialize() {
         opened = false;
         crateSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/lootCrates", .5f));
-        crateSkeleton.skeleton.z(GameManager.screenWidth /2);
-        crateSkeleton.skeleton.A(GameManager.screenHeight /2 + 50);
-        effectBone = crateSkeleton.skeleton.b("effect");
+        crateSkeleton.skeleton.setX(GameManager.screenWidth /2);
+        crateSkeleton.skeleton.setY(GameManager.screenHeight /2 + 50);
+        effectBone = crateSkeleton.skeleton.findBone("effect");
         // Must run before the closed animation starts, because it sets closedAnimId. A rarity with
         // no case here leaves the three ids as they were.
         setupRarity(view.crate.rarity);

@@ -6,8 +6,8 @@ import com.taltavik.newgameproject.menu.GameTutorial;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerProfile;
 
-import n.b.a.r.b;
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Crate warehouse view. Creating it may start the common or rare crate tutorial.
@@ -20,7 +20,7 @@ public class ViewCrateSelect extends GUIGameView{
     }
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
         super.paint(g);
         PlayerProfile.paint(g);
     }
@@ -51,12 +51,12 @@ public class ViewCrateSelect extends GUIGameView{
             if(tutorial == null && !PlayerProfile.commonCrateTutorialShown)
             {
                 ViewMenu.menuActive = false;
-                tutorial = new GameTutorial(10035,new String[]{"chest_GUI_Button.010", "chest_GUI_Button.001"}, new String[]{"This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.","Common crate contains COMMON and RARE items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"}, new b[]{b.m,b.m,b.m, b.m, b.m, b.m, b.m, b.m,b.m,b.m});
+                tutorial = new GameTutorial(10035,new String[]{"chest_GUI_Button.010", "chest_GUI_Button.001"}, new String[]{"This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.","Common crate contains COMMON and RARE items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"}, new Color[]{Color.NAVY,Color.NAVY,Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY,Color.NAVY,Color.NAVY});
                 tutorial.pointDirection = -1;
             }
             else if(tutorial == null  && PlayerProfile.currentLevel >= 4 && !PlayerProfile.rareCrateTutorialShown){
                 if(!ViewMenu.menuActive) return;
-                tutorial = new GameTutorial(10035,new String[]{"chest_GUI_Button.009", "chest_GUI_Button.004"}, new String[]{"This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.","Rare crate contains COMMON, RARE and EPIC items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"}, new b[]{b.m,b.m,b.m, b.m, b.m, b.m, b.m, b.m,b.m});
+                tutorial = new GameTutorial(10035,new String[]{"chest_GUI_Button.009", "chest_GUI_Button.004"}, new String[]{"This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.","Rare crate contains COMMON, RARE and EPIC items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"}, new Color[]{Color.NAVY,Color.NAVY,Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY,Color.NAVY});
                 tutorial.pointDirection = -1;
             }
         }

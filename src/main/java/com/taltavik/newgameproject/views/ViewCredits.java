@@ -77,7 +77,7 @@ public class ViewCredits extends GameView {
         // Height over width of the display. Only a ratio above 1.78 stretches the background
         // vertically, divided by 1.77; any other ratio draws it at scale 1. Example: 2400/1080 is
         // about 2.22, giving a scale of about 1.26.
-        backgroundScale = (float) Gdx.a.t().getHeight() / Gdx.a.t().getWidth();
+        backgroundScale = (float) Gdx.app.getGraphics().getHeight() / Gdx.app.getGraphics().getWidth();
         if (backgroundScale > 1.78f) backgroundScale = backgroundScale / 1.77f;
         else backgroundScale = 1;
         id = 502;

@@ -239,8 +239,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         this.bossWarningTimer.startIfSet();
         // The camera bounds are refreshed here; isRectVisible reads them from touchPosition and
         // touchOrigin.
-        Game.touchPosition = GameManager.camera.p.n(Game.touchPosition.set(Game.touchPositionX, Game.touchPositionY));
-        Game.touchOrigin = GameManager.camera.p.n(Game.touchOrigin.set(Game.touchOriginX, Game.touchOriginY));
+        Game.touchPosition = GameManager.camera.p.unproject(Game.touchPosition.set(Game.touchPositionX, Game.touchPositionY));
+        Game.touchOrigin = GameManager.camera.p.unproject(Game.touchOrigin.set(Game.touchOriginX, Game.touchOriginY));
     }
 
     public static void resetGameManager() {

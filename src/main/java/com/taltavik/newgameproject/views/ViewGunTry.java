@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.shop.GunAndMeleeItems;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * View 524 for trying one gun. Leaving it returns to the view recorded on entry.
@@ -95,7 +95,7 @@ public class ViewGunTry extends GUIGameView {
     }
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
         super.paint(g);
         ControllerManager.paint(g);
 

@@ -251,32 +251,32 @@ public class ViewHelp extends GameView implements AnimationEventListener {
 
     public final void drawHeadings(PolygonSpriteBatch polygonSpriteBatch) {
         if (this.currentIndex > 0) {
-            float previousPosX = headingBones[this.currentIndex - 1].p();
+            float previousPosX = headingBones[this.currentIndex - 1].getWorldX();
             // Labels are drawn at scale 2, so the measured width is doubled to centre the text on
             // the heading bone.
             float previousWidth = BitmapCacher.whiteFont.getStringWidth(previousLabel) * 2; // Assuming font scaled x2
             float prevX = previousPosX - (previousWidth / 2);
 
-            float prevY = headingBones[this.currentIndex - 1].q() - (BitmapCacher.whiteFont.getLineHeight() / 2);
+            float prevY = headingBones[this.currentIndex - 1].getWorldY() - (BitmapCacher.whiteFont.getLineHeight() / 2);
 
 
             BitmapCacher.whiteFont.drawString(previousLabel, polygonSpriteBatch, prevX, prevY, 0, 255, 255, 255, 2f);
         }
 
-        float posX = headingBones[this.currentIndex].p();
+        float posX = headingBones[this.currentIndex].getWorldX();
         float width = BitmapCacher.whiteFont.getStringWidth(currentLabel) * 2; // Assuming font scaled x2
         float x = posX - (width / 2);
 
-        float y = headingBones[this.currentIndex].q() - (BitmapCacher.whiteFont.getLineHeight() / 2);
+        float y = headingBones[this.currentIndex].getWorldY() - (BitmapCacher.whiteFont.getLineHeight() / 2);
 
         BitmapCacher.whiteFont.drawString(currentLabel, polygonSpriteBatch, x, y, 0, 255, 255, 255, 2f);
 
         if (this.currentIndex < this.sceneSkeletons.length - 1) {
-            float nextPosX = headingBones[this.currentIndex + 1].p();
+            float nextPosX = headingBones[this.currentIndex + 1].getWorldX();
             float nextWidth = BitmapCacher.whiteFont.getStringWidth(nextLabel) * 2;
             float nextX = nextPosX - (nextWidth / 2);
 
-            float nextY = headingBones[this.currentIndex + 1].q() - (BitmapCacher.whiteFont.getLineHeight() / 2);
+            float nextY = headingBones[this.currentIndex + 1].getWorldY() - (BitmapCacher.whiteFont.getLineHeight() / 2);
 
 
             BitmapCacher.whiteFont.drawString(nextLabel, polygonSpriteBatch, nextX, nextY, 0, 255, 255, 255, 2f);
@@ -344,7 +344,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         // widths to the right.
         positionSkeletons(0);
 
-        Array spineAnimations = sceneSkeletons[0].skeleton.h().j();
+        Array spineAnimations = sceneSkeletons[0].skeleton.getData().getAnimations();
         animations = new ArrayList();
 
         for (int i = 0; i < spineAnimations.size; i++) {
@@ -359,7 +359,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             // heading bone is read, so the bone is posed before the first draw.
             panelSkeletons[i].setAnimation(Constants.TUTORIAL.id, true);
             panelSkeletons[i].updateFrame();
-            headingBones[i] = panelSkeletons[i].skeleton.b("headingBone");
+            headingBones[i] = panelSkeletons[i].skeleton.findBone("headingBone");
         }
 
         leftArrow = GUIObject.createAnimation(0, (int) ((GameManager.screenIndex * 0.12f) / 2), GameManager.sessionId / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
@@ -398,8 +398,8 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     public void positionSkeletons(float offset) {
         float half = GameManager.screenIndex / 2;
         for (int i = 0; i < 9; i++) {
-            sceneSkeletons[i].skeleton.w((float) (GameManager.screenIndex * i) + offset + half, GameManager.sessionId / 2); //center
-            panelSkeletons[i].skeleton.w((float) (GameManager.screenIndex * i) + offset + half, GameManager.sessionId / 2); //center
+            sceneSkeletons[i].skeleton.setPosition((float) (GameManager.screenIndex * i) + offset + half, GameManager.sessionId / 2); //center
+            panelSkeletons[i].skeleton.setPosition((float) (GameManager.screenIndex * i) + offset + half, GameManager.sessionId / 2); //center
         }
     }
 

@@ -105,7 +105,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      */
     public final void createMapSkeletons() {
         mapSkeleton = new SpineSkeleton(this, BitmapCacher.viewLevelSelectSkeleton);
-        mapSkeleton.skeleton.w(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f - GameGDX.xOffset);
+        mapSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f - GameGDX.xOffset);
 
         overlaySkeleton = new SpineSkeleton(this, BitmapCacher.palletteSkeleton);
         overlaySkeleton.setAnimation(idleId, true);
@@ -155,13 +155,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             // on the root.
             if(currentLevel == LevelInfo.getMaxUnlockableLevel()){
                 levelButtons[i].skeleton.setAnimation(idleCurrentLevelId, true);
-                levelButtons[i].skeleton.skeleton.l().y(0.1f);
-                levelButtons[i].skeleton.skeleton.l().z(0.1f);
+                levelButtons[i].skeleton.skeleton.getRootBone().setScaleX(0.1f);
+                levelButtons[i].skeleton.skeleton.getRootBone().setScaleY(0.1f);
 
                 // Moves the map so the current level bone sits near 1.3 screen heights down, but
                 // only when that offset is larger than the screen height.
-                if(GameManager.screenHeight * 1.3f - levelBones[i].q() > GameManager.screenHeight) {
-                    mapSkeleton.skeleton.w(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 1.3f - levelBones[i].q());
+                if(GameManager.screenHeight * 1.3f - levelBones[i].getWorldY() > GameManager.screenHeight) {
+                    mapSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 1.3f - levelBones[i].getWorldY());
                 }
             }
             else if(currentLevel < LevelInfo.getMaxUnlockableLevel()){
@@ -198,7 +198,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
             // Puts the button on its bone's world position; update repeats this every frame while
             // the map scrolls.
-            levelButtons[i].setPosition(levelBones[i].p(), levelBones[i].q());
+            levelButtons[i].setPosition(levelBones[i].getWorldX(), levelBones[i].getWorldY());
             levelButtons[i].onTouched();
         }
     }
@@ -305,10 +305,10 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public final void applyScrollMomentum() {
         // Scrolling stops at either end: in one direction once the first level bone is above the
         // anchor line, in the other once the coming-soon bone is past 200.
-        if (scrollVelocity < 0 && levelBones[0].q() < GameManager.screenHeight * 0.9f - GameGDX.xOffset ) return;
-        if (scrollVelocity > 0 && comingSoonBone.q() > 200)   return;
+        if (scrollVelocity < 0 && levelBones[0].getWorldY() < GameManager.screenHeight * 0.9f - GameGDX.xOffset ) return;
+        if (scrollVelocity > 0 && comingSoonBone.getWorldY() > 200)   return;
 
-        mapRootBone.C(mapRootBone.s() - scrollVelocity);
+        mapRootBone.setY(mapRootBone.getY() - scrollVelocity);
 
         // With damping 0.8, each frame keeps 20% of the velocity, so 50 becomes 10 and then 2.
         scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollDamping);
@@ -335,7 +335,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * turn on just before they scroll into view.
      */
     public final boolean isBoneOnScreen(Bone bone) {
-        return bone.q() > -(GameManager.screenHeight * 0.05f) && bone.q() < GameManager.screenHeight * 1.05f;
+        return bone.getWorldY() > -(GameManager.screenHeight * 0.05f) && bone.getWorldY() < GameManager.screenHeight * 1.05f;
     }
 
     @Override
@@ -432,14 +432,14 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         if (scrollToCurrentLevel) {
             Bone currentLevel = mapSkeleton.skeleton.findBone("level" + LevelInfo.getMaxUnlockableLevel());
-            float targetY = GameManager.screenHeight / 2.0f - currentLevel.q();
+            float targetY = GameManager.screenHeight / 2.0f - currentLevel.getWorldY();
             // Auto-scroll moves the map 25 per frame toward the current level; for levels up to 8
             // a 500 offset is added to the target first.
             if (LevelInfo.getMaxUnlockableLevel() > 8) {
 
 
                 if (GameManager.screenHeight * 0.0005f > targetY) {
-                    mapRootBone.C(mapRootBone.s() + 25);
+                    mapRootBone.setY(mapRootBone.getY() + 25);
                 }
 
                 if (GameManager.screenHeight * 0.005f <= targetY) {
@@ -448,7 +448,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             } else {
 
                 if (GameManager.screenHeight * 0.0001f > 500 + targetY) {
-                    mapRootBone.C(mapRootBone.s() + 25);
+                    mapRootBone.setY(mapRootBone.getY() + 25);
                 }
 
                 if (GameManager.screenHeight * 0.0001 < 500 + targetY) {
@@ -462,7 +462,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         for (int i = 0; i < levelCount; i++) {
             if (isBoneOnScreen(levelBones[i])) {
                 levelButtons[i].enabled = true;
-                levelButtons[i].setPosition(levelBones[i].p(), levelBones[i].q());
+                levelButtons[i].setPosition(levelBones[i].getWorldX(), levelBones[i].getWorldY());
                 levelButtons[i].onTouched();
                 if (LevelInfo.isBossStage(i + 1) && i < LevelInfo.getMaxUnlockableLevel())
                     levelButtons[i].skeleton.skeleton.setAttachment("base", "bossPanel");

@@ -27,9 +27,9 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import n.b.a.r.o.d;
-import n.b.a.r.p.f;
-import n.c.a.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Skin selection menu. Plane numbers are 1-based ("P1".."P5", bone "plane01"), while every array
@@ -67,8 +67,8 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     public String touchedRegion;
     public String selectedPlaneName;
 
-    public b planeSelectBone;
-    public b[] planeBones;
+    public Bone planeSelectBone;
+    public Bone[] planeBones;
 
     public SpineSkeleton[] skinSkeletons;
     public States[] skinStates;
@@ -108,15 +108,15 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void paintWithDelta(d graphics, float delta) {
+    public void paintWithDelta(PolygonSpriteBatch graphics, float delta) {
     }
 
     @Override
-    public void paintShapes(f skeletonRenderer) {
+    public void paintShapes(ModelBatch skeletonRenderer) {
     }
 
     @Override
-    public void paint(d graphics) {
+    public void paint(PolygonSpriteBatch graphics) {
         if (!loaded) {
             Game.defaultFont.drawText("Please Wait...", graphics, (GameManager.screenWidth / 2.0f) - (Game.defaultFont.getStringWidth("Please Wait...") / 2.0f), (GameManager.screenHeight / 2.0f));
             return;
@@ -128,22 +128,22 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         for (int planeIndex = 0; planeIndex < planeSkeletons.length; planeIndex++) {
             SpineSkeleton.draw(graphics, planeSkeletons[planeIndex].skeleton);
             if (planeSkeletons[planeIndex].getCurrentAnimationName().equals("out")) {
-                b boneWatchAd = planeSkeletons[planeIndex].skeleton.b("watch_Ads");
-                textFont.drawString(graphics, "TRY", boneWatchAd.p(), boneWatchAd.q(), 0.8f);
-                b bone = planeSkeletons[planeIndex].skeleton.b("coin");
+                Bone boneWatchAd = planeSkeletons[planeIndex].skeleton.findBone("watch_Ads");
+                textFont.drawString(graphics, "TRY", boneWatchAd.getWorldX(), boneWatchAd.getWorldY(), 0.8f);
+                Bone bone = planeSkeletons[planeIndex].skeleton.findBone("coin");
                 String planeCoin = ((GameData.planePrices[planeIndex]) + "");
-                textFont.drawString(graphics, planeCoin, bone.p(), bone.q(), 0.8f);
+                textFont.drawString(graphics, planeCoin, bone.getWorldX(), bone.getWorldY(), 0.8f);
             }
         }
-        skinSkeletons[selectedIndex].skeleton.w(menuSkeleton.skeleton.b("playerPlane").p(), menuSkeleton.skeleton.b("playerPlane").q());
+        skinSkeletons[selectedIndex].skeleton.setPosition(menuSkeleton.skeleton.findBone("playerPlane").getWorldX(), menuSkeleton.skeleton.findBone("playerPlane").getWorldY());
         SpineSkeleton.draw(graphics, skinSkeletons[selectedIndex].skeleton);
 
-        b bone = menuSkeleton.skeleton.b("playerPlaneName");
-        headerFont.drawString(graphics, selectedPlaneName, bone.p(), bone.q(), 1f);
+        Bone bone = menuSkeleton.skeleton.findBone("playerPlaneName");
+        headerFont.drawString(graphics, selectedPlaneName, bone.getWorldX(), bone.getWorldY(), 1f);
 
-        b bone1 = menuSkeleton.skeleton.b("scoreBone");
+        Bone bone1 = menuSkeleton.skeleton.findBone("scoreBone");
         String s = "~ " + Utility.formatNumber(ScoreManager.getScore());
-        textFont.drawString(graphics, s, bone1.p(), bone1.q(), 0.8f);
+        textFont.drawString(graphics, s, bone1.getWorldX(), bone1.getWorldY(), 0.8f);
 
         if (activeScreen != null) {
             activeScreen.paint(graphics);
@@ -292,8 +292,8 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         // planeSelect, so the cards follow the scroll; a card that skips this would stay where it
         // was last placed.
         for (int planeIndex = 0; planeIndex < planeSkeletons.length; planeIndex++) {
-            b bonePlanes = menuSkeleton.skeleton.b(buildBoneName("plane", planeIndex + 1));
-            planeSkeletons[planeIndex].skeleton.w(bonePlanes.p(), bonePlanes.q());
+            Bone bonePlanes = menuSkeleton.skeleton.findBone(buildBoneName("plane", planeIndex + 1));
+            planeSkeletons[planeIndex].skeleton.setPosition(bonePlanes.getWorldX(), bonePlanes.getWorldY());
             planeSkeletons[planeIndex].update();
             planeCollisions[planeIndex].update();
         }
@@ -373,7 +373,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         skinSkeletons = new SpineSkeleton[5];
         for (int planeIndex = 0; planeIndex < skinSkeletons.length; planeIndex++) {
             skinSkeletons[planeIndex] = new SpineSkeleton(this, new SkeletonResources("Images/GUI/Player/Skin/P" + (planeIndex + 1) + "/", 0.6f));
-            skinSkeletons[planeIndex].skeleton.w(menuSkeleton.skeleton.b("playerPlane").p(), menuSkeleton.skeleton.b("playerPlane").q());
+            skinSkeletons[planeIndex].skeleton.setPosition(menuSkeleton.skeleton.findBone("playerPlane").getWorldX(), menuSkeleton.skeleton.findBone("playerPlane").getWorldY());
             skinSkeletons[planeIndex].setAnimation(PlatformService.getAnimationId("skinSelectEnter"), false);
             skinSkeletons[planeIndex].update();
             skinSkeletons[planeIndex].update();
@@ -389,14 +389,14 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
      * 8.1.
      */
     public final void scrollPlanes() {
-        b firstBone = planeBones[0];
-        b lastBone = planeBones[planeBones.length - 1];
+        Bone firstBone = planeBones[0];
+        Bone lastBone = planeBones[planeBones.length - 1];
         // stop scrolling once the first or last plane reaches its screen limit
-        if (scrollVelocity < 0 && lastBone.p() < GameManager.screenWidth * 0.8f)
+        if (scrollVelocity < 0 && lastBone.getWorldX() < GameManager.screenWidth * 0.8f)
             return;
-        if (scrollVelocity > 0 && firstBone.p() > GameManager.screenWidth * 0.15f)
+        if (scrollVelocity > 0 && firstBone.getWorldX() > GameManager.screenWidth * 0.15f)
             return;
-        planeSelectBone.B(planeSelectBone.r() + scrollVelocity);
+        planeSelectBone.setX(planeSelectBone.getX() + scrollVelocity);
         scrollVelocity = Utility.lerp(scrollVelocity, 0, 0.1f);
 
     }
@@ -452,16 +452,16 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             }
 
             if (skinStates[planeIndex] != States.NONE && skinStates[planeIndex] != States.PURCHASED) {
-                planeSkeletons[planeIndex].skeleton.q("selector", "selector2");
-                planeSkeletons[planeIndex].skeleton.q("selector2", "selector2");
-                planeSkeletons[planeIndex].skeleton.q("lock", null);
+                planeSkeletons[planeIndex].skeleton.setAttachment("selector", "selector2");
+                planeSkeletons[planeIndex].skeleton.setAttachment("selector2", "selector2");
+                planeSkeletons[planeIndex].skeleton.setAttachment("lock", null);
             } else {
-                planeSkeletons[planeIndex].skeleton.q("selector", null);
-                planeSkeletons[planeIndex].skeleton.q("selector2", null);
+                planeSkeletons[planeIndex].skeleton.setAttachment("selector", null);
+                planeSkeletons[planeIndex].skeleton.setAttachment("selector2", null);
             }
 
             if (skinStates[planeIndex] == States.PURCHASED) {
-                planeSkeletons[planeIndex].skeleton.q("lock", null);
+                planeSkeletons[planeIndex].skeleton.setAttachment("lock", null);
             }
 
         }
@@ -580,10 +580,10 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         this.planeCollisions = new CollisionSpine[5];
         for (int planeIndex = 0; planeIndex < planeSkeletons.length; planeIndex++) {
             planeSkeletons[planeIndex] = new SpineSkeleton(this, BitmapCacher.planeCardSkeleton);
-            b bonePlanes = menuSkeleton.skeleton.b(buildBoneName("plane", planeIndex + 1));
-            planeSkeletons[planeIndex].skeleton.w(bonePlanes.p(), bonePlanes.q());
+            Bone bonePlanes = menuSkeleton.skeleton.findBone(buildBoneName("plane", planeIndex + 1));
+            planeSkeletons[planeIndex].skeleton.setPosition(bonePlanes.getWorldX(), bonePlanes.getWorldY());
             planeSkeletons[planeIndex].setAnimationByName("inIdle", true);
-            planeSkeletons[planeIndex].skeleton.q("player", "player0" + (planeIndex + 1));
+            planeSkeletons[planeIndex].skeleton.setAttachment("player", "player0" + (planeIndex + 1));
             planeSkeletons[planeIndex].update();
             planeSkeletons[planeIndex].update();
             planeSkeletons[planeIndex].update();
@@ -598,7 +598,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         this.packScreen = new DynamicPackScreen(this);
         BitmapCacher.loadSkinSelect();
         menuSkeleton = new SpineSkeleton(this, BitmapCacher.skinSelectSkeleton);
-        menuSkeleton.skeleton.w((GameManager.screenWidth * 0.5f), (GameManager.screenHeight * 0.5f));
+        menuSkeleton.skeleton.setPosition((GameManager.screenWidth * 0.5f), (GameManager.screenHeight * 0.5f));
         menuSkeleton.setAnimation(idleAnimation, true);
         menuSkeleton.update();
         menuSkeleton.update();
@@ -648,11 +648,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     public final void initPlaneBones() {
-        planeSelectBone = menuSkeleton.skeleton.b("planeSelect");
+        planeSelectBone = menuSkeleton.skeleton.findBone("planeSelect");
 
-        planeBones = new b[5];
+        planeBones = new Bone[5];
         for (int planeIndex = 0; planeIndex < planeBones.length; planeIndex++) {
-            planeBones[planeIndex] = menuSkeleton.skeleton.b(buildBoneName("plane", planeIndex + 1));
+            planeBones[planeIndex] = menuSkeleton.skeleton.findBone(buildBoneName("plane", planeIndex + 1));
         }
     }
 

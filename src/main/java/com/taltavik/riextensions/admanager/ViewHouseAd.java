@@ -209,7 +209,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
             directoryPath = (String) dictionary.get("directory_path");
 
             // Selector
-            Texture selectorTexture = new Texture(Gdx.files.i(String.format("%s/selector.png", directoryPath)));
+            Texture selectorTexture = new Texture(Gdx.files.local(String.format("%s/selector.png", directoryPath)));
             selectorBitmap = new Bitmap(selectorTexture);
 
             // Play button
@@ -222,7 +222,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                     ? new Vector2(Math.abs(gameWidth * Float.parseFloat(playButtonPositionArray[1])), Math.abs(gameHeight * (1 - Float.parseFloat(playButtonPositionArray[0]))))
                     : new Vector2(Math.abs(gameWidth * Float.parseFloat(playButtonPositionArray[0])), Math.abs(gameHeight * Float.parseFloat(playButtonPositionArray[1])));
 
-            Texture playTexture = new Texture(Gdx.files.i(String.format("%s/playnow.png", directoryPath)));
+            Texture playTexture = new Texture(Gdx.files.local(String.format("%s/playnow.png", directoryPath)));
             playTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             Bitmap playBitmap = new Bitmap(playTexture);
 
@@ -242,7 +242,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                     ? new Vector2(Math.abs(gameWidth * Float.parseFloat(closeButtonPositionArray[1])), Math.abs(gameHeight * (1 - Float.parseFloat(closeButtonPositionArray[0]))))
                     : new Vector2(Math.abs(gameWidth * Float.parseFloat(closeButtonPositionArray[0])), Math.abs(gameHeight * Float.parseFloat(closeButtonPositionArray[1])));
 
-            Texture closeTexture = new Texture(Gdx.files.i(String.format("%s/cancel.png", directoryPath)));
+            Texture closeTexture = new Texture(Gdx.files.local(String.format("%s/cancel.png", directoryPath)));
             closeTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             Bitmap closeBitmap = new Bitmap(closeTexture);
 
@@ -260,7 +260,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
             videoClickArea = GUIObject.createTouchArea(3, screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight);
 
             try {
-                thumbnailTexture = new Texture(Gdx.files.i(String.format("%s/videothumb.png", directoryPath)));
+                thumbnailTexture = new Texture(Gdx.files.local(String.format("%s/videothumb.png", directoryPath)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -268,13 +268,13 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                 thumbnailTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
             // Handle video
-            String[] videoFiles = Gdx.files.i(directoryPath).file().list((file, s) -> isNewVideoFileForThumb(file, s));
+            String[] videoFiles = Gdx.files.local(directoryPath).file().list((file, s) -> isNewVideoFileForThumb(file, s));
 
             // If no matching video file exists, indexing [0] throws and the outer catch swallows
             // it. In that case isReady stays false, so render, update and touch all do nothing.
             String videoPath = String.format("%s/%s", directoryPath, videoFiles[0]);
             videoPlayer = new VideoPlayer();
-            videoPlayer.load(Gdx.files.i(videoPath));
+            videoPlayer.load(Gdx.files.local(videoPath));
             videoPlayer.setLooping(true);
             if (ExtensionGDX.gameListener.isSoundMuted()) videoPlayer.setVolume(0);
             videoPlayer.play();
@@ -422,10 +422,10 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         // player.
         if (videoPlayer != null) return;
         try {
-            String[] videoFiles = Gdx.files.i(directoryPath).file().list((file, s) -> isNewVideoFileForPlayback(file, s));
+            String[] videoFiles = Gdx.files.local(directoryPath).file().list((file, s) -> isNewVideoFileForPlayback(file, s));
             String videoPath = String.format("%s/%s", directoryPath, videoFiles[0]);
             videoPlayer = new VideoPlayer();
-            videoPlayer.load(Gdx.files.i(videoPath));
+            videoPlayer.load(Gdx.files.local(videoPath));
             videoPlayer.setLooping(true);
             if (ExtensionGDX.gameListener.isSoundMuted()) videoPlayer.setVolume(0);
             videoPlayer.play();

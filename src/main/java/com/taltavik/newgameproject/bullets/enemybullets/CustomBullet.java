@@ -283,7 +283,7 @@ public class CustomBullet extends Bullet {
         if (animation.spine != null) {
             impactVFXBone = animation.spine.skeleton.findBone("bloodBone");
         }
-        animation.spine.skeleton.z();
+        animation.spine.skeleton.setToSetupPose();
         readBulletData(data);
         movementSpeed = data.speed;
         DDA.isEnabled();
@@ -369,7 +369,7 @@ public class CustomBullet extends Bullet {
 
     private void updateScale() {
         setScale(Utility.moveTowards(getScaleX(), maxScale, scaleFactor));
-        animation.spine.skeleton.getRootBone().w(getScaleX());
+        animation.spine.skeleton.getRootBone().setScale(getScaleX());
     }
 
     public void setPlayerType()
@@ -593,7 +593,7 @@ public class CustomBullet extends Bullet {
                     position.y- collision.getHeight()/2.0f,sx,sy,rotation,
                     Bitmap.sourceBitmap.getWidth()/2,Bitmap.sourceBitmap.getHeight()/2);
 
-            Array order = animation.spine.skeleton.n;
+            Array order = animation.spine.skeleton.getDrawOrder();
 
             DictionaryKeyValue<Integer,float[]> verts = (DictionaryKeyValue<Integer,float[]>) CustomBulletManager.getInstance().bulletsByType.get(animation.id);
             DictionaryKeyValue<Integer,short[]> indices = (DictionaryKeyValue<Integer,short[]>) CustomBulletManager.getInstance().bulletsByTag.get(animation.id);
@@ -857,11 +857,11 @@ public class CustomBullet extends Bullet {
     public void updateBullet() {
         // A bullet attached to a bone follows the bone and ignores velocity.
         if(bulletData.bone!=null) {
-            position.x = bulletData.bone.p();
-            position.y = bulletData.bone.q();
+            position.x = bulletData.bone.getWorldX();
+            position.y = bulletData.bone.getWorldY();
 
             if (bulletData.rotateWithBone)
-                rotation = -bulletData.bone.i();
+                rotation = -bulletData.bone.getRotation();
 
             return;
         }

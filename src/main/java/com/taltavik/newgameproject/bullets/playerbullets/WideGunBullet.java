@@ -63,7 +63,7 @@ public class WideGunBullet extends Bullet {
         BulletUtils.updateMovement(this);
         // Mirrors the bullet's X scale onto the skeleton root bone each frame, so a flipped bullet
         // draws flipped.
-        this.animation.spineSkeleton.skeleton.l().w(this.getScaleX());
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX());
     }
 
     @Override

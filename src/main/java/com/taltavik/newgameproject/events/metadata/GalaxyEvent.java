@@ -118,42 +118,42 @@ public class GalaxyEvent {
         this.state = EventStates.not_started;
         bundleName = eventJSON.getString("bundleName");
         this.isSolo = eventJSON.getBoolean("isSolo");
-        if (eventJSON.I("ability")) {
+        if (eventJSON.has("ability")) {
             this.ability = eventJSON.getString("ability");
         }
-        if (eventJSON.I("collectibleAnim")) {
+        if (eventJSON.has("collectibleAnim")) {
             this.collectibleAnim = eventJSON.getString("collectibleAnim");
         }
         try {
-            if (eventJSON.I("displayInfo")) {
-                this.displayInfo = eventJSON.s("displayInfo");
+            if (eventJSON.has("displayInfo")) {
+                this.displayInfo = eventJSON.get("displayInfo");
             }
-            if (eventJSON.I("rewardInfo")) {
-                this.rewardInfo = eventJSON.s("rewardInfo");
+            if (eventJSON.has("rewardInfo")) {
+                this.rewardInfo = eventJSON.get("rewardInfo");
             }
-            if (eventJSON.I("metaGame")) {
-                this.metaGame = new GalaxyMetaGame(this, eventJSON.s("metaGame"));
+            if (eventJSON.has("metaGame")) {
+                this.metaGame = new GalaxyMetaGame(this, eventJSON.get("metaGame"));
             }
             isRewardGiven = eventJSON.getBoolean("isRewardGiven");
             isEventStreakModified = eventJSON.getBoolean("isEventStreakModified");
-            if (eventJSON.I("isEndedAnalyticsFired")) {
+            if (eventJSON.has("isEndedAnalyticsFired")) {
                 this.isEndedAnalyticsFired = eventJSON.getBoolean("isEndedAnalyticsFired");
             }
 
-            if (eventJSON.I("week")) {
+            if (eventJSON.has("week")) {
                 this.week = eventJSON.getInt("week");
             }
             currentProgress = eventJSON.getInt("currentProgress");
             soloTargetValue = eventJSON.getInt("soloTargetValue");
             multiplayerTargetValue = eventJSON.getInt("multiplayerTargetValue");
             this.fixedTargetValueForced = eventJSON.getInt("fixedTargetValueForced");
-            this.difficultyPool = eventJSON.s("difficultyPool");
+            this.difficultyPool = eventJSON.get("difficultyPool");
             if (!isSolo) {
-                JsonValue aiInfo = eventJSON.s("aiInfo");
+                JsonValue aiInfo = eventJSON.get("aiInfo");
                 if (aiInfo.size > 0) {
                     aiPlayers = new GalaxyEventAIPlayer[aiInfo.size];
                     for (int i = 0; i < aiInfo.size; i++) {
-                        aiPlayers[i] = new GalaxyEventAIPlayer(this, aiInfo.r(i));
+                        aiPlayers[i] = new GalaxyEventAIPlayer(this, aiInfo.get(i));
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class GalaxyEvent {
             for (int i = 0; i < aiPlayers.length; i++) {
                 // Keys take the form "AI_<1-based index>_<difficulty>", and each value is that
                 // AI's target progress.
-                aiInfo.b("AI_" + (i + 1) + "_" + aiPlayers[i].getDifficulty(), new JsonValue(aiPlayers[i].getTargetProgress()));
+                aiInfo.addChild("AI_" + (i + 1) + "_" + aiPlayers[i].getDifficulty(), new JsonValue(aiPlayers[i].getTargetProgress()));
             }
             return aiInfo;
         } catch (Exception e) {
@@ -1112,22 +1112,22 @@ public class GalaxyEvent {
 
     public String toJsonString() {
         JsonValue jsonValue = new JsonValue(JsonValue.ValueType.object);
-        jsonValue.b("startTime", new JsonValue(this.startTime));
-        jsonValue.b("endTime", new JsonValue(this.endTime));
-        jsonValue.b("currentDailyEventSessionEndTime", new JsonValue(this.currentDailyEventSessionEndTime));
-        jsonValue.b("durationInDays", new JsonValue(this.durationInDays));
-        jsonValue.b("isSolo", new JsonValue(isSolo));
-        jsonValue.b("soloTargetValue", new JsonValue(soloTargetValue));
-        jsonValue.b("multiplayerTargetValue", new JsonValue(multiplayerTargetValue));
-        jsonValue.b("currentObjective", new JsonValue(this.objective.toString()));
-        jsonValue.b("targetType", new JsonValue(this.targetType.toString()));
-        jsonValue.b("currentProgress", new JsonValue(this.currentProgress));
-        jsonValue.b("bundleName", new JsonValue(this.bundleName));
-        jsonValue.b("aiInfo", buildAiInfoArray());
-        jsonValue.b("isEndedAnalyticsFired", new JsonValue(this.isEndedAnalyticsFired));
-        jsonValue.b("isRewardGiven", new JsonValue(this.isRewardGiven));
-        jsonValue.b("isEventStreakModified", new JsonValue(this.isEventStreakModified));
-        jsonValue.b("fixedTargetValueForced", new JsonValue(this.fixedTargetValueForced));
+        jsonValue.addChild("startTime", new JsonValue(this.startTime));
+        jsonValue.addChild("endTime", new JsonValue(this.endTime));
+        jsonValue.addChild("currentDailyEventSessionEndTime", new JsonValue(this.currentDailyEventSessionEndTime));
+        jsonValue.addChild("durationInDays", new JsonValue(this.durationInDays));
+        jsonValue.addChild("isSolo", new JsonValue(isSolo));
+        jsonValue.addChild("soloTargetValue", new JsonValue(soloTargetValue));
+        jsonValue.addChild("multiplayerTargetValue", new JsonValue(multiplayerTargetValue));
+        jsonValue.addChild("currentObjective", new JsonValue(this.objective.toString()));
+        jsonValue.addChild("targetType", new JsonValue(this.targetType.toString()));
+        jsonValue.addChild("currentProgress", new JsonValue(this.currentProgress));
+        jsonValue.addChild("bundleName", new JsonValue(this.bundleName));
+        jsonValue.addChild("aiInfo", buildAiInfoArray());
+        jsonValue.addChild("isEndedAnalyticsFired", new JsonValue(this.isEndedAnalyticsFired));
+        jsonValue.addChild("isRewardGiven", new JsonValue(this.isRewardGiven));
+        jsonValue.addChild("isEventStreakModified", new JsonValue(this.isEventStreakModified));
+        jsonValue.addChild("fixedTargetValueForced", new JsonValue(this.fixedTargetValueForced));
 
 
         try {
@@ -1137,34 +1137,34 @@ public class GalaxyEvent {
             if (!jsonValue1.type().equals(JsonValue.ValueType.stringValue)) {
                 JsonValue jsonValue2 = new JsonValue(JsonValue.ValueType.array);
                 for (int i = 0; i < jsonValue1.size; i++) {
-                    jsonValue2.a(new JsonValue(jsonValue1.getString(i)));
+                    jsonValue2.addChild(new JsonValue(jsonValue1.getString(i)));
                 }
-                jsonValue.b("difficultyPool", jsonValue2);
+                jsonValue.addChild("difficultyPool", jsonValue2);
             } else {
-                jsonValue.b("difficultyPool", new JsonValue(JsonValue.ValueType.array));
+                jsonValue.addChild("difficultyPool", new JsonValue(JsonValue.ValueType.array));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (this.ability != null)
-            jsonValue.b("ability", new JsonValue(this.ability));
+            jsonValue.addChild("ability", new JsonValue(this.ability));
 
         if (this.collectibleAnim != null)
-            jsonValue.b("collectibleAnim", new JsonValue(this.collectibleAnim));
+            jsonValue.addChild("collectibleAnim", new JsonValue(this.collectibleAnim));
 
         JsonReader jsonReader = new JsonReader();
         JsonValue displayInfoJV = jsonReader.parse(this.displayInfo.toJson(JsonWriter.OutputType.json));
-        jsonValue.b("displayInfo", displayInfoJV);
+        jsonValue.addChild("displayInfo", displayInfoJV);
 
         jsonReader = new JsonReader();
         JsonValue rewardInfoJV = jsonReader.parse(this.rewardInfo.toJson(JsonWriter.OutputType.json));
-        jsonValue.b("rewardInfo", rewardInfoJV);
+        jsonValue.addChild("rewardInfo", rewardInfoJV);
 
-        jsonValue.b("week", new JsonValue(this.week));
+        jsonValue.addChild("week", new JsonValue(this.week));
 
         if (this.metaGame != null)
-            jsonValue.b("metaGame", this.metaGame.toJson());
+            jsonValue.addChild("metaGame", this.metaGame.toJson());
 
 
         return jsonValue.toJson(JsonWriter.OutputType.json);
@@ -1413,7 +1413,7 @@ public class GalaxyEvent {
             float old = displayedProgress;
             // The displayed value moves toward currentProgress by the lerp fraction, so the bar
             // speeds up as the fraction grows.
-            this.displayedProgress = Interpolation.a.apply(this.displayedProgress, this.currentProgress, this.progressLerp);
+            this.displayedProgress = Interpolation.linear.apply(this.displayedProgress, this.currentProgress, this.progressLerp);
             if (this.progressLerp >= 1) this.progressLerp = 1;
             else
                 this.progressLerp += dt * 0.01f;
@@ -1733,7 +1733,7 @@ public class GalaxyEvent {
     public final JsonValue buildAiInfoArray() {
         JsonValue array = new JsonValue(JsonValue.ValueType.array);
         if (!isSolo && aiPlayers != null) {
-            for (int i = 0; i < aiPlayers.length; i++) array.a(aiPlayers[i].toJson());
+            for (int i = 0; i < aiPlayers.length; i++) array.addChild(aiPlayers[i].toJson());
         }
         return array;
     }
@@ -1873,7 +1873,7 @@ public class GalaxyEvent {
         // joinedAndLost.
         if (state == EventStates.ended || !getWinnerName().equals(WINNER_NAMES.joinedAndLost))
             further.put("winnerName", getWinnerName());
-        String title = rewardInfo.I("attachment") ? rewardInfo.getString("attachment") : "NA";
+        String title = rewardInfo.has("attachment") ? rewardInfo.getString("attachment") : "NA";
         further.put("eventTitle", title);
         further.put("playerProgressValue", getCurrentProgress());
         further.put("targetValue", getTargetValue());
@@ -1937,8 +1937,8 @@ public class GalaxyEvent {
         this.rewardInfo = rewardInfo;
         // The slot and objective are written into the given rewardInfo itself, so the caller's
         // object sees them too.
-        this.rewardInfo.b("eventSlot", new JsonValue(id));
-        this.rewardInfo.b("objective", new JsonValue(objective1.toString()));
+        this.rewardInfo.addChild("eventSlot", new JsonValue(id));
+        this.rewardInfo.addChild("objective", new JsonValue(objective1.toString()));
         this.difficultyPool = jsonValue;
         this.ability = ability;
         this.collectibleAnim = collectibleAnim;

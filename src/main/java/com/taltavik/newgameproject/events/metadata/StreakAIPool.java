@@ -27,34 +27,34 @@ public class StreakAIPool
         weeklyMultiplayerPool = new ArrayList<>();
         weeklySoloPool = new ArrayList<>();
 
-        JsonValue nodeDailyMP = node.s("daily_multiplayer");
+        JsonValue nodeDailyMP = node.get("daily_multiplayer");
         // Each listed key must exist in the node, otherwise the lookup result is used without a
         // check.
-        for (int i = 0; i < nodeDailyMP.k; i++) {
-            String planeName = nodeDailyMP.F(i);
+        for (int i = 0; i < nodeDailyMP.size; i++) {
+            String planeName = nodeDailyMP.getString(i);
             dailyMultiplayerPool.add(planeName);
         }
 
-        JsonValue nodeDailySolo = node.s("daily_solo");
-        for (int i = 0; i < nodeDailySolo.k; i++) {
-            dailySoloPool.add(nodeDailySolo.F(i));
+        JsonValue nodeDailySolo = node.get("daily_solo");
+        for (int i = 0; i < nodeDailySolo.size; i++) {
+            dailySoloPool.add(nodeDailySolo.getString(i));
         }
 
-        JsonValue nodeWeeklyMultiplayerPool = node.s("weekly_multiplayer");
-        for (int i = 0; i < nodeWeeklyMultiplayerPool.k; i++) {
-            JsonValue weeklyNode = nodeWeeklyMultiplayerPool.r(i);
+        JsonValue nodeWeeklyMultiplayerPool = node.get("weekly_multiplayer");
+        for (int i = 0; i < nodeWeeklyMultiplayerPool.size; i++) {
+            JsonValue weeklyNode = nodeWeeklyMultiplayerPool.get(i);
             // Each weekly multiplayer entry is itself an array, kept as a String array of the same
             // length.
-            String[] strs = new String[weeklyNode.k];
-            for (int j = 0; j < weeklyNode.k; j++) {
-                strs[j] = weeklyNode.F(j);
+            String[] strs = new String[weeklyNode.size];
+            for (int j = 0; j < weeklyNode.size; j++) {
+                strs[j] = weeklyNode.getString(j);
             }
             weeklyMultiplayerPool.add(strs);
         }
 
-        JsonValue nodeWeeklySoloPool = node.s("weekly_solo");
-        for (int i = 0; i < nodeWeeklySoloPool.k; i++) {
-            weeklySoloPool.add(nodeWeeklySoloPool.F(i));
+        JsonValue nodeWeeklySoloPool = node.get("weekly_solo");
+        for (int i = 0; i < nodeWeeklySoloPool.size; i++) {
+            weeklySoloPool.add(nodeWeeklySoloPool.getString(i));
         }
         Debug.logInfo("");
 

@@ -23,7 +23,7 @@ import com.taltavik.platform.PlatformService;
 
 import java.io.IOException;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Level marker on the level-select map: a tappable box that owns a mission spot and picks its look
@@ -325,13 +325,13 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public void paintOverlay(d g, Point cameraOffset) {
+    public void paintOverlay(PolygonSpriteBatch g, Point cameraOffset) {
         missionSpot.paintDebug(g, cameraOffset);
         missionSpot.paintOverlay(g, cameraOffset);
     }
 
     @Override
-    public void paintDebug(d g, Point cameraOffset) {
+    public void paintDebug(PolygonSpriteBatch g, Point cameraOffset) {
 
         Point p = position;
         String temp = getX() + ", " + getY();
@@ -344,7 +344,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     }
 
     @Override
-    public void paint(d g, Point cameraOffset) {
+    public void paint(PolygonSpriteBatch g, Point cameraOffset) {
         super.paint(g, cameraOffset);
     }
 

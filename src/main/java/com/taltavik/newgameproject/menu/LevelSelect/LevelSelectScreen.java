@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.menu.viewMenuAndScreens.GuiScreens;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Iterator;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Level-select screen; its static lists hold the level areas and side mission spots that it
@@ -117,7 +117,7 @@ public class LevelSelectScreen extends GuiScreens {
     }
 
     @Override
-    public void paint(d g) {
+    public void paint(PolygonSpriteBatch g) {
         super.paint(g);
     }
 

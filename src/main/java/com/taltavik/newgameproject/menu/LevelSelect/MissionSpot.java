@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.Level;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Map marker for one level on the level-select map; the Spine animation shown depends on spotType
@@ -117,7 +117,7 @@ public class MissionSpot extends GameObject {
 
     public void resetSkeleton() {
         if (animation != null && animation.spineSkeleton != null) {
-            animation.spineSkeleton.skeleton.l();
+            animation.spineSkeleton.skeleton.getRootBone();
         }
     }
 
@@ -169,7 +169,7 @@ public class MissionSpot extends GameObject {
 
     }
 
-    public void paint(d g, Point cameraPos) {
+    public void paint(PolygonSpriteBatch g, Point cameraPos) {
         SpineSkeleton.drawSkeleton(g, animation.spineSkeleton.skeleton, cameraPos);
     }
 
@@ -178,7 +178,7 @@ public class MissionSpot extends GameObject {
      * the next frame.
      */
     public void updateObject() {
-        animation.spineSkeleton.skeleton.l().w(scale);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(scale);
         animation.update(isAnimating);
         collision.update();
     }

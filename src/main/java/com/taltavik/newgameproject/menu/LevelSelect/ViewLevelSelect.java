@@ -16,8 +16,8 @@ import com.taltavik.newgameproject.menu.SelectableButton;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 
-import n.b.a.r.b;
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Level-select menu view. It sets the game mode, registers the focusable buttons for navigation
@@ -45,7 +45,7 @@ public class ViewLevelSelect extends GUIGameView {
             String[] markerPointers = new String[]{"levelSelectMainlevelSelectArea.000".toUpperCase(), "s_GUI_Button.014", "s_GUI_MultiStateButton.017", "s_button_1"};
             String[] markersTexts = new String[]{"Select your first mission.", "You are low on Airstrike Gadget, click here to buy it.", "Press buy to purchase airstrike.", "Press START to start the mission. \n GOOD LUCK!"};
             String[] backButtons = new String[]{"START", "buy"};
-            b[] backButtonPositions = new b[]{b.m, b.m};
+            Color[] backButtonPositions = new Color[]{Color.NAVY, Color.NAVY};
 
 
             GUIGameView.tutorial = new GameTutorial(
@@ -126,7 +126,7 @@ public class ViewLevelSelect extends GUIGameView {
      * remaining offset, however small, hides it.
      */
     @Override
-    public void drawButtonSelector(d g) {
+    public void drawButtonSelector(PolygonSpriteBatch g) {
 
         // the selector is drawn only while a map exists and it is not scrolling
         if(PolygonMap.getInstance()!=null) {
@@ -217,7 +217,7 @@ public class ViewLevelSelect extends GUIGameView {
             currentScreen.handleSwipe(x,y);
         }
     }
-    public void paintOverlay(d g){
+    public void paintOverlay(PolygonSpriteBatch g){
         super.paintOverlay(g);
 
     }

@@ -12,8 +12,8 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Storage;
 
-import n.b.a.r.o.d;
-import n.b.a.r.p.f;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
  * Debug level picker built from plain text buttons; the chosen area and mission are saved to
@@ -120,7 +120,7 @@ public class ViewLevelSelectDebug extends GameView {
      * The "Loading" text is drawn in one frame and the game view is switched to only on the next
      * frame, so the text is shown at least once.
      */
-    public void paint(d g, float deltaTimeMillis) {
+    public void paint(PolygonSpriteBatch g, float deltaTimeMillis) {
         Bitmap.prepareFrame();
         if (loadingShown) {
             Game.showView(506);
@@ -212,7 +212,7 @@ public class ViewLevelSelectDebug extends GameView {
 
 
 
-    public void paintDebug(f renderer) {
+    public void paintDebug(ModelBatch renderer) {
     }
 
     public void pointerPressed(int pointerId, int x, int y) {
@@ -285,7 +285,7 @@ public class ViewLevelSelectDebug extends GameView {
 
     }
 
-    public void paintOverlay(d g) {
+    public void paintOverlay(PolygonSpriteBatch g) {
 
     }
 

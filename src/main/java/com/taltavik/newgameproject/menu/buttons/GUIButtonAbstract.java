@@ -21,7 +21,7 @@ import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Base for clickable GUI buttons: owns its bitmaps, texts, lock images, collider and
@@ -522,14 +522,14 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public void draw(d g, Point cameraPosition) {
+    public void draw(PolygonSpriteBatch g, Point cameraPosition) {
         // The button is drawn before children so they appear on top of it.
         drawButton(g, cameraPosition);
         super.draw(g, cameraPosition);
     }
 
     @Override
-    public void drawEntity(d g) {
+    public void drawEntity(PolygonSpriteBatch g) {
         super.drawEntity(g);
     }
 
@@ -549,7 +549,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     }
 
     @Override
-    public void drawButton(d g, Point drawCamera) {
+    public void drawButton(PolygonSpriteBatch g, Point drawCamera) {
         if (buttonType == 1) {
             if (currentBitmap != null) {
                 // Drawn centred on the position, rotating about the bitmap centre, with entity

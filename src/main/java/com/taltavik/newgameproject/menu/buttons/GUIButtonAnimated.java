@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.PlatformService;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A button drawn by a skeleton animation. Hit-testing uses the collision attachment named
@@ -329,7 +329,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
     }
 
     @Override
-    public void drawButton(d g, Point cameraPoint) {
+    public void drawButton(PolygonSpriteBatch g, Point cameraPoint) {
         super.drawButton(g,cameraPoint);
 
          animation.paint(g,cameraPoint);

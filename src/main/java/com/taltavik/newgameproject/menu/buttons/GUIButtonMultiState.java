@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.Bitmap;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A button with named states parsed from textureAndTextObjects. InformationCenter's item state
@@ -558,7 +558,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
     }
 
     @Override
-    public void drawButton(d g, Point cameraPoint) {
+    public void drawButton(PolygonSpriteBatch g, Point cameraPoint) {
         if (hidden) return;
 
         // Without a state image the button's own bitmap is drawn. Either way it is centred on

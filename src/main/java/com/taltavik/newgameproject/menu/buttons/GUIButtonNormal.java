@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.PlatformService;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Menu button that fires its actions once per release, with sound and actions deferred to the next
@@ -247,7 +247,7 @@ public class GUIButtonNormal extends GUIButtonAbstract {
     }
 
     @Override
-    public void drawButton(d g, Point camPos) {
+    public void drawButton(PolygonSpriteBatch g, Point camPos) {
         super.drawButton(g, camPos);
         collider.draw(g, camPos);
     }

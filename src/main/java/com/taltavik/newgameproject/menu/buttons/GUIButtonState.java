@@ -10,8 +10,8 @@ import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.newgameproject.menu.customDecorations.DecorationTextUnlockInfo;
 import com.taltavik.platform.Bitmap;
 
-import n.b.a.g;
-import n.b.a.v.o_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
 
 /**
  * One state of a multi-state button: on and off images, texts and actions read from the parent's
@@ -177,9 +177,9 @@ public class GUIButtonState {
         if(actions != null){
             // Only the "on" list under stateKey is used for plain states; if stateKey is missing
             // the state has no actions.
-            JsonValue val = new o_2().o(g.e.a(actions)).o(stateKey);
+            JsonValue val = new JsonReader().parse(Gdx.files.internal(actions)).get(stateKey);
             if(val != null){
-                this.actions = parseActions(val.o("on"), parent);
+                this.actions = parseActions(val.get("on"), parent);
             }
         }
     }
@@ -218,7 +218,7 @@ public class GUIButtonState {
         for (int i = 0; i < actions.size; i++ ) {
             // The action type is the part of the JSON key before "|", so keys like "goto|2" let
             // the same type appear more than once in one JSON object.
-            b[i] = ButtonAction.create(Utility.split(actions.n(i).name, "\\|")[0], actions.getString(i), parent);
+            b[i] = ButtonAction.create(Utility.split(actions.get(i).name, "\\|")[0], actions.getString(i), parent);
         }
         return b;
     }

@@ -7,8 +7,8 @@ import com.taltavik.newgameproject.menu.GUIData;
 import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.platform.Bitmap;
 
-import n.b.a.g;
-import n.b.a.v.o_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonReader;
 
 /**
  * State that flips checked on each click and runs the "on" or "off" list to match the new value.
@@ -21,13 +21,13 @@ public class GUIButtonStateToggle extends GUIButtonState {
 
     public GUIButtonStateToggle(String onImagePath, String offImagePath, String onText, String offText, String stateKey, String actionJson, EntityMapInfo entityMapInfo, GUIButtonMultiState parent) {
         super(onImagePath, offImagePath, onText, offText, stateKey, actionJson, parent);
-        JsonValue val = new o_2().o(g.e.a(actionJson));
+        JsonValue val = new JsonReader().parse(Gdx.files.internal(actionJson));
         // val.o(stateKey) must exist here, or this throws; the base loadActions, by contrast,
         // tolerates a missing key.
-        if(val.o(stateKey).A("checkCondition")){
-            checkCondition = val.o(stateKey).getString("checkCondition");
+        if(val.get(stateKey).getInt("checkCondition")){
+            checkCondition = val.get(stateKey).getString("checkCondition");
         }
-        val.o(stateKey).A("restrictOff");
+        val.get(stateKey).getInt("restrictOff");
     }
 
     @Override
@@ -43,10 +43,10 @@ public class GUIButtonStateToggle extends GUIButtonState {
     @Override
     public void loadActions(String actions, GUIButtonMultiState parent) {
         if(actions != null){
-            JsonValue val = new o_2().o(g.e.a(actions)).o(stateKey);
+            JsonValue val = new JsonReader().parse(Gdx.files.internal(actions)).get(stateKey);
             if(val != null){
-                onActions = parseActions(val.o("on"), parent);
-                offActions = parseActions(val.o("off"), parent);
+                onActions = parseActions(val.get("on"), parent);
+                offActions = parseActions(val.get("off"), parent);
             }
         }
     }

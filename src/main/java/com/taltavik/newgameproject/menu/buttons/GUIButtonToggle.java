@@ -16,7 +16,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Two-state button whose on and off action lists are chosen by toggled; it can also be locked
@@ -269,7 +269,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
     }
 
     @Override
-    public void drawButton(d g, Point camPos) {
+    public void drawButton(PolygonSpriteBatch g, Point camPos) {
         // Drawn centred on position, rotated about the bitmap centre; only buttonType 1 draws
         // anything.
         if (buttonType == 1) {

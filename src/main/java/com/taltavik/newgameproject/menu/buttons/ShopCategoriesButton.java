@@ -134,7 +134,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
 
         for (int i = 0; i < children.size(); i++) {
             // Each update, the children copy their scale from the skeleton's "main" bone.
-            children.get(i).setScale(animatedObject.skeletonAnimation.skeletonState.skeleton.b("main").j());
+            children.get(i).setScale(animatedObject.skeletonAnimation.skeletonState.skeleton.findBone("main").getScaleX());
         }
 
         // This is a post-decrement. From 3 the view opens on the fourth update, and after that the

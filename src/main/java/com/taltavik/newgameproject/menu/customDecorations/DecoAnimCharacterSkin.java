@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows the current player skin. It reports itself visible and touchable whatever the camera
@@ -43,7 +43,7 @@ public class DecoAnimCharacterSkin extends DecorationAnimation {
     }
 
     @Override
-    public void draw(d g, Point drawPoint) {
+    public void draw(PolygonSpriteBatch g, Point drawPoint) {
         super.draw(g, drawPoint);
     }
 

@@ -12,8 +12,8 @@ import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
-import n.b.a.r.o.d;
-import n.c.a.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * Draws the equipped gun bitmap at the "weapons3" bone, with the skeleton drawn over it.
@@ -22,15 +22,15 @@ public class DecoAnimPlayerClip extends DecorationAnimation {
     public float scale = 2;
     public boolean disposing = false;
     public Bitmap gunBitmap;
-    public b weaponBone, torsoBone;
+    public Bone weaponBone, torsoBone;
 
     public DecoAnimPlayerClip(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
         super(skeletonResources, entityMapInfo);
         // Starts from the inventory gun icon. The icon of primary slot 0 replaces it when that
         // icon exists and differs.
         gunBitmap = GUIData.getGunImage(PlayerInventory.getGunIcon(null),null);
-        weaponBone = skeletonAnimation.skeletonState.skeleton.b("weapons3");
-        torsoBone = skeletonAnimation.skeletonState.skeleton.b("torso1");
+        weaponBone = skeletonAnimation.skeletonState.skeleton.findBone("weapons3");
+        torsoBone = skeletonAnimation.skeletonState.skeleton.findBone("torso1");
         Bitmap tempGunIcon = GunSlotAndEquip.getPrimaryIcon(0);
         if (tempGunIcon != null && !tempGunIcon.equals(gunBitmap)) {
             gunBitmap = tempGunIcon;
@@ -65,17 +65,17 @@ public class DecoAnimPlayerClip extends DecorationAnimation {
     }
 
     @Override
-    public void draw(d g, Point drawPoint) {
+    public void draw(PolygonSpriteBatch g, Point drawPoint) {
         // The skeleton is moved and updated before the bones are read, so the gun follows this
         // frame's pose.
-        skeletonAnimation.skeletonState.skeleton.z(position.x);
-        skeletonAnimation.skeletonState.skeleton.A(position.y);
+        skeletonAnimation.skeletonState.skeleton.setX(position.x);
+        skeletonAnimation.skeletonState.skeleton.setY(position.y);
         updateSkeleton();
         if (gunBitmap != null) {
             // drawn width follows the vertical gap between the weapon and torso bones
-            int width = (int) (Math.abs(weaponBone.s() - position.y + gunBitmap.getWidth() / 2 - (torsoBone.s() - position.y)) * scale * getScaleX() * 1.2f);
-            Bitmap.drawRegion(g, gunBitmap, weaponBone.p() - PolygonMap.cameraPosition.x - gunBitmap.getWidth() / 2 * getScaleX() * scale, weaponBone.q() - PolygonMap.cameraPosition.y - (gunBitmap.getHeight() / 2) * getScaleY() * scale,
-                    0, 0, width, gunBitmap.getHeight(), 255, 255, 255, 255, (gunBitmap.getWidth() / 2) * getScaleX() * scale, (gunBitmap.getHeight() / 2) * getScaleY() * scale, -weaponBone.m(), weaponBone.j() * getScaleX() * scale, weaponBone.k() * getScaleY() * scale);
+            int width = (int) (Math.abs(weaponBone.getY() - position.y + gunBitmap.getWidth() / 2 - (torsoBone.getY() - position.y)) * scale * getScaleX() * 1.2f);
+            Bitmap.drawRegion(g, gunBitmap, weaponBone.getWorldX() - PolygonMap.cameraPosition.x - gunBitmap.getWidth() / 2 * getScaleX() * scale, weaponBone.getWorldY() - PolygonMap.cameraPosition.y - (gunBitmap.getHeight() / 2) * getScaleY() * scale,
+                    0, 0, width, gunBitmap.getHeight(), 255, 255, 255, 255, (gunBitmap.getWidth() / 2) * getScaleX() * scale, (gunBitmap.getHeight() / 2) * getScaleY() * scale, -weaponBone.getWorldRotationX(), weaponBone.getScaleX() * getScaleX() * scale, weaponBone.getScaleY() * getScaleY() * scale);
         }
         // The skeleton is drawn after the gun so that it overlaps it.
         SpineSkeleton.drawSkeleton(g, skeletonAnimation.skeletonState.skeleton, drawPoint);

@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.menu.GUIData;
 import com.taltavik.newgameproject.menu.GUIDecoImages;
 import com.taltavik.newgameproject.player.PlayerProfile;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Image chosen from the text after ">" in the "data" property.
@@ -81,7 +81,7 @@ public class DecorationImagePlayerInfo extends GUIDecoImages {
     }
 
     @Override
-    public void draw(d g, Point drawPoint) {
+    public void draw(PolygonSpriteBatch g, Point drawPoint) {
         // Nothing is drawn when no image was found for the key.
         if (image == null) {
             return;
@@ -90,7 +90,7 @@ public class DecorationImagePlayerInfo extends GUIDecoImages {
     }
 
     @Override
-    public void drawOverlay(d g, Point drawPoint) {
+    public void drawOverlay(PolygonSpriteBatch g, Point drawPoint) {
         super.drawOverlay(g, drawPoint);
     }
 
@@ -100,7 +100,7 @@ public class DecorationImagePlayerInfo extends GUIDecoImages {
     }
 
     @Override
-    public void drawBackground(d g) {
+    public void drawBackground(PolygonSpriteBatch g) {
         super.drawBackground(g);
     }
 

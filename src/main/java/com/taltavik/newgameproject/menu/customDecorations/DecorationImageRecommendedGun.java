@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.menu.GUIDecoImages;
 import com.taltavik.newgameproject.menu.multiStateButtons.EquipButton;
 import com.taltavik.newgameproject.shop.InformationCenter;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows a recommended gun when the equipped weapon for this slot does not have ammo status "ok".
@@ -99,7 +99,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
     }
 
     @Override
-    public void draw(d g, Point drawPoint) {
+    public void draw(PolygonSpriteBatch g, Point drawPoint) {
         // Draws only while the recommendation is showing, which is when visible is false.
         if (visible) return;
         super.draw(g, drawPoint);

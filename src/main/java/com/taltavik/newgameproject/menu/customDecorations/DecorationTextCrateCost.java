@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.InformationCenter;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows a crate's price, or "FREE" when the player owns one of that crate.
@@ -98,7 +98,7 @@ public class DecorationTextCrateCost extends DecorationText {
     }
 
     @Override
-    public void draw(d g, Point drawPoint) {
+    public void draw(PolygonSpriteBatch g, Point drawPoint) {
         // The label is rebuilt on every draw, so count changes appear at once.
         updateLabel();
         super.draw(g, drawPoint);

@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.LootCrate;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows how many crates of one rarity the player owns.
@@ -63,7 +63,7 @@ public class DecorationTextCrateNumber extends DecorationText {
     }
 
     @Override
-    public void draw(d g, Point drawPoint) {
+    public void draw(PolygonSpriteBatch g, Point drawPoint) {
         // rarity must be non-null, because a switch on a null enum throws NullPointerException.
         int crateNum = getOwnedCount(rarity);
         // Nothing is drawn when none are owned. The text from the last draw is kept.

@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.shop.ItemBuilder;
 import com.taltavik.newgameproject.shop.Time;
 import com.taltavik.platform.Bitmap;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Text decoration that lays out price, unlock or build-time labels and icons over its linked
@@ -121,7 +121,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
      * badge on the second row and the icon on the third. Other types draw no icons. Icons are
      * centred vertically on their row by subtracting half their scaled height.
      */
-    public void drawIcons(d g, Point offset) {
+    public void drawIcons(PolygonSpriteBatch g, Point offset) {
         if (this.type == PURCHASE) {
             if (this.rank == 2) {
 
@@ -152,7 +152,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
     }
 
 
-    public void drawLabel(d g, Point offSet, String label, Point labelPoint, float scale) {
+    public void drawLabel(PolygonSpriteBatch g, Point offSet, String label, Point labelPoint, float scale) {
         // alignX and alignY shift the label by that fraction of its scaled width and height. For
         // example, alignX .5 centres it on labelPoint.x.
         this.font.drawStringColored(label, g, labelPoint.x - this.font.getStringWidth(label) * scale * alignX - offSet.x, labelPoint.y - alignY * this.font.getLineHeight() * scale - offSet.y, 255, 255, 255, 255, scale, scale);
@@ -352,7 +352,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
     }
 
     @Override
-    public void render(d g, Point cameraOffset) {
+    public void render(PolygonSpriteBatch g, Point cameraOffset) {
         // Labels are drawn before icons. The second label is scaled by lineScale.
         if (this.firstLabel != null) {
             drawLabel(g, cameraOffset, this.firstLabel, this.firstPoint, getScaleX());

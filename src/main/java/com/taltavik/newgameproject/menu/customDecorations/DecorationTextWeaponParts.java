@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.menu.GUIData;
 import com.taltavik.newgameproject.shop.Information;
 import com.taltavik.newgameproject.shop.InformationCenter;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows "Parts: collected / required" for the selected item, tinted by rarity. It is drawn only
@@ -25,7 +25,7 @@ public class DecorationTextWeaponParts extends DecorationText {
     }
 
     @Override
-    public void render(d g, Point cameraOffset) {
+    public void render(PolygonSpriteBatch g, Point cameraOffset) {
         Information information = InformationCenter.getInformation(GUIData.getSelectedItem());
         // Tint and text are updated every frame, even when nothing is drawn.
         applyRarityColor(information);

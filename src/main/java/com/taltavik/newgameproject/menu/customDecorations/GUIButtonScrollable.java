@@ -24,8 +24,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
-import n.b.a.r.o.d;
-import n.c.a.o_2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Scrolling list button that shows an item skeleton (animation2) or, for store items, a plain
@@ -190,8 +190,8 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             // The item skeleton follows the main skeleton's "root" bone times currentScale, and
             // only while shown.
             if (!hidden) {
-                this.animation2.spineSkeleton.skeleton.l().w(this.animation.skeletonAnimation.spineSkeleton.skeleton.b("root").j() * currentScale);
-                this.animation2.spineSkeleton.skeleton.l().v(rotation);
+                this.animation2.spineSkeleton.skeleton.getRootBone().setScale(this.animation.skeletonAnimation.spineSkeleton.skeleton.findBone("root").getScaleX() * currentScale);
+                this.animation2.spineSkeleton.skeleton.getRootBone().setRotation(rotation);
                 this.animation2.update();
             }
         }
@@ -233,8 +233,8 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
     }
 
     public final void setGunImage(Bitmap bitmap) {
-        o_2 slot = this.animation2.spineSkeleton.skeleton.c(getGunPlacementName());
-        this.animation2.spineSkeleton.skeleton.q(getGunPlacementName(), "gunPlacement");
+        Slot slot = this.animation2.spineSkeleton.skeleton.findSlot(getGunPlacementName());
+        this.animation2.spineSkeleton.skeleton.setAttachment(getGunPlacementName(), "gunPlacement");
         Utility.setSlotBitmap(slot, bitmap);
     }
 
@@ -318,7 +318,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
     }
 
     @Override
-    public void drawButton(d g, Point cameraOffset) {
+    public void drawButton(PolygonSpriteBatch g, Point cameraOffset) {
         // Locked buttons skip the base drawing but still show the item.
         if (!locked2) {
             super.drawButton(g, cameraOffset);
@@ -326,15 +326,15 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
 
         if (!isStoreItem) {
             if (this.animation2 != null) {
-                int initTranslateX = g.H();
-                int initTranslateY = g.G();
+                int initTranslateX = g.getBlendSrcFunc();
+                int initTranslateY = g.getBlendDstFunc();
                 SpineSkeleton.render(g, this.animation2.spineSkeleton.skeleton,cameraOffset,false);
-                g.L(initTranslateX, initTranslateY);
+                g.setBlendFunction(initTranslateX, initTranslateY);
             }
         } else {
             // The store image is drawn centred on position, scaled about its own centre.
-            Bitmap.drawScaled(g, storeImage, position.x - cameraOffset.x - storeImage.getWidth() / 2, position.y - cameraOffset.y - storeImage.getHeight() / 2, storeImage.getWidth() / 2, storeImage.getHeight() / 2, 0, this.animation.skeletonAnimation.spineSkeleton.skeleton.b("main").j() * currentScale,
-                    this.animation.skeletonAnimation.spineSkeleton.skeleton.b("main").j() * currentScale);
+            Bitmap.drawScaled(g, storeImage, position.x - cameraOffset.x - storeImage.getWidth() / 2, position.y - cameraOffset.y - storeImage.getHeight() / 2, storeImage.getWidth() / 2, storeImage.getHeight() / 2, 0, this.animation.skeletonAnimation.spineSkeleton.skeleton.findBone("main").getScaleX() * currentScale,
+                    this.animation.skeletonAnimation.spineSkeleton.skeleton.findBone("main").getScaleX() * currentScale);
 
         }
         postRender(g, cameraOffset);
@@ -354,9 +354,9 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
         // Null data gives null actions.
         if (data == null)
             return null;
-        ButtonAction[] buttonActions = new ButtonAction[data.j];
-        for (int i = 0; i < data.j; i++) {
-            buttonActions[i] = ButtonAction.create(data.n(i).e, data.x(i), this);
+        ButtonAction[] buttonActions = new ButtonAction[data.size];
+        for (int i = 0; i < data.size; i++) {
+            buttonActions[i] = ButtonAction.create(data.get(i).name, data.getString(i), this);
         }
         return buttonActions;
     }

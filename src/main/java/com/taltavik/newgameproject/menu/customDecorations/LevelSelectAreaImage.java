@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.guiDatabar.GUIDataBarAbstract;
 import com.taltavik.platform.Bitmap;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Map decoration for one level on the level-select screen. When the level is locked it hides
@@ -127,7 +127,7 @@ public class LevelSelectAreaImage extends DecorationImage {
     }
 
     @Override
-    public void paint(d graphics, Point cameraPos){
+    public void paint(PolygonSpriteBatch graphics, Point cameraPos){
         if(!shouldPaint() || hidden)
             return;
         // Parallax shift is the camera-to-image distance times the factor, or 0 on an ignored

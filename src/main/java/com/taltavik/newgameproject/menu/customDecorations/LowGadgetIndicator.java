@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.GUIDecoImages;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows itself and its children only while the slot named by the "data" attribute reports ammo
@@ -35,7 +35,7 @@ public class LowGadgetIndicator extends GUIDecoImages {
     }
 
     @Override
-    public void paint(d graphics, Point cameraPos){
+    public void paint(PolygonSpriteBatch graphics, Point cameraPos){
         super.paint(graphics, cameraPos);
     }
 

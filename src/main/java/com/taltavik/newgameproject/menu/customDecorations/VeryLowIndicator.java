@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.GUIDecoImages;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Counterpart of LowGadgetIndicator. It shows itself and its children only while the slot named by
@@ -39,17 +39,17 @@ public class VeryLowIndicator extends GUIDecoImages {
     }
 
     @Override
-    public void paint(d graphics, Point cameraPos) {
+    public void paint(PolygonSpriteBatch graphics, Point cameraPos) {
         super.paint(graphics, cameraPos);
     }
 
     @Override
-    public void paintScreen(d graphics) {
+    public void paintScreen(PolygonSpriteBatch graphics) {
         super.paintScreen(graphics);
     }
 
     @Override
-    public void paintOverlay(d graphics, Point cameraPos) {
+    public void paintOverlay(PolygonSpriteBatch graphics, Point cameraPos) {
         super.paintOverlay(graphics, cameraPos);
     }
 

@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Draws the frame, then the fill cut to displayRatio, then the overlay on top.
@@ -23,12 +23,12 @@ public class GUIDataBarNonUpgradable extends GUIDataBarAbstract {
     }
 
     @Override
-    public void paintGui(d graphics, Point cameraPos) {
+    public void paintGui(PolygonSpriteBatch graphics, Point cameraPos) {
         super.paintGui(graphics, cameraPos);
     }
 
     @Override
-    public void paintContent(d graphics, Point cameraPos) {
+    public void paintContent(PolygonSpriteBatch graphics, Point cameraPos) {
         if(hidden)
             return;
 

@@ -13,7 +13,7 @@ import com.taltavik.platform.Bitmap;
 
 import java.util.Locale;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Stat bar for one upgrade level of an item. Draws a preview fill (the value after the next
@@ -199,7 +199,7 @@ public class GUIDataBarUpgradable extends GUIDataBarAbstract {
 
 
     @Override
-    public void render(d g, Point point) {
+    public void render(PolygonSpriteBatch g, Point point) {
         if (hidden) {
             return;
         }

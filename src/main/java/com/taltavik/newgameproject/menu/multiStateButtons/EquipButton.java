@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonMultiState;
 import com.taltavik.newgameproject.shop.InformationCenter;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Shows only when the item in savedData can be equipped and is not equipped yet.
@@ -135,7 +135,7 @@ public class EquipButton extends GUIButtonMultiState {
     }
 
     @Override
-    public void draw(d gl, Point point) {
+    public void draw(PolygonSpriteBatch gl, Point point) {
         if (savedData == null) {
             return;
         }
@@ -143,7 +143,7 @@ public class EquipButton extends GUIButtonMultiState {
     }
 
     @Override
-    public void render(d gl, Point point) {
+    public void render(PolygonSpriteBatch gl, Point point) {
         if (savedData == null) {
             return;
         }

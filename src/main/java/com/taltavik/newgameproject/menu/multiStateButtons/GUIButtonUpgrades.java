@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.menu.buttons.GUIButtonMultiState;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ItemBuilder;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 public class GUIButtonUpgrades extends GUIButtonMultiState {
 
@@ -60,7 +60,7 @@ public class GUIButtonUpgrades extends GUIButtonMultiState {
     }
 
     @Override
-    public void draw(d gl, Point point) {
+    public void draw(PolygonSpriteBatch gl, Point point) {
         super.draw(gl, point);
     }
 

@@ -6,7 +6,7 @@ import com.taltavik.newgameproject.menu.GUIData;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonMultiState;
 import com.taltavik.newgameproject.shop.ItemBuilder;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * A confirmation button that, when gated and given a collider, builds a manager holding PC and USD
@@ -109,7 +109,7 @@ public class UpgradeConfirmationButton extends GUIButtonMultiState{
     }
 
     @Override
-    public void draw(d g, Point cameraOffset) {
+    public void draw(PolygonSpriteBatch g, Point cameraOffset) {
         super.draw(g, cameraOffset);
     }
 

@@ -23,7 +23,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
-import n.b.a.r.o.d;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Main menu view. Constructing it resets menu-wide state and picks the first overlay screen: the
@@ -131,7 +131,7 @@ public class ViewMenu extends GUIGameView {
     }
 
     @Override
-    public void paint(d graphics, float deltaTime) {
+    public void paint(PolygonSpriteBatch graphics, float deltaTime) {
         // After quit is confirmed nothing is drawn, because update is already tearing the view
         // down.
         if (this.quitConfirmed) {
@@ -141,7 +141,7 @@ public class ViewMenu extends GUIGameView {
     }
 
     @Override
-    public void postPaint(d graphics) {
+    public void postPaint(PolygonSpriteBatch graphics) {
         if (this.quitConfirmed) {
             return;
         }

@@ -74,8 +74,8 @@ public class ChaserDrone extends Drone {
             return;
         }
 
-        float bx = bone.p();
-        float by = bone.q();
+        float bx = bone.getWorldX();
+        float by = bone.getWorldY();
 
         // The shot goes only horizontally, so the 90 and 270 branches below never apply and only
         // the -10 y offset is added.
@@ -237,7 +237,7 @@ public class ChaserDrone extends Drone {
         if (dieExplosions != null)
             dieExplosions.update();
         // The skeleton is flipped when facing left.
-        animation.spineSkeleton.skeleton.u(this.facingDirection == -1);
+        animation.spineSkeleton.skeleton.setFlipX(this.facingDirection == -1);
         animation.update();
 
     }

@@ -45,7 +45,7 @@ public class ChaserDroneUnlimited extends Drone {
 		maxAmmo = ammo = Integer.parseInt(InformationCenter.getDescription(1, "chaserDrone"));
 		damage = Float.parseFloat(InformationCenter.getDescription(0, "chaserDrone"));
 		// Shots start at the position of "bone13".
-		bone = animation.spineSkeleton.skeleton.b("bone13");
+		bone = animation.spineSkeleton.skeleton.findBone("bone13");
 		loadAttributes();
 		applyAttributes(attributes);
 		// A 0.1-second mix in both directions smooths switches between stand and attack.
@@ -72,8 +72,8 @@ public class ChaserDroneUnlimited extends Drone {
 			return;
 		}
 
-		float bx = bone.p();
-		float by = bone.q();
+		float bx = bone.getWorldX();
+		float by = bone.getWorldY();
 
 		float angle = (this.facingDirection == 1) ? 0 : 180;
 		float facing = this.facingDirection;
@@ -246,7 +246,7 @@ public class ChaserDroneUnlimited extends Drone {
 
 		if (dieExplosions != null)
 			dieExplosions.update();
-		animation.spineSkeleton.skeleton.u(this.facingDirection == -1);
+		animation.spineSkeleton.skeleton.setFlipX(this.facingDirection == -1);
 		animation.update();
 
 	}

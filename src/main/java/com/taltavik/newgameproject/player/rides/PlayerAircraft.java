@@ -115,8 +115,8 @@ public class PlayerAircraft extends Player {
         tintTimer = new Timer(maxTimeToTint);
         getOutTimer = new Timer(maxTimeToGetOut);
 
-        tintColor = new Color(Color.e);
-        tintColor.h(1, 1, 1, 1);
+        tintColor = new Color(Color.WHITE);
+        tintColor.set(1, 1, 1, 1);
 
         t0 = new Timer(.032f);
 
@@ -139,7 +139,7 @@ public class PlayerAircraft extends Player {
         gunAnimation.m(position.a, position.b, rotation);
         // Records the distance from the aim bone to the gun skeleton root. animationEvent uses it
         // to place the muzzle.
-        gunOffsetDistance = Utility.distanceBetweenCoords(aimBone.p(), aimBone.q(), i.p(), i.q());
+        gunOffsetDistance = Utility.distanceBetweenCoords(aimBone.getWorldX(), aimBone.getWorldY(), i.getWorldX(), i.getWorldY());
         gunBaseAngle = machineGunOffset;
         Bullet.initPlayerMachineGunBulletPool();
     }
@@ -265,11 +265,11 @@ public class PlayerAircraft extends Player {
 
         ControllerManager.k(z0);
 
-        r = VFX.createVFX(VFX.PLAYER_OUT, q.p(), q.q(), true,
+        r = VFX.createVFX(VFX.PLAYER_OUT, q.getWorldX(), q.getWorldY(), true,
                 -1, 0.0f, 2f, false, 1f, 1f, 1f,
                 1f, q, this,false,false);
 
-        if(tintColor != null) tintColor.j(Enemy.HIT_TINT);
+        if(tintColor != null) tintColor.set(Enemy.HIT_TINT);
         tintTimer.startIfSet();
         getOutTimer.startIfSet();
         // Stores the instance id of the exit sound when it starts, so later animation events can
@@ -290,7 +290,7 @@ public class PlayerAircraft extends Player {
     public final void enterDieMode() {
         currentHP = 0;
 
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         tintTimer.stop();
         getOutTimer.stop();
 
@@ -368,7 +368,7 @@ public class PlayerAircraft extends Player {
     public final void enterReadyForEnterMode() {
         // Shows the PLAYER_IN effect only while the get-out countdown is running.
         if (!isExitTimerFinished()) {
-            r = VFX.createVFX(VFX.PLAYER_IN, q.p(), q.q(), true,
+            r = VFX.createVFX(VFX.PLAYER_IN, q.getWorldX(), q.getWorldY(), true,
                     -1, 0.0f, 2f, false, 1f, 1f, 1f,
                     1f, q, this,false,false);
         }
@@ -451,13 +451,13 @@ public class PlayerAircraft extends Player {
         BitmapCacher.loadMachineGun();
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         gunAnimation.e(Constants.MACHINE_GUN.b, false, -1);
-        gunBone = animation.g.g.b(gunBoneName);
-        aimBone = gunAnimation.g.g.b("bone4");
-        explosionBone = gunAnimation.g.g.b("explosionBoneFireBone");
+        gunBone = animation.g.g.findBone(gunBoneName);
+        aimBone = gunAnimation.g.g.findBone("bone4");
+        explosionBone = gunAnimation.g.g.findBone("explosionBoneFireBone");
 
-        q = animation.g.g.b("playerIn");
-        h = animation.g.g.l();
-        i = gunAnimation.g.g.l();
+        q = animation.g.g.findBone("playerIn");
+        h = animation.g.g.getRootBone();
+        i = gunAnimation.g.g.getRootBone();
 
         P0();
     }
@@ -504,7 +504,7 @@ public class PlayerAircraft extends Player {
         PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.g();
 
         if (rideBone != null) {
-            transferInfo.f = new Point(rideBone.p(), rideBone.q());
+            transferInfo.f = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         } else transferInfo.f = null;
         transferInfo.a = this;
         transferInfo.b = type;
@@ -590,9 +590,9 @@ public class PlayerAircraft extends Player {
 
         exitDelayTimer = new Timer(0.5f);
         gunBoneName = "MGGun";
-        missileBone = animation.g.g.b("bone6");
-        animation.g.g.q("gun", null);
-        rideBone = animation.g.g.b("ride");
+        missileBone = animation.g.g.findBone("bone6");
+        animation.g.g.setAttachment("gun", null);
+        rideBone = animation.g.g.findBone("ride");
 
     }
 
@@ -600,7 +600,7 @@ public class PlayerAircraft extends Player {
     public float getGroundOffset() {
         // Type 92 measures from the missile bone; the aircraft (41) uses the collision value
         // instead.
-        float missileBoneY = type == 92 ? missileBone.q() : collision.c();
+        float missileBoneY = type == 92 ? missileBone.getWorldY() : collision.c();
         return missileBoneY - position.b;
     }
 
@@ -717,8 +717,8 @@ public class PlayerAircraft extends Player {
             // Spawns the bullet at gunOffsetDistance back from gunBone along gunBaseAngle +
             // currentAngle. Negating gunBaseAngle afterwards moves the next shot to the other
             // barrel.
-            float bulletX = gunBone.p() - (gunOffsetDistance * Utility.cosDegrees(gunBaseAngle + currentAngle));
-            float bulletY = gunBone.q() - (gunOffsetDistance * Utility.sinDegrees(gunBaseAngle + currentAngle));
+            float bulletX = gunBone.getWorldX() - (gunOffsetDistance * Utility.cosDegrees(gunBaseAngle + currentAngle));
+            float bulletY = gunBone.getWorldY() - (gunOffsetDistance * Utility.sinDegrees(gunBaseAngle + currentAngle));
             // Alternate between the two barrels on each shot
             gunBaseAngle = -gunBaseAngle;
 
@@ -747,7 +747,7 @@ public class PlayerAircraft extends Player {
                 // Sets up the same transfer as exitPlayerExitMode, except c is true here.
                 PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.g();
                 if (rideBone != null) {
-                    transferInfo.f = new Point(rideBone.p(), rideBone.q());
+                    transferInfo.f = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 } else transferInfo.f = null;
                 transferInfo.a = this;
                 transferInfo.b = type;
@@ -877,7 +877,7 @@ public class PlayerAircraft extends Player {
             PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.g();
 
             if (rideBone != null) {
-                transferInfo.f = new Point(rideBone.p(), rideBone.q());
+                transferInfo.f = new Point(rideBone.getWorldX(), rideBone.getWorldY());
             } else transferInfo.f = null;
             transferInfo.a = this;
             transferInfo.b = type;
@@ -907,10 +907,10 @@ public class PlayerAircraft extends Player {
             SpineSkeleton.p(polygonSpriteBatch, gunAnimation.g.g, point);
         }
         if (tintColor != null) {
-            animation.g.g.s(tintColor);
+            animation.g.g.setColor(tintColor);
         }
         if (tintColor != null) {
-            gunAnimation.g.g.s(tintColor);
+            gunAnimation.g.g.setColor(tintColor);
         }
     }
 
@@ -1121,7 +1121,7 @@ public class PlayerAircraft extends Player {
 
     public void updateGunAngle() {
         rotation = Utility.r0(rotation, targetRotation, bodyRotLerpSpeed);
-        explosionBone.v(currentAngle);
+        explosionBone.setRotation(currentAngle);
     }
 
     @Override
@@ -1193,7 +1193,7 @@ public class PlayerAircraft extends Player {
         float angle = facingDirection == 1 ? 180 : 0;
 
         K.E = K.I = missileDamage * (v0 ? Player.E2 : 1);
-        K.b(bone.p(), bone.q(), facingDirection, 1, getScaleX(), getScaleY(), angle, K.E, false, drawOrder - 1);
+        K.b(bone.getWorldX(), bone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), angle, K.E, false, drawOrder - 1);
         K.f = bulletImpactVfxData;
         AircraftMissile.R(K, !LevelInfo.isBonusMode());
         K.f = null;
@@ -1234,9 +1234,9 @@ public class PlayerAircraft extends Player {
         if (tintTimer.advance(deltaTime)) {
             // Toggles between white and the hit tint on each timer tick, which makes the aircraft
             // blink while its get-out countdown runs.
-            if (tintColor.equals(Color.F)) {
-                tintColor.h(1, 1, 1, 1);
-            } else tintColor.j(Enemy.HIT_TINT);
+            if (tintColor.equals(Color.SCARLET)) {
+                tintColor.set(1, 1, 1, 1);
+            } else tintColor.set(Enemy.HIT_TINT);
         }
 
         // When the get-out countdown finishes, the aircraft dies no matter how much HP it has
@@ -1314,8 +1314,8 @@ public class PlayerAircraft extends Player {
     public final void updateBonePosition() {
         float mx, my;
 
-        mx = gunBone.p();
-        my = gunBone.q();
+        mx = gunBone.getWorldX();
+        my = gunBone.getWorldY();
 
         gunAnimation.m(mx, my, rotation);
     }
@@ -1354,10 +1354,10 @@ public class PlayerAircraft extends Player {
         w2();
 
         if(h!=null) {
-            h.y(getScaleX());
-            h.z(getScaleY());
-            i.y(getScaleX());
-            i.z(getScaleY());
+            h.setScaleX(getScaleX());
+            h.setScaleY(getScaleY());
+            i.setScaleX(getScaleX());
+            i.setScaleY(getScaleY());
         }
 
         // Terrain collision is skipped during respawn so the fly-in from off-screen is not
@@ -1377,8 +1377,8 @@ public class PlayerAircraft extends Player {
         // Runs after updateByMode so the gun follows this frame's body bone position.
         updateBonePosition();
 
-        animation.g.g.u(facingDirection == 1);
-        gunAnimation.g.g.u(facingDirection == 1);
+        animation.g.g.setFlipX(facingDirection == 1);
+        gunAnimation.g.g.setFlipX(facingDirection == 1);
 
         updateGunAngle();
 

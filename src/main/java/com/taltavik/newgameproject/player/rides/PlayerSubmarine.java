@@ -121,8 +121,8 @@ public class PlayerSubmarine extends Player {
         super(type,data,null);
         initState();
         loadConstantsFromConfig();
-        tintColor = new Color(Color.e);
-        tintColor.h(1, 1, 1, 1);
+        tintColor = new Color(Color.WHITE);
+        tintColor.set(1, 1, 1, 1);
         tintTimer = new Timer(maxTimeToTint);
         exitTimer = new Timer(maxTimeToGetOut);
         velXLerpSpeed = originalVelXLerpSpeed;
@@ -138,7 +138,7 @@ public class PlayerSubmarine extends Player {
         // The muzzle radius is measured once, from the gun skeleton's root to "bone4", after the
         // gun has been placed at the body pose. Shots later rotate this fixed distance around the
         // body's gun bone.
-        muzzleDistance = Utility.distanceBetweenCoords(gunBone.p(), gunBone.q(), gunRoot.p(), gunRoot.q());
+        muzzleDistance = Utility.distanceBetweenCoords(gunBone.getWorldX(), gunBone.getWorldY(), gunRoot.getWorldX(), gunRoot.getWorldY());
         gunAngleOffset = machineGunOffset;
 
         Bullet.initLaserBulletPool();
@@ -301,8 +301,8 @@ public class PlayerSubmarine extends Player {
     private void playDestructingEffect() {
         currentHP = 0;
         ControllerManager.disableController(controller);
-        rideVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.p(), playerInBone.q(), true, -1, 0, 2f, false, 1,1,1,1,playerInBone,this,false,false);
-        if(tintColor!=null) tintColor.j(Enemy.HIT_TINT);
+        rideVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2f, false, 1,1,1,1,playerInBone,this,false,false);
+        if(tintColor!=null) tintColor.set(Enemy.HIT_TINT);
         tintTimer.startIfSet();
         exitTimer.startIfSet();
         // The sound instance id arrives through a callback and is stored so that later animation
@@ -317,7 +317,7 @@ public class PlayerSubmarine extends Player {
 
     private void playReadyAnimation() {
         if(!isTintTimerDone())
-            rideVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.p(), playerInBone.q(), true, -1, 0, 2f, false, 1,1,1,1,playerInBone,this,false,false);
+            rideVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2f, false, 1,1,1,1,playerInBone,this,false,false);
         animation.setAnimation(enterAnimation, false, -1);
     }
 
@@ -347,7 +347,7 @@ public class PlayerSubmarine extends Player {
         ControllerManager.releaseAllInput();
         ControllerManager.resetInput();
         mounted = false;
-        Point pos = new Point(rideBone.p(), rideBone.q());
+        Point pos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
         transferInfo.ride = this;
         transferInfo.rideType = type;
@@ -363,7 +363,7 @@ public class PlayerSubmarine extends Player {
 
     private void playDieAnimation() {
         currentHP = 0;
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         tintTimer.stop();
         exitTimer.stop();
         gunAnimation.setAnimation(Constants.MACHINE_GUN.idle, false,-1);
@@ -427,11 +427,11 @@ public class PlayerSubmarine extends Player {
         // Copies the entity scale onto both skeleton roots each frame, so body and gun scale
         // together.
         if(bodyRoot != null){
-            bodyRoot.y(getScaleX());
-            bodyRoot.z(getScaleY());
+            bodyRoot.setScaleX(getScaleX());
+            bodyRoot.setScaleY(getScaleY());
 
-            gunRoot.y(getScaleX());
-            gunRoot.z(getScaleY());
+            gunRoot.setScaleX(getScaleX());
+            gunRoot.setScaleY(getScaleY());
         }
         updateInput();
         updatePhysicsState();
@@ -446,8 +446,8 @@ public class PlayerSubmarine extends Player {
 
         updateGunRotation();
 
-        animation.spineSkeleton.skeleton.u(facingDirection==1);
-        gunAnimation.spineSkeleton.skeleton.u(facingDirection==1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection==1);
+        gunAnimation.spineSkeleton.skeleton.setFlipX(facingDirection==1);
 
         updateRotation();
         updateTrackedPosition();
@@ -478,8 +478,8 @@ public class PlayerSubmarine extends Player {
     }
 
     private void updateGunRotation() {
-        float rootX = rootBone.p();
-        float rootY = rootBone.q();
+        float rootX = rootBone.getWorldX();
+        float rootY = rootBone.getWorldY();
         gunAnimation.setPositionAndRotation(rootX, rootY, rotation);
     }
 
@@ -659,7 +659,7 @@ public class PlayerSubmarine extends Player {
 
     public void updateRotation() {
         rotation = (Utility.lerp(rotation, targetRotation, bodyRotLerpSpeed));
-        explosionBone.v(gunAngle);
+        explosionBone.setRotation(gunAngle);
     }
 
     public void checkForwardMove() {
@@ -957,8 +957,8 @@ public class PlayerSubmarine extends Player {
             float recoilAimX= -( Utility.cosDegrees(gunAngle)) * facingDirection;
             float recoilAimY= -( Utility.sinDegrees(gunAngle));
 
-            float x1 = rootBone.p() - muzzleDistance * (Utility.cosDegrees(gunAngleOffset + gunAngle));
-            float y1 = rootBone.q() - muzzleDistance * (Utility.sinDegrees(gunAngleOffset + gunAngle));
+            float x1 = rootBone.getWorldX() - muzzleDistance * (Utility.cosDegrees(gunAngleOffset + gunAngle));
+            float y1 = rootBone.getWorldY() - muzzleDistance * (Utility.sinDegrees(gunAngleOffset + gunAngle));
 
             // alternate the muzzle side on every shot
             gunAngleOffset = -gunAngleOffset;
@@ -986,7 +986,7 @@ public class PlayerSubmarine extends Player {
                 SoundManager.seekSound(365, soundId);
                 ControllerManager.releaseAllInput();
                 ControllerManager.resetInput();
-                Point pos = new Point(rideBone.p(), rideBone.q());
+                Point pos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
                 transferInfo.ride = this;
                 transferInfo.rideType =  type;
@@ -1005,8 +1005,8 @@ public class PlayerSubmarine extends Player {
     }
 
     public final void fireRounding() {
-        float x1 = shootBone.p();
-        float y1 = shootBone.q();
+        float x1 = shootBone.getWorldX();
+        float y1 = shootBone.getWorldY();
         float angle = facingDirection == -1? 0 : 180;
 
         float recoilAimX= -(Utility.cosDegrees(angle));
@@ -1026,8 +1026,8 @@ public class PlayerSubmarine extends Player {
     }
 
     public final void fireLaser(int angleOffset) {
-        float x1 = shootBone.p();
-        float y1 = shootBone.q();
+        float x1 = shootBone.getWorldX();
+        float y1 = shootBone.getWorldY();
 
         float cosWithOffset = Utility.cosDegrees(angleOffset);
         float sinWithOffset = -Utility.sinDegrees(angleOffset);
@@ -1187,9 +1187,9 @@ public class PlayerSubmarine extends Player {
         if (tintTimer.advance(deltaTime)){
             // Each tick of the tint timer toggles between white and the hit tint, which produces
             // the blink.
-            if(tintColor.equals(Color.F))
-                tintColor.h(1,1,1,1);
-            else tintColor.j(Enemy.HIT_TINT);
+            if(tintColor.equals(Color.SCARLET))
+                tintColor.set(1,1,1,1);
+            else tintColor.set(Enemy.HIT_TINT);
         }
         if (exitTimer.advance(deltaTime))
             changeMode(Mode.DIE);

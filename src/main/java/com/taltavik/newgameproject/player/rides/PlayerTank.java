@@ -114,7 +114,7 @@ public class PlayerTank extends Player
         loadTankConstants();
         tintColor = new Color();
 
-        tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+        tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
 
 
         tintTimer = new Timer(maxTimeToTint);
@@ -139,7 +139,7 @@ public class PlayerTank extends Player
 
         gunAnimation.setPositionAndRotation(position.x, position.y, rotation);
 
-        gunRadius = Utility.distance(cannonBone.p(), cannonBone.q(), weaponRootBone.p(), weaponRootBone.q());
+        gunRadius = Utility.distance(cannonBone.getWorldX(), cannonBone.getWorldY(), weaponRootBone.getWorldX(), weaponRootBone.getWorldY());
 
         shootAngleOffset = machineGunOffset;
         machineGunBulletData = new BulletData();
@@ -780,11 +780,11 @@ public class PlayerTank extends Player
         // together.
         if (rootBone != null)
         {
-            rootBone.y(getScaleX());
-            rootBone.z(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
 
-            weaponRootBone.y(getScaleX());
-            weaponRootBone.z(getScaleY());
+            weaponRootBone.setScaleX(getScaleX());
+            weaponRootBone.setScaleY(getScaleY());
 
 
         }
@@ -818,8 +818,8 @@ public class PlayerTank extends Player
 
         updateGunBone();
 
-        animation.skeleton.skeleton.u(isFacingRight());
-        gunAnimation.skeleton.skeleton.u(facingDirection == 1);
+        animation.skeleton.skeleton.setFlipX(isFacingRight());
+        gunAnimation.skeleton.skeleton.setFlipX(facingDirection == 1);
         updateGunAim();
 
         syncPosition();
@@ -882,8 +882,8 @@ public class PlayerTank extends Player
 
     private void updateGunBone()
     {
-        float x = gunBone.p();
-        float y = gunBone.q();
+        float x = gunBone.getWorldX();
+        float y = gunBone.getWorldY();
 
         gunAnimation.setPositionAndRotation(x, y, rotation);
     }
@@ -897,10 +897,10 @@ public class PlayerTank extends Player
     {
         if (tintTimer.advance(deltaTime))
         {
-            if (tintColor.equals(Color.F))
-                tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+            if (tintColor.equals(Color.SCARLET))
+                tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
             else
-                tintColor.j(Enemy.HIT_TINT);
+                tintColor.set(Enemy.HIT_TINT);
         }
 
         if (exitTimer.advance(deltaTime))
@@ -959,7 +959,7 @@ public class PlayerTank extends Player
         }
         rotation = findSlopeAngle;
 
-        explosionBone.v(gunAngle);
+        explosionBone.setRotation(gunAngle);
 
     }
 
@@ -1044,7 +1044,7 @@ public class PlayerTank extends Player
     private void beginDie()
     {
         currentHP = 0;
-        tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+        tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
         tintTimer.stop();
         gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
 
@@ -1088,7 +1088,7 @@ public class PlayerTank extends Player
     private void beginReadyForEnter()
     {
         if (isExitTimerFinished() == false)
-            effectEntity = VFX.createVFX(VFX.PLAYER_IN, playerInBone.p(), playerInBone.q(), true, -1, 0, 2, false, 1.0f, 1.0f, 1, 1.0f, playerInBone, this, false, false);
+            effectEntity = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1.0f, 1.0f, 1, 1.0f, playerInBone, this, false, false);
         animation.setAnimation(enterAnim, false, -1);
     }
 
@@ -1100,9 +1100,9 @@ public class PlayerTank extends Player
     {
         currentHP = 0;
         ControllerManager.disableController(controllerIndex);
-        effectEntity = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.p(), playerInBone.q(), true, -1, 0, 2, false, 1f, 1f, 1, 1f, playerInBone, this, false, false);
+        effectEntity = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1f, 1f, 1, 1f, playerInBone, this, false, false);
         if (tintColor != null)
-            tintColor.j(Enemy.HIT_TINT);
+            tintColor.set(Enemy.HIT_TINT);
         tintTimer.startIfSet();
 
         SoundManager.playSound(365, true, new SoundCallBack()
@@ -1524,8 +1524,8 @@ public class PlayerTank extends Player
             float angle = gunAngle;
             float xVel = -Utility.cos(angle) * facingDirection;
             float yVel = -Utility.sin(angle);
-            float x = gunBone.p() - gunRadius * Utility.cos(shootAngleOffset + angle);
-            float y = gunBone.q() - gunRadius * Utility.sin(shootAngleOffset + angle);
+            float x = gunBone.getWorldX() - gunRadius * Utility.cos(shootAngleOffset + angle);
+            float y = gunBone.getWorldY() - gunRadius * Utility.sin(shootAngleOffset + angle);
             // The offset's sign flips every shot, so rounds alternate between two points on either
             // side of the aim line. For example, with offset 10 and angle 180 the spawn angles go
             // 190, 170, 190, and so on.
@@ -1684,7 +1684,7 @@ public class PlayerTank extends Player
         bulletData.baseDamage = bulletData.damage = shotDamage;
 
         bulletData.impactVFX = Bullet.getRandomMissileImpact();
-        bulletData.set(muzzleBone.p(), muzzleBone.q(), facingDirection, 0, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
+        bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
         PlayerCustomBullet.generateBullet(bulletData);
     }
 
@@ -1700,7 +1700,7 @@ public class PlayerTank extends Player
         }
         bulletData.baseDamage = bulletData.damage = shotDamage;
 
-        bulletData.set(muzzleBone.p(), muzzleBone.q(), facingDirection, 1, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
+        bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
         bulletData.impactVFX = bouncyBallImpactData;
         BouncyBallBullet.generateBullet(bulletData);
         // The impact VFX is cleared after spawning so the next shot from the shared data does not
@@ -1717,7 +1717,7 @@ public class PlayerTank extends Player
             shotDamage = missileDamage;
 
         bulletData.baseDamage = bulletData.damage = shotDamage;
-        bulletData.set(muzzleBone.p(), muzzleBone.q(), 0f, 0f, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
+        bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0f, 0f, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
         bulletData.targetX = position.x + facingDirection * 600;
         bulletData.targetY = position.y;
         bulletData.speed = 2;
@@ -1896,7 +1896,7 @@ public class PlayerTank extends Player
         if (Debug.topLevelDebug)
         {
 
-            Bitmap.drawPoint(spriteBatch, muzzleBone.p(), muzzleBone.q(), cameraOffset, ColorRGBA.DEBUG_PRIMARY);
+            Bitmap.drawPoint(spriteBatch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), cameraOffset, ColorRGBA.DEBUG_PRIMARY);
             Bitmap.drawPoint(spriteBatch, position.x, position.y, cameraOffset, ColorRGBA.DEBUG_SECONDARY);
         }
     }

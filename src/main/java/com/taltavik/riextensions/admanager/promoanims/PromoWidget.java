@@ -234,11 +234,11 @@ public class PromoWidget implements LifeCycleEventListener {
 
             for(File file :promoSpot.files){
                 if(file.getName().equals("videothumb.png")) {
-                    promoThumbnail = Gdx.e.c(file.getAbsolutePath());
+                    promoThumbnail = Gdx.files.absolute(file.getAbsolutePath());
                 }else if(file.getName().equals("frame.png")) {
-                    promoFrame = Gdx.e.c(file.getAbsolutePath());
+                    promoFrame = Gdx.files.absolute(file.getAbsolutePath());
                 }else if(file.getName().equals("video.webm")){
-                    videoFile = Gdx.e.c(file.getAbsolutePath());
+                    videoFile = Gdx.files.absolute(file.getAbsolutePath());
                 }
             }
 
@@ -253,11 +253,11 @@ public class PromoWidget implements LifeCycleEventListener {
                 }
 
                 if(thumbnailTexture != null) {
-                    thumbnailTexture.T(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                    thumbnailTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                 }
 
                 frameTexture = new Texture(promoFrame);
-                frameTexture.T(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                frameTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
                 videoPlayer = new VideoPlayer();
 
@@ -374,21 +374,21 @@ public class PromoWidget implements LifeCycleEventListener {
                 //Video frame not available
                 //Draw thumbnail
                 if(thumbnailTexture != null) {
-                    polygonSpriteBatch.l(thumbnailTexture, x + insetX * width, y + insetY * height, width * scaleX, height * scaleY, 0, 0,
-                            thumbnailTexture.P(), thumbnailTexture.f0(), false, true);
+                    polygonSpriteBatch.draw(thumbnailTexture, x + insetX * width, y + insetY * height, width * scaleX, height * scaleY, 0, 0,
+                            thumbnailTexture.getWidth(), thumbnailTexture.getHeight(), false, true);
                 }
             }else{
-                polygonSpriteBatch.l(comp, x + insetX * width, y + insetY * height, width * scaleX, height * scaleY, 0, 0,
+                polygonSpriteBatch.draw(comp, x + insetX * width, y + insetY * height, width * scaleX, height * scaleY, 0, 0,
                         videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight(), false, true);
             }
         }
         else{
             if(thumbnailTexture != null) {
-                polygonSpriteBatch.l(thumbnailTexture, x + insetX * width, y + insetY * height, width * scaleX, height * scaleY, 0, 0,
-                        thumbnailTexture.P(), thumbnailTexture.f0(), false, true);
+                polygonSpriteBatch.draw(thumbnailTexture, x + insetX * width, y + insetY * height, width * scaleX, height * scaleY, 0, 0,
+                        thumbnailTexture.getWidth(), thumbnailTexture.getHeight(), false, true);
             }
         }
-        polygonSpriteBatch.l(frameTexture, x, y, width, height, 0, 0, frameTexture.P(), frameTexture.f0(), false, true);
+        polygonSpriteBatch.draw(frameTexture, x, y, width, height, 0, 0, frameTexture.getWidth(), frameTexture.getHeight(), false, true);
     }
 
     /**
