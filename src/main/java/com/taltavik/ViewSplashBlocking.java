@@ -16,12 +16,12 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigListener;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Storage;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONObject;
 
@@ -195,7 +195,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         if (remoteConfigState == RemoteConfigManager.RemoteConfigState.refetched)
             return;
 
-        Game.populateRemoteConfig(remoteConfigState);
+        Game.gameInstance.populateRemoteConfig(remoteConfigState);
         try
         {
             // A failure here still lets configReady become true, so the splash never hangs on it.

@@ -32,8 +32,8 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Utility;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -229,9 +229,9 @@ public class RIGamePlayRecorder {
      */
     public static void performUpload(boolean deleteAll) {
         System.out.println("<<RecordingPOST :(performUploadTask)");
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params;
+        com.taltavik.platform.DictionaryKeyValue params;
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-            params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            params = new com.taltavik.platform.DictionaryKeyValue();
             Map map = DesktopStub.getBaseParams();
             Set<String> keys = map.keySet();
             for (String key : keys) {
@@ -562,7 +562,7 @@ public class RIGamePlayRecorder {
         try {
             // Any pending background upload from an earlier run is cancelled before state is
             // rebuilt.
-            GameGDX.instance.platform.cancelUploadWorker();
+            GameGDX.instance.platform.requestReview();
             recordingExecutor = Executors.newSingleThreadExecutor();
 
             eventOrder = 0;
@@ -638,7 +638,7 @@ public class RIGamePlayRecorder {
      */
     public static void logMessage(String msg) {
         System.out.println(msg);
-        GameGDX.instance.platform.cancelUploadWorker();
+        GameGDX.instance.platform.requestReview();
     }
 
     /**
@@ -647,7 +647,7 @@ public class RIGamePlayRecorder {
      */
     public static void logAndReport(String message, int time) {
         System.out.println(message);
-        GameGDX.instance.platform.scheduleUploadWorker(time, RecorderConfig.uploadUrl, Utility.getPostParams(Utility.getBaseParams(false)), RecorderConfig.maxUploadBytes);
+        GameGDX.instance.platform.recordEvent(time, RecorderConfig.uploadUrl, Utility.getPostParams(Utility.getBaseParams(false)), RecorderConfig.maxUploadBytes);
     }
 
     /**
@@ -801,7 +801,7 @@ public class RIGamePlayRecorder {
             final byte[] gzipped = GzipUtils.gzip(bytes);
             final long compressedMemory = gzipped.length;
 
-            String base64 = GameGDX.instance.platform.toBase64(gzipped);
+            String base64 = GameGDX.instance.platform.encodeBase64(gzipped);
 
             if (write) {
                 containers.clear();
@@ -911,7 +911,7 @@ public class RIGamePlayRecorder {
                             requestUpload(deleteAll);
                     } catch (Exception exception) {
                         try {
-                            GameGDX.instance.platform.logException("ri_recorder", exception);
+                            GameGDX.instance.platform.logError("ri_recorder", exception);
                         } catch (Exception exception2) {
                             exception2.printStackTrace();
                         }

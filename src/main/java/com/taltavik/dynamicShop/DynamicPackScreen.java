@@ -39,7 +39,7 @@ import com.taltavik.riextensions.iap.PendingIAPInfo;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicShop.BackgroundSpineAssets;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Coin pack shop screen: it shows a loading text until the dynamic IAP data is ready, then builds

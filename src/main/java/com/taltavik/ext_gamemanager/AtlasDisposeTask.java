@@ -1,6 +1,7 @@
 package com.taltavik.ext_gamemanager;
 
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.platform.PixmapAtlas;
+import com.taltavik.debug.Debug;
 
 /**
  * Disposes the atlas on the GL thread and then raises the shared disposed flag for waiters.

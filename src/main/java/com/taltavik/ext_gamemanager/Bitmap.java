@@ -1,5 +1,9 @@
 package com.taltavik.ext_gamemanager;
 
+import com.taltavik.gamemanager.Point;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
@@ -10,7 +14,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 /**

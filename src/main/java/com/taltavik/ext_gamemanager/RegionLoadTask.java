@@ -1,5 +1,6 @@
 package com.taltavik.ext_gamemanager;
 
+import com.taltavik.platform.PixmapAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**

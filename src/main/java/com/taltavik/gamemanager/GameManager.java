@@ -30,7 +30,7 @@ import com.taltavik.riextensions.iap.PendingIAPInfo;
 import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class GameManager {
 
@@ -426,7 +426,7 @@ public class GameManager {
                         }
                         Storage.prefs.clear();
                         Storage.prefs.flush();
-                        GameGDX.instance.platform.reset();
+                        GameGDX.instance.platform.initialize();
                         PlatformService.resetTouch();
                     } catch (Exception e) {
                         e.printStackTrace();

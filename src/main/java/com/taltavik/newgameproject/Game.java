@@ -51,8 +51,8 @@ import com.taltavik.riextensions.iap.MessageListener;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigListener;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;

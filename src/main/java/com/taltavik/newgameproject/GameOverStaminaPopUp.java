@@ -168,7 +168,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         else if(watchAdButton.contains(x, y)){
             watchAdButton.press();
             // Returns at once; any stamina reward is granted elsewhere when the ad completes.
-            Game.showRewardedAd(StoreConstants.RewardsOnAdReturn.stamina, "GameOverStamina");
+            Game.showRewardAd(StoreConstants.RewardsOnAdReturn.stamina, null, "GameOverStamina");
             return true;
         }
         else if(closeButton.contains(x, y)){

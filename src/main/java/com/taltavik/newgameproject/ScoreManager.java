@@ -56,7 +56,7 @@ public class ScoreManager {
 
     public static void logCurrencySink(String place, int count, String level) {
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+            com.taltavik.platform.DictionaryKeyValue params = new com.taltavik.platform.DictionaryKeyValue<>();
             params.put("place", place);
             params.put("level", level);
             params.put("count", "" + count);
@@ -70,7 +70,7 @@ public class ScoreManager {
 
     public static void logCurrencySource(String place, int count, String level) {
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+            com.taltavik.platform.DictionaryKeyValue params = new com.taltavik.platform.DictionaryKeyValue<>();
             params.put("place", place);
             params.put("count", "" + count);
             params.put("level", level);

@@ -165,7 +165,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
         if (adRewardButton.contains(x, y)) {
             adRewardButton.animatePress();
             // The popup stays open; what the reward does is left to the ad return.
-            Game.showRewardedAd(StoreConstants.RewardsOnAdReturn.stamina, "pauseStamina");
+            Game.showRewardAd(StoreConstants.RewardsOnAdReturn.stamina, null, "pauseStamina");
             return true;
         }
         if (closeButton.contains(x, y)) {

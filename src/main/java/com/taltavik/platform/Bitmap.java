@@ -394,7 +394,7 @@ public class Bitmap {
 
         if (AssetsBundleManager.isMissing(path)) return;
         ArrayList<FileHandle> fileHandles = new ArrayList<FileHandle>();
-        GameGDX.instance.platform.listFiles(path, fileHandles, true);
+        GameGDX.instance.platform.sendRequest(path, fileHandles, true);
         packAll(fileHandles);
     }
 

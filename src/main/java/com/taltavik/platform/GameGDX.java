@@ -29,7 +29,7 @@ import com.taltavik.newgameproject.events.GalaxyEventsManager;
 import com.taltavik.platform.inputmapping.UserToInputMapper;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.Random;
 import java.util.concurrent.ExecutorService;

@@ -38,7 +38,7 @@ public class LowEndDeviceConfigManager {
 
                 DeviceRamKey deviceConfigKey = new DeviceRamKey(min, max);
 
-                if(deviceConfigKey.matches(GameGDX.instance.deviceInfo.getRam())) {
+                if(deviceConfigKey.matches(GameGDX.instance.platform.getVolume())) {
                     enabled = true;
                     packerScale =  Float.parseFloat(config.getString("packerScale"));
 

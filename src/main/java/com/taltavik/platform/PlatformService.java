@@ -12,8 +12,8 @@ import com.taltavik.gamemanager.customGuiOBjects.BlankGUIView;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.screens.ScreenLoading;
-import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
+import com.taltavik.gamemanager.Utility;
 
 import java.nio.IntBuffer;
 import java.text.DateFormat;

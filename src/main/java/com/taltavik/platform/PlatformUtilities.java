@@ -65,6 +65,9 @@ public interface PlatformUtilities {
 
     int getResourceId(final String file_name);
 
+    // Quits the application.
+    void exitGame();
+
 
 
 

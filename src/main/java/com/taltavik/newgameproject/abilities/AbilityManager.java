@@ -327,7 +327,7 @@ public class AbilityManager {
 
     public static void sendEquippedAnalytics(String key){
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.platform.DictionaryKeyValue();
             dictionaryKeyValue.put("abilityName", key);
             // Remaining minutes are truncated, so anything under one minute is reported as 0.
             long remainingTime = (long) expireTimes.get(key) - System.currentTimeMillis();

@@ -412,7 +412,7 @@ public class StreakRewardPanel implements AnimationEventListener {
 
    public final void trackBarFilled() {
       try {
-         com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+         com.taltavik.platform.DictionaryKeyValue params = new com.taltavik.platform.DictionaryKeyValue<>();
          params.put("barValue", BoostersSF2.getStreak() + "/" + BoostersSF2.getStreakThreshold());
          AnalyticsManager.logEvent("streakRewardBarFilled", params, false);
       } catch (Exception e) {
@@ -421,7 +421,7 @@ public class StreakRewardPanel implements AnimationEventListener {
 
    public final void trackRewardUnlocked(String reward) {
       try {
-         com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+         com.taltavik.platform.DictionaryKeyValue params = new com.taltavik.platform.DictionaryKeyValue<>();
          params.put("reward", reward);
          AnalyticsManager.logEvent("streakRewardUnlocked", params, false);
       } catch (Exception e) {
@@ -430,7 +430,7 @@ public class StreakRewardPanel implements AnimationEventListener {
 
    public final void trackRewardClicked(String reward, String attribute, int level) {
       try {
-         com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+         com.taltavik.platform.DictionaryKeyValue params = new com.taltavik.platform.DictionaryKeyValue<>();
          params.put("reward", reward);
          params.put("rewardLevel", level);
          params.put("attribute", attribute);

@@ -34,7 +34,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformUtilities;
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -200,7 +200,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
     @Override
     public void saveObject(Object object, String key) {
-        com.taltavik.riextensions.utilities.Debug.log("sendInputToProcess currently not supported on Android");
+        com.taltavik.debug.Debug.log("sendInputToProcess currently not supported on Android");
     }
 
     @Override
@@ -296,7 +296,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
     @Override
     public Object loadObject(String path) {
-        com.taltavik.riextensions.utilities.Debug.log("runExternalProcess currently not supported on Android");
+        com.taltavik.debug.Debug.log("runExternalProcess currently not supported on Android");
         return null;
     }
 
@@ -431,7 +431,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
             resourceName = resourceName.replace("\\","/"); //Fix file path for android internal folder
 
-            com.taltavik.riextensions.utilities.Debug.log("Loading sound length: "+ resourceName);
+            com.taltavik.debug.Debug.log("Loading sound length: "+ resourceName);
 
             AssetFileDescriptor afd = context.getAssets().openFd(resourceName);
             long start = afd.getStartOffset();
@@ -482,5 +482,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
         });
     }
 
-
+    @Override
+    public void exitGame() {
+        ((Activity) context).finishAffinity();
+    }
 }

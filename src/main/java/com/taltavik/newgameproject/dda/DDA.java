@@ -104,7 +104,7 @@ public class DDA {
 
     public static void logLevelClear(int hurtInterval,int noOfHurt,int noOfDeaths){
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.platform.DictionaryKeyValue();
 
             dictionaryKeyValue.put("hurtInterval", hurtInterval);
             dictionaryKeyValue.put("noOfHurt", noOfHurt + "");
@@ -120,7 +120,7 @@ public class DDA {
 
     public static void logLevelStart() {
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.platform.DictionaryKeyValue();
 
             dictionaryKeyValue.put("prevLevelScore", prevLevelScore);
             dictionaryKeyValue.put("playerMaxHP", DDA.lookupPlayerMaxHP(LevelInfo.getCurrentLevel().getName(), prevLevelScore) + "");
@@ -412,7 +412,7 @@ public class DDA {
         totalLevelTime+=interval;
         timer.startIfSet();
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.platform.DictionaryKeyValue();
 
             dictionaryKeyValue.put("lives", PlayerProfile.getLives() + "");
             dictionaryKeyValue.put("currency", PlayerWallet.getBalance(1) + "");

@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.IAPManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ConfirmationPopUp {
     public static void grantRewards(String purchaseKey, DictionaryKeyValue reward_list, boolean isUnlockAllSkins) {

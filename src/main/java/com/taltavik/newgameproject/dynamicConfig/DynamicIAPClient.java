@@ -585,7 +585,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         product.state = DynamicIAPProduct.State.SHOWING;
         isPainting = true;
 
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue map = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+        com.taltavik.platform.DictionaryKeyValue map = new com.taltavik.platform.DictionaryKeyValue();
         map.put("isAutoImpression", false);
         product.trackEventWithParams(DynamicIAPProduct.EVENTS.IMPRESSION, product.id, map);
     }
@@ -604,7 +604,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         }
 
         if(sendImpression) {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue map = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue map = new com.taltavik.platform.DictionaryKeyValue();
             map.put("isAutoImpression", false);
             product.trackEvent(DynamicIAPProduct.EVENTS.IMPRESSION, product.id);
         }

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.dynamicConfig;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 class SplashDialogTask implements Runnable {
     public String title;

@@ -13,7 +13,7 @@ import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 import java.util.Calendar;
 import java.util.regex.Pattern;
@@ -42,7 +42,7 @@ public class SubscriptionPurchaseManager {
 
         subscriptonsLoaded = Storage.getString("dynamicSubPurchased", "");
 
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dictionaryKeyValue;
+        com.taltavik.platform.DictionaryKeyValue dictionaryKeyValue;
         long currentTime;
         if (subscriptonsLoaded.isEmpty()) {
             subscriptionActive = false;
@@ -67,7 +67,7 @@ public class SubscriptionPurchaseManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            dictionaryKeyValue = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            dictionaryKeyValue = new com.taltavik.platform.DictionaryKeyValue();
 
             for (int j = 0; j < revokeItems.length; j++) {
                 String[] mapItems = revokeItems[j].split(java.util.regex.Pattern.quote("|"));
@@ -80,7 +80,7 @@ public class SubscriptionPurchaseManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyRewardsDict = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            com.taltavik.platform.DictionaryKeyValue dailyRewardsDict = new com.taltavik.platform.DictionaryKeyValue();
 
             for (int j = 0; j < dailyItemsStr.length; j++) {
                 String[] mapItems = dailyItemsStr[j].split(java.util.regex.Pattern.quote("|"));
@@ -113,7 +113,7 @@ public class SubscriptionPurchaseManager {
         }
     }
 
-    public static void grantDailyRewards(long currentTime, com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyRewards, String subscriptionName) {
+    public static void grantDailyRewards(long currentTime, com.taltavik.platform.DictionaryKeyValue dailyRewards, String subscriptionName) {
 
         // Counts the days since rewards were last given; with no saved day it starts from today,
         // so the count is 0.
@@ -163,7 +163,7 @@ public class SubscriptionPurchaseManager {
         }
     }
 
-    public static void processPurchase(long currentTime, long lastRenewalTime, com.taltavik.riextensions.utilities.collections.DictionaryKeyValue subscriptionItems, com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyRewards, String itemName, String revokeItemsJsonStr, boolean isRenewal, int noOfRenewals, int noOfDaysPerItem) {
+    public static void processPurchase(long currentTime, long lastRenewalTime, com.taltavik.platform.DictionaryKeyValue subscriptionItems, com.taltavik.platform.DictionaryKeyValue dailyRewards, String itemName, String revokeItemsJsonStr, boolean isRenewal, int noOfRenewals, int noOfDaysPerItem) {
         // A non-null JSON means a new purchase: the item is added to the list and its unlock data
         // saved. A renewal passes null and changes neither.
         if (revokeItemsJsonStr != null) {
@@ -189,7 +189,7 @@ public class SubscriptionPurchaseManager {
 
     }
 
-    public static void applyUnlocks(com.taltavik.riextensions.utilities.collections.DictionaryKeyValue subscriptionItems, boolean isRenewal) {
+    public static void applyUnlocks(com.taltavik.platform.DictionaryKeyValue subscriptionItems, boolean isRenewal) {
         Object[] keys = subscriptionItems.keys();
 
         for (int i = 0; i < keys.length; i++) {

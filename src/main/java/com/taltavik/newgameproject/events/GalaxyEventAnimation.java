@@ -1453,7 +1453,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
     {
         try
         {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = this.event.buildAnalyticsParams();
+            com.taltavik.platform.DictionaryKeyValue params = this.event.buildAnalyticsParams();
             params.put("action", actionValue);
             params.put("time", GalaxyEventsManager.getEventDate().getTime());
             String eventName = cardNameForSlot(this.event) + "Clicked";

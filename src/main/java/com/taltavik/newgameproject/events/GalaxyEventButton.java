@@ -556,7 +556,7 @@ public class GalaxyEventButton implements AnimationEventListener {
 
     public final void trackBarFilled() {
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue properties = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+            com.taltavik.platform.DictionaryKeyValue properties = new com.taltavik.platform.DictionaryKeyValue<>();
             if (event == null) {
                 properties.put("barValue", "NA");
                 properties.put("playerRacePosition", "NA");
@@ -575,7 +575,7 @@ public class GalaxyEventButton implements AnimationEventListener {
 
     public final void trackClick() {
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue properties = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+            com.taltavik.platform.DictionaryKeyValue properties = new com.taltavik.platform.DictionaryKeyValue<>();
             if (event == null) {
                 properties.put("barValue", "NA");
                 properties.put("playerRacePosition", "NA");
@@ -598,7 +598,7 @@ public class GalaxyEventButton implements AnimationEventListener {
 
     public void trackImpression() {
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue properties = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+            com.taltavik.platform.DictionaryKeyValue properties = new com.taltavik.platform.DictionaryKeyValue<>();
             if (event == null) {
                 properties.put("barValue", "NA");
                 properties.put("playerRacePosition", "NA");

@@ -48,7 +48,7 @@ public class GalaxyEventsManager {
      * no request. Otherwise a background thread asks the server for its time.
      */
     public static void syncTimeWithServer(TimeSyncListener syncListener) {
-        if (!GameGDX.instance.platform.isNetworkAvailable()) {
+        if (!GameGDX.instance.platform.isConnected()) {
             setTimeSynced(false);
             if (syncListener != null) {
                 syncListener.onSyncStarted();
@@ -821,7 +821,7 @@ public class GalaxyEventsManager {
     }
 
     public static boolean hasNewEventAvailable() {
-        if (!GameGDX.instance.platform.isNetworkAvailable()) return false;
+        if (!GameGDX.instance.platform.isConnected()) return false;
         return newDailyEventAvailable || newWeeklyEventAvailable || pendingEventsFlag;
     }
 

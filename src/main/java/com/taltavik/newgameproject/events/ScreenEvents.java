@@ -31,7 +31,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -292,7 +292,7 @@ public class ScreenEvents extends Screen {
             logParams.put("dailyEventWinStreak", PlayerStatsManager.getDailyWinStreak());
             logParams.put("weeklyEventWinStreak", PlayerStatsManager.getWeeklyWinStreak());
             logParams.put("isTimeInSync", GalaxyEventsManager.isTimeInSync());
-            logParams.put("isInternetConnected", GameGDX.instance.platform.isNetworkConnected());
+            logParams.put("isInternetConnected", GameGDX.instance.platform.isConnected());
             AnalyticsManager.logEvent("EventsScreenImpression", logParams, false);
         } catch (Exception ignored) {
         }
@@ -310,7 +310,7 @@ public class ScreenEvents extends Screen {
 
         // Without a current level or network, both pending transitions are cleared, so no unlock
         // animation plays offline.
-        if (LevelInfo.getCurrentLevel() == null || GameGDX.instance.platform.isNetworkConnected() == false) {
+        if (LevelInfo.getCurrentLevel() == null || GameGDX.instance.platform.isConnected() == false) {
             dailyUnlockPending = false;
             weeklyUnlockPending = false;
             return;
@@ -1358,12 +1358,12 @@ public class ScreenEvents extends Screen {
         if (retryButton.state == 1) {
             noInternet = false;
             retryButton.state = 0;
-            if (GameGDX.instance.platform.isNetworkConnected()) {
+            if (GameGDX.instance.platform.isConnected()) {
                 startEventRefresh();
             }
         } else if (retryButtonPressed.state == 1) {
             retryButtonPressed.state = 0;
-            if (GameGDX.instance.platform.isNetworkConnected()) {
+            if (GameGDX.instance.platform.isConnected()) {
                 startEventRefresh();
             }
         }
@@ -1413,7 +1413,7 @@ public class ScreenEvents extends Screen {
 
         // Losing the network switches to the no-internet overlay every frame until retry clears it
         // and the network is back.
-        if (GameGDX.instance.platform.isNetworkConnected() == false) {
+        if (GameGDX.instance.platform.isConnected() == false) {
             noInternet = true;
             return;
         }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.dynamicShop.DynamicPackScreen;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GUIObjectAnimated;
@@ -167,8 +167,8 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 BoostersSF2.reset();
                 SoundManager.loadGuiSounds();
                 LevelInfo.loadStarInfo(levelCount);
-                BitmapCacher.loadLevelSelectBitmaps();
-                BitmapCacher.loadCommonBitmaps();
+                BitmapCacher.loadViewLevelSelectSkeletons();
+                BitmapCacher.loadCommonResources();
                 JSONLevelInfoReader.clearGeneratedBundles();
 
                 comingSoonBitmap = new Bitmap("Images/GUI/viewLevelSelect/comingSoon.png");
@@ -371,7 +371,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
 
             try {
                 if (Game.showPlayerID) {
-                    String playerId = "ID : " + com.taltavik.riextensions.utilities.Utility.getPlayerId() + " ";
+                    String playerId = "ID : " + com.taltavik.gamemanager.Utility.getPlayerId() + " ";
                     GuiViewAssetCacher.font.drawStringColored(playerId, polybatch, GameManager.screenIndex / 2f - (GuiViewAssetCacher.font.getStringWidth(playerId) * 0.7f) / 2, GameManager.sessionId - (GuiViewAssetCacher.font.getLineHeight() * 0.7f) - GameGDX.xOffset, 255, 255, 255, 100, 0.7f);
                 }
             } catch (Throwable throwable)

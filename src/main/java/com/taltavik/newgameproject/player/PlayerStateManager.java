@@ -77,7 +77,7 @@ public class PlayerStateManager {
         try {
             // Any failure while gathering analytics is logged and swallowed so death handling
             // carries on.
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue obj = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+            com.taltavik.platform.DictionaryKeyValue obj = new com.taltavik.platform.DictionaryKeyValue<>();
             obj.put("lives", "NA");
             obj.put("playerPosition", "(" + player.position.x + " , " + player.position.y + ")");
             obj.put("currency", "" + ScoreManager.getCurrencyCollected());

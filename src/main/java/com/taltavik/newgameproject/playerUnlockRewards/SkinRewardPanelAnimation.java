@@ -20,7 +20,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * One reward tile on the player-select screen. Its state drives which Spine animation plays, and

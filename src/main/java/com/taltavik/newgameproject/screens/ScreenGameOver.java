@@ -33,7 +33,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Game-over overlay drawn over the frozen gameplay; offers resume via continue, level select, an
@@ -164,7 +164,7 @@ public class ScreenGameOver extends Screen{
         // The ad is shown only after the click animation completes, and the star and resume/menu
         // handling below is skipped for that track.
         if(trackTime == watchAdsClickId){
-            Game.showRewardedAd("DoubleEarnedReward", adListener, "GameOverScrn-DoubleEarnedReward");
+            Game.showRewardAd("DoubleEarnedReward", adListener, "GameOverScrn-DoubleEarnedReward");
             return;
         }
         // The first completion after firstStarPending is set plays the star animation matching the

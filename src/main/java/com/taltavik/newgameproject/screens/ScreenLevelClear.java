@@ -48,7 +48,7 @@ import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -989,7 +989,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             // Bullets are disposed after either path, once the next button's animation is done.
             CustomBulletManager.getInstance().dispose();
         } else if (buttonId == watchAdsButtonId) {
-            Game.showRewardedAd("DoubleEarnedReward", doubleRewardListener, "LvlClrScrn-DoubleEarnedReward");
+            Game.showRewardAd("DoubleEarnedReward", doubleRewardListener, "LvlClrScrn-DoubleEarnedReward");
         } else {
             mainSkeleton.setAnimation(PlatformService.getId("levelClearIdle"), true);
             starSkeleton.setAnimation(PlatformService.getId("victoryStarIdle"), true);

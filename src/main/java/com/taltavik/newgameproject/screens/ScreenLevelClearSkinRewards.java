@@ -57,8 +57,8 @@ import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEventListener {
   public static boolean rateAppActive;
@@ -130,7 +130,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
   public ScreenLevelClearSkinRewards(int id, GameView gv) {
     super(id, gv, "ScreenLevelClear");
 
-    BitmapCacher.loadCommonAssets();
+    BitmapCacher.loadCommonResources();
     SoundManager.loadScoreSounds();
     init();
     rateButton = createRateButton();
@@ -561,7 +561,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
   }
 
   public final void showDoubleEarnedAd() {
-    Game.showRewardedAd("DoubleEarnedReward", adListener, "LvlClrScrn-DoubleEarnedReward");
+    Game.showRewardAd("DoubleEarnedReward", adListener, "LvlClrScrn-DoubleEarnedReward");
   }
 
   public final void drawStars(PolygonSpriteBatch polygonSpriteBatch) {

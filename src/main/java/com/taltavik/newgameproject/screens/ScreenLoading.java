@@ -62,7 +62,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ScreenLoading extends Screen {
     public static float loadProgress; //range from 0 - progressMax
@@ -444,7 +444,7 @@ public class ScreenLoading extends Screen {
                 }
 
                 Debug.logInfo("Loading loadGeneralBitmaps");
-                BitmapCacher.loadCommonAssets();
+                BitmapCacher.loadCommonResources();
 
                 setLoadProgress(60);
 
@@ -544,7 +544,7 @@ public class ScreenLoading extends Screen {
 
                 // Without a network connection, the wallet level is removed after the config has
                 // been loaded.
-                if (!com.taltavik.riextensions.utilities.Utility.isNetworkAvailable()) {
+                if (!com.taltavik.gamemanager.Utility.isNetworkAvailable()) {
                     OfflineLevelWallet.removeWalletLevel();
                 }
 
@@ -563,7 +563,7 @@ public class ScreenLoading extends Screen {
             } else {
                 PlatformService.clearGameSession();
             }
-            GameGDX.instance.platform.logException("LoadingThreadCrash", e);
+            GameGDX.instance.platform.logError("LoadingThreadCrash", e);
             e.printStackTrace();
             return;
         }

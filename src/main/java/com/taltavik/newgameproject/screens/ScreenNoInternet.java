@@ -24,8 +24,8 @@ import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONObject;
 

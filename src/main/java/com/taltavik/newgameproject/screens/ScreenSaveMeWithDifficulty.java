@@ -21,7 +21,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Overlay offered when the player runs out of lives: watching a reward ad continues in the current

@@ -507,7 +507,7 @@ public class InformationCenter implements PaymentManagerListener {
                                     }
                                 }
 
-                                com.taltavik.riextensions.utilities.Debug.log("Product description added : " + id);
+                                com.taltavik.debug.Debug.log("Product description added : " + id);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -236,7 +236,7 @@ public class RemoteConfigReader {
                 }else{
                     // pendingReset stops repeated sync requests while one is outstanding; no
                     // request is made offline.
-                    if(!GalaxyEventsManager.pendingReset && GameGDX.instance.platform.hasInternet()){
+                    if(!GalaxyEventsManager.pendingReset && GameGDX.instance.platform.isConnected()){
                         GalaxyEventsManager.pendingReset = true;
                         GalaxyEventsManager.syncTimeWithServer(null);
                     }

@@ -18,7 +18,7 @@ import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import com.esotericsoftware.spine.Bone;
 
@@ -263,9 +263,9 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
             // The flag is cleared before the ad is shown, so each request opens just one ad.
             adWatched = false;
             if (state == STATE_MULTIPLIER) {
-                Game.showRewardedAd("RewardMultiplier", this, "levelClearRewardMultiplier");
+                Game.showRewardAd("RewardMultiplier", this, "levelClearRewardMultiplier");
             } else {
-                Game.showRewardedAd("DoubleCoins", this, "levelClearDoubleCoins");
+                Game.showRewardAd("DoubleCoins", this, "levelClearDoubleCoins");
             }
         }
 

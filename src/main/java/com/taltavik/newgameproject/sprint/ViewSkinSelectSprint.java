@@ -421,7 +421,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
             if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollisionBoxName(x, y).equals("watch_Ads_box")) {
                 // The slot index is kept in pendingAdTag, and onPurchaseComplete parses it back
                 // out after the reward.
-                Game.showRewardedAd("BuyPlane_" + j, this, "BuyPlane_" + j);
+                Game.showRewardAd("BuyPlane_" + j, this, "BuyPlane_" + j);
                 Game.pendingAdTag = "BuyPlane_" + j;
                 return;
             }

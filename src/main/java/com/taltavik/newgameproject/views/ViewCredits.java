@@ -18,7 +18,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.privacy.PermissionManager;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 /**
  * Scrolling credits screen: a tree of credit categories drifts upward each frame, can be dragged

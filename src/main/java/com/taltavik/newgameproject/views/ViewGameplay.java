@@ -504,7 +504,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         currentScreen.activate();
 
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+            com.taltavik.platform.DictionaryKeyValue params = new com.taltavik.platform.DictionaryKeyValue<>();
             params.put("ScreenName", currentScreen.name);
             AnalyticsManager.logEvent("game_view_screen", params, false);
         }
@@ -564,7 +564,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (queuedScreen != null) {
                 queuedScreen.activate();
                 try {
-                    com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+                    com.taltavik.platform.DictionaryKeyValue params = new com.taltavik.platform.DictionaryKeyValue<>();
                     params.put("ScreenName", queuedScreen.name);
                     AnalyticsManager.logEvent("game_view_screen", params, false);
                 }
@@ -575,7 +575,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             else {
                 resetGameManager();
                 try {
-                    com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+                    com.taltavik.platform.DictionaryKeyValue params = new com.taltavik.platform.DictionaryKeyValue<>();
                     params.put("ScreenName", "gameplayScreen");
                     AnalyticsManager.logEvent("game_view_screen", params, false);
                 }
@@ -811,7 +811,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             // no-internet screen appears when offline with no balance and no subscription, or
             // whenever the wallet limit is reached.
             if (currentScreen == null && !screenSwitchPending && OfflineLevelWallet.enabled && !Game.adsDisabled && (!AdManager.isAdShowing())) {
-                if (!GameGDX.instance.platform.isOnline() && (OfflineLevelWallet.getBalance() <= 0 && !SubscriptionPurchaseManager.subscriptionActive)) {
+                if (!GameGDX.instance.platform.isConnected() && (OfflineLevelWallet.getBalance() <= 0 && !SubscriptionPurchaseManager.subscriptionActive)) {
                     showNoInternetScreen();
                 }
                 else if (OfflineLevelWallet.isLimitReached()) {

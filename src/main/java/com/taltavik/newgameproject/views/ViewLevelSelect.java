@@ -532,7 +532,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // it is scaled to 0.7 and centred near the bottom.
         try {
         if ( Game.showPlayerID) {
-            String playerIDText = "Player ID:" + com.taltavik.riextensions.utilities.Utility.getPlayerId() + " ";
+            String playerIDText = "Player ID:" + com.taltavik.gamemanager.Utility.getPlayerId() + " ";
             GuiViewAssetCacher.font.drawScaled(spriteBatch, playerIDText, GameManager.screenWidth * 0.5f - GuiViewAssetCacher.font.measureWidth(playerIDText) / 2 * 0.7f, GameManager.screenHeight - GuiViewAssetCacher.font.getLineHeight() * 0.7f - 5, 0.7f);
         }
         }catch (Throwable t){

@@ -246,7 +246,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 // The tag holds the 0-based card index after the underscore, for example
                 // "BuyPlane_2". onAdRewarded splits on "_" to recover it, so the tag format must
                 // stay in step with that parser.
-                Game.showRewardedAd("BuyPlane_" + index, this, "BuyPlane_" + index);
+                Game.showRewardAd("BuyPlane_" + index, this, "BuyPlane_" + index);
                 Game.adTag = "BuyPlane_" + index;
                 return;
             }

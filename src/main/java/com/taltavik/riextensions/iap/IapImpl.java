@@ -8,10 +8,10 @@ import androidx.annotation.Nullable;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.appsflyer.AppsFlyerAnalytics;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 import f.a.a.a.a_2;
 import f.a.a.a.b;

@@ -1,7 +1,9 @@
 package com.taltavik.riextensions.utilities;
 
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 
 public class Storage {
 

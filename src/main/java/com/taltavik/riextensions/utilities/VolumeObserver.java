@@ -61,7 +61,7 @@ public class VolumeObserver extends ContentObserver {
     }
 
     public static void reportVolume(int newVolume) {
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+        com.taltavik.platform.DictionaryKeyValue params = new com.taltavik.platform.DictionaryKeyValue<>();
         params.put("volume", newVolume);
         AnalyticsManager.logEvent("volume_adjusted", params, false);
     }

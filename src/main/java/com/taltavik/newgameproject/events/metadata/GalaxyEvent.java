@@ -35,7 +35,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -2,8 +2,8 @@ package com.taltavik.riextensions.analytics.analyticsri;
 
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.analytics.analyticsri.workmanagerutils.WorkManagerHelper;
-import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -3,8 +3,8 @@ package com.taltavik.riextensions.firebase.tracking;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.gamemanager.Utility;
 
 import f.e.d.k.b;
 

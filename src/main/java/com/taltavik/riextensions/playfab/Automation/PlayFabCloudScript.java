@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.playfab.Automation;
 
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import lib.cloud.CloudScriptRequest;
 import lib.cloud.CloudScriptResult;

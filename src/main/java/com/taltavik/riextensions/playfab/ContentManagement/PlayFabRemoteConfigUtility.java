@@ -4,9 +4,9 @@ import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.playfab.PlayFabManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.gamemanager.Utility;
 
 import lib.cloud.ApiResult;
 import lib.cloud.FetchTitleDataRequest;

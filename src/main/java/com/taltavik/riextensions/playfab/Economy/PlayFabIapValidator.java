@@ -4,8 +4,8 @@ import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.playfab.PlayFabManager;
 import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Utility;
 
 import lib.store.billing.client.PurchaseInfo;
 import lib.cloud.PlayFabApi;

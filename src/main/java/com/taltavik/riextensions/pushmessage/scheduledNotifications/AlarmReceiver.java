@@ -20,8 +20,8 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 import java.util.Arrays;

@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.ui.rateme;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.ext_gamemanager.AnimationEventListener;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.GameView;
@@ -11,8 +11,8 @@ import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Rating screen that passes all input and animation callbacks to a controller, TV or tablet

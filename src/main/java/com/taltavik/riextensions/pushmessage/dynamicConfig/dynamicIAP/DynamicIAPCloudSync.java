@@ -3,9 +3,9 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.gamemanager.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

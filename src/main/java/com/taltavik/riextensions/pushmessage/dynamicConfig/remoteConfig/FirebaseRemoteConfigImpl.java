@@ -10,9 +10,9 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.firebase.RemoteDataManager;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Storage;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 import f.e.d.u.g_2;
 

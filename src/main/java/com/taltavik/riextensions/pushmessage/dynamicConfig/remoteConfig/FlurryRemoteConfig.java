@@ -4,7 +4,7 @@ import com.flurry.android.FlurryConfig;
 import com.flurry.android.FlurryConfigListener;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.firebase.RemoteDataManager;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 import java.util.Set;
 

@@ -10,10 +10,10 @@ import com.taltavik.riextensions.playfab.Automation.PlayFabCloudScript;
 import com.taltavik.riextensions.playfab.ContentManagement.PlayFabRemoteConfigUtility;
 import com.taltavik.riextensions.recording.RecordingManager;
 import com.taltavik.riextensions.recordingAPI.ScreenRecorder;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.scheduledNotifications.NotificationManager;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
 
 import f.e.d.u.l.o;
 

@@ -8,9 +8,9 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.implementations.ServerSideAdWebViewActivity;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.platformUtilities.PlatformUtilities;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.Iterator;
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.gamemanager.Utility;
 
 public class PromoAdView implements LifeCycleEventListener {
 

@@ -1,5 +1,6 @@
-package com.taltavik.riextensions.utilities;
+package com.taltavik.platform;
 
+import com.taltavik.gamemanager.Utility;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -52,8 +53,8 @@ public class DictionaryKeyValue<K, V> {
 
     }
 
-    public com.taltavik.ext_gamemanager.Iterator keyIterator() {
-        return new com.taltavik.ext_gamemanager.Iterator<>(this.map.keySet().iterator());
+    public com.taltavik.platform.Iterator keyIterator() {
+        return new com.taltavik.platform.Iterator<>(this.map.keySet().iterator());
     }
 
 
