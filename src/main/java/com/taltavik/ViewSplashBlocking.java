@@ -74,8 +74,8 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         try {
             // The null check means a missing key skips this block. The default in the next call is
             // only a fallback.
-            if (Storage.get("LastTimeAdShownTimeInEpoch", null)!=null) {
-                long lastAdTime = Long.parseLong(Storage.get("LastTimeAdShownTimeInEpoch", System.currentTimeMillis() + ""));
+            if (Storage.getValue("LastTimeAdShownTimeInEpoch", null)!=null) {
+                long lastAdTime = Long.parseLong(Storage.getValue("LastTimeAdShownTimeInEpoch", System.currentTimeMillis() + ""));
                 // An ad shown under 45 seconds ago resets the ad counter and sends the player to
                 // view 505 instead of view 500.
                 if ((System.currentTimeMillis() - lastAdTime) < 45000L) {
@@ -90,7 +90,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
             AssetsBundleManager.startOfflinePreload();
 
-            JSONObject dynamicConfigJSONObject = AppInitializeConfig.getInstance().getConfig();
+            JSONObject dynamicConfigJSONObject = AppInitializeConfig.getInstance().getConfigJson();
             if (dynamicConfigJSONObject != null && dynamicConfigJSONObject.has("utcMillis")) {
                 GalaxyEventsManager.validateTime(dynamicConfigJSONObject.getLong("utcMillis"));
             }

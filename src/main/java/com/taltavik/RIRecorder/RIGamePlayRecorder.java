@@ -256,7 +256,7 @@ public class RIGamePlayRecorder {
             // A file is resent only when its size changed since the last upload in this run, or
             // when it belongs to another build. Empty files are always skipped. uploadedSizes is
             // updated before the post, so a failed post does not resend an unchanged file.
-            if (length > 0 && (((Long) uploadedSizes.get(name, 0L)).longValue() != length || resolveBuildNumber() != build)) {
+            if (length > 0 && (((Long) uploadedSizes.getOrDefault(name, 0L)).longValue() != length || resolveBuildNumber() != build)) {
                 uploadedSizes.put(name, length);
                 batch.add(file);
                 totalSize += length;
@@ -957,7 +957,7 @@ public class RIGamePlayRecorder {
         advanceEventOrder();
         boolean isForward = mode != 1;
         String path = bitmap.name + ":" + (isForward ? 1 : 0);
-        int id = (int) idCounters.get("Bitmap", 0);
+        int id = (int) idCounters.getOrDefault("Bitmap", 0);
         String bitmapId = "Bitmap" + "#" + id;
         BitmapDataContainer bitmapDataContainer = (BitmapDataContainer) getContainer(bitmapId);
         if (bitmapDataContainer == null && bitmapPool.size() > 0) {
@@ -989,7 +989,7 @@ public class RIGamePlayRecorder {
         advanceEventOrder();
         boolean isForward = mode != 1;
         String path = gameSkeleton.resources.path.toString() + ":" + gameSkeleton.resources.scale + ":" + (isForward ? 1 : 0);
-        int id = (int) idCounters.get("Skeleton", 0);
+        int id = (int) idCounters.getOrDefault("Skeleton", 0);
         String skeletonId = "Skeleton" + "#" + id;
 
         int length = gameSkeleton.currentAnimation;
@@ -1018,7 +1018,7 @@ public class RIGamePlayRecorder {
             idCounters.put("Skeleton", id + 1);
             // Counts draws of the same path and scale within this frame, starting at 1, so several
             // instances of one skeleton can be told apart.
-            int index = (int) skeletonIndices.get(path, 0);
+            int index = (int) skeletonIndices.getOrDefault(path, 0);
             skeletonIndices.put(path, index + 1);
             skeletonContainer.record(frameIndex, path, index + 1, skeletonMeta, x, y, sx, sy, angle, length, flipX, transparency, (short) eventOrder);
         }
@@ -1070,7 +1070,7 @@ public class RIGamePlayRecorder {
 
         boolean isForward = mode != 1;
         String path = text + ":" + (isForward ? 1 : 0);
-        int id = (int) idCounters.get("text", 0);
+        int id = (int) idCounters.getOrDefault("text", 0);
         String textId = "text" + "#" + id;
         GameFontDataContainer fontDataContainer = (GameFontDataContainer) getContainer(textId);
         if (fontDataContainer == null && fontPool.size() > 0) {

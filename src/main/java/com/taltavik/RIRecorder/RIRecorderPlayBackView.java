@@ -158,7 +158,7 @@ public class RIRecorderPlayBackView extends GameView {
                             // After the last file, playback wraps to the first file and pauses,
                             // and a message is shown.
                             if(fileIndex == filePaths.size()){
-                                PlatformService.showMessage("Finished Playing!", "All files are finished. Thank You");
+                                PlatformService.showOkDialog("Finished Playing!", "All files are finished. Thank You");
                                 fileIndex = 0;
                                 isPlaying = false;
                             }
@@ -172,7 +172,7 @@ public class RIRecorderPlayBackView extends GameView {
                                     ((RIRecordPlayer) players.get(playerIndex)).isPlaying = isPlaying;
                                 }catch (Exception e){
                                     e.printStackTrace();
-                                    PlatformService.showMessage("Error", "The Recorded File is Empty");
+                                    PlatformService.showOkDialog("Error", "The Recorded File is Empty");
                                 }
                             }
                         } catch (Exception e) {
@@ -291,7 +291,7 @@ public class RIRecorderPlayBackView extends GameView {
                 fileIndex = filePaths.size()-1;
             }
             if(fileIndex == filePaths.size()){
-                PlatformService.showMessage("Finished Playing!", "Last File is Finished Playing! Moving on to the first file");
+                PlatformService.showOkDialog("Finished Playing!", "Last File is Finished Playing! Moving on to the first file");
                 fileIndex = 0;
             }
             String data = LoadResources.readText((String) filePaths.get(fileIndex));
@@ -303,7 +303,7 @@ public class RIRecorderPlayBackView extends GameView {
                     players.add(player);
                 }catch (Exception e){
                     e.printStackTrace();
-                    PlatformService.showMessage("Error", "The Recorded File is Empty");}
+                    PlatformService.showOkDialog("Error", "The Recorded File is Empty");}
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,7 +330,7 @@ public class RIRecorderPlayBackView extends GameView {
                     players.add(player);
                 }catch(Exception e){
                     e.printStackTrace();
-                    PlatformService.showMessage("Error", "The Recorded File is Empty");}
+                    PlatformService.showOkDialog("Error", "The Recorded File is Empty");}
             }
         } catch (Exception e) {
             e.printStackTrace();

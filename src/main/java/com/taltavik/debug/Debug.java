@@ -845,4 +845,35 @@ public class Debug {
 
 	}
 
+	// Debug logs of the extension layer (set from the remote "debugLogs" setting).
+	public static boolean enabled;
+	public static boolean debugMode;
+	public static boolean showDebugInfo;
+	public static final String defaultChannel = "default";
+
+	public static void setDebugEnabled(boolean flag) {
+		enabled = flag;
+	}
+
+	public static void log(String msg) {
+		printLine(msg, (short) 1, "", "");
+		DebugLogger.addLine(msg);
+	}
+
+	public static void logToChannel(String msg, Object channel) {
+		log("[" + channel + "] " + msg);
+	}
+
+	public static void resetStatic() {
+		topLevelDebug = false;
+		overlayVisible = false;
+		initialized = false;
+		instance = null;
+		debugViews = new DictionaryKeyValue();
+		viewNames = null;
+		enabled = false;
+		debugMode = false;
+		showDebugInfo = false;
+	}
+
 }

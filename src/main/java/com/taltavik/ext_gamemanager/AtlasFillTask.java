@@ -18,7 +18,7 @@ class AtlasFillTask implements Runnable {
         if (pixmap == null) {
             atlas.removePixmap(name);
         } else {
-            atlas.putPixmap(name, pixmap);
+            atlas.packPixmap(name, pixmap);
         }
         Bitmap.setPixmapUpdated(true);
     }

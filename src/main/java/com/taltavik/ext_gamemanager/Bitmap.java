@@ -4,6 +4,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
@@ -24,7 +25,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
  */
 public class Bitmap {
     public static Bitmap defaultBitmap;
-    public static int deviceId;
+    public static String deviceId;
     public static DictionaryKeyValueTyped atlases;
     public static Color tintColor;
     public static GameFont font;
@@ -233,7 +234,7 @@ public class Bitmap {
                     }
                 });
                 while (!ready) {
-                    PlatformService.sleep(1);
+                    PlatformService.sleepThread(1);
                 }
             } else {
                 FileHandle fh = AssetsBundleManager.resolveFileHandle(resolvedPath);
@@ -280,7 +281,7 @@ public class Bitmap {
         Debug.log("loadTextuerAtlas: " + path);
         // A spin flag keeps loads one at a time. The check and the set are not atomic.
         while (atlasLocked) {
-            PlatformService.sleep(2);
+            PlatformService.sleepThread(2);
         }
         atlasLocked = true;
         TextureAtlas a = loadAtlasFile(resolvedPath);
@@ -356,7 +357,7 @@ public class Bitmap {
                 }
             });
             while (!atlasLoaded) {
-                PlatformService.sleep(10);
+                PlatformService.sleepThread(10);
             }
         } else {
             Bitmap.loadedAtlas = new TextureAtlas(AssetsBundleManager.resolveFileHandle(path));
@@ -501,7 +502,7 @@ public class Bitmap {
                 }
             });
             while (!ready) {
-                PlatformService.sleep(1);
+                PlatformService.sleepThread(1);
             }
         } else {
             texture.setFilter(getFilter(mag), getFilter(min));
@@ -541,7 +542,7 @@ public class Bitmap {
                 }
             });
             while (!ready) {
-                PlatformService.sleep(1);
+                PlatformService.sleepThread(1);
             }
         } else {
             texture.setWrap(wrapU == 1 ? Texture.TextureWrap.Repeat
@@ -571,7 +572,7 @@ public class Bitmap {
                     }
                 });
                 while (!disposed) {
-                    PlatformService.sleep(1);
+                    PlatformService.sleepThread(1);
                 }
             } else {
                 try {

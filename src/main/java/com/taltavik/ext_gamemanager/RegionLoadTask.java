@@ -15,7 +15,7 @@ class RegionLoadTask implements Runnable {
 
     @Override
     public void run() {
-        regions[0] = atlas.findRegion(name);
+        regions[0] = atlas.findOrPackRegion(name);
         Bitmap.setRegionReady(true);
     }
 

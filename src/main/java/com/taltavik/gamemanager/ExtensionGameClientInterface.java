@@ -236,7 +236,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void showMenu() {
-        PlatformService.showMenu();
+        PlatformService.noOp();
     }
 
     @Override
@@ -274,12 +274,12 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public int getScreenWidth() {
-        return GameGDX.instance.getScreenWidth();
+        return GameGDX.instance.getVirtualWidth();
     }
 
     @Override
     public int getScreenHeight() {
-        return GameGDX.instance.getScreenHeight();
+        return GameGDX.instance.getVirtualHeight();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void triggerAnimation() {
-        PlatformService.triggerAnimation();
+        PlatformService.noOp();
     }
 
     @Override
@@ -340,12 +340,12 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public ExtDialogBoxInterface createDialogBox(String title, String message, boolean alignTopLeft, DialogBoxButtonInfo... buttonInfo) {
-        return PlatformService.showDialogBox(PlatformService.getDialogId(title), title, message, alignTopLeft, buttonInfo);
+        return PlatformService.showDialogWithInfo(PlatformService.hashString(title), title, message, alignTopLeft, buttonInfo);
     }
 
     @Override
     public void showDialogBox(String title, String message, boolean alignTopLeft, DialogBoxButtonInfo... buttonInfo) {
-        PlatformService.showDialogBox(PlatformService.getDialogId(title), title, message, alignTopLeft, buttonInfo);
+        PlatformService.showDialogWithInfo(PlatformService.hashString(title), title, message, alignTopLeft, buttonInfo);
     }
 
     @Override

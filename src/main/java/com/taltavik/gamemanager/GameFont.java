@@ -198,7 +198,7 @@ public class GameFont {
 
         if (sprites != null) {
 
-            Iterator iterator = sprites.keys();
+            Iterator iterator = sprites.keyIterator();
 
             while (iterator.hasNext()) {
                 ((FontSprite) sprites.get((String) iterator.next())).bitmap.dispose();

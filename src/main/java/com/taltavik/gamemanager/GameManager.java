@@ -44,6 +44,9 @@ public class GameManager {
     public static boolean isLoading = false;
 
     public static GameView currentView = null;
+    public static int currentViewId = -1;
+    public static int screenWidth = 720;
+    public static int screenHeight = 1280;
     public static boolean isActive = true;
     public static boolean isInterrupted = false;
 
@@ -62,6 +65,8 @@ public class GameManager {
         try {
             instance = this;
             camera = new Camera2D();
+            if (screenIndex > 0) screenWidth = screenIndex;
+            if (sessionId > 0) screenHeight = sessionId;
 
             clickSoundId = Sound.load("/audio/click.wav");
             hasTouch = PlatformService.isOnlineCapable();
@@ -83,7 +88,7 @@ public class GameManager {
                 if (resultCode == 0) {
                     DictionaryKeyValue<String, String> detail = new DictionaryKeyValue<>();
                     detail.put(data[0], "1");
-                    PendingIAPInfo pendingIAPInfo = new PendingIAPInfo((String) IAPManager.productData.get(data[0]), true, detail);
+                    PendingIAPInfo pendingIAPInfo = new PendingIAPInfo((String) IAPManager.packToIapIds.get(data[0]), true, detail);
                     InformationCenter.completePurchase(data[0], 100, 2, 1, pendingIAPInfo);
                 } else
                     ShopManagerV2.reset();
@@ -132,6 +137,16 @@ public class GameManager {
         hasUuid = false;
         uuid = "";
         keyBuffer = "";
+    }
+
+    public static void resetStatic() {
+        reset();
+        camera = null;
+        currentViewId = -1;
+        isLoading = false;
+        isActive = true;
+        isInterrupted = false;
+        launchCount = 0;
     }
 
     public void handleSwipe(int x, int y) {
@@ -398,7 +413,7 @@ public class GameManager {
                         for (int i = 0; i < ids.length; i++)
                             ids[i] = ((DynamicIAPClient) DynamicConfigClient.clients.get(i)).productConfig.productId;
 
-                        IAPProduct[] products = IAP.queryProducts(ids);
+                        IAPProduct[] products = IAP.getProducts(ids);
                         for (int i = 0; i < products.length; i++) {
                             try {
                                 IAP.consumePurchase(products[i].purchase);
@@ -410,7 +425,7 @@ public class GameManager {
                         e.printStackTrace();
                     }
                     try {
-                        IAPProduct[] products = IAP.queryProducts(new String[]{"removeads", "coinPacks"});
+                        IAPProduct[] products = IAP.getProducts(new String[]{"removeads", "coinPacks"});
                         if (products != null) {
                             for (int i = 0; i < products.length; i++) {
                                 if (products[i] != null && products[i].purchase != null) {

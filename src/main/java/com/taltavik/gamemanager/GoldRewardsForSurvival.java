@@ -43,13 +43,13 @@ public class GoldRewardsForSurvival extends DecorationImage{
 
         // Active with no game mode, in mission mode, or on levels 1001 and 1008; every other mode
         // hides the group.
-        if(LevelInfo.gameMode == null) {
+        if(LevelInfo.currentGameMode == null) {
             active = true;
-        } else if(LevelInfo.gameMode.isMissionMode) {
+        } else if(LevelInfo.currentGameMode.isMissionMode) {
             active = true;
-        } else if(LevelInfo.gameMode.levelId == 1001) {
+        } else if(LevelInfo.currentGameMode.id == 1001) {
             active = true;
-        }else if(LevelInfo.gameMode.levelId == 1008) {
+        }else if(LevelInfo.currentGameMode.id == 1008) {
             active = true;
         } else {
             active = false;

@@ -32,6 +32,8 @@ import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelMap;
+import com.taltavik.newgameproject.menu.GUIEntity;
+import com.taltavik.newgameproject.menu.guiDatabar.GUIDataBarUpgradable;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.BinaryFileReader;
@@ -66,6 +68,20 @@ public class PolygonMap {
     public static int[] paintCellIds;
     public static Point originPoint;
     public static PolygonMap instance;
+
+    // The entities by name (decorationsByName) and the camera offset and paint rect of the last
+    // loaded map, under the names the GUI code uses.
+    public static DictionaryKeyValue<String, Entity> entityMap;
+    public static DictionaryKeyValue<String, Entity> entitiesByName;
+    public static DictionaryKeyValue<String, Entity> entityLookup;
+    public static Point cameraPosition;
+    public static Rect viewportRect;
+    public static Rect viewport;
+    public static Point savedCameraPosition;
+    public static ArrayList<GUIDataBarUpgradable> upgradableBars = new ArrayList<>();
+    public static GUIEntity pressedEntity;
+    public static Entity selectedButton;
+    public static Entity activePopup;
 
     public DictionaryKeyValue updatedThisFrame = new DictionaryKeyValue(); // entities already updated this frame from the update cells
     public DictionaryKeyValue mapInfo = new DictionaryKeyValue();
@@ -237,9 +253,29 @@ public class PolygonMap {
         updateCellIds = null;
         paintCellIds = null;
 
+        entityMap = null;
+        entitiesByName = null;
+        entityLookup = null;
+        cameraPosition = null;
+        viewportRect = null;
+        viewport = null;
+        savedCameraPosition = null;
+        pressedEntity = null;
+        selectedButton = null;
+        activePopup = null;
         // The origin point is reset to fixed world coordinates.
         originPoint = new Point(-2.713E3f, -737, 0);
         instance = null;
+    }
+
+    public final void linkStaticAliases() {
+        entityMap = decorationsByName;
+        entitiesByName = decorationsByName;
+        entityLookup = decorationsByName;
+        cameraPosition = cameraOffset;
+        viewportRect = paintRect;
+        viewport = paintRect;
+        upgradableBars = new ArrayList<>();
     }
 
     public static PolygonMap createInstance() {
@@ -263,8 +299,8 @@ public class PolygonMap {
                 GameObject object = (GameObject) enemies.get(uid);
                 // Duplicates are filtered because one enemy can sit in several camera cells.
                 if (object instanceof EnemyCustomAnim && !list.contains(object) &&
-                        ((object.left >= CameraController.getCameraLeft() && object.left <= CameraController.getCameraRight()) ||
-                                (object.right >= CameraController.getCameraLeft() && object.right <= CameraController.getCameraRight())) &&
+                        ((object.left >= CameraController.getLeft() && object.left <= CameraController.getMaxX()) ||
+                                (object.right >= CameraController.getLeft() && object.right <= CameraController.getMaxX())) &&
                         object.currentHP > 0) {
                     list.add((GameObject) enemies.get(uid));
                 }
@@ -360,10 +396,10 @@ public class PolygonMap {
             while (e.hasNext()) {
                 GameObject object = (GameObject) enemies.get((Integer) e.next());
                 if (object instanceof EnemyCustomAnim && !tempVisibleEnemies.contains(object) &&
-                        ((object.left >= CameraController.getCameraLeft() && object.left <= CameraController.getCameraRight()) ||
-                                (object.right >= CameraController.getCameraLeft() && object.right <= CameraController.getCameraRight())) &&
+                        ((object.left >= CameraController.getLeft() && object.left <= CameraController.getMaxX()) ||
+                                (object.right >= CameraController.getLeft() && object.right <= CameraController.getMaxX())) &&
                         object.currentHP > 0 && !object.equals(Enemy) && (exluded == null || !exluded.contains(object))) {
-                    float temp = Utility.getDistance(Enemy.position, object.position);
+                    float temp = Utility.distance(Enemy.position, object.position);
                     if (temp < distance) {
                         distance = temp;
                         returnEnemy = object;
@@ -425,7 +461,7 @@ public class PolygonMap {
                             }
                         }
 
-                        float distSq = Utility.getDistanceSquared(p, object.position);
+                        float distSq = Utility.squaredDistancePoints(p, object.position);
 
                         if (object.gameObject.currentHP > 0 && distSq < (maxRange * maxRange) && distSq < nearestDistSq) {
                             nearest = object;
@@ -463,7 +499,7 @@ public class PolygonMap {
                             }
                         }
 
-                        float distSq = Utility.getDistanceSquared(p, object.position);
+                        float distSq = Utility.squaredDistancePoints(p, object.position);
 
                         if (object.gameObject.currentHP > 0 && distSq < (maxRange * maxRange) && distSq < nearestDistSq) {
                             nearest = object;
@@ -501,7 +537,7 @@ public class PolygonMap {
                             }
                         }
 
-                        float distSq = Utility.getDistanceSquared(p, object.position);
+                        float distSq = Utility.squaredDistancePoints(p, object.position);
 
                         if (object.gameObject.currentHP > 0 && distSq < (maxRange * maxRange) && distSq < nearestDistSq) {
                             nearest = object;
@@ -608,6 +644,7 @@ public class PolygonMap {
         candidatesByUid = new DictionaryKeyValue();
         candidateUids = new ArrayList();
         LevelRangeValue coinRange = Game.saveProgressRange;
+        linkStaticAliases();
     }
 
     public void load(int id, String[] mapFilePaths, Bitmap[] maps, String mapInternalName, String resFolder, PolygonMapEntityCreator entityCreator) {
@@ -1615,17 +1652,17 @@ public class PolygonMap {
 
     public final CollisionPoly createCollisionPoly(DictionaryKeyValue polyMap) {
         String polyName = (String) polyMap.get("name");
-        float[] location = Utility.stringToFloats((String) polyMap.get("position"));
-        float[] boundingRect = Utility.stringToFloats((String) polyMap.get("bounds"));
+        float[] location = Utility.parseFloatTuple((String) polyMap.get("position"));
+        float[] boundingRect = Utility.parseFloatTuple((String) polyMap.get("bounds"));
 
-        String[] verticesData = Utility.segmentString((String) polyMap.get("vertices"), "),(");
-        float[][] vertices = Utility.pairsToFloats(verticesData);
+        String[] verticesData = Utility.splitToArray((String) polyMap.get("vertices"), "),(");
+        float[][] vertices = Utility.parseFloatTable(verticesData);
 
-        String[] edgeData = Utility.segmentString((String) polyMap.get("edges"), "),(");
-        float[][] edges = Utility.pairsToFloats(edgeData);
+        String[] edgeData = Utility.splitToArray((String) polyMap.get("edges"), "),(");
+        float[][] edges = Utility.parseFloatTable(edgeData);
 
         DictionaryKeyValue polyAdditionalInfo = null;
-        polyAdditionalInfo = Utility.toDictionary(Utility.segmentString((String) polyMap.get("attributes"), ";"), "=");
+        polyAdditionalInfo = Utility.toDictionary(Utility.splitToArray((String) polyMap.get("attributes"), ";"), "=");
 
         return buildCollisionPoly(polyName, location, boundingRect, vertices, edges, polyAdditionalInfo);
     }
@@ -1642,7 +1679,7 @@ public class PolygonMap {
      */
     public final CollisionPoly buildCollisionPoly(String polyName, float[] location, float[] bounds, float[][] vertices, float[][] edges, DictionaryKeyValue polyAdditionalInfo) {
         CollisionPoly poly;
-        vertices = Utility.combineVerticesWithEdges(vertices, edges);
+        vertices = Utility.convexHull(vertices, edges);
 
         float minX = location[0] + bounds[0]; // top_left_bounding_rectangle_x
         float maxX = location[0] + bounds[2]; // bottom_right_bounding_rectangle_x
@@ -1652,10 +1689,10 @@ public class PolygonMap {
         poly = new CollisionPoly(polyName, location, vertices, minX, maxX, minY, maxY, polyAdditionalInfo);
         // The simplicity test with tolerance 15 runs twice. Its result is stored on the poly so
         // collision code can treat complex shapes differently.
-        if (!Utility.isPolySimple(poly, 15)) {
+        if (!Utility.isPolyInsideSampled(poly, 15)) {
             Debug.logInfo("Collision poly " + polyName + " may cause problems in collision detection due to it's complex shape");
         }
-        poly.isComplexShape = !Utility.isPolySimple(poly, 15);
+        poly.isComplexShape = !Utility.isPolyInsideSampled(poly, 15);
         collisionPolys.add(poly);
         return poly;
     }
@@ -1698,7 +1735,7 @@ public class PolygonMap {
 
     public void notifyGUIExternalEvent(int event) {
         if (entities == null) return;
-        Iterator it = new Iterator(entities.getHead());
+        Iterator it = new Iterator(entities.listIterator());
         while (it.hasNext()) {
             Entity any = (Entity) it.next();
             if (any == null)
@@ -1784,28 +1821,28 @@ public class PolygonMap {
             return;
         }
 
-        CameraController.setRectToCamera(updateRect);
-        CameraController.applyZoom(updateRect);
+        CameraController.copyCameraRect(updateRect);
+        CameraController.scaleToLockedRect(updateRect);
         // The update area is the camera rect scaled by 1.8 after zoom. Entities outside it sleep
         // instead of updating.
         updateRect.setScaleXY(1.8f, 1.8f);
 
         //adjusting soundRect
-        CameraController.setRectToCamera(soundRect);
-        CameraController.applyZoom(soundRect);
+        CameraController.copyCameraRect(soundRect);
+        CameraController.scaleToLockedRect(soundRect);
         // The sound rect is kept 1% larger than the zoomed camera on each axis.
         soundRect.setScaleXY(soundRect.getScaleX() * 1.01f, soundRect.getScaleY() * 1.01f);
 
-        CameraController.setRectToCamera(objectRemoveRect);
-        CameraController.applyZoom(objectRemoveRect);
+        CameraController.copyCameraRect(objectRemoveRect);
+        CameraController.scaleToLockedRect(objectRemoveRect);
         objectRemoveRect.setScaleXY(1.2f, 1.2f);
 
-        CameraController.setRectToCamera(bulletRemoveRect);
-        CameraController.applyZoom(bulletRemoveRect);
+        CameraController.copyCameraRect(bulletRemoveRect);
+        CameraController.scaleToLockedRect(bulletRemoveRect);
         // The bullet removal rect is slightly smaller than the camera (0.97).
         bulletRemoveRect.setScale(0.97f);
 
-        CameraController.setRectToCamera(paintRect);
+        CameraController.copyCameraRect(paintRect);
         // The paint rect is not passed through applyZoom, unlike the update, sound and removal
         // rects.
         paintRect.setScaleXY(1.1f, 1.1f);
@@ -1820,10 +1857,10 @@ public class PolygonMap {
         // in world coordinates. The cell lists are then rebuilt from that rectangle, replacing the
         // ones computed above.
         if (DebugEntityEditor.isActive) {
-            float left = Utility.toWorldX(0);
-            float right = Utility.toWorldX(GameManager.screenWidth);
-            float top = Utility.toWorldY(0);
-            float bottom = Utility.toWorldY(GameManager.screenHeight);
+            float left = Utility.mapToScreenX(0);
+            float right = Utility.mapToScreenX(GameManager.screenWidth);
+            float top = Utility.mapToScreenY(0);
+            float bottom = Utility.mapToScreenY(GameManager.screenHeight);
 
             float width = right - left;
             updateRect.setScale(width / updateRect.getWidth());
@@ -1846,10 +1883,10 @@ public class PolygonMap {
         EnemyCustomAnim.clearStaticCache();
 
         //update and move entities from entities list to alive entities list
-        Iterator<Entity> it = new Iterator<Entity>(entities.getHead());
+        Iterator<Entity> it = new Iterator<Entity>(entities.listIterator());
         // beginIteration and endIteration bracket the walk over the linked list, so it.remove()
         // calls made while the loop runs are matched by endIteration at the end of this method.
-        entities.beginIteration();
+        entities.startBuffering();
         globalEntityCount = 0;
 
         while (it.hasNext()) {
@@ -2003,7 +2040,7 @@ public class PolygonMap {
         // Active entities must be sorted by drawOrder before painting. paintEntities draws them in
         // list order.
         sortEntitiesByDrawOrder();
-        entities.endIteration();
+        entities.flushBuffer();
         visibleEntityCount = activeEntities.size();
         // The GUI entities are moved to their own list when levelId is not 101. When levelId is
         // 101 the particle manager is updated instead.
@@ -2149,7 +2186,7 @@ public class PolygonMap {
                 break;
 
             case "DECORATIONPOLYGON":
-                String[] decoAttributes = Utility.segmentString((String) entityData.get("attributes"), ";");
+                String[] decoAttributes = Utility.splitToArray((String) entityData.get("attributes"), ";");
                 Utility.toDictionary(decoAttributes, "=");
                 e = createDecorationPolygon(entityData);
 
@@ -2235,10 +2272,10 @@ public class PolygonMap {
 
     public final void loadMapInfo(DictionaryKeyValue mapInfoMap) {
         String infoName = (String) mapInfoMap.get("name");
-        float[] location = Utility.stringToFloats((String) mapInfoMap.get("position"));
-        String[] polyVerticesStr = Utility.segmentString((String) mapInfoMap.get("vertices"), "),(");
-        float[][] polyVertices = Utility.pairsToFloats(polyVerticesStr);
-        String[] infoAdditionalInfoStr = Utility.segmentString((String) mapInfoMap.get("attributes"), ";");
+        float[] location = Utility.parseFloatTuple((String) mapInfoMap.get("position"));
+        String[] polyVerticesStr = Utility.splitToArray((String) mapInfoMap.get("vertices"), "),(");
+        float[][] polyVertices = Utility.parseFloatTable(polyVerticesStr);
+        String[] infoAdditionalInfoStr = Utility.splitToArray((String) mapInfoMap.get("attributes"), ";");
         DictionaryKeyValue additionalInfo = Utility.toDictionary(infoAdditionalInfoStr, "=");
         // The bounds are the axis-aligned box of the MAPINFO polygon, offset by its position.
         // Example: position (100, 50) with vertices x in [-10, 30] and y in [0, 40] gives left 90,

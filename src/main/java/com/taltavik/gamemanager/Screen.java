@@ -99,4 +99,61 @@ public abstract class Screen implements AnimationEventListener {
     public void update() {
         updateFlow();
     }
+
+    public void activate() {
+        init();
+    }
+
+    public void deactivate() {
+        reset();
+    }
+
+    public void dispose() {
+        deallocate();
+    }
+
+    public void deallocateClass() {
+        deallocate();
+    }
+
+    public void paint(PolygonSpriteBatch spriteBatch) {
+        renderBackground(spriteBatch);
+    }
+
+    public void paintGUI(PolygonSpriteBatch spriteBatch) {
+        render(spriteBatch);
+    }
+
+    public void paintOverlay(PolygonSpriteBatch spriteBatch) {
+    }
+
+    public void postPaint(PolygonSpriteBatch spriteBatch) {
+    }
+
+    public void pointerPressed(int id, int x, int y) {
+        onTouchDown(id, x, y);
+    }
+
+    public void pointerReleased(int id, int x, int y) {
+        onTouchUp(id, x, y);
+    }
+
+    public void pointerDragged(int id, int x, int y) {
+        onTouchDragged(id, x, y);
+    }
+
+    public void keyPressed(int keyCode) {
+    }
+
+    public void keyReleased(int keyCode) {
+    }
+
+    public void resume() {
+    }
+
+    public void onEntityEvent(String entityName) {
+    }
+
+    public void setEntryPoint(String entryPoint) {
+    }
 }

@@ -198,12 +198,12 @@ public class StaticInitializer
         GameData.resetStatic();
         GameGDX.resetStatic();
 
-        PlatformService.resetStatic();
+        PlatformService.resetState();
         Storage.resetStatic();
         RIGamePlayRecorder.resetStatic();
         Bitmap.resetStatic();
         DailyRewardManager.resetStatic();
-        Music.resetStatic();
+        Music.resetInstanceCount();
         // The save-your-progress screen is marked as not shown, so it can appear again in the new
         // session.
         ScreenSaveYourProgress.isShown = false;

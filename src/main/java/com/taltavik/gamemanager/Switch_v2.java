@@ -79,7 +79,7 @@ public class Switch_v2 extends GameObject {
         setInitialState(eme.position[0], eme.position[1], eme.transform[2], eme.properties, eme.points);
     }
 
-    private void initialize() {
+    public void initialize() {
         ID = 9992;
 
         if (parent.ID == -1) {
@@ -173,7 +173,7 @@ public class Switch_v2 extends GameObject {
             cols = new float[]{1, 1, 1, 1};
         } else {
             String s = (String) data.get("tintColor");
-            cols = Utility.parseFloatArray(s);
+            cols = Utility.parseFloatTuple(s);
         }
         tintColor = new Color(cols[0], cols[1], cols[2], cols[3]);
         animation.spineSkeleton.skeleton.setColor(tintColor);
@@ -539,7 +539,7 @@ public class Switch_v2 extends GameObject {
     }
 
     public final boolean isInPaintRect() {
-        return Utility.entityOverlapsRect(this, PolygonMap.paintRect);
+        return Utility.overlaps(this, PolygonMap.paintRect);
     }
 
     public void updateCollision() {

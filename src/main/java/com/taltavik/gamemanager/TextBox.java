@@ -15,7 +15,7 @@ public class TextBox {
     public Color[] highlightColors;
     public final int alignX;
     public final int alignY;
-    public final int lineSpacing;
+    public int lineSpacing;
     public boolean disposing = false;
 
     public TextBox(GameFont newFont, int newWidth, String text, int alignX, int alignY, float newScale, int lineSpacing, String[] highlightTexts, Color[] highlightColors) {
@@ -83,4 +83,21 @@ public class TextBox {
         }
     }
 
+    /**
+     * Replaces the text and wraps it again at the current width and scale.
+     */
+    public void setText(String text) {
+        lines = TextLine.layoutLines(text, font, width, height, alignX, alignY, lineSpacing, scale, highlightTexts, highlightColors);
+        height = (int) (lines.length * (font.getLineHeight() + lineSpacing) * scale);
+    }
+
+    /**
+     * Draws like render, then a cursor bar after the end of the last line when cursorVisible.
+     */
+    public void drawWithCursor(PolygonSpriteBatch polygonSpriteBatch, float x, float y, float newScale, int red, int green, int blue, int alpha, boolean cursorVisible) {
+        render(polygonSpriteBatch, x, y, newScale, red, green, blue, alpha);
+        if (!cursorVisible || lines == null || lines.length == 0) return;
+        TextLine last = lines[lines.length - 1];
+        font.drawTinted("|", polygonSpriteBatch, x + last.x + font.measureWidth(last.text) * scale, y + last.y, red, green, blue, alpha, scale);
+    }
 }

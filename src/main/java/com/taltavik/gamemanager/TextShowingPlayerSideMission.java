@@ -65,8 +65,8 @@ public class TextShowingPlayerSideMission extends DecorationImage {
         super.update();
         // Each early branch means no mission display: decorations stay visible and no goal is
         // drawn. Progress index -999 is treated as none.
-        if(LevelInfo.gameMode == null) {active = true;}
-        else if (!LevelInfo.gameMode.isMissionMode )  {active = true; }
+        if(LevelInfo.currentGameMode == null) {active = true;}
+        else if (!LevelInfo.currentGameMode.isMissionMode )  {active = true; }
         else if(AreaInfo.levelSelectArea ==null) {active = true;}
         else if(!AreaInfo.levelSelectArea.area.selectedMissions.contains(AreaInfo.levelSelectArea.missionInfo)) { active = true;}
         else if(AreaInfo.levelSelectArea.missionInfo.progressIndex == -999) {active = true;}
@@ -74,13 +74,13 @@ public class TextShowingPlayerSideMission extends DecorationImage {
 
             // Level 1007 is waves within a time limit, 1006 waves only, and any other mission
             // level a boss goal; all read the arrays at progressIndex.
-            if(LevelInfo.gameMode.levelId == 1007){
+            if(LevelInfo.currentGameMode.id == 1007){
 
                 goalText.setText(("Goal: Complete "+(int)(AreaInfo.levelSelectArea.missionInfo.waves[AreaInfo.levelSelectArea.missionInfo.progressIndex])+" waves \n within "+ Time.formatTime((int)(AreaInfo.levelSelectArea.missionInfo.timers[AreaInfo.levelSelectArea.missionInfo.progressIndex]))).toUpperCase());
                 updateMissionValues();
                 active  = false;
             }
-            else if(LevelInfo.gameMode.levelId == 1006){
+            else if(LevelInfo.currentGameMode.id == 1006){
                 goalText.setText(("Goal: Complete "+" "+(int)(AreaInfo.levelSelectArea.missionInfo.waves[AreaInfo.levelSelectArea.missionInfo.progressIndex])+" waves").toUpperCase());
                 updateMissionValues();
                 active  = false;
@@ -95,7 +95,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
         else {
             hideConditionalDecorations();
             // Drawn ten units below the position, in orange (255, 165, 0) at full alpha.
-            goalText.draw(g, position.x-cameraPos.x,position.y-cameraPos.y+10, 1f, 0xFF, 165, 0, 0xFF);
+            goalText.render(g, position.x-cameraPos.x,position.y-cameraPos.y+10, 1f, 0xFF, 165, 0, 0xFF);
         }
 
     }

@@ -123,4 +123,77 @@ public class Timer {
         }
         return false;
     }
+
+    public void start() {
+        start(false);
+    }
+
+    public void activate() {
+        start(false);
+    }
+
+    public void deactivate() {
+        stop();
+    }
+
+    public boolean isEnabled() {
+        return running;
+    }
+
+    public boolean isActive() {
+        return running;
+    }
+
+    /**
+     * Advances one frame; true on the frame the duration is passed (the timer then restarts).
+     */
+    public boolean update() {
+        return tick();
+    }
+
+    public boolean tickBy(int frames) {
+        return advance(frames);
+    }
+
+    public boolean hasElapsed() {
+        return tick();
+    }
+
+    public boolean hasFinished() {
+        boolean done = tick();
+        if (done) finished = true;
+        return done;
+    }
+
+    public float getElapsedTime() {
+        return elapsed;
+    }
+
+    public float getRemainingTime() {
+        return duration - elapsed;
+    }
+
+    public float getCurrentTime() {
+        return getElapsedSeconds();
+    }
+
+    public int getTickCount() {
+        return (int) elapsed;
+    }
+
+    public void release() {
+        stop();
+    }
+
+    public void releaseResources() {
+        stop();
+    }
+
+    public void deallocate() {
+        stop();
+    }
+
+    public void dispose() {
+        stop();
+    }
 }

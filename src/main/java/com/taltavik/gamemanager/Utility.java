@@ -658,15 +658,15 @@ public class Utility {
         // Plain substring matching, not regex; adjacent separators give empty entries, and a null
         // text gives [""]. An empty separator loops forever.
         while ((index = text.indexOf(separator)) != -1) {
-            parts.b(text.substring(0, index));
+            parts.add(text.substring(0, index));
             text = text.substring(index + separator.length());
         }
 
-        parts.b(text);
-        String[] result = new String[parts.l()];
+        parts.add(text);
+        String[] result = new String[parts.size()];
 
-        for (int i = 0; i < parts.l(); ++i) {
-            result[i] = (String) parts.d(i);
+        for (int i = 0; i < parts.size(); ++i) {
+            result[i] = (String) parts.get(i);
         }
 
         return result;
@@ -1033,5 +1033,20 @@ public class Utility {
         }
 
         return (angle);
+    }
+
+    /**
+     * Each line is split at the first separator into key and value (both trimmed); lines without
+     * the separator are skipped.
+     */
+    public static DictionaryKeyValue toDictionary(String[] lines, String separator) {
+        DictionaryKeyValue dictionary = new DictionaryKeyValue();
+        if (lines == null) return dictionary;
+        for (int i = 0; i < lines.length; i++) {
+            int at = lines[i].indexOf(separator);
+            if (at < 0) continue;
+            dictionary.put(lines[i].substring(0, at).trim(), lines[i].substring(at + separator.length()).trim());
+        }
+        return dictionary;
     }
 }

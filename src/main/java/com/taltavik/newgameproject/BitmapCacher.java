@@ -229,7 +229,7 @@ public class BitmapCacher {
 
                     SpriteFrame[] spriteFrames = SpriteFrame.loadFrames(path3);
                     for (int j = 0; j < spriteFrames.length; j++) {
-                        spriteFrames[j].image.setFilterMode(1, 0);
+                        spriteFrames[j].bitmap.setMinMagFilter(1, 0);
                     }
                     // The key is the last path segment. Two folders whose paths end in the same
                     // segment collide, and the later one replaces the earlier one in

@@ -1397,9 +1397,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
             int effectId;
             // Player spawners attach the effect to the parent bone when there is one.
             if(((BulletSpawner)bulletData.spawner).playerBullets && bulletData.spawner.parentBone != null){
-                this.activeImpactVFX = VFXData.playVFX(muzzleVFX, position, false, 1, bulletData.spawner.parentBone.getRotation(), 1, false, this, true, bulletData.spawner.parentBone);
+                this.activeImpactVFX = VFXData.spawn(muzzleVFX, position, false, 1, bulletData.spawner.parentBone.getRotation(), 1, false, this, true, bulletData.spawner.parentBone);
             }else if(((BulletSpawner)bulletData.spawner).playerBullets){
-                this.activeImpactVFX = VFXData.playVFX(muzzleVFX, position, false, 1, 0, 1, false, this, false, null);
+                this.activeImpactVFX = VFXData.spawn(muzzleVFX, position, false, 1, 0, 1, false, this, false, null);
             }else if(((BulletSpawner)(bulletData.spawner)).omnidirectionalShoot){
                 effectId = PlatformService.hashString("impact_red10");
                 this.activeImpactVFX = AdditiveVFX.createAdditiveVFX(effectId, position.x, position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, false, null);
@@ -1585,7 +1585,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
 
         shootAnimToSet = PlatformService.hashString(getStringAttribute("shootAnimToSet"));
 
-        this.impactVFX = VFXData.fromName(impactVFXS);
+        this.impactVFX = VFXData.load(impactVFXS);
 
         String critDmgOnlyImpactVFXS = getStringAttribute("critDmgOnlyImpactVFX");
 
@@ -1597,7 +1597,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         // Muzzle and sound entries use the animation string with a "Muzzle" or "Sound" suffix.
         String muzzle = (String)impactConfig.attributeMap.get(animIdsString+"Muzzle");
         if(muzzle != null){
-            muzzleVFX = VFXData.fromName(muzzle);
+            muzzleVFX = VFXData.load(muzzle);
         }
 
         if(animIdsString.equals("saw"))
@@ -1614,7 +1614,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
             }
         }
 
-        critDmgOnlyImpactVFX = VFXData.fromName(critDmgOnlyImpactVFXS);
+        critDmgOnlyImpactVFX = VFXData.load(critDmgOnlyImpactVFXS);
 
 
         bulletData.tintR = 0;

@@ -26,7 +26,7 @@ public class ChainLightiningManager
     public ChainLightiningManager(String effectName,String effectFilePath,float damage,float duration,int bounceCount)
     {
         this.effectName = effectName;
-        vfxData = VFXData.loadVFXData(effectFilePath);
+        vfxData = VFXData.load(effectFilePath);
         chainTimer = new Timer(duration);
         this.maxBounces = bounceCount;
         this.damage = damage;

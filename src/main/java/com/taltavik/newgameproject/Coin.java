@@ -21,12 +21,12 @@ import com.taltavik.platform.PlatformService;
  */
 public class Coin extends GameObject {
     public float magnetSpeed;
-    public static final int loopAnimId = PlatformService.stringToId("coin");
+    public static final int loopAnimId = PlatformService.hashString("coin");
     /**
      * Both ids come from the same name, so on completion the same animation is set again as a
      * loop.
      */
-    public static final int completeAnimId = PlatformService.stringToId("coin");
+    public static final int completeAnimId = PlatformService.hashString("coin");
 
     public boolean magnetized;
     public boolean collected;

@@ -108,7 +108,7 @@ public class ConfigrationAttributes {
         if (attributeMap.containsKey("bulletLifeTimer"))
             bulletLifeTimer = Float.parseFloat((String) attributeMap.get("bulletLifeTimer"));
         if (attributeMap.containsKey("bulletImpact"))
-            bulletImpact = PlatformService.stringToId((String) attributeMap.get("bulletImpact"));
+            bulletImpact = PlatformService.hashString((String) attributeMap.get("bulletImpact"));
         if (attributeMap.containsKey("randomBlasts"))
             randomBlasts = (String) attributeMap.get("randomBlasts");
         if (attributeMap.containsKey("bigBlast"))

@@ -410,7 +410,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
     public void onReturnFromAdEvent() {
         // Input is reset so a touch held while the ad covered the screen does not carry over into
         // the game.
-        GameGDX.instance.inputHandler.reset();
+        GameGDX.inputMapper.reset();
         // onRewardEarned sets this flag, so the sound call runs only after a reward was granted.
         if(adSoundPending) {
             SoundManager.setSoundLooping(153, false);
@@ -634,7 +634,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
         // The splash view (516) keeps the input handler state. Every other view starts with
         // cleared input.
         if (id != 516) {
-            GameGDX.instance.inputHandler.reset();
+            GameGDX.inputMapper.reset();
 
         }
     }
@@ -738,7 +738,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
             if(rewardAdListener !=null)
                 rewardAdListener.onNoInternet();
             Debug.logInfo("NO INTERNET SO LISTNER SET TO NULL");
-            PlatformService.showMessage("No Internet Connection.","Please Connect to Internet");
+            PlatformService.showOkDialog("No Internet Connection.","Please Connect to Internet");
             return;
         }
 
@@ -766,7 +766,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
         else{
             Debug.logInfo("NO VIDEO DOWNLOAD");
             AdManager.cacheAd("video1");
-            PlatformService.showMessage("No Video", "Sorry No Video Available try after sometime.");
+            PlatformService.showOkDialog("No Video", "Sorry No Video Available try after sometime.");
             if(rewardAdListener !=null)
                 rewardAdListener.onVideoUnavailable();
         }

@@ -202,13 +202,13 @@ public class LightningBolt extends GameObject {
 
         // Existing impacts are moved to follow their targets instead of being replayed.
         if (sourceImpact == null)
-            sourceImpact = VFXData.playVFX(impactVFXData, sourceEntity.position.x, sourceEntity.position.y, false, -1, 0, getScaleY(), false, this, false, null);
+            sourceImpact = VFXData.spawn(impactVFXData, sourceEntity.position.x, sourceEntity.position.y, false, -1, 0, getScaleY(), false, this, false, null);
         else {
             sourceImpact.position.x = sourceEntity.position.x;
             sourceImpact.position.y = sourceEntity.position.y;
         }
         if (destinationImpact == null) {
-            destinationImpact = VFXData.playVFX(impactVFXData, destinationEntity.position.x, destinationEntity.position.y, false, -1, 0, getScaleY(), false, this, false, null);
+            destinationImpact = VFXData.spawn(impactVFXData, destinationEntity.position.x, destinationEntity.position.y, false, -1, 0, getScaleY(), false, this, false, null);
         } else {
             destinationImpact.position.x = destinationEntity.position.x;
             destinationImpact.position.y = destinationEntity.position.y;

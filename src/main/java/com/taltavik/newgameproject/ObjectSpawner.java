@@ -133,15 +133,15 @@ public class ObjectSpawner extends GameObject {
 
         if (isGlobal) {
             CameraController.copyCameraRect(cameraBounds);
-            pos.x = cameraBounds.getX() + PlatformService.getRandom(32) * 25;
+            pos.x = cameraBounds.getX() + PlatformService.randomIntBelow(32) * 25;
             pos.y = cameraBounds.getY() - 20;
         } else if (spawnInBounds) {
             // The range comes from absolute coordinates. Bounds that straddle 0 give a smaller
             // range than right - left; for example, -50 and 50 give 0.
             int rangeW = (int) Math.abs(Math.abs(left) - Math.abs(right));
             int rangeH = (int) Math.abs(Math.abs(bottom) - Math.abs(top));
-            pos.x = left + PlatformService.getRandom(rangeW);
-            pos.y = top + PlatformService.getRandom(rangeH);
+            pos.x = left + PlatformService.randomIntBelow(rangeW);
+            pos.y = top + PlatformService.randomIntBelow(rangeH);
         }
     }
 
@@ -149,12 +149,12 @@ public class ObjectSpawner extends GameObject {
         // The chosen id is random here; the position argument is not used to pick it.
         if (hasCount) {
             if (remainingCount > 0) {
-                spawnObject(objectIds[PlatformService.getRandom(objectIds.length)]);
+                spawnObject(objectIds[PlatformService.randomIntBelow(objectIds.length)]);
                 remainingCount--;
 
             }
         } else {
-            int randPosition = PlatformService.getRandom(objectIds.length);
+            int randPosition = PlatformService.randomIntBelow(objectIds.length);
             int objectID = objectIds[randPosition];
             spawnObject(objectID);
         }
@@ -249,7 +249,7 @@ public class ObjectSpawner extends GameObject {
         if (objectIds.length <= 0) return;
 
         if (spawnTimer.advance(deltaTime)) {
-            trySpawn(PlatformService.getRandom(objectIds.length));
+            trySpawn(PlatformService.randomIntBelow(objectIds.length));
         }
 
         updateChildren();

@@ -53,7 +53,7 @@ public class SmokeTrailVFX extends GameObject {
         if (pool != null) {
             // Each pool entry holds a list of instances; every one is deallocated and then the
             // lists and pool are emptied.
-            Object[] str = pool.lists.valuesToArray();
+            Object[] str = pool.lists.values();
             for (int i = 0; i < pool.lists.size(); i++) {
                 ArrayList<SmokeTrailVFX> bs = (ArrayList<SmokeTrailVFX>) str[i];
                 for (int j = 0; j < bs.size(); j++) {

@@ -40,7 +40,7 @@ public class SoundManager
 
     public static void stopAllSounds() {
         if (soundsById == null) return;
-        Object[] sounds = soundsById.valuesToArray();
+        Object[] sounds = soundsById.values();
         for (int i = 0; i < sounds.length; i++) {
             Sound sound = (Sound)sounds[i];
             sound.stop();
@@ -293,7 +293,7 @@ public class SoundManager
     public static void releaseAllSounds() {
 
         if (soundsById == null) return;
-        Object[] sounds = soundsById.valuesToArray();
+        Object[] sounds = soundsById.values();
         for (int i = 0; i < sounds.length; i++) {
             // Disposes every loaded Sound and clears both maps; sounds must be loaded again before
             // they can play.
@@ -309,7 +309,7 @@ public class SoundManager
     {
         if (soundsById == null) return;
 
-        Object[] sounds = soundsById.valuesToArray();
+        Object[] sounds = soundsById.values();
 
         for (Object sound : sounds)
         {
@@ -322,7 +322,7 @@ public class SoundManager
     {
         if (soundsById == null) return;
 
-        Object[] sounds = soundsById.valuesToArray();
+        Object[] sounds = soundsById.values();
 
         for (Object sound : sounds)
         {

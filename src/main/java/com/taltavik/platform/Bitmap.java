@@ -69,6 +69,8 @@ public class Bitmap {
     public static Packing initialPacking = defaultPacking = Packing.NONE;
     public static boolean keepPixmaps = false;
     public static boolean disablePacker = false;
+    // Bitmaps drawn this frame; GameGDX clears it before each frame.
+    public static int drawCount;
     public static ExecutorService loaderPool = Executors.newFixedThreadPool(4);
     public static ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
 
@@ -194,7 +196,7 @@ public class Bitmap {
                     // Busy-wait on a non-volatile field. It relies on the main thread's write
                     // becoming visible to this thread.
                     while (!glReady) {
-                        PlatformService.sleep(1);
+                        PlatformService.sleepThread(1);
                     }
                 }
             } else {
@@ -329,17 +331,17 @@ public class Bitmap {
                 // Packing follows file order so the regions land in a fixed order, and each pixmap
                 // is freed as soon as it is packed.
                 for (int i = 0; i < files.size(); i++) {
-                    while (pixmaps[i] == null) PlatformService.sleep(2);
+                    while (pixmaps[i] == null) PlatformService.sleepThread(2);
                     String path = ((FileHandle) files.get(i)).path();
                     // The parent folder name, minus any "_skeleton" suffix, selects the per-folder
                     // scale and skip settings, e.g. ".../hero_skeleton/a.png" gives "hero".
                     String folder = path.split("/")[path.split("/").length - 2];
                     folder = folder.replace("_skeleton", "");
-                    float s = LowEndDeviceConfigManager.getScale(folder);
+                    float s = LowEndDeviceConfigManager.getScaleFor(folder);
                     if (path.contains("coinS`prites")) {
                         s = 1;
                     }
-                    if (!LowEndDeviceConfigManager.isSkipped(folder))
+                    if (!LowEndDeviceConfigManager.isIncluded(folder))
                         packer.pack(((FileHandle) files.get(i)).path().replace("assets_bundles_extracted/", ""), pixmaps[i], s);
                     pixmaps[i].dispose();
                     pixmaps[i] = null;
@@ -348,7 +350,7 @@ public class Bitmap {
             }
         });
         while (!done[0] || !done[1] || !done[2] || !done[3] || !done[threadcount]) {
-            PlatformService.sleep(5);
+            PlatformService.sleepThread(5);
         }
 
         // done[0] is reused as the completion flag for the main-thread upload.
@@ -366,7 +368,7 @@ public class Bitmap {
             }
         });
         while (!done[0]) {
-            PlatformService.sleep(5);
+            PlatformService.sleepThread(5);
         }
 
         if (dumpTextures) {
@@ -421,7 +423,7 @@ public class Bitmap {
         name = name.replace('\\', '/');
         name = name.replace(".png", "");
 
-        Object[] e = atlasPackages.getAllKeys();
+        Object[] e = atlasPackages.keys();
         for (int i = 0; i < e.length; i++) {
             TextureAtlas at = (TextureAtlas) atlasPackages.get((String) e[i]);
             // The atlas key's directory prefix is stripped, e.g. key "ui/hud.atlas" and name
@@ -515,6 +517,7 @@ public class Bitmap {
             return;
         }
 
+        drawCount++;
         // Angles are negated, so callers pass counter-clockwise degrees in the y-down space.
         angle = -angle;
         // Channels are given as 0 to 255 and divided by 255 into the shared tint colour.
@@ -914,7 +917,7 @@ public class Bitmap {
 
         } catch (IOException e) {
             Debug.printException("Bitmap->static initializer", e);
-            PlatformService.handleException("Bitmap->static initializer", e);
+            PlatformService.logException("Bitmap->static initializer", e);
 
         }
     }
@@ -935,7 +938,7 @@ public class Bitmap {
         if (atlasPackages == null) return false;
 
         name = name.replace(".png", "");
-        Object[] e = atlasPackages.getAllKeys();
+        Object[] e = atlasPackages.keys();
         for (int i = 0; i < e.length; i++) {
             TextureAtlas at = (TextureAtlas) atlasPackages.get((String) e[i]);
             String nn = name.replace(((String) e[i]).substring(0, ((String) e[i]).lastIndexOf("/") + 1), "");
@@ -988,7 +991,7 @@ public class Bitmap {
                 }
             });
             while (!disposed) {
-                PlatformService.sleep(1);
+                PlatformService.sleepThread(1);
             }
         } else {
             Debug.log("Disposing: " + path + " packing: " + packing);
@@ -1031,7 +1034,7 @@ public class Bitmap {
                 }
             });
             while (!glReady) {
-                PlatformService.sleep(1);
+                PlatformService.sleepThread(1);
             }
         } else {
             this.texture.setFilter(getFilter(minFilter), getFilter(magFilter));
@@ -1052,7 +1055,7 @@ public class Bitmap {
                 }
             });
             while (!glReady) {
-                PlatformService.sleep(1);
+                PlatformService.sleepThread(1);
             }
         } else {
             this.texture.setWrap(wrapS == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge,
@@ -1172,7 +1175,7 @@ public class Bitmap {
         }
 
         if (AssetsBundleManager.isMissing(name)) return;
-        if (!LoadResources.exists(name)) return;
+        if (!LoadResources.existsInBundle(name)) return;
 
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
@@ -1187,7 +1190,7 @@ public class Bitmap {
                 }
             });
             while (!loadDone) {
-                PlatformService.sleep(1);
+                PlatformService.sleepThread(1);
             }
         } else {
             FileHandle file = AssetsBundleManager.getFile(name);
@@ -1216,7 +1219,7 @@ public class Bitmap {
                 }
             });
             while (!loadDone) {
-                PlatformService.sleep(1);
+                PlatformService.sleepThread(1);
             }
         } else {
             FileHandle file = AssetsBundleManager.getFile(a);
@@ -1234,7 +1237,7 @@ public class Bitmap {
         Debug.log("loadTextuerAtlas: " + name);
         // Only one scaled-atlas load runs at a time. The check and set below are not atomic.
         while (atlasLoading) {
-            PlatformService.sleep(2);
+            PlatformService.sleepThread(2);
         }
         atlasLoading = true;
         TextureAtlas atlas = loadAtlasFile(atlasPath);
@@ -1246,7 +1249,7 @@ public class Bitmap {
             String folder = parts[parts.length - 2].replace("_skeleton", "");
             for (int i = 0; i < regions.size; i++) {
                 TextureRegion region = (TextureAtlas.AtlasRegion) regions.get(i);
-                float scale = LowEndDeviceConfigManager.getScale(folder);
+                float scale = LowEndDeviceConfigManager.getScaleFor(folder);
                 float regionX = region.getRegionX();
                 float regionY = region.getRegionY();
                 float scaleY = scale;
@@ -1299,7 +1302,7 @@ public class Bitmap {
 
     public static void disposeAtlases() {
         if (atlasPackages == null) return;
-        Object[] e = atlasPackages.getAllKeys();
+        Object[] e = atlasPackages.keys();
         for (int i = 0; i < e.length; i++) {
             disposePackage((String) e[i]);
         }

@@ -20,8 +20,8 @@ public class DictionaryKeyValue<K, V> {
 
     }
 
-    public Object get(Object key) {
-        return this.map.get(key);
+    public V get(Object key) {
+        return (V) this.map.get(key);
 
     }
 
@@ -57,5 +57,42 @@ public class DictionaryKeyValue<K, V> {
         return new com.taltavik.platform.Iterator<>(this.map.keySet().iterator());
     }
 
+    public V getOrDefault(Object key, V defaultValue) {
+        if (!map.containsKey(key)) return defaultValue;
+        return (V) map.get(key);
+    }
+
+    public V remove(Object key) {
+        return (V) map.remove(key);
+    }
+
+    public boolean contains(Object value) {
+        return map.containsValue(value);
+    }
+
+    public String getString(Object key) {
+        Object value = map.get(key);
+        return value == null ? null : value.toString();
+    }
+
+    public int size() {
+        return map.size();
+    }
+
+    public boolean isEmpty() {
+        return map.isEmpty();
+    }
+
+    public Object[] keys() {
+        return map.keySet().toArray();
+    }
+
+    public com.taltavik.platform.Iterator valueIterator() {
+        return new com.taltavik.platform.Iterator<>(this.map.values().iterator());
+    }
+
+    public void deallocate() {
+        map.clear();
+    }
 
 }

@@ -55,6 +55,9 @@ public class GameGDX
 	public static ShaderProgram highpShader;
 	public static boolean loadingEnabled = true;
 	public static boolean renderingEnabled = true;
+	// Set once a game controller connects.
+	public static boolean usesController;
+	public AtlasPacker atlasManager = new AtlasPacker();
 	public AxisListener axisListener;
 	public Matrix4 screenMatrix;
 	public Matrix4 worldMatrix;
@@ -118,6 +121,19 @@ public class GameGDX
 	public static void onLoadComplete() {
 	}
 
+	/**
+	 * Clears the per-session counters and flags. The window offsets, shaders, thread id and the
+	 * input mapper describe the running app and are kept.
+	 */
+	public static void resetStatic() {
+		pixelFillCount = 0;
+		textureFillCount = 0;
+		userInputActive = false;
+		vibrationActive = false;
+		loadingEnabled = true;
+		renderingEnabled = true;
+	}
+
 	@Override
 	public boolean touchUp(int x, int y, int pointer, int button) {
 		// Screen pixels are mapped into game-viewport coordinates and then truncated to ints.
@@ -127,8 +143,8 @@ public class GameGDX
 		int gameY = (int) touchPosition.y;
 		gameManager.onPointerReleased(pointer, gameX, gameY);
 		if (this.gestureDetector != null) {
-			this.gestureDetector.updatePointer(pointer, gameX, gameY);
-			this.gestureDetector.pointerReleased(pointer);
+			this.gestureDetector.addSample(pointer, gameX, gameY);
+			this.gestureDetector.endTouch(pointer);
 		}
 
 		RIGamePlayRecorder.recordPointerReleased(pointer);
@@ -322,8 +338,8 @@ public class GameGDX
 		gameManager.onPointerPressed(pointer, cx, cy);
 
 		if (this.gestureDetector != null) {
-			this.gestureDetector.pointerPressed(pointer);
-			this.gestureDetector.updatePointer(pointer, cx, cy);
+			this.gestureDetector.findTouchSlot(pointer);
+			this.gestureDetector.addSample(pointer, cx, cy);
 		}
 
 		RIGamePlayRecorder.recordPointer(pointer, cx, cy);
@@ -333,6 +349,7 @@ public class GameGDX
 
 	@Override
 	public void connected(Controller controller) {
+		usesController = true;
 	}
 
 	@Override
@@ -403,7 +420,7 @@ public class GameGDX
 		// updates and rendering.
 		if (!Game.adPlacement.equals("") && !Game.changeViewPending) {
 			if (Game.adAttemptCount <= 0) {
-				Bitmap.prepareForAd();
+				Bitmap.clearScreen();
 				Game.adAttemptCount++;
 				return;
 			} else {
@@ -592,7 +609,7 @@ public class GameGDX
 			vibrationQueue.updateEvents();
 		}
 		if (this.gestureDetector != null)
-			this.gestureDetector.update();
+			this.gestureDetector.checkGestures();
 
 		// The frame delta is converted from seconds to milliseconds for GalaxyEventsManager.
 		float deltaTime = Gdx.graphics.getDeltaTime() * 1000.0f;
@@ -606,7 +623,7 @@ public class GameGDX
 		int cy = (int) touchPosition.y;
 		gameManager.onPointerDragged(pointer, cx, cy);
 		if (this.gestureDetector != null) {
-			this.gestureDetector.updatePointer(pointer, cx, cy);
+			this.gestureDetector.addSample(pointer, cx, cy);
 		}
 
 		RIGamePlayRecorder.recordPointer(pointer, cx, cy);

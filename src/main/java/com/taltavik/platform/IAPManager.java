@@ -19,7 +19,7 @@ public class IAPManager {
     public static DictionaryKeyValue iapIdToPack; //iapID , Pack
 
     public static String[] getIapIds() {
-        Object[] keys=packToIapIds.toArray();
+        Object[] keys=packToIapIds.values();
         String[] iapIds=new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
             iapIds[i]=(String)keys[i];
@@ -172,7 +172,7 @@ public class IAPManager {
     {
         if(Gdx.app.getType()== Application.ApplicationType.Desktop)
         {
-            if(listener!=null) listener.onPurchaseSuccess(pendingInfo.productId);
+            if(listener!=null) listener.onPurchaseSuccessful(pendingInfo.productId);
             return;
         }
 
@@ -194,7 +194,7 @@ public class IAPManager {
                         if (iapPurchase!= null)
                         {
                             if(pendingInfo.consumable) IAP.consumePurchase(iapPurchase);//object has consumable true
-                            listener.onPurchaseSuccess(pendingInfo.productId);
+                            listener.onPurchaseSuccessful(pendingInfo.productId);
                         }
                         else
                         {
@@ -215,7 +215,7 @@ public class IAPManager {
     {
         if(Gdx.app.getType()== Application.ApplicationType.Desktop)
         {
-            if(listener!=null) listener.onPurchaseSuccess(productId);
+            if(listener!=null) listener.onPurchaseSuccessful(productId);
             return;
         }
 
@@ -231,7 +231,7 @@ public class IAPManager {
 
                             if (iapPurchase != null) {
                                 if(consume) IAP.consumePurchase(iapPurchase);
-                                listener.onPurchaseSuccess(productId);
+                                listener.onPurchaseSuccessful(productId);
                             }
 
                         } catch (Exception e) {

@@ -89,6 +89,14 @@ public class LoadResources {
         return content;
     }
 
+    /**
+     * Reads a whole text file, given by an absolute path or by an asset path.
+     */
+    public static String readText(String path) {
+        FileHandle file = new java.io.File(path).isAbsolute() ? Gdx.files.absolute(path) : AssetsBundleManager.resolveFileHandle(path);
+        return file.readString("UTF-8");
+    }
+
     public static byte[] readChunk(InputStream is) throws IOException {
         byte[] buffer = new byte[1000];
         int bytesRead = 0;

@@ -63,6 +63,20 @@ public class PixmapAtlas {
     }
 
     /**
+     * Drops the named region; its pixels stay on the page, and the name can be packed again.
+     */
+    public void removePixmap(String filename) {
+        TextureAtlas.AtlasRegion region = atlas.findRegion(filename);
+        if (region != null) {
+            atlas.getRegions().removeValue(region, true);
+        }
+        PixmapPacker.Page page = packer.getPage(filename);
+        if (page != null) {
+            page.getRects().remove(filename);
+        }
+    }
+
+    /**
      * Both fields are null afterwards, so any further call on this object throws.
      */
     public void dispose() {

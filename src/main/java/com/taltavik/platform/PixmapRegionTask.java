@@ -11,7 +11,7 @@ class PixmapRegionTask implements Runnable {
     public void run() {
         // The result goes to slot 0 of the caller's array so the caller can read it back after the
         // task runs.
-        regions[0] = atlas.getRegion(name);
+        regions[0] = atlas.findOrPackRegion(name);
         Bitmap.setDebugBounds(true);
     }
 }

@@ -10,7 +10,7 @@ class PixmapSpriteTask implements Runnable {
 
     @Override
     public void run() {
-        TextureAtlas.AtlasRegion r = atlas.getRegion(name);
+        TextureAtlas.AtlasRegion r = atlas.findOrPackRegion(name);
         Sprite s = new Sprite(r);
         // glReady is set last, so a thread waiting on it sees sprite and texture already assigned.
         owner.sprite = s;

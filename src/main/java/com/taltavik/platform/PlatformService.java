@@ -84,6 +84,13 @@ public class PlatformService {
         return Gdx.app.getType() == Application.ApplicationType.Desktop;
     }
 
+    /**
+     * Only Android keeps its values in its own preferences; every other build uses the gdx store.
+     */
+    public static boolean useGdxStorage() {
+        return !isAndroid();
+    }
+
     public static boolean isOnlineCapable() {
     return true;
     }
@@ -199,6 +206,24 @@ public class PlatformService {
 
     public static void noOp() {
 
+    }
+
+    public static void logMessage(String tag, String message) {
+        Debug.logInfo(tag + ": " + message);
+    }
+
+    /**
+     * Removes every dialog box open on the current view.
+     */
+    public static void closeDialogBoxes() {
+        GameView view = GameManager.currentView;
+        if (view == null) return;
+        ArrayList subViews = view.getGuiSubViews();
+        for (int i = subViews.size() - 1; i >= 0; i--) {
+            if (subViews.get(i) instanceof DialogBoxView) {
+                view.removeGuiSubView((DialogBoxView) subViews.get(i));
+            }
+        }
     }
 
     public static void closeBlankGui() {
@@ -352,7 +377,7 @@ public class PlatformService {
     public static void vibrateGamePadWithFlag(float LeftPower, float RightPower, int milliseconds, boolean isReapeating) {
         try {
 
-            GameGDX.gamePad.vibrate(LeftPower, RightPower, milliseconds, isReapeating);
+            GameGDX.vibrationQueue.addVibration(LeftPower, RightPower, milliseconds, isReapeating);
         } catch (Exception e) {
             Debug.log("exception in PlatformService.vibrateGamePad:" + e, (short) 2);
         }
@@ -522,6 +547,11 @@ public class PlatformService {
                     // On failure responseText stays null from the reset above.
                     setResponseReceived(true);
                 }
+
+                @Override
+                public void cancelled() {
+                    setResponseReceived(true);
+                }
             });
             // Blocks the calling thread until a listener sets the flag, so this must not run on
             // the render thread.
@@ -538,6 +568,45 @@ public class PlatformService {
         return responseText;
     }
 
+
+    /**
+     * POSTs body to url and waits at most timeoutMs for the answer; null on failure, a status other
+     * than 200, or time out. Unlike postToServer it does not take the one-request-at-a-time flag.
+     */
+    public String postRequest(String url, String body, int timeoutMs) {
+        final String[] result = new String[1];
+        final boolean[] done = new boolean[1];
+        Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.POST);
+        httpRequest.setUrl(url);
+        httpRequest.setContent(body);
+        httpRequest.setTimeOut(timeoutMs);
+        httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
+        Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
+            @Override
+            public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                if (httpResponse.getStatus().getStatusCode() == 200) {
+                    result[0] = httpResponse.getResultAsString();
+                }
+                done[0] = true;
+            }
+
+            @Override
+            public void failed(Throwable t) {
+                Debug.logException("PlatformService->postRequest", t instanceof Exception ? (Exception) t : new Exception(t));
+                done[0] = true;
+            }
+
+            @Override
+            public void cancelled() {
+                done[0] = true;
+            }
+        });
+        long end = System.currentTimeMillis() + timeoutMs + 1000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            sleepThread(10);
+        }
+        return result[0];
+    }
 
     public static String getStringFromServer(String serverURL) {
         try {
@@ -575,6 +644,11 @@ public class PlatformService {
 
                 @Override
                 public void failed(Throwable throwable) {
+                    setResponseReceived(true);
+                }
+
+                @Override
+                public void cancelled() {
                     setResponseReceived(true);
                 }
             });

@@ -95,9 +95,9 @@ public class AssetsBundleManager {
     public static ArrayList<String> orderedBundles = new ArrayList<>();
 
     public static void fetchBundleSizes(final boolean includeBundleList, final boolean includeOrderedBundles, final Runnable runnable) {
-        if (PlatformService.j()) return;
+        if (PlatformService.isDesktop()) return;
         DictionaryKeyValue requestData = Utility.f0(true);
-        requestData.i("getFilesizeOfBundles", "true");
+        requestData.put("getFilesizeOfBundles", "true");
         StringBuilder fileNamesBuilder = new StringBuilder(512);
         boolean first = true;
 
@@ -115,8 +115,8 @@ public class AssetsBundleManager {
         }
 
         if (includeOrderedBundles && orderedBundles != null) {
-            for (int i = 0; i < orderedBundles.k(); i++) {
-                String name = orderedBundles.e(i);
+            for (int i = 0; i < orderedBundles.size(); i++) {
+                String name = orderedBundles.get(i);
                 if (name == null || name.isEmpty()) continue;
 
                 if (!first) fileNamesBuilder.append('|');
@@ -128,17 +128,17 @@ public class AssetsBundleManager {
         String fileNames = fileNamesBuilder.toString();
         if (fileNames.isEmpty()) return;
 
-        requestData.i("bundleName", fileNames);
+        requestData.put("bundleName", fileNames);
 
         String strPostData = Utility.a0(requestData);
 
-        int timeout = AppInitializeConfig.A().l();
+        int timeout = AppInitializeConfig.getInstance().getConnectionTimeout();
         if (Debug.g) {
             System.out.println("[ABM-E] " + fileNames + " :: Contacting Server: https://assets.example/RemoteAssets/getAssetBundle.php");
             System.out.println("[ABM-E] Waiting For Server Response.. timeout is " + timeout + "ms");
         }
 
-        String response = new PlatformService().f("https://assets.example/RemoteAssets/getAssetBundle.php", strPostData, timeout);
+        String response = new PlatformService().postRequest("https://assets.example/RemoteAssets/getAssetBundle.php", strPostData, timeout);
         // The reply is a comma-separated list of byte sizes in the same order as the '|'-joined
         // names. Entries containing "not found" or failing to parse are skipped, and only pairs up
         // to the shorter list are used.
@@ -151,7 +151,7 @@ public class AssetsBundleManager {
                 if (finalSizes[i].contains("not found")) continue;
 
                 try {
-                    bundleSizes.i(finalNames[i], Integer.valueOf(finalSizes[i]));
+                    bundleSizes.put(finalNames[i], Integer.valueOf(finalSizes[i]));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -171,16 +171,16 @@ public class AssetsBundleManager {
         long size = 0;
         try {
             ArrayList<String> tempOrderedList = new ArrayList<>(orderedList);
-            for (int i = 0; i < tempOrderedList.k(); i++) {
-                String name = tempOrderedList.e(i);
+            for (int i = 0; i < tempOrderedList.size(); i++) {
+                String name = tempOrderedList.get(i);
                 if (!name.isEmpty()) {
                     // Bundle keys use '_' for '/'. This maps "Scene_Level1" back to the folder
                     // "assets_bundles_extracted/Scene/Level1".
                     String srcDir = "assets_bundles_extracted/" + name.replace("_", "/");
                     File dir;
                     long s;
-                    if (PlatformService.i()) {
-                        dir = new File(((Context) ExtensionManager.m).getFilesDir(), srcDir);
+                    if (PlatformService.isAndroid()) {
+                        dir = new File(((Context) ExtensionManager.activity).getFilesDir(), srcDir);
                         s = calculateFileSize(dir);
                     } else {
                         dir = Gdx.files.internal("assets_bundles_extracted").file();
@@ -188,7 +188,7 @@ public class AssetsBundleManager {
                     }
 
                     size += s;
-                    bundleSizes.i(name, s);
+                    bundleSizes.put(name, s);
 
                 }
             }
@@ -200,19 +200,19 @@ public class AssetsBundleManager {
             System.out.println("[ABM-E] access buffer size calculation took " + (t2 - t));
         }
 
-        // The result is in the units ExtensionManager.s formats. Elsewhere it is compared with the
+        // The result is in the units ExtensionManager.formatSizeInMB formats. Elsewhere it is compared with the
         // MB limits, so it is read as MB.
-        return Float.parseFloat(ExtensionManager.s(size));
+        return Float.parseFloat(ExtensionManager.formatSizeInMB(size));
     }
 
     public static float sumBundleSizes(ArrayList<String> bundleNames, DictionaryKeyValue<String, Long> sizes) {
         long totalSize = 0;
-        for (int i = 0; i < bundleNames.k(); i++) {
-            String bundleName = bundleNames.e(i);
-            Long size = sizes.d(bundleName, 0L);
+        for (int i = 0; i < bundleNames.size(); i++) {
+            String bundleName = bundleNames.get(i);
+            Long size = sizes.getOrDefault(bundleName, 0L);
             totalSize += size;
         }
-        return Float.parseFloat(ExtensionManager.s(totalSize));
+        return Float.parseFloat(ExtensionManager.formatSizeInMB(totalSize));
     }
 
     public static long calculateFileSize(File file) {
@@ -249,11 +249,11 @@ public class AssetsBundleManager {
     }
 
     public static float currentBufferLimit() {
-        return IAP.p() ? premiumBufferLimit : freeBufferLimit;
+        return IAP.isPaidUser() ? premiumBufferLimit : freeBufferLimit;
     }
 
     public static float currentDeleteLimit() {
-        return IAP.p() ? premiumDeleteLimit : freeDeleteLimit;
+        return IAP.isPaidUser() ? premiumDeleteLimit : freeDeleteLimit;
 
     }
 
@@ -353,7 +353,7 @@ public class AssetsBundleManager {
     public static void chainDownloadsIfEnoughSpace(String bundleKey) {
         DictionaryKeyValue<String, Long> access_buffer_bundleSizes = new DictionaryKeyValue<>();
         float access_buffer_size = measureBundleSizes(accessBuffer, access_buffer_bundleSizes);
-        float assets_bundles_extracted_size = ExtensionManager.C(ExtensionManager.A());
+        float assets_bundles_extracted_size = ExtensionManager.getSizeInMB(ExtensionManager.getExtractedBundlesDir());
         // This is derived from the on-disk totals. Everything extracted that is not in the access
         // buffer counts as the download buffer.
         float download_buffer_size = assets_bundles_extracted_size - access_buffer_size;
@@ -381,7 +381,7 @@ public class AssetsBundleManager {
                     Debug.b("[ABM-E]  Is Preloaded " + isBundlePreloaded(chainedBundle) + " Is Preloading" + isBundlePreloading(chainedBundle));
                     preloadChainedBundle(chainedBundle, true, false);
 
-                    float new_download_buffer_size = ExtensionManager.C(ExtensionManager.A()) - access_buffer_size;
+                    float new_download_buffer_size = ExtensionManager.getSizeInMB(ExtensionManager.getExtractedBundlesDir()) - access_buffer_size;
 
                     if (new_download_buffer_size >= currentBufferLimit()) {
                         Debug.b("[ABM-E] max directory size exceeded " + new_download_buffer_size + " Diff = " + (currentBufferLimit() - new_download_buffer_size));
@@ -420,7 +420,7 @@ public class AssetsBundleManager {
 
             }
 
-            float new_download_buffer_size = ExtensionManager.C(ExtensionManager.A()) - access_buffer_size;
+            float new_download_buffer_size = ExtensionManager.getSizeInMB(ExtensionManager.getExtractedBundlesDir()) - access_buffer_size;
             // The chain recurses from its last dependency, so each step covers the next chunkSize
             // bundles. The recursion ends when space runs out or the tail has one dependency or
             // fewer.
@@ -446,7 +446,7 @@ public class AssetsBundleManager {
                 // reassigned at the end, so only a change of bundle updates markers and order.
                 if (!bundleKey.equals(currentBundle)) {
                     try {
-                        if (!accessBuffer.d(bundleKey)) {
+                        if (!accessBuffer.contains(bundleKey)) {
                             // Markers of "-999" are permanent. Such bundles never trigger an
                             // eviction pass when they are first accessed.
                             if ((bundleMarkers.b(bundleKey) && !bundleMarkers.c(bundleKey).equals("-999")) || !bundleMarkers.b(bundleKey))
@@ -458,8 +458,8 @@ public class AssetsBundleManager {
                     // Removing and re-adding the key moves it to the end. The buffer therefore
                     // stays ordered from least to most recently accessed, which runDelete and
                     // startOfflinePreload depend on.
-                    accessBuffer.i(bundleKey);
-                    accessBuffer.c(bundleKey);
+                    accessBuffer.remove(bundleKey);
+                    accessBuffer.add(bundleKey);
                     writePref("access_buffer", accessBuffer.toString().replace("[", "").replace("]", "").replace(" ", ""));
 
                     try {
@@ -468,10 +468,10 @@ public class AssetsBundleManager {
                             Object[] allBackgroundPreloadedBundles = bundleChecksums.e();
                             ArrayList<String> actualDownloaded = new ArrayList<>();
                             for (int i = 0; i < allBackgroundPreloadedBundles.length; i++) {
-                                actualDownloaded.c((String) allBackgroundPreloadedBundles[i]);
+                                actualDownloaded.add((String) allBackgroundPreloadedBundles[i]);
                             }
 
-                            actualDownloaded.a.removeAll(accessBuffer.a);
+                            actualDownloaded.list.removeAll(accessBuffer.list);
                             System.out.println("[ABM-E]-[DOUBLE_BUFFER][UPDATE] Update Operation - Download Buffer " + actualDownloaded);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -486,9 +486,9 @@ public class AssetsBundleManager {
 
     public static void addToDeleteBuffer(String bundle) {
         try {
-            if (GameManagerUtility.b(bundleFileNames, bundle) && !deleteBuffer.d(bundle)) {
+            if (GameManagerUtility.b(bundleFileNames, bundle) && !deleteBuffer.contains(bundle)) {
 
-                deleteBuffer.c(bundle);
+                deleteBuffer.add(bundle);
                 writePref("delete_buffer", deleteBuffer.toString().replace("[", "").replace("]", "").replace(" ", ""));
             }
         } catch (Exception e) {
@@ -498,7 +498,7 @@ public class AssetsBundleManager {
 
     public static void removeFromDeleteBuffer(String bundle) {
         try {
-            deleteBuffer.i(bundle);
+            deleteBuffer.remove(bundle);
             writePref("delete_buffer", deleteBuffer.toString().replace("[", "").replace("]", "").replace(" ", ""));
         } catch (Exception e) {
             e.printStackTrace();
@@ -517,16 +517,16 @@ public class AssetsBundleManager {
 
     public static void notifyListeners(String bundleKey) {
         if (listeners != null) {
-            for (int i = 0; i < listeners.k(); i++) {
-                if (listeners.e(i) != null) {
-                    listeners.e(i).a(bundleKey);
+            for (int i = 0; i < listeners.size(); i++) {
+                if (listeners.get(i) != null) {
+                    listeners.get(i).a(bundleKey);
                 }
             }
         }
 
         // The size table is fetched lazily the first time any bundle finishes, when it is still
         // empty.
-        if (bundleSizes.h())
+        if (bundleSizes.isEmpty())
             requestBundleSizes(true, true, null);
     }
 
@@ -534,13 +534,13 @@ public class AssetsBundleManager {
         if (bundleManagerListner == null) return;
         if (listeners == null)
             listeners = new ArrayList<>();
-        listeners.c(bundleManagerListner);
+        listeners.add(bundleManagerListner);
     }
 
     public static void unregisterListener(AssetBundleManagerListner bundleManagerListner) {
         ArrayList<AssetBundleManagerListner> registered = listeners;
         if (registered != null && bundleManagerListner != null)
-            registered.i(bundleManagerListner);
+            registered.remove(bundleManagerListner);
     }
 
     public static void addBundleNames(String names) {
@@ -569,26 +569,26 @@ public class AssetsBundleManager {
         DictionaryKeyValue<String, String> bundleListHashMap = new DictionaryKeyValue<>();
         for (int i = 0; i < bundleList.length; i++) {
             String bundleName = bundleList[i];
-            bundleListHashMap.i(bundleName, bundleName);
+            bundleListHashMap.put(bundleName, bundleName);
         }
 
         DictionaryKeyValueTyped<String, Integer> unListedBundle = new DictionaryKeyValueTyped<>();
         for (int i = 0; i < unListedBundleNames.length; i++) {
             String name = unListedBundleNames[i];
 
-            if ((bundleListHashMap.c(name) == null) && (!unListedBundle.b(name))) {
+            if ((bundleListHashMap.get(name) == null) && (!unListedBundle.b(name))) {
                 unListedBundle.g(name, 1);
 
-                listedBundleNames.c(name);
+                listedBundleNames.add(name);
             }
         }
 
         ArrayList<String> tempBundleList = new ArrayList<>();
-        tempBundleList.b(bundleList);
+        tempBundleList.addAll(bundleList);
 
-        if (listedBundleNames.g() > 0) {
-            tempBundleList.a(listedBundleNames);
-            bundleList = (String[]) tempBundleList.l();
+        if (listedBundleNames.size() > 0) {
+            tempBundleList.addAll(listedBundleNames);
+            bundleList = tempBundleList.toArray(new String[0]);
         }
         requestBundleSizes(true, false, new Runnable() {
             @Override
@@ -632,10 +632,10 @@ public class AssetsBundleManager {
 
         FileHandle fileHandle = Gdx.files.internal(assetPath);
         if (fileHandle.exists()) {
-            if (fileExistenceCache.l() > 150)
-                fileExistenceCache.a();
+            if (fileExistenceCache.size() > 150)
+                fileExistenceCache.clear();
 
-            fileExistenceCache.i(fileHandle.path(), Boolean.TRUE);
+            fileExistenceCache.put(fileHandle.path(), Boolean.TRUE);
             // False means the asset can be read now from internal storage. The positive result is
             // cached, and the cache is cleared whole once it holds more than 150 entries.
             return false;
@@ -761,7 +761,7 @@ public class AssetsBundleManager {
         }
 
         if (!bundleName.contains("mockStore")) {
-            if (permanentMarkers != null && permanentMarkers.b(bundleName)) {
+            if (permanentMarkers != null && permanentMarkers.containsKey(bundleName)) {
                 count = "-999";
             }
         } else {
@@ -787,8 +787,8 @@ public class AssetsBundleManager {
                 // When the last bundle is not in bundleList, ordering falls back to orderedBundles
                 // positions. The new bundle is recorded only if it also lies outside bundleList
                 // and sits later in orderedBundles.
-                int lastChunkIndex = orderedBundles.f(lastBundleName);
-                if ((currentIndex == -1) && (lastChunkIndex < orderedBundles.f(bundleName))) {
+                int lastChunkIndex = orderedBundles.indexOf(lastBundleName);
+                if ((currentIndex == -1) && (lastChunkIndex < orderedBundles.indexOf(bundleName))) {
                     Storage.save("lastAccessBundle", (bundleName));
                 }
 
@@ -801,7 +801,7 @@ public class AssetsBundleManager {
         }
 
 
-        if (bundleSizes.l() != 0) {
+        if (bundleSizes.size() != 0) {
             if (Utility.s0()) {
                 // The buffer limit is in MB and bundleSizes are in bytes. With a limit of 250, the
                 // chain budget is 250 * 1024 * 1024 = 262,144,000 bytes.
@@ -817,8 +817,8 @@ public class AssetsBundleManager {
                     // shielded from marker increments below.
                     while (tempByteCount <= maxBufferSize && startIndex < bundleList.length) {
                         String currentBundle = bundleList[startIndex].replace("/", "_");
-                        bundleNamesInChain.c(currentBundle);
-                        tempByteCount += bundleSizes.d(currentBundle + ".zip", 0).intValue();
+                        bundleNamesInChain.add(currentBundle);
+                        tempByteCount += bundleSizes.getOrDefault(currentBundle + ".zip", 0).intValue();
 
                         startIndex++;
                     }
@@ -827,14 +827,14 @@ public class AssetsBundleManager {
                 // startIndex is never -1 at this point, so the orderedBundles index is always
                 // used. If the bundle is absent there, f presumably gives -1, and the walk then
                 // starts at 0.
-                batchstartindex = startIndex == -1 ? 0 : orderedBundles.f(bundleName.replace(".zip", "").replace("_", "/"));
+                batchstartindex = startIndex == -1 ? 0 : orderedBundles.indexOf(bundleName.replace(".zip", "").replace("_", "/"));
                 batchstartindex++;
                 if (tempByteCount <= maxBufferSize) {
-                    if (orderedBundles != null && orderedBundles.k() != 0) {
-                        while (tempByteCount <= maxBufferSize && batchstartindex < orderedBundles.k()) {
-                            String currentBundle = orderedBundles.e(batchstartindex).replace("/", "_");
-                            bundleNamesInChain.c(currentBundle);
-                            tempByteCount += bundleSizes.d(currentBundle + ".zip", 0).intValue();
+                    if (orderedBundles != null && orderedBundles.size() != 0) {
+                        while (tempByteCount <= maxBufferSize && batchstartindex < orderedBundles.size()) {
+                            String currentBundle = orderedBundles.get(batchstartindex).replace("/", "_");
+                            bundleNamesInChain.add(currentBundle);
+                            tempByteCount += bundleSizes.getOrDefault(currentBundle + ".zip", 0).intValue();
 
                             batchstartindex++;
                         }
@@ -847,8 +847,8 @@ public class AssetsBundleManager {
                 Object[] allBackgroundPreloadedBundles = bundleChecksums.e();
                 for (int j = 0; j < allBackgroundPreloadedBundles.length; j++) {
                     if (!allBackgroundPreloadedBundles[j].toString().equals(bundleName)) {
-                        if (!bundleNamesInChain.d(allBackgroundPreloadedBundles[j].toString())) {
-                            if (!accessBuffer.d((String) allBackgroundPreloadedBundles[j])) {
+                        if (!bundleNamesInChain.contains(allBackgroundPreloadedBundles[j].toString())) {
+                            if (!accessBuffer.contains((String) allBackgroundPreloadedBundles[j])) {
                                 String key = (String) allBackgroundPreloadedBundles[j]; // bundle name
                                 String value = bundleMarkers.d(key, "-1");
                                 int count = Integer.parseInt(value);
@@ -875,7 +875,7 @@ public class AssetsBundleManager {
 
                 Object[] allMarkers = bundleMarkers.e();
                 for (int i = 0; i < allMarkers.length; i++) {
-                    if (!accessBuffer.d(allMarkers[i].toString())) {
+                    if (!accessBuffer.contains(allMarkers[i].toString())) {
 
                         if (!bundleMarkers.c((String) allMarkers[i]).equals("-999"))
                             System.out.println("[ABM-E]-[DOUBLE_BUFFER][marker] " + allMarkers[i] + " : " + bundleMarkers.d((String) allMarkers[i], "0"));
@@ -884,8 +884,8 @@ public class AssetsBundleManager {
                 }
                 if (!deleteLog.equals("")) {
                     DictionaryKeyValue params = new DictionaryKeyValue<>();
-                    params.i("bundlesDeleted", deleteLog);
-                    AnalyticsManager.t("levelsDeletedFromDownloadBuffer", params, false);
+                    params.put("bundlesDeleted", deleteLog);
+                    AnalyticsManager.logEvent("levelsDeletedFromDownloadBuffer", params, false);
                 }
             }
 
@@ -895,8 +895,8 @@ public class AssetsBundleManager {
     public static void addBackgroundHistory(String bundleName) {
         try {
             boolean bundleExist = GameManagerUtility.b(bundleFileNames, bundleName);
-            if (!backgroundHistory.d(bundleName) && bundleExist) {
-                backgroundHistory.c(bundleName);
+            if (!backgroundHistory.contains(bundleName) && bundleExist) {
+                backgroundHistory.add(bundleName);
 
             }
         } catch (Exception e) {
@@ -905,7 +905,7 @@ public class AssetsBundleManager {
     }
 
     public static boolean isNotInBackground(String bundleName) {
-        return !backgroundHistory.d(bundleName);
+        return !backgroundHistory.contains(bundleName);
     }
 
     public static void preloadIfNeeded(String bundleName, boolean forceOverride, boolean exempted, JsonValue dependenciesJson) {
@@ -1026,7 +1026,7 @@ public class AssetsBundleManager {
         while (tryCount > 0) {
             try {
                 handled = false;
-                if (!PlatformService.j() && !Utility.s0()) {    // internet connection not available
+                if (!PlatformService.isDesktop() && !Utility.s0()) {    // internet connection not available
                     if (tryCount <= 1) {//tries over
                         if (Debug.g)
                             System.out.println("[ABM-E] Max tries over..no internet" + bundle + " is On bg " + forceOverride + " TID " + Thread.currentThread().getId());
@@ -1044,7 +1044,7 @@ public class AssetsBundleManager {
                     // checksum and filesize, as read below.
                     if (dependenciesJson == null) {//if dependeciesJsonValue is  null then contact the server for meta data
                         String urlParams = "&packageName=" + getPackageName();
-                        if (!PlatformService.j()) {
+                        if (!PlatformService.isDesktop()) {
                             urlParams = Utility.a0(Utility.f0(true));
                         } else {
                             urlParams += "&appVersion=" + Utility.u();
@@ -1058,19 +1058,19 @@ public class AssetsBundleManager {
 
                         urlParams += "&bundleName=" + _bundleName + ".zip";
 
-                        int timeout = AppInitializeConfig.A().l();
+                        int timeout = AppInitializeConfig.getInstance().getConnectionTimeout();
 
                         if (Debug.g)
                             System.out.println("[ABM-E] " + _bundleName + " :: Contacting Server: https://assets.example/RemoteAssets/getAssetBundle.php");
                         if (Debug.g)
                             System.out.println("[ABM-E] Waiting For Server Response.. timeout is " + timeout + "ms");
 
-                        long startTime = PlatformService.a();
+                        long startTime = PlatformService.getEpochMillis();
                         PlatformService platformService = new PlatformService();
-                        serverResponse = platformService.f("https://assets.example/RemoteAssets/getAssetBundle.php", urlParams, timeout);
+                        serverResponse = platformService.postRequest("https://assets.example/RemoteAssets/getAssetBundle.php", urlParams, timeout);
                         bundleJson = serverResponse != null ? new JsonReader().parse(serverResponse) : null;
 
-                        long result = PlatformService.a() - startTime;
+                        long result = PlatformService.getEpochMillis() - startTime;
                         if (Debug.g)
                             System.out.println("[ABM-E] " + _bundleName + " server Response timeTaken: " + result);
 
@@ -1204,7 +1204,7 @@ public class AssetsBundleManager {
                 if (Debug.g)
                     System.out.println("[ABM-E] Current Try " + tryCount + " over.." + bundle + " is On bg " + forceOverride + " TID " + Thread.currentThread().getId());
                 tryCount--;
-                PlatformService.o(3000);//3 sec
+                PlatformService.sleepThread(3000);//3 sec
             } catch (Exception e) {
                 removePreloading(bundle);
                 if (!forceOverride) {
@@ -1273,7 +1273,7 @@ public class AssetsBundleManager {
                 }
                 retryConnection--;
                 if (retryConnection > 0) {
-                    PlatformService.o(3000);//interval till the nextRetry
+                    PlatformService.sleepThread(3000);//interval till the nextRetry
                 }
             }
 
@@ -1308,11 +1308,11 @@ public class AssetsBundleManager {
                         ExtensionGDX.b.C("No Internet Connection", "Please check your internet connection and try again later. ", true, new DialogBoxButtonInfo("Ok"));
 
                     DictionaryKeyValue params = new DictionaryKeyValue<>();
-                    params.i("reason", failureCount);
-                    params.i("bundle", bundle);
-                    params.i("details", lastError_debugInfo);
+                    params.put("reason", failureCount);
+                    params.put("bundle", bundle);
+                    params.put("details", lastError_debugInfo);
 
-                    AnalyticsManager.t("downloadFailed", params, false);
+                    AnalyticsManager.logEvent("downloadFailed", params, false);
                 }
             });
         }
@@ -1389,7 +1389,7 @@ public class AssetsBundleManager {
             // synchronously from the GL thread itself would never return.
             if (isSynchronusCall) {
                 while (!completed[0]) {
-                    PlatformService.o(16);
+                    PlatformService.sleepThread(16);
                 }
             }
 
@@ -1413,7 +1413,7 @@ public class AssetsBundleManager {
                 try {
                     // The worker waits until checksums are verified, the manager is initialized
                     // and remote config has loaded.
-                    while (!bundlesLoaded || !isInitialized() || !RemoteConfigManager.k()) {
+                    while (!bundlesLoaded || !isInitialized() || !RemoteConfigManager.isConfigLoaded()) {
                         Utility.T0(100);
                     }
 
@@ -1425,13 +1425,13 @@ public class AssetsBundleManager {
                         // their checksum.
                         if (isNotInBackground(bundleName)) {
                             if (!preloadWithRetries(bundleName, true))
-                                preloadList.c(bundleName);
-                        } else if (!deleteBuffer.d(bundleName) && accessBuffer.d(bundleName) && !isBundlePreloaded(bundleName)) {
-                            orderedBundleList.c(bundleName);
+                                preloadList.add(bundleName);
+                        } else if (!deleteBuffer.contains(bundleName) && accessBuffer.contains(bundleName) && !isBundlePreloaded(bundleName)) {
+                            orderedBundleList.add(bundleName);
                         }
                     }
 
-                    if (orderedBundleList.g() != 0) {
+                    if (orderedBundleList.size() != 0) {
                         int accessBufferLimit;
                         try {
                             accessBufferLimit = Integer.parseInt(Storage.getValue("checksum_changed_preload_count", "3"));
@@ -1439,16 +1439,16 @@ public class AssetsBundleManager {
                             e.printStackTrace();
                             accessBufferLimit = 3;
                         }
-                        int counter = accessBuffer.k() - 1; // start from the most recently accessed bundle
+                        int counter = accessBuffer.size() - 1; // start from the most recently accessed bundle
                         int extractedBundles = 0;
 
                         // Only the most recent accessBufferLimit entries of the access buffer are
                         // walked, 3 by default. Each step counts even when that entry needs no
                         // refetch.
                         while (counter >= 0 && extractedBundles < accessBufferLimit) {
-                            String currentKey = accessBuffer.e(counter);
-                            if (orderedBundleList.d(accessBuffer.e(counter)) && !preloadWithRetries(currentKey, true)) {
-                                preloadList.c(currentKey);
+                            String currentKey = accessBuffer.get(counter);
+                            if (orderedBundleList.d(accessBuffer.get(counter)) && !preloadWithRetries(currentKey, true)) {
+                                preloadList.add(currentKey);
                             }
 
                             extractedBundles++;
@@ -1460,7 +1460,7 @@ public class AssetsBundleManager {
                     e.printStackTrace();
                 }
 
-                if (preloadList.k() > 0) {
+                if (preloadList.size() > 0) {
                     Timer tryDownloadTimer = new Timer(1.0F);
                     tryDownloadTimer.a();
                     int count = 9999;
@@ -1468,18 +1468,18 @@ public class AssetsBundleManager {
                         // A missing or unparsable config value leaves 9999 tries. Only the head of
                         // the list is retried, once per timer tick, so a bundle that always fails
                         // blocks the rest.
-                        count = Integer.parseInt(RemoteConfigManager.g("max_offline_preload_tries"));
+                        count = Integer.parseInt(RemoteConfigManager.getString("max_offline_preload_tries"));
                     } catch (Exception e) {
                     }
 
-                    while (preloadList.k() > 0 && count > 0) {
+                    while (preloadList.size() > 0 && count > 0) {
                         if (tryDownloadTimer.l()) {
 
                             count--;
-                            String nextBundleToPreload = preloadList.e(0);
+                            String nextBundleToPreload = preloadList.get(0);
 
                             if (preloadWithRetries(nextBundleToPreload, true))
-                                preloadList.i(nextBundleToPreload);
+                                preloadList.remove(nextBundleToPreload);
                         }
                     }
                 }
@@ -1519,11 +1519,11 @@ public class AssetsBundleManager {
                                     // Tasks run one at a time. The finished task removes itself on
                                     // the GL thread, then starts the next queued task in a new
                                     // thread.
-                                    pendingTasks.i(toBeRemoved);
-                                    if (pendingTasks.k() > 0) {
-                                        Thread thread = new Thread(pendingTasks.e(0));
+                                    pendingTasks.remove(toBeRemoved);
+                                    if (pendingTasks.size() > 0) {
+                                        Thread thread = new Thread(pendingTasks.get(0));
                                         thread.start();
-                                        pendingTasks.j(0);
+                                        pendingTasks.remove(0);
                                     }
                                 }
                             });
@@ -1537,14 +1537,14 @@ public class AssetsBundleManager {
 
                 // An empty queue means nothing is running, so the task starts now. Otherwise it
                 // waits its turn.
-                if (pendingTasks.k() == 0) {
-                    pendingTasks.c(myRunnable);
+                if (pendingTasks.size() == 0) {
+                    pendingTasks.add(myRunnable);
                     Thread thread = new Thread(myRunnable);
                     thread.start();
                     return;
                 }
 
-                pendingTasks.c(myRunnable);
+                pendingTasks.add(myRunnable);
             }
         });
     }
@@ -1631,7 +1631,7 @@ public class AssetsBundleManager {
                 // s of attempts. A file that is already gone is left untouched.
                 while (file.exists() && tries < 10) {
                     tries++;
-                    PlatformService.o(3000);
+                    PlatformService.sleepThread(3000);
                     file.delete();
                 }
                 if (Debug.g)
@@ -1710,7 +1710,7 @@ public class AssetsBundleManager {
         if (value == null)
             return;
 
-        if (PlatformService.j())
+        if (PlatformService.isDesktop())
             ExtensionGDX.E(key, value);
         else
             Utility.Q0("com.taltavik.non_cloud_prefs", key, value);
@@ -1730,7 +1730,7 @@ public class AssetsBundleManager {
 
         // Bundle-state prefs move out of the cloud store into local prefs. The old preloaded key
         // is copied into the double-buffer key and then deleted.
-        if (!PlatformService.j()) {
+        if (!PlatformService.isDesktop()) {
             migratePref(preloadedBundlesKey, null);
             writePref(preloadedBundlesDoubleBufferKey, readPref(preloadedBundlesKey, null));
             Utility.H0(preloadedBundlesKey, "com.taltavik.non_cloud_prefs");
@@ -1783,7 +1783,7 @@ public class AssetsBundleManager {
         // default_assets_bundles_list.txt and a permanent marker. expectedChecksums keeps that
         // value so later comparisons can tell shipped copies apart.
         if (defaultBundleList != null && defaultBundleList.length > 0) {
-            DictionaryKeyValueTyped defaultBundles = LoadResources.a("default_assets_bundles_list.txt");
+            DictionaryKeyValue defaultBundles = LoadResources.loadKeyValueFile("default_assets_bundles_list.txt");
             Object[] defaultBundleKeys = defaultBundles.e();
 
             for (int i = 0; i < defaultBundleKeys.length; i++) {
@@ -1809,12 +1809,12 @@ public class AssetsBundleManager {
         try {
             DictionaryKeyValue<String, Long> access_buffer_bundleSizes = new DictionaryKeyValue<>();
             float access_buffer_size = measureBundleSizes(accessBuffer, access_buffer_bundleSizes);
-            float assets_bundles_extracted_size = ExtensionManager.C(ExtensionManager.A());
+            float assets_bundles_extracted_size = ExtensionManager.getSizeInMB(ExtensionManager.getExtractedBundlesDir());
             DictionaryKeyValue params = new DictionaryKeyValue<>();
-            params.i("BUNDLE_ACCESSED_BUFFER_SIZE_MB", "" + access_buffer_size);
-            params.i("BUNDLE_DOWNLOAD_BUFFER_SIZE_MB", "" + (assets_bundles_extracted_size - access_buffer_size));
-            params.i("ASSETS_BUNDLES_EXTRACTED_SIZE_IN_MB", "" + assets_bundles_extracted_size);
-            AnalyticsManager.t("assetsBundleManager_initialized", params, false);
+            params.put("BUNDLE_ACCESSED_BUFFER_SIZE_MB", "" + access_buffer_size);
+            params.put("BUNDLE_DOWNLOAD_BUFFER_SIZE_MB", "" + (assets_bundles_extracted_size - access_buffer_size));
+            params.put("ASSETS_BUNDLES_EXTRACTED_SIZE_IN_MB", "" + assets_bundles_extracted_size);
+            AnalyticsManager.logEvent("assetsBundleManager_initialized", params, false);
 
         } catch (Exception e) {
         }
@@ -1862,8 +1862,8 @@ public class AssetsBundleManager {
                 // hold "", which runDelete and measureBundleSizes skip.
                 String[] names = saved.replace(" ", "").split(",");
                 for (int i = 0; i < names.length; i++) {
-                    if (!deleteBuffer.d(names[i])) {
-                        deleteBuffer.c(names[i]);
+                    if (!deleteBuffer.contains(names[i])) {
+                        deleteBuffer.add(names[i]);
                     }
                 }
             }
@@ -1879,8 +1879,8 @@ public class AssetsBundleManager {
             if (saved != null) {
                 String[] names = saved.replace(" ", "").split(",");
                 for (int i = 0; i < names.length; i++) {
-                    if (!accessBuffer.d(names[i])) {
-                        accessBuffer.c(names[i]);
+                    if (!accessBuffer.contains(names[i])) {
+                        accessBuffer.add(names[i]);
                     }
                 }
             }
@@ -1904,7 +1904,7 @@ public class AssetsBundleManager {
     }
 
     public static String readPref(String key, String defaultValue) {
-        if (PlatformService.j())
+        if (PlatformService.isDesktop())
             return ExtensionGDX.A(key, defaultValue);
 
         return Utility.B0("com.taltavik.non_cloud_prefs", key, defaultValue);
@@ -1945,7 +1945,7 @@ public class AssetsBundleManager {
             // exists.
             while (data.exists() && counter < 10) {
                 counter++;
-                PlatformService.o(5);
+                PlatformService.sleepThread(5);
                 if (Debug.g) {
                     System.out.println("[ABM-E] Deleting: " + bundle);
                 }
@@ -2003,10 +2003,10 @@ public class AssetsBundleManager {
                         Object[] allBackgroundPreloadedBundles = bundleChecksums.e();
                         ArrayList<String> actualDownloaded = new ArrayList<>();
                         for (int i = 0; i < allBackgroundPreloadedBundles.length; i++) {
-                            actualDownloaded.c((String) allBackgroundPreloadedBundles[i]);
+                            actualDownloaded.add((String) allBackgroundPreloadedBundles[i]);
                         }
 
-                        actualDownloaded.a.removeAll(accessBuffer.a);
+                        actualDownloaded.list.removeAll(accessBuffer.list);
                         System.out.println("[ABM-E]-[DOUBLE_BUFFER][DELETE] Delete Operation - Download Buffer " + actualDownloaded);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2015,7 +2015,7 @@ public class AssetsBundleManager {
                 DictionaryKeyValue<String, Long> access_buffer_bundleSizes = new DictionaryKeyValue<>();
                 float access_buffer_size = measureBundleSizes(accessBuffer, access_buffer_bundleSizes);
 
-                float assets_bundles_extracted_size = ExtensionManager.C(ExtensionManager.A());
+                float assets_bundles_extracted_size = ExtensionManager.getSizeInMB(ExtensionManager.getExtractedBundlesDir());
                 float download_buffer_size = assets_bundles_extracted_size - access_buffer_size;
 
                 if (Debug.g) {
@@ -2032,8 +2032,8 @@ public class AssetsBundleManager {
                 // Bundles are deleted from the front of the access buffer, oldest first, until the
                 // measured access-buffer size drops to the delete limit in MB or the list runs
                 // out.
-                while (cacheDeletionIndex < accessBuffer.k() && currentSize > delMaxLimit) {
-                    String bundleToDelete = accessBuffer.e(cacheDeletionIndex);
+                while (cacheDeletionIndex < accessBuffer.size() && currentSize > delMaxLimit) {
+                    String bundleToDelete = accessBuffer.get(cacheDeletionIndex);
                     if (Debug.g)
                         System.out.println("[ABM-E] Proceed To delete " + bundleToDelete + " ,currentSize =" + currentSize + " max size " + delMaxLimit);
 
@@ -2044,9 +2044,9 @@ public class AssetsBundleManager {
                         // checksum equals the shipped default. It is kept in the access buffer and
                         // still counts toward its size.
                         if (!isBundlePreloaded(bundleToDelete)) {
-                            deletedItems.c(bundleToDelete);//access_buffer
+                            deletedItems.add(bundleToDelete);//access_buffer
                             lastBundleDeleted = bundleToDelete;
-                            itemsInAccessBuffer.i(bundleToDelete);//local_temp_buffer
+                            itemsInAccessBuffer.remove(bundleToDelete);//local_temp_buffer
                         } else
                             lastBundleDeleted = null;
                     } else
@@ -2060,11 +2060,11 @@ public class AssetsBundleManager {
                     if (lastBundleDeleted != null) {
                         try {
                             DictionaryKeyValue params = new DictionaryKeyValue<>();
-                            params.i("bundleName", "" + lastBundleDeleted);
-                            params.i("BUNDLE_ACCESSED_BUFFER_SIZE_MB", "" + currentSize);
-                            params.i("BUNDLE_DOWNLOAD_BUFFER_SIZE_MB", "" + download_buffer_size);
-                            params.i("ASSETS_BUNDLES_EXTRACTED_SIZE_IN_MB", "" + assets_bundles_extracted_size);
-                            AnalyticsManager.t("assetsBundleManager_bundleDeleted", params, false);
+                            params.put("bundleName", "" + lastBundleDeleted);
+                            params.put("BUNDLE_ACCESSED_BUFFER_SIZE_MB", "" + currentSize);
+                            params.put("BUNDLE_DOWNLOAD_BUFFER_SIZE_MB", "" + download_buffer_size);
+                            params.put("ASSETS_BUNDLES_EXTRACTED_SIZE_IN_MB", "" + assets_bundles_extracted_size);
+                            AnalyticsManager.logEvent("assetsBundleManager_bundleDeleted", params, false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2072,7 +2072,7 @@ public class AssetsBundleManager {
                 }
                 // The access buffer is pruned only after the loop, because the loop indexes into
                 // it directly.
-                accessBuffer.a.removeAll(deletedItems.a);
+                accessBuffer.list.removeAll(deletedItems.list);
                 System.out.println("[ABM-E]-Delete Access Buffer Updated = " + deletedItems);
                 writePref("access_buffer", accessBuffer.toString().replace("[", "").replace("]", "").replace(" ", ""));
             }
@@ -2093,7 +2093,7 @@ public class AssetsBundleManager {
     }
 
     public static void restoreLastAccessedAsync() {
-        if (!IAP.p())
+        if (!IAP.isPaidUser())
             return;
 
         new Thread(new Runnable() {
@@ -2102,9 +2102,9 @@ public class AssetsBundleManager {
                 if (dependencyMap != null && dependencyMap.i() == 0)
                     return;
 
-                // The thread waits for initialization only while ExtensionManager.m0 is set.
+                // The thread waits for initialization only while ExtensionManager.activity is set.
                 // Otherwise it proceeds at once.
-                while (!initialized && ExtensionManager.m0 != null) {
+                while (!initialized && ExtensionManager.activity != null) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -2189,8 +2189,8 @@ public class AssetsBundleManager {
                     }
                 }
             }
-            for (int i = 0; i < orderedBundles.k(); i++) {
-                String orderedBundle = orderedBundles.e(i);
+            for (int i = 0; i < orderedBundles.size(); i++) {
+                String orderedBundle = orderedBundles.get(i);
                 if (normalizedPath.contains(orderedBundle)) {
                     int end = normalizedPath.indexOf(orderedBundle) + orderedBundle.length();
                     if (end == normalizedPath.length() || normalizedPath.charAt(end) == ' ' || normalizedPath.charAt(end) == '/') {
@@ -2233,7 +2233,7 @@ public class AssetsBundleManager {
         FileHandle internal = Gdx.files.internal(path);
         // fileExistenceCache is consulted first. On a cache miss the current exists() result is
         // the default, so a missing internal file falls through to the extracted path.
-        if ((Boolean) fileExistenceCache.d(internal.path(), internal.exists())) {
+        if ((Boolean) fileExistenceCache.getOrDefault(internal.path(), internal.exists())) {
             return internal;
         }
         return Gdx.files.local("assets_bundles_extracted/" + path);

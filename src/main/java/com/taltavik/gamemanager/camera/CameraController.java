@@ -97,7 +97,7 @@ public class CameraController {
     }
 
     public static void assignAllRects() {
-        Iterator<String> keys = rectsByName.keys();
+        Iterator<String> keys = rectsByName.keyIterator();
         while (keys.hasNext()) {
             assignRectToNodes(rectsByName.get(keys.next()));
         }
@@ -212,7 +212,7 @@ public class CameraController {
      */
     public static void destroy() {
         if (nodesByName != null) {
-            Iterator<String> keys = nodesByName.keys();
+            Iterator<String> keys = nodesByName.keyIterator();
             while (keys.hasNext()) {
                 // next() is called twice per pass, so each pass moves past two keys.
                 if (nodesByName.get(keys.next()) != null) nodesByName.get(keys.next()).destroy();

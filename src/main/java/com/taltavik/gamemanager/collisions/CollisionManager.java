@@ -196,7 +196,7 @@ public class CollisionManager {
                 // collections. As a result, deallocate() clears whichever cell map was assigned
                 // most recently.
                 entitiesById = gameMap.grid.getCell(CollisionManager.activeLayerIndices[i]).getEntityMap();   // ENTITY UID | ENTITY
-                currentEntityKeys = entitiesById.getAllKeys();
+                currentEntityKeys = entitiesById.keys();
 
                 entitySet = gameMap.grid.getCell(CollisionManager.activeLayerIndices[i]).getEntitySet();
                 // The same full bullet list is fetched for every cell. An entity registered in

@@ -50,7 +50,7 @@ public class LightingBoltWithLerp extends GameObject {
         lifeTimer = new Timer(0.5f);
         damage = 999;
         animation = (Animation) BitmapCacher.laserAnimations.get("thunder2");
-        impactVFX = VFXData.getVFX("impact_blue1");
+        impactVFX = VFXData.load("impact_blue1");
         collision = new CollisionAABB(this);
         collision.setType("ignoreCollisions");
         isDone = false;
@@ -139,7 +139,7 @@ public class LightingBoltWithLerp extends GameObject {
         if(sourceObject != null && targetObject != null){
         if(startEffect == null)
         {
-            startEffect = VFXData.createVFX(impactVFX,sourceObject.position.x, sourceObject.position.y, false, -1, 0, 2 * getScaleY(), false, this, false, null);
+            startEffect = VFXData.spawn(impactVFX,sourceObject.position.x, sourceObject.position.y, false, -1, 0, 2 * getScaleY(), false, this, false, null);
         }
         else
         {
@@ -150,7 +150,7 @@ public class LightingBoltWithLerp extends GameObject {
 
             if(endEffect == null)
             {
-                endEffect = VFXData.createVFX(impactVFX,targetObject.position.x , targetObject.position.y, false, -1, 0, 2 * getScaleY(), false, this, false, null);
+                endEffect = VFXData.spawn(impactVFX,targetObject.position.x , targetObject.position.y, false, -1, 0, 2 * getScaleY(), false, this, false, null);
             }
             else
             {

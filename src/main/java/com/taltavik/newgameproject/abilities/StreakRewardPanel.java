@@ -110,7 +110,7 @@ public class StreakRewardPanel implements AnimationEventListener {
 
          try {
             JSONObject js = jsonObject.getJSONObject("upgrades");
-            Object[] keys = this.rewardNames.getAllKeys();
+            Object[] keys = this.rewardNames.keys();
 
             for (int i = 0; i < keys.length; i++) {
                // A reward name with no entry under "upgrades" throws here. That aborts the rest of
@@ -134,14 +134,14 @@ public class StreakRewardPanel implements AnimationEventListener {
                this.upgradeValues.put(this.rewardNames.get((String) keys[i]), dictionaryKeyValue);
             }
 
-            Object[] rewardKeys = this.upgradeValues.getAllKeys();
+            Object[] rewardKeys = this.upgradeValues.keys();
             // maxMap ends up as the length of the longest upgrade list across all rewards. It
             // stays at Integer.MIN_VALUE if there are no attribute lists at all.
             int maxMap = Integer.MIN_VALUE;
 
             for (int i = 0; i < rewardKeys.length; i++) {
                DictionaryKeyValue<String, ArrayList<Float>> attributes = this.upgradeValues.get((String) rewardKeys[i]);
-               Object[] attributeKeys = attributes.getAllKeys();
+               Object[] attributeKeys = attributes.keys();
 
                for (int i1 = 0; i1 < attributeKeys.length; i1++) {
                   int valueCount = attributes.get((String) attributeKeys[i1]).size();
@@ -154,7 +154,7 @@ public class StreakRewardPanel implements AnimationEventListener {
             // Pad shorter upgrade lists with their last value so every list has the same length
             for (int i = 0; i < rewardKeys.length; i++) {
                DictionaryKeyValue<String, ArrayList<Float>> attributes = this.upgradeValues.get((String) rewardKeys[i]);
-               Object[] attributeKeys = attributes.getAllKeys();
+               Object[] attributeKeys = attributes.keys();
 
                for (int j = 0; j < attributeKeys.length; j++) {
                   ArrayList<Float> values = attributes.get((String) attributeKeys[j]);
@@ -221,7 +221,7 @@ public class StreakRewardPanel implements AnimationEventListener {
             this.skeleton.setAnimation(this.idleAnim, true);
          }
 
-         Object[] popUpKeys = this.rewardNames.getAllKeys();
+         Object[] popUpKeys = this.rewardNames.keys();
 
          for (int i = 0; i < popUpKeys.length; i++) {
             try {

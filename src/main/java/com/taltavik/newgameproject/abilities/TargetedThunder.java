@@ -83,9 +83,9 @@ public class TargetedThunder extends GameObject {
             }
 
             this.boltEffect = new LightingBoltWithLerp();
-            this.boltEffect.activate(this, this.target, this.startBoneName, VFXData.getVFXId(this.vfxName), 0.4F, 0.12F);
+            this.boltEffect.activate(this, this.target, this.startBoneName, VFXData.load(this.vfxName), 0.4F, 0.12F);
             this.boltEffect.setDamage(this.damage);
-            PolygonMap.getInstance().entities.addEntity(this.boltEffect);
+            PolygonMap.getInstance().entities.add(this.boltEffect);
          }
       }
 

@@ -43,7 +43,7 @@ public class RecordingUploadWorker extends Worker {
         }
 
         try{
-            Collections.sort(tempList.elements, new Comparator<Object>() {
+            Collections.sort(tempList.list, new Comparator<Object>() {
                 @Override
                 public int compare(Object file1, Object file2) {
                     try{

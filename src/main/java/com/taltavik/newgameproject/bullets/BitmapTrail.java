@@ -222,7 +222,7 @@ public class BitmapTrail {
                         1,
                         1,
                         traingles,
-                        currentTrailAnim.frames[currentTrailAnim.currentRow][currentTrailAnim.currentColumn].image,
+                        currentTrailAnim.frames[currentTrailAnim.currentRow][currentTrailAnim.currentColumn].bitmap,
                         255,
                         255,
                         255,

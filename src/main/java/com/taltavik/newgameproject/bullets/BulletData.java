@@ -2,7 +2,9 @@ package com.taltavik.newgameproject.bullets;
 
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
@@ -31,7 +33,7 @@ public class BulletData {
     public boolean      homing;
     public float        turnSpeed;
     public int          priority;
-    public int          damage;
+    public float        damage;
     public float        speedMin;
     public float        speedMax;
     public float        speed;
@@ -81,6 +83,61 @@ public class BulletData {
     public float        originX;
     public float        originY;
 
+    public float        initialX;
+    public float        initialY;
+    public float        dirX;
+    public float        dirY;
+    public float        drawOrder;
+    public float        rotation;
+    public float        posX;
+    public float        posY;
+    public float        targetX;
+    public float        targetY;
+    public float        baseDamage;
+    public float        initialDamage;
+    public float        hp;
+    public float        delay;
+    public float        maxScale;
+    public float        chaseTime;
+    public float        targetEnemyTime = -1;
+    public float        homingStrength;
+    public int          animationId;
+    public int          impactVfx;
+    public int          bulletType;
+    public int          subtype;
+    public int          variant;
+    public int          destroyableType;
+    public int          initialForceSpeed;
+    public int          initialForceTime;
+    public int          trailLength;
+    public int          trailOffset;
+    public int          tintR;
+    public int          tintG;
+    public int          tintB;
+    public int[]        impactCamShakeAnims;
+    public boolean      isPlayerBullet;
+    public boolean      isCritDmgOnly;
+    public boolean      isAdditiveAnim;
+    public boolean      isTemporary;
+    public boolean      chaser;
+    public boolean      applyGravity;
+    public boolean      bounceOnEdges;
+    public boolean      dynamicScale;
+    public boolean      setOnGround;
+    public boolean      killOnPlayerCollision;
+    public boolean      rotateWithBone;
+    public boolean      rotateWithParentBone;
+    public String       skin;
+    public VFXData      impactVFX;
+    public VFXData      muzzleVFX;
+    public ArrayList    impactSoundIds;
+    public Bone         bone;
+    public Bone         parentBone;
+    public Bone[]       shootBones;
+    public Bone[]       trailBones;
+    public BulletSpawner spawner;
+    public GameObject   owner;
+
     public BulletData() {
     }
 
@@ -128,5 +185,47 @@ public class BulletData {
         this.endX = endX;
         this.endY = endY;
         this.radius = radius;
+    }
+
+    /**
+     * One shot: start point, unit direction, scale, sprite angle, damage and draw order. The
+     * boolean marks a temporary bullet.
+     */
+    public void set(float x, float y, float dirX, float dirY, float scaleX, float scaleY, float angle, float damage, boolean isTemporary, float drawOrder) {
+        this.initialX = x;
+        this.initialY = y;
+        this.dirX = dirX;
+        this.dirY = dirY;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        this.angle = angle;
+        this.damage = damage;
+        this.isTemporary = isTemporary;
+        this.drawOrder = drawOrder;
+    }
+
+    /** A debris piece: position, velocity, scale and rotation. */
+    public void setDebrisData(float x, float y, float velocityX, float velocityY, float scaleX, float scaleY, float rotation) {
+        this.posX = x;
+        this.posY = y;
+        this.velocityX = velocityX;
+        this.velocityY = velocityY;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        this.rotation = rotation;
+    }
+
+    public void deallocate() {
+        release();
+        spawner = null;
+        owner = null;
+        bone = null;
+        parentBone = null;
+        shootBones = null;
+        trailBones = null;
+        impactVFX = null;
+        muzzleVFX = null;
+        impactSoundIds = null;
+        player = null;
     }
 }

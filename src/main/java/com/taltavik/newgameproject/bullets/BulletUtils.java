@@ -57,8 +57,8 @@ public class BulletUtils {
 
         // A bone set on the target becomes the point it is chased to, instead of its position.
         if (target.targetBoneChaserBullet != null) {
-            tx = target.targetBoneChaserBullet.p();
-            ty = target.targetBoneChaserBullet.q();
+            tx = target.targetBoneChaserBullet.getWorldX();
+            ty = target.targetBoneChaserBullet.getWorldY();
         }
 
         float heading = (float)  Utility.angleFromDeltas(tx, ty, bullet.position.x, bullet.position.y);

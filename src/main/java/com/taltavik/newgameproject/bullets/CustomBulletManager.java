@@ -37,24 +37,24 @@ public class CustomBulletManager {
     public ArrayList<GameObject> extraObjects;
 
     public DictionaryKeyValue<Integer, CustomBullet> bulletsByUid;
-    public DictionaryKeyValue<String, ArrayList<CustomBullet>> bulletsByType;
-    public DictionaryKeyValue<Integer, ArrayList<CustomBullet>> bulletsByTag;
-    public DictionaryKeyValue<Integer, ArrayList<CustomBullet>> bulletsByGroup;
+    public DictionaryKeyValue<Integer, DictionaryKeyValue> bulletsByType;
+    public DictionaryKeyValue<Integer, DictionaryKeyValue> bulletsByTag;
+    public DictionaryKeyValue<Integer, DictionaryKeyValue> bulletsByGroup;
     public DictionaryKeyValue<Entity, ArrayList<CustomBullet>> bulletsByOwner;
-    public DictionaryKeyValue<String, CustomBullet> spawnedBullets;
+    public DictionaryKeyValue<Integer, BulletTrailMetaData> spawnedBullets;
     /**
      * Slot per UID modulo 2000, where -1 marks an empty slot. Two UIDs that differ by a multiple
      * of 2000 share a slot, so only the first of them is registered in a frame.
      */
     public int[] uidSlots = new int[2000];
-    public static CustomBulletManager _instance;
+    public static CustomBulletManager instance;
     public static ArrayList<CustomBullet> pendingBullets;
     public static DictionaryKeyValue<String, SkeletonResources> skeletonResources;
     public static CustomBulletManager getInstance() {
-        if (_instance == null) {
-            _instance = new CustomBulletManager();
+        if (instance == null) {
+            instance = new CustomBulletManager();
         }
-        return _instance;
+        return instance;
     }
 
     public CustomBulletManager() {
@@ -167,10 +167,10 @@ public class CustomBulletManager {
         extraObjects = new ArrayList<GameObject>();
         trailEntities = new ArrayList<Entity>();
         bulletsByUid = new DictionaryKeyValue<Integer, CustomBullet>();
-        bulletsByType = new DictionaryKeyValue<String, ArrayList<CustomBullet>>();
-        bulletsByTag = new DictionaryKeyValue<Integer, ArrayList<CustomBullet>>();
-        bulletsByGroup = new DictionaryKeyValue<Integer, ArrayList<CustomBullet>>();
-        spawnedBullets = new DictionaryKeyValue<String, CustomBullet>();
+        bulletsByType = new DictionaryKeyValue<Integer, DictionaryKeyValue>();
+        bulletsByTag = new DictionaryKeyValue<Integer, DictionaryKeyValue>();
+        bulletsByGroup = new DictionaryKeyValue<Integer, DictionaryKeyValue>();
+        spawnedBullets = new DictionaryKeyValue<Integer, BulletTrailMetaData>();
         bulletsByOwner = new DictionaryKeyValue<Entity, ArrayList<CustomBullet>>();
 
         //fill the uidSlots with -1

@@ -64,13 +64,13 @@ public class DailyRewardPanel implements AnimationEventListener {
         // Animation names depend on the reward count, so each count needs its own set of
         // animations in the skeleton.
         String baseAnimName = "rewrd" + rewards.size();
-        todayAnimId = PlatformService.getAnimationId(baseAnimName + "_today");
-        todayOpenAnimId = PlatformService.getAnimationId(baseAnimName + "_today_open");
-        todayTickAnimId = PlatformService.getAnimationId(baseAnimName + "_today_tick");
-        todayTickIdleAnimId = PlatformService.getAnimationId(baseAnimName + "_today_tickIdle");
+        todayAnimId = PlatformService.hashString(baseAnimName + "_today");
+        todayOpenAnimId = PlatformService.hashString(baseAnimName + "_today_open");
+        todayTickAnimId = PlatformService.hashString(baseAnimName + "_today_tick");
+        todayTickIdleAnimId = PlatformService.hashString(baseAnimName + "_today_tickIdle");
 
-        previousDayAnimId = PlatformService.getAnimationId(baseAnimName + "_previousday");
-        nextDayAnimId = PlatformService.getAnimationId(baseAnimName + "_nextday");
+        previousDayAnimId = PlatformService.hashString(baseAnimName + "_previousday");
+        nextDayAnimId = PlatformService.hashString(baseAnimName + "_nextday");
     }
 
     public int getRewardCount(){

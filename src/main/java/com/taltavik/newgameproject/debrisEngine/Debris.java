@@ -35,7 +35,7 @@ public class Debris extends GameObject
         if (pool != null) {
             // Pages are snapshotted first, but the loop bound is re-read from the live list each
             // pass.
-            Object[] pageEntities = pool.lists.toArray();
+            Object[] pageEntities = pool.lists.values();
             for (int i = 0; i < pool.lists.size(); i++) {
                 ArrayList pArr = (ArrayList) pageEntities[i];
                 for (int j = 0; j < pArr.size(); ++j) {

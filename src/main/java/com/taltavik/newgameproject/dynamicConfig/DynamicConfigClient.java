@@ -382,9 +382,9 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         if (state == DynamicIAPProduct.State.SHOWING) {
             DictionaryKeyValue data = new DictionaryKeyValue();
             data.put("isAutoImpression", Boolean.valueOf(true));
-            p.logEvent(DynamicIAPProduct.EVENTS.IMPRESSION, p.key, data);
+            p.trackEventWithParams(DynamicIAPProduct.EVENTS.IMPRESSION, p.key, data);
         } else if (state == DynamicIAPProduct.State.MINIMIZED) {
-            p.logEvent(DynamicIAPProduct.EVENTS.STICKER_IMPRESSION, p.key);
+            p.trackEvent(DynamicIAPProduct.EVENTS.STICKER_IMPRESSION, p.key);
         }
     }
 }

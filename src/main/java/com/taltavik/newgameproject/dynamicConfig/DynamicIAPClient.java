@@ -324,10 +324,10 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         // Each configured entry adds a secondary skeleton that follows one bone of the main
         // skeleton.
         if(product.skeletonsToAttach.size() != 0) {
-            Object[] bonesList = product.skeletonsToAttach.keyArray();
+            Object[] bonesList = product.skeletonsToAttach.keys();
 
             for(int i = 0; i < bonesList.length; i++) {
-                attachedSkeletons.add(new SkeletonsToAttach(skeleton, (SkeletonToAttachInfo) product.skeletonsToAttach.getValue(bonesList[i])));
+                attachedSkeletons.add(new SkeletonsToAttach(skeleton, (SkeletonToAttachInfo) product.skeletonsToAttach.get(bonesList[i])));
             }
         }
 

@@ -59,7 +59,7 @@ public class DynamicSubClient extends DynamicIAPClient {
 
     public final void processProducts(String[] names) {
         try {
-            IAPProduct[] products = IAP.getProductDetails(names);
+            IAPProduct[] products = IAP.getProducts(names);
             for (int i = 0; i < products.length; i++) {
                 if (products[i] != null) {
                     // Drop a trailing ".00" from the displayed price
@@ -68,7 +68,7 @@ public class DynamicSubClient extends DynamicIAPClient {
                     }
                     SubscriptionPurchaseManager.subscriptionItems.put(products[i].productId, products[i].currency + (products[i].price.replace("$","")));
 
-                    if (products[i].receipt != null) {
+                    if (products[i].purchase != null) {
                         for (int j = 0; j < subCards.size(); j++) {
 
                             if (((SubCard) subCards.get(j)).data.productId.equals(products[i].productId)) {
@@ -276,11 +276,11 @@ public class DynamicSubClient extends DynamicIAPClient {
                         textBone.getScaleX(), textBone.getScaleY());
 
             }
-            Object[] keys = data.boneTexts.getKeys();
+            Object[] keys = data.boneTexts.keys();
             for (int i = 0; i < keys.length; i++)
             {
                 String name = String.valueOf(keys[i]);
-                SubData.BoneInfo info = (SubData.BoneInfo)data.boneTexts.getValue(name);
+                SubData.BoneInfo info = (SubData.BoneInfo)data.boneTexts.get(name);
                 font.drawScaledXY(spriteBatch,info.text,
                         skeleton.skeleton.findBone(name).getWorldX() - (font.measureWidth(info.text) * skeleton.skeleton.findBone(name).getScaleX() * info.scale * (((float) info.offsetPercent)/100f)),
                         skeleton.skeleton.findBone(name).getWorldY() - (font.getLineHeight() * skeleton.skeleton.findBone(name).getScaleY() * info.scale * (((float) info.offsetPercent)/100f)),
@@ -358,7 +358,7 @@ public class DynamicSubClient extends DynamicIAPClient {
             long serverTime = PlatformService.fetchServerTime();
             if (serverTime != -1) {
                 SubscriptionPurchaseManager.subscriptionRenewing = true;
-                SubscriptionPurchaseManager.processPurchase(serverTime,serverTime,super.product.getProductInfo(productID),subProduct.getSubscriptionInfo(productID),productID,period,true,0,days);
+                SubscriptionPurchaseManager.processPurchase(serverTime,serverTime,super.product.getRewardMessage(productID),subProduct.getSubscriptionInfo(productID),productID,period,true,0,days);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -452,11 +452,11 @@ public class DynamicSubClient extends DynamicIAPClient {
         skeleton2.updateFrame();
 
         subCards = new ArrayList();
-        Object[] keys = subProduct.subscriptions.getKeys();
+        Object[] keys = subProduct.subscriptions.keys();
         final String[] names = new String[keys.length];
         for (int i = 0; i < keys.length; i++)
         {
-            SubData data = (SubData)subProduct.subscriptions.getValue(String.valueOf(keys[i]));
+            SubData data = (SubData)subProduct.subscriptions.get(String.valueOf(keys[i]));
             subCards.add(new SubCard(data,skeleton2.skeleton.findBone(data.anchorBoneName)));
             names[i] = data.productId;
         }
@@ -501,10 +501,10 @@ public class DynamicSubClient extends DynamicIAPClient {
     public final void attachSkeletons() {
         if(product.skeletonsToAttach.size() != 0)
         {
-            Object[] keys = product.skeletonsToAttach.getKeyArray();
+            Object[] keys = product.skeletonsToAttach.keys();
             for (int i = 0; i < keys.length; i++)
             {
-                attachedSkeletons.add(new DynamicIAPClient.SkeletonsToAttach(skeleton2,(SkeletonToAttachInfo)product.skeletonsToAttach.getValueFor(keys[i])));
+                attachedSkeletons.add(new DynamicIAPClient.SkeletonsToAttach(skeleton2,(SkeletonToAttachInfo)product.skeletonsToAttach.get(keys[i])));
             }
         }
 
@@ -540,7 +540,7 @@ public class DynamicSubClient extends DynamicIAPClient {
                     skeleton = new SpineSkeleton(this, atlas, skeletonData);
                 }
                 String[] names = new String[]{"press", "idle", "press", "idle"};
-                guiObject = GUIObjectAnimated.createWithSkeleton(PlatformService.hashString(product.identifier), skeleton, 0, 0, names, this);
+                guiObject = GUIObjectAnimated.createWithSkeleton(PlatformService.hashString(product.id), skeleton, 0, 0, names, this);
                 if(product.minimizedTextBoneName != null)
                 {
                     try {
@@ -601,7 +601,7 @@ public class DynamicSubClient extends DynamicIAPClient {
             DynamicConfigClient.pendingClients.remove(0);
         }
 
-        product.sendEvent(DynamicIAPProduct.EVENTS.DISMISS,product.identifier);
+        product.trackEvent(DynamicIAPProduct.EVENTS.DISMISS,product.id);
     }
 
     @Override
@@ -701,8 +701,8 @@ public class DynamicSubClient extends DynamicIAPClient {
     public void paintMinimized(PolygonSpriteBatch spriteBatch) {
         try {
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
-                guiObject.setPosition((Float) product.minimizedX.getValue(GameManager.currentView.getViewId()), (Float) product.minimizedY.getValue(GameManager.currentView.getViewId()));
-                guiObject.setScale((Float) product.minimizedScale.getValue(GameManager.currentView.getViewId()));
+                guiObject.setPosition((Float) product.minimizedX.get(GameManager.currentView.getViewId()), (Float) product.minimizedY.get(GameManager.currentView.getViewId()));
+                guiObject.setScale((Float) product.minimizedScale.get(GameManager.currentView.getViewId()));
                 isPainting = false;
                 guiObject.draw(spriteBatch);
                 if (minimizedBone != null) {

@@ -108,7 +108,7 @@ public class SubscriptionPurchaseManager {
             }
 
             if (dayRenewal > 0) {
-                PlatformService.showMessage("Thank you", " Your Subscription is Renewed");
+                PlatformService.showOkDialog("Thank you", " Your Subscription is Renewed");
             }
         }
     }
@@ -117,7 +117,7 @@ public class SubscriptionPurchaseManager {
 
         // Counts the days since rewards were last given; with no saved day it starts from today,
         // so the count is 0.
-        long lastCheckedTime = PlatformService.daysBetween(Storage.getString("lastDayCheckedForDailyReward_" + subscriptionName, PlatformService.toDateString(currentTime)), PlatformService.toDayString(currentTime));
+        long lastCheckedTime = PlatformService.daysBetween(Storage.getString("lastDayCheckedForDailyReward_" + subscriptionName, PlatformService.formatDate(currentTime)), PlatformService.formatDate(currentTime));
         DynamicSubClient.log("no of days pass " + lastCheckedTime);
         if (lastCheckedTime > 0) {
 
@@ -135,7 +135,7 @@ public class SubscriptionPurchaseManager {
             }
             // The checked day is saved only when at least one day has passed, so calling this
             // again on the same day grants nothing.
-            Storage.saveString("lastDayCheckedForDailyReward_" + subscriptionName, PlatformService.toDayString(currentTime));
+            Storage.saveString("lastDayCheckedForDailyReward_" + subscriptionName, PlatformService.formatDate(currentTime));
 
         }
 
@@ -159,7 +159,7 @@ public class SubscriptionPurchaseManager {
             Game.setRemoveAds(true);
         }
         else if (key.equals("buyfullgame_ss") || key.equals("buyfullgame_ss")) {
-            IAPManager.setFullGameUnlocked(true);
+            IAPManager.setFullGamePurchased(true);
         }
     }
 
@@ -267,14 +267,14 @@ public class SubscriptionPurchaseManager {
             IAPProduct[] products = IAP.getProducts(subscriptionsList);
             if (products != null) {
                 for (int i = 0; i < products.length; i++) {
-                    if (products[i] != null && products[i].purchaseData == null) {
+                    if (products[i] != null && products[i].purchase == null) {
                         SubscriptionPurchaseManager.cancelSubscription(subscriptionsList[i]);
                         // Ads come back only when no separate purchase has been recorded; the
                         // final line then sets adsRemoved from IAPManager's own check.
                         if (!Storage.getString("iap_purchased", "false").equals("true")) {
                             Game.adsRemoved = false;
                             AdManager.enableAds();
-                            Game.adsRemoved = IAPManager.hasRemovedAds();
+                            Game.adsRemoved = IAPManager.hasRemoveAds();
                         }
                     }
                 }
@@ -306,7 +306,7 @@ public class SubscriptionPurchaseManager {
 
             Information item = InformationCenter.getInformation(subscription);
             if (item == null) {
-                if ((subscription = (String) IAPManager.productIdMap.get(subscription)) != null) {
+                if ((subscription = (String) IAPManager.iapIdToPack.get(subscription)) != null) {
                     item = InformationCenter.getInformation(subscription);
                 }
             }

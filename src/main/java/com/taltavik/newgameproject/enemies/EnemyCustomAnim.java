@@ -237,7 +237,7 @@ public class EnemyCustomAnim extends Enemy {
         loadAttributes(entityMapInfo.attributes);
 
         //setup explosive body
-        hasExplosiveBody = animation.spineSkeleton.skeleton.getData().findAnimation(Constants.EXPLOSIVE_OBJECT.EXPLODE_ANIM) != null;
+        hasExplosiveBody = animation.spineSkeleton.skeleton.getData().findAnimation(PlatformService.getCachedValue(Constants.EXPLOSIVE_OBJECT.EXPLODE_ANIM)) != null;
 
         //setup collision layer
 
@@ -484,7 +484,7 @@ public class EnemyCustomAnim extends Enemy {
             }
         }
         hide = !Boolean.parseBoolean(getStringAttribute("visible"));
-        dieVfxData = VFXData.fromString(getStringAttribute("dieVFXType"));
+        dieVfxData = VFXData.load(getStringAttribute("dieVFXType"));
 
         parseNextAnims((String) entityMapInfo.attributes.get("nextAnim"));
         if (entityMapInfo.attributes.containsKey("enemyToTint"))

@@ -44,7 +44,7 @@ public class GalaxyEventAIPlayer {
         name = GalaxyEventsManager.getRandomName();
          // Picks a display attachment tag in the form "p" followed by a number from
          // getRandomInt(1,6).
-         randomSoloCompetitiveAttachment = "p"+ PlatformService.getRandomInt(1,6);
+         randomSoloCompetitiveAttachment = "p"+ PlatformService.randomIntRange(1,6);
     }
 
     /**
@@ -77,7 +77,7 @@ public class GalaxyEventAIPlayer {
 
         dayStart.setTime(currentDate);
 
-        long sessionStartTimestamp = dayStart.getTimeInMillis() + TimeUnit.SECONDS.toMillis(PlatformService.getRandomInt(0,30));
+        long sessionStartTimestamp = dayStart.getTimeInMillis() + TimeUnit.SECONDS.toMillis(PlatformService.randomIntRange(0,30));
 
         // The level count is Gaussian around levelsPerSession with a spread of 1, and the cast
         // truncates toward zero. For example, with 4 levels per session and a draw of -1.3, 2.7
@@ -178,14 +178,14 @@ public class GalaxyEventAIPlayer {
                 dayStart.add(Calendar.DAY_OF_YEAR,1);
                 //change the hours
 
-                dayStart.set(Calendar.HOUR_OF_DAY, PlatformService.getRandomInt(8,12));
+                dayStart.set(Calendar.HOUR_OF_DAY, PlatformService.randomIntRange(8,12));
                 dayStart.set(Calendar.MINUTE, 0);
                 dayStart.set(Calendar.SECOND, 0);
             }
 
             // The first session of each day is jittered by up to 30 minutes (1800 seconds) after
             // the day's anchor.
-            long sessionStartTimestamp = dayStart.getTimeInMillis() + TimeUnit.SECONDS.toMillis(PlatformService.getRandomInt(0,30*60));
+            long sessionStartTimestamp = dayStart.getTimeInMillis() + TimeUnit.SECONDS.toMillis(PlatformService.randomIntRange(0,30*60));
 
             GalaxyEventAISession[] sessionList = new GalaxyEventAISession[sessionsPerDay];
 
@@ -224,7 +224,7 @@ public class GalaxyEventAIPlayer {
                 // Example: with a 10-minute rest and a 20-minute session, the lower bound is 30
                 // minutes. 960 / 30 gives 32 sessions that would fit, but with 3 sessions per day
                 // the divisor is 3, so the upper bound is 16 / 3 * 60 = 320 minutes.
-                restingTime = PlatformService.getRandomFloat(sessionResting + totalTime,
+                restingTime = PlatformService.randomFloatRange(sessionResting + totalTime,
                         (int) (16f / Math.min(sessionsPerDay, (int) (restingTime / (sessionResting + totalTime))) * 60f));
 
                 // The first session of the day uses the jittered anchor. Each later session is
@@ -242,7 +242,7 @@ public class GalaxyEventAIPlayer {
                     //calculate session resting time
 
 
-                    float min = PlatformService.roundFloat((sessionResting + totalTime) * 60);
+                    float min = Math.round((sessionResting + totalTime) * 60);
                     float max = restingTime * 60;
 
                     if(min == max){
@@ -258,7 +258,7 @@ public class GalaxyEventAIPlayer {
                     // and always move forward in time. They can run past midnight into the next
                     // calendar day.
                     sessionStartTimestamp = sessionList[i-1].getEndTime() +
-                            secondsToMillis(PlatformService.getRandomFloat(min,max));
+                            secondsToMillis(PlatformService.randomFloatRange(min,max));
 
                     sessionList[i] = new GalaxyEventAISession(
                             new Date(sessionStartTimestamp),

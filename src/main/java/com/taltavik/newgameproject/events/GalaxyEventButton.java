@@ -201,7 +201,7 @@ public class GalaxyEventButton implements AnimationEventListener {
             try {
                 if (event.metaGame != null) {
                     DictionaryKeyValue<String, String> dict = event.metaGame.buttonAttachmentsMap;
-                    Object[] keys = dict.getAllKeys();
+                    Object[] keys = dict.keys();
                     for (int i = 0; i < keys.length; i++) {
                         skeleton.skeleton.setAttachment((String) keys[i], (String) dict.get((String) keys[i]));
                     }

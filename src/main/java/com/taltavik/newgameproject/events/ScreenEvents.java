@@ -56,20 +56,20 @@ public class ScreenEvents extends Screen {
     public static GameFont titleFont;
 
     // ── Animation IDs ──
-    public static final int entryBothPopId = PlatformService.getIdForString("entry_bothPop");
-    public static final int weeklyLockDailyPopId = PlatformService.getIdForString("weeklyLock_dailyPop");
-    public static final int entryDailyPopId = PlatformService.getIdForString("entry_dailyPop");
-    public static final int weeklyLockEntryId = PlatformService.getIdForString("weeklyLock_entry");
-    public static final int weeklyLockExitId = PlatformService.getIdForString("weeklyLock_exit");
-    public static final int weeklyLockIdleId = PlatformService.getIdForString("weeklyLock_idle");
-    public static final int entryId = PlatformService.getIdForString("entry");
-    public static final int exitId = PlatformService.getIdForString("exit");
-    public static final int idleId = PlatformService.getIdForString("idle");
-    public static final int allLockEntryId = PlatformService.getIdForString("allLock_entry");
-    public static final int allLockExitId = PlatformService.getIdForString("allLock_exit");
-    public static final int allLockIdleId = PlatformService.getIdForString("allLock_idle");
-    public static final int allLockToWeeklyLockId = PlatformService.getIdForString("allLock_toWeeklyLock");
-    public static final int weeklyLockToAllUnlockId = PlatformService.getIdForString("weeklyLock_toAllUnlock");
+    public static final int entryBothPopId = PlatformService.hashString("entry_bothPop");
+    public static final int weeklyLockDailyPopId = PlatformService.hashString("weeklyLock_dailyPop");
+    public static final int entryDailyPopId = PlatformService.hashString("entry_dailyPop");
+    public static final int weeklyLockEntryId = PlatformService.hashString("weeklyLock_entry");
+    public static final int weeklyLockExitId = PlatformService.hashString("weeklyLock_exit");
+    public static final int weeklyLockIdleId = PlatformService.hashString("weeklyLock_idle");
+    public static final int entryId = PlatformService.hashString("entry");
+    public static final int exitId = PlatformService.hashString("exit");
+    public static final int idleId = PlatformService.hashString("idle");
+    public static final int allLockEntryId = PlatformService.hashString("allLock_entry");
+    public static final int allLockExitId = PlatformService.hashString("allLock_exit");
+    public static final int allLockIdleId = PlatformService.hashString("allLock_idle");
+    public static final int allLockToWeeklyLockId = PlatformService.hashString("allLock_toWeeklyLock");
+    public static final int weeklyLockToAllUnlockId = PlatformService.hashString("weeklyLock_toAllUnlock");
 
 
     // ── Event Data Models ──
@@ -427,7 +427,7 @@ public class ScreenEvents extends Screen {
         // The render thread takes the work directly because it cannot wait on itself. A runnable
         // posted from the render thread would never run while that same thread spins in the wait
         // loop below.
-        if (Thread.currentThread().getId() == GameGDX.renderThreadId) {
+        if (Thread.currentThread().getId() == GameGDX.mainThreadId) {
             disposeAssets();
             return;
         }
@@ -444,7 +444,7 @@ public class ScreenEvents extends Screen {
         });
 
         while (!disposed[0]) {
-            PlatformService.sleep(5);
+            PlatformService.sleepThread(5);
         }
     }
 
@@ -1186,7 +1186,7 @@ public class ScreenEvents extends Screen {
         }
 
         if (Debug.enabled) {
-            String debugText = "" + PlatformService.getStringForId(tutorialSkeleton.currentAnimation);
+            String debugText = "" + PlatformService.getCachedValue(tutorialSkeleton.currentAnimation);
             Bitmap.drawString(pbb, debugText, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         }
     }
@@ -1335,7 +1335,7 @@ public class ScreenEvents extends Screen {
             }
 
             if (dateLabel.contains(x, y)) {
-                PlatformService.showInputDialog(1010, "Insert Values(HH-MM passed, sessions played , levels_player_per_session)");
+                PlatformService.setPreference(1010, "Insert Values(HH-MM passed, sessions played , levels_player_per_session)");
             }
         }
     }

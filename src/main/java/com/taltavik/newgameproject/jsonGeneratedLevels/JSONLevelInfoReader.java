@@ -207,7 +207,7 @@ public class JSONLevelInfoReader {
                     // On desktop nothing is written to the cache, so a later offline start there
                     // has no lastCachedJSONLevels to fall back on.
                     if (Gdx.app.getType() != Application.ApplicationType.Desktop)
-                        LoadResources.writeLocalFile("lastCachedJSONLevels", bundleJson.toString());
+                        LoadResources.preloadAsset("lastCachedJSONLevels", bundleJson.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

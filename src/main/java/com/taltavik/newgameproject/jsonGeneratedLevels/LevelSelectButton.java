@@ -183,7 +183,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
         // The locked dialog appears only with analytics enabled and no pending skip; in every
         // other case even a locked level is selected.
         if (levelIndex > LevelInfo.getMaxUnlockableLevel() && Game.analyticsEnabled && !Game.pendingSkip) {
-            PlatformService.createDialogWithToggles(1, "Level Locked", "Complete the Previous Level to Unlock !!",
+            PlatformService.showDialogWithToggles(1, "Level Locked", "Complete the Previous Level to Unlock !!",
                     new String[]{"Ok"}, null, new boolean[]{true});
         } else {
             // Selection is zero-based while levelIndex is one-based, so level 1 selects index 0.

@@ -631,7 +631,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
 
         // if clicked on level then
         if (guiObject.getId() > LevelInfo.getMaxUnlockableLevel() && Game.analyticsEnabled) {
-            PlatformService.createDialogWithToggles(1,
+            PlatformService.showDialogWithToggles(1,
                     "Level Locked",
                     "Complete the Previous Level to Unlock !!",
                     new String[]{"Ok"},

@@ -231,7 +231,7 @@ public class LaserBeam extends Enemy {
 
     public void playImpactVFX() {
         if (impactVFX == null) {
-            impactVFX = VFXData.createVFX(impactVFXData, endPoint.x, endPoint.y, false, 1, 0, getScaleY(), false, this, false, null);
+            impactVFX = VFXData.spawn(impactVFXData, endPoint.x, endPoint.y, false, 1, 0, getScaleY(), false, this, false, null);
         } else {
 
             impactVFX.position.x = endPoint.x;
@@ -268,7 +268,7 @@ public class LaserBeam extends Enemy {
     public void drawBody(PolygonSpriteBatch polygonSpriteBatch, Point drawPoint) {
         if (disabled) return;
 
-        Bitmap img = animation.frames[animation.currentAnimation][animation.currentFrame].image;
+        Bitmap img = animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;
 
         drawRotation = -1;
         // The region length is divided by the x scale because the draw multiplies it back, giving

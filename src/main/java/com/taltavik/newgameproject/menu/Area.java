@@ -58,7 +58,7 @@ public class Area {
             // Always true on construction, so a random wave index in [0, waves.length) is chosen
             // before any saved progress overrides it.
             if (progressIndex == -999 && waves != null) {
-                progressIndex = PlatformService.M(waves.length);
+                progressIndex = PlatformService.randomIntBelow(waves.length);
             }
 
             // Wave challenges have no time limit, so any parsed timers are replaced by one -999
@@ -168,7 +168,7 @@ public class Area {
          * Picks a new random wave index; relies on timers having one entry per wave.
          */
         public void resetProgress() {
-            progressIndex = PlatformService.M(timers.length);
+            progressIndex = PlatformService.randomIntBelow(timers.length);
         }
     }
 
@@ -205,7 +205,7 @@ public class Area {
         for (int i = 0; i < modelData.size; i++) {
             JsonValue jsonValue = modelData.get(i);
             MissionInfo m = new MissionInfo(jsonValue);
-            missions.b(m);
+            missions.add(m);
         }
 
         // Drawing twice from the pool of indices 0 to 2 selects two missions, so modelData needs
@@ -215,17 +215,17 @@ public class Area {
         if (Storage.d(selectedMissionsKey, "").equals("")) {
 
             int index = missionPool.b();
-            selectedMissions.b(missions.d(index));
+            selectedMissions.b(missions.get(index));
 
             index = missionPool.b();
-            selectedMissions.b(missions.d(index));
+            selectedMissions.b(missions.get(index));
 
             String selected = "";
-            for (int i = 0; i < selectedMissions.l(); i++) {
+            for (int i = 0; i < selectedMissions.size(); i++) {
                 // A new selection is saved as type, random wave index and -999 for both ranking
                 // fields, in the same four-field format updateSavedProgress reads.
-                selected += selectedMissions.d(i).missionType + "_" + PlatformService.M(selectedMissions.d(i).waves.length) + "_-999_-999";
-                if (i != selectedMissions.l() - 1) {
+                selected += selectedMissions.get(i).missionType + "_" + PlatformService.M(selectedMissions.get(i).waves.length) + "_-999_-999";
+                if (i != selectedMissions.size() - 1) {
                     selected += "_";
                 }
             }
@@ -238,18 +238,18 @@ public class Area {
             // rankingTime and rankingScore of 0, so stored -999 values become 0 in storage, though
             // the in-memory fields keep what was read.
             for (int i = 0; i < list.length; i += 4) {
-                for (int j = 0; j < missions.l(); j++) {
-                    if (missions.d(j).missionType.equals(list[i])) {
-                        selectedMissions.b(missions.d(j));
-                        missions.d(j).progressIndex = Integer.parseInt(list[i + 1]);
-                        if (missions.d(j).progressIndex == -999) {
-                            missions.d(j).resetProgress();
+                for (int j = 0; j < missions.size(); j++) {
+                    if (missions.get(j).missionType.equals(list[i])) {
+                        selectedMissions.b(missions.get(j));
+                        missions.get(j).progressIndex = Integer.parseInt(list[i + 1]);
+                        if (missions.get(j).progressIndex == -999) {
+                            missions.get(j).resetProgress();
                         }
 
-                        missions.d(j).rankingTime = Float.parseFloat(list[i + 2]);
-                        missions.d(j).rankingScore = Float.parseFloat(list[i + 3]);
+                        missions.get(j).rankingTime = Float.parseFloat(list[i + 2]);
+                        missions.get(j).rankingScore = Float.parseFloat(list[i + 3]);
 
-                        missions.d(j).updateSavedProgress(missions.d(j).progressIndex, 0, 0);
+                        missions.get(j).updateSavedProgress(missions.get(j).progressIndex, 0, 0);
                         break;
                     }
                 }
@@ -258,7 +258,7 @@ public class Area {
     }
 
     public void addLevel(Level level) {
-        levels.b(level);
+        levels.add(level);
     }
 
     public int getGameOverCount() {
@@ -269,8 +269,8 @@ public class Area {
      * True when either selected mission has the given type id.
      */
     public boolean hasSelectedMissionType(int missionStartID) {
-        for (int i = 0; i < selectedMissions.l(); i++) {
-            if (selectedMissions.d(i).missionTypeId == missionStartID) {
+        for (int i = 0; i < selectedMissions.size(); i++) {
+            if (selectedMissions.get(i).missionTypeId == missionStartID) {
                 return true;
             }
         }
@@ -282,8 +282,8 @@ public class Area {
      * complete.
      */
     public boolean areLevelsComplete() {
-        for (int i = 0; i < levels.l(); i++) {
-            if(levels.d(i).l()){
+        for (int i = 0; i < levels.size(); i++) {
+            if(levels.get(i).l()){
                 return false;
             }
         }
@@ -296,17 +296,17 @@ public class Area {
      */
     public void replaceSelectedMission(MissionInfo mission) {
         MissionInfo replacement;
-        if(selectedMissions.c(missions.d(0)) && selectedMissions.c(missions.d(1))){
-            replacement = missions.d(2);
-        } else if(selectedMissions.c(missions.d(2)) && selectedMissions.c(missions.d(1))){
-            replacement = missions.d(0);
+        if(selectedMissions.c(missions.get(0)) && selectedMissions.c(missions.get(1))){
+            replacement = missions.get(2);
+        } else if(selectedMissions.c(missions.get(2)) && selectedMissions.c(missions.get(1))){
+            replacement = missions.get(0);
         } else {
-            replacement = missions.d(1);
+            replacement = missions.get(1);
         }
-        selectedMissions.i(mission);
+        selectedMissions.remove(mission);
         mission.progressIndex = -999;
         mission.rankingTime  = mission.rankingScore = -999;
-        selectedMissions.b(replacement);
+        selectedMissions.add(replacement);
 
         saveSelectedMissions();
     }
@@ -318,16 +318,16 @@ public class Area {
      */
     public final void saveSelectedMissions() {
         String newList = "";
-        for (int i = 0; i < selectedMissions.l(); i++) {
-            newList += selectedMissions.d(i).missionType + "_";
-            int prog = selectedMissions.d(i).progressIndex;
+        for (int i = 0; i < selectedMissions.size(); i++) {
+            newList += selectedMissions.get(i).missionType + "_";
+            int prog = selectedMissions.get(i).progressIndex;
             if(prog == -999){
-                selectedMissions.d(i).resetProgress();
-                prog = selectedMissions.d(i).progressIndex;
+                selectedMissions.get(i).resetProgress();
+                prog = selectedMissions.get(i).progressIndex;
             }
             newList += prog + "_";
-            newList += selectedMissions.d(i).rankingTime + "_";
-            newList += selectedMissions.d(i).rankingScore + "_";
+            newList += selectedMissions.get(i).rankingTime + "_";
+            newList += selectedMissions.get(i).rankingScore + "_";
         }
         Storage.f(selectedMissionsKey, newList);
     }

@@ -20,7 +20,7 @@ public class AreaInfo {
      * Area numbers are 1-based; getArea(1) is the first area.
      */
     public static Area getArea(int i) {
-        return areas.d(i - 1);
+        return areas.get(i - 1);
     }
 
     public static int getAreaGameOverCount(int i) {
@@ -32,11 +32,11 @@ public class AreaInfo {
      */
     public static int getStaminaCost(int areaNum, int missionTypeID) {
 
-        Area area = areas.d(areaNum - 1);
+        Area area = areas.get(areaNum - 1);
 
-        for(int i = 0; i< area.missions.l(); i++){
-            if(area.missions.d(i).missionTypeId == missionTypeID){
-                return area.missions.d(i).staminaCost;
+        for(int i = 0; i< area.missions.size(); i++){
+            if(area.missions.get(i).missionTypeId == missionTypeID){
+                return area.missions.get(i).staminaCost;
             }
         }
         return 0;
@@ -56,13 +56,13 @@ public class AreaInfo {
         areas = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             Area area = new Area(i + 1, modelData.get(0).get(i));
-            areas.b(area);
+            areas.add(area);
         }
 
         ArrayList<Level> allLevels = LevelInfo.a;
         // The first two levels in LevelInfo are never assigned to an area.
-        for (int i = 2; i < allLevels.l(); i++) {
-            areas.d(Integer.parseInt(allLevels.d(i).b()) - 1).addLevel(allLevels.d(i));
+        for (int i = 2; i < allLevels.size(); i++) {
+            areas.d(Integer.parseInt(allLevels.get(i).b()) - 1).addLevel(allLevels.get(i));
         }
     }
 

@@ -32,13 +32,13 @@ public class CurrencyConvertorObject extends Entity {
 
     public static GameFont font;
 
-    public static final int exchangePress =  PlatformService.n("exchange_press");
-    public static final int crossPress =  PlatformService.n("cross_press");
-    public static final int minusPress =  PlatformService.n("minus_press");
-    public static final int panelIdle =  PlatformService.n("panel_idle");
-    public static final int panelIn =  PlatformService.n("panel_in");
-    public static final int panelOut =  PlatformService.n("panel_out");
-    public static final int plusPress = PlatformService.n("plus_press");
+    public static final int exchangePress =  PlatformService.hashString("exchange_press");
+    public static final int crossPress =  PlatformService.hashString("cross_press");
+    public static final int minusPress =  PlatformService.hashString("minus_press");
+    public static final int panelIdle =  PlatformService.hashString("panel_idle");
+    public static final int panelIn =  PlatformService.hashString("panel_in");
+    public static final int panelOut =  PlatformService.hashString("panel_out");
+    public static final int plusPress = PlatformService.hashString("plus_press");
 
 
 

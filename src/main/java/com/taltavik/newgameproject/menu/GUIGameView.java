@@ -123,7 +123,7 @@ public abstract class GUIGameView extends GameView {
 
         // Music restarts only when nothing is playing or a different track is loaded. Returning to
         // the menu keeps the menu track going without a restart.
-        if (MusicManager.currentMusic == null || (MusicManager.currentMusic != null && !MusicManager.currentMusic.getPath().equals("audio/music/menuMusic/menuMusic.ogg"))) {
+        if (MusicManager.currentMusic == null || (MusicManager.currentMusic != null && !MusicManager.currentMusic.path.equals("audio/music/menuMusic/menuMusic.ogg"))) {
             MusicManager.setMusic(1);
             MusicManager.play();
         }

@@ -29,9 +29,9 @@ public class GUILoadingScreen extends GuiScreens {
          return;
       }
       // The platform loading indicator is shown only while the screens are being set up.
-      PlatformService.startLoading();
+      PlatformService.reloadGame();
       gameView.setupScreens();
-      PlatformService.stopLoading();
+      PlatformService.clearGameSession();
    }
 
    @Override

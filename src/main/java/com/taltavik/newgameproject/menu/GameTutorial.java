@@ -78,7 +78,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
 
         this.stepMessages = stepMessages;
         animation = new SkeletonAnimation(this, new SkeletonResources("Images/GUI/tutorialFinger", 0.3f));
-        animation.setAnimation(PlatformService.stringToId("click"), true, 5);
+        animation.setAnimation(PlatformService.hashString("click"), true, 5);
 
         // Wrap width is 60% of the text base bitmap, and line spacing is 20% of the font height.
         stepTextBox = new TextBox(font, (int) (textBaseBitmap.getWidth() * .6f),
@@ -323,9 +323,9 @@ public class GameTutorial extends GameObject implements SelectableButton {
         // Alternates the third setAnimation argument between 5 and 3 on each completed cycle of
         // the click animation.
         if (clickToggle) {
-            animation.setAnimation(PlatformService.stringToId("click"), true, 5);
+            animation.setAnimation(PlatformService.hashString("click"), true, 5);
         } else {
-            animation.setAnimation(PlatformService.stringToId("click"), true, 3);
+            animation.setAnimation(PlatformService.hashString("click"), true, 3);
         }
         clickToggle = !clickToggle;
     }

@@ -38,15 +38,15 @@ import com.esotericsoftware.spine.Bone;
  */
 public class RankUpObject extends Entity {
 
-    public static final int CLAIM_IDLE_ANIM = PlatformService.getAnimationId("claim_idle");
-    public static final int CLAIM_IN_ANIM = PlatformService.getAnimationId("claim_in");
-    public static final int CLAIM_OUT_ANIM = PlatformService.getAnimationId("claim_out");
-    public static final int CLAIM_PRESS_ANIM = PlatformService.getAnimationId("claim_press");
-    public static final int CONGRATULATION_IN_ANIM = PlatformService.getAnimationId("congratulation_in");
-    public static final int IDLE_RANK_UP_ANIM = PlatformService.getAnimationId("idle_rankUp");
-    public static final int PANNAL_IN_ANIM = PlatformService.getAnimationId("pannal_in");
-    public static final int PANNAL_OUT_ANIM = PlatformService.getAnimationId("pannal_out");
-    public static final int SHAKE_ANIM = PlatformService.getAnimationId("shake");
+    public static final int CLAIM_IDLE_ANIM = PlatformService.hashString("claim_idle");
+    public static final int CLAIM_IN_ANIM = PlatformService.hashString("claim_in");
+    public static final int CLAIM_OUT_ANIM = PlatformService.hashString("claim_out");
+    public static final int CLAIM_PRESS_ANIM = PlatformService.hashString("claim_press");
+    public static final int CONGRATULATION_IN_ANIM = PlatformService.hashString("congratulation_in");
+    public static final int IDLE_RANK_UP_ANIM = PlatformService.hashString("idle_rankUp");
+    public static final int PANNAL_IN_ANIM = PlatformService.hashString("pannal_in");
+    public static final int PANNAL_OUT_ANIM = PlatformService.hashString("pannal_out");
+    public static final int SHAKE_ANIM = PlatformService.hashString("shake");
 
     /**
      * The skeletons, glow resources and fonts are static, so creating a second instance replaces

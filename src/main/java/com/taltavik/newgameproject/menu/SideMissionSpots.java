@@ -31,9 +31,9 @@ import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
  */
 public class SideMissionSpots extends LevelSelectArea {
 
-    public static final int shieldId = PlatformService.getAnimationId("Shield");
-    public static final int skullId = PlatformService.getAnimationId("Skull");
-    public static final int clockId = PlatformService.getAnimationId("clock");
+    public static final int shieldId = PlatformService.hashString("Shield");
+    public static final int skullId = PlatformService.hashString("Skull");
+    public static final int clockId = PlatformService.hashString("clock");
 
     public SpineSkeleton skeleton;
 
@@ -296,9 +296,9 @@ public class SideMissionSpots extends LevelSelectArea {
             button011.refreshState();
             ((GUIButtonNormal) PolygonMap.entityMap.get("s_GUI_Button.001")).buttonLocked = false;
         } else {
-            PlatformService.showAlert("Out of Energy!",
+            PlatformService.showDialogOptions(2, "Out of Energy!",
                     "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.",
-                    "Recharge");
+                    new String[]{"Recharge"});
             ((DialogBoxView) GameManager.currentView.getActiveDialogs().get(0)).dialogInfo.energyDialog = true;
             Cinematic cinematic;
             cinematic = (Cinematic) PolygonMap.entityMap.get("upperPanel_Cinematic_Node.013");

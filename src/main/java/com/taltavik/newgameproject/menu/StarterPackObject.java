@@ -27,38 +27,38 @@ import com.esotericsoftware.spine.Bone;
  * remaining time, growing in and shrinking out by interpolation.
  */
 public class StarterPackObject implements AnimationEventListener {
-    public static final int starterPackId = PlatformService.getAnimationId("starterPack");
-    public static final int starterPackIndiaId = PlatformService.getAnimationId("starterPack_india");
-    public static final int superSaverPackId = PlatformService.getAnimationId("superSaverPack");
-    public static final int superSaverPackIndiaId = PlatformService.getAnimationId("superSaverPack_india");
-    public static final int supplyPackId = PlatformService.getAnimationId("supplyPack");
-    public static final int survivalPackId = PlatformService.getAnimationId("survivalPack");
-    public static final int utilityPackId = PlatformService.getAnimationId("utilityPack");
-    public static final int bigSaverPackId = PlatformService.getAnimationId("bigSaverPack");
-    public static final int championsPackId = PlatformService.getAnimationId("championsPack");
-    public static final int hammerPackId = PlatformService.getAnimationId("hammerPack");
-    public static final int hunterPackId = PlatformService.getAnimationId("hunterPack");
-    public static final int hunterPackIndiaId = PlatformService.getAnimationId("hunterPack_india");
-    public static final int warriorPackId = PlatformService.getAnimationId("warriorPack");
-    public static final int alienPackId = PlatformService.getAnimationId("alienPack");
-    public static final int destructionPackId = PlatformService.getAnimationId("destructionPack");
-    public static final int killerPackId = PlatformService.getAnimationId("killerPack");
-    public static final int cashCurrencyPackId = PlatformService.getAnimationId("cashCurrencyPack");
-    public static final int cashSupplyPackId = PlatformService.getAnimationId("cashSupplyPack");
-    public static final int goldCurrencyPackId = PlatformService.getAnimationId("goldCurrencyPack");
-    public static final int goldSupplyPackId = PlatformService.getAnimationId("goldSupplyPack");
+    public static final int starterPackId = PlatformService.hashString("starterPack");
+    public static final int starterPackIndiaId = PlatformService.hashString("starterPack_india");
+    public static final int superSaverPackId = PlatformService.hashString("superSaverPack");
+    public static final int superSaverPackIndiaId = PlatformService.hashString("superSaverPack_india");
+    public static final int supplyPackId = PlatformService.hashString("supplyPack");
+    public static final int survivalPackId = PlatformService.hashString("survivalPack");
+    public static final int utilityPackId = PlatformService.hashString("utilityPack");
+    public static final int bigSaverPackId = PlatformService.hashString("bigSaverPack");
+    public static final int championsPackId = PlatformService.hashString("championsPack");
+    public static final int hammerPackId = PlatformService.hashString("hammerPack");
+    public static final int hunterPackId = PlatformService.hashString("hunterPack");
+    public static final int hunterPackIndiaId = PlatformService.hashString("hunterPack_india");
+    public static final int warriorPackId = PlatformService.hashString("warriorPack");
+    public static final int alienPackId = PlatformService.hashString("alienPack");
+    public static final int destructionPackId = PlatformService.hashString("destructionPack");
+    public static final int killerPackId = PlatformService.hashString("killerPack");
+    public static final int cashCurrencyPackId = PlatformService.hashString("cashCurrencyPack");
+    public static final int cashSupplyPackId = PlatformService.hashString("cashSupplyPack");
+    public static final int goldCurrencyPackId = PlatformService.hashString("goldCurrencyPack");
+    public static final int goldSupplyPackId = PlatformService.hashString("goldSupplyPack");
 
     // DailyDeals Animation Strings
-    public static final int todaysDeal60000CashId = PlatformService.getAnimationId("todaysDeal_60000cash");
-    public static final int todaysDeal35000CashId = PlatformService.getAnimationId("todaysDeal_35000cash");
-    public static final int todaysDealGoldOnlyId = PlatformService.getAnimationId("todaysDeal_goldOnly");
-    public static final int todaysDealGoldLivesId = PlatformService.getAnimationId("todaysDeal_gold/lives");
-    public static final int todaysDealUtilityOnlyId = PlatformService.getAnimationId("todaysDeal_utilityOnly");
-    public static final int todaysDealCashGoldId = PlatformService.getAnimationId("todaysDeal_cash/gold");
-    public static final int weekendDeal100000CashId = PlatformService.getAnimationId("weekendDeal_100000cash");
-    public static final int weekendDealCashGoldId = PlatformService.getAnimationId("weekendDeal_cash/gold");
-    public static final int weekendDealGoldLivesId = PlatformService.getAnimationId("weekendDeal_gold/lives");
-    public static final int weekendDealGoldUtilityId = PlatformService.getAnimationId("weekendDeal_gold/utility");
+    public static final int todaysDeal60000CashId = PlatformService.hashString("todaysDeal_60000cash");
+    public static final int todaysDeal35000CashId = PlatformService.hashString("todaysDeal_35000cash");
+    public static final int todaysDealGoldOnlyId = PlatformService.hashString("todaysDeal_goldOnly");
+    public static final int todaysDealGoldLivesId = PlatformService.hashString("todaysDeal_gold/lives");
+    public static final int todaysDealUtilityOnlyId = PlatformService.hashString("todaysDeal_utilityOnly");
+    public static final int todaysDealCashGoldId = PlatformService.hashString("todaysDeal_cash/gold");
+    public static final int weekendDeal100000CashId = PlatformService.hashString("weekendDeal_100000cash");
+    public static final int weekendDealCashGoldId = PlatformService.hashString("weekendDeal_cash/gold");
+    public static final int weekendDealGoldLivesId = PlatformService.hashString("weekendDeal_gold/lives");
+    public static final int weekendDealGoldUtilityId = PlatformService.hashString("weekendDeal_gold/utility");
 
     public float scale = 0.4f;
 
@@ -265,7 +265,7 @@ public class StarterPackObject implements AnimationEventListener {
             closing = false;
             // On screen 508 a pending daily reward is shown next; otherwise the default screen
             // follows.
-            if (DailyRewards.rewardAvailable && (screen.gameView.screenId == 508)) {
+            if (DailyRewards.isRewardAvailable && (screen.gameView.screenId == 508)) {
                 screen.gameView.setScreen(new GuiScreenDailyReward(20000, null, screen.gameView));
             } else {
                 screen.gameView.switchToDefaultScreen();

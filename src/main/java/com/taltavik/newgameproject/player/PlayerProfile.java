@@ -99,13 +99,13 @@ public class PlayerProfile {
             PlatformService.showMessage("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.currencyAmount);
         } else if (claimAdReward.contains(StoreConstants.RewardsOnAdReturn.staminaRewardId)) {
             PlayerProfile.addStamina(StoreConstants.RewardsOnAdReturn.staminaAmount);
-            PlatformService.showMessage("Thank You", "You received # # #");
+            PlatformService.showOkDialog("Thank You", "You received # # #");
         } else if (InformationCenter.containsInformation(claimAdReward)) {
             InformationCenter.resetInformation(claimAdReward);
             if (claimAdReward.contains("Gold")) {
                 PlatformService.showMessage("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.currencyAmount);
             } else if (claimAdReward.contains("Cash")) {
-                PlatformService.showMessage("Thank You", "You received  " + InformationCenter.getDescription(0, claimAdReward));
+                PlatformService.showOkDialog("Thank You", "You received  " + InformationCenter.getDescription(0, claimAdReward));
             }
         }
     }
@@ -327,7 +327,7 @@ public class PlayerProfile {
         } else if (rewardType.equals(("Adrenaline").toUpperCase()) || rewardType.equals(("AdrenalinePack").toUpperCase())) {
             PlayerInventory.addAdrenaline((int) count, true, null);
         } else if (rewardType.equals(("AirStrike").toUpperCase())) {
-            PlayerInventory.addAirStrike((int) count, true, null);
+            PlayerInventory.addAirstrikes((int) count, true, null);
         } else if (rewardType.equals(("EnergyDrink").toUpperCase())) {
             // Parsed again as an int, so a fractional count like "2.5" throws here while other
             // branches truncate.
@@ -335,13 +335,13 @@ public class PlayerProfile {
         } else if (rewardType.equals(("RefillEnergyBar").toUpperCase())) {
             PlayerProfile.refillEnergy();
         } else if (rewardType.equals(("chaserDrone").toUpperCase())) {
-            PlayerInventory.addChaserDrone((int) count, true, null);
+            PlayerInventory.addChaserDrones((int) count, true, null);
         } else if (rewardType.equals(("heavyDrone").toUpperCase())) {
-            PlayerInventory.addHeavyDrone((int) count, true, null);
+            PlayerInventory.addHeavyDrones((int) count, true, null);
         } else if (rewardType.equals(("lives").toUpperCase())) {
             PlayerProfile.addLives((int) count);
         } else if (rewardType.equals(("mgDrone").toUpperCase()) || rewardType.equals(("machineGunDrone").toUpperCase())) {
-            PlayerInventory.addMachineGunDrone((int) count, true, null);
+            PlayerInventory.addMachineGunDrones((int) count, true, null);
         } else {
             Debug.log("REWARD NOT FOUND: " + rewardType + ", " + count, (short) 4);
         }
@@ -418,7 +418,7 @@ public class PlayerProfile {
         rewardsClaimed = false;
 
 
-        PlatformService.initialize();
+        PlatformService.noOp();
 
         if (PlayerProfile.getLives() <= 0)
             PlayerProfile.resetLives();

@@ -7,11 +7,11 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
 
     public boolean hasLanded;
     public boolean isUpdating = false;
-    public static int idleAnimation = PlatformService.getAnimationId("idle");
+    public static int idleAnimation = PlatformService.hashString("idle");
 
     public PlayerStatePlaneFly(Player player, PlayerStateManager playerStateManager) {
         super(player, playerStateManager);
-        stateId = 121;
+        ID = 121;
     }
 
     @Override

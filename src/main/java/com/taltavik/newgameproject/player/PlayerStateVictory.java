@@ -11,7 +11,7 @@ public class PlayerStateVictory extends PlayerState {
 
     public PlayerStateVictory(Player player, PlayerStateManager playerStateManager) {
         super(player, playerStateManager);
-        stateId = 24;
+        ID = 24;
 
 
     }
@@ -34,9 +34,9 @@ public class PlayerStateVictory extends PlayerState {
         if (player.playerForm == 2) {
             // Once the one-shot victory clip ends, the matching loop for the current form takes
             // over.
-            player.animation.setAnimation(player.animations.victoryLoopAlternate, false, -1);
+            player.animation.setAnimation(player.anims.victoryLoopAlternate, false, -1);
         } else {
-            player.animation.setAnimation(player.animations.victoryLoop, false, -1);
+            player.animation.setAnimation(player.anims.victoryLoop, false, -1);
         }
     }
 
@@ -77,8 +77,8 @@ public class PlayerStateVictory extends PlayerState {
         // state.
         victoryTimer.startIfSet();
         if (player.playerForm == 2)
-            player.animation.setAnimation(player.animations.victoryAlternate, false, 1);
+            player.animation.setAnimation(player.anims.victoryAlternate, false, 1);
         else
-            player.animation.setAnimation(player.animations.victory, false, 1);
+            player.animation.setAnimation(player.anims.victory, false, 1);
     }
 }

@@ -40,17 +40,17 @@ import java.util.concurrent.TimeUnit;
  */
 public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public static int scrollBaseY;
-    public static final int entryAnimId = PlatformService.getAnimationId("entry");
-    public static final int barFillAnimId = PlatformService.getAnimationId("barFill");
-    public static final int idleAnimId = PlatformService.getAnimationId("idle");
-    public static final int unlockAllClickAnimId = PlatformService.getAnimationId("unlockAllClick");
-    public static final int closeClickAnimId = PlatformService.getAnimationId("closeClick");
-    public static final int plusClickAnimId = PlatformService.getAnimationId("plusClick");
-    public static final int exitAnimId = PlatformService.getAnimationId("exit");
-    public static final int watchAdClickAnimId = PlatformService.getAnimationId("watchAdClick");
-    public static final int watchAdCoinTravelAnimId = PlatformService.getAnimationId("watchAd_coinTravel");
-    public static final int entry2AnimId = PlatformService.getAnimationId("entry2");
-    public static final int exit2AnimId = PlatformService.getAnimationId("exit2");
+    public static final int entryAnimId = PlatformService.hashString("entry");
+    public static final int barFillAnimId = PlatformService.hashString("barFill");
+    public static final int idleAnimId = PlatformService.hashString("idle");
+    public static final int unlockAllClickAnimId = PlatformService.hashString("unlockAllClick");
+    public static final int closeClickAnimId = PlatformService.hashString("closeClick");
+    public static final int plusClickAnimId = PlatformService.hashString("plusClick");
+    public static final int exitAnimId = PlatformService.hashString("exit");
+    public static final int watchAdClickAnimId = PlatformService.hashString("watchAdClick");
+    public static final int watchAdCoinTravelAnimId = PlatformService.hashString("watchAd_coinTravel");
+    public static final int entry2AnimId = PlatformService.hashString("entry2");
+    public static final int exit2AnimId = PlatformService.hashString("exit2");
     public static float panelStartY = 454f;
     public static float lastPanelLimitY = GameManager.sessionId * 0.85f;
     public static float screenCenterY = GameManager.sessionId * 0.5f;

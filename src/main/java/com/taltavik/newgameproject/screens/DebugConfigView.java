@@ -138,7 +138,7 @@ public class DebugConfigView extends DebugView {
         if (enterCodeButton.isInside(touchX, touchY)) {
             // The entered text comes back through onMessage with type 123; both places must use
             // the same id.
-            PlatformService.showInputDialog(123, "Enter Code");
+            PlatformService.setPreference(123, "Enter Code");
         }
     }
 

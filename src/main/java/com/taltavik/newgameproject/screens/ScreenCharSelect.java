@@ -23,7 +23,7 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     public static final int runAnimId;
     static {
 
-        runAnimId = PlatformService.stringToId("run");
+        runAnimId = PlatformService.hashString("run");
     }
     /**
      * The slot count is fixed at four, matching the four skins loaded in the constructor.

@@ -74,7 +74,7 @@ public class ScreenGameOver extends Screen{
         super(id, container,"ScreenGameOver");
         // Looked up once so onSkeletonComplete can tell the ad-button click animation apart from
         // the others.
-        watchAdsClickId =  PlatformService.getAnimationId("watchAdsClick");
+        watchAdsClickId =  PlatformService.hashString("watchAdsClick");
         rewardGranted = false;
         SoundManager.stopAllSounds();
 
@@ -172,10 +172,10 @@ public class ScreenGameOver extends Screen{
         if(firstStarPending) {
             firstStarPending = false;
             int totalStars = Integer.parseInt(Storage.get("LevelStarInfo_LevelCurrent" + LevelInfo.getCurrentLevel().getIndex(), "0"));
-                victorySkeleton.setAnimation(PlatformService.getAnimationId(totalStars + "Star"), false);
+                victorySkeleton.setAnimation(PlatformService.hashString(totalStars + "Star"), false);
         }
         else
-            victorySkeleton.setAnimation(PlatformService.getAnimationId("victoryStarIdle"),true);
+            victorySkeleton.setAnimation(PlatformService.hashString("victoryStarIdle"),true);
 
         // Leaving the screen waits for the button's animation to finish, so the transition follows
         // the visible press.
@@ -191,7 +191,7 @@ public class ScreenGameOver extends Screen{
         ViewGameplay.gameplayState.getPlayer().stopForGameOver();
         BoostersSF2.resetBoosters();
         PowerUps.multiplier = 1;
-        InputToGameMapper.setEnabled(true);
+        InputToGameMapper.setRemapMode(true);
 
         // Clears reward state from any previous game over so the next continue is charged again.
         rewardGranted = false;
@@ -212,7 +212,7 @@ public class ScreenGameOver extends Screen{
             buttonSelector.selectButton("boundingbox1");
         }
 
-        victorySkeleton.setAnimation(PlatformService.getAnimationId("defeatStarIdle"), true);
+        victorySkeleton.setAnimation(PlatformService.hashString("defeatStarIdle"), true);
 
         // Analytics failures are caught so a bad field cannot stop the game-over screen from
         // loading.
@@ -276,7 +276,7 @@ public class ScreenGameOver extends Screen{
 
             @Override
             public void onRewardEarned() {
-                PlatformService.showMessage(1, "Congratulations",  "Congratulations!! You earned " + ScoreManager.getCoinsEarned() + " extra Coins.");
+                PlatformService.showSimpleDialog(1, "Congratulations",  "Congratulations!! You earned " + ScoreManager.getCoinsEarned() + " extra Coins.");
                 PlayerWallet.addCoins(ScoreManager.getCoinsEarned(), 1);
                 // The doubled total is stored after the wallet already got one extra copy, so e.g.
                 // 50 earned adds 50 coins and shows 100.

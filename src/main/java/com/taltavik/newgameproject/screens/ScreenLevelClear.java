@@ -71,7 +71,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public static int phase;
     public SpineSkeleton mainSkeleton;
     public CollisionSpine mainCollision;
-    public int nextButtonId = PlatformService.getId("nextClick"), watchAdsButtonId = PlatformService.getId("watchAdsClick");
+    public int nextButtonId = PlatformService.hashString("nextClick"), watchAdsButtonId = PlatformService.hashString("watchAdsClick");
     public GUIObject nextButton;
     //layouts
     public static float centerX = GameManager.screenWidth / 2;
@@ -92,7 +92,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public IncrementingValue animatedScore;
     public boolean scoreCounting;
 
-    public static final int missionClearResId = PlatformService.getId("MissionClear1");
+    public static final int missionClearResId = PlatformService.hashString("MissionClear1");
 
     //rate us
     public SpineSkeleton starSkeleton;
@@ -144,7 +144,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
      */
     public ScreenLevelClear(int id, GameView view) {
         super(id, view, "ScreenLevelClear");
-        PlatformService.getId("levelClearIdle");
+        PlatformService.hashString("levelClearIdle");
         BitmapCacher.loadLevelClearAssets();
         initialize();
         SoundManager.prepare();
@@ -371,10 +371,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 case 3:
                 case 4:
                     logBadRating();
-                    PlatformService.showAlert("Space Shooter", "Thank you for rating.");
+                    PlatformService.showOkDialog("Space Shooter", "Thank you for rating.");
                     break;
                 case 5:
-                    GameGDX.instance.platformBridge.requestReview();
+                    GameGDX.instance.platform.onDestroy();
                     hideRatePrompt();
                     break;
             }
@@ -494,7 +494,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         PowerUps.selectionState = 1;
         readyToContinue = false;
         MusicManager.pause();
-        InputToGameMapper.setMenuMode(true);
+        InputToGameMapper.setRemapMode(true);
         centerX = GameManager.screenWidth / 2;
         // The panel starts two screen widths to the right and slides in.
         slidePos = GameManager.screenWidth * 2f;
@@ -515,15 +515,15 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         Debug.print(" level RANK " + rank);
         Debug.print(" Best RANK " + bestRank);
 
-        rankSoundId = PlatformService.getId("audio/gui/appreciation/" + getRankLabel(rank));
-        mainSkeleton.setAnimation(PlatformService.getId("levelClearIdle"), true);
+        rankSoundId = PlatformService.hashString("audio/gui/appreciation/" + getRankLabel(rank));
+        mainSkeleton.setAnimation(PlatformService.hashString("levelClearIdle"), true);
         // Missing star info defaults to "0", so the animation played is "0Star".
         int star = Integer.parseInt(Storage.get("LevelStarInfo_LevelCurrent" + (LevelInfo.getCurrentLevel().getIndex() + 1), "0"));
-        starSkeleton.setAnimation(PlatformService.getId(star + "Star"), false);
+        starSkeleton.setAnimation(PlatformService.hashString(star + "Star"), false);
         // The rate prompt appears only when the platform allows it and the level index has reached
         // rateAppMinLevel.
-        showRatePrompt = PlatformService.isRateAppAvailable() && LevelInfo.getCurrentLevel().getIndex() >= Game.rateAppMinLevel;
-        PostNotificationRuntimePermissionManager.requestIfNeeded(LevelInfo.getCurrentLevel().getIndex() + 1);
+        showRatePrompt = PlatformService.isGameReady() && LevelInfo.getCurrentLevel().getIndex() >= Game.rateAppMinLevel;
+        PostNotificationRuntimePermissionManager.requestPermissionIfNeeded(LevelInfo.getCurrentLevel().getIndex() + 1);
 
         streakBone = mainSkeleton.skeleton.findBone("streak");
         streakPanel = new StreakRewardPanel();
@@ -546,13 +546,13 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             case 8:
                 return "awesome";
             case 9:
-                if (PlatformService.getRandom() % 2 == 0) {
+                if (PlatformService.randomInt() % 2 == 0) {
                     return "epic";
                 } else {
                     return "incredible";
                 }
             case 10:
-                if (PlatformService.getRandom() % 2 == 0) {
+                if (PlatformService.randomInt() % 2 == 0) {
                     return "perfect";
                 } else {
                     return "flawless";
@@ -991,8 +991,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         } else if (buttonId == watchAdsButtonId) {
             Game.showRewardAd("DoubleEarnedReward", doubleRewardListener, "LvlClrScrn-DoubleEarnedReward");
         } else {
-            mainSkeleton.setAnimation(PlatformService.getId("levelClearIdle"), true);
-            starSkeleton.setAnimation(PlatformService.getId("victoryStarIdle"), true);
+            mainSkeleton.setAnimation(PlatformService.hashString("levelClearIdle"), true);
+            starSkeleton.setAnimation(PlatformService.hashString("victoryStarIdle"), true);
 
         }
 

@@ -458,7 +458,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
   public final void refreshGalaxyButton(boolean anim) {
     boolean visible = false;
     GalaxyEvent event = null;
-    if (!EventRewardManager.hasPendingRewards() && GalaxyEventsManager.isTimeSynced() && GameGDX.instance.platformHandler.isConnected()) {
+    if (!EventRewardManager.hasPendingRewards() && GalaxyEventsManager.isTimeSynced() && GameGDX.instance.platform.isConnected()) {
       GalaxyEvent daily1 = GalaxyEventsManager.getDailySlot1();
       GalaxyEvent weekly1 = GalaxyEventsManager.getWeeklySlot1();
       GalaxyEvent weekly2 = GalaxyEventsManager.getWeeklySlot2();
@@ -842,11 +842,11 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       }
     }
     MusicManager.playLevelClearMusic();
-    InputToGameMapper.setMenuMode(true);
+    InputToGameMapper.setRemapMode(true);
     mainSkeleton.setAnimation(LEVEL_CLEAR_IDLE_ENTRY_ID, false);
     victorySkeleton.setAnimation(LEVEL_STAR_INFO_ID, false);
     // The rating prompt needs platform support and a level at or past Game.rateAppMinLevel.
-    ScreenLevelClearSkinRewards.rateAppActive = PlatformService.isRatingSupported() &&
+    ScreenLevelClearSkinRewards.rateAppActive = PlatformService.isGameReady() &&
         LevelInfo.getCurrentLevel().getIndex() >= Game.rateAppMinLevel;
     streakBone = mainSkeleton.skeleton.findBone("streak");
     streakPanel = new StreakRewardPanel();
@@ -1240,7 +1240,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           PlatformService.showOkDialog("Space Shooter", "Thank you for rating.");
           break;
         case 5:
-          GameGDX.instance.platformHandler.openRatePage();
+          GameGDX.instance.platform.onDestroy();
           clearRateAppFlag();
           break;
       }

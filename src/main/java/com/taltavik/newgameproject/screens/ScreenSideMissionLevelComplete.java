@@ -455,7 +455,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
 
     @Override
     public void onEnter() {
-        InputToGameMapper.setEnabled(true);
+        InputToGameMapper.setRemapMode(true);
         SoundManager.stopAll();
         MusicManager.stopMusic();
         continueButton.enabled = false;

@@ -398,7 +398,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
 
     @Override
     public void onShow() {
-        InputToGameMapper.setEnabled(true);
+        InputToGameMapper.setRemapMode(true);
         levelTime = ScoreManager.getLevelTime();
         SoundManager.stopAllSounds();
         MusicManager.stopMusic();

@@ -292,14 +292,14 @@ public class InformationCenter implements PaymentManagerListener {
             case 101:
                 ScreenSaveME.insufficientFunds = false;
                 if (InformationCenter.isMaxed(paymentInformation.itemName) && paymentInformation.currencyType == 2) {
-                    if (paymentInformation.getPurchase() != null) IAP.consume(paymentInformation.getPurchase());
+                    if (paymentInformation.getPurchase() != null) IAP.consumePurchase(paymentInformation.getPurchase());
                 }
                 processPayment(paymentInformation);
                 break;
             case 103:
                 ScreenSaveME.insufficientFunds = false;
                 if (InformationCenter.isMaxed(paymentInformation.itemName)) {
-                    if (paymentInformation.getPurchase() != null) IAP.consume(paymentInformation.getPurchase());
+                    if (paymentInformation.getPurchase() != null) IAP.consumePurchase(paymentInformation.getPurchase());
                 }
                 processPayment(paymentInformation);
                 break;
@@ -490,7 +490,7 @@ public class InformationCenter implements PaymentManagerListener {
                                 String id = (String) IAPManager.iapIdToPack.get(currencyCode);
 
                                 try {
-                                    if (iapProducts[i].receipt != null && !isUnlocked(id)) {
+                                    if (iapProducts[i].purchase != null && !isUnlocked(id)) {
                                         getInformation(id).onInit();
                                     }
                                 } catch (Throwable e) {

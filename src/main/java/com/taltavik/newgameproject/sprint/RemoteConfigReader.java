@@ -259,7 +259,7 @@ public class RemoteConfigReader {
      * valid JSON.
      */
     public static JSONObject loadLiveEventsNotificationConfig() throws JSONException {
-        return new JSONObject(RemoteConfigManager.getConfigValue("liveEventsNotificationConfig", Gdx.files.internal("Configs/jsonFiles/liveEventsNotificationConfig.json").readString()));
+        return new JSONObject(RemoteConfigManager.getString("liveEventsNotificationConfig", Gdx.files.internal("Configs/jsonFiles/liveEventsNotificationConfig.json").readString()));
     }
 
     public static DictionaryKeyValue getMonthlyBundles() {

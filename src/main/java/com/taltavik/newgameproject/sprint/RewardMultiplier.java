@@ -25,14 +25,14 @@ import com.esotericsoftware.spine.Bone;
 public class RewardMultiplier implements AnimationEventListener, AdEventListener {
 
 
-    public static final int idleStaticAnim = PlatformService.stringToId("idle_static");
+    public static final int idleStaticAnim = PlatformService.hashString("idle_static");
     public static int idleAnim;
-    public static final int claimPressedAnim = PlatformService.stringToId("claimPressed");
-    public static final int blankAnim = PlatformService.stringToId("blank");
-    public static final int doubleCoinsIdleAnim = PlatformService.stringToId("doubleCoins_idle");
-    public static final int doubleCoinsPressedAnim = PlatformService.stringToId("doubleCoins_pressed");
-    public static final int doubleCoinsEnterAnim = PlatformService.stringToId("doubleCoins_enter");
-    public static final int doubleCoinsExitAnim = PlatformService.stringToId("doubleCoins_exit");
+    public static final int claimPressedAnim = PlatformService.hashString("claimPressed");
+    public static final int blankAnim = PlatformService.hashString("blank");
+    public static final int doubleCoinsIdleAnim = PlatformService.hashString("doubleCoins_idle");
+    public static final int doubleCoinsPressedAnim = PlatformService.hashString("doubleCoins_pressed");
+    public static final int doubleCoinsEnterAnim = PlatformService.hashString("doubleCoins_enter");
+    public static final int doubleCoinsExitAnim = PlatformService.hashString("doubleCoins_exit");
 
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
@@ -65,7 +65,7 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
         // Picks one of the idle animations idle1..idle6 or idle1..idle7, depending on whether
         // getRandom's upper bound is inclusive. It is written into a static field, so the last
         // instance created decides it for all.
-        idleAnim = PlatformService.stringToId("idle" + PlatformService.getRandom(1, 7));
+        idleAnim = PlatformService.stringToId("idle" + PlatformService.randomIntRange(1, 7));
 
         skeleton.setAnimation(idleAnim, true);
 
@@ -152,7 +152,7 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
     public void onRewardClaimed() {
         // A non-null coinVfx stops applyReward from advancing the state itself; the vfx entity's
         // onVFXEvent calls advanceState once the effect ends.
-        coinVfx = VFX.createVFX(PlatformService.stringToId("coin"), screen.screenSkeleton.skeleton.findBone("score"), false, 1, vfxEntity);
+        coinVfx = VFX.createVFX(PlatformService.hashString("coin"), screen.screenSkeleton.skeleton.findBone("score"), false, 1, vfxEntity);
         applyReward();
         screen.onRewardCollected();
     }

@@ -80,7 +80,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
      */
     public int touchId = -999;
 
-    public static final int IDLE_ANIMATION = PlatformService.getStringId("idle");
+    public static final int IDLE_ANIMATION = PlatformService.hashString("idle");
 
     public ViewSkinSelectSprint() {
         super("ViewSkinSelect");
@@ -414,7 +414,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
                     GameData.save(true);
 
                 } else {
-                    PlatformService.showAlert("Insufficient coins.", "Kill more enemies to gain coins.");
+                    PlatformService.showOkDialog("Insufficient coins.", "Kill more enemies to gain coins.");
                 }
                 return;
             }
@@ -625,7 +625,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
             PlayerSkin playerSkin = PlayerSkinManager.skins.get(i);
             playerSkeletons[i] = new SpineSkeleton(this, new SkeletonResources(playerSkin.skeletonPath, 0.6f));
             playerSkeletons[i].skeleton.setPosition(skeleton.skeleton.findBone("playerPlane").getWorldX(), skeleton.skeleton.findBone("playerPlane").getWorldY());
-            playerSkeletons[i].setAnimation(PlatformService.getStringId("skinSelectEnter"), false);
+            playerSkeletons[i].setAnimation(PlatformService.hashString("skinSelectEnter"), false);
             playerSkeletons[i].update();
             playerSkeletons[i].update();
             playerSkeletons[i].update();
@@ -762,15 +762,15 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
     public void onAnimationEvent(int i) {
         // The "play" animation event is what leaves the view, so the play box waits for that
         // animation to end.
-        if (PlatformService.getStringFromId(i).equals("out")) {
+        if (PlatformService.getCachedValue(i).equals("out")) {
             System.out.println("");
-        } else if (PlatformService.getStringFromId(i).equals("play")) {
+        } else if (PlatformService.getCachedValue(i).equals("play")) {
             Game.showView(500);
             MusicManager.stopMusic();
         }
         // After the enter animation the selected player loops, and the other skeletons are left as
         // they are.
-        if (PlatformService.getStringFromId(i).equals("skinSelectEnter")) {
+        if (PlatformService.getCachedValue(i).equals("skinSelectEnter")) {
             playerSkeletons[selectedIndex].setAnimation("skinSelectLoop", true);
         }
 
@@ -839,7 +839,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
             setSkinFlags(number);
             planeSkeletons[index].setAnimation("in", false);
             refreshStates();
-            PlatformService.showMessageDialog(1, "Congratulations !!", "You have Unlocked " + selectedSkinName + " to play in this level");
+            PlatformService.showSimpleDialog(1, "Congratulations !!", "You have Unlocked " + selectedSkinName + " to play in this level");
             // Records the unlock under both the purchase flag name and the skin id.
             GameData.markUnlocked("PlayerSkin" + number + "Purchased");
             GameData.markUnlocked("P" + number);

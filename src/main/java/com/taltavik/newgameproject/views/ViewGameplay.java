@@ -194,7 +194,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         ListsToDisposeLists.collecting = true;
         playerQuery = new PlayerQuery();
         SpriteVFX.initVFXPool();
-        PlatformService.prepareForGameplay();
+        PlatformService.noOp();
         Sound.lastPlayTime = 0;
         viewId = 500;
         instance = this;

@@ -490,7 +490,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     @Override
     public void onBackPressed() {
         if (!ready) return;
-        PlatformService.createDialogWithToggles(123,"Exit","Are you sure you want to quit?", new String[]{"YES","NO"},null,new boolean[]{false,true});
+        PlatformService.showDialogWithToggles(123,"Exit","Are you sure you want to quit?", new String[]{"YES","NO"},null,new boolean[]{false,true});
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.esotericsoftware.spine.Bone;
  * lives at index n - 1.
  */
 public class ViewSkinSelect extends GameView implements AnimationEventListener, AdEventListener, PendingItemListener {
-    public static final int idleAnimation = PlatformService.getAnimationId("idle");
+    public static final int idleAnimation = PlatformService.hashString("idle");
 
     public enum States {
         NONE,
@@ -194,7 +194,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
 
 
         if (region.contains("plus_box")) {
-            if (menuSkeleton.currentAnimationId != PlatformService.getAnimationId("plusClick")) {
+            if (menuSkeleton.currentAnimationId != PlatformService.hashString("plusClick")) {
                 Game.playClickSound();
                 menuSkeleton.setAnimationByName("plusClick", false);
             }
@@ -339,16 +339,16 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         // The plus button's click animation is allowed to finish before the pack screen opens. The
         // menu then goes back to idle, so the next press is not blocked by the currentAnimationId
         // check in pointerPressed.
-        if (PlatformService.getAnimationName(animationId).equals("plusClick")) {
+        if (PlatformService.getCachedValue(animationId).equals("plusClick")) {
             openPackScreen("ViewSkinSelectPlus");
             menuSkeleton.setAnimation(idleAnimation, true);
-        } else if (PlatformService.getAnimationName(animationId).equals("play")) {
+        } else if (PlatformService.getCachedValue(animationId).equals("play")) {
             Game.showView(500);
             MusicManager.stopMusic();
         }
 
         // The enter animation runs once, then the chosen skin switches to its looping pose.
-        if (PlatformService.getAnimationName(animationId).equals("skinSelectEnter")) {
+        if (PlatformService.getCachedValue(animationId).equals("skinSelectEnter")) {
             skinSkeletons[selectedIndex].setAnimationByName("skinSelectLoop", true);
         }
     }
@@ -374,7 +374,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         for (int planeIndex = 0; planeIndex < skinSkeletons.length; planeIndex++) {
             skinSkeletons[planeIndex] = new SpineSkeleton(this, new SkeletonResources("Images/GUI/Player/Skin/P" + (planeIndex + 1) + "/", 0.6f));
             skinSkeletons[planeIndex].skeleton.setPosition(menuSkeleton.skeleton.findBone("playerPlane").getWorldX(), menuSkeleton.skeleton.findBone("playerPlane").getWorldY());
-            skinSkeletons[planeIndex].setAnimation(PlatformService.getAnimationId("skinSelectEnter"), false);
+            skinSkeletons[planeIndex].setAnimation(PlatformService.hashString("skinSelectEnter"), false);
             skinSkeletons[planeIndex].update();
             skinSkeletons[planeIndex].update();
             skinSkeletons[planeIndex].update();
@@ -511,7 +511,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             PlayerProfile.equipPlane("P" + (planeIndex + 1));
             planeSkeletons[planeIndex].setAnimationByName("inIdle", true);
             refreshSkinStates();
-            PlatformService.showMessage(1, "Congratulations !!", "You have Unlocked " + planeName + " to play in this level");
+            PlatformService.showSimpleDialog(1, "Congratulations !!", "You have Unlocked " + planeName + " to play in this level");
             GameData.addPurchasedItem("PlayerSkin" + (planeIndex + 1) + "Purchased");
             GameData.addPurchasedItem("P" + (planeIndex + 1));
             SoundManager.playSound(222, 1f, false);

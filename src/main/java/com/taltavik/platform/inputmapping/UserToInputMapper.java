@@ -82,6 +82,20 @@ public class UserToInputMapper {
         return ((InputToGameMapper)mappers.get(1)).getKeyboardLabel(action);
     }
 
+    /**
+     * Drops held controller input and stored axis values of every player, so input held while the
+     * game was covered does not carry over.
+     */
+    public void reset() {
+        Object[] all = mappers.values();
+        for (int i = 0; i < all.length; i++) {
+            InputToGameMapper mapper = (InputToGameMapper) all[i];
+            mapper.xboxMapper.reset();
+            mapper.axisX = 0;
+            mapper.axisY = 0;
+        }
+    }
+
     public void onKeyPressed(int key) {
         // currentPlayer must name an existing mapper, otherwise the lookup returns null.
         int ownerIndex = currentPlayer == -1 ? 1 : currentPlayer;

@@ -86,7 +86,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         ExtensionGDX.gameListener.pauseGame(true, true);
         ExtensionManager.lifeCycleListeners.add(this);
 
-        skipTimer = new Timer(Float.parseFloat(RemoteConfigManager.getValue("skipAdTimerInSec", "0")));
+        skipTimer = new Timer(Float.parseFloat(RemoteConfigManager.getString("skipAdTimerInSec", "0")));
         // initAd runs later on the GDX thread. Until it finishes, isReady is false and the render,
         // update and touch handlers return early.
         ExtensionGDX.postRunnable(() -> {
@@ -129,7 +129,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         params.put("packageName", "com.taltavik.promo");
         params.put("countryISO", RIAnalyticsHelper.getCountryISO());
         try {
-            params.put("intentType", RemoteConfigManager.getValue("intentTypeForHouseAd", "default"));
+            params.put("intentType", RemoteConfigManager.getString("intentTypeForHouseAd", "default"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,7 +307,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         params.put("type", campaignId);
         params.put("spot", spotName);
         try {
-            params.put("intentType", RemoteConfigManager.getValue("intentTypeForHouseAd", "default"));
+            params.put("intentType", RemoteConfigManager.getString("intentTypeForHouseAd", "default"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -349,12 +349,12 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                 try {
                     String intentType = "NA";
                     try {
-                        intentType = RemoteConfigManager.getValue("intentTypeForHouseAd", "default");
+                        intentType = RemoteConfigManager.getString("intentTypeForHouseAd", "default");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if (url.contains("market://") || url.contains("amzn://"))
-                        ExtensionManager.storeListener.onStoreLinkClicked(url, intentType, true);
+                        ExtensionManager.storeLinkListener.onStoreLinkClicked(url, intentType, true);
                 } catch (Exception e) {
                 }
                 url = getStoreUrl(ViewHouseAd.this);
@@ -368,7 +368,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                     @Override
                     public void run() {
                         //WHETHER TO OPEN THE APP DIRECTLY OR THE PLAYSTORE PAGE
-                        if (RemoteConfigManager.getValue("directlyOpenAppIfInstalledForHouseAd", "true").equals("true")) {
+                        if (RemoteConfigManager.getString("directlyOpenAppIfInstalledForHouseAd", "true").equals("true")) {
                             String targetApkName = PromoWidget.extractQueryParam(getStoreUrl(ViewHouseAd.this));
                             // An empty package name from the store URL means there is no app to
                             // launch directly, so the link is opened instead.
@@ -399,7 +399,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
 
     public static void openWithIntentType(String url) {
         // Any value other than "default" switches to the intent-based opener.
-        if (RemoteConfigManager.getValue("intentTypeForHouseAd", "default").equals("default")) {
+        if (RemoteConfigManager.getString("intentTypeForHouseAd", "default").equals("default")) {
             Utility.openUrl(url);
         } else {
             Utility.openUrlWithIntent(url);
@@ -639,7 +639,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
             closeButton.update();
             // The radial fill only follows the remaining time while the countdown runs.
             if (skipTimer.isRunning()) {
-                timerFill.setValue(skipTimer.getRemainingTime());
+                timerFill.setProgress(skipTimer.getRemainingTime());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -80,7 +80,7 @@ public class       IapImpl implements k_2  {
      * start connection with asynchronous callback for connection status
      */
     public void connect() {
-        activity = (Activity) ExtensionManager.h;
+        activity = (Activity) ExtensionManager.activity;
         c.a_2 billingClientBuilder = c.a(activity);
         billingClientBuilder.b();
         billingClientBuilder.a(this);
@@ -89,9 +89,9 @@ public class       IapImpl implements k_2  {
         final e_2 listener = new e_2() {
             @Override
             public void a(@NonNull final g_2 result) {
-                // Setup results are ignored once IAP.b is set, and while a sync thread is still
+                // Setup results are ignored once IAP.stopped is set, and while a sync thread is still
                 // alive, so only one sync runs at a time.
-                if(IAP.b) return;
+                if(IAP.stopped) return;
                 if(getSyncThread() != null && getSyncThread().isAlive()) return;
                 try {
                     setSyncThread( new Thread (new Runnable() {
@@ -107,7 +107,7 @@ public class       IapImpl implements k_2  {
                             // Purchases are queried even when setup failed; the call is wrapped so
                             // an unready client only logs.
                             queryPurchases();
-                            IAP.a();
+                            IAP.onPurchasesSynced();
                         }
                     }));
                     getSyncThread().start();
@@ -120,7 +120,7 @@ public class       IapImpl implements k_2  {
             @Override
             public void a() {
                 try {
-                    if(IAP.b) return;
+                    if(IAP.stopped) return;
                     if (getSyncThread() != null && getSyncThread().isAlive()) return;
                     final e_2 listener = this;
                     setSyncThread(new Thread(new Runnable() {
@@ -148,7 +148,7 @@ public class       IapImpl implements k_2  {
         try {
             // Stored format is "sku:millis|sku:millis"; the literal "null" means no entries.
             // Matching on the sku ignores case.
-            String s = Storage.a("pendingPurchasesSku", "null");
+            String s = Storage.getValue("pendingPurchasesSku", "null");
             StringBuilder pending = new StringBuilder();
             if (!s.equalsIgnoreCase("null")) {
                 String arr[] = s.split("\\|");
@@ -158,7 +158,7 @@ public class       IapImpl implements k_2  {
                 }
                 // nothing left to keep: store the empty marker
                 String result = pending.length() > 0 ? pending.toString().substring(0, pending.toString().length() - 1) : "null";
-                Storage.b("pendingPurchasesSku", result);
+                Storage.save("pendingPurchasesSku", result);
             }
         }catch (Exception e){}
     }
@@ -186,7 +186,7 @@ public class       IapImpl implements k_2  {
             // Pruning first also rewrites storage, so checking an item has the side effect of
             // dropping expired entries.
             prunePendingPurchases();
-            String s = Storage.a("pendingPurchasesSku", "null");
+            String s = Storage.getValue("pendingPurchasesSku", "null");
             if (!s.equalsIgnoreCase("null")) {
                 String arr[] = s.split("\\|");
                 for(String a : arr){
@@ -206,7 +206,7 @@ public class       IapImpl implements k_2  {
 
     public final void prunePendingPurchases(){
         try {
-            String s = Storage.a("pendingPurchasesSku", "null");
+            String s = Storage.getValue("pendingPurchasesSku", "null");
             StringBuilder pending = new StringBuilder();
             if (!s.equalsIgnoreCase("null")) {
                 String arr[] = s.split("\\|");
@@ -221,13 +221,13 @@ public class       IapImpl implements k_2  {
                 }
                 // nothing left to keep: store the empty marker
                 String result = pending.length() > 0 ? pending.toString().substring(0, pending.toString().length() - 1) : "null";
-                Storage.b("pendingPurchasesSku", result);
+                Storage.save("pendingPurchasesSku", result);
             }
         }catch (Exception e){}
     }
 
     public final String getProductTitle(String product_id){
-        l product = (l) queryProductDetails(new String[]{product_id}).b(product_id);
+        l product = (l) queryProductDetails(new String[]{product_id}).get(product_id);
         if (product != null) {
             return product.e();
         }
@@ -277,7 +277,7 @@ public class       IapImpl implements k_2  {
     }
 
     public final void trackPurchase(final String productId) {
-        AnalyticsManager.a(new Runnable() {
+        AnalyticsManager.runInBackground(new Runnable() {
             @Override
             public void run() {
                 IAPProduct pro[] = getProducts(new String[]{productId});
@@ -286,15 +286,15 @@ public class       IapImpl implements k_2  {
                 if (pro != null && pro.length > 0) {
                     IAPProduct product = pro[0];
 
-                    double price = Utility.j(product.d);
+                    double price = Utility.j(product.price);
                     DictionaryKeyValue attributes = new DictionaryKeyValue();
-                    attributes.b("productName", product.a);
-                    attributes.b("productId", product.b);
-                    attributes.b("productQuantity", 1);
-                    attributes.b("productPrice", price);
-                    attributes.b("productTransactionId", product.f.a);
+                    attributes.b("productName", product.title);
+                    attributes.b("productId", product.productId);
+                    attributes.put("productQuantity", 1);
+                    attributes.put("productPrice", price);
+                    attributes.b("productTransactionId", product.purchase.transactionId);
                     DictionaryKeyValue native_nv = new DictionaryKeyValue();
-                    AnalyticsManager.a(product.a, product.b, 1, price, product.e, product.f.a, native_nv);
+                    AnalyticsManager.logPurchase(product.title, product.productId, 1, price, product.currency, product.purchase.transactionId, native_nv);
                 }
             }
         });
@@ -305,7 +305,7 @@ public class       IapImpl implements k_2  {
             DictionaryKeyValue inventory = queryProductDetails(product_ids);
             IAPProduct[] iap = new IAPProduct[product_ids.length];
             for (int i = 0; i < product_ids.length; i++) {
-                l product = (l) inventory.b(product_ids[i]);
+                l product = (l) inventory.get(product_ids[i]);
                 if (product != null) {
                     logDebug("product iad: "+product.toString());
                     String pID = product.d();
@@ -323,7 +323,7 @@ public class       IapImpl implements k_2  {
     }
 
     public final IAPPurchase findPurchase(String product){
-        return (IAPPurchase) purchases.a(product,null);
+        return (IAPPurchase) purchases.getOrDefault(product,null);
     }
 
     public void endConnection() {
@@ -340,9 +340,9 @@ public class       IapImpl implements k_2  {
             responseCode = -1;
             DictionaryKeyValue pr = queryProductDetails(new String[]{product_id});
             // An id unknown to the store skips the flow and returns null without a dialog.
-            if (pr.a(product_id)) {
+            if (pr.containsKey(product_id)) {
                 f_2.a_2 paramsBuider = f_2.j();
-                l s = (l) pr.b(product_id);
+                l s = (l) pr.get(product_id);
                 paramsBuider.a(s);
                 f_2 params = paramsBuider.a();
                 billingClient.a(activity, params);
@@ -354,8 +354,8 @@ public class       IapImpl implements k_2  {
                 IAPPurchase purchase = findPurchase(product_id);
                 boolean alreadyOwned;
                 j_2 p = null;
-                if(purchase != null && purchase.h != null) {
-                    p = (j_2) purchase.h;
+                if(purchase != null && purchase.billingPurchase != null) {
+                    p = (j_2) purchase.billingPurchase;
                 }
                 switch (getLastResultCode()) {
                     case 101:
@@ -367,11 +367,11 @@ public class       IapImpl implements k_2  {
                             else if(pState == 2){
                                 //pending
                                 savePendingPurchase(p.i());
-                                IAP.a(9999, "Pending", "Purchase pending. Waiting for verification.",new String[]{"Ok"},null, null);
+                                IAP.showAlert(9999, "Pending", "Purchase pending. Waiting for verification.",new String[]{"Ok"},null, null);
                                 return null;
                             }
                             else {
-                                IAP.a(9999, "Failed", "Purchase Failed, if this is an error, please contact us at support@gamestudio.example",new String[]{"Ok"},null, null);
+                                IAP.showAlert(9999, "Failed", "Purchase Failed, if this is an error, please contact us at support@gamestudio.example",new String[]{"Ok"},null, null);
                                 return null;
                             }
                             break;
@@ -380,37 +380,37 @@ public class       IapImpl implements k_2  {
                     // cached purchase exists.
                     case 103:
                         if(p==null){
-                            IAP.a(9999, "Failed", "Purchase Failed, if this is an error, please contact us at support@gamestudio.example",new String[]{"Ok"},null, null);
+                            IAP.showAlert(9999, "Failed", "Purchase Failed, if this is an error, please contact us at support@gamestudio.example",new String[]{"Ok"},null, null);
                             return null;
                         }
                         alreadyOwned = true;
                         break;
                     case 102:
-                        IAP.a(9999, "Failed", "Purchase cancelled.",new String[]{"Ok"},null, null);
+                        IAP.showAlert(9999, "Failed", "Purchase cancelled.",new String[]{"Ok"},null, null);
                         return null;
                     default:
-                        IAP.a(9999, "Failed", "Purchase Failed, if this is an error, please contact us at support@gamestudio.example",new String[]{"Ok"},null, null);
+                        IAP.showAlert(9999, "Failed", "Purchase Failed, if this is an error, please contact us at support@gamestudio.example",new String[]{"Ok"},null, null);
                         return null;
                 }
                 try {
-                    if(p != null) AppsFlyerAnalytics.a(p.i(), p.h(), p.c());
+                    if(p != null) AppsFlyerAnalytics.logPurchase(p.i(), p.h(), p.c());
                 } catch (Exception e) {
                 }
                 // Whether the item is granted depends on IapUtil's check of this purchase against
                 // the id.
-                if (IapUtil.a(purchase, IapUtil.a(id))) {
+                if (IapUtil.isValidPurchase(purchase, IapUtil.getRequestedProduct(id))) {
                     if (alreadyOwned) {
-                        IapUtil.a(false);
+                        IapUtil.setNewPurchase(false);
                             if(showDialog)
-                                IAP.a(9999, "Success", "You have already purchased this item.", new String[]{"Ok"}, null, null);
+                                IAP.showAlert(9999, "Success", "You have already purchased this item.", new String[]{"Ok"}, null, null);
                     }
                     else
-                        if(showDialog)IAP.a(9999, "Success", "Purchase Successful, Thank you!", new String[]{"Ok"}, null, null);
+                        if(showDialog)IAP.showAlert(9999, "Success", "Purchase Successful, Thank you!", new String[]{"Ok"}, null, null);
                     return purchase;
                 }
                 else{
                     String obsError = "Purchase Failed, if this is an error, please contact us at support@gamestudio.example";
-                    IAP.a(9999, "Failed", obsError, new String[]{"Ok"}, null, null);
+                    IAP.showAlert(9999, "Failed", obsError, new String[]{"Ok"}, null, null);
                     responseCode = -1;
                     return null;
                 }
@@ -429,7 +429,7 @@ public class       IapImpl implements k_2  {
         consumeResultCode = -1;
         try {
             h_2.a_2 consumeParamsBuilder = h_2.b();
-            consumeParamsBuilder.a(purchase.f);
+            consumeParamsBuilder.a(purchase.purchaseToken);
 
             h_2 consumeParams = consumeParamsBuilder.a();
             final IAPPurchase _purchase = purchase;
@@ -483,7 +483,7 @@ public class       IapImpl implements k_2  {
     }
     public final void clearPurchases(){
         if (purchases != null){
-            purchases.a();
+            purchases.clear();
         }
         else{
             purchases = new DictionaryKeyValue();
@@ -524,7 +524,7 @@ public class       IapImpl implements k_2  {
                 // a non-pending update or an empty one.
                 if(!isPurchasePending(sku)) {
                     purchaseDone = true;
-                    IAP.a(purchase.i(), purchase.e());
+                    IAP.onPurchaseUpdated(purchase.i(), purchase.e());
                     trackPurchase(sku);
                 }else{
                     // When a pending item completes, the listener runs on its own thread because
@@ -533,7 +533,7 @@ public class       IapImpl implements k_2  {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                pendingPurchases.a(sku,getProductTitle(sku), findPurchase(sku));
+                                pendingPurchases.onPendingPurchaseCompleted(sku,getProductTitle(sku), findPurchase(sku));
                             }
                         }).start();
                     if(purchase.e() == 1)
@@ -548,7 +548,7 @@ public class       IapImpl implements k_2  {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            pendingPurchases.b(null,null,null);
+                            pendingPurchases.onPendingPurchaseFailed(null,null,null);
                         }
                     }).start();
             }
@@ -595,7 +595,7 @@ public class       IapImpl implements k_2  {
 
 
     public final void savePendingPurchase(String productId){
-        String s = Storage.a("pendingPurchasesSku", "null");
+        String s = Storage.getValue("pendingPurchasesSku", "null");
         if (!s.equalsIgnoreCase("null")) {
             List<String> arr = Arrays.asList(s.split("\\|"));
             // Entries are stored as "sku:millis", so comparing them with the bare sku never
@@ -605,7 +605,7 @@ public class       IapImpl implements k_2  {
         } else {
             s = productId + ":" + System.currentTimeMillis();
         }
-        Storage.b("pendingPurchasesSku", s);
+        Storage.save("pendingPurchasesSku", s);
     }
 
     public static boolean setQueryInProgress(IapImpl iapImpl, boolean queryInProgress) {

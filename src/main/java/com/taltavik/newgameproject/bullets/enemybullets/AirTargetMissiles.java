@@ -30,7 +30,7 @@ public class AirTargetMissiles extends Bullet {
 
     @Override
     public void updateBullet() {
-        BulletUtils.moveForward(this, 1);
+        BulletUtils.moveBy(this, 1);
         if (this.position.y < CameraController.getOriginX()) {
             // Collision is nulled first so that the bullet cannot hit anything on the frame it is
             // removed.

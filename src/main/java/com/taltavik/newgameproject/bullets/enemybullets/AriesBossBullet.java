@@ -45,7 +45,7 @@ public class AriesBossBullet extends Bullet {
         if (bulletImpactVFX != 0 || impactVFXData != null || !Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)) {
             return;
         }
-        VFXData.play(impactData, position, false, 1, 0, 1, false, this, false, null);
+        VFXData.spawn(impactData, position, false, 1, 0, 1, false, this, false, null);
     }
 
     @Override
@@ -123,11 +123,11 @@ public class AriesBossBullet extends Bullet {
             // The x component is negated, so a rotation of 0 moves the bullet toward negative x.
             velocity.x = -Utility.cosDegrees(rotation);
             velocity.y = Utility.sinDegrees(rotation);
-            BulletUtils.applyVelocity(this);
+            BulletUtils.move(this);
             elapsedTime += 16;
             return;
         }
-        BulletUtils.followTarget(this ,player.targetPoint,chaseSpeed);
+        BulletUtils.homeTowardPoint(this ,player.targetPoint,chaseSpeed);
     }
 
 }

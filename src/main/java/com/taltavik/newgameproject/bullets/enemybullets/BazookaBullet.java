@@ -29,7 +29,7 @@ public class BazookaBullet  extends Bullet {
     @Override
     public void updateBullet() {
         //move the bullet forward
-        BulletUtils.moveForward(bullet, 1);
+        BulletUtils.moveBy(bullet, 1);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class BazookaBullet  extends Bullet {
         if (bulletImpactVFX != 0 || impactVFXData != null || !Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)) {
             return;
         }
-        VFXData.play(impactData, position, false, 1, 0, 1, false, this, false, null);
+        VFXData.spawn(impactData, position, false, 1, 0, 1, false, this, false, null);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class CustomBullet extends Bullet {
         // Every pooled bullet is torn down before the pool is disposed.
         if(pool !=null){
 
-            Object arr[] = pool.items.toArray();
+            Object arr[] = pool.items.values();
 
             for (int i=0;i<pool.items.size();i++)
             {
@@ -240,7 +240,7 @@ public class CustomBullet extends Bullet {
             chaseTimer.startIfSet();
         }
         // Gives a random 1 to 12 of wander time after the chase ends, before the bullet dies.
-        chaserRandomTargetTimer = new Timer(PlatformService.getRandomNumber(1, 12));
+        chaserRandomTargetTimer = new Timer(PlatformService.randomIntRange(1, 12));
         chaserTarget = ViewGameplay.playerQuery.getPlayer();
     }
 
@@ -268,7 +268,7 @@ public class CustomBullet extends Bullet {
             bulletLifeTimer.stop();
         }
 
-        if(data.useAdditive)
+        if(data.isAdditiveAnim)
         {
             animation = additiveAnimation;
             isAdditiveAnim = true;
@@ -301,14 +301,14 @@ public class CustomBullet extends Bullet {
         animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         animation.prepare();
-        applyGravity = data.gravityEnabled;
-        int mode = data.destroyableMode;
+        applyGravity = data.applyGravity;
+        int mode = data.destroyableType;
         // Mode 0 keeps the destroyable flag as it stands. Mode 1 makes the bullet destroyable, and
         // any other non-zero mode makes it not destroyable.
         if (mode !=0)
             isDestroyable = mode == 1 ? true : false;
 
-        float duration = data.targetRefreshTime;
+        float duration = data.targetEnemyTime;
         // -1 means no periodic retargeting.
         if(duration!=-1)
         {
@@ -323,7 +323,7 @@ public class CustomBullet extends Bullet {
         setRemove(false);
         hide = false;
         damagedObject.clear();
-        isPlayerBullet = data.playerOwned;
+        isPlayerBullet = data.isPlayerBullet;
 
 
         // Animations in the table use skeleton-shaped bounds. All others use a fixed 65x65 box.
@@ -347,7 +347,7 @@ public class CustomBullet extends Bullet {
 
             postInitialize(data);
 
-        updateScale = data.scaleOverTime;
+        updateScale = data.dynamicScale;
 
             //Cache Bullet:
            sharedUpdateDisabled = isPlayerBullet||needExactCollisionFromSpineTable.containsKey(animation.id)||updateScale;
@@ -355,11 +355,11 @@ public class CustomBullet extends Bullet {
         if(!isPlayerBullet){
             metaData = (BulletTrailMetaData) CustomBulletManager.getInstance().spawnedBullets.get(data.animationId);
             if(metaData!=null){
-                trail = BulletTrailPool.obtain(metaData,this);
+                trail = BulletTrailPool.obtainTrail(metaData,this);
             }
         }
 
-        maxScale = data.targetScale;
+        maxScale = data.maxScale;
         // Scale per step so that maxScale is reached over the remaining distance. For example, 1
         // to 2 over 200 units at speed 4 is 50 steps, so the step is 0.02.
         scaleFactor = (maxScale-getScaleX())/((GameManager.sessionId-position.y)/movementSpeed);
@@ -478,7 +478,7 @@ public class CustomBullet extends Bullet {
 
             // Enemy bullets share one trail metadata per animation id, kept in the manager and
             // reused by later bullets in update. Player bullets get a pooled trail per bone.
-            if(!bulletData.playerOwned) {
+            if(!bulletData.isPlayerBullet) {
                 BulletTrailMetaData data = (BulletTrailMetaData) CustomBulletManager.getInstance().spawnedBullets.get(bulletData.animationId);
                 if (data == null) {
                     data = new BulletTrailMetaData(bulletData.trailName, this, colorType, colorType, null, weight, 255);
@@ -494,7 +494,7 @@ public class CustomBullet extends Bullet {
                 if(age==0)
                     age = 8;
                 for (int j=0; j<bulletData.trailBones.length; j++) {
-                    BitmapTrail trail = BulletTrailPool.obtain(new BulletTrailMetaData(bulletData.trailName, this, age, 0, bulletData.trailBones[j], weight, 255), this);
+                    BitmapTrail trail = BulletTrailPool.obtainTrail(new BulletTrailMetaData(bulletData.trailName, this, age, 0, bulletData.trailBones[j], weight, 255), this);
                     if(trail!=null)
                     {
                         if(playerBulletTrails==null) {
@@ -678,12 +678,12 @@ public class CustomBullet extends Bullet {
     public void onDestroy() {
         pool.release(this);
         if(trail!=null){
-            BulletTrailPool.recycle(trail);
+            BulletTrailPool.releaseTrail(trail);
             trail = null;
         }
 
         for (int i=0; i<playerBulletTrails.size(); i++){
-            BulletTrailPool.recycle(playerBulletTrails.get(i));
+            BulletTrailPool.releaseTrail(playerBulletTrails.get(i));
         }
         playerBulletTrails.clear();
         trailActive = false;
@@ -708,7 +708,7 @@ public class CustomBullet extends Bullet {
             // timer runs out.
             if (isInFallingState) {
                 if (trail != null) {
-                    BulletTrailPool.recycle(trail);
+                    BulletTrailPool.releaseTrail(trail);
                     trail = null;
                 }
 
@@ -758,7 +758,7 @@ public class CustomBullet extends Bullet {
                 if(trail==null){
                     metaData = (BulletTrailMetaData) CustomBulletManager.getInstance().spawnedBullets.get(bulletData.animationId);
                     if(metaData!=null){
-                        trail = BulletTrailPool.obtain(metaData,this);
+                        trail = BulletTrailPool.obtainTrail(metaData,this);
                     }
                 }
             }
@@ -817,7 +817,7 @@ public class CustomBullet extends Bullet {
             velocity.x=-Utility.cosDegrees(rotation);
             velocity.y=Utility.sinDegrees(rotation);
 
-            BulletUtils.continueStraight(this);
+            BulletUtils.move(this);
 
             return;
         }
@@ -831,15 +831,15 @@ public class CustomBullet extends Bullet {
                 chaseTimer.stop();
                 chaserRandomTargetTimer.startIfSet();
             }
-            BulletUtils.steerTowardsEntity(this, chaserTarget, chaserAngularVelocity);
+            BulletUtils.homeTowardEntity(this, chaserTarget, chaserAngularVelocity);
         } else if (chaserRandomTargetTimer.isRunning()) {
             if (chaserRandomTargetTimer.advance(deltaTime)) {
                 chaserRandomTargetTimer.stop();
                 killBullet();
             }
-            BulletUtils.steerTowardsPoint(this,chaserRandomTargetPoint,chaserAngularVelocity);
+            BulletUtils.homeTowardPoint(this,chaserRandomTargetPoint,chaserAngularVelocity);
         } else {
-            BulletUtils.steerTowardsEntity(this, chaserTarget, chaserAngularVelocity);
+            BulletUtils.homeTowardEntity(this, chaserTarget, chaserAngularVelocity);
         }
     }
 
@@ -892,7 +892,7 @@ public class CustomBullet extends Bullet {
         if (applyGravity)
             applyGravity();
 
-        BulletUtils.updateBulletMovement(bullet, 1);
+        BulletUtils.moveBy(bullet, 1);
     }
 
 

@@ -60,7 +60,7 @@ public class WideGunBullet extends Bullet {
 
     @Override
     public void updateBullet() {
-        BulletUtils.updateMovement(this);
+        BulletUtils.move(this);
         // Mirrors the bullet's X scale onto the skeleton root bone each frame, so a flipped bullet
         // draws flipped.
         this.animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX());
@@ -95,7 +95,7 @@ public class WideGunBullet extends Bullet {
         if (pool != null) {
             // Snapshot of the pool's lists; the loop indexes the snapshot while bounding by the
             // live size.
-            Object[] objects = pool.lists.toArray();
+            Object[] objects = pool.lists.values();
             int i = 0;
 
             for(; i < pool.lists.size(); ++i) {

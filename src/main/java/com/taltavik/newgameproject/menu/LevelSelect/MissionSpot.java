@@ -17,24 +17,24 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * and on whether the level is a boss level.
  */
 public class MissionSpot extends GameObject {
-    public static final int bossLockIcon = PlatformService.idFromName("bossLockIcon");
-    public static final int bossOpened = PlatformService.idFromName("bossOpened");
+    public static final int bossLockIcon = PlatformService.hashString("bossLockIcon");
+    public static final int bossOpened = PlatformService.hashString("bossOpened");
 
     static {
         // the id is registered but not kept
-        PlatformService.idFromName("bossOpened1");
+        PlatformService.hashString("bossOpened1");
     }
 
     /**
      * The spelling "Weel" is the animation name in the skeleton data, so the id lookup must match
      * it exactly.
      */
-    public static final int bossRunningWheel = PlatformService.idFromName("bossRunningWeel");
-    public static final int levelOpened = PlatformService.idFromName("levelOpened");
-    public static final int popUp = PlatformService.idFromName("popUp");
-    public static final int levelRunningWheel = PlatformService.idFromName("levelRunningWeel");
-    public static final int levelOpened1 = PlatformService.idFromName("levelOpened1");
-    public static final int lockIcon = PlatformService.idFromName("lockIcon");
+    public static final int bossRunningWheel = PlatformService.hashString("bossRunningWeel");
+    public static final int levelOpened = PlatformService.hashString("levelOpened");
+    public static final int popUp = PlatformService.hashString("popUp");
+    public static final int levelRunningWheel = PlatformService.hashString("levelRunningWeel");
+    public static final int levelOpened1 = PlatformService.hashString("levelOpened1");
+    public static final int lockIcon = PlatformService.hashString("lockIcon");
     public boolean isDeallocating = false;
     public LevelSelectArea selectArea;
     public boolean isAnimating = true;

@@ -34,7 +34,7 @@ public class ViewLevelSelect extends GUIGameView {
         // them.
         LevelInfo.setGameMode(1001);
         LevelInfo.refresh();
-        PlatformService.enterLevelSelect();
+        PlatformService.noOp();
 
         // The tutorial is rebuilt only if one was already pending, so a player who finished or
         // never started it sees none.
@@ -165,7 +165,7 @@ public class ViewLevelSelect extends GUIGameView {
         super.deallocate();
         // Runs after the base cleanup, so the platform is told only once the view's objects are
         // freed.
-        PlatformService.exitLevelSelect();
+        PlatformService.noOp();
     }
 
 

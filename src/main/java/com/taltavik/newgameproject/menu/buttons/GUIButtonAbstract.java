@@ -188,7 +188,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
         properties.put("parent", poly.name);
         applyProperties(properties);
         PolygonMap.getInstance().collisionPolys.add(poly);
-        PolygonMap.getInstance().entities.append(this);
+        PolygonMap.getInstance().entities.add(this);
         PolygonMap.getInstance().guiEntities.append(this);
         position.x = other.position.x;
         position.y = other.position.y;

@@ -107,7 +107,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
 
         // Written into info before the DecorationAnimation is built from it, so the value is in
         // place at construction.
-        info.properties.put ("animToSet", PlatformService.getAnimationName(pressedPaletteIndex));
+        info.properties.put ("animToSet", PlatformService.getCachedValue(pressedPaletteIndex));
 
         info.name = info.name ;
 
@@ -171,7 +171,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
         if (this.locked)
         {
             if (lockReason!=null)
-                PlatformService.showMessage(lockTitle,lockReason);
+                PlatformService.showOkDialog(lockTitle,lockReason);
             SoundManager.playSound(152,false);
             return;
         }
@@ -185,12 +185,12 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
                 // UPGRADE and START with askMessage.
                 if (LevelInfo.currentLevel.mode==1008)
                 {
-                    PlatformService.showDialogBox(2010,this.askTitle,"If your weapon power is too low this mission might get too difficult to clear.",new String[]{"UPGRADE"},new String[]{this.name},new boolean[]{true});
+                    PlatformService.showDialogWithToggles(2010,this.askTitle,"If your weapon power is too low this mission might get too difficult to clear.",new String[]{"UPGRADE"},new String[]{this.name},new boolean[]{true});
 
                 }
                 else
                 {
-                    PlatformService.showDialogBox(2010,this.askTitle,this.askMessage,new String[]{"UPGRADE","START"},new String[]{this.name},new boolean[]{true,false});
+                    PlatformService.showDialogWithToggles(2010,this.askTitle,this.askMessage,new String[]{"UPGRADE","START"},new String[]{this.name},new boolean[]{true,false});
 
                 }
 

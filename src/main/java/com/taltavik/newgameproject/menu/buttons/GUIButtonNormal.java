@@ -134,7 +134,7 @@ public class GUIButtonNormal extends GUIButtonAbstract {
         updateForceImages();
         // A locked button plays its sound and shows the lock message but never queues actions.
         if (locked){
-             if (lockReason != null) PlatformService.showMessage(lockTitle, lockReason);
+             if (lockReason != null) PlatformService.showOkDialog(lockTitle, lockReason);
             return;
         }
         // A second release before the next update does not queue the actions twice.

@@ -170,7 +170,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
                     lockMessage = noClickMsg.replace("saviour", "time attack");
                 }
             }
-            if (lockMessage != null) PlatformService.showMessage(noClickTitle, lockMessage);
+            if (lockMessage != null) PlatformService.showOkDialog(noClickTitle, lockMessage);
 
         }
     }
@@ -256,13 +256,13 @@ public class GUIButtonToggle extends GUIButtonAbstract {
             AG2Action action = AG2Action.parseAction(valueString);
             if (action != null){
                 AG2Action defaultAction = AG2Action.LEFT;
-                String binding = GameGDX.instance.getKeyName(action);
+                String binding = GameGDX.inputMapper.getKeyboardLabel(action);
                 offText.setText(binding);
             }
         } else if (event == 8004 && offText != null) {
             AG2Action action = AG2Action.parseAction(valueString);
             if (action != null) {
-                String binding = GameGDX.instance.getPromptText(action);
+                String binding = GameGDX.inputMapper.getButtonLabel(action);
                 offText.setText(binding);
             }
         }

@@ -23,9 +23,9 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
     public ShopCategoriesButton(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo, int playerNum, int id) {
         super(skeletonResources, entityMapInfo, playerNum, id);
         ViewShop.categoryButtons.add(this);
-        pressedPaletteIndex = PlatformService.getId("main_idle");
-        releasedPaletteIndex = PlatformService.getId("main_clicked");
-        hoverPaletteIndex = PlatformService.getId("main_exit");
+        pressedPaletteIndex = PlatformService.hashString("main_idle");
+        releasedPaletteIndex = PlatformService.hashString("main_clicked");
+        hoverPaletteIndex = PlatformService.hashString("main_exit");
         // Constructing any instance sets the shared timer back to -1, which cancels a countdown
         // that is already running.
         exitTimer = -1;

@@ -34,7 +34,7 @@ public class DecoAnimCharacterSkin extends DecorationAnimation {
     @Override
     public void playIdleAnimation(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
         // Always plays "heavyGunStand" with false and -1, and ignores the arguments.
-        skeletonAnimation.setAnimation(PlatformService.getId("heavyGunStand"), false, -1);
+        skeletonAnimation.setAnimation(PlatformService.hashString("heavyGunStand"), false, -1);
     }
 
     public void loadSkinResources() {

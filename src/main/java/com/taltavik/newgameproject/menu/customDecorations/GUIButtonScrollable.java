@@ -49,7 +49,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
     public GUIButtonScrollable(SkeletonResources sr, EntityMapInfo emi, int animShop, int animShop1) {
         super(sr, emi, animShop, animShop1);
         // Press and release both replay the idle animation.
-        this.pressedPaletteIndex = PlatformService.getAnimationId("idle");
+        this.pressedPaletteIndex = PlatformService.hashString("idle");
         selectable = true;
     }
 
@@ -241,7 +241,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
     public void initFromItem(String id, int slotIndex, JsonValue data) {
         // Resets a reused button. Clearing animation2 makes refreshVisuals build the new item's
         // skeleton.
-        playPalette(PlatformService.getAnimationId("entry"), 1);
+        playPalette(PlatformService.hashString("entry"), 1);
         selectable = true;
         position.z = 100;
         this.itemId = id;

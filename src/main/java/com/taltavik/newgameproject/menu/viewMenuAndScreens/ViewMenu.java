@@ -76,7 +76,7 @@ public class ViewMenu extends GUIGameView {
         // These lookups throw if the named entities are absent from the loaded map.
         PolygonMap.entitiesByName.get("menu_GUI_Button.004").hidden = true;
         PolygonMap.entitiesByName.get("menu_new.001").hidden = true;
-        GameGDX.instance.onMenuReady();
+        GameGDX.onLoadComplete();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class ViewMenu extends GUIGameView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PlatformService.exitGame();
+        PlatformService.resetTouch();
     }
 
     @Override

@@ -166,21 +166,21 @@ public class PlayerAircraft extends Player {
         if (configAttributes == null) {
             configAttributes = new ConfigrationAttributes("Configs/GameObjects/Player/PlayerAircraft.csv");
         }
-        flySpeedHorizontal = Float.parseFloat((String) configAttributes.attributeMap.d("flySpeedHorizontal"));
-        flySpeedVertical = Float.parseFloat((String) configAttributes.attributeMap.d("flySpeedVertical"));
-        maxHPAircraft = Float.parseFloat((String) configAttributes.attributeMap.d("maxHPAircraft"));
-        maxAmmoAircraft = Integer.parseInt((String) configAttributes.attributeMap.d("maxAmmoAircraft"));
-        bodyRotLerpSpeed = Float.parseFloat((String) configAttributes.attributeMap.d("bodyRotLerpSpeed"));
-        machineGunLerpSpeed = Float.parseFloat((String) configAttributes.attributeMap.d("machineGunLerpSpeed"));
-        maxTimeToGetOut = Float.parseFloat((String) configAttributes.attributeMap.d("maxTimeToGetOut"));
-        maxTimeToTint = Float.parseFloat((String) configAttributes.attributeMap.d("maxTimeToTint"));
-        originalVelXLerpSpeed = Float.parseFloat((String) configAttributes.attributeMap.d("originalVelXLerpSpeed"));
-        respawnMoveSpeed = Float.parseFloat((String) configAttributes.attributeMap.d("respawnMoveSpeed"));
-        machineGunDamage = Float.parseFloat((String) configAttributes.attributeMap.d("machineGunDamage"));
-        missileDamage = Float.parseFloat((String) configAttributes.attributeMap.d("missileDamage"));
-        T2 = Float.parseFloat((String) configAttributes.attributeMap.d("hurtBlinkTime"));
-        machineGunOffset = Float.parseFloat((String) configAttributes.attributeMap.d("machineGunOffset"));
-        bulletImpactVfxData = VFXData.i((String) configAttributes.attributeMap.d("bulletImpactVFX"));
+        flySpeedHorizontal = Float.parseFloat((String) configAttributes.attributeMap.get("flySpeedHorizontal"));
+        flySpeedVertical = Float.parseFloat((String) configAttributes.attributeMap.get("flySpeedVertical"));
+        maxHPAircraft = Float.parseFloat((String) configAttributes.attributeMap.get("maxHPAircraft"));
+        maxAmmoAircraft = Integer.parseInt((String) configAttributes.attributeMap.get("maxAmmoAircraft"));
+        bodyRotLerpSpeed = Float.parseFloat((String) configAttributes.attributeMap.get("bodyRotLerpSpeed"));
+        machineGunLerpSpeed = Float.parseFloat((String) configAttributes.attributeMap.get("machineGunLerpSpeed"));
+        maxTimeToGetOut = Float.parseFloat((String) configAttributes.attributeMap.get("maxTimeToGetOut"));
+        maxTimeToTint = Float.parseFloat((String) configAttributes.attributeMap.get("maxTimeToTint"));
+        originalVelXLerpSpeed = Float.parseFloat((String) configAttributes.attributeMap.get("originalVelXLerpSpeed"));
+        respawnMoveSpeed = Float.parseFloat((String) configAttributes.attributeMap.get("respawnMoveSpeed"));
+        machineGunDamage = Float.parseFloat((String) configAttributes.attributeMap.get("machineGunDamage"));
+        missileDamage = Float.parseFloat((String) configAttributes.attributeMap.get("missileDamage"));
+        T2 = Float.parseFloat((String) configAttributes.attributeMap.get("hurtBlinkTime"));
+        machineGunOffset = Float.parseFloat((String) configAttributes.attributeMap.get("machineGunOffset"));
+        bulletImpactVfxData = VFXData.load((String) configAttributes.attributeMap.get("bulletImpactVFX"));
     }
 
     public static void setSoundInstance(PlayerAircraft playerAircraft, long soundInstanceId) {
@@ -294,7 +294,7 @@ public class PlayerAircraft extends Player {
         tintTimer.stop();
         getOutTimer.stop();
 
-        gunAnimation.e(Constants.MACHINE_GUN.b, false, -1);
+        gunAnimation.e(Constants.MACHINE_GUN.IDLE, false, -1);
 
         animation.e(dieAnimId, false, 1);
 
@@ -362,7 +362,7 @@ public class PlayerAircraft extends Player {
 
     public final void enterPlayerExitMode() {
         animation.e(hurtAnimId, false, 1);
-        gunAnimation.e(Constants.MACHINE_GUN.b, false, -1);
+        gunAnimation.e(Constants.MACHINE_GUN.IDLE, false, -1);
     }
 
     public final void enterReadyForEnterMode() {
@@ -450,7 +450,7 @@ public class PlayerAircraft extends Player {
 
         BitmapCacher.loadMachineGun();
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
-        gunAnimation.e(Constants.MACHINE_GUN.b, false, -1);
+        gunAnimation.e(Constants.MACHINE_GUN.IDLE, false, -1);
         gunBone = animation.g.g.findBone(gunBoneName);
         aimBone = gunAnimation.g.g.findBone("bone4");
         explosionBone = gunAnimation.g.g.findBone("explosionBoneFireBone");
@@ -580,13 +580,13 @@ public class PlayerAircraft extends Player {
         BitmapCacher.loadHelicopter();
         animation = new SkeletonAnimation(this, BitmapCacher.helicopterSkeleton);
 
-        flyAnimId = Constants.HELICOPTER.a;
-        exitAnimId = Constants.HELICOPTER.c;
-        dieAnimId = Constants.HELICOPTER.b;
-        landAnimId = Constants.HELICOPTER.k;
-        getOutAnimId = Constants.HELICOPTER.f;
-        hurtAnimId = Constants.HELICOPTER.g;
-        enterLoopAnimId = Constants.HELICOPTER.e;
+        flyAnimId = Constants.HELICOPTER.FLY;
+        exitAnimId = Constants.HELICOPTER.EXIT;
+        dieAnimId = Constants.HELICOPTER.DIE;
+        landAnimId = Constants.HELICOPTER.LAND;
+        getOutAnimId = Constants.HELICOPTER.GET_OUT;
+        hurtAnimId = Constants.HELICOPTER.HURT;
+        enterLoopAnimId = Constants.HELICOPTER.ENTER_LOOP;
 
         exitDelayTimer = new Timer(0.5f);
         gunBoneName = "MGGun";
@@ -935,15 +935,15 @@ public class PlayerAircraft extends Player {
         updateBodyRotation();
 
         if (w) {
-            gunAnimation.e(Constants.MACHINE_GUN.a, false, -1);
+            gunAnimation.e(Constants.MACHINE_GUN.SHOOT, false, -1);
         } else {
-            gunAnimation.e(Constants.MACHINE_GUN.b, false, -1);
+            gunAnimation.e(Constants.MACHINE_GUN.IDLE, false, -1);
         }
 
         if (w) {
-            gunAnimation.e(Constants.MACHINE_GUN.a, false, -1);
+            gunAnimation.e(Constants.MACHINE_GUN.SHOOT, false, -1);
         } else {
-            gunAnimation.e(Constants.MACHINE_GUN.b, false, -1);
+            gunAnimation.e(Constants.MACHINE_GUN.IDLE, false, -1);
         }
     }
 

@@ -340,7 +340,7 @@ public class PlayerSubmarine extends Player {
 
     private void playExitAnimation() {
         animation.setAnimation(exitAnimation, false, 1);
-        gunAnimation.setAnimation(Constants.MACHINE_GUN.idle,false,-1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE,false,-1);
     }
 
     private void transferOut() {
@@ -366,7 +366,7 @@ public class PlayerSubmarine extends Player {
         tintColor.set(1, 1, 1, 1);
         tintTimer.stop();
         exitTimer.stop();
-        gunAnimation.setAnimation(Constants.MACHINE_GUN.idle, false,-1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false,-1);
         animation.setAnimation(dieAnimation, false, 1);
         targetRotation = 0;
     }
@@ -630,8 +630,8 @@ public class PlayerSubmarine extends Player {
     }
 
     private void updateGunAnimation() {
-        if (shootPressed) gunAnimation.setAnimation(Constants.MACHINE_GUN.shoot, false, -1);
-        else gunAnimation.setAnimation(Constants.MACHINE_GUN.idle, false, -1);
+        if (shootPressed) gunAnimation.setAnimation(Constants.MACHINE_GUN.SHOOT, false, -1);
+        else gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
         updateGunAngle();
     }
 
@@ -1071,7 +1071,7 @@ public class PlayerSubmarine extends Player {
         // Machine Gun
         BitmapCacher.loadMachineGun();
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton, true);
-        gunAnimation.setAnimation(Constants.MACHINE_GUN.idle, false,-1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false,-1);
 
         rootBone = animation.spineSkeleton.skeleton.findBone(gunBoneName);
 

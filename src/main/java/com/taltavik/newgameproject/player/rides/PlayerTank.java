@@ -478,8 +478,8 @@ public class PlayerTank extends Player
         Player.hurtBlinkTime = getConfigFloat("hurtBlinkTime");
         machineGunOffset = getConfigFloat("machineGunOffset");
 
-        bouncyBallImpactData = VFXData.parse(getConfigString("bouncyBallImpactVFX"));
-        bouncyBallImpactData = VFXData.parse(getConfigString("bouncyBallImpactVFX"));
+        bouncyBallImpactData = VFXData.load(getConfigString("bouncyBallImpactVFX"));
+        bouncyBallImpactData = VFXData.load(getConfigString("bouncyBallImpactVFX"));
 
     }
 

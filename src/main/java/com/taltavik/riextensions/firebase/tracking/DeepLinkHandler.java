@@ -23,12 +23,12 @@ public final class DeepLinkHandler implements OnSuccessListener<b> {
         }
 
         // Handle the deep link.
-        DynamicLinks.a("Link Found");
-        DynamicLinks.a("deep link =   " + deepLink);
+        DynamicLinks.log("Link Found");
+        DynamicLinks.log("deep link =   " + deepLink);
         DictionaryKeyValue params = new DictionaryKeyValue();
         if (deepLink != null) {
             for (String key : deepLink.getQueryParameterNames()) {
-                params.b(key, deepLink.getQueryParameter(key));
+                params.put(key, deepLink.getQueryParameter(key));
             }
             final Uri finalLink = deepLink;
             // waits a few seconds for a listener before delivering the link
@@ -41,14 +41,14 @@ public final class DeepLinkHandler implements OnSuccessListener<b> {
                     // Polls once a second for up to five tries, about five seconds, so a listener
                     // registered shortly after startup still receives the link; after that the
                     // link is dropped.
-                    while (DynamicLinks.a() == null && attempts < maxAttempts) {
+                    while (DynamicLinks.getListener() == null && attempts < maxAttempts) {
                         attempts++;
                         Utility.a(1000);
                     }
-                    if(DynamicLinks.a() != null) {
+                    if(DynamicLinks.getListener() != null) {
                         // The listener is read again rather than kept from the loop check, so it
                         // must stay set between the two calls.
-                        DynamicLinks.a().a(finalLink, params);
+                        DynamicLinks.getListener().onDeepLinkReceived(finalLink, params);
                     }
                 }
             }).start();

@@ -54,7 +54,7 @@ public class PlayFabRemoteConfigUtility
                 }
             }
 
-            InitTracker.markComplete("PlayFabRC");
+            InitTracker.markCompleted("PlayFabRC");
         }
         catch (Exception e)
         {
@@ -70,7 +70,7 @@ public class PlayFabRemoteConfigUtility
         fetchComplete = false;
         if (!AppInitializeConfig.getInstance().isRemoteConfigSource(2))
         {
-            InitTracker.markComplete("PlayFabRC");
+            InitTracker.markCompleted("PlayFabRC");
             return;
         }
         Thread t = new Thread(new Runnable()

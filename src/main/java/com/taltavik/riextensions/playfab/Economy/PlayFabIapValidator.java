@@ -39,7 +39,7 @@ public class PlayFabIapValidator
             {
                 ReceiptValidationRequest validationRequest = new ReceiptValidationRequest();
                 validationRequest.catalogVersion = null;
-                validationRequest.currencyCode = product.currencyCode;
+                validationRequest.currencyCode = product.currency;
                 validationRequest.purchasePrice = parsePrice(product.price);
                 validationRequest.receiptJson = purchase.getOriginalJson();
 

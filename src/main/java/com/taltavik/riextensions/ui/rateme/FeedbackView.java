@@ -326,7 +326,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
 
         // The entry animation plays to its end without any focus handling. Its completion callback
         // then selects the first issue.
-        if (PlatformService.getId("entry") == skeleton.getCurrentAnimation()) {
+        if (PlatformService.hashString("entry") == skeleton.getCurrentAnimation()) {
             skeleton.update();
             return;
         }
@@ -403,12 +403,12 @@ public class FeedbackView extends GameView implements AnimationEventListener {
      * thank-you leads to idle plus the close timer.
      */
     public void animationStateCompleteOfSkeleton(int animID) {
-        if (animID == PlatformService.getId("entry")) {
+        if (animID == PlatformService.hashString("entry")) {
             showGameStuck();
-        } else if (animID == PlatformService.getId("click") || animID == PlatformService.getId("click2")) {
+        } else if (animID == PlatformService.hashString("click") || animID == PlatformService.hashString("click2")) {
             RateMeTvController.onFeedbackComplete(RateMe.currentLevel);
             skeleton.setAnimation("thankYou_entryTab", false);
-        } else if (animID == PlatformService.getId("thankYou_entry") || animID == PlatformService.getId("thankYou_entryTab")) {
+        } else if (animID == PlatformService.hashString("thankYou_entry") || animID == PlatformService.hashString("thankYou_entryTab")) {
             skeleton.setAnimation("thankYou_idle", false);
             thankYouTimer.start();
         }

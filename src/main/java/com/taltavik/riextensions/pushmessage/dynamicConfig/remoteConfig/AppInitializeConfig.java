@@ -34,6 +34,7 @@ public class AppInitializeConfig {
     public static final String KEY_SMARTLOOK_SERVER_KEY = "smartlook_server_key";
     public static final String KEY_SMARTLOOK_SERVER_MODE_KEY = "smartlook_server_mode_key";
     public static final String KEY_REMOTE_CONFIG_SOURCE = "remote_config_source";
+    public static final String KEY_USE_DEVICE_TIME = "useDeviceTime";
 
     // singleton instance
     public static AppInitializeConfig instance;
@@ -72,6 +73,11 @@ public class AppInitializeConfig {
     public boolean showEventLogToast = false;
     public boolean smartlookEnabled = false;
     public int smartlookServerMode = 0;
+    /**
+     * Static like the recording events: when true, PlatformService uses the device clock instead
+     * of asking the server for the time.
+     */
+    public static boolean useDeviceTime = false;
 
     /**
      * Returns the singleton instance of AppInitializeConfig.
@@ -177,7 +183,7 @@ public class AppInitializeConfig {
         if (configJson != null) {
             // Saves either the fresh response or the fallback copy, so the stored value is only
             // replaced, never cleared.
-            Storage.saveValue(STORED_CONFIG, configJson.toString());
+            Storage.save(STORED_CONFIG, configJson.toString());
         }
     }
 
@@ -265,6 +271,9 @@ public class AppInitializeConfig {
                 }
             } else {
                 startRecordingEvent = "";
+            }
+            if (configJson.has(KEY_USE_DEVICE_TIME)) {
+                useDeviceTime = configJson.getBoolean(KEY_USE_DEVICE_TIME);
             }
             if (configJson.has(KEY_STOP_RECORDING_EVENT)) {
                 try {
@@ -356,5 +365,46 @@ public class AppInitializeConfig {
 
     public boolean isShowEventLogToast() {
         return showEventLogToast;
+    }
+
+    /**
+     * The analytics upload settings below come straight from the config, with these defaults when
+     * a key is absent. Delays and gaps are in seconds, sizes in bytes, the timeout in milliseconds.
+     * No analytics URL means nothing is uploaded.
+     */
+    public String getAnalyticsUrl() {
+        return configJson != null ? configJson.optString("analyticsUrl", null) : null;
+    }
+
+    public int getAnalyticsUploadDelay() {
+        return getConfigInt("analyticsUploadDelay", 30);
+    }
+
+    public int getInternalUploadDelay() {
+        return getConfigInt("internalUploadDelay", 1);
+    }
+
+    public int getUploadGap() {
+        return getConfigInt("analyticsUploadGap", 5);
+    }
+
+    public int getFailSafeDelay() {
+        return getConfigInt("analyticsFailSafeDelay", 10);
+    }
+
+    public int getMaxUploadSize() {
+        return getConfigInt("analyticsMaxUploadSize", 64 * 1024);
+    }
+
+    public int getSplitCount() {
+        return getConfigInt("analyticsSplitCount", 1);
+    }
+
+    public int getRequestTimeout() {
+        return getConfigInt("analyticsRequestTimeout", connectionTimeout);
+    }
+
+    public int getConfigInt(String key, int defaultValue) {
+        return configJson != null ? configJson.optInt(key, defaultValue) : defaultValue;
     }
 }

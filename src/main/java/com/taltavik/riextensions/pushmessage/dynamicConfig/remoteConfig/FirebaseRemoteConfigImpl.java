@@ -83,7 +83,7 @@ public class FirebaseRemoteConfigImpl {
                                 boolean updated = task.b();
                                 if (updated) {
                                     // Store the version of App where remote config refreshed.
-                                    Storage.saveValue("last_cached_version_name", Utility.getAppVersionName());
+                                    Storage.save("last_cached_version_name", Utility.getAppVersionName());
                                 }
                                 logMessage("Config params updated: " + updated + "Thread " + Utility.getCurrentThreadName() + "Time = " + (System.currentTimeMillis() - startTime));
                                 InitTracker.markCompleted("FirebaseRC");

@@ -1,0 +1,4 @@
+package com.taltavik.gamemanager.permanence;
+
+public class PermanenceParticle {
+}

@@ -1,0 +1,4 @@
+package com.taltavik.gamemanager.sound;
+
+public class MusicNode {
+}

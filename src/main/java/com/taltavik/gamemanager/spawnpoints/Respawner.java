@@ -1,0 +1,4 @@
+package com.taltavik.gamemanager.spawnpoints;
+
+public class Respawner {
+}

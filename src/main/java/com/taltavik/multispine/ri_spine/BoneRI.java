@@ -1,0 +1,4 @@
+package com.taltavik.multispine.ri_spine;
+
+public class BoneRI {
+}

@@ -1,0 +1,7 @@
+package com.taltavik.newgameproject.player.guns;
+
+/**
+ * A gun of the shop list; it shoots like the base gun.
+ */
+public class GrenadeLauncher extends Gun {
+}

@@ -1,0 +1,5 @@
+package com.taltavik.riextensions.admanager;
+
+public interface AdBlockerStatusListener {
+    void onAdBlockerStatus(boolean isAdBlocked);
+}

@@ -1,0 +1,5 @@
+package com.taltavik.riextensions.interfaces;
+
+public interface AudioFocusListener {
+    void onAudioFocusChange(int focusChange);
+}

@@ -1,0 +1,5 @@
+package com.taltavik.riextensions.pushmessage.scheduledNotifications;
+
+public interface TaskCompletionListener {
+    void onComplete();
+}
