@@ -118,7 +118,7 @@ public class DesktopStub {
                     AssetsBundleManager.BundlesMetaData metaData =null;
                     // Bundle names and the initialize flag are only sent while bundles are not
                     // ready. metaData stays null otherwise.
-                    if (!AssetsBundleManager.getReady()) {
+                    if (!AssetsBundleManager.isReady()) {
                         metaData = AssetsBundleManager.buildMetaData();
                         // joinedNames is appended without URL encoding, unlike the params above.
                         s += "&" + "bundleName" + "=" + metaData.joinedNames;

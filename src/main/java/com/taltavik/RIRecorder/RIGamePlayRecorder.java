@@ -140,7 +140,7 @@ public class RIGamePlayRecorder {
             fileArray.add(files[i]);
         }
         try {
-            Collections.sort(fileArray.items, new Comparator() {
+            Collections.sort(fileArray.list, new Comparator() {
                 public int compare(Object o1, Object o2) {
                     try {
                         FileHandle f1 = (FileHandle) o1;
@@ -956,7 +956,7 @@ public class RIGamePlayRecorder {
         if (!recording) return;
         advanceEventOrder();
         boolean isForward = mode != 1;
-        String path = bitmap.name + ":" + (isForward ? 1 : 0);
+        String path = bitmap.path + ":" + (isForward ? 1 : 0);
         int id = (int) idCounters.getOrDefault("Bitmap", 0);
         String bitmapId = "Bitmap" + "#" + id;
         BitmapDataContainer bitmapDataContainer = (BitmapDataContainer) getContainer(bitmapId);

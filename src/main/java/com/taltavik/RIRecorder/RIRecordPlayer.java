@@ -148,8 +148,8 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         currentFrame = (int) startTime;
         lastFrame = (int) endTime;
         firstFrame = currentFrame;
-        Bitmap.loadFromPackage = true;
-        Bitmap.loadPackage("Images/GUI/GamePlayView/HUD" + "/package");
+        Bitmap.usePackages = true;
+        Bitmap.loadAtlas("Images/GUI/GamePlayView/HUD" + "/package");
         skeletonPool = new DictionaryKeyValue();
 
         String[] skeletonMetaData = ((MetaDataContainer) metaDataContainers.get("skeletonPaths")).metaData;
@@ -527,7 +527,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 boolean foreground = Integer.parseInt(metaData[metaData.length - 1]) != 0;
 
                 if (!foreground) {
-                    Bitmap.drawString(spriteBatch, gameFontPath, positionX, positionY, scaleX);
+                    Bitmap.drawTextInts(spriteBatch, gameFontPath, positionX, positionY, scaleX);
                 }
             }
         }
@@ -611,7 +611,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 boolean foreground = Integer.parseInt(metaData[metaData.length - 1]) != 0;
 
                 if (foreground) {
-                    Bitmap.drawString(spriteBatch, gameFontPath, positionX, positionY, scaleX);
+                    Bitmap.drawTextInts(spriteBatch, gameFontPath, positionX, positionY, scaleX);
                 }
             }
         }
@@ -634,7 +634,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
             }
             
             if(lastTouchX != -1 && lastTouchY != -1) {
-            	Bitmap.fillRect(spriteBatch, (lastTouchX - 50),
+            	Bitmap.drawPixelRect(spriteBatch, (lastTouchX - 50),
             			(lastTouchY - 50), 100, 100, color.r, color.g, color.b, 255);
             }
         }
@@ -660,7 +660,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
 
     public final void swapEntries(int i, int j, ArrayList list) {
-        Collections.swap(list.items, i, j);
+        Collections.swap(list.list, i, j);
     }
 
     public void sortByDrawOrder(int minIndex, int maxIndex, ArrayList list) {

@@ -252,7 +252,7 @@ public class Debug {
 
 		} else if (str.equals("Bitmap debug")) {
 
-			Bitmap.setDebugEnabled(b);
+			Bitmap.setDebugBounds(b);
 
 		} else if (str.equals("Entity names")) {
 
@@ -344,7 +344,7 @@ public class Debug {
 
 		}
 		debugViews.put(viewName, debugView);
-		viewNames = debugViews.getAllKeys();
+		viewNames = debugViews.keys();
 	}
 
 	public static void setViewValue(String viewName, String str) {
@@ -414,7 +414,7 @@ public class Debug {
 		} else if (str.equals("Infinite Ammo")) {
 			return infiniteAmmo;
 		} else if (str.equals("Bitmap debug")) {
-				return Bitmap.debugEnabled;
+				return Bitmap.debugBounds;
 		} else if (str.equals("Entity names")) {
 			return entityNames;
 		} else if (str.equals("Show Entity Properties")) {
@@ -542,7 +542,7 @@ public class Debug {
 
 			case 173:
 
-				Bitmap.setDebugEnabled(!Bitmap.debugEnabled);
+				Bitmap.setDebugBounds(!Bitmap.debugBounds);
 				break;
 
 			default:

@@ -47,7 +47,7 @@ public class DebugScreenRecorder extends DebugView {
         if (!GameplayRecorder.recording)
             return;
         float x = GameManager.screenIndex - 200;
-        Bitmap.fillRect(batch, x, 10f, 24f, 24f, 255, 0, 0, 255);
-        Bitmap.drawString(batch, "REC " + GameplayRecorder.frameIndex, x + 34, 10, DebugScreenDisplay.textScale);
+        Bitmap.drawPixelRect(batch, x, 10f, 24f, 24f, 255, 0, 0, 255);
+        Bitmap.drawTextInts(batch, "REC " + GameplayRecorder.frameIndex, x + 34, 10, DebugScreenDisplay.textScale);
     }
 }

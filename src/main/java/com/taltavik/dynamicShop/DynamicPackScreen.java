@@ -385,7 +385,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
 
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
-        Bitmap.fillRect(spriteBatch, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 150);
+        Bitmap.drawPixelRect(spriteBatch, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 150);
         closeButton.render(spriteBatch, 0.75F);
         // Before the shop is built, only the loading or timeout text and the close button are
         // drawn.

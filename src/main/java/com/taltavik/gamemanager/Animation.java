@@ -13,6 +13,9 @@ public class Animation {
     public GameObject listener;
     public TimelineFXAnimation animation;
     public SpineSkeleton spineSkeleton;
+    // the same skeleton under the other names callers use
+    public SpineSkeleton spine;
+    public SpineSkeleton skeleton;
 
     public SpriteFrame[][] frames;
     public int state;
@@ -126,6 +129,9 @@ public class Animation {
 
     public int getFrameHeight() {
         return getHeight();
+    }
+
+    public void refresh() {
     }
 
     public void releaseFrames() {

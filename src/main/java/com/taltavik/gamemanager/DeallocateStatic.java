@@ -166,7 +166,7 @@ public class DeallocateStatic {
         BulletPatternGenerator.deallocateStatics();
 
         PlayerBulletShell.deallocateList();
-        BulletTrailPool.deallocateStatics();
+        BulletTrailPool.dispose();
         lightningBoltPool._deallocateStatic();
 
         // The controller is torn down before the camera nodes and Camera2D statics it works with

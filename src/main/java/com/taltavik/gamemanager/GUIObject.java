@@ -30,6 +30,10 @@ public class GUIObject implements SelectableButton {
 	public float scale = 1;
 	public float heightScale = 1;
 	public float alpha=1;
+	public int state;
+	public boolean enabled = true;
+	public boolean selected;
+	public int pressFrames;
 
     public static GUIObject createBlank(int id, float centerX, float centerY, float width, float height){
         GUIObject object = new GUIObject( id);
@@ -123,6 +127,7 @@ public class GUIObject implements SelectableButton {
 	}
 	
 	public void drawWithAlpha(PolygonSpriteBatch g, float alpha) {
+		update();
 		if(type == 0 || !visible)return;		
 		if (type == 3) {
 			drawText(g);
@@ -130,7 +135,7 @@ public class GUIObject implements SelectableButton {
 		}
 		// The bitmap is centred on centerX and centerY using its own size, not width and height,
 		// and scaled about its middle.
-		Bitmap.draw(g, bitmaps[frameIndex],(int)centerX - bitmaps[frameIndex].getWidth()/2, (int) centerY - bitmaps[frameIndex].getHeight() / 2,
+		Bitmap.drawBitmapAlpha(g, bitmaps[frameIndex],(int)centerX - bitmaps[frameIndex].getWidth()/2, (int) centerY - bitmaps[frameIndex].getHeight() / 2,
 				bitmaps[frameIndex].getWidth()/2, bitmaps[frameIndex].getHeight()/2,
 				0, scaleX, scaleY, alpha);
 	}
@@ -140,7 +145,7 @@ public class GUIObject implements SelectableButton {
 			drawText(g);
 			return;
 		}
-		Bitmap.draw(g, bitmaps[frameIndex],(int)centerX - bitmaps[frameIndex].getWidth()/2, (int) centerY - bitmaps[frameIndex].getHeight() / 2,
+		Bitmap.drawBitmapAlpha(g, bitmaps[frameIndex],(int)centerX - bitmaps[frameIndex].getWidth()/2, (int) centerY - bitmaps[frameIndex].getHeight() / 2,
 				bitmaps[frameIndex].getWidth()/2, bitmaps[frameIndex].getHeight()/2,
 				0, scaleF, scaleF, 255);
 		
@@ -287,10 +292,10 @@ public class GUIObject implements SelectableButton {
 			Bitmap.drawRect(g, left, top, right - left,
 					bottom - top, 0, 255, 0, 255);
 		}
-		float textWidth = Bitmap.defaultFont.getTextWidth(text);
-		float textHeight = Bitmap.defaultFont.getLineHeight();
+		float textWidth = Bitmap.font.getTextWidth(text);
+		float textHeight = Bitmap.font.getLineHeight();
 		// The text is scaled by scale squared, and the same factor is used to centre it.
-		Bitmap.drawText(g, text, centerX - textWidth*scale * scale / 2, centerY - textHeight*scale  * scale / 2,
+		Bitmap.drawString(g, text, centerX - textWidth*scale * scale / 2, centerY - textHeight*scale  * scale / 2,
 				scale*scale);
 		
 		// A red outline is always drawn around text objects, whatever the frame index.
@@ -303,5 +308,44 @@ public class GUIObject implements SelectableButton {
 	@Override
 	public String toString() {
 		return super.toString() + " ID : " + id;
+	}
+
+	public static GUIObject createScaledButton(int id, int centerX, int centerY, Bitmap[] frames, float scale) {
+		GUIObject object = createAnimation(id, centerX, centerY, frames);
+		object.setScale(scale);
+		object.updateBounds();
+		return object;
+	}
+
+	/**
+	 * Shrinks the object briefly, as feedback for a press; update restores it.
+	 */
+	public void animatePress() {
+		pressFrames = 6;
+		setScale(0.9f);
+	}
+
+	public void playClickAnimation() {
+		animatePress();
+	}
+
+	public void update() {
+		if (pressFrames > 0 && --pressFrames == 0) setScale(1);
+	}
+
+	/**
+	 * Plays the press feedback and tells the listener the object was pressed.
+	 */
+	public void onPressed() {
+		animatePress();
+		if (listener != null) listener.onGUIObjectPressed(this);
+	}
+
+	/**
+	 * Plays the press feedback and tells the listener the object was clicked (released on it).
+	 */
+	public void performClick() {
+		animatePress();
+		if (listener != null) listener.onGUIObjectReleased(this);
 	}
 }

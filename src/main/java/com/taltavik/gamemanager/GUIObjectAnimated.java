@@ -180,7 +180,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // world space.
         collisionSpine.paint(polyBatch, Point.ZERO);
         if (image != null)
-            Bitmap.drawString(polyBatch, image, left, getCenterY());
+            Bitmap.drawTextInts(polyBatch, image, left, getCenterY());
     }
 
     /*
@@ -252,7 +252,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
         collisionSpine.paint(polyBatch, Point.ZERO);
         if (image != null)
-            Bitmap.drawString(polyBatch, image, left, getCenterY());
+            Bitmap.drawTextInts(polyBatch, image, left, getCenterY());
 
         //TO DRAW THE LEVEL NUMBER LABEL
         if (levelNumberBone == null || levelNumber > LevelInfo.getMaxUnlockableLevel() || levelNumber % 5 == 0)
@@ -390,7 +390,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
         // A hit also starts the shoot animation and plays a sound, while isInsideBounds only tests
         // the shape.
-        boolean isInside = collisionSpine.isInside(x, y);
+        boolean isInside = collisionSpine.contains(x, y);
 
         if (isInside) {
             setAnimationState(2);
@@ -403,7 +403,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
     @Override
     public boolean isInsideBounds(int x, int y) {
-        return collisionSpine.isInside(x, y);
+        return collisionSpine.contains(x, y);
     }
 
     @Override

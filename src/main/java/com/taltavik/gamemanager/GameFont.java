@@ -16,6 +16,10 @@ import java.io.IOException;
  */
 public class GameFont {
     public static String separator = "|";
+    // glyphs the fonts carry for the coin and gold currencies
+    public static String currencyIcon = "~";
+    public static String goldSymbol = "^";
+    public static String goldSuffix = goldSymbol;
     public final int fontSize = 50;
     public DictionaryKeyValue sprites;
     public Bitmap bitmap;
@@ -91,9 +95,9 @@ public class GameFont {
                 continue;
 
             FontSprite sprite = new FontSprite();
-            sprite.bitmap = Bitmap.createSubBitmap(bitmap, x, y, w, h);
+            sprite.bitmap = Bitmap.subBitmap(bitmap, x, y, w, h);
             Entity.downScaleTexture(sprite.bitmap);
-            sprite.bitmap.name = sprite.bitmap.name + " > " + image;
+            sprite.bitmap.path = sprite.bitmap.path + " > " + image;
             // downscaled bitmaps use two thirds of the offsets
             if (sprite.bitmap.isDownScaled) {
                 // Example: fx=30 gives an advance of 20 on a downscaled bitmap.

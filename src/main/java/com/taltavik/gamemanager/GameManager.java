@@ -259,7 +259,7 @@ public class GameManager {
             frameStartTime = nanoTime();
             if (currentView != null) {
 
-                Bitmap.drawBackground(g);
+                Bitmap.clearScreenBatch(g);
                 if (currentView != null) {
                     currentView.paint(g, alpha);
                 }
@@ -270,8 +270,8 @@ public class GameManager {
                 }
             } else {
                 Debug.log("Game.paint:->currentCanvas null", (short) 64);
-                Bitmap.setBackgroundColor(ColorRGBA.clearColor);
-                Bitmap.drawBackground(g);
+                Bitmap.setClearColor(ColorRGBA.clearColor);
+                Bitmap.clearScreenBatch(g);
             }
             if (Debug.topLevelDebug) {
                 if (frameTimer.getElapsedFrames() == 0) {
@@ -347,12 +347,12 @@ public class GameManager {
         }
 
         if (Game.pendingSkip) {
-            Bitmap.drawString(g, "" + OfflineLevelWallet.getWalletCount(), 0, 0);
+            Bitmap.drawTextInts(g, "" + OfflineLevelWallet.getWalletCount(), 0, 0);
         }
 
         if (Game.levelCompleted) {
             int adShown = (RemoteConfigManager.adPopupInterval - (AdManager.adsShownCount % RemoteConfigManager.adPopupInterval));
-            Bitmap.drawStringScaled(g, "AdShown = " + AdManager.adsShownCount + " for popup " + adShown, 10, ExtensionGDX.getHeight() * 0.12f, 1);
+            Bitmap.drawString(g, "AdShown = " + AdManager.adsShownCount + " for popup " + adShown, 10, ExtensionGDX.getHeight() * 0.12f, 1);
         }
     }
 

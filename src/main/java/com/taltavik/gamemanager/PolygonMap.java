@@ -148,7 +148,7 @@ public class PolygonMap {
      */
     public static void releaseStaticData() {
         //clear the cache
-        Bitmap.clearCache();
+        Bitmap.disposeAtlases();
 
         if (decorationsByName != null) {
             Iterator i = decorationsByName.keyIterator();
@@ -594,7 +594,7 @@ public class PolygonMap {
         // Both candidate collections are fields reused across calls, so this method is not
         // reentrant.
         if (candidatesByUid.size() != 0) {
-            int randomIndex = PlatformService.getRandomInt(candidateUids.size());
+            int randomIndex = PlatformService.randomIntBelow(candidateUids.size());
             Integer enemyIndex = (Integer) candidateUids.get(randomIndex);
             return (GameObject) candidatesByUid.get(enemyIndex);
         }
@@ -669,9 +669,9 @@ public class PolygonMap {
             // map's folder. The path must contain a slash.
             if (id == 101 && JSONLevelMap.getInstance() == null) {
                 if (Bitmap.usePackages)
-                    Bitmap.loadPackage(mapPaths[i].substring(0, mapPaths[i].lastIndexOf("/")) + "/package");
+                    Bitmap.loadAtlas(mapPaths[i].substring(0, mapPaths[i].lastIndexOf("/")) + "/package");
                 else
-                    Bitmap.loadGameData(mapPaths[i].substring(0, mapPaths[i].lastIndexOf("/")) + "/gameData");
+                    Bitmap.packFolder(mapPaths[i].substring(0, mapPaths[i].lastIndexOf("/")) + "/gameData");
             }
 
         }
@@ -1023,7 +1023,7 @@ public class PolygonMap {
 
                 Iterator it = entity.entityProperiesDebug.valueIterator();
                 while (it.hasNext()) {
-                    Bitmap.drawText(g, (String) it.next(), posX, posY, 0.9f);
+                    Bitmap.drawString(g, (String) it.next(), posX, posY, 0.9f);
                     posY -= 25;
                 }
             }
@@ -1034,7 +1034,7 @@ public class PolygonMap {
 
                     float width = entity.right - entity.left;
                     width = width / 2;
-                    Bitmap.drawTextWithOffset(g, entity.name, entity.position.x - width, entity.position.y, cameraOffset);
+                    Bitmap.drawTextOffset(g, entity.name, entity.position.x - width, entity.position.y, cameraOffset);
                 }
             }
         }
@@ -1054,13 +1054,13 @@ public class PolygonMap {
 
                 Iterator it = entity.entityProperiesDebug.valueIterator();
                 while (it.hasNext()) {
-                    Bitmap.drawText(g, (String) it.next(), posX, posY, 0.9f);
+                    Bitmap.drawString(g, (String) it.next(), posX, posY, 0.9f);
                     posY -= 25;
                 }
             }
             if (Debug.entityNames) {
                 if (entity.name != null && entity.position != null)
-                    Bitmap.drawTextWithOffset(g, entity.name, entity.position.x, entity.position.y, cameraOffset);
+                    Bitmap.drawTextOffset(g, entity.name, entity.position.x, entity.position.y, cameraOffset);
             }
         }
 
@@ -1289,7 +1289,7 @@ public class PolygonMap {
         if (maps != null)
             for (int i = 0; i < maps.length; i++) {
                 Bitmap bmp = maps[i];
-                String bmpName = bmp.filePath;
+                String bmpName = bmp.path;
                 // Preloaded map bitmaps are cached under their file name without folder or ".png",
                 // the same key loadBitmap looks up.
                 bmpName = bmpName.substring(bmpName.lastIndexOf("/") + 1).replace(".png", "");
@@ -1449,16 +1449,16 @@ public class PolygonMap {
                 // identifier appended to its name and with filter 1. Bundled ones use filter 2.
                 // The cache key drops the identifier again, so lookups use the plain resource
                 // name.
-                if (!Bitmap.existsInPackage(packageName) && !LoadResources.existsInBundle(packageName)) {
+                if (!Bitmap.hasRegion(packageName) && !LoadResources.existsInBundle(packageName)) {
                     resourceName += "." + mapIdentifier;
 
                     isExternal = true;
                 }
                 bmp = new Bitmap(mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + resolutionFolder + "/" + resourceName);
                 if (isExternal) {
-                    bmp.setFilter(1, 1);
+                    bmp.setMinMagFilter(1, 1);
                 } else {
-                    bmp.setFilter(2, 2);
+                    bmp.setMinMagFilter(2, 2);
                 }
                 bitmapCache.put(resourceName.replace("." + mapIdentifier, ""), bmp);
             }

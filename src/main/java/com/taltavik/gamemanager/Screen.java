@@ -27,21 +27,21 @@ public abstract class Screen implements AnimationEventListener {
         this.name = name;
     }
 
-    public abstract void reset();
-    public abstract void init();
-    public abstract void load();
-    public abstract void deallocate();
-    public abstract void onAnimationStart(int animID);
-    public abstract void onAnimationEnd(int animID);
-    public abstract void checkAnimationWait();
-    public abstract void renderBackground(PolygonSpriteBatch spriteBatch);
-    public abstract void render(PolygonSpriteBatch spriteBatch);
-    public abstract void onTouchDragged(int id, int x, int y);
-    public abstract void onTouchDown(int id, int x, int y);
-    public abstract void onTouchUp(int id, int x, int y);
-    public abstract void onCommand(int cmd, int i, String[] arg);
-    public abstract void onCloudMessage(String message);
-    public abstract void updateFlow();
+    public void reset() {}
+    public void init() {}
+    public void load() { onLoad(); loadResources(); prepare(); }
+    public void deallocate() { unload(); destroyScreen(); disposeMembers(); }
+    public void onAnimationStart(int animID) {}
+    public void onAnimationEnd(int animID) {}
+    public void checkAnimationWait() {}
+    public void renderBackground(PolygonSpriteBatch spriteBatch) {}
+    public void render(PolygonSpriteBatch spriteBatch) {}
+    public void onTouchDragged(int id, int x, int y) {}
+    public void onTouchDown(int id, int x, int y) {}
+    public void onTouchUp(int id, int x, int y) {}
+    public void onCommand(int cmd, int i, String[] arg) { dialogResult(cmd, i, arg); onDialogButtonClicked(cmd, i, arg); }
+    public void onCloudMessage(String message) { onMessage(message); }
+    public void updateFlow() {}
 
 
     @Override
@@ -60,9 +60,14 @@ public abstract class Screen implements AnimationEventListener {
     }
 
     public void onSkeletonComplete(int trackId) {
+        onAnimationEnd(trackId);
+        animationComplete(trackId);
+        onAnimationComplete(trackId);
     }
 
     public  void onSkeletonEvent(int trackId, float loopCount, String animationData){
+        animationEvent(trackId, loopCount, animationData);
+        onAnimationEvent(trackId, loopCount, animationData);
 
     }
 
@@ -102,10 +107,52 @@ public abstract class Screen implements AnimationEventListener {
 
     public void activate() {
         init();
+        initialize();
+        onEnter();
+        show();
+        onShow();
     }
 
     public void deactivate() {
         reset();
+        hide();
+        onHide();
+    }
+
+    public void initialize() {
+    }
+
+    public void onEnter() {
+    }
+
+    public void show() {
+    }
+
+    public void onShow() {
+    }
+
+    public void hide() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onLoad() {
+    }
+
+    public void loadResources() {
+    }
+
+    public void prepare() {
+    }
+
+    public void unload() {
+    }
+
+    public void destroyScreen() {
+    }
+
+    public void disposeMembers() {
     }
 
     public void dispose() {
@@ -116,12 +163,38 @@ public abstract class Screen implements AnimationEventListener {
         deallocate();
     }
 
+    /**
+     * Background pass (drawn with the game camera).
+     */
     public void paint(PolygonSpriteBatch spriteBatch) {
         renderBackground(spriteBatch);
+        paintBackground(spriteBatch);
+        paintBehind(spriteBatch);
+        renderPolygonMap(spriteBatch);
+        renderPolygons(spriteBatch);
     }
 
+    /**
+     * Foreground pass (drawn with the GUI camera).
+     */
     public void paintGUI(PolygonSpriteBatch spriteBatch) {
         render(spriteBatch);
+        renderScene(spriteBatch);
+    }
+
+    public void paintBackground(PolygonSpriteBatch spriteBatch) {
+    }
+
+    public void paintBehind(PolygonSpriteBatch spriteBatch) {
+    }
+
+    public void renderPolygonMap(PolygonSpriteBatch spriteBatch) {
+    }
+
+    public void renderPolygons(PolygonSpriteBatch spriteBatch) {
+    }
+
+    public void renderScene(PolygonSpriteBatch spriteBatch) {
     }
 
     public void paintOverlay(PolygonSpriteBatch spriteBatch) {
@@ -132,23 +205,127 @@ public abstract class Screen implements AnimationEventListener {
 
     public void pointerPressed(int id, int x, int y) {
         onTouchDown(id, x, y);
+        onPointerPressed(id, x, y);
     }
 
     public void pointerReleased(int id, int x, int y) {
         onTouchUp(id, x, y);
+        onPointerReleased(id, x, y);
     }
 
     public void pointerDragged(int id, int x, int y) {
         onTouchDragged(id, x, y);
+        onPointerDragged(x, y);
+    }
+
+    public void pointerMoved(int x, int y) {
+    }
+
+    public void onPointerPressed(int id, int x, int y) {
+    }
+
+    public void onPointerReleased(int id, int x, int y) {
+    }
+
+    public void onPointerDragged(int x, int y) {
+    }
+
+    public void onCancel(int id, int x, int y) {
     }
 
     public void keyPressed(int keyCode) {
+        onKeyPressed(keyCode);
     }
 
     public void keyReleased(int keyCode) {
+        onKeyReleased(keyCode);
+    }
+
+    public void onKeyPressed(int keyCode) {
+    }
+
+    public void onKeyReleased(int keyCode) {
+    }
+
+    public void onInputAction(int action, int value) {
+    }
+
+    public void onInteract(int id) {
+    }
+
+    public void backPressed() {
+    }
+
+    public void onBackPressed() {
+    }
+
+    public void pause() {
     }
 
     public void resume() {
+        onResume();
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause2() {
+    }
+
+    public void onMessage(String message) {
+    }
+
+    public void onTextInput(String text) {
+    }
+
+    public void dialogResult(int id, int result, String[] data) {
+    }
+
+    public void onDialogButtonClicked(int id, int buttonIndex, String[] data) {
+    }
+
+    public void linkClicked(String url) {
+    }
+
+    public void onControlSelected(String controlId) {
+    }
+
+    public boolean onButtonPressed(GUIObject button) {
+        return false;
+    }
+
+    public boolean onButtonClicked(GUIObject button) {
+        return false;
+    }
+
+    public void animationEvent(int animId, float time, String data) {
+    }
+
+    public void animationComplete(int animId) {
+    }
+
+    public void onAnimationEvent(int animId, float time, String data) {
+    }
+
+    public void onAnimationComplete(int animId) {
+    }
+
+    public void grantCoinPack(String packId) {
+    }
+
+    public void onPurchaseComplete() {
+    }
+
+    public void onRewardEarned(String reward) {
+    }
+
+    public void onRewardedAdWatched() {
+    }
+
+    public void onAdFailed() {
+    }
+
+    public void onAdRewarded() {
     }
 
     public void onEntityEvent(String entityName) {

@@ -339,7 +339,7 @@ public class ScreenSaveYourProgress extends Screen {
 
     public void drawOverlay(PolygonSpriteBatch spriteBatch) {
         // Draws black at alpha 210 over the whole view, with a 500-unit margin on every side.
-        Bitmap.fillRect(spriteBatch, -500, -500, GameManager.screenIndex + 1000, GameManager.sessionId + 1000, 0, 0, 0, 210);
+        Bitmap.drawPixelRect(spriteBatch, -500, -500, GameManager.screenIndex + 1000, GameManager.sessionId + 1000, 0, 0, 0, 210);
     }
 
     /**
@@ -696,12 +696,12 @@ public class ScreenSaveYourProgress extends Screen {
         collision.paint(spriteBatch, Point.ZERO);
 
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(spriteBatch, "anim: " + PlatformService.getCachedValue(skeleton.currentAnimation), 0, GameManager.sessionId * 0.7f, 0.8f);
-            Bitmap.drawString(spriteBatch, "screenState: " + screenState.name(), 0, GameManager.sessionId * 0.74f, 0.8f);
-            Bitmap.drawString(spriteBatch, "logInType: " + ((logInType == null) ? "null" : logInType.name()), 0, GameManager.sessionId * 0.78f, 0.8f);
+            Bitmap.drawTextInts(spriteBatch, "anim: " + PlatformService.getCachedValue(skeleton.currentAnimation), 0, GameManager.sessionId * 0.7f, 0.8f);
+            Bitmap.drawTextInts(spriteBatch, "screenState: " + screenState.name(), 0, GameManager.sessionId * 0.74f, 0.8f);
+            Bitmap.drawTextInts(spriteBatch, "logInType: " + ((logInType == null) ? "null" : logInType.name()), 0, GameManager.sessionId * 0.78f, 0.8f);
             loadingLabel.draw(spriteBatch);
-            Bitmap.drawString(spriteBatch, "serverResponse: " + CloudSyncManager.serverResponse, 0, GameManager.sessionId * 0.82f, 0.8f);
-            Bitmap.drawString(spriteBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.cloudSyncUrl, 0, GameManager.sessionId * 0.86f, 0.8f);
+            Bitmap.drawTextInts(spriteBatch, "serverResponse: " + CloudSyncManager.serverResponse, 0, GameManager.sessionId * 0.82f, 0.8f);
+            Bitmap.drawTextInts(spriteBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.cloudSyncUrl, 0, GameManager.sessionId * 0.86f, 0.8f);
         }
     }
 
@@ -726,7 +726,7 @@ public class ScreenSaveYourProgress extends Screen {
         if (timer.isRunning()) return;
 
         if (skeleton.currentAnimation == idleAnimCurrent) {
-            String collisionID = collision.getCollisionID(x, y);
+            String collisionID = collision.getCollidedBoxName(x, y);
 
             // check cloud sync loading collisions
             if (cloudSyncId != 0) { // if id loaded

@@ -11,7 +11,6 @@ import com.taltavik.platform.SpineSkeleton;
  * position, and its events go to the owner's animationEvent / animationStateComplete hooks.
  */
 public class SkeletonAnimation extends Animation implements AnimationEventListener {
-    public SpineSkeleton skeleton;
     public SpineSkeleton skeletonState;
 
     public SkeletonAnimation(Entity owner, SkeletonResources resources) {
@@ -35,6 +34,7 @@ public class SkeletonAnimation extends Animation implements AnimationEventListen
     public final void setSkeleton(SpineSkeleton spineSkeleton) {
         this.spineSkeleton = spineSkeleton;
         this.skeleton = spineSkeleton;
+        this.spine = spineSkeleton;
         this.skeletonState = spineSkeleton;
         if (owner instanceof GameObject) listener = (GameObject) owner;
         updatePosition();
@@ -89,6 +89,7 @@ public class SkeletonAnimation extends Animation implements AnimationEventListen
         return spineSkeleton.skeleton.getRootBone();
     }
 
+    @Override
     public void refresh() {
         spineSkeleton.skeleton.setToSetupPose();
         spineSkeleton.skeleton.updateWorldTransform();
@@ -123,6 +124,7 @@ public class SkeletonAnimation extends Animation implements AnimationEventListen
         if (spineSkeleton != null) spineSkeleton.dispose();
         spineSkeleton = null;
         skeleton = null;
+        spine = null;
         skeletonState = null;
         super.deallocate();
     }

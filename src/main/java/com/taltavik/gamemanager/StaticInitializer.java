@@ -181,7 +181,7 @@ public class StaticInitializer
         // the next session builds a fresh manager instead of reusing the released one.
         CustomBulletManager customBulletManager = CustomBulletManager.instance;
         if(customBulletManager != null)
-            customBulletManager.deallocate();
+            customBulletManager.dispose();
         CustomBulletManager.instance = null;
         FormationManager.resetStatic();
         SpriteVFX.pool = null;
@@ -201,7 +201,7 @@ public class StaticInitializer
         PlatformService.resetState();
         Storage.resetStatic();
         RIGamePlayRecorder.resetStatic();
-        Bitmap.resetStatic();
+        Bitmap.init();
         DailyRewardManager.resetStatic();
         Music.resetInstanceCount();
         // The save-your-progress screen is marked as not shown, so it can appear again in the new
@@ -230,11 +230,11 @@ public class StaticInitializer
         MusicManager.resetStatic();
         if(MusicManager.isMusicOn())
         {
-            PlayerProfile.setMusicOn(true);
+            PlayerProfile.setMusicEnabled(true);
             ExtensionManager.onMusicStateChanged(null);
         }
         else
-            PlayerProfile.setMusicOn(false);
+            PlayerProfile.setMusicEnabled(false);
 
         AbilityManager.resetStatic();
         TargetedThunder.resetStatic();
@@ -261,7 +261,7 @@ public class StaticInitializer
     public static void initStoreAndCredits()
     {
         LevelInfo.resetStatic();
-        PlayerWallet.resetStatic();
+        PlayerWallet.resetAll();
         InformationCenter.resetStatic();
         ItemBuilder.resetStatic();
         PaymentManager.resetStatic();
@@ -282,7 +282,7 @@ public class StaticInitializer
     {
         AdditiveObjectManager._initStatic();
         AdditiveVFX._initStatic();
-        BitmapCacher.resetStatic();
+        BitmapCacher.clearReferences();
         AirTargetMissiles._initStatic();
         AriesBossBullet._initStatic();
         BazookaBullet._initStatic();

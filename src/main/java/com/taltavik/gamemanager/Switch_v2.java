@@ -120,7 +120,7 @@ public class Switch_v2 extends GameObject {
             belowCollisionPoly = poly;
         }
         if (poly != null && !poly.passThrough) {
-            float[] yVals = poly.getYValuesAt(position.x);
+            float[] yVals = poly.getYIntersections(position.x);
             // Where the poly has several surfaces at this x, the one nearest the switch's current
             // y is used.
             float y = yVals[Utility.nearestIndex(yVals, position.y)];
@@ -141,7 +141,7 @@ public class Switch_v2 extends GameObject {
         // animation type 2 has no spine animation and uses the blender outline
         if (animationType != 2) {
 
-            BitmapCacher.loadSwitch();
+            BitmapCacher.loadSwitchSkeleton();
             animation = new SkeletonAnimation(this, new SpineSkeleton(this, BitmapCacher.switchSkeleton, true));
 
             collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
@@ -157,11 +157,11 @@ public class Switch_v2 extends GameObject {
         // The collision tag decides who can hit the switch. Enemy activation wins, then a zero HP
         // switch is a plain switch, otherwise it reacts to bullets.
         if (enemyActivation) {
-            collision.setCollisionTag("switch_with_enemy");
+            collision.setLayer("switch_with_enemy");
         } else if (maxHP == 0) {
-            collision.setCollisionTag("switch");
+            collision.setLayer("switch");
         } else {
-            collision.setCollisionTag("switch_with_bullet");
+            collision.setLayer("switch_with_bullet");
         }
         collision.update();
     }

@@ -77,9 +77,9 @@ public class TextBox {
         if (Debug.collisionsAndPaths) {
             // The debug box is centred on (x, y), which matches the centred offsets produced by
             // alignment modes 1 and 4.
-            Bitmap.drawFilledRect(polygonSpriteBatch, x - width / 2, y - height / 2, width, height, 195, 195, 195, 150);
+            Bitmap.drawPixelRect(polygonSpriteBatch, x - width / 2, y - height / 2, width, height, 195, 195, 195, 150);
             Bitmap.drawPoint(polygonSpriteBatch, x, y);
-            Bitmap.drawText(polygonSpriteBatch, "TextBox", x - width / 2, y - height / 2);
+            Bitmap.drawString(polygonSpriteBatch, "TextBox", x - width / 2, y - height / 2);
         }
     }
 

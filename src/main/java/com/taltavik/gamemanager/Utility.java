@@ -6,7 +6,26 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
+import com.taltavik.platform.Storage;
 
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
+import com.taltavik.debug.Debug;
+import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
+import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.Iterator;
+import com.taltavik.riextensions.ExtensionManager;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -1048,5 +1067,348 @@ public class Utility {
             dictionary.put(lines[i].substring(0, at).trim(), lines[i].substring(at + separator.length()).trim());
         }
         return dictionary;
+    }
+
+    /**
+     * The nearest of values to target, or target itself when there are none.
+     */
+    public static float valueOrDefault(float[] values, float target) {
+        if (values == null || values.length == 0) return target;
+        return nearestValue(values, target);
+    }
+
+    /**
+     * Parses "type>value,type>value" into button actions acting for source (may be null).
+     */
+    public static ButtonAction[] parseButtonActions(String text, GUIButtonAbstract source) {
+        if (text == null || text.trim().equals("")) return new ButtonAction[0];
+        String[] parts = splitToArray(text.trim(), ",");
+        ButtonAction[] actions = new ButtonAction[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            String[] typeAndValue = splitToArray(parts[i].trim(), ">");
+            actions[i] = ButtonAction.create(typeAndValue[0].trim(), typeAndValue.length > 1 ? typeAndValue[1].trim() : "", source);
+        }
+        return actions;
+    }
+
+    /**
+     * Shows the bitmap in the slot, as a region attachment of the bitmap's size.
+     */
+    public static void setSlotBitmap(Slot slot, Bitmap bitmap) {
+        if (slot == null || bitmap == null || bitmap.sprite == null) return;
+        RegionAttachment attachment = new RegionAttachment(bitmap.path == null ? "bitmap" : bitmap.path);
+        attachment.setRegion(bitmap.sprite);
+        attachment.setWidth(bitmap.getWidth());
+        attachment.setHeight(bitmap.getHeight());
+        attachment.updateOffset();
+        slot.setAttachment(attachment);
+    }
+
+    public static void logException(String tag, Exception e) {
+        Debug.logException(tag, e);
+    }
+
+    /**
+     * The number in a store price text such as "$1.99" or "1,99 EUR" (0 when there is none).
+     */
+    public static double parsePrice(String price) {
+        if (price == null) return 0;
+        String digits = price.replaceAll("[^0-9.,]", "").replace(',', '.');
+        int lastDot = digits.lastIndexOf('.');
+        if (lastDot >= 0) digits = digits.substring(0, lastDot).replace(".", "") + digits.substring(lastDot);
+        try {
+            return digits.equals("") ? 0 : Double.parseDouble(digits);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ---- device, threads and preferences. On Android these use ExtensionManager.context; on the
+    // desktop, where there is none, they fall back to plain Java behaviour. ----
+
+    public static final String DEFAULT_PREFERENCES = "_ri_preferences_";
+    public static DictionaryKeyValue lastRequestError = new DictionaryKeyValue();
+
+    public static android.content.Context getContext() {
+        return (android.content.Context) ExtensionManager.context;
+    }
+
+    public static boolean isAndroid() {
+        return ExtensionManager.context != null;
+    }
+
+    public static boolean isMainThread() {
+        if (isAndroid()) return android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
+        return Thread.currentThread().getId() == GameGDX.mainThreadId;
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        if (ExtensionManager.activity != null)
+            ((android.app.Activity) ExtensionManager.activity).runOnUiThread(runnable);
+        else
+            runnable.run();
+    }
+
+    public static void runInBackground(Runnable runnable) {
+        new Thread(runnable).start();
+    }
+
+    public static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public static String getCurrentThreadName() {
+        return Thread.currentThread().getName();
+    }
+
+    public static android.content.SharedPreferences getSharedPreferences(String name) {
+        return getContext().getSharedPreferences(name, android.content.Context.MODE_PRIVATE);
+    }
+
+    public static android.content.SharedPreferences getSharedPreferences() {
+        return getSharedPreferences(DEFAULT_PREFERENCES);
+    }
+
+    public static String getPreference(String key, String defaultValue) {
+        if (!isAndroid()) return Storage.getValue(key, defaultValue);
+        return getSharedPreferences().getString(key, defaultValue);
+    }
+
+    public static void savePreference(String key, String value) {
+        if (!isAndroid()) {
+            Storage.setValue(key, value);
+            return;
+        }
+        getSharedPreferences().edit().putString(key, value).apply();
+    }
+
+    public static void savePreference(String fileName, String key, String value) {
+        if (!isAndroid()) {
+            Storage.setValue(fileName + "." + key, value);
+            return;
+        }
+        getSharedPreferences(fileName).edit().putString(key, value).apply();
+    }
+
+    public static void removePreference(String key) {
+        if (!isAndroid()) {
+            Storage.remove(key);
+            return;
+        }
+        getSharedPreferences().edit().remove(key).apply();
+    }
+
+    public static void removePreference(String fileName, String key) {
+        if (!isAndroid()) {
+            Storage.remove(fileName + "." + key);
+            return;
+        }
+        getSharedPreferences(fileName).edit().remove(key).apply();
+    }
+
+    public static void clearSharedPreferences(String fileName) {
+        if (isAndroid()) getSharedPreferences(fileName).edit().clear().apply();
+    }
+
+    public static void deleteSharedPreferences(String fileName) {
+        if (isAndroid()) getContext().deleteSharedPreferences(fileName);
+    }
+
+    public static boolean isNetworkAvailable() {
+        if (!isAndroid()) return true;
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isWifiConnected() {
+        if (!isAndroid()) return true;
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static void openUrl(String url) {
+        if (isAndroid()) {
+            android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(intent);
+        } else if (Gdx.net != null) {
+            Gdx.net.openURI(url);
+        }
+    }
+
+    public static android.graphics.Bitmap downloadBitmap(String url) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            InputStream in = connection.getInputStream();
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
+        } catch (Exception e) {
+            Debug.logException("Utility.downloadBitmap", e);
+            return null;
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+
+    public static String getPackageName() {
+        if (isAndroid()) return getContext().getPackageName();
+        return GameGDX.instance == null ? "" : GameGDX.instance.getAppName();
+    }
+
+    public static String getAppVersionName() {
+        if (isAndroid()) {
+            try {
+                return getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
+            } catch (Exception e) {
+                Debug.logException("Utility.getAppVersionName", e);
+            }
+        }
+        return "" + ExtensionManager.versionCode;
+    }
+
+    public static String getPlayerId() {
+        return ExtensionManager.uniqueId;
+    }
+
+    public static String getInstallationId() {
+        return ExtensionManager.uniqueId;
+    }
+
+    public static String getDeviceModel() {
+        if (isAndroid()) return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+        return System.getProperty("os.name");
+    }
+
+    /**
+     * "tv", "wearos", "android" or "desktop".
+     */
+    public static String getPlatform() {
+        if (!isAndroid()) return "desktop";
+        if (ExtensionManager.isTV) return "tv";
+        if (getContext().getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_WATCH)) return "wearos";
+        return "android";
+    }
+
+    public static int getScreenWidth() {
+        return Gdx.graphics.getWidth();
+    }
+
+    public static int getScreenHeight() {
+        return Gdx.graphics.getHeight();
+    }
+
+    /**
+     * The privacy settings entry exists only on Android.
+     */
+    public static boolean isPrivacySettingRequired() {
+        return isAndroid();
+    }
+
+    // ---- server requests ----
+
+    /**
+     * The parameters every request to the game's services carries; with deviceInfo also the
+     * device model, platform and screen size.
+     */
+    public static DictionaryKeyValue getRequestParams(boolean deviceInfo) {
+        DictionaryKeyValue params = new DictionaryKeyValue();
+        params.put("uniqueId", "" + ExtensionManager.uniqueId);
+        params.put("packageName", getPackageName());
+        params.put("versionCode", "" + ExtensionManager.versionCode);
+        params.put("sessionNumber", "" + ExtensionManager.sessionNumber);
+        params.put("dayCount", ExtensionManager.dayCount);
+        if (deviceInfo) {
+            params.put("platform", getPlatform());
+            params.put("deviceModel", getDeviceModel());
+            if (Gdx.graphics != null) {
+                params.put("screenWidth", "" + Gdx.graphics.getWidth());
+                params.put("screenHeight", "" + Gdx.graphics.getHeight());
+            }
+        }
+        return params;
+    }
+
+    public static DictionaryKeyValue getRequestParams() {
+        return getRequestParams(true);
+    }
+
+    /**
+     * URL-encoded "key=value&key=value" form of the parameters.
+     */
+    public static String toParamString(DictionaryKeyValue params) {
+        StringBuilder sb = new StringBuilder();
+        if (params == null) return "";
+        Iterator it = params.keyIterator();
+        try {
+            while (it.hasNext()) {
+                Object key = it.next();
+                if (sb.length() > 0) sb.append('&');
+                sb.append(URLEncoder.encode("" + key, "UTF-8")).append('=').append(URLEncoder.encode("" + params.get(key), "UTF-8"));
+            }
+        } catch (Exception e) {
+            Debug.logException("Utility.toParamString", e);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Sends params to url (as the query for GET, as the body for POST) and returns the response
+     * text, or null on failure; the failure is kept for getLastRequestError.
+     */
+    public static String sendRequest(String url, String params, String method) {
+        HttpURLConnection connection = null;
+        try {
+            boolean post = "POST".equalsIgnoreCase(method);
+            String target = !post && params != null && !params.equals("") ? url + (url.contains("?") ? "&" : "?") + params : url;
+            connection = (HttpURLConnection) new URL(target).openConnection();
+            connection.setRequestMethod(post ? "POST" : "GET");
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (post) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = connection.getOutputStream();
+                out.write((params == null ? "" : params).getBytes("UTF-8"));
+                out.close();
+            }
+            int code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            StringBuilder response = new StringBuilder();
+            if (in != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                String line;
+                while ((line = reader.readLine()) != null) response.append(line);
+                reader.close();
+            }
+            if (code >= 400) {
+                lastRequestError = new DictionaryKeyValue();
+                lastRequestError.put("code", "" + code);
+                lastRequestError.put("message", response.toString());
+                return null;
+            }
+            return response.toString();
+        } catch (Exception e) {
+            lastRequestError = new DictionaryKeyValue();
+            lastRequestError.put("code", "-1");
+            lastRequestError.put("message", "" + e.getMessage());
+            Debug.logException("Utility.sendRequest", e);
+            return null;
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+
+    public static DictionaryKeyValue getLastRequestError() {
+        return lastRequestError;
     }
 }

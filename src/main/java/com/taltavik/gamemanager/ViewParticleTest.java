@@ -31,7 +31,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, float gameTime) {
         // Fills the background dark grey, using screenIndex and sessionId as the rectangle size.
-        Bitmap.fillRect(polygonSpriteBatch,0,0,GameManager.screenIndex,GameManager.sessionId,63,63,63,255);
+        Bitmap.drawPixelRect(polygonSpriteBatch,0,0,GameManager.screenIndex,GameManager.sessionId,63,63,63,255);
         angle+=0.1f;
         // Everything the manager holds is drawn at the origin. The angle value is only changed
         // here, never applied.

@@ -136,20 +136,20 @@ public class BitmapCacher {
         bubblesBitmap = new Bitmap("Images/bubbles.png");
         // This opens and immediately closes a NONE packing block, so no bitmap is created between
         // the two calls.
-        Bitmap.beginPacking(Bitmap.Packing.NONE);
-        Bitmap.endPacking();
+        Bitmap.setPacking(Bitmap.Packing.NONE);
+        Bitmap.clearPacking();
     }
 
     public static void loadFonts() {
         // The font loads inside a NONE packing block. If the load fails, the block is still closed
         // and whiteFont stays null, so a later call tries again.
-        Bitmap.beginPacking(Bitmap.Packing.NONE);
+        Bitmap.setPacking(Bitmap.Packing.NONE);
         try {
             if (whiteFont == null) whiteFont = new GameFont("fonts/white/White");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap.endPacking();
+        Bitmap.clearPacking();
     }
 
     public static void loadSmallHealthBar() {
@@ -354,11 +354,11 @@ public class BitmapCacher {
             // The atlas comes from the skin folder, but the binary skeleton data comes from its
             // "skel/max_air" subfolder. Scale is set before reading, so it is baked into the
             // SkeletonData.
-            TextureAtlas atlas = Bitmap.loadTextureAtlas(atlasPath);
+            TextureAtlas atlas = Bitmap.loadScaledAtlas(atlasPath);
             SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
             skeletonBinary.setScale(scale);
             String jsonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getPlayerId() + "/skel/max_air/";
-            if (AssetsBundleManager.isBundleAvailable(jsonPath + "/skeleton.skel")) {
+            if (AssetsBundleManager.checkBundleAvailable(jsonPath + "/skeleton.skel")) {
                 return;
             }
             SkeletonData data = skeletonBinary.readSkeletonData(AssetsBundleManager.resolveFileHandle(jsonPath + "/skeleton.skel"));
@@ -378,11 +378,11 @@ public class BitmapCacher {
             String formattedPath = BitmapCacher.formatSkinPath(PlayerProfile.getPlayerId());
             float scale = playerScale;
             String atlasPath = formattedPath + "/skeleton.atlas";
-            TextureAtlas atlas = Bitmap.loadTextureAtlas(atlasPath);
+            TextureAtlas atlas = Bitmap.loadScaledAtlas(atlasPath);
             SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
             skeletonBinary.setScale(scale);
             String jsonPath = formattedPath + "/skeleton.skel";
-            if (AssetsBundleManager.isBundleAvailable(jsonPath)) {
+            if (AssetsBundleManager.checkBundleAvailable(jsonPath)) {
                 return;
             }
             SkeletonData data = skeletonBinary.readSkeletonData(AssetsBundleManager.resolveFileHandle(jsonPath));
@@ -395,14 +395,14 @@ public class BitmapCacher {
             Debug.logInfo("Loading loadPlayerSkeleton");
             float scale = playerScale;
             String atlasPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getPlayerId() + "/skeleton.atlas";
-            TextureAtlas atlas = Bitmap.loadTextureAtlas(atlasPath);
+            TextureAtlas atlas = Bitmap.loadScaledAtlas(atlasPath);
             SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
             skeletonBinary.setScale(scale);
             // This is the same as the air loader except it reads "skel/max_water". Both methods
             // fill the same playerSkeleton field, so whichever runs first while it is null decides
             // which variant is used.
             String jsonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getPlayerId() + "/skel/max_water/";
-            if (AssetsBundleManager.isBundleAvailable(jsonPath + "/skeleton.skel")) {
+            if (AssetsBundleManager.checkBundleAvailable(jsonPath + "/skeleton.skel")) {
                 return;
             }
             SkeletonData data = skeletonBinary.readSkeletonData(AssetsBundleManager.resolveFileHandle(jsonPath + "/skeleton.skel"));
@@ -1977,8 +1977,8 @@ public class BitmapCacher {
         if (vfxSkeleton == null) {
             vfxSkeleton = new SkeletonResources("Images/GameObjects/VFX/", scale);
         }
-        Bitmap.beginPacking(Bitmap.Packing.NONE);
-        Bitmap.endPacking();
+        Bitmap.setPacking(Bitmap.Packing.NONE);
+        Bitmap.clearPacking();
     }
 
     public static void loadBoosterConfig() {
@@ -2011,10 +2011,10 @@ public class BitmapCacher {
             try {
                 // The package and frames load inside a NONE packing block. If an IOException
                 // happens after beginPacking, endPacking is not reached.
-                Bitmap.beginPacking(Bitmap.Packing.NONE);
-                Bitmap.loadPackage("Images/trails/package");
+                Bitmap.setPacking(Bitmap.Packing.NONE);
+                Bitmap.loadAtlas("Images/trails/package");
                 fireTrailFrames = SpriteFrame.loadFrames("Images\\trails\\animated\\fireTrail\\fireTrail");
-                Bitmap.endPacking();
+                Bitmap.clearPacking();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -461,7 +461,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         loadConstantsFromConfig();
         initBounds(entityMapInfo);
         loadProperties(entityMapInfo.attributes);
-        BitmapCacher.loadShootAnims();
+        BitmapCacher.loadShootAnimsSkeleton();
         this.skeletonAnimation = new SkeletonAnimation(this, BitmapCacher.shootAnimsSkeleton);
         this.shootAnimBone = skeletonAnimation.spineSkeleton.skeleton.findBone("main");
     }
@@ -615,7 +615,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
             }
             drawDirection(spriteBatch, cameraOffset);
             if(!namespace.equals(""))
-                Bitmap.drawText(spriteBatch, namespace + "", this.position.x, this.position.y, cameraOffset);
+                Bitmap.drawTextOffset(spriteBatch, namespace + "", this.position.x, this.position.y, cameraOffset);
             if(targetedThunder != null){
                 targetedThunder.paint(spriteBatch, cameraOffset);
             }
@@ -1551,14 +1551,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         }
         bulletData.damage = getFloatAttribute("bulletDamage");
         bulletData.lifeTime = getFloatAttribute("lifeTime");
-        bulletData.isChaser = Boolean.parseBoolean(getStringAttribute("isChaser"));
+        bulletData.chaser = Boolean.parseBoolean(getStringAttribute("isChaser"));
         bulletData.hp = getFloatAttribute("bulletHP");
         bulletData.applyGravity = Boolean.parseBoolean(getStringAttribute("applyGravity"));
         // Destroyable bullets get type 1, others type 2.
         bulletData.destroyableType = Boolean.parseBoolean(getStringAttribute("isBulletDestroyable")) ? 1 : 2;
-        bulletData.chasingTimer = getFloatAttribute("chasingTimer");
+        bulletData.chaseTime = getFloatAttribute("chasingTimer");
         bulletData.killOnPlayerCollision = Boolean.parseBoolean(getStringAttribute("killBulletOnPlayerCollision"));
-        bulletData.bounceInScreen = Boolean.parseBoolean(getStringAttribute("bounceInScreen"));
+        bulletData.bounceOnEdges = Boolean.parseBoolean(getStringAttribute("bounceInScreen"));
         bulletData.targetEnemyTime = getFloatAttribute("targetEnemyTime");
 
         final String animIdsString = getStringAttribute("animation");
@@ -1620,7 +1620,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         bulletData.tintR = 0;
         bulletData.tintG = 0;
         bulletData.tintB = 0;
-        bulletData.flipYBasedOnDirection = Boolean.parseBoolean(getStringAttribute("flipYBasedOnDirection"));
+        bulletData.flipY = Boolean.parseBoolean(getStringAttribute("flipYBasedOnDirection"));
 
         String impactCamShakeAnim = getStringAttribute("impactCamShakeAnim");
         if(impactCamShakeAnim != null) {
@@ -1637,7 +1637,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         // The x offset advances once per fired bullet.
         float x = nextOffsetX(position.x);
 
-        bulletData.animId = animIds[animIndex];
+        bulletData.animationId = animIds[animIndex];
         animIndex++;
         if (animIndex >= animIds.length) {
             animIndex = 0;
@@ -1679,7 +1679,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
 
         bulletData.isCritDmgOnly = PlatformService.randomFloatRange(0.f,1.f) < critDmgOnlyProbability;
         if (bulletData.isCritDmgOnly) {
-            bulletData.animId = critDmgOnlyAnimation;
+            bulletData.animationId = critDmgOnlyAnimation;
             bulletData.impactVFX = critDmgOnlyImpactVFX;
         }
         bulletData.skin = bulletSkin;
@@ -1721,7 +1721,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
     }
 
     public final void fireAtPoint(float x, float y, int index){
-        bulletData.animId = animIds[animIndex];
+        bulletData.animationId = animIds[animIndex];
         animIndex++;
         if (animIndex >= animIds.length) {
             animIndex = 0;
@@ -1759,7 +1759,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
 
         bulletData.isCritDmgOnly = PlatformService.randomFloatRange(0.f, 1.f) < critDmgOnlyProbability;
         if (bulletData.isCritDmgOnly) {
-            bulletData.animId = critDmgOnlyAnimation;
+            bulletData.animationId = critDmgOnlyAnimation;
             bulletData.impactVFX = critDmgOnlyImpactVFX;
         }
         bulletData.skin = bulletSkin;

@@ -23,7 +23,7 @@ public class Checkpoint extends GameObject {
         // The collision shape comes straight from the map polygon, so the trigger area is whatever
         // was drawn in the editor.
         this.collision = new CollisionBlender(this, entityMapInfo.collisionPolygon);
-        this.collision.setCollisionTag("onlyWithPlayer");
+        this.collision.setLayer("onlyWithPlayer");
     }
 
     public final void readSettings(DictionaryKeyValue spawnData) {

@@ -36,7 +36,7 @@ public class Coin extends GameObject {
         this.position.set(x, y);
         this.velocity.set(0, 1.5f);
 
-        BitmapCacher.load();
+        BitmapCacher.loadCoinFrames();
         animation = new FrameAnimation(this);
         animation.addFrameAnimation(BitmapCacher.coinFrames, 1200);
 
@@ -45,7 +45,7 @@ public class Coin extends GameObject {
         // padding grows the box; update recomputes it every frame.
         collision.aabb.widthPadding = -1500;
         collision.aabb.heightPadding = -1500;
-        collision.setCollisionTag("onlyWithPlayer");
+        collision.setLayer("onlyWithPlayer");
 
         magnetSpeed = 0.04f;
 
@@ -78,7 +78,7 @@ public class Coin extends GameObject {
         collected = true;
         // The tag is switched before removal so no further collisions arrive while the object
         // waits to be removed.
-        collision.setCollisionTag("ignoreCollisions");
+        collision.setLayer("ignoreCollisions");
         ScoreManager.onCoinCollected();
         SoundManager.playSound(111, false);
         this.setRemove(true);

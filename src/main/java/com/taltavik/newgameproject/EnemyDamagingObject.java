@@ -66,7 +66,7 @@ public class EnemyDamagingObject extends Enemy {
 
     private void createCollision() {
         collision = new CollisionBlender(this, entityMapInfo.bounds);
-        collision.setCollisionType("environmentalDamage");
+        collision.setLayer("environmentalDamage");
     }
 
     @Override
@@ -166,7 +166,7 @@ public class EnemyDamagingObject extends Enemy {
 
     @Override
     public void updateEnemy() {
-        collision.updateCollision();
+        collision.update();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class EnemyDamagingObject extends Enemy {
 
     @Override
     public void drawBody(PolygonSpriteBatch pbp, Point cameraMovement) {
-        collision.paintCollision(pbp, cameraMovement);
+        collision.paint(pbp, cameraMovement);
     }
 
     @Override

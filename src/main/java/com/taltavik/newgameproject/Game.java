@@ -590,7 +590,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
     public static void changeView(int id){
 
     
-        AssetsBundleManager.currentViewId=id;
+        AssetsBundleManager.pendingViewId=id;
 
         GameManager.currentViewId = id;
 

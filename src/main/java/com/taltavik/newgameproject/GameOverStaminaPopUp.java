@@ -52,13 +52,13 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         Bitmap.draw(g, BitmapCacher.dimOverlay, 0,0,0,0, 0, GameManager.screenWidth, GameManager.screenHeight);
         // The background is drawn centred on screen, with its own centre as the pivot and a 1.5
         // scale.
-        Bitmap.draw(g, popupBackground, GameManager.screenWidth/2-(popupBackground.getWidth()/2), GameManager.screenHeight/2-(popupBackground.getHeight()/2),  popupBackground.getWidth()/2, popupBackground.getHeight()/2, 0, popupScale, popupScale);
-        if(PlayerProfile.getStamina() <PlayerProfile.maxStamina) font.drawString(g, "RECHARGING...", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.6f)), 0.7f);
+        Bitmap.drawBitmapRotated(g, popupBackground, GameManager.screenWidth/2-(popupBackground.getWidth()/2), GameManager.screenHeight/2-(popupBackground.getHeight()/2),  popupBackground.getWidth()/2, popupBackground.getHeight()/2, 0, popupScale, popupScale);
+        if(PlayerProfile.stamina <PlayerProfile.maxStamina) font.drawString(g, "RECHARGING...", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.6f)), 0.7f);
         else  font.drawString(g, "RECHARED", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.6f)), 0.7f);
 
         // Blank in restricted builds, since buildStaminaBar then returns an empty string.
         font.drawString(g, getStaminaBar(), (int) (GameManager.screenWidth * 0.35f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.4f)), 1f);
-        if(PlayerProfile.getStamina() < PlayerProfile.maxStamina)     font.drawString(g, "Next block in "+ StaminaRecharger.getTimeToNextRecharge(), GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.47f, 0.5f);
+        if(PlayerProfile.stamina < PlayerProfile.maxStamina)     font.drawString(g, "Next block in "+ StaminaRecharger.getTimeToNextRecharge(), GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.47f, 0.5f);
         else font.drawString(g, "FULLY RECHARGED", GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.47f, 0.5f);
 
 
@@ -68,13 +68,13 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         if(!Game.isRestrictedBuild)watchAdButton.paint(g);
         closeButton.paint(g);
 
-        if(PlayerProfile.getStaminaRefillCount() > 0) font.drawString(g, "x" + PlayerProfile.getStaminaRefillCount(), GameManager.screenWidth * 0.39f, GameManager.screenHeight * 0.6f, 0.65f);
+        if(PlayerProfile.energyDrinks > 0) font.drawString(g, "x" + PlayerProfile.energyDrinks, GameManager.screenWidth * 0.39f, GameManager.screenHeight * 0.6f, 0.65f);
         else font.drawString(g, "Buy", GameManager.screenWidth * 0.39f, GameManager.screenHeight * 0.6f, 0.65f);
 
         if(!Game.isRestrictedBuild)  {
             font.drawString(g, "x" + buildFreeBar(), GameManager.screenWidth * 0.59f, GameManager.screenHeight * 0.545f, 0.6f);
             font.drawString(g, "FREE", GameManager.screenWidth * 0.59f, GameManager.screenHeight * 0.58f, 0.5f);
-            Bitmap.draw(g, freeIconBitmap, GameManager.screenWidth * 0.59f, GameManager.screenHeight * 0.61f, freeIconBitmap.getWidth() / 2, freeIconBitmap.getHeight() / 2, 0, 1F, 1F);
+            Bitmap.drawBitmapRotated(g, freeIconBitmap, GameManager.screenWidth * 0.59f, GameManager.screenHeight * 0.61f, freeIconBitmap.getWidth() / 2, freeIconBitmap.getHeight() / 2, 0, 1F, 1F);
         }
 
     }
@@ -99,7 +99,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         return s1.toString();
     }
     public static String getStaminaBar(){
-        int s = PlayerProfile.getStamina();
+        int s = PlayerProfile.stamina;
         return buildStaminaBar(s);
     }
     /**

@@ -38,7 +38,7 @@ public class LightningBolt extends GameObject {
         animation = (Animation) BitmapCacher.laserAnimations.get("thunder2");
         impactVFXData = VFXData.load("impact_blue1");
         collision = new CollisionAABB(this);
-        collision.setCollisionTag("ignoreCollisions");
+        collision.setLayer("ignoreCollisions");
         this.hide = false;
         this.timeToLive.activate();
         alphaDecrementRate = 255f / (int) (timeToLive.getDuration());
@@ -187,7 +187,7 @@ public class LightningBolt extends GameObject {
 
         // The length is divided by scaleX so that, once scaled, the beam spans the exact distance
         // between the two ends.
-        Bitmap.drawRotated(polygonSpriteBatch, r, currentPos.x, (currentPos.y - (r.getHeight() / 2f)), 0, -1, (int) (Utility.distance(currentPos, oppPos) * (1 / getScaleX())), r.getHeight(), 0, r.getHeight() / 2, (float) Utility.angleBetweenPoints(currentPos, oppPos), getScaleX(), getScaleY(), cameraPoint, 255, 255, 255, 255);
+        Bitmap.drawBitmapRegionOffsetTinted(polygonSpriteBatch, r, currentPos.x, (currentPos.y - (r.getHeight() / 2f)), 0, -1, (int) (Utility.distance(currentPos, oppPos) * (1 / getScaleX())), r.getHeight(), 0, r.getHeight() / 2, (float) Utility.angleBetweenPoints(currentPos, oppPos), getScaleX(), getScaleY(), cameraPoint, 255, 255, 255, 255);
         polygonSpriteBatch.setBlendFunction(srcBlendMode, dstBlendMode);
     }
 

@@ -38,8 +38,8 @@ public class MagnetBooster extends BoosterParent{
         animation.spineSkeleton.setAnimation("magnet", true);
 
         collision = new CollisionAABB(this);
-        collision.collisionAABB.offsetY = 0;
-        collision.collisionAABB.offsetX = 0;
+        collision.aabb.offsetY = 0;
+        collision.aabb.offsetX = 0;
         collision.setLayer("playerLayer");
 
         // These are static, so every new booster overwrites the values shared by all instances,

@@ -267,7 +267,7 @@ public class ObjectSpawner extends GameObject {
             bottom = position.y + height / 2;
         }catch (Exception e)
         {
-            Debug.print("ID ................ "+ID);
+            Debug.log("ID ................ "+ID);
             e.printStackTrace();
         }
 

@@ -18,9 +18,9 @@ public class ScreenRedEffect implements AnimationEventListener {
     public int exitAnim;
 
     public ScreenRedEffect(int effectId) {
-        BitmapCacher.loadRedScreen();
+        BitmapCacher.loadRedScreenSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.redScreenSkeleton);
-        skeleton.state.setPosition(GameManager.screenIndex / 2, GameManager.sessionId / 2);
+        skeleton.skeleton.setPosition(GameManager.screenIndex / 2, GameManager.sessionId / 2);
 
         float h = Gdx.app.getGraphics().getHeight();
         float w = Gdx.app.getGraphics().getWidth();
@@ -29,13 +29,13 @@ public class ScreenRedEffect implements AnimationEventListener {
         // Taller screens get a wider horizontal stretch, e.g. 2400x1080 gives a ratio of about
         // 2.22 and a scale of 1.3.
         if (ratio > 2.11f) {
-            skeleton.state.getSkeleton().setScale(1.3f, 1);
+            skeleton.skeleton.getRootBone().setScale(1.3f, 1);
         } else if (ratio > 2.0f) {
-            skeleton.state.getSkeleton().setScale(1.25f, 1);
+            skeleton.skeleton.getRootBone().setScale(1.25f, 1);
         } else if (ratio > 1.78f) {
-            skeleton.state.getSkeleton().setScale(1.20f, 1);
+            skeleton.skeleton.getRootBone().setScale(1.20f, 1);
         } else {
-            skeleton.state.getSkeleton().setScale(1.05f, 1);
+            skeleton.skeleton.getRootBone().setScale(1.05f, 1);
         }
 
         this.effectId = effectId;
@@ -54,7 +54,7 @@ public class ScreenRedEffect implements AnimationEventListener {
 
     public void paint(PolygonSpriteBatch spriteBatch) {
         if (active && !Debug.hideGameObjects && !CameraController.isRectLocked()) {
-            SpineSkeleton.render(spriteBatch, skeleton.state);
+            SpineSkeleton.render(spriteBatch, skeleton.skeleton);
         }
     }
 
@@ -91,7 +91,7 @@ public class ScreenRedEffect implements AnimationEventListener {
         // Only acts while active; an inactive effect keeps its skeleton untouched.
         if(active) {
             skeleton.clear();
-            skeleton.state.getSkeleton().setRotation(90);
+            skeleton.skeleton.getRootBone().setRotation(90);
         }
     }
 }

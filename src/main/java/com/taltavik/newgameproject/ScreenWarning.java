@@ -25,9 +25,9 @@ public class ScreenWarning extends Screen {
         // Shared static switch is dropped on every new warning screen so that an earlier screen's
         // switch is not finished.
         exitSwitch = null;
-        BitmapCacher.loadWarningScreen();
+        BitmapCacher.loadWarningScreenSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
-        skeleton.state.setPosition(GameManager.screenIndex / 2, GameManager.sessionId / 2);
+        skeleton.skeleton.setPosition(GameManager.screenIndex / 2, GameManager.sessionId / 2);
 
         entryAnim = PlatformService.hashString("warning_entry");
         // Bonus levels and every run after the first use the alternate entry animation.
@@ -157,7 +157,7 @@ public class ScreenWarning extends Screen {
 
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
-        SpineSkeleton.render(spriteBatch, skeleton.state);
+        SpineSkeleton.render(spriteBatch, skeleton.skeleton);
     }
 
     @Override

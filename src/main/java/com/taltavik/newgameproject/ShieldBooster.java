@@ -31,8 +31,8 @@ public class ShieldBooster extends BoosterParent {
         animation.skeleton.setAnimation("shield", true);
 
         this.collision = new CollisionAABB(this);
-        this.collision.bounds.offsetX = 0;
-        this.collision.bounds.offsetY = 0;
+        this.collision.aabb.offsetX = 0;
+        this.collision.aabb.offsetY = 0;
         collision.setLayer("playerLayer");
 
         // Duration comes from the entity's own "ShieldTimer" attribute and falls back to the
@@ -49,8 +49,8 @@ public class ShieldBooster extends BoosterParent {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
-        animation.skeleton.state.getSkeleton().setRotation(-90);
-        SpineSkeleton.paint(spriteBatch, animation.skeleton.state, cameraOffset);
+        animation.skeleton.skeleton.getRootBone().setRotation(-90);
+        SpineSkeleton.paint(spriteBatch, animation.skeleton.skeleton, cameraOffset);
 
         this.collision.paint(spriteBatch, cameraOffset);
     }
@@ -61,9 +61,9 @@ public class ShieldBooster extends BoosterParent {
         this.collision.update();
 
         Player player = ViewGameplay.playerQuery.getPlayer();
-        float playerX = player.animation.skeleton.state.findBone("body").getWorldX();
+        float playerX = player.animation.skeleton.skeleton.findBone("body").getWorldX();
         position.x = playerX;
-        float playerY = player.animation.skeleton.state.findBone("body").getWorldY();
+        float playerY = player.animation.skeleton.skeleton.findBone("body").getWorldY();
         position.y = playerY;
 
         // When the timer runs out the shield removes itself and the gameplay fade alpha is reset.

@@ -44,7 +44,7 @@ public class SmallHealthBar extends GameObject {
     public SmallHealthBar(EntityMapInfo entityMapInfo) {
         super(357, entityMapInfo);
         loadConstantsFromConfig();
-        BitmapCacher.loadHealthBars();
+        BitmapCacher.loadSmallHealthBar();
 
         readConfigFlags();
 
@@ -269,7 +269,7 @@ public class SmallHealthBar extends GameObject {
 
         // Draw order is backing, fill, outline, then icon; later layers are drawn over earlier
         // ones.
-        Bitmap.draw(polygonSpriteBatch,
+        Bitmap.drawRegion(polygonSpriteBatch,
                 bitmapBar,
                 entityScreenX                               - bitmapBar.getWidth()/2,
                 entityScreenY                               - bitmapBar.getHeight()/2,
@@ -286,7 +286,7 @@ public class SmallHealthBar extends GameObject {
 
         // The source rectangle is cropped to hpFraction of the width, so the fill shrinks from the
         // right while the anchor stays the same as the backing.
-        Bitmap.draw(polygonSpriteBatch,
+        Bitmap.drawRegion(polygonSpriteBatch,
                 fillBitmap,
                 entityScreenX                               - fillBitmap.getWidth()/2,
                 entityScreenY                               - fillBitmap.getHeight()/2,
@@ -301,7 +301,7 @@ public class SmallHealthBar extends GameObject {
         //Draw Outline;
         Bitmap outlineBitmap = bossBar ? BitmapCacher.bossBarOutlineBitmap : BitmapCacher.smallBarOutlineBitmap;
 
-        Bitmap.draw(polygonSpriteBatch,
+        Bitmap.drawRegion(polygonSpriteBatch,
                 outlineBitmap,
                 entityScreenX                               - outlineBitmap.getWidth()/2,
                 entityScreenY                               - outlineBitmap.getHeight()/2,
@@ -320,7 +320,7 @@ public class SmallHealthBar extends GameObject {
             // width, both scaled.
             float toLeftX = (entityScreenX - (BitmapCacher.bossBarOutlineBitmap.getWidth() * scaleX * 0.5f)) - (cBitmap.getWidth() * scaleX * 0.5f);
 
-            Bitmap.draw(polygonSpriteBatch,
+            Bitmap.drawRegion(polygonSpriteBatch,
                     cBitmap,
                     toLeftX                                              - cBitmap.getWidth()/2,
                     entityScreenY                                        - cBitmap.getHeight()/2,
@@ -334,7 +334,7 @@ public class SmallHealthBar extends GameObject {
 
 
         if (Debug.topLevelDebug) {
-            Bitmap.drawDebugPoint(polygonSpriteBatch, position.x, position.y, cameraFocus, ColorRGBA.debugColor);
+            Bitmap.drawPointMarkerRgbaOffset(polygonSpriteBatch, position.x, position.y, cameraFocus, ColorRGBA.debugColor);
         }
 
     }
@@ -345,7 +345,7 @@ public class SmallHealthBar extends GameObject {
         float x = position.x - cameraFocus.x;
         float y = position.y - cameraFocus.y;
 
-        Bitmap.drawDebugCross(polygonSpriteBatch, x, y, ColorRGBA.debugColor);
+        Bitmap.drawPointMarkerRgba(polygonSpriteBatch, x, y, ColorRGBA.debugColor);
     }
 
     @Override

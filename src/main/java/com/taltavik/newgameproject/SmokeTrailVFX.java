@@ -163,7 +163,7 @@ public class SmokeTrailVFX extends GameObject {
 
     public SmokeTrailVFX() {
         super(434);
-        this.animation = new SkeletonAnimation(this, BitmapCacher.smokeTrailSkeleton);
+        this.animation = new SkeletonAnimation(this, BitmapCacher.trailSkeleton);
         initialize();
     }
     public void initialize() {}

@@ -44,6 +44,11 @@ public class Bitmap {
     public boolean disposed = false;
     public static boolean debugBounds;
     public boolean pendingFlag;
+    // Set when the texture was loaded at a reduced size; font offsets then shrink to match.
+    public boolean isDownScaled;
+    // Widths of a bar image's end cap and inset, in pixels; 0 for images that have none.
+    public int leftWidth;
+    public int insetWidth;
     public static int maxTextureSize;
     public static boolean hdMode;
     public static boolean atlasLoading;
@@ -71,6 +76,11 @@ public class Bitmap {
     public static boolean disablePacker = false;
     // Bitmaps drawn this frame; GameGDX clears it before each frame.
     public static int drawCount;
+    public static Bitmap lastDrawnBitmap;
+    // Maps are loaded from their package atlas when set, else from their gameData folder.
+    public static boolean usePackages;
+    // Image paths packed under another name, with that name; empty when packages keep the paths.
+    public static DictionaryKeyValue pathToPackage = new DictionaryKeyValue();
     public static ExecutorService loaderPool = Executors.newFixedThreadPool(4);
     public static ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
 
@@ -139,7 +149,7 @@ public class Bitmap {
         if (name.startsWith("/")) {
             name = name.substring(1);
         }
-        Debug.print("Loading Bitmap..." + name, (short) 64);
+        Debug.log("Loading Bitmap..." + name, (short) 64);
         this.path = name;
 
         // thumbname is computed but never read.
@@ -157,7 +167,7 @@ public class Bitmap {
         } else {
             // A missing asset returns early with sprite still null. Such a Bitmap is registered
             // for disposal, but any draw or size call on it will fail.
-            if (AssetsBundleManager.isMissing(name)) {
+            if (AssetsBundleManager.checkBundleAvailable(name)) {
                 return;
             }
             if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
@@ -180,7 +190,7 @@ public class Bitmap {
                         public void run() {
 
                             try {
-                                FileHandle file = AssetsBundleManager.getFile(assetPath);
+                                FileHandle file = AssetsBundleManager.resolveFileHandle(assetPath);
                                 texture = new Texture(file);
                                 sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 // These run inside the main-thread runnable, so they take their
@@ -209,7 +219,7 @@ public class Bitmap {
                         texture = sprite.getTexture();
                     }
                 } else {
-                    FileHandle file = AssetsBundleManager.getFile(name);
+                    FileHandle file = AssetsBundleManager.resolveFileHandle(name);
                     texture = new Texture(file);
 
                     sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
@@ -394,7 +404,7 @@ public class Bitmap {
 
     public static void packFolder(final String path) {
 
-        if (AssetsBundleManager.isMissing(path)) return;
+        if (AssetsBundleManager.checkBundleAvailable(path)) return;
         ArrayList<FileHandle> fileHandles = new ArrayList<FileHandle>();
         GameGDX.instance.platform.sendRequest(path, fileHandles, true);
         packAll(fileHandles);
@@ -430,7 +440,7 @@ public class Bitmap {
             // "ui/icons/a" give "icons/a".
             String nn = name.replace(((String) e[i]).substring(0, ((String) e[i]).lastIndexOf("/") + 1), "");
             if (at.findRegion(nn) != null) {
-                Debug.print("***Found in package: Bitmap: " + name + ", Package:" + e[i], (short) 64);
+                Debug.log("***Found in package: Bitmap: " + name + ", Package:" + e[i], (short) 64);
 
                 return at.findRegion(nn);
             }
@@ -518,6 +528,7 @@ public class Bitmap {
         }
 
         drawCount++;
+        lastDrawnBitmap = bitmap;
         // Angles are negated, so callers pass counter-clockwise degrees in the y-down space.
         angle = -angle;
         // Channels are given as 0 to 255 and divided by 255 into the shared tint colour.
@@ -619,6 +630,20 @@ public class Bitmap {
         }
     }
 
+    /**
+     * drawRegion with the colour given alpha first: a, r, g, b.
+     */
+    public static void drawImage(PolygonSpriteBatch eg, Bitmap bitmap, float x, float y, float regionx, float regiony, float regionw, float regionh, int a, int r, int g, int b, float originx, float originy, float angle, float scalex, float scaley) {
+        drawRegion(eg, bitmap, x, y, regionx, regiony, regionw, regionh, r, g, b, a, originx, originy, angle, scalex, scaley);
+    }
+
+    /**
+     * Scales the bitmap to width by height pixels.
+     */
+    public static void drawStretched(PolygonSpriteBatch eg, Bitmap bitmap, float x, float y, float originx, float originy, float angle, float width, float height) {
+        drawRegion(eg, bitmap, x, y, -1, -1, -1, -1, 255, 255, 255, 255, originx, originy, angle, width / bitmap.getWidth(), height / bitmap.getHeight());
+    }
+
     public static void drawFrame(PolygonSpriteBatch eg, SpriteFrame frame, float x, float y, Point offset) {
         drawRegion(eg, frame.bitmap, (int) (x + frame.offsetX - offset.x), (int) (y + frame.offsetY - offset.y), -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0.0f, 1.0f, 1.0f);
     }
@@ -643,6 +668,15 @@ public class Bitmap {
                 (int) (x + (frame.offsetX) * scaleX * Utility.cos(angle) + (frame.offsetY) * scaleY * Utility.sin(angle)),
                 (int) (y - (frame.offsetX) * scaleX * Utility.sin(angle) + (frame.offsetY) * scaleY * Utility.cos(angle)),
                 -1, -1, -1, -1, 255, 255, 255, 255, originx, originy, angle, scaleX, scaleY);
+    }
+
+    // Text in the font's own colour.
+    public static void drawString(PolygonSpriteBatch eg, String text, float x, float y) {
+        drawTextInts(eg, text, (int) x, (int) y, 255, 255, 255, 255);
+    }
+
+    public static void drawString(PolygonSpriteBatch eg, String text, float x, float y, float scale) {
+        drawTextScaled(eg, text, x, y, 255, 255, 255, 255, scale);
     }
 
     public static void drawTextOffset(PolygonSpriteBatch eg, String text, float x, float y, Point offset) {
@@ -797,6 +831,10 @@ public class Bitmap {
         drawRectInts(eg, (int) centerx, (int) centery, (int) width, (int) height, r, g, b, a, thickness);
     }
 
+    public static void drawRect(PolygonSpriteBatch eg, float x, float y, float width, float height, int r, int g, int b, int a) {
+        drawRectInts(eg, (int) x, (int) y, (int) width, (int) height, r, g, b, a, 1);
+    }
+
     /**
      * Despite the names, (centerx, centery) is used as a corner and the rectangle extends by
      * +width and +height.
@@ -849,6 +887,14 @@ public class Bitmap {
             drawTextScaled(eg, (debugCounter++) + ": " + name, x, y, 0, 0, 255, 255, 0.5f);
             drawPackingDebug = true;
         }
+    }
+
+    /**
+     * An unrotated mesh; the mesh scales by scaleX on both axes, and every caller passes equal
+     * scales.
+     */
+    public static void drawPolygon(PolygonSpriteBatch eg, float[] vertices, float x, float y, float originx, float originy, float scaleX, float scaleY, short[] triangles, Bitmap bitmap, int r, int g, int b, int a) {
+        drawMesh(eg, vertices, x, y, originx, originy, 0, scaleX, triangles, bitmap, r, g, b, a);
     }
 
     public static void drawMeshOffset(PolygonSpriteBatch eg, float[] vertices, float x, float y, float originx, float originy, float angle, float scale, short[] triangles, Bitmap bitmap, int r, int g, int b, int a, float offsetX, float offsetY) {
@@ -916,7 +962,7 @@ public class Bitmap {
             drawPackingDebug = false;
 
         } catch (IOException e) {
-            Debug.printException("Bitmap->static initializer", e);
+            Debug.logException("Bitmap->static initializer", e);
             PlatformService.logException("Bitmap->static initializer", e);
 
         }
@@ -1150,6 +1196,10 @@ public class Bitmap {
         defaultPacking = Packing.NONE;
     }
 
+    public static void setPacking(Packing packing) {
+        defaultPacking = packing;
+    }
+
     public static void clearPacking() {
         defaultPacking = Packing.NONE;
     }
@@ -1174,7 +1224,7 @@ public class Bitmap {
             return;
         }
 
-        if (AssetsBundleManager.isMissing(name)) return;
+        if (AssetsBundleManager.checkBundleAvailable(name)) return;
         if (!LoadResources.existsInBundle(name)) return;
 
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
@@ -1183,7 +1233,7 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    FileHandle file = AssetsBundleManager.getFile(a);
+                    FileHandle file = AssetsBundleManager.resolveFileHandle(a);
 
                     atlasPackages.put(a, new TextureAtlas(file));
                     loadDone = true;
@@ -1193,7 +1243,7 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         } else {
-            FileHandle file = AssetsBundleManager.getFile(name);
+            FileHandle file = AssetsBundleManager.resolveFileHandle(name);
 
             atlasPackages.put(name, new TextureAtlas(file));
         }
@@ -1207,13 +1257,13 @@ public class Bitmap {
      */
     public static TextureAtlas loadAtlasFile(final String a) {
         tempAtlas = null;
-        if (AssetsBundleManager.isMissing(a)) return null;
+        if (AssetsBundleManager.checkBundleAvailable(a)) return null;
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    FileHandle file = AssetsBundleManager.getFile(a);
+                    FileHandle file = AssetsBundleManager.resolveFileHandle(a);
                     tempAtlas = new TextureAtlas(file);
                     loadDone = true;
                 }
@@ -1222,7 +1272,7 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         } else {
-            FileHandle file = AssetsBundleManager.getFile(a);
+            FileHandle file = AssetsBundleManager.resolveFileHandle(a);
             tempAtlas = new TextureAtlas(file);
         }
         ListsToDisposeLists.addAtlas(tempAtlas);
@@ -1286,7 +1336,7 @@ public class Bitmap {
         // Takes the same normalised name as loadAtlas. Unknown names are logged and ignored.
         if (atlasPackages == null || atlasPackages.containsKey(name)) {
         } else {
-            Debug.print("***Package not found: " + name, (short) 2);
+            Debug.log("***Package not found: " + name, (short) 2);
             return;
         }
 

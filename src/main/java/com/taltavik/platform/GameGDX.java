@@ -57,7 +57,6 @@ public class GameGDX
 	public static boolean renderingEnabled = true;
 	// Set once a game controller connects.
 	public static boolean usesController;
-	public AtlasPacker atlasManager = new AtlasPacker();
 	public AxisListener axisListener;
 	public Matrix4 screenMatrix;
 	public Matrix4 worldMatrix;

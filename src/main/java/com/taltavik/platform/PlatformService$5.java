@@ -9,6 +9,6 @@ class PlatformService$5 implements Runnable {
 
     @Override
     public void run() {
-        Debug.print("PRINT");
+        Debug.log("PRINT");
     }
 }

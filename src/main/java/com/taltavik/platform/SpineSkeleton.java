@@ -1,14 +1,18 @@
 package com.taltavik.platform;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.BlendMode;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
@@ -25,6 +29,7 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
      */
     public static DictionaryKeyValue<SkeletonData, DictionaryKeyValue<Integer, Animation>> animationsByData = new DictionaryKeyValue<>();
     public static SkeletonRenderer renderer;
+    public static OffsetEffect offsetEffect = new OffsetEffect();
 
     public AnimationEventListener listener;
     public SkeletonResources resources;
@@ -35,6 +40,7 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
     public AnimationStateData animationStateData;
     public DictionaryKeyValue<Integer, Animation> animations;
     public String skeletonPath;
+    public String name;
 
     public int currentAnimation = -1;
     public int previousAnimation = -1;
@@ -50,6 +56,11 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
     public boolean hasError;
     public boolean playbackMode;
     public float deltaTime = 1 / 60f;
+    /**
+     * An animation queued to start when the current one completes, or -1.
+     */
+    public int queuedAnimation = -1;
+    public int queuedLoops;
 
     public SpineSkeleton(AnimationEventListener listener, SkeletonResources resources) {
         this(listener, resources, false);
@@ -63,6 +74,7 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
         this.resources = resources;
         this.atlas = resources.atlas;
         this.skeletonPath = resources.path;
+        this.name = resources.name;
         AnimationStateData stateData = resources.stateData;
         if (stateData == null || !shareStateData) {
             stateData = new AnimationStateData(resources.skeletonData);
@@ -177,6 +189,121 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
         animationState.setTimeScale(scale);
     }
 
+    public void setAnimation(int id, int loops) {
+        play(id, loops);
+    }
+
+    public void playAnimation(int id, boolean loop) {
+        setAnimation(id, loop, -1);
+    }
+
+    public void playAnimation(int id, int loops) {
+        play(id, loops);
+    }
+
+    public void playAnimation(String name, boolean loop) {
+        setAnimation(PlatformService.hashString(name), loop, -1);
+    }
+
+    public void setAnimationByName(String name, boolean loop) {
+        setAnimation(PlatformService.hashString(name), loop, -1);
+    }
+
+    public void setAnimationByName(String name, int loops) {
+        play(PlatformService.hashString(name), loops);
+    }
+
+    public void setAnimationWithLoops(String name, int loops) {
+        play(PlatformService.hashString(name), loops);
+    }
+
+    /**
+     * Plays id after the current animation completes; at once when nothing plays or the current
+     * one has completed.
+     */
+    public void queueAnimation(int id, int loops) {
+        if (currentAnimation == -1 || completed) {
+            play(id, loops);
+        } else {
+            queuedAnimation = id;
+            queuedLoops = loops;
+        }
+    }
+
+    public void setMix(String from, String to, float duration) {
+        animationStateData.setMix(from, to, duration);
+    }
+
+    public void setMix(int from, int to, float duration) {
+        Animation a = animations.get(from);
+        Animation b = animations.get(to);
+        if (a != null && b != null) animationStateData.setMix(a, b, duration);
+    }
+
+    public void setAnimationMix(Animation from, Animation to, float duration) {
+        animationStateData.setMix(from, to, duration);
+    }
+
+    public void setDeltaTime(float deltaTime) {
+        this.deltaTime = deltaTime;
+    }
+
+    public void updateFrame() {
+        update();
+    }
+
+    public void advance(float time) {
+        animationState.update(time);
+        animationState.apply(skeleton);
+        skeleton.updateWorldTransform();
+    }
+
+    /**
+     * Poses the skeleton for the current animation time again, without advancing it.
+     */
+    public void refresh() {
+        animationState.apply(skeleton);
+        skeleton.updateWorldTransform();
+    }
+
+    /**
+     * Puts the current animation at time seconds and poses the skeleton there.
+     */
+    public void setAnimationTime(float time) {
+        AnimationState.TrackEntry entry = animationState.getCurrent(0);
+        if (entry == null) return;
+        entry.setTrackTime(time);
+        refresh();
+    }
+
+    /**
+     * Stops every animation and returns the skeleton to its setup pose.
+     */
+    public void clear() {
+        animationState.clearTracks();
+        skeleton.setToSetupPose();
+        skeleton.updateWorldTransform();
+        currentAnimation = -1;
+        queuedAnimation = -1;
+        completed = false;
+    }
+
+    public float getAlpha() {
+        return skeleton.getColor().a;
+    }
+
+    public String getAnimationName() {
+        return getCurrentAnimationName();
+    }
+
+    public void deallocate() {
+        dispose();
+    }
+
+    public void release() {
+        dispose();
+    }
+
     public void dispose() {
         if (disposed) return;
         disposed = true;
@@ -221,6 +348,11 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
         if (listener != null) {
             listener.animationStateCompleteOfSkeleton(id);
         }
+        if (completed && queuedAnimation != -1 && currentAnimation == id) {
+            int next = queuedAnimation;
+            queuedAnimation = -1;
+            play(next, queuedLoops);
+        }
     }
 
     @Override
@@ -237,20 +369,127 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
         return renderer;
     }
 
+    /**
+     * Draws the skeleton as posed. The batch's blend function is put back afterwards, as the
+     * renderer leaves the one of the last slot drawn.
+     */
     public static void render(PolygonSpriteBatch batch, Skeleton skeleton) {
+        int src = batch.getBlendSrcFunc();
+        int dst = batch.getBlendDstFunc();
         getRenderer().draw(batch, skeleton);
+        if (batch.getBlendSrcFunc() != src || batch.getBlendDstFunc() != dst) {
+            batch.setBlendFunction(src, dst);
+        }
     }
 
     /**
-     * Draws the skeleton moved by -offset, as entities are drawn relative to the camera.
+     * Draws the skeleton moved by -offset, as entities are drawn relative to the camera; the bones
+     * keep their world positions.
      */
     public static void render(PolygonSpriteBatch batch, Skeleton skeleton, Point offset) {
-        float x = skeleton.getX();
-        float y = skeleton.getY();
-        skeleton.setPosition(x - offset.x, y - offset.y);
-        skeleton.updateWorldTransform();
-        getRenderer().draw(batch, skeleton);
-        skeleton.setPosition(x, y);
-        skeleton.updateWorldTransform();
+        if (offset == null || (offset.x == 0 && offset.y == 0)) {
+            render(batch, skeleton);
+            return;
+        }
+        SkeletonRenderer r = getRenderer();
+        SkeletonRenderer.VertexEffect previous = r.getVertexEffect();
+        offsetEffect.x = -offset.x;
+        offsetEffect.y = -offset.y;
+        r.setVertexEffect(offsetEffect);
+        try {
+            render(batch, skeleton);
+        } finally {
+            r.setVertexEffect(previous);
+        }
+    }
+
+    /**
+     * refreshPose poses the bones from the skeleton's position first, for skeletons moved since
+     * their last update.
+     */
+    public static void render(PolygonSpriteBatch batch, Skeleton skeleton, Point offset, boolean refreshPose) {
+        if (refreshPose) skeleton.updateWorldTransform();
+        render(batch, skeleton, offset);
+    }
+
+    public static void paint(PolygonSpriteBatch batch, Skeleton skeleton) {
+        render(batch, skeleton);
+    }
+
+    public static void paint(PolygonSpriteBatch batch, Skeleton skeleton, Point offset) {
+        render(batch, skeleton, offset);
+    }
+
+    public static void draw(PolygonSpriteBatch batch, Skeleton skeleton) {
+        render(batch, skeleton);
+    }
+
+    public static void draw(PolygonSpriteBatch batch, Skeleton skeleton, Point offset) {
+        render(batch, skeleton, offset);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton) {
+        render(batch, skeleton);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, Point offset) {
+        render(batch, skeleton, offset);
+    }
+
+    public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, boolean refreshPose) {
+        render(batch, skeleton, null, refreshPose);
+    }
+
+    public static void renderSkeleton(PolygonSpriteBatch batch, Skeleton skeleton) {
+        render(batch, skeleton);
+    }
+
+    public static void renderSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, Point offset) {
+        render(batch, skeleton, offset);
+    }
+
+    /**
+     * With additive set, every slot is drawn with additive blending, whatever its own mode.
+     */
+    public static void paintAdditive(PolygonSpriteBatch batch, Skeleton skeleton, boolean additive) {
+        if (!additive) {
+            render(batch, skeleton);
+            return;
+        }
+        BlendMode[] modes = new BlendMode[skeleton.getSlots().size];
+        for (int i = 0; i < modes.length; i++) {
+            Slot slot = skeleton.getSlots().get(i);
+            modes[i] = slot.getData().getBlendMode();
+            slot.getData().setBlendMode(BlendMode.additive);
+        }
+        try {
+            render(batch, skeleton);
+        } finally {
+            for (int i = 0; i < modes.length; i++) {
+                skeleton.getSlots().get(i).getData().setBlendMode(modes[i]);
+            }
+        }
+    }
+
+    /**
+     * Moves every drawn vertex by x, y.
+     */
+    public static class OffsetEffect implements SkeletonRenderer.VertexEffect {
+        public float x;
+        public float y;
+
+        @Override
+        public void begin(Skeleton skeleton) {
+        }
+
+        @Override
+        public void transform(Vector2 position, Vector2 uv, Color light, Color dark) {
+            position.x += x;
+            position.y += y;
+        }
+
+        @Override
+        public void end() {
+        }
     }
 }

@@ -148,8 +148,16 @@ public class ExtensionManager {
      * Asks Android for music focus before telling the listener it has it; without an activity the
      * focus is granted at once.
      */
-    public static void requestAudioFocus(final AudioFocusListener listener) {
-        if (activity != null) {
+    public static void requestAudioFocus(AudioFocusListener listener) {
+        if (activity != null && !AndroidAudioFocus.request(activity, listener)) return;
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+    }
+
+    /**
+     * Kept apart so that loading ExtensionManager on desktop needs no Android classes.
+     */
+    public static class AndroidAudioFocus {
+        public static boolean request(Object activity, final AudioFocusListener listener) {
             try {
                 AudioManager audioManager = (AudioManager) ((Context) activity).getSystemService(Context.AUDIO_SERVICE);
                 int result = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
@@ -158,12 +166,12 @@ public class ExtensionManager {
                         listener.onAudioFocusChange(focusChange);
                     }
                 }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-                if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) return;
+                return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
             } catch (Exception e) {
                 e.printStackTrace();
+                return true;
             }
         }
-        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
     }
 
     /**

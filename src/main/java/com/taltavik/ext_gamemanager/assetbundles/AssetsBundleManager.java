@@ -96,7 +96,7 @@ public class AssetsBundleManager {
 
     public static void fetchBundleSizes(final boolean includeBundleList, final boolean includeOrderedBundles, final Runnable runnable) {
         if (PlatformService.isDesktop()) return;
-        DictionaryKeyValue requestData = Utility.f0(true);
+        DictionaryKeyValue requestData = Utility.getBaseParams(true);
         requestData.put("getFilesizeOfBundles", "true");
         StringBuilder fileNamesBuilder = new StringBuilder(512);
         boolean first = true;
@@ -130,10 +130,10 @@ public class AssetsBundleManager {
 
         requestData.put("bundleName", fileNames);
 
-        String strPostData = Utility.a0(requestData);
+        String strPostData = Utility.getPostParams(requestData);
 
         int timeout = AppInitializeConfig.getInstance().getConnectionTimeout();
-        if (Debug.g) {
+        if (Debug.enabled) {
             System.out.println("[ABM-E] " + fileNames + " :: Contacting Server: https://assets.example/RemoteAssets/getAssetBundle.php");
             System.out.println("[ABM-E] Waiting For Server Response.. timeout is " + timeout + "ms");
         }
@@ -196,7 +196,7 @@ public class AssetsBundleManager {
             e.printStackTrace();
         }
         long t2 = System.currentTimeMillis();
-        if (Debug.g) {
+        if (Debug.enabled) {
             System.out.println("[ABM-E] access buffer size calculation took " + (t2 - t));
         }
 
@@ -261,14 +261,14 @@ public class AssetsBundleManager {
         if (!isInitialized())
             initialize(false);
 
-        return bundleChecksums.b(key);
+        return bundleChecksums.containsKey(key);
     }
 
     public static boolean isBundlePreloading(String key) {
         if (!isInitialized())
             initialize(false);
 
-        return preloadingBundles.b(key);
+        return preloadingBundles.containsKey(key);
     }
 
     public static void rebuildDependencyMap() {
@@ -315,7 +315,7 @@ public class AssetsBundleManager {
 
 
             DictionaryKeyValueTyped<String, String[]> dependencyList = AssetsBundleManager.dependencyMap;
-            dependencyList.g((current + ".zip").intern(), dependencies);
+            dependencyList.put((current + ".zip").intern(), dependencies);
 
             if (i + 1 >= allBundles.length) {
                 break;
@@ -325,14 +325,14 @@ public class AssetsBundleManager {
     }
 
     public static void addBundleChecksumAndMarker(String bundleKey, String checksum) {
-        bundleChecksums.g(bundleKey, checksum);
-        if (!bundleMarkers.b(bundleKey))
+        bundleChecksums.put(bundleKey, checksum);
+        if (!bundleMarkers.containsKey(bundleKey))
             setMarker(bundleKey, "0");
     }
 
     public static void addBundleChecksumAndMarker(String bundleKey, String checksum, boolean permanent) {
-        bundleChecksums.g(bundleKey, checksum);
-        if (!bundleMarkers.b(bundleKey)) {
+        bundleChecksums.put(bundleKey, checksum);
+        if (!bundleMarkers.containsKey(bundleKey)) {
             if (permanent)
                 setMarker(bundleKey, "-999");
             else
@@ -341,11 +341,11 @@ public class AssetsBundleManager {
     }
 
     public static void registerDownload(String bundleKey, int gameViewId, GameViewInterface gameView, boolean isBackground, JsonValue dependenciesJson) {
-        if (gameViewId != -1 && !gameViewIds.b(bundleKey))
-            gameViewIds.g(bundleKey, gameViewId);
+        if (gameViewId != -1 && !gameViewIds.containsKey(bundleKey))
+            gameViewIds.put(bundleKey, gameViewId);
 
-        if (gameView != null && !gameViews.b(bundleKey))
-            gameViews.g(bundleKey, gameView);
+        if (gameView != null && !gameViews.containsKey(bundleKey))
+            gameViews.put(bundleKey, gameView);
 
         preloadIfNeeded(bundleKey, false, true, dependenciesJson);
     }
@@ -359,32 +359,32 @@ public class AssetsBundleManager {
         float download_buffer_size = assets_bundles_extracted_size - access_buffer_size;
 
 
-        if (Debug.g) {
+        if (Debug.enabled) {
             System.out.println("[ABM-E]-[DOUBLE_BUFFER][CHAINING] access_buffer_size = " + access_buffer_size + ", download_buffer_size = " + download_buffer_size + " ,assets_bundles_extracted_size = " + assets_bundles_extracted_size);
         }
 
 
         if (download_buffer_size >= currentBufferLimit()) {
-            Debug.b("[ABM-E]-[DOUBLE_BUFFER] unable to download chain..." + download_buffer_size + " Download buffer Size exceed by = " + (currentBufferLimit() - download_buffer_size) + "MB ,  bundle = " + bundleKey);
+            Debug.log("[ABM-E]-[DOUBLE_BUFFER] unable to download chain..." + download_buffer_size + " Download buffer Size exceed by = " + (currentBufferLimit() - download_buffer_size) + "MB ,  bundle = " + bundleKey);
             return;
         }
 
         // Chaining walks dependencyMap forward from the given bundle, preloading each next bundle
         // that is neither preloaded nor in flight. It stops when the download buffer reaches
         // currentBufferLimit() in MB.
-        String[] currentIterationDependencies = dependencyMap.c(bundleKey + ".zip");
+        String[] currentIterationDependencies = dependencyMap.get(bundleKey + ".zip");
 
         if (currentIterationDependencies != null) {
             for (int i = 0; i < currentIterationDependencies.length; i++) {
                 final String chainedBundle = currentIterationDependencies[i].replace(".zip", "");
                 if (!isBundlePreloaded(chainedBundle) && !isBundlePreloading(chainedBundle)) {
-                    Debug.b("[ABM-E]  Is Preloaded " + isBundlePreloaded(chainedBundle) + " Is Preloading" + isBundlePreloading(chainedBundle));
+                    Debug.log("[ABM-E]  Is Preloaded " + isBundlePreloaded(chainedBundle) + " Is Preloading" + isBundlePreloading(chainedBundle));
                     preloadChainedBundle(chainedBundle, true, false);
 
                     float new_download_buffer_size = ExtensionManager.getSizeInMB(ExtensionManager.getExtractedBundlesDir()) - access_buffer_size;
 
                     if (new_download_buffer_size >= currentBufferLimit()) {
-                        Debug.b("[ABM-E] max directory size exceeded " + new_download_buffer_size + " Diff = " + (currentBufferLimit() - new_download_buffer_size));
+                        Debug.log("[ABM-E] max directory size exceeded " + new_download_buffer_size + " Diff = " + (currentBufferLimit() - new_download_buffer_size));
                         return;
                     }
 
@@ -396,7 +396,7 @@ public class AssetsBundleManager {
                         @Override
                         public void run() {
                             if (!isBundlePreloaded(chainedBundle)) {
-                                Debug.b("[ABM-E]-[DOUBLE_BUFFER] Chained Bundle download interrupted.." + chainedBundle);
+                                Debug.log("[ABM-E]-[DOUBLE_BUFFER] Chained Bundle download interrupted.." + chainedBundle);
                                 interupted[0] = true;
                             }
                             completed[0] = true;
@@ -449,7 +449,7 @@ public class AssetsBundleManager {
                         if (!accessBuffer.contains(bundleKey)) {
                             // Markers of "-999" are permanent. Such bundles never trigger an
                             // eviction pass when they are first accessed.
-                            if ((bundleMarkers.b(bundleKey) && !bundleMarkers.c(bundleKey).equals("-999")) || !bundleMarkers.b(bundleKey))
+                            if ((bundleMarkers.containsKey(bundleKey) && !bundleMarkers.get(bundleKey).equals("-999")) || !bundleMarkers.containsKey(bundleKey))
                                 updateLastAccessedBundle(bundleKey);
                         }
                     } catch (Exception e) {
@@ -465,7 +465,7 @@ public class AssetsBundleManager {
                     try {
                         System.out.println("[ABM-E]-[DOUBLE_BUFFER][UPDATE] Update Operation - Access Buffer " + accessBuffer);
                         try {
-                            Object[] allBackgroundPreloadedBundles = bundleChecksums.e();
+                            Object[] allBackgroundPreloadedBundles = bundleChecksums.keys();
                             ArrayList<String> actualDownloaded = new ArrayList<>();
                             for (int i = 0; i < allBackgroundPreloadedBundles.length; i++) {
                                 actualDownloaded.add((String) allBackgroundPreloadedBundles[i]);
@@ -486,7 +486,7 @@ public class AssetsBundleManager {
 
     public static void addToDeleteBuffer(String bundle) {
         try {
-            if (GameManagerUtility.b(bundleFileNames, bundle) && !deleteBuffer.contains(bundle)) {
+            if (GameManagerUtility.contains(bundleFileNames, bundle) && !deleteBuffer.contains(bundle)) {
 
                 deleteBuffer.add(bundle);
                 writePref("delete_buffer", deleteBuffer.toString().replace("[", "").replace("]", "").replace(" ", ""));
@@ -506,12 +506,12 @@ public class AssetsBundleManager {
     }
 
     public static void removeBundleChecksum(String key) {
-        bundleChecksums.h(key);
+        bundleChecksums.remove(key);
 
         // Permanent "-999" markers survive removal of the checksum, so the bundle keeps its
         // exemption if it is downloaded again.
-        if (!"-999".equals(bundleMarkers.c(key))) {
-            bundleMarkers.h(key);
+        if (!"-999".equals(bundleMarkers.get(key))) {
+            bundleMarkers.remove(key);
         }
     }
 
@@ -519,7 +519,7 @@ public class AssetsBundleManager {
         if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 if (listeners.get(i) != null) {
-                    listeners.get(i).a(bundleKey);
+                    listeners.get(i).onBundleReady(bundleKey);
                 }
             }
         }
@@ -548,8 +548,8 @@ public class AssetsBundleManager {
         String[] offlineBundles = names.split(",");
         for (int i = 0; i < offlineBundles.length; i++) {
             String _bundleName = offlineBundles[i];// name of the scene
-            if (!GameManagerUtility.b(bundleList, _bundleName)) {
-                String[] tempBundleList = GameManagerUtility.w(bundleList, 1);
+            if (!GameManagerUtility.contains(bundleList, _bundleName)) {
+                String[] tempBundleList = GameManagerUtility.expandArray(bundleList, 1);
                 bundleList = tempBundleList;
                 bundleList[bundleList.length - 1] = _bundleName;
             }
@@ -576,8 +576,8 @@ public class AssetsBundleManager {
         for (int i = 0; i < unListedBundleNames.length; i++) {
             String name = unListedBundleNames[i];
 
-            if ((bundleListHashMap.get(name) == null) && (!unListedBundle.b(name))) {
-                unListedBundle.g(name, 1);
+            if ((bundleListHashMap.get(name) == null) && (!unListedBundle.containsKey(name))) {
+                unListedBundle.put(name, 1);
 
                 listedBundleNames.add(name);
             }
@@ -599,7 +599,7 @@ public class AssetsBundleManager {
     }
 
     public static void markPreloading(String bundleKey, String isBackground) {
-        preloadingBundles.g(bundleKey, isBackground);
+        preloadingBundles.put(bundleKey, isBackground);
     }
 
     public static void reportDownload(String bundleName, int failureCount, String lastError) {
@@ -625,9 +625,9 @@ public class AssetsBundleManager {
             initialize(false);
 
         String bundleName = resolveBundleName(assetPath);
-        // The bundle path is used only when the path is not rejected by ZipUtils.a. Otherwise the
+        // The bundle path is used only when the asset is not packaged with the app (ZipUtils.isPackaged). Otherwise the
         // path is checked as a packaged internal file.
-        if (bundleName != null && !ZipUtils.a(assetPath))
+        if (bundleName != null && !ZipUtils.isPackaged(assetPath))
             return ensureBundle(bundleName, dependenciesJson);
 
         FileHandle fileHandle = Gdx.files.internal(assetPath);
@@ -640,7 +640,7 @@ public class AssetsBundleManager {
             // cached, and the cache is cleared whole once it holds more than 150 entries.
             return false;
         }
-        if (Debug.g)
+        if (Debug.enabled)
             System.out.println("[ABM-E] This file is missing from bundles please add it: " + assetPath);
 
         if (tag != null)
@@ -661,10 +661,10 @@ public class AssetsBundleManager {
         // internal assets.
         if (!Gdx.files.local(extractedPath).exists() && isBundlePreloaded(bundleName)) {
 
-            if (expectedChecksums.b(bundleName)) {
+            if (expectedChecksums.containsKey(bundleName)) {
                 try {
-                    String currentSavedChecksum = bundleChecksums.c(bundleName);
-                    String expectedChecksum = expectedChecksums.c(bundleName);
+                    String currentSavedChecksum = bundleChecksums.get(bundleName);
+                    String expectedChecksum = expectedChecksums.get(bundleName);
                     if (!currentSavedChecksum.equals(expectedChecksum)) {
                         removeChecksumAndSaveDoubleBuffer(bundleName);
                     }
@@ -679,9 +679,9 @@ public class AssetsBundleManager {
         if (!isBundlePreloaded(bundleName)) {
 
             if (pendingViewId != -1) {
-                registerDownload(bundleName, pendingViewId, ExtensionGDX.b.L(), true, dependenciesJson);
+                registerDownload(bundleName, pendingViewId, ExtensionGDX.gameClientInterface.getCurrentView(), true, dependenciesJson);
                 pendingViewId = -1;
-                ExtensionGDX.b.D();
+                ExtensionGDX.gameClientInterface.openDownloaderView();
             } else {
                 registerDownload(bundleName, -1, null, true, dependenciesJson);
             }
@@ -689,8 +689,8 @@ public class AssetsBundleManager {
             // A chain already running for this bundle means no second chain is queued. The check
             // is repeated on the single-threaded chain executor because the first check and the
             // submit are not atomic.
-            if (chainingBundles.b(bundleName)) {
-                if (Debug.g)
+            if (chainingBundles.containsKey(bundleName)) {
+                if (Debug.enabled)
                     System.out.println("[ABM-E]-[DOUBLE_BUFFER] skipping chained download since its already in progress");
 
                 return false;
@@ -700,16 +700,16 @@ public class AssetsBundleManager {
                 @Override
                 public void run() {
                     try {
-                        if (chainingBundles.b(bundleName)) {
-                            if (Debug.g) {
+                        if (chainingBundles.containsKey(bundleName)) {
+                            if (Debug.enabled) {
                                 System.out.println("[ABM-E]-[DOUBLE_BUFFER] skipping chained download since its already in progress");
                             }
                             return;
                         }
 
-                        chainingBundles.g(bundleName, "");
+                        chainingBundles.put(bundleName, "");
                         chainDownloadsIfEnoughSpace(bundleName);
-                        chainingBundles.h(bundleName);
+                        chainingBundles.remove(bundleName);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -720,8 +720,8 @@ public class AssetsBundleManager {
             // caller must not read the asset yet.
             return true;
         } else {
-            if (chainingBundles.b(bundleName)) {
-                if (Debug.g)
+            if (chainingBundles.containsKey(bundleName)) {
+                if (Debug.enabled)
                     System.out.println("[ABM-E]-[DOUBLE_BUFFER] skipping chained download since its already in progress");
 
                 return false;
@@ -730,16 +730,16 @@ public class AssetsBundleManager {
                 @Override
                 public void run() {
                     try {
-                        if (chainingBundles.b(bundleName)) {
-                            if (Debug.g) {
+                        if (chainingBundles.containsKey(bundleName)) {
+                            if (Debug.enabled) {
                                 System.out.println("[ABM-E]-[DOUBLE_BUFFER] skipping chained download since its already in progress");
                             }
                             return;
                         }
 
-                        chainingBundles.g(bundleName, "");
+                        chainingBundles.put(bundleName, "");
                         chainDownloadsIfEnoughSpace(bundleName);
-                        chainingBundles.h(bundleName);
+                        chainingBundles.remove(bundleName);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -768,7 +768,7 @@ public class AssetsBundleManager {
             count = "-999";
         }
 
-        bundleMarkers.g(bundleName, "" + count);
+        bundleMarkers.put(bundleName, "" + count);
 
         if (!count.equals("-999"))
             System.out.println("[ABM-E]-[DOUBLE_BUFFER][marker] adding " + bundleName + " count " + count);
@@ -802,7 +802,7 @@ public class AssetsBundleManager {
 
 
         if (bundleSizes.size() != 0) {
-            if (Utility.s0()) {
+            if (Utility.isInternetConnected()) {
                 // The buffer limit is in MB and bundleSizes are in bytes. With a limit of 250, the
                 // chain budget is 250 * 1024 * 1024 = 262,144,000 bytes.
                 float bufferSize = currentBufferLimit() * 1024 * 1024;
@@ -844,20 +844,20 @@ public class AssetsBundleManager {
                 System.out.println("[ABM-E]-[DOUBLE_BUFFER][marker] bundles in chain: " + bundleNamesInChain.toString());
                 String deleteLog = "";
 
-                Object[] allBackgroundPreloadedBundles = bundleChecksums.e();
+                Object[] allBackgroundPreloadedBundles = bundleChecksums.keys();
                 for (int j = 0; j < allBackgroundPreloadedBundles.length; j++) {
                     if (!allBackgroundPreloadedBundles[j].toString().equals(bundleName)) {
                         if (!bundleNamesInChain.contains(allBackgroundPreloadedBundles[j].toString())) {
                             if (!accessBuffer.contains((String) allBackgroundPreloadedBundles[j])) {
                                 String key = (String) allBackgroundPreloadedBundles[j]; // bundle name
-                                String value = bundleMarkers.d(key, "-1");
+                                String value = bundleMarkers.getOrDefault(key, "-1");
                                 int count = Integer.parseInt(value);
                                 // Every preloaded bundle that is outside the chain and outside the
                                 // access buffer ages by one per call. A bundle missing a marker
                                 // starts from -1, so its first increment gives 0. "-999" never
                                 // changes.
                                 count = value.equals("-999") ? count : count + 1;
-                                bundleMarkers.g(key, count + "");
+                                bundleMarkers.put(key, count + "");
                                 // With markerDeleteThreshold at 3, a bundle at marker 0 is deleted
                                 // on the third eviction pass that skips it.
                                 if (count >= markerDeleteThreshold) {
@@ -873,12 +873,12 @@ public class AssetsBundleManager {
                     }
                 }
 
-                Object[] allMarkers = bundleMarkers.e();
+                Object[] allMarkers = bundleMarkers.keys();
                 for (int i = 0; i < allMarkers.length; i++) {
                     if (!accessBuffer.contains(allMarkers[i].toString())) {
 
-                        if (!bundleMarkers.c((String) allMarkers[i]).equals("-999"))
-                            System.out.println("[ABM-E]-[DOUBLE_BUFFER][marker] " + allMarkers[i] + " : " + bundleMarkers.d((String) allMarkers[i], "0"));
+                        if (!bundleMarkers.get((String) allMarkers[i]).equals("-999"))
+                            System.out.println("[ABM-E]-[DOUBLE_BUFFER][marker] " + allMarkers[i] + " : " + bundleMarkers.getOrDefault((String) allMarkers[i], "0"));
 
                     }
                 }
@@ -894,7 +894,7 @@ public class AssetsBundleManager {
 
     public static void addBackgroundHistory(String bundleName) {
         try {
-            boolean bundleExist = GameManagerUtility.b(bundleFileNames, bundleName);
+            boolean bundleExist = GameManagerUtility.contains(bundleFileNames, bundleName);
             if (!backgroundHistory.contains(bundleName) && bundleExist) {
                 backgroundHistory.add(bundleName);
 
@@ -925,7 +925,7 @@ public class AssetsBundleManager {
 
             //Already preloaded
             if (isBundlePreloaded(bundle)) {
-                if (Debug.g)
+                if (Debug.enabled)
                     System.out.println("[ABM-E] Asset Bundle already preloaded:" + bundle);
                 return true;
             }
@@ -933,20 +933,20 @@ public class AssetsBundleManager {
             if (isBundlePreloading(bundle)) {
 
                 if (!forceOverride) {
-                    foregroundPreloads.g(_bundleName, _bundleName);
-                    FileDownloader downloader = downloaders.c(bundle);
+                    foregroundPreloads.put(_bundleName, _bundleName);
+                    FileDownloader downloader = downloaders.get(bundle);
                     if (downloader != null) {//while the bundle is getting preloaded on background, set it up to preloads on foreground
-                        downloader.e(bundle, false);
+                        downloader.setBackground(bundle, false);
                     }
-                    if (Debug.g)
+                    if (Debug.enabled)
                         System.out.println("[ABM-E] Preloading on foregroud:" + bundle);
                 }
-                if (Debug.g)
+                if (Debug.enabled)
                     System.out.println("[ABM-E] Asset Bundle already preloading:" + bundle);
                 return false;
             }
 
-            if (Debug.g)
+            if (Debug.enabled)
                 System.out.println("[ABM-E] Preloading Asset bundle:" + bundle);
             // The preloading mark is set before any I/O. Concurrent callers then see it and return
             // without starting a duplicate download.
@@ -955,7 +955,7 @@ public class AssetsBundleManager {
             // Check if proper assetFolder exists in internal storage folder.
             FileHandle internalAssetFolder = Gdx.files.internal("assets_bundles/" + _bundleName + ".zip");
             if (internalAssetFolder.exists()) {
-                if (Debug.g)
+                if (Debug.enabled)
                     System.out.println("[ABM-E] Asset bundle found in internal storage: " + _bundleName);
                 // Local zips are unzipped only if a checksum is already recorded. Without one, the
                 // local zip is deleted and a fresh download is fetched, because its integrity
@@ -967,7 +967,7 @@ public class AssetsBundleManager {
                         notifyListeners(bundle);
                         return true;
                     } else {
-                        if (Debug.g)
+                        if (Debug.enabled)
                             System.out.println("[ABM-E] Asset bundle unzip failed: " + _bundleName);
                     }
                 }
@@ -976,7 +976,7 @@ public class AssetsBundleManager {
             // Check if proper assetFolder exists in local storage folder.
             FileHandle localAssetFolder = Gdx.files.local("assets_bundles/" + _bundleName + ".zip");
             if (localAssetFolder.exists()) {
-                if (Debug.g)
+                if (Debug.enabled)
                     System.out.println("[ABM-E] Asset bundle found in local storage: " + _bundleName);
                 if (isBundlePreloaded(bundle)) {
                     boolean unzipRet = unzipBundle(localAssetFolder, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator);
@@ -988,7 +988,7 @@ public class AssetsBundleManager {
                         return true;
                     }
                 }
-                if (Debug.g)
+                if (Debug.enabled)
                     System.out.println("[ABM-E] Asset bundle unzip failed, deleting...: " + _bundleName);
                 localAssetFolder.delete();
             }
@@ -1026,9 +1026,9 @@ public class AssetsBundleManager {
         while (tryCount > 0) {
             try {
                 handled = false;
-                if (!PlatformService.isDesktop() && !Utility.s0()) {    // internet connection not available
+                if (!PlatformService.isDesktop() && !Utility.isInternetConnected()) {    // internet connection not available
                     if (tryCount <= 1) {//tries over
-                        if (Debug.g)
+                        if (Debug.enabled)
                             System.out.println("[ABM-E] Max tries over..no internet" + bundle + " is On bg " + forceOverride + " TID " + Thread.currentThread().getId());
                         if (!forceOverride)
                             reportDownload(bundle, 3, "");
@@ -1045,10 +1045,10 @@ public class AssetsBundleManager {
                     if (dependenciesJson == null) {//if dependeciesJsonValue is  null then contact the server for meta data
                         String urlParams = "&packageName=" + getPackageName();
                         if (!PlatformService.isDesktop()) {
-                            urlParams = Utility.a0(Utility.f0(true));
+                            urlParams = Utility.getPostParams(Utility.getBaseParams(true));
                         } else {
-                            urlParams += "&appVersion=" + Utility.u();
-                            HashMap custom = ExtensionGDX.b.x();
+                            urlParams += "&appVersion=" + Utility.getAppVersion();
+                            HashMap custom = ExtensionGDX.gameClientInterface.getTestDeviceInfo();
                             if (custom != null) {
                                 Set<Map.Entry> entrySet = (Set<Map.Entry>) custom.entrySet();
                                 for (Map.Entry entry : entrySet)
@@ -1060,9 +1060,9 @@ public class AssetsBundleManager {
 
                         int timeout = AppInitializeConfig.getInstance().getConnectionTimeout();
 
-                        if (Debug.g)
+                        if (Debug.enabled)
                             System.out.println("[ABM-E] " + _bundleName + " :: Contacting Server: https://assets.example/RemoteAssets/getAssetBundle.php");
-                        if (Debug.g)
+                        if (Debug.enabled)
                             System.out.println("[ABM-E] Waiting For Server Response.. timeout is " + timeout + "ms");
 
                         long startTime = PlatformService.getEpochMillis();
@@ -1071,10 +1071,10 @@ public class AssetsBundleManager {
                         bundleJson = serverResponse != null ? new JsonReader().parse(serverResponse) : null;
 
                         long result = PlatformService.getEpochMillis() - startTime;
-                        if (Debug.g)
+                        if (Debug.enabled)
                             System.out.println("[ABM-E] " + _bundleName + " server Response timeTaken: " + result);
 
-                        if (Debug.g)
+                        if (Debug.enabled)
                             System.out.println("[ABM-E] RESPONSE: " + serverResponse);
                     } else {
                         bundleJson = dependenciesJson;
@@ -1096,7 +1096,7 @@ public class AssetsBundleManager {
                                 boolean isPreloaded = preloadBundle(dependencyName, forceOverride, false);
 
                                 if (!isPreloaded) {
-                                    if (Debug.g)
+                                    if (Debug.enabled)
                                         System.out.println("[ABM-E] Dependency not preloaded: " + dependencyName);
                                     failureReason = "";
                                     break downloadLoop;
@@ -1107,12 +1107,12 @@ public class AssetsBundleManager {
 
                         FileDownloader fileDownloader = new FileDownloader(1);
                         if (!forceOverride) {
-                            // Foreground downloads are set to 3 on field b of the downloader.
+                            // Foreground downloads get 3 attempts (maxAttempts of the downloader).
                             // Background ones keep the value the constructor gave.
-                            fileDownloader.b = 3;
+                            fileDownloader.maxAttempts = 3;
                         }
-                        downloaders.g(bundle, fileDownloader);
-                        fileDownloader.b(_bundleName, downloadURL, Gdx.files.local("assets_bundles/" + _bundleName + ".zip"), totalSize, forceOverride);
+                        downloaders.put(bundle, fileDownloader);
+                        fileDownloader.download(_bundleName, downloadURL, Gdx.files.local("assets_bundles/" + _bundleName + ".zip"), totalSize, forceOverride);
 
                         FileHandle data = Gdx.files.local("assets_bundles/" + _bundleName + ".zip");
                         boolean ret;
@@ -1126,64 +1126,64 @@ public class AssetsBundleManager {
                         // A checksum mismatch deletes the zip and clears preloading, then falls
                         // through to the retry logic instead of breaking.
                         if (!ret) {
-                            if (Debug.g)
+                            if (Debug.enabled)
                                 System.out.println("[ABM-E] Incorrect bundle checksum: " + computeMd5(data) + " :" + _bundleName);
                             deleteFileAsync(data);
                             removePreloading(bundle);
                         } else if (data.exists()) {
-                            if (Debug.g)
+                            if (Debug.enabled)
                                 System.out.println("[ABM-E] Asset bundle found in remote storage: " + _bundleName);
                             boolean unZipSuccess = unzipBundle(data, Gdx.files.getLocalStoragePath() + "assets_bundles_extracted/");
                             if (unZipSuccess) {
                                 finishPreload(bundle, checkSum);
                                 notifyListeners(bundle);
                                 deleteFileAsync(data);
-                                if (gameViewIds.c(bundle) == null) {
+                                if (gameViewIds.get(bundle) == null) {
                                     failureReason = "noViewToSet";
                                     break;
                                 }
-                                final int viewId = gameViewIds.c(bundle);
+                                final int viewId = gameViewIds.get(bundle);
                                 // The game view switches only for foreground downloads, or for
                                 // background ones later promoted by a foreground request.
-                                if (viewId != -1 && (!forceOverride || foregroundPreloads.b(bundle))) {
-                                    if (Debug.g)
+                                if (viewId != -1 && (!forceOverride || foregroundPreloads.containsKey(bundle))) {
+                                    if (Debug.enabled)
                                         System.out.println("[ABM-E] Setting gameView:" + viewId);
-                                    ExtensionGDX.b.z();
+                                    ExtensionGDX.gameClientInterface.onDownloadComplete();
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
-                                            final GameViewInterface currentGV = gameViews.c(bundle);
+                                            final GameViewInterface currentGV = gameViews.get(bundle);
                                             try {
                                                 if (currentGV != null)
                                                     currentGV.deallocate();
 
-                                                gameViews.h(bundle);
+                                                gameViews.remove(bundle);
                                                 cancelDownloads("");
-                                                downloaders.h(bundle);
+                                                downloaders.remove(bundle);
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            ExtensionGDX.b.w(viewId);
+                                            ExtensionGDX.gameClientInterface.openView(viewId);
                                         }
                                     });
 
                                 }
 
                                 handled = true;
-                                foregroundPreloads.h(bundle);
-                                gameViewIds.h(bundle);
+                                foregroundPreloads.remove(bundle);
+                                gameViewIds.remove(bundle);
                                 failureReason = "unzipSuccess";
                             } else {
                                 handled = true;
                                 deleteFileAsync(data);
                                 removePreloading(bundle);
-                                if (Debug.g)
+                                if (Debug.enabled)
                                     System.out.println("[ABM-E] unzip failed.." + bundle + " is On bg " + forceOverride);
                                 if (!forceOverride)
                                     reportDownload(bundle, 1, "");
 
-                                downloaders.h(bundle);
+                                downloaders.remove(bundle);
                                 failureReason = "unzipFailed";
                             }
                             break;
@@ -1191,7 +1191,7 @@ public class AssetsBundleManager {
                     }
 
                     if (tryCount <= 1) {
-                        if (Debug.g)
+                        if (Debug.enabled)
                             System.out.println("[ABM-E] Max tries over..but internet is connected" + bundle + " is On bg " + forceOverride);
                         if (!forceOverride)
                             reportDownload(bundle, 2, "serverResponse_" + serverResponse);
@@ -1201,7 +1201,7 @@ public class AssetsBundleManager {
                     }
                 }
 
-                if (Debug.g)
+                if (Debug.enabled)
                     System.out.println("[ABM-E] Current Try " + tryCount + " over.." + bundle + " is On bg " + forceOverride + " TID " + Thread.currentThread().getId());
                 tryCount--;
                 PlatformService.sleepThread(3000);//3 sec
@@ -1220,10 +1220,10 @@ public class AssetsBundleManager {
 
         // A foreground request that failed without any dialog shown gets its download cancelled
         // and an error reported here. Without this the user would keep waiting.
-        if (foregroundPreloads.b(bundle) && !handled) {
+        if (foregroundPreloads.containsKey(bundle) && !handled) {
             cancelDownloads(bundle);
-            downloaders.h(bundle);
-            foregroundPreloads.h(bundle);
+            downloaders.remove(bundle);
+            foregroundPreloads.remove(bundle);
             reportDownload(bundle, 4, failureReason);
 
         }
@@ -1242,7 +1242,7 @@ public class AssetsBundleManager {
                 removePreloading(bundleKey);
                 try {
                     // drop the extracted copy when it matches the default bundle checksum
-                    if (expectedChecksums.b(bundleKey) && checkSum.equals(expectedChecksums.c(bundleKey))) {
+                    if (expectedChecksums.containsKey(bundleKey) && checkSum.equals(expectedChecksums.get(bundleKey))) {
                         fileExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -1260,7 +1260,7 @@ public class AssetsBundleManager {
     }
 
     public static void removePreloading(String bundle) {
-        preloadingBundles.h(bundle);
+        preloadingBundles.remove(bundle);
     }
 
     public static boolean preloadWithRetries(String bundle, boolean isBackground) {
@@ -1277,8 +1277,8 @@ public class AssetsBundleManager {
                 }
             }
 
-            if (Debug.g) {
-                if (Debug.g)
+            if (Debug.enabled) {
+                if (Debug.enabled)
                     System.out.println("[ABM-E] Assets bundle preloading failed: " + bundle + " TID " + Thread.currentThread().getId());
             }
         }
@@ -1286,26 +1286,26 @@ public class AssetsBundleManager {
     }
 
     public static void showDownloadError(final String bundle, final int failureCount, final String lastError_debugInfo) {
-        if (Debug.g)
+        if (Debug.enabled)
             System.out.println("[ABM-E] Setting gameView:Menu View");
 
-        ExtensionGDX.b.z();
-        GameViewInterface currentGameView = ExtensionGDX.b.L();
-        int menuViewId = ExtensionGDX.b.f();
+        ExtensionGDX.gameClientInterface.onDownloadComplete();
+        GameViewInterface currentGameView = ExtensionGDX.gameClientInterface.getCurrentView();
+        int menuViewId = ExtensionGDX.gameClientInterface.getReturnViewId();
 
         // The error dialog is shown only when the menu is not already on screen. retryAllowed is
         // reset only inside this post, so if the branch is skipped, later errors stay silenced.
-        if ((currentGameView == null) || (currentGameView.b() != menuViewId)) {
+        if ((currentGameView == null) || (currentGameView.getViewId() != menuViewId)) {
 
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    ExtensionGDX.b.j();
+                    ExtensionGDX.gameClientInterface.closeDownloaderView();
                     retryAllowed = true;
                     if (lastError_debugInfo.equals("exception"))
-                        ExtensionGDX.b.C("Error", "You seem to have encountered an error, please contact us at support@studio.example", true, new DialogBoxButtonInfo("Ok"));
+                        ExtensionGDX.gameClientInterface.showDialogBox("Error", "You seem to have encountered an error, please contact us at support@studio.example", true, new DialogBoxButtonInfo("Ok"));
                     else
-                        ExtensionGDX.b.C("No Internet Connection", "Please check your internet connection and try again later. ", true, new DialogBoxButtonInfo("Ok"));
+                        ExtensionGDX.gameClientInterface.showDialogBox("No Internet Connection", "Please check your internet connection and try again later. ", true, new DialogBoxButtonInfo("Ok"));
 
                     DictionaryKeyValue params = new DictionaryKeyValue<>();
                     params.put("reason", failureCount);
@@ -1340,7 +1340,7 @@ public class AssetsBundleManager {
                 public void run() {
                     try {
                         for (int i = 0; i < buffer.length; i++) {
-                            if (!bundleChecksums.b(buffer[i]))
+                            if (!bundleChecksums.containsKey(buffer[i]))
                                 continue;
 
                             String remoteChecksum;
@@ -1362,7 +1362,7 @@ public class AssetsBundleManager {
                                 // For default bundles a "bundle not found" reply keeps the shipped
                                 // checksum. Any other mismatch drops the local record so the
                                 // bundle is downloaded again.
-                                if (expectedChecksums.b(buffer[i]) && remoteChecksum.toLowerCase().contains("bundle not found"))
+                                if (expectedChecksums.containsKey(buffer[i]) && remoteChecksum.toLowerCase().contains("bundle not found"))
                                     continue;
 
                                 boolean isMockBundle = buffer[i].toLowerCase().contains("mockstore");
@@ -1371,7 +1371,7 @@ public class AssetsBundleManager {
                             } catch (Exception exception) {
                             }
 
-                            if (!bundleChecksums.c(buffer[i]).equals(remoteChecksum)) {
+                            if (!bundleChecksums.get(buffer[i]).equals(remoteChecksum)) {
                                 removeBundleChecksum(buffer[i]);
                             }
                         }
@@ -1414,7 +1414,7 @@ public class AssetsBundleManager {
                     // The worker waits until checksums are verified, the manager is initialized
                     // and remote config has loaded.
                     while (!bundlesLoaded || !isInitialized() || !RemoteConfigManager.isConfigLoaded()) {
-                        Utility.T0(100);
+                        Utility.sleep(100);
                     }
 
                     ArrayList<String> orderedBundleList = new ArrayList<>();
@@ -1447,7 +1447,7 @@ public class AssetsBundleManager {
                         // refetch.
                         while (counter >= 0 && extractedBundles < accessBufferLimit) {
                             String currentKey = accessBuffer.get(counter);
-                            if (orderedBundleList.d(accessBuffer.get(counter)) && !preloadWithRetries(currentKey, true)) {
+                            if (orderedBundleList.contains(accessBuffer.get(counter)) && !preloadWithRetries(currentKey, true)) {
                                 preloadList.add(currentKey);
                             }
 
@@ -1462,7 +1462,7 @@ public class AssetsBundleManager {
 
                 if (preloadList.size() > 0) {
                     Timer tryDownloadTimer = new Timer(1.0F);
-                    tryDownloadTimer.a();
+                    tryDownloadTimer.start();
                     int count = 9999;
                     try {
                         // A missing or unparsable config value leaves 9999 tries. Only the head of
@@ -1473,7 +1473,7 @@ public class AssetsBundleManager {
                     }
 
                     while (preloadList.size() > 0 && count > 0) {
-                        if (tryDownloadTimer.l()) {
+                        if (tryDownloadTimer.tick()) {
 
                             count--;
                             String nextBundleToPreload = preloadList.get(0);
@@ -1490,12 +1490,12 @@ public class AssetsBundleManager {
     public static void cancelDownloads(String bundleName) {
         DictionaryKeyValueTyped<String, FileDownloader> activeDownloaders = downloaders;
         if (activeDownloaders != null) {
-            for (Object bundle : activeDownloaders.e()) {
-                FileDownloader downloader = downloaders.c((String) bundle);
+            for (Object bundle : activeDownloaders.keys()) {
+                FileDownloader downloader = downloaders.get((String) bundle);
                 if (downloader != null)
-                    downloader.d(false);
+                    downloader.setActive(false);
             }
-            downloaders.h(bundleName);
+            downloaders.remove(bundleName);
         }
     }
 
@@ -1583,7 +1583,7 @@ public class AssetsBundleManager {
     }
 
     public static BundlesMetaData buildMetaData() {
-        Object[] bundles = bundleChecksums.e();
+        Object[] bundles = bundleChecksums.keys();
         String joinedNames = "";
         String[] names = new String[bundles.length];
         for (int i = 0; i < bundles.length; i++) {
@@ -1600,11 +1600,11 @@ public class AssetsBundleManager {
 
     public static int getDownloadProgress(String bundleName) {
 
-        if (downloaders.b(bundleName)) {
-            FileDownloader fileDownloader = downloaders.c(bundleName);
-            int progress = fileDownloader.c();
+        if (downloaders.containsKey(bundleName)) {
+            FileDownloader fileDownloader = downloaders.get(bundleName);
+            int progress = fileDownloader.getProgress();
             return progress;
-        } else if (bundleChecksums.b(bundleName))
+        } else if (bundleChecksums.containsKey(bundleName))
             return 100;
 
         return 0;
@@ -1634,18 +1634,18 @@ public class AssetsBundleManager {
                     PlatformService.sleepThread(3000);
                     file.delete();
                 }
-                if (Debug.g)
+                if (Debug.enabled)
                     System.out.println("[ABM-E] MAX TRIES = " + tries + " " + file.file().getPath());
             }
         });
     }
 
     public static void saveDoubleBuffer() {
-        Object[] array = bundleChecksums.e();
-        Object[] valueArray = bundleChecksums.f();
+        Object[] array = bundleChecksums.keys();
+        Object[] valueArray = bundleChecksums.values();
         String checkSumValue = "";
         for (int i = 0; i < array.length; i++) {
-            String marker = bundleMarkers.d(array[i].toString(), "0");
+            String marker = bundleMarkers.getOrDefault(array[i].toString(), "0");
             String check = i < valueArray.length ? valueArray[i].toString() : "";
             checkSumValue += array[i] + "," + check + "," + marker + "|";
         }
@@ -1660,12 +1660,12 @@ public class AssetsBundleManager {
 
     public static void removeChecksumAndSaveDoubleBuffer(String bundleKey) {
         removeBundleChecksum(bundleKey);
-        Object[] array = bundleChecksums.e();
-        Object[] valueArray = bundleChecksums.f();
+        Object[] array = bundleChecksums.keys();
+        Object[] valueArray = bundleChecksums.values();
         String checkSumValue = "";
         for (int i = 0; i < array.length; i++) {
             String check = i < valueArray.length ? valueArray[i].toString() : "";
-            String marker = bundleMarkers.d(array[i].toString(), "0");
+            String marker = bundleMarkers.getOrDefault(array[i].toString(), "0");
             checkSumValue += array[i] + "," + check + "," + marker + "|";
         }
 
@@ -1676,17 +1676,17 @@ public class AssetsBundleManager {
     }
 
     public static void saveBufferSnapshot() {
-        Object[] bundles = bundleChecksums.e();
+        Object[] bundles = bundleChecksums.keys();
 
         String joinedNames = "";
         for (int i = 0; i < bundles.length; i++) {
 
             // Bundles without a checksum are skipped. If the last bundle is skipped, the string
             // ends with a stray '|', which the loader splits away.
-            if (bundleChecksums.d((String) bundles[i], null) == null) continue;
+            if (bundleChecksums.getOrDefault((String) bundles[i], null) == null) continue;
 
-            String marker = bundleMarkers.d((String) bundles[i], "0");
-            joinedNames += bundles[i] + "," + bundleChecksums.c((String) bundles[i]) + "," + marker;
+            String marker = bundleMarkers.getOrDefault((String) bundles[i], "0");
+            joinedNames += bundles[i] + "," + bundleChecksums.get((String) bundles[i]) + "," + marker;
 
             if (i != bundles.length - 1)
                 joinedNames += "|";
@@ -1695,7 +1695,7 @@ public class AssetsBundleManager {
     }
 
     public static void saveBackgroundHistory() {
-        Object[] activeSystem = bundleChecksums.e();
+        Object[] activeSystem = bundleChecksums.keys();
 
         for (int i = 0; i < activeSystem.length; i++) {
             String x = (String) activeSystem[i];
@@ -1711,9 +1711,9 @@ public class AssetsBundleManager {
             return;
 
         if (PlatformService.isDesktop())
-            ExtensionGDX.E(key, value);
+            ExtensionGDX.saveStoredValue(key, value);
         else
-            Utility.Q0("com.taltavik.non_cloud_prefs", key, value);
+            Utility.savePreference("com.taltavik.non_cloud_prefs", key, value);
     }
 
     public static void initialize(boolean clearCachedAssets) {
@@ -1722,25 +1722,25 @@ public class AssetsBundleManager {
         fileExistenceCache = new DictionaryKeyValue<>();
         bundlesLoaded = false;
         expectedChecksums = new DictionaryKeyValueTyped<>();
-        AssetsBundleManager.bundleList = ExtensionGDX.b.F();
-        AssetsBundleManager.defaultBundleList = ExtensionGDX.b.I();
-        AssetsBundleManager.bundleFileNames = ExtensionGDX.b.A();
-        AssetsBundleManager.extraBundleNames = ExtensionGDX.b.c();
-        AssetsBundleManager.permanentMarkers = ExtensionGDX.b.i();
+        AssetsBundleManager.bundleList = ExtensionGDX.gameClientInterface.getPreAllocatedBackgroundPacksPriority2();
+        AssetsBundleManager.defaultBundleList = ExtensionGDX.gameClientInterface.getPreAllocatedBackgroundPacksPriority1();
+        AssetsBundleManager.bundleFileNames = ExtensionGDX.gameClientInterface.getCriticalPriorityAssetBundlesForStartup();
+        AssetsBundleManager.extraBundleNames = ExtensionGDX.gameClientInterface.getBackgroundMusicFiles();
+        AssetsBundleManager.permanentMarkers = ExtensionGDX.gameClientInterface.getBundleNameMap();
 
         // Bundle-state prefs move out of the cloud store into local prefs. The old preloaded key
         // is copied into the double-buffer key and then deleted.
         if (!PlatformService.isDesktop()) {
             migratePref(preloadedBundlesKey, null);
             writePref(preloadedBundlesDoubleBufferKey, readPref(preloadedBundlesKey, null));
-            Utility.H0(preloadedBundlesKey, "com.taltavik.non_cloud_prefs");
+            Utility.removePreference("com.taltavik.non_cloud_prefs", preloadedBundlesKey);
             migratePref("delete_buffer", "");
             migratePref("access_buffer", "");
             migratePref("bundle_cache_counter", "");
             migratePref(backgroundHistoryKey, "");
         }
 
-        FileDownloader.h = false;
+        FileDownloader.stopAll = false;
         retryAllowed = true;
         pendingTasks = new ArrayList<Runnable>();
         foregroundPreloads = new DictionaryKeyValueTyped<>();
@@ -1784,15 +1784,15 @@ public class AssetsBundleManager {
         // value so later comparisons can tell shipped copies apart.
         if (defaultBundleList != null && defaultBundleList.length > 0) {
             DictionaryKeyValue defaultBundles = LoadResources.loadKeyValueFile("default_assets_bundles_list.txt");
-            Object[] defaultBundleKeys = defaultBundles.e();
+            Object[] defaultBundleKeys = defaultBundles.keys();
 
             for (int i = 0; i < defaultBundleKeys.length; i++) {
                 String bundleName = (String) defaultBundleKeys[i];
                 boolean isBundlePreloaded = isBundlePreloaded(bundleName);
 
                 if (!isBundlePreloaded) {
-                    expectedChecksums.g(bundleName, (String) defaultBundles.c(bundleName));
-                    addBundleChecksumAndMarker(bundleName, (String) defaultBundles.c(bundleName), true);
+                    expectedChecksums.put(bundleName, (String) defaultBundles.get(bundleName));
+                    addBundleChecksumAndMarker(bundleName, (String) defaultBundles.get(bundleName), true);
                 }
 
             }
@@ -1832,11 +1832,11 @@ public class AssetsBundleManager {
         // Saved state is ignored if the extraction folder is missing, because the recorded
         // checksums would describe files that no longer exist.
         if (saved != null && Gdx.files.local("assets_bundles_extracted").exists()) {
-            String[] entries = GameManagerUtility.r(saved, "\\|");
+            String[] entries = GameManagerUtility.split(saved, "\\|");
             if (entries.length > 0) {
                 for (int i = 0; i < entries.length; i++) {
                     // entry format: bundle,checksum[,marker]
-                    String[] parts = GameManagerUtility.r(entries[i], ",");
+                    String[] parts = GameManagerUtility.split(entries[i], ",");
                     // Entries without a checksum field are dropped. A two-field entry from the
                     // older format gets marker 0.
                     if (1 < parts.length) {
@@ -1905,18 +1905,18 @@ public class AssetsBundleManager {
 
     public static String readPref(String key, String defaultValue) {
         if (PlatformService.isDesktop())
-            return ExtensionGDX.A(key, defaultValue);
+            return ExtensionGDX.getStoredValue(key, defaultValue);
 
-        return Utility.B0("com.taltavik.non_cloud_prefs", key, defaultValue);
+        return Utility.getPreference("com.taltavik.non_cloud_prefs", key, defaultValue);
     }
 
 
     public static void migratePref(String key, String defaultValue) {
-        String value = ExtensionGDX.A(key, defaultValue);
+        String value = ExtensionGDX.getStoredValue(key, defaultValue);
 
         if (value != null && !value.equals(defaultValue)) {
-            Utility.Q0("com.taltavik.non_cloud_prefs", key, value);
-            ExtensionGDX.B(key);
+            Utility.savePreference("com.taltavik.non_cloud_prefs", key, value);
+            ExtensionGDX.removeStoredValue(key);
         }
     }
 
@@ -1924,7 +1924,7 @@ public class AssetsBundleManager {
         DictionaryKeyValueTyped<String, String[]> dependencies = dependencyMap;
         if (dependencies == null)
             return null;
-        return dependencies.c(bundleName);
+        return dependencies.get(bundleName);
     }
 
     public static void setDependencies(String bundleName, String[] walkable) {
@@ -1932,7 +1932,7 @@ public class AssetsBundleManager {
         if (dependencies == null)
             return;
 
-        dependencies.g(bundleName, walkable);
+        dependencies.put(bundleName, walkable);
     }
 
     public static void deleteBundle(final String bundle) {
@@ -1946,20 +1946,20 @@ public class AssetsBundleManager {
             while (data.exists() && counter < 10) {
                 counter++;
                 PlatformService.sleepThread(5);
-                if (Debug.g) {
+                if (Debug.enabled) {
                     System.out.println("[ABM-E] Deleting: " + bundle);
                 }
                 data.deleteDirectory();
             }
 
             long end = System.currentTimeMillis();
-            if (Debug.g) {
+            if (Debug.enabled) {
                 System.out.println("[ABM-E] Deletion: Took " + (end - st) + " For Bundle " + bundle);
             }
 
             try {
-                String currentSavedChecksum = bundleChecksums.c(bundle);
-                String expectedCheckSum = expectedChecksums.c(bundle);
+                String currentSavedChecksum = bundleChecksums.get(bundle);
+                String expectedCheckSum = expectedChecksums.get(bundle);
                 // The checksum record is kept only when it equals the shipped default. That way a
                 // default bundle still counts as available from internal assets after its
                 // extracted copy is removed. A missing entry throws and is removed.
@@ -1982,7 +1982,7 @@ public class AssetsBundleManager {
     }
 
     public static String getPackageName() {
-        return Utility.Z();
+        return Utility.getPackageName();
     }
 
 
@@ -1997,10 +1997,10 @@ public class AssetsBundleManager {
         bufferExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                if (Debug.g) {
+                if (Debug.enabled) {
                     System.out.println("[ABM-E]-[DOUBLE_BUFFER][DELETE] Delete Operation - Access Buffer " + accessBuffer);
                     try {
-                        Object[] allBackgroundPreloadedBundles = bundleChecksums.e();
+                        Object[] allBackgroundPreloadedBundles = bundleChecksums.keys();
                         ArrayList<String> actualDownloaded = new ArrayList<>();
                         for (int i = 0; i < allBackgroundPreloadedBundles.length; i++) {
                             actualDownloaded.add((String) allBackgroundPreloadedBundles[i]);
@@ -2018,7 +2018,7 @@ public class AssetsBundleManager {
                 float assets_bundles_extracted_size = ExtensionManager.getSizeInMB(ExtensionManager.getExtractedBundlesDir());
                 float download_buffer_size = assets_bundles_extracted_size - access_buffer_size;
 
-                if (Debug.g) {
+                if (Debug.enabled) {
                     System.out.println("[ABM-E]-[DOUBLE_BUFFER][DELETE] access_buffer_size = " + access_buffer_size + ", download_buffer_size = " + download_buffer_size + " ,assets_bundles_extracted_size = " + assets_bundles_extracted_size);
                 }
                 float delMaxLimit = currentDeleteLimit();
@@ -2034,7 +2034,7 @@ public class AssetsBundleManager {
                 // out.
                 while (cacheDeletionIndex < accessBuffer.size() && currentSize > delMaxLimit) {
                     String bundleToDelete = accessBuffer.get(cacheDeletionIndex);
-                    if (Debug.g)
+                    if (Debug.enabled)
                         System.out.println("[ABM-E] Proceed To delete " + bundleToDelete + " ,currentSize =" + currentSize + " max size " + delMaxLimit);
 
                     final String lastBundleDeleted;
@@ -2099,7 +2099,7 @@ public class AssetsBundleManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (dependencyMap != null && dependencyMap.i() == 0)
+                if (dependencyMap != null && dependencyMap.size() == 0)
                     return;
 
                 // The thread waits for initialization only while ExtensionManager.activity is set.
@@ -2217,7 +2217,7 @@ public class AssetsBundleManager {
                 // as a default. If they are equal, the packaged internal asset is newer or
                 // identical and is preferred. A null checksum throws, and the catch falls back to
                 // the extracted copy.
-                if (!bundleChecksums.c(bundleName).equals(expectedChecksums.c(bundleName))) {
+                if (!bundleChecksums.get(bundleName).equals(expectedChecksums.get(bundleName))) {
                     FileHandle extracted = Gdx.files.local("assets_bundles_extracted/" + path);
                     if (extracted.exists()) {
                         return extracted;

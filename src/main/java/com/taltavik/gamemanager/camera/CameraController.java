@@ -53,6 +53,9 @@ public class CameraController {
 
     public static ArrayList<CameraEventListerner> eventListeners;
     public static int debugKeyCode = -1;
+    // set by the GUI views: whether their camera may move and be dragged
+    public static boolean enabled = true;
+    public static boolean dragEnabled;
 
     public static boolean isRectLocked() {
         return rectLocked;
@@ -184,7 +187,7 @@ public class CameraController {
         if (currentNode != null && currentNode.nodeType == 9993) currentNode.paintOverlay(brush);
         if (!debugView) return;
         // The camera scale is shown inverted, so 0.5 prints as 2.
-        Bitmap.drawString(brush, "Current Scale:" + 1 / GameManager.camera.getScale(), 0, 450, 66, 133, 244, 255);
+        Bitmap.drawTextInts(brush, "Current Scale:" + 1 / GameManager.camera.getScale(), 0, 450, 66, 133, 244, 255);
         if (currentNode != null) currentNode.paintOverlay(brush);
         if (miniMapConfig != null) {
             Bitmap.fillRect(brush, 0, 0, 200, 150, 195, 195, 195, 200);
@@ -655,5 +658,30 @@ public class CameraController {
             scale = (float) GameManager.screenIndex / (right - left);
             worldOffset = new Point(origin[0], origin[1], origin[2]);
         }
+    }
+
+    /**
+     * Moves the level-select camera to the node of the given area; instant jumps there, otherwise
+     * the node transitions from the current view.
+     */
+    public static void moveToArea(int area, boolean instant) {
+        if (nodes == null) return;
+        for (int i = 0; i < nodes.size(); i++) {
+            CamNode node = nodes.get(i);
+            if (!(node instanceof LevelSelectNode) || ((LevelSelectNode) node).area != area) continue;
+            if (currentNode != null && currentNode != node && currentNode.isActive) currentNode.deactivate();
+            node.activate(currentNode);
+            currentNode = node;
+            if (instant && cameraRect != null && lastRect != null && polygonMap != null && miniMapConfig != null)
+                snapToRect(node.getTargetRect());
+            return;
+        }
+    }
+
+    /**
+     * A translate shake of intensity world units for durationMs milliseconds.
+     */
+    public static void shakeCamera(int durationMs, int intensity, int maxIntensity) {
+        GameManager.camera.playEffect(1, durationMs / 1000f, Math.max(intensity, maxIntensity));
     }
 }

@@ -3,7 +3,6 @@ package com.taltavik.gamemanager.cinematic;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.menu.GUIEntity;
 import com.taltavik.platform.ArrayList;
@@ -31,7 +30,7 @@ public class Cinematic extends GameObject {
         if (info.attributes != null) {
             String list = info.attributes.get("events");
             if (list != null) {
-                String[] entries = Utility.split(list, ";");
+                String[] entries = list.split(";");
                 for (int i = 0; i < entries.length; i++) {
                     if (entries[i].trim().length() > 0) events.add(new Event(entries[i]));
                 }

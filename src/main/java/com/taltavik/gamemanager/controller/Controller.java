@@ -1,51 +1,56 @@
 package com.taltavik.gamemanager.controller;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.math.Vector2;
-import com.taltavik.platform.Bitmap;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.inputmapping.AG2Action;
 
 /**
- * An on-screen button: a circle (screen units) that holds its action pressed while a pointer is on
- * it. Its place can be moved in the layout editor; defaultX/defaultY is the place it was made with.
+ * The controls of one player: the actions it holds and whether it takes input at all. Input goes
+ * to whatever it drives now (the player, or the ride the player sits in).
  */
 public class Controller {
-    public static final int NO_POINTER = -999;
-    public static Vector2 center = new Vector2();
+    public static int controllerCount;
 
-    public AG2Action action;
-    public String label;
-    public float x;
-    public float y;
-    public float radius;
-    public float defaultX;
-    public float defaultY;
-    public int pointer = NO_POINTER;
+    public int index;
+    public Entity target;
+    public boolean enabled = true;
+    public ArrayList<AG2Action> pressedActions = new ArrayList<AG2Action>();
 
-    public Controller(AG2Action action, String label, float x, float y, float radius) {
-        this.action = action;
-        this.label = label;
-        this.x = defaultX = x;
-        this.y = defaultY = y;
-        this.radius = radius;
+    public Controller(Entity target) {
+        this.index = controllerCount++;
+        setTarget(target);
     }
 
-    public boolean contains(float px, float py) {
-        return (px - x) * (px - x) + (py - y) * (py - y) <= radius * radius;
+    /**
+     * The held actions are released on the old target before the new one takes them.
+     */
+    public void setTarget(Entity newTarget) {
+        releaseAll();
+        target = newTarget;
+        if (newTarget instanceof Player) ((Player) newTarget).controller = this;
     }
 
-    public boolean isPressed() {
-        return pointer != NO_POINTER;
+    public boolean acceptsInput() {
+        return enabled && target instanceof Player;
     }
 
-    public void paint(PolygonSpriteBatch batch, boolean editing) {
-        int alpha = isPressed() ? 255 : 150;
-        center.set(x, y);
-        Bitmap.drawCircle(batch, center, radius, 3, 24, 255, editing ? 200 : 255, editing ? 0 : 255, alpha);
-        Bitmap.drawTextColored(batch, label, x - Bitmap.measureText(label) / 2f, y, 255, 255, 255, alpha);
+    public void press(AG2Action action) {
+        if (action == null || !acceptsInput() || pressedActions.contains(action)) return;
+        pressedActions.add(action);
+        ((Player) target).onActionPressed(action);
+    }
+
+    public void release(AG2Action action) {
+        if (action == null || !pressedActions.remove(action)) return;
+        if (target instanceof Player) ((Player) target).onActionReleased(action);
+    }
+
+    public void releaseAll() {
+        while (pressedActions.size() > 0) release(pressedActions.get(pressedActions.size() - 1));
     }
 
     public static void deallocateStatics() {
-        center = new Vector2();
+        controllerCount = 0;
     }
 }

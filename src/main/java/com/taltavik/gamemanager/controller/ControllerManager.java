@@ -1,6 +1,7 @@
 package com.taltavik.gamemanager.controller;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Vector2;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.player.Player;
@@ -10,30 +11,28 @@ import com.taltavik.platform.Storage;
 import com.taltavik.platform.inputmapping.AG2Action;
 
 /**
- * Turns the game's input into the controlled player's actions. Game key codes (as
- * InputToGameMapper reports them) press and release AG2Actions; a drag moves the player's target
- * point by the drag, turned by the player's movement angle; vehicles also get on-screen buttons,
- * whose places the layout editor (enterEditMode / exitEditMode) moves and saves.
+ * Turns the game's input into actions of the player's Controller. Game key codes (as
+ * InputToGameMapper reports them) press and release AG2Actions; a drag moves the driven player's
+ * target point by the drag, turned by the movement angle; rides also get on-screen buttons, whose
+ * places the layout editor (enterEditMode / exitEditMode) moves and saves.
  */
 public class ControllerManager {
     public static final String LAYOUT_KEY = "controllerLayout";
     public static final int NO_POINTER = -999;
 
     public static Entity player;
-    public static Entity controlled;
+    public static Controller controller;
     public static float movementAngle;
     public static boolean enabled = true;
     public static boolean showButtons;
     public static boolean editMode;
     public static boolean enterHint;
     public static boolean exitHint;
-    public static boolean[] disabledControllers = new boolean[4];
-    public static ArrayList<Controller> controllers = new ArrayList<Controller>();
-    public static ArrayList<AG2Action> pressedActions = new ArrayList<AG2Action>();
+    public static ArrayList<Button> buttons = new ArrayList<Button>();
     public static int dragPointer = NO_POINTER;
     public static float lastX;
     public static float lastY;
-    public static Controller editing;
+    public static Button editing;
 
     /**
      * The game key code each action arrives as (InputToGameMapper.actionToKeyMap).
@@ -54,25 +53,36 @@ public class ControllerManager {
         }
     }
 
+    /**
+     * Builds the on-screen buttons (shown only with withButtons) at their saved places.
+     */
     public static void initialize(boolean withButtons) {
         showButtons = withButtons;
-        controllers.clear();
-        float size = GameManager.screenWidth > 0 ? GameManager.screenWidth : 720;
+        buttons.clear();
+        float width = GameManager.screenWidth > 0 ? GameManager.screenWidth : 720;
         float height = GameManager.screenHeight > 0 ? GameManager.screenHeight : 1280;
-        float radius = size * 0.08f;
-        controllers.add(new Controller(AG2Action.LEFT, "<", radius * 1.5f, height - radius * 1.5f, radius));
-        controllers.add(new Controller(AG2Action.RIGHT, ">", radius * 4f, height - radius * 1.5f, radius));
-        controllers.add(new Controller(AG2Action.JUMP, "JUMP", size - radius * 4f, height - radius * 1.5f, radius));
-        controllers.add(new Controller(AG2Action.SHOOT, "FIRE", size - radius * 1.5f, height - radius * 3f, radius));
+        float radius = width * 0.08f;
+        buttons.add(new Button(AG2Action.LEFT, "<", radius * 1.5f, height - radius * 1.5f, radius));
+        buttons.add(new Button(AG2Action.RIGHT, ">", radius * 4f, height - radius * 1.5f, radius));
+        buttons.add(new Button(AG2Action.JUMP, "JUMP", width - radius * 4f, height - radius * 1.5f, radius));
+        buttons.add(new Button(AG2Action.SHOOT, "FIRE", width - radius * 1.5f, height - radius * 3f, radius));
         reloadControls();
         reset();
     }
 
     public static void setPlayer(Entity newPlayer, float angle) {
-        resetInputs();
         player = newPlayer;
-        controlled = newPlayer;
         movementAngle = angle;
+        if (controller == null) controller = new Controller(newPlayer);
+        else controller.setTarget(newPlayer);
+    }
+
+    public static Entity getControlled() {
+        return controller == null ? null : controller.target;
+    }
+
+    public static boolean acceptsInput() {
+        return enabled && !editMode && controller != null && controller.acceptsInput();
     }
 
     public static void setEnabled(boolean value) {
@@ -80,58 +90,46 @@ public class ControllerManager {
         enabled = value;
     }
 
-    public static void enableController(int index) {
-        if (index >= 0 && index < disabledControllers.length) disabledControllers[index] = false;
+    public static void enableController(Controller c) {
+        if (c != null) c.enabled = true;
     }
 
-    public static void disableController(int index) {
-        if (index >= 0 && index < disabledControllers.length) disabledControllers[index] = true;
-        resetInputs();
-    }
-
-    public static boolean acceptsInput() {
-        return enabled && !editMode && controlled instanceof Player && !disabledControllers[0];
+    public static void disableController(Controller c) {
+        if (c == null) return;
+        c.releaseAll();
+        c.enabled = false;
     }
 
     public static boolean buttonsVisible() {
-        return showButtons && (editMode || (controlled instanceof Player && ((Player) controlled).isVehicle()));
-    }
-
-    public static void press(AG2Action action) {
-        if (action == null || !acceptsInput() || pressedActions.contains(action)) return;
-        pressedActions.add(action);
-        ((Player) controlled).onActionPressed(action);
-    }
-
-    public static void release(AG2Action action) {
-        if (action == null || !pressedActions.remove(action)) return;
-        if (controlled instanceof Player) ((Player) controlled).onActionReleased(action);
+        return showButtons && (editMode || (getControlled() instanceof Player && ((Player) getControlled()).isVehicle()));
     }
 
     // ---- rides ----
 
     /**
-     * Input goes to the ride the player is about to mount.
+     * The controls go to the ride the player is about to mount.
      */
     public static void enterRide() {
-        if (!(player instanceof Player) || ((Player) player).rideToMount == null) return;
-        resetInputs();
-        controlled = ((Player) player).rideToMount;
+        if (controller == null || !(player instanceof Player) || ((Player) player).rideToMount == null) return;
+        dragPointer = NO_POINTER;
+        controller.setTarget(((Player) player).rideToMount);
         enterHint = false;
     }
 
     public static void returnToPlayer() {
-        resetInputs();
-        controlled = player;
+        if (controller == null) return;
+        dragPointer = NO_POINTER;
+        controller.setTarget(player);
         exitHint = false;
     }
 
     /**
-     * The controlled object is taken again from the player: its ride while it rides one.
+     * The controls follow the player again: its ride while it rides one.
      */
     public static void refresh() {
-        if (player instanceof Player && ((Player) player).mount != null) controlled = ((Player) player).mount;
-        else controlled = player;
+        if (controller == null) return;
+        Entity target = player instanceof Player && ((Player) player).mount != null ? ((Player) player).mount : player;
+        if (controller.target != target) controller.setTarget(target);
     }
 
     public static void showEnterHint() {
@@ -152,12 +150,12 @@ public class ControllerManager {
      * Releases every held action.
      */
     public static void releaseAllInput() {
-        while (pressedActions.size() > 0) release(pressedActions.get(pressedActions.size() - 1));
-        for (int i = 0; i < controllers.size(); i++) controllers.get(i).pointer = Controller.NO_POINTER;
+        if (controller != null) controller.releaseAll();
+        for (int i = 0; i < buttons.size(); i++) buttons.get(i).pointer = NO_POINTER;
     }
 
     /**
-     * Releases every held action and forgets the pointers being tracked.
+     * Releases every held action and forgets the pointers being followed.
      */
     public static void resetInputs() {
         releaseAllInput();
@@ -172,8 +170,11 @@ public class ControllerManager {
         editMode = false;
     }
 
+    /**
+     * A ride that is gone hands the controls back to the player.
+     */
     public static void update() {
-        if (controlled != null && controlled.shouldRemove()) returnToPlayer();
+        if (getControlled() != null && getControlled() != player && getControlled().shouldRemove()) returnToPlayer();
     }
 
     // ---- layout ----
@@ -190,21 +191,21 @@ public class ControllerManager {
     }
 
     public static void resetLayout() {
-        for (int i = 0; i < controllers.size(); i++) {
-            controllers.get(i).x = controllers.get(i).defaultX;
-            controllers.get(i).y = controllers.get(i).defaultY;
+        for (int i = 0; i < buttons.size(); i++) {
+            buttons.get(i).x = buttons.get(i).defaultX;
+            buttons.get(i).y = buttons.get(i).defaultY;
         }
         saveLayout();
     }
 
     /**
-     * Layout saved as "x,y;x,y;..." in the order of the buttons.
+     * The layout is saved as "x,y;x,y;..." in the order of the buttons.
      */
     public static void saveLayout() {
         StringBuilder layout = new StringBuilder();
-        for (int i = 0; i < controllers.size(); i++) {
+        for (int i = 0; i < buttons.size(); i++) {
             if (i > 0) layout.append(';');
-            layout.append(controllers.get(i).x).append(',').append(controllers.get(i).y);
+            layout.append(buttons.get(i).x).append(',').append(buttons.get(i).y);
         }
         Storage.save(LAYOUT_KEY, layout.toString());
     }
@@ -213,12 +214,12 @@ public class ControllerManager {
         String layout = Storage.get(LAYOUT_KEY, null);
         if (layout == null) return;
         String[] places = layout.split(";");
-        for (int i = 0; i < places.length && i < controllers.size(); i++) {
+        for (int i = 0; i < places.length && i < buttons.size(); i++) {
             String[] xy = places[i].split(",");
             if (xy.length != 2) continue;
             try {
-                controllers.get(i).x = Float.parseFloat(xy[0]);
-                controllers.get(i).y = Float.parseFloat(xy[1]);
+                buttons.get(i).x = Float.parseFloat(xy[0]);
+                buttons.get(i).y = Float.parseFloat(xy[1]);
             } catch (NumberFormatException e) {
                 return;
             }
@@ -228,28 +229,28 @@ public class ControllerManager {
     // ---- input ----
 
     public static void keyPressed(int keyCode, int modifiers) {
-        press(actionForKey(keyCode));
+        if (acceptsInput()) controller.press(actionForKey(keyCode));
     }
 
     public static void keyReleased(int keyCode, int modifiers) {
-        release(actionForKey(keyCode));
+        if (controller != null) controller.release(actionForKey(keyCode));
     }
 
     public static void pointerPressed(int pointer, int x, int y) {
         if (editMode) {
-            for (int i = 0; i < controllers.size(); i++) {
-                if (controllers.get(i).contains(x, y)) editing = controllers.get(i);
-            }
             lastX = x;
             lastY = y;
+            for (int i = 0; i < buttons.size(); i++) {
+                if (buttons.get(i).contains(x, y)) editing = buttons.get(i);
+            }
             return;
         }
-        if (buttonsVisible()) {
-            for (int i = 0; i < controllers.size(); i++) {
-                Controller button = controllers.get(i);
-                if (button.contains(x, y) && acceptsInput()) {
+        if (buttonsVisible() && acceptsInput()) {
+            for (int i = 0; i < buttons.size(); i++) {
+                Button button = buttons.get(i);
+                if (button.contains(x, y)) {
                     button.pointer = pointer;
-                    press(button.action);
+                    controller.press(button.action);
                     return;
                 }
             }
@@ -262,25 +263,25 @@ public class ControllerManager {
     }
 
     public static void pointerDragged(int pointer, int x, int y) {
+        float dx = x - lastX;
+        float dy = y - lastY;
         if (editMode) {
             if (editing != null) {
-                editing.x += x - lastX;
-                editing.y += y - lastY;
+                editing.x += dx;
+                editing.y += dy;
             }
             lastX = x;
             lastY = y;
             return;
         }
         if (pointer != dragPointer) return;
-        float dx = x - lastX;
-        float dy = y - lastY;
         lastX = x;
         lastY = y;
         if (!acceptsInput()) return;
         float scale = GameManager.camera != null && GameManager.camera.getScale() != 0 ? GameManager.camera.getScale() : 1;
         float cos = (float) Math.cos(Math.toRadians(movementAngle));
         float sin = (float) Math.sin(Math.toRadians(movementAngle));
-        Player target = (Player) controlled;
+        Player target = (Player) controller.target;
         target.targetPosition.x += (dx * cos - dy * sin) / scale;
         target.targetPosition.y += (dx * sin + dy * cos) / scale;
         target.clampToCamera(target.targetPosition);
@@ -291,19 +292,23 @@ public class ControllerManager {
             editing = null;
             return;
         }
-        for (int i = 0; i < controllers.size(); i++) {
-            Controller button = controllers.get(i);
+        for (int i = 0; i < buttons.size(); i++) {
+            Button button = buttons.get(i);
             if (button.pointer == pointer) {
-                button.pointer = Controller.NO_POINTER;
-                release(button.action);
+                button.pointer = NO_POINTER;
+                if (controller != null) controller.release(button.action);
             }
         }
         if (pointer == dragPointer) dragPointer = NO_POINTER;
     }
 
+    /**
+     * Draws the buttons and the ride hints; the enter hint lasts one frame, as the ride shows it
+     * while the player touches it.
+     */
     public static void paint(PolygonSpriteBatch batch) {
         if (buttonsVisible()) {
-            for (int i = 0; i < controllers.size(); i++) controllers.get(i).paint(batch, editMode);
+            for (int i = 0; i < buttons.size(); i++) buttons.get(i).paint(batch, editMode);
         }
         float centerX = GameManager.screenWidth / 2f;
         float hintY = GameManager.screenHeight * 0.7f;
@@ -315,22 +320,53 @@ public class ControllerManager {
     public static void deallocate() {
         resetInputs();
         player = null;
-        controlled = null;
+        controller = null;
     }
 
     public static void resetStatic() {
-        player = null;
-        controlled = null;
+        deallocate();
         movementAngle = 0;
         enabled = true;
         showButtons = false;
         editMode = false;
         enterHint = false;
         exitHint = false;
-        disabledControllers = new boolean[4];
-        controllers = new ArrayList<Controller>();
-        pressedActions = new ArrayList<AG2Action>();
-        dragPointer = NO_POINTER;
-        editing = null;
+        buttons = new ArrayList<Button>();
+    }
+
+    /**
+     * An on-screen button: a circle (screen units) that holds its action while a pointer is on
+     * it. defaultX/defaultY is the place it was made at.
+     */
+    public static class Button {
+        public static Vector2 center = new Vector2();
+
+        public AG2Action action;
+        public String label;
+        public float x;
+        public float y;
+        public float radius;
+        public float defaultX;
+        public float defaultY;
+        public int pointer = NO_POINTER;
+
+        public Button(AG2Action action, String label, float x, float y, float radius) {
+            this.action = action;
+            this.label = label;
+            this.x = defaultX = x;
+            this.y = defaultY = y;
+            this.radius = radius;
+        }
+
+        public boolean contains(float px, float py) {
+            return (px - x) * (px - x) + (py - y) * (py - y) <= radius * radius;
+        }
+
+        public void paint(PolygonSpriteBatch batch, boolean editing) {
+            int alpha = pointer != NO_POINTER ? 255 : 150;
+            center.set(x, y);
+            Bitmap.drawCircle(batch, center, radius, 3, 24, 255, editing ? 200 : 255, editing ? 0 : 255, alpha);
+            Bitmap.drawTextColored(batch, label, x - Bitmap.measureText(label) / 2f, y, 255, 255, 255, alpha);
+        }
     }
 }

@@ -57,7 +57,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	public static String[] extractButtonTexts(DialogBoxButtonInfo[] buttonsInfo) {
 		String[] buttonTexts = new String[buttonsInfo.length];
 		for (int i = 0; i < buttonsInfo.length; i++) {
-			buttonTexts[i] = buttonsInfo[i].c;
+			buttonTexts[i] = buttonsInfo[i].text;
 		}
 		return buttonTexts;
 	}
@@ -282,7 +282,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	@Override
 	public void render2D(PolygonSpriteBatch polyBatch) {
 		// The dimming overlay extends 150 units above and below the screen height.
-		Bitmap.fillRect(polyBatch, 0, -150, GameManager.screenIndex, GameManager.sessionId  + 300, 0, 0, 0, 130);
+		Bitmap.drawPixelRect(polyBatch, 0, -150, GameManager.screenIndex, GameManager.sessionId  + 300, 0, 0, 0, 130);
 		
 		tint.a = alpha / 255f;
 		backgroundDrawable.tint(tint).draw(polyBatch, GameManager.screenIndex /2 - boxWidth / 2, GameManager.sessionId /2 - boxHeight / 2, boxWidth, boxHeight);
@@ -296,7 +296,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 		}
 
 		if (Debug.collisionsAndPaths) {
-			Bitmap.fillRect(polyBatch, GameManager.screenIndex /2 - boxWidth / 2, GameManager.sessionId /2 - boxHeight / 2, boxWidth, boxHeight , 195, 0, 195, 150);
+			Bitmap.drawPixelRect(polyBatch, GameManager.screenIndex /2 - boxWidth / 2, GameManager.sessionId /2 - boxHeight / 2, boxWidth, boxHeight , 195, 0, 195, 150);
 			Bitmap.drawString(polyBatch, "DialogBoxView", GameManager.screenIndex / 2 - boxWidth / 2, GameManager.sessionId  / 2 - boxHeight / 2);
 		}
 

@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -18,7 +19,7 @@ import com.taltavik.platform.SpineSkeleton;
  * animation named by the "animToSet" property (or the skeleton's first animation) and hit-tests
  * with the skeleton's bounding boxes.
  */
-public class DecorationAnimation extends Entity {
+public class DecorationAnimation extends Entity implements AnimationEventListener {
     public SkeletonResources skeletonResources;
     public SkeletonAnimation skeletonAnimation;
     public SkeletonAnimation animation;
@@ -121,6 +122,20 @@ public class DecorationAnimation extends Entity {
 
     public void draw(PolygonSpriteBatch g, Point cameraOffset) {
         SpineSkeleton.render(g, skeletonAnimation.spineSkeleton.skeleton, cameraOffset);
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int animId, float time, String data) {
+        animationEvent(animId, time, data);
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int animId) {
+        animationStateComplete(animId);
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int trackId, int animId) {
     }
 
     /**

@@ -6,7 +6,6 @@ import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.menu.GUIData;
@@ -79,7 +78,7 @@ public class DecorationImage extends Entity {
             parallaxIgnoreX = Boolean.parseBoolean(info.attributes.getOrDefault("ignoreParallaxX", "false"));
             parallaxIgnoreY = Boolean.parseBoolean(info.attributes.getOrDefault("ignoreParallaxY", "false"));
             hideCondition = info.attributes.get("hideCondition");
-            if (hideCondition != null) hideConditions = Utility.split(hideCondition, "\\|");
+            if (hideCondition != null) hideConditions = hideCondition.split("\\|");
         }
         updateBounds();
     }

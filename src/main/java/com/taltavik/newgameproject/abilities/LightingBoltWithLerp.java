@@ -52,7 +52,7 @@ public class LightingBoltWithLerp extends GameObject {
         animation = (Animation) BitmapCacher.laserAnimations.get("thunder2");
         impactVFX = VFXData.load("impact_blue1");
         collision = new CollisionAABB(this);
-        collision.setType("ignoreCollisions");
+        collision.setLayer("ignoreCollisions");
         isDone = false;
         drawOrder = ViewGameplay.playerQuery.get().drawOrder - 0.1f;
         setScale(0.5f);

@@ -53,7 +53,7 @@ public class MarkerMissileGenerator
     public static void initPool()
     {
         //load animations
-        BitmapCacher.loadMarkerMissile();
+        BitmapCacher.loadMarkerMissileSkeleton();
         //create pool
         try{
             missilePool = new ObjectPool();

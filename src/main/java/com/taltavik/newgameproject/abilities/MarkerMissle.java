@@ -65,7 +65,7 @@ public class MarkerMissle extends GameObject {
                 }
                 return;
             }
-            this.explosionFrame.spawnExplosion(position, 250, 250, "enemyExplosion", this.damage, null, 1);
+            this.explosionFrame.spawn(position, 250, 250, "enemyExplosion", this.damage, null, 1);
         }
     }
 
@@ -163,7 +163,7 @@ public class MarkerMissle extends GameObject {
         }
 
         animation.update();
-        collision.updateBounds();
+        collision.update();
 
 
     }

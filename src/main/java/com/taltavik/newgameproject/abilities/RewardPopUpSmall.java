@@ -28,7 +28,7 @@ public class RewardPopUpSmall implements AnimationEventListener {
 
 
     public RewardPopUpSmall(Bone bone, StreakRewardPanel panelTxt, int value, String streakSuffix){
-        BitmapCacher.loadRewardPopUpSmall();
+        BitmapCacher.loadRewardPopUpSmallSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.rewardPopUpSmallSkeleton);
 
         // Shows the ticked state when bonus plus value is still below the streak, e.g. bonus 1,
@@ -77,7 +77,7 @@ public class RewardPopUpSmall implements AnimationEventListener {
 
     public void paint(PolygonSpriteBatch polybatch) {
         //render skeleton
-        SpineSkeleton.renderSkeletonOnly(polybatch, skeleton.skeleton);
+        SpineSkeleton.render(polybatch, skeleton.skeleton);
     }
     //updates the idle state according to the level type
     public void updateIdleState() {
@@ -110,7 +110,7 @@ public class RewardPopUpSmall implements AnimationEventListener {
         skeleton.skeleton.setPosition(anchorBone.getWorldX() , anchorBone.getWorldY());
         skeleton.skeleton.getRootBone().setScale(anchorBone.getScaleX() * scaleFactor);
         //show the streak attachment in the normal idle
-        if(skeleton.currentAnim == ANIM_IDLE){
+        if(skeleton.currentAnimation == ANIM_IDLE){
             // The streak attachment is swapped only in plain idle; the tick and pop states keep
             // their own art.
             skeleton.skeleton.setAttachment("streak/streak1", "streak/" +  streakSuffix);

@@ -19,7 +19,7 @@ public class RotatingAbility extends GameObject {
     public RotatingAbility(int objectID) {
         super(objectID);
 
-        BitmapCacher.loadAbilityPowerUps();
+        BitmapCacher.loadAbilityPowerUpsSkeleton();
         animation = new SkeletonAnimation(this, BitmapCacher.abilityPowerUpsSkeleton);
 
         collision = new CollisionSpine(animation.spine.skeleton);
@@ -78,6 +78,6 @@ public class RotatingAbility extends GameObject {
         // it grow or shrink over time.
         setScale(getScaleX() * ViewGameplay.playerQuery.getPlayer().abilityBone.getScaleX());
         animation.update();
-        collision.updateBounds();
+        collision.update();
     }
 }

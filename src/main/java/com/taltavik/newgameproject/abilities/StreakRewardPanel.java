@@ -189,7 +189,7 @@ public class StreakRewardPanel implements AnimationEventListener {
             e.printStackTrace();
          }
 
-         BitmapCacher.loadStreakRewardPanel();
+         BitmapCacher.loadStreakRewardPanelSkeleton();
          this.skeleton = new SpineSkeleton(this, BitmapCacher.streakRewardPanelSkeleton);
          this.collision = new CollisionSpine(this.skeleton.skeleton);
          this.barBone = this.skeleton.skeleton.findBone("bar1");
@@ -538,7 +538,7 @@ public class StreakRewardPanel implements AnimationEventListener {
                } else if (this.skeleton.currentAnimation != this.rewardEntryAnim
                   && this.skeleton.currentAnimation != this.rewardClickAnim
                   && this.skeleton.currentAnimation != this.rewardExitAnim) {
-                  String clickedBone = this.collision.getBoxNameAt(x, y);
+                  String clickedBone = this.collision.getCollidedBoxName(x, y);
                   // This can be null when the streak has no reward, and the equals call on the air
                   // strike branch would then throw.
                   String rewardName = this.rewardForLevel(BoostersSF2.getStreak());

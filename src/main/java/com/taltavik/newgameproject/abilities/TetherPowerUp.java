@@ -115,7 +115,7 @@ public class TetherPowerUp extends GameObject {
         // The beam is stretched from the player's tether bone to the tether end. Its length is
         // divided by scale because paintRegion multiplies it back by getScaleX().
         Bitmap bitmap = animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;
-        Bitmap.paintRegion(polygonSpriteBatch, bitmap,
+        Bitmap.drawBitmapRegionOffset(polygonSpriteBatch, bitmap,
                 anchorPoint.x, anchorPoint.y - bitmap.getHeight() / 2, 0, -1, (int) (Utility.distance(anchorPoint, tetherPosition) * (1 / getScaleX())), bitmap.getHeight(), 0, bitmap.getHeight() / 2, (float) Utility.angleBetweenPoints(anchorPoint, tetherPosition), getScaleX(), getScaleY(), cameraOffset);
 
         if (!((Entity) spawner.parent).hide) {

@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.FormationBulletSpawner;
@@ -26,6 +27,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Base of every bullet: type 1 is a player bullet, type 2 an enemy bullet. A bullet moves in
@@ -56,16 +58,13 @@ public abstract class Bullet extends GameObject {
     public Bone impactVFXBone;
     public int bulletImpactVFX;
     public SkeletonAnimation additiveAnimation;
-    public boolean isAdditiveAnim;
 
     public boolean hasRegisteredForAccuracy;
     public boolean isCritical;
     public boolean isDestroyable;
     public boolean isInFallingState;
     public boolean sharedUpdateDisabled;
-    public boolean isDead;
     public int gunType;
-    public float angle;
 
     public int delayedUpdateInterval;
     public int framesToDelayedUpdate;
@@ -78,16 +77,49 @@ public abstract class Bullet extends GameObject {
         bullet = this;
     }
 
-    public abstract void updateBullet();
+    /** Flies along the velocity, which initialize scaled by the speed. */
+    public void updateBullet() {
+        BulletUtils.moveBy(this, 1);
+    }
 
-    public abstract void paintBullet(PolygonSpriteBatch batch, Point cameraPoint);
+    public void paintBullet(PolygonSpriteBatch batch, Point cameraPoint) {
+        if (animation != null && animation.spineSkeleton != null)
+            SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraPoint);
+    }
 
     /** Told once per object, before its damage is dealt. */
-    public abstract void onCollisionFirstHit(GameObject other);
+    public void onCollisionFirstHit(GameObject other) {
+    }
 
-    public abstract void onCollisionBullet(GameObject other);
+    public void onCollisionBullet(GameObject other) {
+    }
 
-    public abstract void onBulletDie();
+    /** A dead bullet is no longer drawn and no longer collides. */
+    public void onBulletDie() {
+        hide = true;
+        collision = null;
+    }
+
+    /**
+     * Sets a pooled bullet up for one shot: the data's start point and direction, its speed, its
+     * animation and a box collision tagged as a player or enemy bullet.
+     */
+    public void initialize(BulletData data) {
+        initialize();
+        readBulletData(data);
+        type = data.isPlayerBullet ? PLAYER_BULLET : ENEMY_BULLET;
+        owner = data.spawner;
+        movementSpeed = data.speed;
+        velocity.x *= movementSpeed;
+        velocity.y *= movementSpeed;
+        currentHP = maxHP = data.hp > 0 ? data.hp : 1;
+        if (animation != null && data.animationId != 0)
+            animation.setAnimation(data.animationId, true, -1);
+        collision = new CollisionAABB(this, 40, 40);
+        collision.setLayer(isPlayerBullet ? "playerBullet" : "enemyBulletDestroyable");
+        isDead = false;
+        postInitialize(data);
+    }
 
     @Override
     public void update() {
@@ -170,9 +202,9 @@ public abstract class Bullet extends GameObject {
             collision.update();
     }
 
-    /** Removes the bullet once it is entirely outside the object remove rect. */
+    /** Removes the bullet once it is entirely outside the bullet remove rect (the screen). */
     public void checkForRemove() {
-        Rect r = PolygonMap.objectRemoveRect;
+        Rect r = PolygonMap.bulletRemoveRect;
         if (r == null)
             return;
         if (right < r.left || left > r.right || bottom < r.top || top > r.bottom) {
@@ -320,6 +352,22 @@ public abstract class Bullet extends GameObject {
             return defaultSize;
         Integer size = poolSizes.get(className);
         return size == null ? defaultSize : size;
+    }
+
+    /**
+     * Takes a bullet of the class from the pool, sets it up from the data and puts it in the map,
+     * which updates and collides it until it is removed and goes back to the pool. Null when the
+     * pool is empty.
+     */
+    public static Bullet spawn(ObjectPool pool, Class type, BulletData data) {
+        Bullet bullet = pool == null ? null : (Bullet) pool.obtain(type);
+        if (bullet == null) {
+            showBulletPoolEmptyMsg(type.getSimpleName());
+            return null;
+        }
+        bullet.initialize(data);
+        PolygonMap.getInstance().addEntity(bullet);
+        return bullet;
     }
 
     /** Makes a pool of the class sized by BulletPool.csv; an existing pool is kept. */

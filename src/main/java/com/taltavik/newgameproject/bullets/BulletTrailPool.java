@@ -38,8 +38,8 @@ public class BulletTrailPool {
 
         // Regions whose name contains "animated" in any loaded atlas also count as animated
         // trails, besides loose files found on disk.
-        for (int i = 0; i < Bitmap.atlases.keys().length; i++) {
-            TextureAtlas packedAtlas = (TextureAtlas) Bitmap.atlases.get((String) Bitmap.atlases.keys()[i]);
+        for (int i = 0; i < Bitmap.atlasPackages.keys().length; i++) {
+            TextureAtlas packedAtlas = (TextureAtlas) Bitmap.atlasPackages.get((String) Bitmap.atlasPackages.keys()[i]);
             for (int j = 0; j < packedAtlas.getRegions().size; j++) {
                 TextureAtlas.AtlasRegion packedRegion = packedAtlas.getRegions().get(j);
                 if (packedRegion.name.contains("animated")) {

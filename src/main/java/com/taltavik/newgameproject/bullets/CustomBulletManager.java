@@ -79,7 +79,7 @@ public class CustomBulletManager {
             return;
         }
 
-        if (CollisionManager.layerCollisionMatrix[rect.collision.collisionLayer][bullet.collision.collisionLayer] != 1) {
+        if (CollisionManager.layerCollisionMatrix[rect.collision.layerIndex][bullet.collision.layerIndex] != 1) {
             return;
         }
 

@@ -273,7 +273,7 @@ public class DailyRewardManager {
     }
 
     public static void render(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawText(polygonSpriteBatch, lastDayNumCache + "_" + lastDayCache, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        Bitmap.drawString(polygonSpriteBatch, lastDayNumCache + "_" + lastDayCache, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
     }
 
     public static void clearNotificationsScheduled() {

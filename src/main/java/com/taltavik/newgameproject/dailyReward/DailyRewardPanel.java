@@ -132,7 +132,7 @@ public class DailyRewardPanel implements AnimationEventListener {
                     skeleton.skeleton.setAttachment("reward" + (i + 1), "reward/coin" + Math.min(day, 7));
                 } else {
                     if (Debug.topLevelDebug) {
-                        Bitmap.drawTextWithColor(polygonSpriteBatch, rwrd + "", rewardBones[i].getWorldX() - 100, rewardBones[i].getWorldY() - 50, ColorRGBA.debugColor, 0.6f);
+                        Bitmap.drawTextRgbaScaled(polygonSpriteBatch, rwrd + "", rewardBones[i].getWorldX() - 100, rewardBones[i].getWorldY() - 50, ColorRGBA.debugColor, 0.6f);
                     }
                     Game.whiteFont.drawString(polygonSpriteBatch, "^" + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + "m", rewardBones[i].getWorldX(), rewardBones[i].getWorldY(), rewardBones[i].getScaleX());
                     skeleton.skeleton.setAttachment("reward" + (i + 1), "reward/" + rwrd);

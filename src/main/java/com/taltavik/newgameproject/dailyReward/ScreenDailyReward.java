@@ -204,7 +204,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
             ((ViewLevelSelectDynamic) gameView).drawLevels(polyBatch);
         // This dims an area 1.4 times the screen, offset by 0.2 on each side, so it covers the
         // whole view behind the modal.
-        Bitmap.fillRect(polyBatch, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(polyBatch, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 100);
 
         // The current day's panel is skipped here and drawn last so it sits above the others.
         for (int i = 0; i < panels.length; i++) {
@@ -218,7 +218,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
         if(Debug.topLevelDebug) {
             for (int a = 0; a < 9; a++) {
                 Bone bone = mainSkeleton.skeleton.findBone("panel" + (a + 1));
-                Bitmap.drawString(polyBatch, "" + (a + 1), bone.getWorldX(), bone.getWorldY());
+                Bitmap.drawTextInts(polyBatch, "" + (a + 1), bone.getWorldX(), bone.getWorldY());
             }
             DailyRewardManager.render(polyBatch);
         }
@@ -236,7 +236,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
                     popupSkeleton.skeleton.setAttachment("reward" + (i + 1), "reward/coin" + Math.min(currentPanel.day, 7));
                 } else {
                     //render sub reward
-                    if(Debug.topLevelDebug)Bitmap.drawColoredString(polyBatch, "" + rewards.get(i), rewardTextBones[i].getWorldX() - 100, rewardTextBones[i].getWorldY() - 50, ColorRGBA.textColor, 0.6f);
+                    if(Debug.topLevelDebug)Bitmap.drawTextRgbaScaled(polyBatch, "" + rewards.get(i), rewardTextBones[i].getWorldX() - 100, rewardTextBones[i].getWorldY() - 50, ColorRGBA.textColor, 0.6f);
                     // Every non-coin reward shows the same duration, in whole minutes.
                     Game.whiteFont.drawString(polyBatch, "^" + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + "m", rewardTextBones[i].getWorldX(), rewardTextBones[i].getWorldY(), rewardTextBones[i].getScaleX());
                     popupSkeleton.skeleton.setAttachment("reward" + (i + 1), "reward/" + rewards.get(i));
@@ -257,7 +257,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
     @Override
     public void onTouchDown(int pointer, int x, int y) {
         if (rewardPopupShown) {
-            String name = popupCollision.getCollisionBoxName(x, y);
+            String name = popupCollision.getCollidedBoxName(x, y);
             if (name.equals("claim_box")) {
                 // This ignores the tap while a claim, double or exit animation is already running,
                 // so a reward cannot be triggered twice.
@@ -270,7 +270,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
                 }
             }
         } else if (entryPending) {
-            String name = mainCollision.getCollisionBoxName(x, y);
+            String name = mainCollision.getCollidedBoxName(x, y);
             if (name.equals("close_box")) {
                 if (mainSkeleton.currentAnimation != closeClickAnim)
                     mainSkeleton.setAnimation(closeClickAnim, false);

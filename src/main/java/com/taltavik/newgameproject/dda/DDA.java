@@ -429,9 +429,9 @@ public class DDA {
 
     public static void renderDebug(PolygonSpriteBatch ex){
         if(!printDebugs)return;
-        Bitmap.drawStringScaled(ex,"hurt_interval: " +getAverageHurtInterval(), 0, 280, 0.8f);
-        Bitmap.drawStringScaled(ex,"noOfHurt: " + hurtCount+"", 0, 310, 0.8f);
-        Bitmap.drawStringScaled(ex,"noOfDeaths: " + deathCount +"", 0, 340, 0.8f);
+        Bitmap.drawString(ex,"hurt_interval: " +getAverageHurtInterval(), 0, 280, 0.8f);
+        Bitmap.drawString(ex,"noOfHurt: " + hurtCount+"", 0, 310, 0.8f);
+        Bitmap.drawString(ex,"noOfDeaths: " + deathCount +"", 0, 340, 0.8f);
         // Later lines move down by 30 pixels if the score line was drawn.
         int verticalOffset = 340;
         DifficultyMetrics metrics = (DifficultyMetrics) metricsByLevel.get(LevelInfo.getCurrentLevel().getName());
@@ -439,15 +439,15 @@ public class DDA {
             int hurtIntervalScore = metrics.getHurtIntervalScore((int)getAverageHurtInterval());
             int hurtScore = metrics.getHurtScore(hurtCount);
             int deathScore = metrics.getDeathScore(deathCount);
-            Bitmap.drawStringScaled(ex,"score: "+hurtIntervalScore + "+" + hurtScore + "+" + deathScore + "=" + (hurtIntervalScore + hurtScore + deathScore), 0, 370, 0.8f);
+            Bitmap.drawString(ex,"score: "+hurtIntervalScore + "+" + hurtScore + "+" + deathScore + "=" + (hurtIntervalScore + hurtScore + deathScore), 0, 370, 0.8f);
             verticalOffset = 370;
         }
-        Bitmap.drawStringScaled(ex,"prevLevelScore: " +prevLevelScore, 0, verticalOffset + 30, 0.8f);
-        Bitmap.drawStringScaled(ex,"maxHP: " +DDA.lookupPlayerMaxHP(LevelInfo.getCurrentLevel().getName(), prevLevelScore), 0, verticalOffset + 60, 0.8f);
-        Bitmap.drawStringScaled(ex,"playerBulletDmg: " +playerBulletDmgMultiplier, 0, verticalOffset + 90, 0.8f);
-        Bitmap.drawStringScaled(ex,"enemyBulletSpeedMul: " +getEnemyBulletSpeedMultiplier(), 0, verticalOffset + 120, 0.8f);
-        Bitmap.drawStringScaled(ex,"enemyHealthMul: " +enemyHealthMultiplier, 0, verticalOffset + 150, 0.8f);
-        Bitmap.drawStringScaled(ex,"bossHealthMul: " +bossHealthMultiplier, 0, verticalOffset + 180, 0.8f);
+        Bitmap.drawString(ex,"prevLevelScore: " +prevLevelScore, 0, verticalOffset + 30, 0.8f);
+        Bitmap.drawString(ex,"maxHP: " +DDA.lookupPlayerMaxHP(LevelInfo.getCurrentLevel().getName(), prevLevelScore), 0, verticalOffset + 60, 0.8f);
+        Bitmap.drawString(ex,"playerBulletDmg: " +playerBulletDmgMultiplier, 0, verticalOffset + 90, 0.8f);
+        Bitmap.drawString(ex,"enemyBulletSpeedMul: " +getEnemyBulletSpeedMultiplier(), 0, verticalOffset + 120, 0.8f);
+        Bitmap.drawString(ex,"enemyHealthMul: " +enemyHealthMultiplier, 0, verticalOffset + 150, 0.8f);
+        Bitmap.drawString(ex,"bossHealthMul: " +bossHealthMultiplier, 0, verticalOffset + 180, 0.8f);
 
         String hp = null;
         try {
@@ -455,7 +455,7 @@ public class DDA {
         }catch (Exception ignored){
 
         }
-        Bitmap.drawString(ex,"HP: "+ hp, 150,50);
+        Bitmap.drawTextInts(ex,"HP: "+ hp, 150,50);
     }
 
     /**

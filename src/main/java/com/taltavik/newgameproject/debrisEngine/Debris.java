@@ -137,7 +137,7 @@ public class Debris extends GameObject
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point)  {
-        Bitmap.drawRotatedScaled(polygonSpriteBatch, image, position.x, position.y, rotation, getScaleX(), getScaleY(),point);
+        Bitmap.drawBitmapCentered(polygonSpriteBatch, image, position.x, position.y, rotation, getScaleX(), getScaleY(),point);
     }
 
     public void setOnGround()
@@ -152,7 +152,7 @@ public class Debris extends GameObject
         {
             // Takes the polygon surface crossing closest to the probe point, so stacked surfaces
             // at this x do not pull the piece to the wrong floor.
-            float intersection = Utility.nearestValue(poly.getIntersectionsAt(posX), posY);
+            float intersection = Utility.nearestValue(poly.getYIntersections(posX), posY);
             // Rests the centre half an image height above the surface, rounded up to a whole unit.
             posY = (float) Math.ceil(intersection - image.getHeight() / 2);
 

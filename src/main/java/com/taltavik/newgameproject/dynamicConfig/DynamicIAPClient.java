@@ -201,7 +201,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             skeleton = new SpineSkeleton(this, atlas, skeletonData);
         }
 
-        skeleton.setAnimationListener(this);
+        skeleton.setListener(this);
         // Places the skeleton root at the configured product position before the first update.
         skeleton.skeleton.setPosition(bonePoint.x, bonePoint.y);
         skeleton.setAnimation(product.animationName, true);
@@ -396,9 +396,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
         // The checks run in priority order: a hit on the shown offer buys, a hit on the minimized
         // button reopens the offer, and any other tap while shown dismisses it.
-        if (collision != null && collision.isInside(x, y) && product.state == DynamicIAPProduct.State.SHOWING) {
+        if (collision != null && collision.contains(x, y) && product.state == DynamicIAPProduct.State.SHOWING) {
             if(product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
-                String buttonName = collision.getCollidedName(x, y);
+                String buttonName = collision.getCollidedBoxName(x, y);
                 // The collided bone name is turned into the combo product id used as the key in
                 // comboProducts.
                 buttonName = product.getProductIdForBone(buttonName);
@@ -444,7 +444,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      * a touch would be consumed.
      */
     public boolean isTouchInside(int x, int y){
-        if (collision != null && collision.isInside(x, y)
+        if (collision != null && collision.contains(x, y)
                 && product.state == DynamicIAPProduct.State.SHOWING
         ) {
             return true;
@@ -468,7 +468,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 isPainting = true;
 
                 // Dimming Background
-                Bitmap.fillRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 210);
+                Bitmap.drawPixelRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 210);
 
                 // Drawing Skeleton
                 SpineSkeleton.paint(g, skeleton.skeleton);

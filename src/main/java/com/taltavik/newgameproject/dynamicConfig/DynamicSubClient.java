@@ -192,7 +192,7 @@ public class DynamicSubClient extends DynamicIAPClient {
 
         public void onClick(int x,int y){
 
-            if(collision.getCollidingBoxName(x,y).equals(boundingBoxName)) {
+            if(collision.getCollidedBoxName(x,y).equals(boundingBoxName)) {
                 if(purchased)
                 {
                     SoundManager.playSound(152,1,false);
@@ -435,7 +435,7 @@ public class DynamicSubClient extends DynamicIAPClient {
 
         skeleton2.setListener(this);
         skeleton2.skeleton.setPosition(offset.x,offset.y);
-        skeleton2.setInitialAnimation(product.popupAnimation,true);
+        skeleton2.setAnimationByName(product.popupAnimation,true);
         collision = new CollisionSpine(skeleton2.skeleton);
         try {
             boolean orignal = ListsToDisposeLists.enabled;
@@ -617,7 +617,7 @@ public class DynamicSubClient extends DynamicIAPClient {
     @Override
     public boolean isTouchInside(int x, int y) {
         if (product.state == DynamicIAPProduct.State.SHOWING) {
-            if (collision.getCollidingBoxName(x, y).contains("close")){
+            if (collision.getCollidedBoxName(x, y).contains("close")){
                 Game.playSplashSound();
                 dismiss(true);
             }
@@ -627,7 +627,7 @@ public class DynamicSubClient extends DynamicIAPClient {
                 }
             }
             return true;
-        } else if (collision != null && collision.isInside(x, y) && product.state == DynamicIAPProduct.State.SHOWING) {
+        } else if (collision != null && collision.contains(x, y) && product.state == DynamicIAPProduct.State.SHOWING) {
             return true;
         } else if (guiObject != null && guiObject.isInsideBounds(x, y) && product.state == DynamicIAPProduct.State.MINIMIZED) {
             onShow();

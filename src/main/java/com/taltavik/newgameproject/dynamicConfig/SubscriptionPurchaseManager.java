@@ -152,7 +152,7 @@ public class SubscriptionPurchaseManager {
 
         else if (key.equals("coins") && SubscriptionPurchaseManager.subscriptionRenewing) {
             System.out.println("SUBSCRIPTION>>>> COINS ");
-            PlayerWallet.addCurrency(Integer.parseInt(value), 1);
+            PlayerWallet.addCoins(Integer.parseInt(value), 1);
 
         } else if (key.equals("remove_ads")) {
             System.out.println("SUBSCRIPTION>>>> IAP_REMOVE_ADS ");

@@ -797,7 +797,7 @@ public abstract class Enemy extends GameObject {
 
     public void updateFacing() {
         Player player2 = this.enemy.player;
-        if (player2 != null && !player2.isHidden()) {
+        if (player2 != null && !player2.hidden) {
             if (this.enemy.player.position.x > this.position.x) {
                 this.movingDirection = 1;
                 this.facingDirection = 1;
@@ -869,7 +869,7 @@ public abstract class Enemy extends GameObject {
 
     public void updateFacingAlt() {
         Player player2 = this.enemy.player;
-        if (player2 != null && !player2.isHidden()) {
+        if (player2 != null && !player2.hidden) {
             if (this.enemy.player.position.x > this.position.x) {
                 this.movingDirection = 1;
                 this.facingDirection = 1;
@@ -1179,8 +1179,8 @@ public abstract class Enemy extends GameObject {
                                 }
                             }
                         } else if (Utility.entityOverlapsRect(this, PolygonMap.viewportRect)) {
-                            this.dieExplosions.resetBlasts();
-                            this.dieExplosions.startBlasts();
+                            this.dieExplosions.reset();
+                            this.dieExplosions.start();
                         }
                     } else {
                         this.dieExplosions.spawnFallBlast();
@@ -1613,7 +1613,7 @@ public abstract class Enemy extends GameObject {
                 } else if (!Constants.isCrushable(this.ID) || !player2.isDashing()) {
                     if (this.currentHP <= 0 && this.canPlayerRide && player2.isAlive() && !player2.isDashing()) {
                         player2.rideTarget = this;
-                        ControllerManager.refreshControls();
+                        ControllerManager.refresh();
                     }
                     if (player2.isAlive() && this.isAcidBody) {
                         gameObject.onExternalEvent(10, this);
@@ -1872,7 +1872,7 @@ public abstract class Enemy extends GameObject {
             // Dead non-rideable, non-human enemies stop colliding. Rideable ones keep their
             // collision so the player can still mount the corpse.
             if (!canPlayerRide && !isHuman) {
-                collision.setType("ignoreCollisions");
+                collision.setLayer("ignoreCollisions");
             }
             if (entity != null && entity.ID == 100) {
                 AchievementsStorageClass.onEnemyKilled();

@@ -222,7 +222,7 @@ public class EnemyCustomAnim extends Enemy {
     public EnemyCustomAnim(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
         super(432, entityMapInfo);
         loadConstantsFromConfig();
-        BitmapCacher.loadPowerUps();
+        BitmapCacher.loadPowerUpSkeleton();
 
         startPosition = new Point(position);
 
@@ -276,7 +276,7 @@ public class EnemyCustomAnim extends Enemy {
 
         if (laserRayBitmap == null) {
             laserRayBitmap = new Bitmap("Images/lasers/anticipations/ray.png");
-            laserRayBitmap.setWrapMode(1, 0);
+            laserRayBitmap.setWrap(1, 0);
         }
 
         if (velocity.y < 0 && showWarningIndicator) {
@@ -288,7 +288,7 @@ public class EnemyCustomAnim extends Enemy {
 
     private void loadTrailEffect(String trailEffectData) {
         if (trailEffectData == null) return;
-        BitmapCacher.loadTrail();
+        BitmapCacher.loadTrailSkeleton();
         trailVisible = true;
         String[] params = trailEffectData.split(",");
 
@@ -722,7 +722,7 @@ public class EnemyCustomAnim extends Enemy {
             entityProperiesDebug.append("hurtEnemiesAndPlayer: " + hurtEnemyAndPlayer);
         }
         if (DDA.isPrintDebugs()) {
-            Bitmap.drawText(polyBatch, "HP: " + currentHP + "/" + maxHP, position.x, position.y + 80, cameraPosition);
+            Bitmap.drawTextOffset(polyBatch, "HP: " + currentHP + "/" + maxHP, position.x, position.y + 80, cameraPosition);
         }
 
     }
@@ -1251,7 +1251,7 @@ public class EnemyCustomAnim extends Enemy {
 
     public void setEntryPath(String entryAnim) {
         this.entryAnim = PlatformService.hashString(entryAnim);
-        BitmapCacher.loadEntryPath();
+        BitmapCacher.loadEntryPathSkeleton();
         if (entrySkeleton == null)
             entrySkeleton = new SpineSkeleton(this, BitmapCacher.cachedSkeleton11);
         entryBone = entrySkeleton.skeleton.findBone("enemyBone");
@@ -1618,7 +1618,7 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void drawBody(PolygonSpriteBatch polyBatch, Point cameraPosition) {
         if (DDA.isEnabled()) {
-            Bitmap.drawText(polyBatch, "HP: " + currentHP + "/" + maxHP, position.x, position.y + 80, cameraPosition);
+            Bitmap.drawTextOffset(polyBatch, "HP: " + currentHP + "/" + maxHP, position.x, position.y + 80, cameraPosition);
         }
     }
 

@@ -88,7 +88,7 @@ public class EnemyUtils {
         enemy.sideCollisionPoly = c;
         if (c.killsInstantly) {
             // Faces away from the wall before the lethal hit.
-            enemy.facingDirection = c.points[0] > enemy.position.x ? 1 : -1;
+            enemy.facingDirection = c.points[0].x + c.position[0] > enemy.position.x ? 1 : -1;
             enemy.takeDamage(null, 999);
         }
         if (c.isHarmfulPassable) {
@@ -208,7 +208,7 @@ public class EnemyUtils {
             if (c.killsInstantly) {
                 // Sets the direction toward the polygon's first point and facing the other way,
                 // then gives a lethal hit.
-                e.movingDirection = e.facingDirection = c.points[0] > e.position.x ? 1 : -1;
+                e.movingDirection = e.facingDirection = c.points[0].x + c.position[0] > e.position.x ? 1 : -1;
                 e.facingDirection = -e.movingDirection;
                 e.takeDamage(null, 9999);
                 return;

@@ -33,7 +33,7 @@ public class Collectible extends GameObject {
 		this.position.x = position.x;
 		this.position.y = position.y;
 
-		BitmapCacher.loadCollectibles(GalaxyEventsManager.getCurrentBundle());
+		BitmapCacher.loadCollectiblesSkeleton(GalaxyEventsManager.getCurrentBundle());
 		animation = new SkeletonAnimation(this, BitmapCacher.collectiblesSkeleton);
 
 		// Collision box created with fixed -600 sizes; its real extent comes from

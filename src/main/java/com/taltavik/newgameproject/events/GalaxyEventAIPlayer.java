@@ -674,7 +674,7 @@ public final void printSessionsJson() {
         else
             padding = (float) (GameManager.screenIndex-100);
 
-        com.taltavik.platform.Bitmap.drawString(ps,capsule, 50+normalizedProgress*padding  - com.taltavik.platform.Bitmap.gameFont.getTextWidth(capsule)/2f
+        com.taltavik.platform.Bitmap.drawString(ps,capsule, 50+normalizedProgress*padding  - com.taltavik.platform.Bitmap.font.getTextWidth(capsule)/2f
                 , y + 157.5f, 0.7f
         );
 

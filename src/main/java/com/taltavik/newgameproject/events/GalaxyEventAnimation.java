@@ -115,7 +115,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
         // Daily cards share one cached skeleton; weekly cards load a per-objective skeleton from
         // the current bundle, with a meta game type suffix when the event has a meta game.
         if (this.event.isDaily) {
-            BitmapCacher.loadDailyEvents();
+            BitmapCacher.loadDailyEventsSkeleton();
             skeletonResource = BitmapCacher.dailyEventsSkeleton;
 
         } else {
@@ -136,13 +136,13 @@ public class GalaxyEventAnimation implements AnimationEventListener
         }
 
         this.skeleton = new SpineSkeleton(this, skeletonResource);
-        this.collision = new CollisionSpine(this.skeleton.spine);
+        this.collision = new CollisionSpine(this.skeleton.skeleton);
         this.anchorBone=anchorBone;
         findBones();
         loadAnimIds();
         // Path constraints are indexed by name so the bar code can look up "player", "AI<n>" and
         // "barHandle".
-        this.constraints = this.skeleton.spine.getPathConstraints();
+        this.constraints = this.skeleton.skeleton.getPathConstraints();
         this.constraintsByName = new DictionaryKeyValue();
         for(int i=0;i<this.constraints.size;i++)
         {
@@ -232,30 +232,30 @@ public class GalaxyEventAnimation implements AnimationEventListener
     }
     private void findBones()
     {
-        battleBone = skeleton.spine.findBone("battle");
-        this.treasureChestBone = skeleton.spine.findBone("treasureChest");
-        this.joinBone = skeleton.spine.findBone("join");
-        timerTextBone = skeleton.spine.findBone("timerText");
-        timeBone = skeleton.spine.findBone("time");
-        titleBone = skeleton.spine.findBone("title");
-        this.joinedTitleBone = skeleton.spine.findBone("joined_title");
-        textBone = skeleton.spine.findBone("text");
-        barFillBone = skeleton.spine.findBone("barFill");
+        battleBone = skeleton.skeleton.findBone("battle");
+        this.treasureChestBone = skeleton.skeleton.findBone("treasureChest");
+        this.joinBone = skeleton.skeleton.findBone("join");
+        timerTextBone = skeleton.skeleton.findBone("timerText");
+        timeBone = skeleton.skeleton.findBone("time");
+        titleBone = skeleton.skeleton.findBone("title");
+        this.joinedTitleBone = skeleton.skeleton.findBone("joined_title");
+        textBone = skeleton.skeleton.findBone("text");
+        barFillBone = skeleton.skeleton.findBone("barFill");
         int i = 0;
         if(this.event.isDaily)
         {
             if(this.event.isSolo)
             {
-                this.playerCountBone = skeleton.spine.findBone("barText");
+                this.playerCountBone = skeleton.skeleton.findBone("barText");
             }
             else
             {
-                this.playerCountBone = skeleton.spine.findBone("playerCount");
+                this.playerCountBone = skeleton.skeleton.findBone("playerCount");
                 this.aiCountBones=new Bone[1];
-                this.aiCountBones[0]=skeleton.spine.findBone("AICount");
+                this.aiCountBones[0]=skeleton.skeleton.findBone("AICount");
                 this.aiNameBones=new Bone[1];
-                this.aiNameBones[0]=skeleton.spine.findBone("AI_name");
-                this.playerNameBone = skeleton.spine.findBone("player_name");
+                this.aiNameBones[0]=skeleton.skeleton.findBone("AI_name");
+                this.playerNameBone = skeleton.skeleton.findBone("player_name");
             }
 
         }
@@ -263,19 +263,19 @@ public class GalaxyEventAnimation implements AnimationEventListener
         {
             if(this.event.isSolo)
             {
-                this.playerCountBone = skeleton.spine.findBone("barText");
+                this.playerCountBone = skeleton.skeleton.findBone("barText");
 
             }
             else
             {
-                this.playerCountBone = skeleton.spine.findBone("player_count");
-                this.playerNameBone = skeleton.spine.findBone("player_name");
+                this.playerCountBone = skeleton.skeleton.findBone("player_count");
+                this.playerNameBone = skeleton.skeleton.findBone("player_name");
                 //AI players
                 this.aiCountBones=new Bone[4];
                 this.aiNameBones=new Bone[4];
                 for(i=0;i<4;i++){
-                    this.aiCountBones[i]=skeleton.spine.findBone("AI"+(i+1)+"_count");
-                    this.aiNameBones[i]=skeleton.spine.findBone("AI"+(i+1)+"_name");
+                    this.aiCountBones[i]=skeleton.skeleton.findBone("AI"+(i+1)+"_count");
+                    this.aiNameBones[i]=skeleton.skeleton.findBone("AI"+(i+1)+"_name");
                 }
             }
 
@@ -291,22 +291,22 @@ public class GalaxyEventAnimation implements AnimationEventListener
     {
         if(!this.event.isSolo)
         {
-            skeleton.spine.setAttachment("play", playAnim);
+            skeleton.skeleton.setAttachment("play", playAnim);
         }
         else
         {
             if(!this.event.isDaily)
             {
-                skeleton.spine.setAttachment("play", joinAnim);
+                skeleton.skeleton.setAttachment("play", joinAnim);
             }
         }
         if(this.event.isDaily)
         {
-            skeleton.spine.setAttachment("battle_box", playAnimBox);
+            skeleton.skeleton.setAttachment("battle_box", playAnimBox);
         }
         else
         {
-            skeleton.spine.setAttachment("join_box", joinAnimBox);
+            skeleton.skeleton.setAttachment("join_box", joinAnimBox);
         }
     }
 
@@ -338,7 +338,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
             // A join that happened while the bundle was downloading left the card on the sticker
             // idle; once the state becomes joined the enter clip is played here instead of jumping
             // straight to idle.
-            if(this.skeleton.currentAnim == stickerIdleAnim && joinedWhileDownloading)
+            if(this.skeleton.currentAnimation == stickerIdleAnim && joinedWhileDownloading)
             {
                 pendingAnim = enterAnim;
                 playAnim(pendingAnim, false);
@@ -379,7 +379,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                         // Restarts won_enter whenever the current clip is not the won idle; since
                         // won_enter becomes pendingAnim, isAnimationBusy keeps the idle call below
                         // from firing until it completes.
-                        if(this.skeleton.currentAnim != wonIdleAnim)
+                        if(this.skeleton.currentAnimation != wonIdleAnim)
                         {
                             if(this.event.metaGame != null && !this.event.metaGame.shownWinningSequence)
                             {
@@ -409,7 +409,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                     }
                     else
                     {
-                        if(this.skeleton.currentAnim != lostIdleAnim)
+                        if(this.skeleton.currentAnimation != lostIdleAnim)
                         {
                             this.pendingAnim = lostEnterAnim;
                             playAnim(pendingAnim, false);
@@ -514,28 +514,28 @@ public class GalaxyEventAnimation implements AnimationEventListener
         }
         this.state = this.event.state;
         updateState();
-        this.skeleton.spine.setPosition(this.anchorBone.getWorldX(), this.anchorBone.getWorldY());
-        this.skeleton.spine.getRootBone().setScale(this.anchorBone.getScaleX());
+        this.skeleton.skeleton.setPosition(this.anchorBone.getWorldX(), this.anchorBone.getWorldY());
+        this.skeleton.skeleton.getRootBone().setScale(this.anchorBone.getScaleX());
         this.skeleton.refresh();
         this.collision.update();
         if(this.attachment != null )
         {
             // The panel attachment gets the "_Lost" variant during any of the three lost clips and
             // the plain one otherwise.
-            if(this.skeleton.currentAnim == lostEnterAnim ||  this.skeleton.currentAnim == lostIdleAnim || this.skeleton.currentAnim == lostClickAnim)
+            if(this.skeleton.currentAnimation == lostEnterAnim ||  this.skeleton.currentAnimation == lostIdleAnim || this.skeleton.currentAnimation == lostClickAnim)
             {
-                skeleton.spine.setAttachment( "panel", "panel/"+this.attachment + "_Lost");
+                skeleton.skeleton.setAttachment( "panel", "panel/"+this.attachment + "_Lost");
             }
             else
             {
-                skeleton.spine.setAttachment( "panel", "panel/"+this.attachment);
+                skeleton.skeleton.setAttachment( "panel", "panel/"+this.attachment);
             }
         }
         // On daily cards the AI plane skin is applied except during the three enter clips, unless
         // the animation event already fired during them.
-        if(this.event.isDaily && ((this.skeleton.currentAnim != enterAnim && this.skeleton.currentAnim != enterFromLostAnim && this.skeleton.currentAnim != stickerEnterFromWonAnim) || eventTriggered)){
+        if(this.event.isDaily && ((this.skeleton.currentAnimation != enterAnim && this.skeleton.currentAnimation != enterFromLostAnim && this.skeleton.currentAnimation != stickerEnterFromWonAnim) || eventTriggered)){
             if(this.event.aiPlayers!=null)
-            this.skeleton.spine.setAttachment( "AI_plane", this.event.aiPlayers[0].randomSoloCompetitiveAttachment);
+            this.skeleton.skeleton.setAttachment( "AI_plane", this.event.aiPlayers[0].randomSoloCompetitiveAttachment);
         }
 
         switch (state)
@@ -1050,9 +1050,9 @@ public class GalaxyEventAnimation implements AnimationEventListener
         }
 
         if(this.fadeAlpha!=0){
-            Bitmap.fillRect(polygonSpriteBatch, -0.2f * GameManager.screenIndex, -0.2f * GameManager.sessionId, 1.4f * GameManager.screenIndex, 1.4f * GameManager.sessionId, 0, 0, 0, (int) this.fadeAlpha);
+            Bitmap.drawPixelRect(polygonSpriteBatch, -0.2f * GameManager.screenIndex, -0.2f * GameManager.sessionId, 1.4f * GameManager.screenIndex, 1.4f * GameManager.sessionId, 0, 0, 0, (int) this.fadeAlpha);
         }
-        SpineSkeleton.render(polygonSpriteBatch, skeleton.spine);
+        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         switch(state)
         {
             case started: case not_started: {
@@ -1104,7 +1104,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                 {
                     ScreenEvents.timerFont.drawScaled(polygonSpriteBatch,Time.formatCountdown(this.event.endTime -GalaxyEventsManager.getEventDate().getTime()),timeBone.getWorldX(),timeBone.getWorldY()-(ScreenEvents.timerFont.getLineHeight()/2),timeBone.getScaleX()*this.anchorBone.getScaleX());
                 }
-                if(this.skeleton.currentAnim == this.enterAnim){
+                if(this.skeleton.currentAnimation == this.enterAnim){
                     if(this.event.isSolo){
                         if(this.event.isDaily){
                             ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,this.headline,titleBone.getWorldX()+(1*ScreenEvents.titleFont.measureWidth(headline)*textScale*titleBone.getScaleX()/2),titleBone.getWorldY(),titleBone.getScaleX()*textScale*anchorBone.getScaleX(),250,214,44,255);
@@ -1198,7 +1198,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                     }
                     // During the sticker, click and won clips the headline sits on the title bone;
                     // otherwise it is drawn on the joined title bone.
-                    if(this.skeleton.currentAnim == this.stickerIdleAnim || this.skeleton.currentAnim == this.stickerClickAnim || this.skeleton.currentAnim == enterFromLostAnim || this.skeleton.currentAnim == wonClickAnim || this.skeleton.currentAnim == wonIdleAnim)
+                    if(this.skeleton.currentAnimation == this.stickerIdleAnim || this.skeleton.currentAnimation == this.stickerClickAnim || this.skeleton.currentAnimation == enterFromLostAnim || this.skeleton.currentAnimation == wonClickAnim || this.skeleton.currentAnimation == wonIdleAnim)
                     {
                         ScreenEvents.titleFont.drawCenteredTinted(polygonSpriteBatch,message,this.titleBone.getWorldX()+((this.titleBone.getScaleX()*this.anchorBone.getScaleX()*ScreenEvents.titleFont.measureWidth(message))/2),this.titleBone.getWorldY(),this.titleBone.getScaleX()*this.anchorBone.getScaleX(),250,214,44,255);
                     }
@@ -1261,7 +1261,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
 
 
             if (isReady) {
-                Bitmap.drawText(
+                Bitmap.drawTextColored(
                         polygonSpriteBatch,
                        "Bundle Ready",
                         anchorBone.getWorldX(),
@@ -1273,7 +1273,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                 );
             }
             else if (isDownloading) {
-                Bitmap.drawText(
+                Bitmap.drawTextColored(
                         polygonSpriteBatch,
                         "Downloading...",
                         anchorBone.getWorldX(),
@@ -1285,7 +1285,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                 );
             }
             else {
-                Bitmap.drawText(
+                Bitmap.drawTextColored(
                         polygonSpriteBatch,
                         "Not downloaded",
                         anchorBone.getWorldX(),
@@ -1298,7 +1298,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
             }
         }
         if(Debug.topLevelDebug){
-            Bitmap.drawText(polygonSpriteBatch,PlatformService.getCachedValue(this.skeleton.currentAnim)+"+"+this.state,this.anchorBone.getWorldX()-100 , this.anchorBone.getWorldY()+100, 255, 255, 255, 255);
+            Bitmap.drawTextColored(polygonSpriteBatch,PlatformService.getCachedValue(this.skeleton.currentAnimation)+"+"+this.state,this.anchorBone.getWorldX()-100 , this.anchorBone.getWorldY()+100, 255, 255, 255, 255);
         }
     }
 
@@ -1328,7 +1328,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
      */
     public boolean onTouch(int xxx, int yyy, boolean autoJoin)
     {
-        String hitBoxName = this.collision.hitName(xxx, yyy);
+        String hitBoxName = this.collision.getCollidedBoxName(xxx, yyy);
 
         if(hitBoxName.equals("info_box"))
         {
@@ -1410,7 +1410,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
      */
     public final void playAnim(int anim, boolean loop){
 
-        if(this.skeleton.currentAnim != anim)
+        if(this.skeleton.currentAnimation != anim)
         {
             this.skeleton.playAnimation(anim, loop);
             this.skeleton.refresh();
@@ -1426,16 +1426,16 @@ public class GalaxyEventAnimation implements AnimationEventListener
      */
     public boolean isAnimationBusy()
     {
-        return this.skeleton.currentAnim == this.stickerClickAnim || this.skeleton.currentAnim==this.wonClickAnim || this.skeleton.currentAnim == this.lostClickAnim || this.skeleton.currentAnim == this.clickAnim || this.skeleton.currentAnim == this.pendingAnim || isDynamicAnimPlaying();
+        return this.skeleton.currentAnimation == this.stickerClickAnim || this.skeleton.currentAnimation==this.wonClickAnim || this.skeleton.currentAnimation == this.lostClickAnim || this.skeleton.currentAnimation == this.clickAnim || this.skeleton.currentAnimation == this.pendingAnim || isDynamicAnimPlaying();
     }
     public boolean isInClickAnim(){
-        return this.skeleton.currentAnim == this.stickerClickAnim || this.skeleton.currentAnim==this.wonClickAnim || this.skeleton.currentAnim == this.lostClickAnim || this.skeleton.currentAnim == this.clickAnim || this.skeleton.currentAnim == this.pendingAnim;
+        return this.skeleton.currentAnimation == this.stickerClickAnim || this.skeleton.currentAnimation==this.wonClickAnim || this.skeleton.currentAnimation == this.lostClickAnim || this.skeleton.currentAnimation == this.clickAnim || this.skeleton.currentAnimation == this.pendingAnim;
     }
     public boolean isDynamicAnimPlaying()
     {
         // The != 0 checks matter because both ids are reset to 0 when their clip completes;
         // without them a skeleton whose current id happened to equal 0 would count as busy.
-        return this.skeleton.currentAnim == this.pendingEnterAnim && this.pendingEnterAnim!=0 || this.skeleton.currentAnim == this.dynamicEnterAnim && this.dynamicEnterAnim!=0;
+        return this.skeleton.currentAnimation == this.pendingEnterAnim && this.pendingEnterAnim!=0 || this.skeleton.currentAnimation == this.dynamicEnterAnim && this.dynamicEnterAnim!=0;
     }
 
     public void setDynamicIdleAnim(int aiCount)
@@ -1479,18 +1479,18 @@ public class GalaxyEventAnimation implements AnimationEventListener
 
         if(this.event.getDisplayedProgress() >= this.event.aiPlayers[0].getTargetProgress())
         {
-            skeleton.spine.setAttachment("player_crown", "crown");
-            skeleton.spine.setAttachment("AI_crown", null);
+            skeleton.skeleton.setAttachment("player_crown", "crown");
+            skeleton.skeleton.setAttachment("AI_crown", null);
         }
         else if(this.event.getDisplayedProgress() < this.event.aiPlayers[0].getTargetProgress())
         {
-            skeleton.spine.setAttachment("player_crown", null);
-            skeleton.spine.setAttachment("AI_crown", "crown");
+            skeleton.skeleton.setAttachment("player_crown", null);
+            skeleton.skeleton.setAttachment("AI_crown", "crown");
         }
         else
         {
-            skeleton.spine.setAttachment("player_crown", null);
-            skeleton.spine.setAttachment("AI_crown", null);
+            skeleton.skeleton.setAttachment("player_crown", null);
+            skeleton.skeleton.setAttachment("AI_crown", null);
         }
     }
 

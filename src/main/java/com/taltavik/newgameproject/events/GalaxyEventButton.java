@@ -117,7 +117,7 @@ public class GalaxyEventButton implements AnimationEventListener {
                 countTravelBone.getWorldX() + ScreenEvents.timerFont.measureWidth("" + getPointsText()) / 2f,
                 countTravelBone.getWorldY(), countTravelBone.getScaleX() * skeleton.skeleton.getRootBone().getScaleX());
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(batch, "" + PlatformService.getCachedValue(skeleton.currentAnimation), GameManager.screenIndex / 2f, GameManager.sessionId / 2f);
+            Bitmap.drawTextInts(batch, "" + PlatformService.getCachedValue(skeleton.currentAnimation), GameManager.screenIndex / 2f, GameManager.sessionId / 2f);
         }
 
         if (event == null) {
@@ -626,7 +626,7 @@ public class GalaxyEventButton implements AnimationEventListener {
 
     public boolean handleTouch(int x, int y) {
         // Only touches inside the skeleton's "boundingbox" attachment count as hits.
-        if (collision.getCollisionName(x, y).equals("boundingbox")) {
+        if (collision.getCollidedBoxName(x, y).equals("boundingbox")) {
             // For daily events without a retry, the click animation follows the current leader.
             if (event != null && event.isDaily && !retryActive) {
                 if (barProgress >= barTarget) {

@@ -1151,27 +1151,27 @@ public class GalaxyEventsManager {
      */
     public static void renderDebugOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         int a = 200;
-        Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, a);
+        Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, a);
         float x = (GameManager.screenIndex * 0.3f) - (Bitmap.font.getStringWidth("000000000000000000000000") / 2.0f);
         float scale = 0.85f;
         float startY = 100f;
         float dy = 45f;
-        Bitmap.drawText(polygonSpriteBatch, "sessions_per_day", x, startY, scale);
-        Bitmap.drawText(polygonSpriteBatch, "levels_per_session", x, startY + dy, scale);
-        Bitmap.drawText(polygonSpriteBatch, "time_per_level", x, startY + dy * 2, scale);
+        Bitmap.drawString(polygonSpriteBatch, "sessions_per_day", x, startY, scale);
+        Bitmap.drawString(polygonSpriteBatch, "levels_per_session", x, startY + dy, scale);
+        Bitmap.drawString(polygonSpriteBatch, "time_per_level", x, startY + dy * 2, scale);
         x = (GameManager.screenIndex * 0.65f) - (Bitmap.font.getStringWidth("000000000000000000000000") / 2.0f);
         RankValue v1 = getRankValue("sessions_per_day");
         RankValue v2 = getRankValue("levels_per_session");
         RankValue v3 = getRankValue("time_per_level");
-        Bitmap.drawText(polygonSpriteBatch, v1.getName() + " " + v1.getValue(), x, startY, scale);
-        Bitmap.drawText(polygonSpriteBatch, v2.getName() + " " + v2.getValue(), x, startY + dy, scale);
-        Bitmap.drawText(polygonSpriteBatch, v3.getName() + " " + v3.getValue(), x, startY + dy * 2, scale);
-        Bitmap.drawText(polygonSpriteBatch, "Reading from Month: " + currentCalenderMonth, GameManager.screenIndex * 0.75f, startY, scale);
-        Bitmap.drawText(polygonSpriteBatch, "ssns plyd " + PlayerStatsManager.getInstance().sessionsPlayed, GameManager.screenIndex * 0.75f, startY - 25f, scale);
-        Bitmap.drawText(polygonSpriteBatch, "Lvls " + PlayerStatsManager.getInstance().totalLevelsPlayed, GameManager.screenIndex * 0.75f, startY, scale);
-        Bitmap.drawText(polygonSpriteBatch, "Enemies " + PlayerStatsManager.getInstance().enemiesKilled, GameManager.screenIndex * 0.75f, startY + dy * 0.85f, scale);
-        Bitmap.drawText(polygonSpriteBatch, "Coins " + PlayerStatsManager.getInstance().coinsCollected, GameManager.screenIndex * 0.75f, startY + dy * 1.7f, scale);
-        Bitmap.drawText(polygonSpriteBatch, "Streak " + PlayerStatsManager.getInstance().maxStreak, GameManager.screenIndex * 0.75f, startY + dy * 2.55f, scale);
+        Bitmap.drawString(polygonSpriteBatch, v1.getName() + " " + v1.getValue(), x, startY, scale);
+        Bitmap.drawString(polygonSpriteBatch, v2.getName() + " " + v2.getValue(), x, startY + dy, scale);
+        Bitmap.drawString(polygonSpriteBatch, v3.getName() + " " + v3.getValue(), x, startY + dy * 2, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Reading from Month: " + currentCalenderMonth, GameManager.screenIndex * 0.75f, startY, scale);
+        Bitmap.drawString(polygonSpriteBatch, "ssns plyd " + PlayerStatsManager.getInstance().sessionsPlayed, GameManager.screenIndex * 0.75f, startY - 25f, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Lvls " + PlayerStatsManager.getInstance().totalLevelsPlayed, GameManager.screenIndex * 0.75f, startY, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Enemies " + PlayerStatsManager.getInstance().enemiesKilled, GameManager.screenIndex * 0.75f, startY + dy * 0.85f, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Coins " + PlayerStatsManager.getInstance().coinsCollected, GameManager.screenIndex * 0.75f, startY + dy * 1.7f, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Streak " + PlayerStatsManager.getInstance().maxStreak, GameManager.screenIndex * 0.75f, startY + dy * 2.55f, scale);
         Bitmap.drawText(polygonSpriteBatch, "Daily Win Streak " + PlayerStatsManager.getInstance().getDailyWinStreak(), GameManager.screenIndex * 0.3f - (Bitmap.font.getStringWidth("000000000000000000000000") / 2.0f), startY + dy * 3.145f, scale);
         Bitmap.drawText(polygonSpriteBatch, "Weekly Win Streak " + PlayerStatsManager.getInstance().getWeeklyWinStreak(), GameManager.screenIndex * 0.3f - (Bitmap.font.getStringWidth("000000000000000000000000") / 2.0f), startY + dy * 4.25f, scale);
 
@@ -1222,7 +1222,7 @@ public class GalaxyEventsManager {
      */
     public static void setCurrentBundle(String bundleId) {
         if (bundleId.equals(getCurrentBundle())) return;
-        AssetsBundleManager.removeBundle(getCurrentBundle());
+        AssetsBundleManager.deleteBundleAsync(getCurrentBundle());
         currentBundleName = bundleId;
         Storage.setValue("currentBundle", bundleId);
     }
@@ -1266,14 +1266,14 @@ public class GalaxyEventsManager {
             }
         }
 
-        AssetsBundleManager.registerBundle(bundleId);
+        AssetsBundleManager.addBundleNames(bundleId);
 
 
-        boolean isDownloaded = AssetsBundleManager.isBundleDownloaded(bundleId);
-        AssetsBundleManager.registerBundleZip(bundleId + ".zip", new String[0]);
+        boolean isDownloaded = AssetsBundleManager.isBundlePreloaded(bundleId);
+        AssetsBundleManager.setDependencies(bundleId + ".zip", new String[0]);
         if (!isDownloaded) {
-            if (!AssetsBundleManager.isBundleDownloading(bundleId)) {
-                AssetsBundleManager.downloadBundle(bundleId, true, true);
+            if (!AssetsBundleManager.isBundlePreloading(bundleId)) {
+                AssetsBundleManager.preloadBundle(bundleId, true, true);
             }
             return false;
         }

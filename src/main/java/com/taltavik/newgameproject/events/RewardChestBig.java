@@ -74,7 +74,7 @@ public class RewardChestBig implements AnimationEventListener
      */
     public RewardChestBig()
     {
-        BitmapCacher.loadRewardsPopUpBig();
+        BitmapCacher.loadRewardsPopUpBigSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.rewardsPopUpBigSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
         nameBone = skeleton.skeleton.findBone("name");

@@ -79,14 +79,14 @@ public class ScreenDifficultySelection extends Screen
         {
             gameView.setCurrentScreen(null, false);
 
-            ViewGameplay.playerQuery.getPlayer().setDifficultyMode(difficultyValues.hard);
+            ViewGameplay.playerQuery.getPlayer().setDifficulty(difficultyValues.hard);
             sendModeSelected();
         }
         if (trackEntryHashCode == clickNormalAnim)
         {
             gameView.setCurrentScreen(null, false);
 
-            ViewGameplay.playerQuery.getPlayer().setDifficultyMode(difficultyValues.normal);
+            ViewGameplay.playerQuery.getPlayer().setDifficulty(difficultyValues.normal);
             sendModeSelected();
         }
     }
@@ -96,7 +96,7 @@ public class ScreenDifficultySelection extends Screen
         try
         {
             DictionaryKeyValue<String,String> dictionaryKeyValue = new DictionaryKeyValue<>();
-            dictionaryKeyValue.put("modeName", ViewGameplay.playerQuery.getPlayer().getDifficultyModeName());
+            dictionaryKeyValue.put("modeName", ViewGameplay.playerQuery.getPlayer().getModeName());
             dictionaryKeyValue.put("currentLevel", ""+LevelInfo.getCurrentLevel().getLevelNumber());
             AnalyticsManager.logEvent("difficultyModeSelected", dictionaryKeyValue, false);
         }catch (Exception e){e.printStackTrace();}

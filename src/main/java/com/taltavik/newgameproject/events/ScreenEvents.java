@@ -417,7 +417,7 @@ public class ScreenEvents extends Screen {
         tutorialPopUp.deallocate();
         rewardChestSmall.deallocate();
         rewardChestBig.deallocate();
-        BitmapCacher.clearCache();
+        BitmapCacher.disposeEventSkeletons();
     }
 
     /**
@@ -453,28 +453,28 @@ public class ScreenEvents extends Screen {
     // ─────────────────────────────────────────────────────────
 
     public final void drawSpinners(PolygonSpriteBatch pbb) {
-        Bitmap.drawRotated(pbb, spinnerBitmap,
+        Bitmap.drawBitmapRotated(pbb, spinnerBitmap,
                 weeklyEvent1Bone.getWorldX() - spinnerBitmap.getWidth() / 2,
                 weeklyEvent1Bone.getWorldY() - spinnerBitmap.getHeight() / 2,
                 spinnerBitmap.getWidth() / 2,
                 spinnerBitmap.getHeight() / 2,
                 spinnerAngle, 1.0f, 1.0f);
 
-        Bitmap.drawRotated(pbb, spinnerBitmap,
+        Bitmap.drawBitmapRotated(pbb, spinnerBitmap,
                 weeklyEvent2Bone.getWorldX() - spinnerBitmap.getWidth() / 2,
                 weeklyEvent2Bone.getWorldY() - spinnerBitmap.getHeight() / 2,
                 spinnerBitmap.getWidth() / 2,
                 spinnerBitmap.getHeight() / 2,
                 spinnerAngle, 1.0f, 1.0f);
 
-        Bitmap.drawRotated(pbb, spinnerBitmap,
+        Bitmap.drawBitmapRotated(pbb, spinnerBitmap,
                 dailyEvent1Bone.getWorldX() - spinnerBitmap.getWidth() / 2,
                 dailyEvent1Bone.getWorldY() - spinnerBitmap.getHeight() / 2,
                 spinnerBitmap.getWidth() / 2,
                 spinnerBitmap.getHeight() / 2,
                 spinnerAngle, 1.0f, 1.0f);
 
-        Bitmap.drawRotated(pbb, spinnerBitmap,
+        Bitmap.drawBitmapRotated(pbb, spinnerBitmap,
                 dailyEvent2Bone.getWorldX() - spinnerBitmap.getWidth() / 2,
                 dailyEvent2Bone.getWorldY() - spinnerBitmap.getHeight() / 2,
                 spinnerBitmap.getWidth() / 2,
@@ -573,7 +573,7 @@ public class ScreenEvents extends Screen {
 
             // The rectangle extends 20% past each screen edge (140% of the size) so the overlay
             // covers the whole view. Alpha is truncated to an int in 0..255.
-            Bitmap.fillRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, (int) bannerAlpha);
+            Bitmap.drawPixelRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, (int) bannerAlpha);
 
             if (weeklyEvent1.isJoinable() || weeklyEvent1.state == GalaxyEvent.EventStates.joined) {
                 weeklyEvent1.draw(pbb);
@@ -635,19 +635,19 @@ public class ScreenEvents extends Screen {
             float h = dateLabel.getCenterY();
             h -= dateLabel.height / 2;
 
-            Bitmap.fillRect(pbb, w, h, dateLabel.width, dateLabel.height, 0, 255, 0, 255);
+            Bitmap.drawPixelRect(pbb, w, h, dateLabel.width, dateLabel.height, 0, 255, 0, 255);
             dateLabel.paint(pbb);
 
             String timeTxt1 = "Week " + GalaxyEventsManager.getWeekNumber(GalaxyEventsManager.weekOfYear) + " : " + GalaxyEventsManager.weekOfYear;
-            Bitmap.drawString(pbb, timeTxt1, GameManager.screenHeight * 0.1f, GameManager.screenHeight * 0.01f - 30f);
+            Bitmap.drawTextInts(pbb, timeTxt1, GameManager.screenHeight * 0.1f, GameManager.screenHeight * 0.01f - 30f);
 
             String timeTxt2 = "Day " + GalaxyEventsManager.dayOfWeek;
-            Bitmap.drawString(pbb, timeTxt2, GameManager.screenHeight * 0.1f, GameManager.screenHeight * 0.01f);
+            Bitmap.drawTextInts(pbb, timeTxt2, GameManager.screenHeight * 0.1f, GameManager.screenHeight * 0.01f);
         }
     }
 
     public final void drawNoInternet(PolygonSpriteBatch pbb) {
-        Bitmap.fillRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
+        Bitmap.drawPixelRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
         Bitmap.drawBitmap(pbb, noInternetBitmap, GameManager.screenWidth / 2f - noInternetBitmap.getWidth() / 2f, GameManager.screenHeight / 2f);
         Game.defaultFont.drawString(pbb, "Your phone is not connected to internet", GameManager.screenWidth / 2f, GameManager.screenHeight * 0.4f, 1f);
         Game.defaultFont.drawString(pbb, "Please connect to the internet", GameManager.screenWidth / 2f, GameManager.screenHeight * 0.4f + 40f, 1f);
@@ -656,7 +656,7 @@ public class ScreenEvents extends Screen {
     }
 
     public final void drawDownloading(PolygonSpriteBatch pbb) {
-        Bitmap.fillRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
+        Bitmap.drawPixelRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
         Bitmap.drawBitmap(pbb, downloadingBitmap, GameManager.screenWidth / 2f - downloadingBitmap.getWidth() / 2f, GameManager.screenHeight / 2f);
         String progressText = AssetsBundleManager.getDownloadProgress(GalaxyEventsManager.getCurrentBundle()) + " %";
         Game.defaultFont.drawString(pbb, "Downloading New Events..", GameManager.screenWidth / 2, GameManager.screenHeight * 0.4f, 1f);
@@ -665,7 +665,7 @@ public class ScreenEvents extends Screen {
     }
 
     public final void drawClockError(PolygonSpriteBatch pbb) {
-        Bitmap.fillRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
+        Bitmap.drawPixelRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
         Bitmap.drawBitmap(pbb, clockBitmap, GameManager.screenWidth / 2f - clockBitmap.getWidth() / 2f, GameManager.screenHeight / 2f);
         Game.defaultFont.drawString(pbb, "Your phone date is inaccurate!!", GameManager.screenWidth / 2, GameManager.screenHeight * 0.4f, 1f);
         Game.defaultFont.drawString(pbb, "Adjust your clock and try again.", GameManager.screenWidth / 2, GameManager.screenHeight * 0.4f + 40f, 1f);
@@ -909,7 +909,7 @@ public class ScreenEvents extends Screen {
         this.weeklyEvent2 = null;
         this.dailyEvent2 = null;
 
-        BitmapCacher.clearCache();
+        BitmapCacher.disposeEventSkeletons();
 
     }
 
@@ -1187,7 +1187,7 @@ public class ScreenEvents extends Screen {
 
         if (Debug.enabled) {
             String debugText = "" + PlatformService.getCachedValue(tutorialSkeleton.currentAnimation);
-            Bitmap.drawString(pbb, debugText, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+            Bitmap.drawTextInts(pbb, debugText, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         }
     }
 
@@ -1261,7 +1261,7 @@ public class ScreenEvents extends Screen {
             return;
         }
 
-        String bone = tutorialCollision.checkCollision(x, y);
+        String bone = tutorialCollision.getCollidedBoxName(x, y);
         // The skeleton exit starts only from idle and with no highlighted event. Its completion in
         // onSkeletonComplete() returns to gameplay.
         if (bone.equals("close_box") && tutorialSkeleton.currentAnimation == idleState && !activeEventShown) {
@@ -1405,7 +1405,7 @@ public class ScreenEvents extends Screen {
         updateSkeleton();
         if (noEventsState) {
             // While the bundle is missing, this polls until it has been downloaded, then reloads.
-            if (AssetsBundleManager.isBundleDownloaded(GalaxyEventsManager.getCurrentBundle())) {
+            if (AssetsBundleManager.isBundlePreloaded(GalaxyEventsManager.getCurrentBundle())) {
                 startEventRefresh();
             }
             return;

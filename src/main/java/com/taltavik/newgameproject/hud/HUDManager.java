@@ -73,7 +73,7 @@ public class HUDManager implements AnimationEventListener {
         guiObject = null;
         if (hudSkeleton != null) hudSkeleton.release();
         hudSkeleton = null;
-        if (collisionSpine != null) collisionSpine.release();
+        if (collisionSpine != null) collisionSpine.deallocate();
         collisionSpine = null;
     }
 
@@ -149,8 +149,8 @@ public class HUDManager implements AnimationEventListener {
         defenderCount = 0;
         shootingCount = 0;
 
-        Bitmap.loadPackage("Images/GUI/GamePlayView/HUD/package");
-        BitmapCacher.loadHealthBars();
+        Bitmap.loadAtlas("Images/GUI/GamePlayView/HUD/package");
+        BitmapCacher.loadSmallHealthBar();
         chargeBar = new HUDChargeBar();
         Bitmap pauseBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
         coinImage = new Bitmap("Images/GUI/GamePlayView/HUD/coin.png");
@@ -196,7 +196,7 @@ public class HUDManager implements AnimationEventListener {
      */
     public static boolean handleTouch(int x, int y) {
         // Toggling needs the touch on the skeleton's "boundingbox" region and a living player.
-        if (collisionSpine != null && collisionSpine.getCollisionName(x, y).equals("boundingbox") && ViewGameplay.playerQuery.getPlayer().currentHP > 0) {
+        if (collisionSpine != null && collisionSpine.getCollidedBoxName(x, y).equals("boundingbox") && ViewGameplay.playerQuery.getPlayer().currentHP > 0) {
             if (ViewGameplay.playerQuery.getPlayer().getDifficulty().equals(ScreenDifficultySelection.difficultyValues.not_selected)) {
                 return false;
             }

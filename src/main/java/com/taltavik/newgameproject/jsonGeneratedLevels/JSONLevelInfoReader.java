@@ -167,7 +167,7 @@ public class JSONLevelInfoReader {
                                                 // LevelInfo must already hold this level. If it does
                                                 // not, the exception is printed and only the zip
                                                 // entry is skipped.
-                                                String zipBundleName = AssetsBundleManager.getZipBaseName((LevelInfo.getLevel(-1 + j).getMapPath())) + ".zip";
+                                                String zipBundleName = AssetsBundleManager.resolveBundleName((LevelInfo.getLevel(-1 + j).getMapPath())) + ".zip";
                                                 bundleZipFiles.put(zipBundleName, zipBundleName);
 
                                             } catch (Exception pe) {
@@ -300,7 +300,7 @@ public class JSONLevelInfoReader {
             try {
                 for (int i = 0; i < clonedList.size(); i++) {
                     if (JSONLevelInfoReader.legacyLevelIndexes.containsKey(i)){
-                        JSONLevelInfoReader.bundleZipFiles.remove(AssetsBundleManager.getZipBaseName(LevelInfo.findLevel(i).getMapPath()) + ".zip");
+                        JSONLevelInfoReader.bundleZipFiles.remove(AssetsBundleManager.resolveBundleName(LevelInfo.findLevel(i).getMapPath()) + ".zip");
                     }
                 }
             } catch (Exception e) {
@@ -467,8 +467,8 @@ public class JSONLevelInfoReader {
                     }
 
 
-                    AssetsBundleManager.setRequiredBundles(sb.toString());
-                    AssetsBundleManager.refreshBundles();
+                    AssetsBundleManager.addUnlistedBundles(sb.toString());
+                    AssetsBundleManager.rebuildDependencyMap();
                     // This is the number of upcoming bundles, including the current one, checked
                     // together. With 1, bundlesZipsToCheck is always empty, because the only
                     // candidate is the current zip itself.
@@ -485,11 +485,11 @@ public class JSONLevelInfoReader {
                         String currentBundleZip = (String) bundleZipFiles.getOrDefault((String) files.get(i), null);
 
                         if (currentBundleZip == null) {
-                            currentBundleZip = AssetsBundleManager.getZipBaseName((String) files.get(i)) + ".zip";
+                            currentBundleZip = AssetsBundleManager.resolveBundleName((String) files.get(i)) + ".zip";
                             bundleZipFiles.put((String) files.get(i), currentBundleZip);
                         }
 
-                        String[] dependencies = AssetsBundleManager.getDependencies(currentBundleZip);
+                        String[] dependencies = AssetsBundleManager.getBundleDependencies(currentBundleZip);
 
                         ArrayList bundlesZipsToCheck = new ArrayList();
 
@@ -500,7 +500,7 @@ public class JSONLevelInfoReader {
                                 String currentInnerBundle = (String) files.get(i + j);
                                 String currentInnerZip = (String) bundleZipFiles.getOrDefault(currentInnerBundle, null);
                                 if (currentInnerZip == null) {
-                                    currentInnerZip = AssetsBundleManager.getZipBaseName(currentInnerBundle) + ".zip";
+                                    currentInnerZip = AssetsBundleManager.resolveBundleName(currentInnerBundle) + ".zip";
                                     bundleZipFiles.put(currentInnerBundle, currentInnerZip);
                                 }
 

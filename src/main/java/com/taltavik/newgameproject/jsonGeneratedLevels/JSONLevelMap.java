@@ -235,8 +235,8 @@ public class JSONLevelMap {
             }
         }
 
-        GameGDX.instance.atlasManager.loadAtlas("Images/GameObjects/PowerUp", bitmapsToLoad, true);
-        Bitmap.loadBitmaps(bitmapsToLoad);
+        GameGDX.instance.platform.sendRequest("Images/GameObjects/PowerUp", bitmapsToLoad, true);
+        Bitmap.packAll(bitmapsToLoad);
     }
 
     public void startLevel() {
@@ -312,7 +312,7 @@ public class JSONLevelMap {
 
     public void paintDebugInfo(PolygonSpriteBatch polygonSpriteBatch) {
         if (Debug.topLevelDebug) {
-            Bitmap.drawText(polygonSpriteBatch, "Wave : -" + (currentWaveIndex + 1) + "/" + waves.size(), GameManager.screenIndex * 0.78f, GameManager.sessionId * 0.78f);
+            Bitmap.drawString(polygonSpriteBatch, "Wave : -" + (currentWaveIndex + 1) + "/" + waves.size(), GameManager.screenIndex * 0.78f, GameManager.sessionId * 0.78f);
             nextWaveButton.draw(polygonSpriteBatch);
         }
     }

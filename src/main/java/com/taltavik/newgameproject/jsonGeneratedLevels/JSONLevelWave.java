@@ -40,8 +40,8 @@ public class JSONLevelWave implements AnimationEventListener {
         boneCache = new DictionaryKeyValue();
         elements = new ArrayList();
 
-        BitmapCacher.loadFormationResources();
-        skeletonResources = BitmapCacher.formationResources;
+        BitmapCacher.loadFormationSkeleton();
+        skeletonResources = BitmapCacher.formationSkeleton;
 
         if (info.has("simultaneousPathsToSpawn")) {
             JsonValue simultaneousPathsToSpawn = info.get("simultaneousPathsToSpawn");

@@ -64,7 +64,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
             while (num < 100) {
                 num++;
                 GUIObjectAnimated guiObjectAnimated = GUIObjectAnimated.createWithSkeleton(num,
-                        new SpineSkeleton( new LevelSelectButton(0, Point.ZERO), BitmapCacher.levelSelectButtonResources),
+                        new SpineSkeleton( new LevelSelectButton(0, Point.ZERO), BitmapCacher.viewLevelSelectSkeleton),
                         GameManager.screenIndex / 2.0f, GameManager.sessionId / 2.0f,
                         new String[]{PlatformService.getCachedValue(idleAnim), PlatformService.getCachedValue(idleLockAnim),
                                 PlatformService.getCachedValue(clickedAnim), PlatformService.getCachedValue(idleCurrentLevelAnim)}, new LevelSelectButton(0, Point.ZERO));
@@ -171,7 +171,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
         animated.paint(polygonSpriteBatch, Game.whiteFont);
 
         if (Debug.topLevelDebug || Game.pendingSkip) {
-            Bitmap.defaultFont.drawString(levelIndex + "", polygonSpriteBatch, animated.getCenterX(), animated.getCenterY());
+            Bitmap.font.drawString(levelIndex + "", polygonSpriteBatch, animated.getCenterX(), animated.getCenterY());
         }
     }
 

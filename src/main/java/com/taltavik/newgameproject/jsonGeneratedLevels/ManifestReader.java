@@ -24,7 +24,7 @@ public class ManifestReader {
             // Returns early when the bundle reports the manifest available, so parsing happens
             // only on the other branch; failures are printed and leave the previous manifest
             // unchanged.
-            if (AssetsBundleManager.isBundleAvailable(JSONLevelInfoReader.getBundleName(stageID) + "/manifest.json")) return;
+            if (AssetsBundleManager.checkBundleAvailable(JSONLevelInfoReader.getBundleName(stageID) + "/manifest.json")) return;
 
             manifest = new JsonReader().parse(AssetsBundleManager.resolveFileHandle(JSONLevelInfoReader.getBundleName(stageID) + "/manifest.json"));
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class UVScrollingBackground {
             }
             // Wrap mode is set on both axes so the texture repeats as its region scrolls.
             if (bitmap != null && bitmap.texture != null)
-                bitmap.setWrapMode(1, 1);
+                bitmap.setWrap(1, 1);
             else
                 GameError.showError("BG not found: " + path);
 
@@ -114,7 +114,7 @@ public class UVScrollingBackground {
             float f = CameraController.getWidth() / 720f;
             float sw = 720 * f;
             float sh = 1680 * f;
-            Bitmap.fillRect(polygonSpriteBatch,
+            Bitmap.drawPixelRgba(polygonSpriteBatch,
                     GameManager.screenIndex / 2f - sw / 2,
                     GameManager.sessionId / 2f - sh / 2,
                     sw, sh, tint);
@@ -150,8 +150,8 @@ public class UVScrollingBackground {
         }
         if (bitmap != null && bitmap.texture != null) {
             // The scroll is divided by the bitmap height to express the offset in texture units.
-            bitmap.region.scroll(0, -(uvOffset / bitmap.getHeight()));
-            bitmap.region.flip(false, true);
+            bitmap.sprite.scroll(0, -(uvOffset / bitmap.getHeight()));
+            bitmap.sprite.flip(false, true);
         }
     }
 

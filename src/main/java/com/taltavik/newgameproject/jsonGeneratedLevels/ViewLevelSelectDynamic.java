@@ -356,7 +356,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             }
 
             // Draw custom scroll bar on the right side
-            Bitmap.fillRect(polybatch, barX, barY - 25, 10, 50, 255, 255, 0, isScrolling ? 255 : 100);
+            Bitmap.drawPixelRect(polybatch, barX, barY - 25, 10, 50, 255, 255, 0, isScrolling ? 255 : 100);
 
             creditsButton.draw(polybatch);
 
@@ -477,7 +477,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
 
         // A tap on the coin bar plays the barClick animation once; the player-select screen opens
         // in animationStateCompleteOfSkeleton when that animation finishes, not here.
-        if (barCollision != null && barCollision.getHitBoxName(x, y).equals("bar_box")) {
+        if (barCollision != null && barCollision.getCollidedBoxName(x, y).equals("bar_box")) {
             if (barSkeleton.currentAnimation != barClickAnimationId) {
                 barSkeleton.setAnimation(barClickAnimationId, false);
             }
@@ -520,7 +520,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         // levelButtons are deallocated one by one, so every slot must be filled.
         DeallocateStatic.deallocateAll();
         BitmapCacher.deallocate();
-        BitmapCacher.resetAll();
+        BitmapCacher.clearReferences();
         LevelSelectButton.clearPool();
 
         for (int i = 0; i < levelButtons.length; i++) {

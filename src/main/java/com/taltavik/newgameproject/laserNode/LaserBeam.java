@@ -101,7 +101,7 @@ public class LaserBeam extends Enemy {
 
         this.beamBitmap = (Bitmap) BitmapCacher.laserBitmaps.get(bitmapName);
         // Wraps along the beam length so the texture repeats over a long beam.
-        this.beamBitmap.setWrapMode(1,0);
+        this.beamBitmap.setWrap(1,0);
 
         // Zero damage falls back to 1, so a beam always hurts what it hits.
         if (damage != 0) this.damage = damage;
@@ -113,9 +113,9 @@ public class LaserBeam extends Enemy {
         collision = new CollisionPoly("laserCollider", cp, p, left, right, top, bottom, entityMapInfo.attributes);
 
         if (isPlayerBeam)
-            this.collision.setType("playerBullet");
+            this.collision.setLayer("playerBullet");
         else
-            this.collision.setType("enemyBulletNonDestroyable");
+            this.collision.setLayer("enemyBulletNonDestroyable");
 
         this.animation = (Animation) BitmapCacher.laserAnimations.get(animationID);
         this.impactVFXData = impactVFXData;

@@ -137,7 +137,7 @@ public class Area {
          */
         public void updateSavedProgress(int index, float rankingTime, float rankingScore) {
             String savedMissions = Area.this.selectedMissionsKey;
-            String missions = Storage.d(savedMissions, "");
+            String missions = Storage.getValue(savedMissions, "");
             String[] list = Utility.I0(missions, "_");
             String newList = "";
             // Assumes the saved list length is a multiple of four; a truncated group makes list[i
@@ -161,7 +161,7 @@ public class Area {
                     newList += "_";
                 }
             }
-            Storage.f(Area.this.selectedMissionsKey, newList);
+            Storage.save(Area.this.selectedMissionsKey, newList);
         }
 
         /**
@@ -194,7 +194,7 @@ public class Area {
         selectedMissionsKey = areaNum + "_SELECTED_MISSIONS";
 
         gameOverCountKey = areaNum+"__GAMEOVER_COUNT";
-        gameOverCount = Integer.parseInt(Storage.d(gameOverCountKey, "0"));
+        gameOverCount = Integer.parseInt(Storage.getValue(gameOverCountKey, "0"));
 
         this.levels = new ArrayList<>();
 
@@ -212,27 +212,27 @@ public class Area {
         // at least three entries.
         missionPool = new NumberPool<>(new Integer[]{0, 1, 2});
 
-        if (Storage.d(selectedMissionsKey, "").equals("")) {
+        if (Storage.getValue(selectedMissionsKey, "").equals("")) {
 
             int index = missionPool.b();
-            selectedMissions.b(missions.get(index));
+            selectedMissions.add(missions.get(index));
 
             index = missionPool.b();
-            selectedMissions.b(missions.get(index));
+            selectedMissions.add(missions.get(index));
 
             String selected = "";
             for (int i = 0; i < selectedMissions.size(); i++) {
                 // A new selection is saved as type, random wave index and -999 for both ranking
                 // fields, in the same four-field format updateSavedProgress reads.
-                selected += selectedMissions.get(i).missionType + "_" + PlatformService.M(selectedMissions.get(i).waves.length) + "_-999_-999";
+                selected += selectedMissions.get(i).missionType + "_" + PlatformService.randomIntBelow(selectedMissions.get(i).waves.length) + "_-999_-999";
                 if (i != selectedMissions.size() - 1) {
                     selected += "_";
                 }
             }
-            Storage.f(selectedMissionsKey, selected);
+            Storage.save(selectedMissionsKey, selected);
 
         } else {
-            String chosenMissions = Storage.d(selectedMissionsKey, "");
+            String chosenMissions = Storage.getValue(selectedMissionsKey, "");
             String[] list = Utility.I0(chosenMissions, "_");
             // Saved types with no matching mission are skipped; each match is re-saved with
             // rankingTime and rankingScore of 0, so stored -999 values become 0 in storage, though
@@ -240,7 +240,7 @@ public class Area {
             for (int i = 0; i < list.length; i += 4) {
                 for (int j = 0; j < missions.size(); j++) {
                     if (missions.get(j).missionType.equals(list[i])) {
-                        selectedMissions.b(missions.get(j));
+                        selectedMissions.add(missions.get(j));
                         missions.get(j).progressIndex = Integer.parseInt(list[i + 1]);
                         if (missions.get(j).progressIndex == -999) {
                             missions.get(j).resetProgress();
@@ -296,9 +296,9 @@ public class Area {
      */
     public void replaceSelectedMission(MissionInfo mission) {
         MissionInfo replacement;
-        if(selectedMissions.c(missions.get(0)) && selectedMissions.c(missions.get(1))){
+        if(selectedMissions.contains(missions.get(0)) && selectedMissions.contains(missions.get(1))){
             replacement = missions.get(2);
-        } else if(selectedMissions.c(missions.get(2)) && selectedMissions.c(missions.get(1))){
+        } else if(selectedMissions.contains(missions.get(2)) && selectedMissions.contains(missions.get(1))){
             replacement = missions.get(0);
         } else {
             replacement = missions.get(1);
@@ -329,6 +329,6 @@ public class Area {
             newList += selectedMissions.get(i).rankingTime + "_";
             newList += selectedMissions.get(i).rankingScore + "_";
         }
-        Storage.f(selectedMissionsKey, newList);
+        Storage.save(selectedMissionsKey, newList);
     }
 }

@@ -55,35 +55,35 @@ public class CurrencyConvertorObject extends Entity {
      * Button actions run when their press animation sends its event, not when the touch happens.
      */
     @Override
-    public void H(int animID) {
+    public void onAnimationComplete(int animID) {
         if(animID == panelIn){
-            skeleton.u(panelIdle,-1);
+            skeleton.play(panelIdle,-1);
         }
         else if(animID == CurrencyConvertorObject.plusPress){
             // Never lets convertAmount exceed the balance of currency 0; a refused step plays a
             // different sound.
-            if(convertAmount + 1 <= PlayerWallet.e(0)){
-                SoundManager.x(157, false);
+            if(convertAmount + 1 <= PlayerWallet.getBalance(0)){
+                SoundManager.playSound(157, false);
                 convertAmount += 1;
             }else{
-                SoundManager.x(152, false);
+                SoundManager.playSound(152, false);
             }
         }
         else if(animID == CurrencyConvertorObject.minusPress){
             if(convertAmount != 0){
-                SoundManager.x(157, false);
+                SoundManager.playSound(157, false);
                 convertAmount -= 1;
             }else{
-                SoundManager.x(152, false);
+                SoundManager.playSound(152, false);
             }
         }
         else if(animID == CurrencyConvertorObject.exchangePress){
             // An exchange with nothing selected plays the refusal sound instead.
             if(getExchangeTotal() != 0) exchange();
-            else SoundManager.x(152, false);
+            else SoundManager.playSound(152, false);
         }
         else if(animID == CurrencyConvertorObject.crossPress){
-            skeleton.u(CurrencyConvertorObject.panelOut,1);
+            skeleton.play(CurrencyConvertorObject.panelOut,1);
         }
         else if(animID == CurrencyConvertorObject.panelOut){
             parentView.switchToDefaultScreen();
@@ -101,7 +101,7 @@ public class CurrencyConvertorObject extends Entity {
     }
     public float textScale = 0.7f;
     @Override
-    public void A() {
+    public void _deallocateClass() {
         if(disposing) {
             return;
         }
@@ -115,7 +115,7 @@ public class CurrencyConvertorObject extends Entity {
         }
         skeleton = null;
         if(collision != null) {
-            collision.a();
+            collision.deallocate();
         }
         collision = null;
         bone6= null;
@@ -124,47 +124,47 @@ public class CurrencyConvertorObject extends Entity {
         bone13= null;
         bone12= null;
         if(parentView != null) {
-            parentView.d();
+            parentView.dispose();
         }
         parentView = null;
-        super.A();
+        super._deallocateClass();
         disposing = false;
     }
 
     @Override
-    public void F1() {
+    public void onActivated() {
 
     }
 
     @Override
-    public void G(int collisionWithTypeID, float damage, String typeID) {
+    public void onAnimationEvent(int collisionWithTypeID, float damage, String typeID) {
 
     }
 
     @Override
-    public void b0() {
+    public void onRemoved() {
 
     }
 
     @Override
-    public void k1(PolygonSpriteBatch g, Point point) {
+    public void paint(PolygonSpriteBatch g, Point point) {
 
     }
 
 
     public void handleBoundingBoxTouch(int cx, int cy) {
-        String which = collision.s(cx,cy);
+        String which = collision.getCollidedBoxName(cx,cy);
         if(which.equalsIgnoreCase("boundingBox1")){
-            skeleton.u(plusPress,1);
+            skeleton.play(plusPress,1);
         }
         else if(which.equalsIgnoreCase("boundingBox2")){
-            skeleton.u(minusPress,1);
+            skeleton.play(minusPress,1);
         }
         else if(which.equalsIgnoreCase("boundingBox3")){
-            skeleton.u(crossPress,1);
+            skeleton.play(crossPress,1);
         }
         else if(which.equalsIgnoreCase("boundingBox")){
-            skeleton.u(exchangePress,1);
+            skeleton.play(exchangePress,1);
         }
     }
 
@@ -173,9 +173,9 @@ public class CurrencyConvertorObject extends Entity {
      * 250, 4 units give 1000.
      */
     public final void exchange(){
-        SoundManager.x(153, false);
-        PlayerWallet.j(convertAmount,0);
-        PlayerWallet.c(getExchangeTotal(),1);
+        SoundManager.playSound(153, false);
+        PlayerWallet.spend(convertAmount,0);
+        PlayerWallet.addCoins(getExchangeTotal(),1);
         convertAmount = 0;
     }
 
@@ -204,25 +204,25 @@ public class CurrencyConvertorObject extends Entity {
             e.printStackTrace();
         }
         convertAmount = 0;
-        collision = new CollisionSpine(skeleton.f);
+        collision = new CollisionSpine(skeleton.skeleton);
 
-        bone7 = skeleton.f.findBone("bone7");
-        bone6 = skeleton.f.findBone("bone6");
+        bone7 = skeleton.skeleton.findBone("bone7");
+        bone6 = skeleton.skeleton.findBone("bone6");
 
-        bone13 = skeleton.f.findBone("bone13");
-        bone14 = skeleton.f.findBone("bone14");
-        bone12 = skeleton.f.findBone("bone12");
+        bone13 = skeleton.skeleton.findBone("bone13");
+        bone14 = skeleton.skeleton.findBone("bone14");
+        bone12 = skeleton.skeleton.findBone("bone12");
 
 
         background = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
         parentView = viewParent;
-        skeleton.u(panelIn,1);
+        skeleton.play(panelIn,1);
 
         // Three updates settle the skeleton's pose so bone positions are valid before the first
         // draw.
-        skeleton.M();
-        skeleton.M();
-        skeleton.M();
+        skeleton.update();
+        skeleton.update();
+        skeleton.update();
 
     }
 
@@ -233,8 +233,8 @@ public class CurrencyConvertorObject extends Entity {
     public void deallocate() {
         if(background != null){
             background.dispose();
-            skeleton.j.dispose();
-            skeleton.d.dispose();
+            skeleton.resources.dispose();
+            skeleton.atlas.dispose();
             skeleton = null;
             collision = null;
             background = null;
@@ -244,11 +244,11 @@ public class CurrencyConvertorObject extends Entity {
     }
 
     @Override
-    public void n2() {
-        skeleton.f.setPosition(GameManager.h/2, GameManager.g_3/2);
-        skeleton.M();
+    public void update() {
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
+        skeleton.update();
         if(collision!= null)
-            collision.r();
+            collision.update();
     }
 
     /**
@@ -257,17 +257,17 @@ public class CurrencyConvertorObject extends Entity {
      * for its y position.
      */
     @Override
-    public void s1(PolygonSpriteBatch g) {
-        Bitmap.n(g, background, 0, 0, 0, 0, 0, GameManager.h, GameManager.g_3);
-        SpineSkeleton.n(g, skeleton.f);
+    public void paintOverlay(PolygonSpriteBatch g) {
+        Bitmap.drawStretched(g, background, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+        SpineSkeleton.render(g, skeleton.skeleton);
 
-        font.d(" "+convertAmount, g,bone7.getWorldX()-font.o(""+convertAmount)/2, bone7.getWorldY()-font.n()/2);
-        font.d(" "+getExchangeTotal(), g,bone6.getWorldX()-font.o(""+getExchangeTotal())/2, bone7.getWorldY()-font.n()/2);
-        font.d(" "+(int)(PlayerWallet.e(0)-convertAmount), g,bone14.getWorldX() - font.o(" "+ (int)(PlayerWallet.e(0)-convertAmount)), bone14.getWorldY() - font.n() /2);
-        font.d(" "+(int)(PlayerWallet.e(1)+getExchangeTotal()), g,bone13.getWorldX(), bone13.getWorldY()-font.n()/2);
-        font.b(g,afterExchangeText,(bone12.getWorldX()-textScale*font.o(afterExchangeText)/2),(bone12.getWorldY()-textScale*font.n()/2),textScale);
+        font.drawAt(" "+convertAmount, g,bone7.getWorldX()-font.measureWidth(""+convertAmount)/2, bone7.getWorldY()-font.getLineHeight()/2);
+        font.drawAt(" "+getExchangeTotal(), g,bone6.getWorldX()-font.measureWidth(""+getExchangeTotal())/2, bone7.getWorldY()-font.getLineHeight()/2);
+        font.drawAt(" "+(int)(PlayerWallet.getBalance(0)-convertAmount), g,bone14.getWorldX() - font.measureWidth(" "+ (int)(PlayerWallet.getBalance(0)-convertAmount)), bone14.getWorldY() - font.getLineHeight() /2);
+        font.drawAt(" "+(int)(PlayerWallet.getBalance(1)+getExchangeTotal()), g,bone13.getWorldX(), bone13.getWorldY()-font.getLineHeight()/2);
+        font.drawScaled(g,afterExchangeText,(bone12.getWorldX()-textScale*font.measureWidth(afterExchangeText)/2),(bone12.getWorldY()-textScale*font.getLineHeight()/2),textScale);
 
-        collision.p(g, Point.e);
+        collision.paint(g, Point.ZERO);
     }
 
 }

@@ -15,8 +15,8 @@ public class CurrencyConvertorScreen extends GuiScreens {
     public ButtonSelector buttonSelector;
 
     @Override
-    public void f(int buttonId) {
-        convertorObject.H(buttonId);
+    public void onAnimationComplete(int buttonId) {
+        convertorObject.onAnimationComplete(buttonId);
     }
 
     public CurrencyConvertorScreen(int Id, String[] buttonNames, GUIGameView viewParent) {
@@ -29,11 +29,11 @@ public class CurrencyConvertorScreen extends GuiScreens {
      * Repositions and refreshes the popup skeleton and its collision boxes each update.
      */
     @Override
-    public void A() {
-        super.A();
-        convertorObject.n2();
+    public void update() {
+        super.update();
+        convertorObject.update();
         if( buttonSelector!= null) {
-            buttonSelector.I();
+            buttonSelector.update();
         }
     }
 
@@ -41,20 +41,20 @@ public class CurrencyConvertorScreen extends GuiScreens {
      * Re-entry guard; the convertor's own dispose calls back into the parent view.
      */
     @Override
-    public void a() {
+    public void release() {
         if(disposing) {
             return;
         }
         disposing = true;
         if(convertorObject != null) {
-            convertorObject.A();
+            convertorObject._deallocateClass();
         }
         convertorObject = null;
         if(buttonSelector != null) {
-            buttonSelector.a();
+            buttonSelector.deallocate();
         }
         buttonSelector = null;
-        super.a();
+        super.release();
         disposing = false;
     }
 
@@ -63,26 +63,26 @@ public class CurrencyConvertorScreen extends GuiScreens {
      * in init.
      */
     @Override
-    public void k() {
-        super.k();
-        convertorObject.init(c);
+    public void onEnter() {
+        super.onEnter();
+        convertorObject.init(gameView);
         if(buttonSelector != null){
-            c.buttonSelector.o();
-            buttonSelector.d(convertorObject.collision, true);
+            gameView.buttonSelector.disable();
+            buttonSelector.addCollision(convertorObject.collision, true);
         }
     }
 
     @Override
-    public void j(boolean flag) {
+    public void deallocate(boolean flag) {
         convertorObject.deallocate();
     }
 
     @Override
-    public void m() {
+    public void onExit() {
         convertorObject.deallocate();
-        ButtonSelector buttonSelector = c.buttonSelector;
+        ButtonSelector buttonSelector = gameView.buttonSelector;
         if (buttonSelector != null) {
-            buttonSelector.p();
+            buttonSelector.enable();
         }
     }
 
@@ -91,47 +91,47 @@ public class CurrencyConvertorScreen extends GuiScreens {
      * keyboard or controller can press it.
      */
     @Override
-    public void o(int key) {
+    public void keyPressed(int key) {
         if(buttonSelector != null){
-            buttonSelector.A(key);
-            if(key == 118  && buttonSelector.v() != null){
-                x(0,(int) buttonSelector.v().x(),(int) buttonSelector.v().u());
+            buttonSelector.keyPressed(key);
+            if(key == 118  && buttonSelector.getSelectedButton() != null){
+                pointerPressed(0,(int) buttonSelector.getSelectedButton().getX(),(int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
 
     @Override
-    public void p(int key) {
+    public void keyReleased(int key) {
         if(buttonSelector != null) {
-            buttonSelector.B(key);
-            if(key == 118  && buttonSelector.v() != null){
-                y(0,(int) buttonSelector.v().x(),(int) buttonSelector.v().u());
+            buttonSelector.keyReleased(key);
+            if(key == 118  && buttonSelector.getSelectedButton() != null){
+                pointerReleased(0,(int) buttonSelector.getSelectedButton().getX(),(int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
 
     @Override
-    public void u(PolygonSpriteBatch g) {
-        super.u(g);
-        convertorObject.s1(g);
+    public void paint(PolygonSpriteBatch g) {
+        super.paint(g);
+        convertorObject.paintOverlay(g);
 
         if(buttonSelector != null) {
-            buttonSelector.D(g);
+            buttonSelector.paint(g);
         }
     }
 
     @Override
-    public void d(int eventInfo, float collisionWithTypeID, String typeID) {
+    public void onAnimationEvent(int eventInfo, float collisionWithTypeID, String typeID) {
 
     }
 
     @Override
-    public void w(int eventInfo, int cx, int cy) {
+    public void pointerDragged(int eventInfo, int cx, int cy) {
 
     }
 
     @Override
-    public void x(int eventInfo, int cx, int cy) {
+    public void pointerPressed(int eventInfo, int cx, int cy) {
         convertorObject.onPointerUp(cx, cy );
     }
 
@@ -139,7 +139,7 @@ public class CurrencyConvertorScreen extends GuiScreens {
      * Returns false even when a box was hit.
      */
     @Override
-    public boolean y(int eventInfo, int cx, int cy) {
+    public boolean pointerReleased(int eventInfo, int cx, int cy) {
         convertorObject.handleBoundingBoxTouch(cx,cy);
         return false;
     }

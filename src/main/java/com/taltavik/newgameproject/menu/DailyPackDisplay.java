@@ -24,16 +24,16 @@ public class DailyPackDisplay extends GameObject {
     public String[] packIds;
     public String[] packLabels;
     public GUIObject[] packButtons;
-    public GameFont font = GuiViewAssetCacher.a;
+    public GameFont font = GuiViewAssetCacher.font;
     public boolean disposing = false;
 
     public DailyPackDisplay(EntityMapInfo r) {
         super(15555, r);
-        packIds = InformationCenter.q();
+        packIds = InformationCenter.getDailyPackIds();
         packLabels = new String[packIds.length];
         for (int i = 0; i < packIds.length; i++) {
-            if (((DailyPackInformation) InformationCenter.A(packIds[i])).G) {
-                packLabels[i] = packLabels[i] = "Claim: " + InformationCenter.r(packIds[i]);
+            if (((DailyPackInformation) InformationCenter.getInformation(packIds[i])).isClaimable()) {
+                packLabels[i] = packLabels[i] = "Claim: " + InformationCenter.getDailyPackReward(packIds[i]);
             } else {
                 packLabels[i] = "Time Remaining: ";
             }
@@ -44,72 +44,72 @@ public class DailyPackDisplay extends GameObject {
         for (int i = 0; i < packIds.length; i++) {
             // Buttons are laid out in a row from the object's position relative to PolygonMap.b0,
             // each spaced 1.25 button widths apart.
-            GUIObject b = GUIObject.D(10000, packIds[i], (int)(s.a - PolygonMap.b0.a) + offsetX, (int)(s.b - PolygonMap.b0.b), new Bitmap[]{GUIData.i(packIds[i]), GUIData.i(packIds[i])}, 0.7f, 0.7f);
+            GUIObject b = GUIObject.D(10000, packIds[i], (int)(position.x - PolygonMap.cameraPosition.x) + offsetX, (int)(position.y - PolygonMap.cameraPosition.y), new Bitmap[]{GUIData.getItemImage(packIds[i]), GUIData.getItemImage(packIds[i])}, 0.7f, 0.7f);
 
-            offsetX += b.a*1.25f;
+            offsetX += b.width*1.25f;
             packButtons[i] = b;
         }
     }
 
     @Override
-    public void b0() {
+    public void onRemoved() {
 
     }
 
     @Override
-    public void F2() {
+    public void resetGameObject() {
 
     }
 
     @Override
-    public boolean E2(GameObject gameObject) {
+    public boolean onCollision(GameObject gameObject) {
         return false;
     }
 
     @Override
-    public void G(int collidedID, float damage, String entityName) {
+    public void onAnimationEvent(int collidedID, float damage, String entityName) {
 
     }
 
     @Override
-    public void H(int animationID) {
+    public void onAnimationComplete(int animationID) {
 
     }
 
     @Override
-    public boolean d2(Rect rect) {
+    public boolean shouldUpdateObject(Rect rect) {
         return true;
     }
 
     @Override
-    public boolean I(Rect rect) {
+    public boolean areObjectBoundsInsideRect(Rect rect) {
         return true;
     }
 
     @Override
-    public void k1(PolygonSpriteBatch g, Point cameraPosition) {
+    public void paint(PolygonSpriteBatch g, Point cameraPosition) {
 
 
         for (int i = 0; i < packButtons.length; i++) {
-            packButtons[i].I(g);
-            font.d(packLabels[i], g, packButtons[i].G() - font.o(packLabels[i]) / 2, packButtons[i].H() + packButtons[i].b * 0.2f);
+            packButtons[i].draw(g);
+            font.drawAt(packLabels[i], g, packButtons[i].getCenterX() - font.measureWidth(packLabels[i]) / 2, packButtons[i].getCenterY() + packButtons[i].height * 0.2f);
         }
     }
 
     @Override
-    public void m1(PolygonSpriteBatch g, Point cameraPosition) {
-        super.m1(g, cameraPosition);
+    public void paintDebug(PolygonSpriteBatch g, Point cameraPosition) {
+        super.paintDebug(g, cameraPosition);
     }
 
     @Override
-    public void A() {
+    public void _deallocateClass() {
         if(disposing) {
             return;
         }
         disposing = true;
 
         packButtons = null;
-        super.A();
+        super._deallocateClass();
         disposing = false;
     }
 
@@ -119,8 +119,8 @@ public class DailyPackDisplay extends GameObject {
     public void onClick(int x, int y) {
 
         for (int i = 0; i < packButtons.length; i++) {
-            if (packButtons[i].g(x, y)) {
-                InformationCenter.l(packButtons[i].f);
+            if (packButtons[i].isInside(x, y)) {
+                InformationCenter.claimDailyPack(packButtons[i].text);
                 rebuildButtons();
             }
         }
@@ -133,19 +133,19 @@ public class DailyPackDisplay extends GameObject {
      */
     public final void rebuildButtons(){
 
-        packIds = InformationCenter.q();
+        packIds = InformationCenter.getDailyPackIds();
         packButtons = new GUIObject[packIds.length];
         int offsetX = 0;
         for (int i = 0; i < packIds.length; i++) {
-            GUIObject b = GUIObject.D(10000, packIds[i], (int)(s.a - PolygonMap.b0.a) + offsetX, (int)(s.b - PolygonMap.b0.b), new Bitmap[]{GUIData.i(packIds[i]), GUIData.i(packIds[i])}, 0.7f, 0.7f);
+            GUIObject b = GUIObject.D(10000, packIds[i], (int)(position.x - PolygonMap.cameraPosition.x) + offsetX, (int)(position.y - PolygonMap.cameraPosition.y), new Bitmap[]{GUIData.getItemImage(packIds[i]), GUIData.getItemImage(packIds[i])}, 0.7f, 0.7f);
 
-            offsetX += b.a*1.5f;
+            offsetX += b.width*1.5f;
             packButtons[i] = b;
         }
 
         for (int i = 0; i < packIds.length; i++) {
-            if (((DailyPackInformation) InformationCenter.A(packIds[i])).G) {
-                packLabels[i] = packLabels[i] = "Claim: " + InformationCenter.r(packIds[i]);
+            if (((DailyPackInformation) InformationCenter.getInformation(packIds[i])).isClaimable()) {
+                packLabels[i] = packLabels[i] = "Claim: " + InformationCenter.getDailyPackReward(packIds[i]);
             } else {
                 packLabels[i] = "Time Remaining: ";
             }
@@ -154,8 +154,8 @@ public class DailyPackDisplay extends GameObject {
     }
 
     @Override
-    public void s1(PolygonSpriteBatch g) {
-        super.s1(g);
+    public void paintOverlay(PolygonSpriteBatch g) {
+        super.paintOverlay(g);
     }
 
     /**
@@ -163,16 +163,16 @@ public class DailyPackDisplay extends GameObject {
      * InformationCenter.T for that pack.
      */
     @Override
-    public void n2() {
+    public void update() {
         if (packIds == null) {
             return;
         }
 
         for (int i = 0; i < packIds.length; i++) {
-            if (((DailyPackInformation) InformationCenter.A(packIds[i])).G) {
-                packLabels[i] = packLabels[i] = "Claim: " + InformationCenter.r(packIds[i]);
+            if (((DailyPackInformation) InformationCenter.getInformation(packIds[i])).isClaimable()) {
+                packLabels[i] = packLabels[i] = "Claim: " + InformationCenter.getDailyPackReward(packIds[i]);
             } else {
-                packLabels[i] = "" + InformationCenter.T(packIds[i]);
+                packLabels[i] = "" + InformationCenter.getDailyPackTimeText(packIds[i]);
             }
         }
     }

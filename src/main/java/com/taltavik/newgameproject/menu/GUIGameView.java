@@ -71,7 +71,7 @@ public abstract class GUIGameView extends GameView {
     public GUIGameView(int initCode) {
         disposing = false;
         ListsToDisposeLists.trackingEnabled = true;
-        Bitmap.resetCache();
+        Bitmap.disposeAtlases();
         viewId = initCode;
         ViewGameplay.resetStatics();
         buttonSelector = new ButtonSelector();

@@ -48,7 +48,7 @@ public class GUILoadingScreen extends GuiScreens {
    @Override
    public void render(PolygonSpriteBatch g) {
       String message = "PLEASEEE WAIT";
-      Bitmap.drawText(g, message, GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+      Bitmap.drawString(g, message, GameManager.screenWidth / 2, GameManager.screenHeight / 2);
    }
 
    @Override

@@ -394,7 +394,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
             animation.update();
             super.paint(g);
             if (dimBackground)
-                Bitmap.fillRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 200);//black background over current screen
+                Bitmap.drawPixelRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 200);//black background over current screen
 
             // The target is drawn again after the dim fill so it shows through undimmed.
             if (targetEntity != null) {
@@ -419,7 +419,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
                 }
             }
         } else {
-            Bitmap.fillRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 200);//black background over current screen
+            Bitmap.drawPixelRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 200);//black background over current screen
             Bitmap.drawBitmap(g, messageBaseBitmap, GameManager.screenWidth/2 - messageBaseBitmap.getWidth()/2, GameManager.screenHeight/2 - messageBaseBitmap.getHeight()/2);
             finalTextBox.draw(g, GameManager.screenWidth/2 + messageBaseBitmap.getWidth()*0.17f, GameManager.screenHeight/2, 1.0f, 255, 255, 255, 255);
             collectButton.paint(g);

@@ -125,9 +125,9 @@ public class RankUpObject extends Entity {
         pendingRanks = new ArrayList<>();
         findBones();
 
-        rewardSkeleton = new SpineSkeleton(this, BitmapCacher.additiveVFXResources);
-        secondRewardSkeleton = new SpineSkeleton(this, BitmapCacher.additiveVFXResources);
-        rankBarSkeleton = new SpineSkeleton(this, BitmapCacher.additiveVFXResources);
+        rewardSkeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
+        secondRewardSkeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
+        rankBarSkeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
 
         stateTimer = new Timer(1.5f);
         rewards = new ArrayList<>();
@@ -187,8 +187,8 @@ public class RankUpObject extends Entity {
         }
         transparentBackground = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
         // The scale is set before loading so the additive effects are built at this size.
-        BitmapCacher.additiveVFXScale = 0.3f;
-        BitmapCacher.loadAdditiveVFX(false);
+        BitmapCacher.vfxScale = 0.3f;
+        BitmapCacher.loadAdditiveVfxSkeleton(false);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class RankUpObject extends Entity {
         if (trackIndex == PANNAL_OUT_ANIM) {
             // Unlocks the items of every rank from 1 up to the current one, not only the new
             // ranks.
-            for (int i = 0; i < PlayerProfile.rank; i++) {
+            for (int i = 0; i < PlayerProfile.currentRank; i++) {
                 InformationCenter.unlockItems(PlayerRankInfo.getRankUnlocks(i + 1));
             }
             if (!SidePacksManager.tryShowSidePack(gameView)) {
@@ -316,7 +316,7 @@ public class RankUpObject extends Entity {
             try {
                 // Rank 2 gets a scrollable refresh and a scheduled event; a failure there is
                 // logged so the screen change already made is kept.
-                if (PlayerProfile.rank == 2) {
+                if (PlayerProfile.currentRank == 2) {
                     if (GUIButtonScrollable.instance != null) GUIButtonScrollable.instance.refresh();
                     PolygonMap.getInstance().scheduleEvent(8000);
                 }
@@ -419,7 +419,7 @@ public class RankUpObject extends Entity {
      * completing then triggers advanceRewards.
      */
     public void onTouchDown(int x, int y) {
-        String boundingBox = collisionSpine.collisionAt(x, y);
+        String boundingBox = collisionSpine.getCollidedBoxName(x, y);
 
         if (boundingBox.equalsIgnoreCase("boundingbox")) {
             if (rankUpSkeleton.currentAnimation == CLAIM_IDLE_ANIM) {
@@ -520,10 +520,10 @@ public class RankUpObject extends Entity {
     }
 
     public final void grantRewards() {
-        PlayerProfile.addReward(firstReward.name, firstReward.amount);
+        PlayerProfile.giveReward(firstReward.name, firstReward.amount);
         rewards.remove(firstReward);
         if (secondReward != null) {
-            PlayerProfile.addReward(secondReward.name, secondReward.amount);
+            PlayerProfile.giveReward(secondReward.name, secondReward.amount);
             rewards.remove(secondReward);
         }
     }
@@ -591,7 +591,7 @@ public class RankUpObject extends Entity {
         pendingRanks = null;
         if (rewards != null) rewards.clear();
         rewards = null;
-        if (collisionSpine != null) collisionSpine.release();
+        if (collisionSpine != null) collisionSpine.deallocate();
         collisionSpine = null;
         if (transparentBackground != null) transparentBackground.dispose();
         transparentBackground = null;

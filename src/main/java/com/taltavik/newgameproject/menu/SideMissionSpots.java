@@ -221,7 +221,7 @@ public class SideMissionSpots extends LevelSelectArea {
         // A locked spot is neither drawn nor hit-testable (see containsPoint).
         if (locked) return;
 
-        SpineSkeleton.renderWithCamera(graphics, skeleton.skeleton, cameraCords);
+        SpineSkeleton.render(graphics, skeleton.skeleton, cameraCords);
     }
 
 

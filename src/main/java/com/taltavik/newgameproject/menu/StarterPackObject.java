@@ -121,7 +121,7 @@ public class StarterPackObject implements AnimationEventListener {
 
         if (skeleton != null) skeleton.dispose();
         skeleton = null;
-        if (collision != null) collision.releaseResources();
+        if (collision != null) collision.deallocate();
         collision = null;
         if (resources != null) resources.dispose();
         resources = null;
@@ -184,7 +184,7 @@ public class StarterPackObject implements AnimationEventListener {
     public void onTouch(int pointerId, int x, int y) {
         // A tap on the "boundingBox" slot buys the pack; any other tap closes the panel, or first
         // asks for confirmation when this is the pack's last chance.
-        if (collision.getHitSlotName(x, y).equalsIgnoreCase("boundingBox")) {
+        if (collision.getCollidedBoxName(x, y).equalsIgnoreCase("boundingBox")) {
             ShopManagerV2.purchase(packInfo.packName, 100, 2);
         } else {
             //If last Chance , Let's show last chance paywall

@@ -148,6 +148,7 @@ public class Player extends GameObject {
         super(ID_PLAYER, entityMapInfo);
         this.type = type;
         this.bulletData = bulletData != null ? bulletData : new BulletData();
+        this.bulletData.isPlayerBullet = true;
         targetPosition.set(position.x, position.y);
         cameraTarget.set(position.x, position.y);
         livesCount = PlayerProfile.getLives();
@@ -181,6 +182,8 @@ public class Player extends GameObject {
             stateManager.updateStateFromNext();
         }
         syncPosition();
+        if (currentGun != null)
+            currentGun.update(deltaTime);
         if (animation != null)
             animation.update();
         if (collision != null)
@@ -204,6 +207,13 @@ public class Player extends GameObject {
         if (upPressed) targetPosition.y -= speed;
         if (downPressed) targetPosition.y += speed;
         clampToCamera(targetPosition);
+    }
+
+    /** Sets the horizontal speed; with faceMovement the player also turns to it. */
+    public void setVelocityX(float speed, boolean faceMovement) {
+        velocity.x = speed;
+        if (faceMovement && speed != 0)
+            facingDirection = speed > 0 ? 1 : -1;
     }
 
     public void clampToCamera(Point p) {

@@ -1,9 +1,11 @@
 package com.taltavik.newgameproject.player;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.IAPPurchaseListener;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.shop.InformationCenter;
@@ -51,13 +53,18 @@ public class PlayerProfile {
     public static int attempts = 0;
     public static boolean diagonalShooting = false;
     public static boolean rewardsClaimed = false;
+    public static boolean prologuePlayed;
+    public static boolean loadDirectly;
+    public static boolean upgradeAvailable;
+    public static int currentLevel = 1;
+    public static IAPPurchaseListener purchaseListener;
 
     /**
      * Wipes wallet, XP and rank, clears the pending rank rewards in storage, and gives the run 3
      * lives; lives are held in memory only.
      */
     public static void resetProgress() {
-        PlayerWallet.reset();
+        PlayerWallet.resetAll();
         PlayerProfile.xp = 0;
         PlayerProfile.currentRank = 1;
         PlayerProfile.setRankRewardsPending("");
@@ -81,21 +88,21 @@ public class PlayerProfile {
      */
     public static void claimAdReward(String claimAdReward) {
         if (claimAdReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.offerOne)) {
-            PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.amount, 0);
+            PlayerWallet.addCoins(StoreConstants.FreePremiumCurrency.amount, 0);
 
             Storage.saveValue(StoreConstants.FreePremiumCurrency.offerOne, "done");
         } else if (claimAdReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.offerTwo)) {
-            PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.amount, 0);
+            PlayerWallet.addCoins(StoreConstants.FreePremiumCurrency.amount, 0);
 
             Storage.saveValue(StoreConstants.FreePremiumCurrency.offerTwo, "done");
 
         } else if (claimAdReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.offerThree)) {
-            PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.amount, 0);
+            PlayerWallet.addCoins(StoreConstants.FreePremiumCurrency.amount, 0);
 
             Storage.saveValue(StoreConstants.FreePremiumCurrency.offerThree, "done");
 
         } else if (claimAdReward.contains(StoreConstants.RewardsOnAdReturn.currencyRewardId)) {
-            PlayerWallet.addCurrency(StoreConstants.RewardsOnAdReturn.currencyAmount, 0);
+            PlayerWallet.addCoins(StoreConstants.RewardsOnAdReturn.currencyAmount, 0);
             PlatformService.showMessage("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.currencyAmount);
         } else if (claimAdReward.contains(StoreConstants.RewardsOnAdReturn.staminaRewardId)) {
             PlayerProfile.addStamina(StoreConstants.RewardsOnAdReturn.staminaAmount);
@@ -321,9 +328,9 @@ public class PlayerProfile {
         if (rewardType.equals(("HealthPack").toUpperCase())) {
             return;
         } else if (rewardType.equals(("PremiumCurrency").toUpperCase())) {
-            PlayerWallet.addCurrency(count, 0);
+            PlayerWallet.addCoins(count, 0);
         } else if (rewardType.equals(("RegularCurrency").toUpperCase())) {
-            PlayerWallet.addCurrency(count, 1);
+            PlayerWallet.addCoins(count, 1);
         } else if (rewardType.equals(("Adrenaline").toUpperCase()) || rewardType.equals(("AdrenalinePack").toUpperCase())) {
             PlayerInventory.addAdrenaline((int) count, true, null);
         } else if (rewardType.equals(("AirStrike").toUpperCase())) {
@@ -389,7 +396,7 @@ public class PlayerProfile {
         gadgetsPurchased = Integer.parseInt(Storage.getValue("total_gadgets_purchased", "0"));
         controllerPreference = Integer.parseInt(PlayerProfile.getControllerPreference());
 
-        Storage.getValue("prologuePlayed", "false").equals("true");
+        prologuePlayed = Storage.getValue("prologuePlayed", "false").equals("true");
 
         profileLoaded = true;
 
@@ -456,4 +463,71 @@ public class PlayerProfile {
         attempts = 0;
     }
 
+    /** Removes the rank from the pending rank rewards once its rewards are claimed. */
+    public static void claimRankRewards(int rank) {
+        String pending = "";
+        String[] ranks = rankRewardsPending.split(",");
+        for (int i = 0; i < ranks.length; i++) {
+            if (ranks[i].length() > 0 && !ranks[i].equals("" + rank))
+                pending += (pending.length() > 0 ? "," : "") + ranks[i];
+        }
+        setRankRewardsPending(pending);
+    }
+
+    /** Makes the next loadProfile read everything from Storage again. */
+    public static void clearCache() {
+        profileLoaded = false;
+    }
+
+    /** Spends stamina when there is enough; false leaves it unchanged. */
+    public static boolean consumeStamina(int amount) {
+        if (stamina < amount)
+            return false;
+        addStamina(-amount);
+        return true;
+    }
+
+    /** Uses one energy drink to fill the stamina; the action runs after a refill. */
+    public static void useStaminaRefill(Runnable onRefilled) {
+        if (energyDrinks <= 0)
+            return;
+        addEnergyDrinks(-1);
+        refillEnergy();
+        if (onRefilled != null)
+            onRefilled.run();
+    }
+
+    public static void equipPlane(String planeId) {
+        Storage.saveValue("equippedPlane", planeId);
+    }
+
+    public static String getEquippedPlane() {
+        return Storage.getValue("equippedPlane", "");
+    }
+
+    public static int getWaveCount() {
+        return bestWave;
+    }
+
+    public static String loadFlag(String key) {
+        return Storage.getValue(key, "");
+    }
+
+    /** Draws nothing: the profile has no overlay of its own. */
+    public static void paint(PolygonSpriteBatch batch) {
+    }
+
+    /** Writes the settings the controls screen changes. */
+    public static void save() {
+        Storage.saveValue("controllerPreference", "" + controllerPreference);
+        Storage.saveValue("storageDiagonalShooting", "" + diagonalShooting);
+    }
+
+    public static void setLives(int lives) {
+        PlayerProfile.lives = lives;
+    }
+
+    public static void setPurchaseListener(IAPPurchaseListener listener) {
+        purchaseListener = listener;
+    }
 }

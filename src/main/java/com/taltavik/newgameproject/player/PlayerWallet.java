@@ -150,4 +150,17 @@ public class PlayerWallet {
         galaxyCoins = 0;
     }
 
+    /**
+     * The currency a price names: "PC" is coins (0), "RC" galaxy coins (1), anything else (a free
+     * or ad price) 2.
+     */
+    public static int getCurrencyIndex(String name) {
+        if (name == null)
+            return 2;
+        if (name.contains("PC"))
+            return 0;
+        if (name.contains("RC"))
+            return 1;
+        return 2;
+    }
 }

@@ -22,7 +22,7 @@ public class StaminaRecharger {
         } catch (NumberFormatException e) {
             last = now;
         }
-        if (PlayerProfile.getStamina() >= PlayerProfile.maxStamina) {
+        if (PlayerProfile.stamina >= PlayerProfile.maxStamina) {
             Storage.save("staminaRechargeTime", "" + now);
             return "00:00";
         }

@@ -195,7 +195,7 @@ public class AbilityCard implements AnimationEventListener, AdEventListener {
     }
 
     public boolean handleTouch(int x, int y) {
-        String boundingBoxName = collision.getCollidingBoxName(x, y);
+        String boundingBoxName = collision.getCollidedBoxName(x, y);
         if (boundingBoxName.equals("boundingbox")) {
             if (skeleton.currentAnimation != clickAnimation) {
                 if (tryActive) {

@@ -219,7 +219,7 @@ public class ScreenAbilities extends Screen {
             clicked |= cards[i].handleTouch(x, y);
         }
 
-        String s = collision.getCollidingBoxName(x, y);
+        String s = collision.getCollidedBoxName(x, y);
         // A touch in the top 20% or bottom 15% of the screen that hits no card closes the screen.
         if (!clicked && (y > GameManager.screenHeight * 0.8f || y < GameManager.screenHeight * 0.15f)) {
             // Close is not restarted while close or exit is already playing.

@@ -786,7 +786,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawItem(spriteBatch, this.backgroundBitmap, GameManager.screenIndex / 2f - (this.backgroundBitmap.getWidth()) / 2f, GameManager.sessionId / 2f - (this.backgroundBitmap.getHeight()) / 2f);
+        Bitmap.drawBitmap(spriteBatch, this.backgroundBitmap, GameManager.screenIndex / 2f - (this.backgroundBitmap.getWidth()) / 2f, GameManager.sessionId / 2f - (this.backgroundBitmap.getHeight()) / 2f);
         int i;
         for (i = 0; i < this.lockedPanels.length; i++) {
             if (this.lockedPanels[i] != null && this.lockedPanels[i].inView) {

@@ -218,7 +218,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
                 // Queues the skin bundle only when isBundlePreloaded returns true; the non-event
                 // branch also needs a non-null bundle name.
                 if (AssetsBundleManager.isBundlePreloaded(AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(rewardConfig.getString("reward"))))) {
-                    AssetsBundleManager.queueBundleDownload(AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(rewardConfig.getString("reward"))));
+                    AssetsBundleManager.preloadInBackground(AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(rewardConfig.getString("reward"))));
                 }
                 EventSkinRewardManager.equipSkin(eventSkinReward);
             } else {
@@ -229,7 +229,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
 
                 PlayerProfile.setPlayerId(screen.getReward(rewardIndex).getString("reward"));
                 if (AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(screen.getReward(rewardIndex).getString("reward"))) != null && AssetsBundleManager.isBundlePreloaded(AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(screen.getReward(rewardIndex).getString("reward"))))) {
-                    AssetsBundleManager.queueBundleDownload(AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(screen.getReward(rewardIndex).getString("reward"))));
+                    AssetsBundleManager.preloadInBackground(AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(screen.getReward(rewardIndex).getString("reward"))));
                 }
                 // Persisted so loadRewards can re-equip this skin at the next start.
                 Storage.save("currentRewardSkinIndex", "" + rewardIndex);

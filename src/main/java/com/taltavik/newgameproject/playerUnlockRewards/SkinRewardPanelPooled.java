@@ -67,7 +67,7 @@ public class SkinRewardPanelPooled implements AnimationEventListener ,GUIObjectE
     }
 
     public static void initPool() {
-        BitmapCacher.loadCoinRewardPanel();
+        BitmapCacher.loadCoinRewardPanelSkeleton();
         SkinRewardPanelPooled.pool = null;
         SkinRewardPanelPooled.pool = new ArrayList<SkinRewardPanelAnimation>();
         for (int i = 0; i < 25; i++) {

@@ -81,11 +81,11 @@ public class ScreenAnimImageRotate extends ScreenAnim {
 	@Override
 	public void render(PolygonSpriteBatch ex) {
 
-		Bitmap.fillRect(ex, topRect.getX(), topRect.getY(), topRect.getWidth(), topRect.getHeight(), 0, 0, 0, alpha);
-		Bitmap.fillRect(ex, bottomRect.getX(), bottomRect.getY(), bottomRect.getWidth(), bottomRect.getHeight(), 0, 0, 0, alpha);
-		Bitmap.fillRect(ex, leftRect.getX(), leftRect.getY(), leftRect.getWidth(), leftRect.getHeight(), 0, 0, 0, alpha);
-		Bitmap.fillRect(ex, rightRect.getX(), rightRect.getY(), rightRect.getWidth(), rightRect.getHeight(), 0, 0, 0, alpha);
-		Bitmap.drawRotatedScaled(ex, headBitmap, centerX, centerY, halfWidth, halfHeight, angle, scale, scale);
+		Bitmap.drawPixelRect(ex, topRect.getX(), topRect.getY(), topRect.getWidth(), topRect.getHeight(), 0, 0, 0, alpha);
+		Bitmap.drawPixelRect(ex, bottomRect.getX(), bottomRect.getY(), bottomRect.getWidth(), bottomRect.getHeight(), 0, 0, 0, alpha);
+		Bitmap.drawPixelRect(ex, leftRect.getX(), leftRect.getY(), leftRect.getWidth(), leftRect.getHeight(), 0, 0, 0, alpha);
+		Bitmap.drawPixelRect(ex, rightRect.getX(), rightRect.getY(), rightRect.getWidth(), rightRect.getHeight(), 0, 0, 0, alpha);
+		Bitmap.drawBitmapRotated(ex, headBitmap, centerX, centerY, halfWidth, halfHeight, angle, scale, scale);
 
 	}
 

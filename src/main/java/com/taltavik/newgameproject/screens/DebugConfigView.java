@@ -60,16 +60,16 @@ public class DebugConfigView extends DebugView {
                 return;
             }
             // Translucent black backdrop: alpha 100 out of 255.
-            Bitmap.fillRect(spriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, 100);
+            Bitmap.drawPixelRect(spriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, 100);
 
-            Bitmap.fillRectFloat(spriteBatch,  0, bottomLineY, GameManager.screenIndex, 2, 255, 255, 0, 255);
-            Bitmap.fillRectFloat(spriteBatch, 0, topLineY, GameManager.screenIndex, 2, 255, 255, 0, 255);
+            Bitmap.drawPixelRect(spriteBatch,  0, bottomLineY, GameManager.screenIndex, 2, 255, 255, 0, 255);
+            Bitmap.drawPixelRect(spriteBatch, 0, topLineY, GameManager.screenIndex, 2, 255, 255, 0, 255);
             closeButton.draw(spriteBatch);
             runGcButton.draw(spriteBatch);
             renderItems(spriteBatch);
             selectAllButton.draw(spriteBatch);
             clearAllButton.draw(spriteBatch);
-            Bitmap.drawString(spriteBatch, "Code: " + codeText, GameManager.screenIndex * 0.2f - Bitmap.defaultFont.measureWidth("Code: " + codeText) / 2, GameManager.sessionId * 0.05f - Bitmap.defaultFont.getLineHeight() / 2);
+            Bitmap.drawString(spriteBatch, "Code: " + codeText, GameManager.screenIndex * 0.2f - Bitmap.font.measureWidth("Code: " + codeText) / 2, GameManager.sessionId * 0.05f - Bitmap.font.getLineHeight() / 2);
             enterCodeButton.draw(spriteBatch);
         }
     }
@@ -245,17 +245,17 @@ public class DebugConfigView extends DebugView {
 
     public final GUIObject createButton(String text, float widthPercent, float heightPercent) {
         int margin = 10;
-        int width = Bitmap.defaultFont.measureWidth(text) + margin;
+        int width = Bitmap.font.measureWidth(text) + margin;
         // Position is given as a fraction of screenIndex and sessionId. The width is the text
         // width plus a 10 px margin.
-        GUIObject button = GUIObject.createScaledText(id, text, (int) (GameManager.screenIndex * widthPercent), (int) (GameManager.sessionId * heightPercent), width, Bitmap.defaultFont.getLineHeight() + margin, 1);
+        GUIObject button = GUIObject.createScaledText(id, text, (int) (GameManager.screenIndex * widthPercent), (int) (GameManager.sessionId * heightPercent), width, Bitmap.font.getLineHeight() + margin, 1);
         return button;
     }
 
     public final GUIObject createListItem(String text, float widthPercent, float heightPercent) {
         int margin = 10;
-        int width = Bitmap.defaultFont.measureWidth(text) + margin;
-        return GUIObject.createScaledText(id, text, (int) (GameManager.screenIndex * widthPercent), (int) (GameManager.sessionId * heightPercent), width, Bitmap.defaultFont.getLineHeight() + margin, 0.8f);
+        int width = Bitmap.font.measureWidth(text) + margin;
+        return GUIObject.createScaledText(id, text, (int) (GameManager.screenIndex * widthPercent), (int) (GameManager.sessionId * heightPercent), width, Bitmap.font.getLineHeight() + margin, 0.8f);
     }
 
     public final void renderItems(PolygonSpriteBatch polygonSpriteBatch) {
@@ -266,7 +266,7 @@ public class DebugConfigView extends DebugView {
 
     public void buildUi() {
         // The extra "0" in the measured string widens the toggle button by one character.
-        debugToggleButton = GUIObject.createText(id, "Debug (9)", (int) (GameManager.screenIndex * 0.5f), (int) (GameManager.sessionId * 0.1f), Bitmap.defaultFont.measureWidth("Debug (9)0") + 10, Bitmap.defaultFont.getLineHeight() + 10);
+        debugToggleButton = GUIObject.createText(id, "Debug (9)", (int) (GameManager.screenIndex * 0.5f), (int) (GameManager.sessionId * 0.1f), Bitmap.font.measureWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
         topLineY = GameManager.sessionId * 0.89f;
         bottomLineY = GameManager.sessionId * 0.1f;
         closeButton = createButton("Close", 0.8f, 0.94f);
@@ -310,7 +310,7 @@ public class DebugConfigView extends DebugView {
 
         // Button states are initialised from the stored Debug options.
         for (int i = 0; i < optionButtons.size(); i++) {
-            boolean option = Debug.getOption(((GUIObject) optionButtons.get(i)).text);
+            boolean option = Debug.isOptionEnabled(((GUIObject) optionButtons.get(i)).text);
             int frame = option ? 1 : 0;
             ((GUIObject) optionButtons.get(i)).frameIndex = frame;
         }

@@ -40,7 +40,7 @@ public class QuitConfirmationScreen extends Screen {
     public final Bone streakBone;
     public QuitConfirmationScreen (GameView parentView) {
         super(426, parentView);
-        BitmapCacher.loadQuitPopUp();
+        BitmapCacher.loadQuitPopUpSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.quitPopUpSkeleton);
         collision=new CollisionSpine(skeleton.skeleton);
         rewardPanel = new StreakRewardPanelSimplified();
@@ -132,7 +132,7 @@ public class QuitConfirmationScreen extends Screen {
     public void render(PolygonSpriteBatch spriteBatch) {
         // The dim rectangle extends 20% past every screen edge so that it covers the full view.
         // Alpha is 200 out of 255.
-        Bitmap.fillRectFloat(spriteBatch,(-0.2f * GameManager.screenIndex), (-0.2f * GameManager.sessionId),(1.4f * GameManager.screenIndex), (1.4f * GameManager.sessionId),0,0,0,200);
+        Bitmap.drawPixelRect(spriteBatch,(-0.2f * GameManager.screenIndex), (-0.2f * GameManager.sessionId),(1.4f * GameManager.screenIndex), (1.4f * GameManager.sessionId),0,0,0,200);
         SpineSkeleton.render(spriteBatch, skeleton.skeleton);
         rewardPanel.draw(spriteBatch);
     }
@@ -144,7 +144,7 @@ public class QuitConfirmationScreen extends Screen {
     @Override
     public void onTouchDown(int pointer, int touchX, int touchY){
         // Assumes getBoxAt never returns null; equals is called on the result directly.
-        String button = collision.getBoxAt(touchX, touchY);
+        String button = collision.getCollidedBoxName(touchX, touchY);
         // A repeated tap does not restart a press animation that is already playing.
         if(button.equals("cancelBox") && skeleton.currentAnimation!=cancelPressedAnimation){
             skeleton.setAnimation(cancelPressedAnimation,false);

@@ -114,7 +114,7 @@ public class ScreenAdjustControll extends Screen {
         }
 
 
-        String collidedBound = collision.getCollidingBound(x, y);
+        String collidedBound = collision.getCollidedBoxName(x, y);
         // Substring match on bound names; the checks run in order and the first match wins.
         if (collidedBound.contains("button1Bound")) {
             skeleton.setAnimation(Constants.pauseAnimConstants.buttonStyle1, 1);
@@ -145,7 +145,7 @@ public class ScreenAdjustControll extends Screen {
 
         // Input method 3 goes with button style 1 and marks rcINRButton1; any other value marks
         // rcINRButton2.
-        if (PlayerProfile.inputMethod == 3) {
+        if (PlayerProfile.controllerPreference == 3) {
             buttonPosition = new Point(skeleton.skeleton.findBone("rcINRButton1").getWorldX(), skeleton.skeleton.findBone("rcINRButton1").getWorldY());
         } else {
             buttonPosition = new Point(skeleton.skeleton.findBone("rcINRButton2").getWorldX(), skeleton.skeleton.findBone("rcINRButton2").getWorldY());
@@ -212,7 +212,7 @@ public class ScreenAdjustControll extends Screen {
         }
         skeleton = null;
         if (collision != null) {
-            collision.disposeMembers();
+            collision.deallocate();
         }
         collision = null;
 
@@ -246,7 +246,7 @@ public class ScreenAdjustControll extends Screen {
             }
         } else if (animID == Constants.pauseAnimConstants.buttonStyle1) {
             // A chosen style is saved at once, before leaving the screen.
-            PlayerProfile.inputMethod = 3;
+            PlayerProfile.controllerPreference = 3;
             PlayerProfile.save();
             if (!fromPauseMenu) {
                 skeleton.setAnimation(Constants.pauseAnimConstants.animOut, 1);
@@ -255,7 +255,7 @@ public class ScreenAdjustControll extends Screen {
                 ViewGameplay.setCurrentScreen(ViewGameplay.pauseScreen);
             }
         } else if (animID == Constants.pauseAnimConstants.buttonStyle2) {
-            PlayerProfile.inputMethod = 2;
+            PlayerProfile.controllerPreference = 2;
             PlayerProfile.save();
             if (GameManager.currentView != null) {
                 if (GameManager.currentView instanceof GUIGameView) {

@@ -125,7 +125,7 @@ public class ScreenFadeIn extends Screen
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch)
     {
-        Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, fadeAlpha);
+        Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, fadeAlpha);
         drawPrologue(polygonSpriteBatch);
     }
 
@@ -160,7 +160,7 @@ public class ScreenFadeIn extends Screen
             timerFinished = true;
         } else if (timerFinished) {
             if (fadeAlpha == 0) {
-                ControllerManager.clearInputs();
+                ControllerManager.resetInputs();
                 ViewGameplay.showLoadingScreen();
                 return;
             }

@@ -137,7 +137,7 @@ public class ScreenFadeOut extends Screen {
         // Nothing is drawn over the map until the timer has fired, so alpha is ignored before
         // then.
         if (fadeStarted)
-            Bitmap.drawFilledRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
+            Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class ScreenGameOver extends Screen{
             return;
         disposed = true;
 
-        if(buttonCollision !=null) buttonCollision.release();
+        if(buttonCollision !=null) buttonCollision.deallocate();
         buttonCollision = null;
 
         if(backgroundBitmap !=null) backgroundBitmap.dispose();
@@ -196,7 +196,7 @@ public class ScreenGameOver extends Screen{
         // Clears reward state from any previous game over so the next continue is charged again.
         rewardGranted = false;
         playAnimationPending = false;
-        PlayerProfile.onLevelFailed();
+        PlayerProfile.incrementAttempts();
         SoundManager.resetSounds();
         MusicManager.stopMusic();
         SoundManager.playSound(151, false);
@@ -227,7 +227,7 @@ public class ScreenGameOver extends Screen{
             eventValue.put("attempt", ViewGameplay.attemptCount);
             AnalyticsManager.logEvent("Level_Fail", eventValue, false);
         } catch (Exception ex) {
-            Debug.print("Error While Creating Analytics View gamePlay Event");
+            Debug.log("Error While Creating Analytics View gamePlay Event");
         }
     }
 
@@ -258,7 +258,7 @@ public class ScreenGameOver extends Screen{
         gameOverSkeleton.update();
         Bone starBone = gameOverSkeleton.skeleton.findBone("victoryBone");
 
-        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarResources);
+        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryDefeatedSkeleton);
         victorySkeleton.skeleton.setPosition(starBone.getWorldX(), starBone.getWorldY());
 
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
@@ -334,7 +334,7 @@ public class ScreenGameOver extends Screen{
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         // The dim rectangle overshoots the screen by 20% on every side so edges stay covered even
         // if the view shifts; alpha 180 keeps gameplay faintly visible.
-        Bitmap.fillRect(polygonSpriteBatch, -GameManager.screenWidth*0.2f, -GameManager.screenHeight*0.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight*1.4f, 0, 0, 0,180);
+        Bitmap.drawPixelRect(polygonSpriteBatch, -GameManager.screenWidth*0.2f, -GameManager.screenHeight*0.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight*1.4f, 0, 0, 0,180);
         SpineSkeleton.render(polygonSpriteBatch, gameOverSkeleton.skeleton);
         SpineSkeleton.render(polygonSpriteBatch, victorySkeleton.skeleton);
 
@@ -365,7 +365,7 @@ public class ScreenGameOver extends Screen{
 
     @Override
     public void onTouchDown(int x, int y, int pointer) {
-        String buttonName = buttonCollision.getCollidedBox(x, y);
+        String buttonName = buttonCollision.getCollidedBoxName(x, y);
 
         // Names are compared with equals on the returned box name, so getCollidedBox must not
         // return null for touches outside every box.
@@ -384,7 +384,7 @@ public class ScreenGameOver extends Screen{
 
     @Override
     public void onTouchUp(int x, int y, int pointer) {
-        String upgradeButton = buttonCollision.getCollidedBox(x, y);
+        String upgradeButton = buttonCollision.getCollidedBoxName(x, y);
         // The upgrade acts on release, not press, and only while an upgrade is available.
         if (PlayerProfile.upgradeAvailable && upgradeButton.equals("boundingbox3")) {
             SoundManager.playSound(157, false);

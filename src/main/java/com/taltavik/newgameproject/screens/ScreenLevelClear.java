@@ -145,7 +145,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public ScreenLevelClear(int id, GameView view) {
         super(id, view, "ScreenLevelClear");
         PlatformService.hashString("levelClearIdle");
-        BitmapCacher.loadLevelClearAssets();
+        BitmapCacher.loadLevelClearResources();
         initialize();
         SoundManager.prepare();
         BitmapCacher.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
@@ -173,10 +173,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             if (ManifestReader.hasLevel(LevelInfo.getCurrentLevel().getIndex())) {
                 String bundleName = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex());
                 if (bundleName != null) {
-                    AssetsBundleManager.releaseBundle(bundleName);
+                    AssetsBundleManager.addToDeleteBuffer(bundleName);
                 }
             } else {
-                AssetsBundleManager.releaseBundle(LevelInfo.getAssetBundleName(LevelInfo.getCurrentLevel()));
+                AssetsBundleManager.addToDeleteBuffer(LevelInfo.getAssetBundleName(LevelInfo.getCurrentLevel()));
             }
         }
 
@@ -203,7 +203,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         float y = -GameManager.screenHeight * 0.2f;
         float width = GameManager.screenWidth * 1.4f;
         float height = GameManager.screenHeight * 1.4f;
-        Bitmap.fillRectangle(g, x, y, width, height, 0, 0, 0, 255);
+        Bitmap.drawPixelRect(g, x, y, width, height, 0, 0, 0, 255);
         BurstingConfettiGenerator.getInstance().paint(g);
 
         SpineSkeleton.render(g, mainSkeleton.skeleton);
@@ -242,7 +242,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         streakPanel.paint(g);
         // The prompt dims the whole screen at alpha 220 and is drawn last, above everything else.
         if (showRatePrompt) {
-            Bitmap.fillRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 220);
+            Bitmap.drawPixelRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 220);
             drawStars(g);
         }
     }
@@ -297,7 +297,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         streakPanel.pointerPressed(x, y);
         if (streakPanel.isShowing()) return;
         if (!showRatePrompt) {
-            String bodyname = mainCollision.getBoxAt(x, y);
+            String bodyname = mainCollision.getCollidedBoxName(x, y);
 
             // The buttons only start an animation here; the action happens in onAnimationComplete
             // once it ends.
@@ -354,7 +354,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 parameters.put("unlockedLevel", LevelInfo.getUnlockedLevel());
                 AnalyticsManager.logEvent("RateApp", parameters, false);
             } catch (Exception e) {
-                Debug.print("Error while logging event");
+                Debug.log("Error while logging event");
             }
 
             // "rateApp" is saved whatever the rating, including 0.
@@ -402,7 +402,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             buttonSelector.update();
         }
         PolygonMap.getInstance().update();
-        CollisionManager.update();
+        CollisionManager.updateCollisions();
         BurstingConfettiGenerator.getInstance().update();
         switch (phase) {
             case 1:
@@ -447,8 +447,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
     @Override
     public void onRewardEarned() {
-        Debug.print("ADDED REWARD....");
-        PlayerWallet.add(ComboManager.getCashEarned(), 1);
+        Debug.log("ADDED REWARD....");
+        PlayerWallet.addCoins(ComboManager.getCashEarned(), 1);
     }
 
     @Override
@@ -512,8 +512,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             bestRank = rank;
         }
         LevelInfo.setBestRank(LevelInfo.getCurrentLevel(), bestRank);
-        Debug.print(" level RANK " + rank);
-        Debug.print(" Best RANK " + bestRank);
+        Debug.log(" level RANK " + rank);
+        Debug.log(" Best RANK " + bestRank);
 
         rankSoundId = PlatformService.hashString("audio/gui/appreciation/" + getRankLabel(rank));
         mainSkeleton.setAnimation(PlatformService.hashString("levelClearIdle"), true);
@@ -575,7 +575,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         //stars
 
         Bone starBoundingBone = mainSkeleton.skeleton.findBone("victoryBone");
-        starSkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarsSkeleton);
+        starSkeleton = new SpineSkeleton(this, BitmapCacher.victoryDefeatedSkeleton);
         starSkeleton.skeleton.setPosition(starBoundingBone.getWorldX(), starBoundingBone.getWorldY());
         starCollision = new CollisionSpine(starSkeleton.skeleton);
 
@@ -597,7 +597,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 // Pays out levelScore once more and sets the score to twice levelScore, so the
                 // shown score is doubled.
                 PlatformService.showDialog(1, "Congratulations", "Congratulations!! You earned " + levelScore + " extra Coins.");
-                PlayerWallet.add(levelScore, 1);
+                PlayerWallet.addCoins(levelScore, 1);
                 ScoreManager.setScore(levelScore * 2);
                 ScoreManager.logScoreEvent("levelClear_doubleCoins", ScoreManager.getScore(), LevelInfo.getCurrentLevel().getLevelId());
                 watchAdsActive = true;
@@ -688,7 +688,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             AnalyticsManager.logEvent("BadRating", parameters, false);
 
         } catch (Exception e) {
-            Debug.print("Error while logging event");
+            Debug.log("Error while logging event");
         }
     }
 
@@ -1037,7 +1037,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             parameters.put("attempt", ViewGameplay.attempt);
             AnalyticsManager.logEvent("Level_Clear", parameters, false);
         } catch (Exception e) {
-            Debug.print("Error While Creating Analytics Level clear Event");
+            Debug.log("Error While Creating Analytics Level clear Event");
         }
     }
 

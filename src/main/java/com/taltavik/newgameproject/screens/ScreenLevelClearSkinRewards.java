@@ -803,8 +803,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       GalaxyEventsManager.updateProgress(new PlayerProgress().reset());
       // The gain is the wallet change since this screen last looked; it becomes the bar animation
       // amount, so lastWallet must be read before it is overwritten.
-      int gain = (int) Math.abs(lastWallet - PlayerWallet.getCurrency(1));
-      lastWallet = (int) PlayerWallet.getCurrency(1);
+      int gain = (int) Math.abs(lastWallet - PlayerWallet.getBalance(1));
+      lastWallet = (int) PlayerWallet.getBalance(1);
       if (abilityButton != null && abilityClaimed) {
         abilityPending = false;
         if (
@@ -828,7 +828,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       return;
     }
     // The first activation records the wallet baseline used by later gain computations.
-    lastWallet = (int) PlayerWallet.getCurrency(1);
+    lastWallet = (int) PlayerWallet.getBalance(1);
     doubleCoinsGiven = false;
     initialized = true;
     if (!Game.holdOnLevelClear && Game.autoAdvanceLevel) {
@@ -967,10 +967,10 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       if (Game.bundleLevel != -999) {
         if (ManifestReader.hasManifestData(LevelInfo.getCurrentLevel().getIndex())) {
           if (JSONLevelInfoReader.getLevelInfo(LevelInfo.getCurrentLevel().getIndex()) != null) {
-            AssetsBundleManager.downloadBundles();
+            AssetsBundleManager.startOfflinePreload();
           }
         } else {
-          AssetsBundleManager.downloadBundles();
+          AssetsBundleManager.startOfflinePreload();
         }
       }
       GameData.save();
@@ -1009,7 +1009,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
 
   @Override
   public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-    Bitmap.drawFilledRect(
+    Bitmap.drawPixelRect(
         polygonSpriteBatch,
         -GameManager.screenIndex * 0.2f,
         -GameManager.sessionId * 0.2f,
@@ -1073,7 +1073,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     } else if (eventRewardChest != null && eventRewardPending) {
       eventRewardChest.paint(polygonSpriteBatch);
     } else if (rateAppActive && !streakPanel.isVisible()) {
-      Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, 220);
+      Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, 220);
       drawStars(polygonSpriteBatch);
     }
 
@@ -1093,13 +1093,13 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     }
 
     if (Debug.showDebugInfo) {
-      Bitmap.drawString(
+      Bitmap.drawTextInts(
           polygonSpriteBatch,
           "Level Time : " + levelTime,
           GameManager.screenIndex / 2,
           GameManager.sessionId * 0.22f
       );
-      Bitmap.drawString(
+      Bitmap.drawTextInts(
           polygonSpriteBatch,
           "" + PlatformService.getCachedValue(mainSkeleton.currentAnimation),
           GameManager.screenIndex / 2,

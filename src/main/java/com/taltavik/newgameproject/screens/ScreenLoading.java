@@ -140,7 +140,7 @@ public class ScreenLoading extends Screen {
 
     @Override
     public void init() {
-        Bitmap.updatePacking(Bitmap.Packing.NONE);
+        Bitmap.setPacking(Bitmap.Packing.NONE);
         // Image load failures are only printed. A missing frame or fill image then fails when it
         // is measured just below.
         try {
@@ -179,7 +179,7 @@ public class ScreenLoading extends Screen {
      * lightningBoltPool.initStatics is called twice in a row.
      */
     public void initPools() {
-        BulletTrailPool.initPool();
+        BulletTrailPool.init();
         lightningBoltPool.initStatics();
         MarkerMissileGenerator.initPool();
         lightningBoltPool.initStatics();
@@ -226,9 +226,9 @@ public class ScreenLoading extends Screen {
         if (tipChangeTimer.tick()) {
             currentTip = loadingTips[PlatformService.randomIntRange(0, loadingTips.length)];
         }
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch, backgroundImage, GameManager.screenIndex / 2f - backgroundImage.getWidth() / 2f, GameManager.sessionId / 2f - backgroundImage.getHeight() / 2f, backgroundImage.getWidth() / 2f, backgroundImage.getHeight() / 2f, 0, 1, screenScale);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, backgroundImage, GameManager.screenIndex / 2f - backgroundImage.getWidth() / 2f, GameManager.sessionId / 2f - backgroundImage.getHeight() / 2f, backgroundImage.getWidth() / 2f, backgroundImage.getHeight() / 2f, 0, 1, screenScale);
 
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch, titleImage, GameManager.screenIndex / 2f - titleImage.getWidth() / 2f, GameManager.sessionId * 0.4f - titleImage.getHeight() / 2f, titleImage.getWidth() / 2f, titleImage.getHeight() / 2f, 0, 1, 1);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, titleImage, GameManager.screenIndex / 2f - titleImage.getWidth() / 2f, GameManager.sessionId * 0.4f - titleImage.getHeight() / 2f, titleImage.getWidth() / 2f, titleImage.getHeight() / 2f, 0, 1, 1);
         // The drawn progress eases toward loadProgress by progressSpeed each frame, so the bar
         // moves smoothly even when loadProgress jumps between steps.
         displayedProgress = Utility.lerp(displayedProgress, loadProgress, progressSpeed);
@@ -237,15 +237,15 @@ public class ScreenLoading extends Screen {
         // scale applied to the one fill image. For example, a fill width of 4 and
         // displayedProgress of 200 give a scale of 50.
         fillRatio = displayedProgress / progressFillImage.getWidth();
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch, progressFillImage, barFillPosition.x, barCenter.y - progressFillImage.getHeight() / 2f, 0, 0, 0, fillRatio, 1);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, progressFillImage, barFillPosition.x, barCenter.y - progressFillImage.getHeight() / 2f, 0, 0, 0, fillRatio, 1);
 
         //left corner
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch, leftCornerImage, barFillPosition.x - progressFillImage.getWidth()*2, barCenter.y - progressFillImage.getHeight() / 2f, 0, 0, 0, 1, 1);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, leftCornerImage, barFillPosition.x - progressFillImage.getWidth()*2, barCenter.y - progressFillImage.getHeight() / 2f, 0, 0, 0, 1, 1);
 
 
         // The plane follows the end of the scaled fill. It is shifted left by its own width and
         // right by 2.5 fill widths so that it sits on the leading edge.
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch, lbPlaneImage, barFillPosition.x + progressFillImage.getWidth() * fillRatio - lbPlaneImage.getWidth() + progressFillImage.getWidth() *2.5f, barCenter.y - lbPlaneImage.getHeight() / 2f, 0, 0, 0, 1, 1);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, lbPlaneImage, barFillPosition.x + progressFillImage.getWidth() * fillRatio - lbPlaneImage.getWidth() + progressFillImage.getWidth() *2.5f, barCenter.y - lbPlaneImage.getHeight() / 2f, 0, 0, 0, 1, 1);
         if (currentTip != null) {
             // Only the tip text is measured, not the dots, so the text stays put while the dots
             // appear and disappear.
@@ -402,7 +402,7 @@ public class ScreenLoading extends Screen {
                 }
 
                 if (levelBundle != null) {
-                    AssetsBundleManager.loadBundle(levelBundle);
+                    AssetsBundleManager.updateLastAccessedBundle(levelBundle);
                 }
 
                 // The returned list of bundle names is discarded here.
@@ -426,10 +426,10 @@ public class ScreenLoading extends Screen {
                 // Packing mode is switched around groups of loads: HUD for controller and HUD
                 // assets, DEFAULT for general assets, and NONE for screens. The order of these
                 // calls decides which packing each asset is created under.
-                Bitmap.updatePacking(Bitmap.Packing.HUD);
+                Bitmap.setPacking(Bitmap.Packing.HUD);
                 Debug.logInfo("Init Controller");
                 ControllerManager.initialize(true);
-                Bitmap.updatePacking(Bitmap.Packing.DEFAULT);
+                Bitmap.setPacking(Bitmap.Packing.DEFAULT);
                 Debug.logInfo("Loading loadConfigFiles");
                 PlayerSupplies.loadConfig();
                 ViewGameplay.startTimeScaleTween(1, 1, 0f);
@@ -449,13 +449,13 @@ public class ScreenLoading extends Screen {
                 setLoadProgress(60);
 
                 Debug.logInfo("Loading loadViewGamePlayScreens");
-                Bitmap.updatePacking(Bitmap.Packing.NONE);
+                Bitmap.setPacking(Bitmap.Packing.NONE);
 
                 createGameplayScreens();
 
                 setLoadProgress(80);
 
-                Bitmap.updatePacking(Bitmap.Packing.DEFAULT);
+                Bitmap.setPacking(Bitmap.Packing.DEFAULT);
 
                 Debug.logInfo("Loading initObjectPools");
                 Debug.logInfo("Loading initVFXPool");
@@ -475,14 +475,14 @@ public class ScreenLoading extends Screen {
                 SoundManager.loadExplosionSounds();
                 setLoadProgress(90);
                 Debug.logInfo("Loading initializePolygonMap");
-                PlayerInventory.loadInventory();
+                PlayerInventory.load();
                 PlayerProfile.updateCashMultiplier();
-                Bitmap.updatePacking(Bitmap.Packing.HUD);
+                Bitmap.setPacking(Bitmap.Packing.HUD);
                 HUDManager.initialize();
                 // The bar is slowed almost to a stop while the heavy asset loading runs, then sped
                 // up again afterwards.
                 progressSpeed = 0.001f;
-                Bitmap.updatePacking(Bitmap.Packing.DEFAULT);
+                Bitmap.setPacking(Bitmap.Packing.DEFAULT);
 
                 ViewGameplay.loadLevelAssets();
 
@@ -513,7 +513,7 @@ public class ScreenLoading extends Screen {
                 ScoreManager.resetScore();
 
                 Respawner.reset();
-                Bitmap.updatePacking(Bitmap.Packing.NONE);
+                Bitmap.setPacking(Bitmap.Packing.NONE);
                 InputToGameMapper.setRemapMode(false);
                 // Requests 105 percent so that the bar overshoots progressMax. The exit test below
                 // needs displayedProgress above progressMax - 2, which an easing value aiming
@@ -571,7 +571,7 @@ public class ScreenLoading extends Screen {
         // leave the loading screen once the bar has visibly filled
         if (displayedProgress > progressMax - 2) {
             ScoreManager.startTimer();
-            Bitmap.updatePacking(Bitmap.Packing.NONE);
+            Bitmap.setPacking(Bitmap.Packing.NONE);
             sendLevelStartAnalytics();
             AbilityManager.expireAbilities();
             // Score timing, analytics and ability expiry all happen once, just before gameplay is

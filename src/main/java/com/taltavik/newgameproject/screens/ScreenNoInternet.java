@@ -197,7 +197,7 @@ public class ScreenNoInternet extends Screen{
     @Override
     public void render(PolygonSpriteBatch ex) {
         //draw black bitmap
-        Bitmap.fillRect(ex, -GameManager.screenIndex*0.2f, -GameManager.sessionId*0.2f, GameManager.screenIndex*1.4f, GameManager.sessionId*1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(ex, -GameManager.screenIndex*0.2f, -GameManager.sessionId*0.2f, GameManager.screenIndex*1.4f, GameManager.sessionId*1.4f, 0, 0, 0, 100);
         SpineSkeleton.render(ex, skeleton.skeleton);
     }
 
@@ -208,7 +208,7 @@ public class ScreenNoInternet extends Screen{
 
     @Override
     public void onTouchDown(int x, int y, int finger) {
-        String s = collisions.getBoxAt(x,y);
+        String s = collisions.getCollidedBoxName(x,y);
         // getBoxAt must return non-null here; a tap outside every box would otherwise throw.
         if(s.equals("tryAgain_box")){
             if(GameGDX.instance.platform.isConnected()) {

@@ -107,7 +107,7 @@ public class ScreenPause extends Screen {
 
     @Override
     public void init() {
-        BitmapCacher.loadPauseScreen();
+        BitmapCacher.loadPauseScreenSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.pauseScreenSkeleton);
         this.collisions = new CollisionSpine(skeleton.skeleton);
         if (font == null) {
@@ -410,7 +410,7 @@ public class ScreenPause extends Screen {
     public void render(PolygonSpriteBatch ex) {
 
         //draw black bitmap
-        Bitmap.fillRect(ex, -GameManager.screenIndex*0.2f, -GameManager.sessionId*0.2f, GameManager.screenIndex*1.4f, GameManager.sessionId*1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(ex, -GameManager.screenIndex*0.2f, -GameManager.sessionId*0.2f, GameManager.screenIndex*1.4f, GameManager.sessionId*1.4f, 0, 0, 0, 100);
         SpineSkeleton.render(ex, skeleton.skeleton);
 
         // Read each frame, so the title follows the current level.
@@ -433,7 +433,7 @@ public class ScreenPause extends Screen {
 
     @Override
     public void onTouchUp(int x, int y, int finger) {
-        String s = collisions.getBoxAt(x,y);
+        String s = collisions.getCollidedBoxName(x,y);
         if(s.equals("resume_box")){
             isAnimating = false;
             isExitPending = false;
@@ -590,7 +590,7 @@ public class ScreenPause extends Screen {
     public static void onExitAnimComplete(){
         InputToGameMapper.setRemapMode(false);
         ViewGameplay.switchScreen(null);
-        ControllerManager.resetControllers();
+        ControllerManager.reset();
         Debug.logInfo("--------------------on exit Anim complete");
         SoundManager.resumeAllSounds();
         MusicManager.pauseMusic();

@@ -111,10 +111,10 @@ public class ScreenPowerUpSelection extends Screen {
 
     @Override
     public void render(PolygonSpriteBatch pbg) {
-        Bitmap.fillRect(pbg, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(pbg, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 100);
         for (int i = 0; i < optionButtons.length; i++) {
             if (selectedIndex == i) {
-                Bitmap.fillColoredRect(pbg, optionButtons[i].getCenterX() - optionButtons[i].width / 2.0f, optionButtons[i].getCenterY() - optionButtons[i].height / 2.0f, optionButtons[i].width, optionButtons[i].height, ColorRGBA.HIGHLIGHT);
+                Bitmap.drawPixelRgba(pbg, optionButtons[i].getCenterX() - optionButtons[i].width / 2.0f, optionButtons[i].getCenterY() - optionButtons[i].height / 2.0f, optionButtons[i].width, optionButtons[i].height, ColorRGBA.HIGHLIGHT);
             }
             optionButtons[i].draw(pbg);
         }

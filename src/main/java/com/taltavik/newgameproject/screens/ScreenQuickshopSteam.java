@@ -31,7 +31,7 @@ public class ScreenQuickshopSteam extends Screen {
     {
         InputToGameMapper.setRemapMode(false);
         ViewGameplay.switchScreen(null);
-        ControllerManager.resetState();
+        ControllerManager.reset();
 
         SoundManager.resumeAllSounds();
         MusicManager.pauseMusic();

@@ -232,7 +232,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
         timerResources = null;
         if (collisionSpine != null) {
-            collisionSpine.dispose();
+            collisionSpine.deallocate();
         }
         collisionSpine = null;
         if (saveMeSkeleton != null) {
@@ -394,7 +394,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     @Override
     public void render(PolygonSpriteBatch pbg) {
-        Bitmap.fillRect(pbg, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 210);
+        Bitmap.drawPixelRect(pbg, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 210);
         SpineSkeleton.render(pbg, saveMeSkeleton.skeleton);
         SpineSkeleton.render(pbg, timerSkeleton.skeleton);
         collisionSpine.paint(pbg, Point.ZERO);
@@ -452,7 +452,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void onTouchDown(int pointer, int x, int y) {
         // hitTest's result is compared with equals(), so it is expected to return a non-null
         // string even when nothing is hit.
-        String hit = collisionSpine.hitTest(x, y);
+        String hit = collisionSpine.getCollidedBoxName(x, y);
         if (hit.equals("plus_box")) {
             Game.playSplashSound();
             gameView.openShop("SaveMePlus", true);

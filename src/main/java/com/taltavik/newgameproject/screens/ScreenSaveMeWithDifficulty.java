@@ -218,7 +218,7 @@ public class ScreenSaveMeWithDifficulty extends Screen implements AdEventListene
     @Override
     public void render(PolygonSpriteBatch g) {
         //cover previous screen
-        Bitmap.fillRect(g, -GameManager.screenIndex *0.2f, -GameManager.sessionId *0.2f, GameManager.screenIndex *1.4f, GameManager.sessionId *1.4f,
+        Bitmap.drawPixelRect(g, -GameManager.screenIndex *0.2f, -GameManager.sessionId *0.2f, GameManager.screenIndex *1.4f, GameManager.sessionId *1.4f,
                 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
 
@@ -233,7 +233,7 @@ public class ScreenSaveMeWithDifficulty extends Screen implements AdEventListene
     public void onTouchDown(int x, int y, int pointerId) {
         // A touch outside every slot returns a value the equals checks depend on; a null would
         // throw here.
-        String slot = collisionSpine.getSlotAt(x, y);
+        String slot = collisionSpine.getCollidedBoxName(x, y);
         if (slot.equals("freeAd") && !watchingAd) {
             // Touches during a click animation that is already playing are ignored, so one tap
             // sends one event and one animation.

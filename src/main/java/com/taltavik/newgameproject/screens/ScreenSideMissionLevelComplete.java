@@ -178,7 +178,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         // overlay and the panel show.
         if (state == 0)
             SpineSkeleton.render(g, skeleton.skeleton);
-        Bitmap.fillRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
+        Bitmap.drawPixelRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
 
         //Rendering panel
 
@@ -284,7 +284,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
             ScreenLevelClear.setGameStateFlag();
             return;
         }
-        CollisionManager.update();
+        CollisionManager.updateCollisions();
         switch (state) {
             case 0:
                 skeleton.skeleton.setX(GameManager.screenWidth / 2);
@@ -474,8 +474,8 @@ public class ScreenSideMissionLevelComplete extends Screen {
         //Wallet
         AreaInfo.levelSelectArea.area.completeMission(AreaInfo.levelSelectArea.missionInfo);
         // Cash is added with type 1 and gold with type 0.
-        PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.cashReward, 1);
-        PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.goldReward, 0);
+        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.cashReward, 1);
+        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.goldReward, 0);
 
         // A new selector is made on each entry, with the continue button as its only entry and
         // pre-selected.

@@ -82,7 +82,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
             SpineSkeleton.draw(g, skeleton.skeleton);
         }
 
-        Bitmap.fillRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, overlayAlpha);
+        Bitmap.drawPixelRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, overlayAlpha);
 
         Bitmap.drawBitmap(g, BitmapCacher.missionCompletePanel, panelX - BitmapCacher.missionCompletePanel.getWidth() / 2, centerY - BitmapCacher.missionCompletePanel.getHeight() / 2);
         drawCenteredText(g, LevelInfo.currentLevel.name, panelX, GameManager.screenHeight / 2 - BitmapCacher.missionCompletePanel.getHeight() * 0.42f, font, 1.7f);
@@ -149,7 +149,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
             ScreenLevelClear.setGameStateFlag();
             return;
         }
-        CollisionManager.update();
+        CollisionManager.updateCollisions();
 
         // Stage order: 0 plays the intro skeleton, 1 fades the overlay in, 3 slides the panel to
         // the centre, 6 counts up the stats, 4 slides the panel out, and 2 fades the overlay back
@@ -418,8 +418,8 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
         // The mission is marked complete and its rewards are credited to the wallet every time
         // this screen is shown.
         AreaInfo.levelSelectArea.area.markCompleted(AreaInfo.levelSelectArea.missionInfo);
-        PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.cashReward, 1);
-        PlayerWallet.addCurrency(AreaInfo.levelSelectArea.missionInfo.goldReward, 0);
+        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.cashReward, 1);
+        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.goldReward, 0);
 
         // Initialize button selector
         buttonSelector = new ButtonSelector();

@@ -82,8 +82,8 @@ public class ScreenTutorial extends Screen {
     public void reset() {
         ControllerManager.reset();
         SoundManager.resumeAllSounds();
-        if (tutorialScene.tutorialId == PlatformService.hashString("drone") && PlayerInventory.getItemCount("machineGunDrone", null) == 0)
-            PlayerInventory.addDrones(1, true, null);
+        if (tutorialScene.tutorialId == PlatformService.hashString("drone") && PlayerInventory.getCount("machineGunDrone", null) == 0)
+            PlayerInventory.addMachineGunDrones(1, true, null);
     }
 
     @Override

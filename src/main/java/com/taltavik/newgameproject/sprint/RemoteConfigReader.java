@@ -205,7 +205,7 @@ public class RemoteConfigReader {
             if(configs.has("expiredBundles")){
                 JsonValue bundles = configs.get("expiredBundles");
                 for(int i = 0 ; i < bundles.size ; i++){
-                    AssetsBundleManager.deleteBundleFiles(bundles.getString(i));
+                    AssetsBundleManager.deleteBundleAsync(bundles.getString(i));
                 }
             }
 

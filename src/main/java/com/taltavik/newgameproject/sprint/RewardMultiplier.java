@@ -65,7 +65,7 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
         // Picks one of the idle animations idle1..idle6 or idle1..idle7, depending on whether
         // getRandom's upper bound is inclusive. It is written into a static field, so the last
         // instance created decides it for all.
-        idleAnim = PlatformService.stringToId("idle" + PlatformService.randomIntRange(1, 7));
+        idleAnim = PlatformService.hashString("idle" + PlatformService.randomIntRange(1, 7));
 
         skeleton.setAnimation(idleAnim, true);
 
@@ -84,7 +84,7 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
     }
 
     public void handleTouch(int x, int y) {
-        String slot = collision.getBoxNameAt(x, y);
+        String slot = collision.getCollidedBoxName(x, y);
         if (slot.equals("claimBox")) {
             // Touches count only while an idle loop is playing, so a press animation that is
             // already running cannot be triggered again.

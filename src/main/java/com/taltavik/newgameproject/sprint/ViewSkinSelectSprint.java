@@ -112,17 +112,17 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         if (!isReady) return;
         // touches on the buy buttons of an opened plane are handled on release
         for (int j = 0; j < planeCollisions.length; j++) {
-            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollisionBoxName(x, y).equals("coin_box")) {
+            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("coin_box")) {
                 return;
             }
-            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollisionBoxName(x, y).equals("watch_Ads_box")) {
+            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("watch_Ads_box")) {
                 return;
             }
 
         }
         touchStart = new Point(x, y);
         touchCurrent = new Point(x, y);
-        selectedItemName = collision.getCollisionBoxName(x, y);
+        selectedItemName = collision.getCollidedBoxName(x, y);
         if (selectedItemName.contains("plane")) {
             isPlaneTab = true;
             // The first pointer on a list takes the scroll; later pointers do not replace it while
@@ -365,7 +365,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
             if (oldIndex != selectedIndex) {
                 playerSkeletons[selectedIndex].setAnimation("skinSelectEnter", false);
             }
-            PlayerProfile.setSelectedSkinId(skinName);
+            PlayerProfile.setPlayerId(skinName);
             setSkinFlags(getSkinNumber(index));
             refreshStates();
             SoundManager.playSound(222, 1, false);
@@ -397,7 +397,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         if (!isReady) return;
         // buy buttons of an opened plane: pay with coins or watch an ad
         for (int j = 0; j < planeCollisions.length; j++) {
-            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollisionBoxName(x, y).equals("coin_box")) {
+            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("coin_box")) {
                 // The plane at slot j maps to skin number getSkinNumber(j + 1). The price is
                 // checked here as well, so the alert can be shown instead of purchaseSkin silently
                 // doing nothing.
@@ -406,7 +406,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
                     int index = getSkinNumber(j + 1);
                     selectedSkinName = getSkinName(index);
                     selectedIndex = j;
-                    PlayerProfile.setSelectedSkinId("P" + index);
+                    PlayerProfile.setPlayerId("P" + index);
                     setSkinFlags(index);
                     planeSkeletons[j].setAnimation("in", false);
                     refreshStates();
@@ -418,7 +418,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
                 }
                 return;
             }
-            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollisionBoxName(x, y).equals("watch_Ads_box")) {
+            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("watch_Ads_box")) {
                 // The slot index is kept in pendingAdTag, and onPurchaseComplete parses it back
                 // out after the reward.
                 Game.showRewardAd("BuyPlane_" + j, this, "BuyPlane_" + j);
@@ -604,9 +604,9 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
 
         // The saved id is "P" followed by digits. If that skin is not owned, the view falls back
         // to skin 1 in slot 0.
-        int selectedSkinIndex = Integer.parseInt(PlayerProfile.getSelectedSkinId().substring(1));
+        int selectedSkinIndex = Integer.parseInt(PlayerProfile.getPlayerId().substring(1));
         selectedSkinName = getSkinName(selectedSkinIndex);
-        selectedIndex = indexOfSkin(PlayerProfile.getSelectedSkinId());
+        selectedIndex = indexOfSkin(PlayerProfile.getPlayerId());
         if (!isSkinOwned(selectedSkinIndex)) {
             selectedSkinName = getSkinName(1);
             selectedIndex = 0;
@@ -811,7 +811,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
             markSkinOwned(index);
             selectedSkinName = getSkinName(index);
             selectedIndex = index - 1;
-            PlayerProfile.setSelectedSkinId("P" + index);
+            PlayerProfile.setPlayerId("P" + index);
             setSkinFlags(index);
             planeSkeletons[index - 1].setAnimation("in", false);
             refreshStates();
@@ -835,7 +835,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
             int number = getSkinNumber(index + 1);
             selectedSkinName = getSkinName(number);
             selectedIndex = index;
-            PlayerProfile.setSelectedSkinId("P" + number);
+            PlayerProfile.setPlayerId("P" + number);
             setSkinFlags(number);
             planeSkeletons[index].setAnimation("in", false);
             refreshStates();

@@ -278,10 +278,10 @@ public class LootCard extends GameObject implements SelectableButton {
     }
 
     public void initSkeleton(float x, float y){
-        BitmapCacher.loadAdditiveVfx(false);
+        BitmapCacher.loadAdditiveVfxSkeleton(false);
         // Separate skeleton for the additive rarity VFX, placed at the card's position. It is
         // drawn and updated only while isOpening is set.
-        skeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxResources);
+        skeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
         skeleton.skeleton.setX(x);
         skeleton.skeleton.setY(y);
 
@@ -299,7 +299,7 @@ public class LootCard extends GameObject implements SelectableButton {
         if (inputLocked) return;
         if (revealed) return;
         if (animation.currentAnimation == Constants.LOOT_CARD.FLIP) return;
-        String ret = collision.collisionShape.checkCollision(x, y);
+        String ret = ((CollisionSpine) collision).getCollidedBoxName(x, y);
         // An empty string from the collision check means the tap missed the card.
         if (!"".equals(ret)) {
             // flip the card and play the stars and the VFX of the item's rarity
@@ -444,7 +444,7 @@ public class LootCard extends GameObject implements SelectableButton {
             SpineSkeleton.paint(g, starsAnimation.spineSkeleton.skeleton);
             x = productsBone.getWorldX();
             y = productsBone.getWorldY();
-            Bitmap.drawRotatedScaled(g, icon, x - icon.getWidth() / 2, y - icon.getHeight() / 2, icon.getWidth() / 2, icon.getHeight() / 2, iconRotation, iconScaleY, iconScaleX);
+            Bitmap.drawBitmapRotated(g, icon, x - icon.getWidth() / 2, y - icon.getHeight() / 2, icon.getWidth() / 2, icon.getHeight() / 2, iconRotation, iconScaleY, iconScaleX);
 
             screen.view.font.drawString(iconAnimation, g, x +25, y + 25, 255, 255, 255, 255, 1);
         }

@@ -106,7 +106,7 @@ public class OpenCrateScreen extends Screen{
     public void handleTap(int ax, int ay){
         // An empty string means the tap missed the crate. Requiring the closed animation stops
         // taps during or after opening from restarting the sequence.
-        if (!"".equals(crateCollision.checkCollision(ax, ay))){
+        if (!"".equals(crateCollision.getCollidedBoxName(ax, ay))){
             if(crateSkeleton.currentAnimation == closedAnimId) {
                 crateSkeleton.playAnimation(openingAnimId, false);
             }
@@ -134,7 +134,7 @@ public class OpenCrateScreen extends Screen{
             crateSkeleton.dispose();
         crateSkeleton = null;
         if (crateCollision != null)
-            crateCollision.dispose();
+            crateCollision.deallocate();
         crateCollision = null;
         effectBone = null;
         super.destroyScreen();

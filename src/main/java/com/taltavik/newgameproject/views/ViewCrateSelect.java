@@ -48,13 +48,13 @@ public class ViewCrateSelect extends GUIGameView{
         // the menu inactive. The rare one needs level 4 or higher and an active menu; otherwise
         // nothing is created.
         if(viewId == 526){
-            if(tutorial == null && !PlayerProfile.commonCrateTutorialShown)
+            if(tutorial == null && !PlayerProfile.hasVisitedCrate)
             {
                 ViewMenu.menuActive = false;
                 tutorial = new GameTutorial(10035,new String[]{"chest_GUI_Button.010", "chest_GUI_Button.001"}, new String[]{"This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.","Common crate contains COMMON and RARE items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"}, new Color[]{Color.NAVY,Color.NAVY,Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY,Color.NAVY,Color.NAVY});
                 tutorial.pointDirection = -1;
             }
-            else if(tutorial == null  && PlayerProfile.currentLevel >= 4 && !PlayerProfile.rareCrateTutorialShown){
+            else if(tutorial == null  && PlayerProfile.currentLevel >= 4 && !PlayerProfile.hasVisitedRareCrate){
                 if(!ViewMenu.menuActive) return;
                 tutorial = new GameTutorial(10035,new String[]{"chest_GUI_Button.009", "chest_GUI_Button.004"}, new String[]{"This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.","Rare crate contains COMMON, RARE and EPIC items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"}, new Color[]{Color.NAVY,Color.NAVY,Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY, Color.NAVY,Color.NAVY});
                 tutorial.pointDirection = -1;

@@ -525,7 +525,7 @@ public class ViewCredits extends GameView {
     @Override
     public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.drawRotatedScaled(polygonSpriteBatch, background,
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, background,
                 GameManager.screenIndex / 2.0f - background.getWidth() / 2.0f, GameManager.sessionId / 2.0f - background.getHeight() / 2.0f, background.getWidth() / 2.0f, background.getHeight() / 2.0f, 0, 1, backgroundScale);
 
         creditsRoot.paint(polygonSpriteBatch);

@@ -770,7 +770,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     @Override
     public void update() {
-        String[] debugFlags = Debug.flags;
+        String[] debugFlags = Debug.optionNames;
         updateTimeScaleTween();
         // Queued screen switches are held back while the platform loading flag is set and applied
         // on a later update.
@@ -849,7 +849,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (touchPointerId != pointer || inputLocked) {
             return;
         }
-        ControllerManager.onTouchDragged(pointer, x, y);
+        ControllerManager.pointerDragged(pointer, x, y);
         // Pan before storing the new position, because panCameraByTouch measures the delta against
         // the previously stored touch; swapping these two calls would make every delta zero.
         panCameraByTouch(x, y);
@@ -882,7 +882,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (!touchActive && !inputLocked) {
                 touchPointerId = pointer;
                 touchActive = true;
-                ControllerManager.onTouchDown(pointer, x, y);
+                ControllerManager.pointerPressed(pointer, x, y);
                 storeTouchPosition(x, y);
                 onTouchPressed(x, y);
             }
@@ -930,7 +930,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if ((currentScreen == null || currentScreen.id == 421) && touchPointerId == pointer && !inputLocked) {
             touchActive = false;
             if (!DebugFreeScroller.active) {
-                ControllerManager.onTouchUp(pointer, x, y);
+                ControllerManager.pointerReleased(pointer, x, y);
             }
             HUDManager.onHudEvent(pointer, x, y);
             if (HUDManager.handleTouch(x, y) && currentScreen == null) {
@@ -1042,7 +1042,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
         }
         if (!DebugFreeScroller.active) {
-            ControllerManager.onKeyPressed(keyCode, modifiers);
+            ControllerManager.keyPressed(keyCode, modifiers);
         }
     }
 
@@ -1052,7 +1052,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             currentScreen.keyReleased(keycode);
         }
         if (!DebugFreeScroller.active) {
-            ControllerManager.onKeyReleased(keycode, modifiers);
+            ControllerManager.keyReleased(keycode, modifiers);
         }
     }
 
@@ -1159,7 +1159,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 if (bossHealthBar != null) {
                     bossHealthBar.paint(g2);
                 }
-                ControllerManager.render(g2);
+                ControllerManager.paint(g2);
                 HUDManager.render(g2);
 
             }
@@ -1190,8 +1190,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             return;
         }
         if (Debug.topLevelDebug) {
-            Bitmap.drawDebugText(g2, "" + debugName, GameManager.screenIndex * 0.1f, GameManager.sessionId * 0.05f);
-            Bitmap.drawDebugText(g2, debugLabel + ": " + debugValue, GameManager.screenIndex * 0.1f, GameManager.sessionId * 0.1f);
+            Bitmap.drawTextRed(g2, "" + debugName, GameManager.screenIndex * 0.1f, GameManager.sessionId * 0.05f);
+            Bitmap.drawTextRed(g2, debugLabel + ": " + debugValue, GameManager.screenIndex * 0.1f, GameManager.sessionId * 0.1f);
             // The debug label clears after one tick of its timer, unless a camera shake is
             // running.
             if (debugTimer.tickBy(1) && !CamShakeSpine.isShaking) {
@@ -1236,7 +1236,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         headerFont = null;
         CustomBulletManager bulletManager = CustomBulletManager.instance;
         if (bulletManager != null) {
-            bulletManager.clear();
+            bulletManager.dispose();
         }
         HUDManager.deallocate();
         CustomBulletManager.instance = null;
@@ -1264,11 +1264,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // cleared and dropped again, leaving no live bullet manager after deallocation.
         StaticInitializer.initBulletsAndWeapons();
         InformationCenter.reset();
-        Bitmap.setPackingType(Bitmap.Packing.NONE);
+        Bitmap.setPacking(Bitmap.Packing.NONE);
         CustomBullet._initStatic();
         CustomBulletManager bulletManagerAfterInit = CustomBulletManager.instance;
         if (bulletManagerAfterInit != null) {
-            bulletManagerAfterInit.clear();
+            bulletManagerAfterInit.dispose();
         }
         CustomBulletManager.instance = null;
         CustomBullet._deallocateStatic();

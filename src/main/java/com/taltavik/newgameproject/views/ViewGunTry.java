@@ -35,12 +35,12 @@ public class ViewGunTry extends GUIGameView {
 
     public ViewGunTry() {
         super(524);
-        ControllerManager.setPlayer(ViewGameplay.current.getPlayer(), ViewGameplay.current.getPlayer().controls);
+        ControllerManager.setPlayer(ViewGameplay.current.getPlayer(), ViewGameplay.current.getPlayer().playerMovementAngle);
     }
 
     @Override
     public void initLayout() {
-        BitmapCacher.loadScaleConfig("Configs/GameObjects/Scales.csv");
+        BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
         defaultScreen = new GunTryScreen(2012, Constants.GUI_VIEW_INITIAL_SETTINGS.get(viewId), this);
     }
 
@@ -58,7 +58,7 @@ public class ViewGunTry extends GUIGameView {
         }
 
         ControllerManager.initialize(false);
-        ControllerManager.setPlayer(ViewGameplay.current.getPlayer(), ViewGameplay.current.getPlayer().controls);
+        ControllerManager.setPlayer(ViewGameplay.current.getPlayer(), ViewGameplay.current.getPlayer().playerMovementAngle);
         PlayerInventory.addGun(gun, ViewGameplay.current.getPlayer());
         PlayerInventory.selectGun(gun, ViewGameplay.current.getPlayer());
         Bitmap pauseButtonBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");

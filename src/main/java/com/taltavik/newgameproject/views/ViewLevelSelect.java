@@ -216,7 +216,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         SoundManager.loadGuiSounds();
         LevelInfo.loadStarInfo(levelCount);
         BitmapCacher.loadLevelSelectAssets();
-        BitmapCacher.initGameFont();
+        BitmapCacher.assignGameFont();
         createMapSkeletons();
         findLevelBones();
         createLevelButtons();
@@ -477,14 +477,14 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public void deallocate(){
         // The static and cached assets freed here are the ones loadLevelSelect loaded through
         // BitmapCacher.
-        Bitmap.clearCache();
+        Bitmap.disposeAtlases();
 
         releaseResources();
 
         DeallocateStatic.deallocateAll();
 
         BitmapCacher.deallocate();
-        BitmapCacher.resetAll();
+        BitmapCacher.clearReferences();
     }
 
     @Override
@@ -519,7 +519,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             }
             // Debug mode and pending skips draw the button id, even on disabled buttons.
             if (Debug.topLevelDebug || Game.pendingSkip) {
-                Bitmap.debugFont.drawAt("" + levelButtons[i].getId(), spriteBatch, levelButtons[i].getCenterX(), levelButtons[i].getCenterY());
+                Bitmap.font.drawAt("" + levelButtons[i].getId(), spriteBatch, levelButtons[i].getCenterX(), levelButtons[i].getCenterY());
             }
         }
 

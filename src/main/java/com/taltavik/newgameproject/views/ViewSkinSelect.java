@@ -174,7 +174,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         dragPoint = new Point(x, y);
         // getBoxNameAt is used with contains() below, so this path expects a non-null name even
         // when no box is hit.
-        String region = planeCollision.getBoxNameAt(x, y);//logic for plain selection
+        String region = planeCollision.getCollidedBoxName(x, y);//logic for plain selection
         touchedRegion = region;
         if (region.contains("plane")) {//is in a region containing plane in the name
             if (dragPointer == -999) {
@@ -188,13 +188,13 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         // keeps a press on them from also firing the menu buttons underneath; the purchase itself
         // happens on release.
         for (int index = 0; index < planeCollisions.length; index++) {
-            if (planeSkeletons[index].getCurrentAnimationName().equals("out") && planeCollisions[index].getBoxNameAt(x, y).equals("coin_box")) return;
-            if (planeSkeletons[index].getCurrentAnimationName().equals("out") && planeCollisions[index].getBoxNameAt(x, y).equals("watch_Ads_box")) return;
+            if (planeSkeletons[index].getCurrentAnimationName().equals("out") && planeCollisions[index].getCollidedBoxName(x, y).equals("coin_box")) return;
+            if (planeSkeletons[index].getCurrentAnimationName().equals("out") && planeCollisions[index].getCollidedBoxName(x, y).equals("watch_Ads_box")) return;
         }
 
 
         if (region.contains("plus_box")) {
-            if (menuSkeleton.currentAnimationId != PlatformService.hashString("plusClick")) {
+            if (menuSkeleton.currentAnimation != PlatformService.hashString("plusClick")) {
                 Game.playClickSound();
                 menuSkeleton.setAnimationByName("plusClick", false);
             }
@@ -223,7 +223,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         }
 
         for (int index = 0; index < planeCollisions.length; index++) {
-            if (planeSkeletons[index].getCurrentAnimationName().equals("out") && planeCollisions[index].getBoxNameAt(x, y).equals("coin_box")) {
+            if (planeSkeletons[index].getCurrentAnimationName().equals("out") && planeCollisions[index].getCollidedBoxName(x, y).equals("coin_box")) {
                 // index is 0-based and planeIndex is the 1-based plane number; for example index 2
                 // gives plane 3 and price planePrices[2].
                 int planeIndex = index + 1;
@@ -242,7 +242,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                     openPackScreen(selectedPlaneName);
                 }
                 return;
-            } else if (planeSkeletons[index].getCurrentAnimationName().equals("out") && planeCollisions[index].getBoxNameAt(x, y).equals("watch_Ads_box")) {
+            } else if (planeSkeletons[index].getCurrentAnimationName().equals("out") && planeCollisions[index].getCollidedBoxName(x, y).equals("watch_Ads_box")) {
                 // The tag holds the 0-based card index after the underscore, for example
                 // "BuyPlane_2". onAdRewarded splits on "_" to recover it, so the tag format must
                 // stay in step with that parser.
@@ -557,10 +557,10 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
      * price; otherwise nothing changes.
      */
     public final void unlockPlane(int planeIndex, boolean free) {
-        float actualCoin = PlayerWallet.getCurrency(1);
+        float actualCoin = PlayerWallet.getBalance(1);
         if (actualCoin >= GameData.planePrices[planeIndex - 1] || free) {
             if (!free)
-                PlayerWallet.spendCurrency(GameData.planePrices[planeIndex - 1], 1);
+                PlayerWallet.spend(GameData.planePrices[planeIndex - 1], 1);
 
             if (!free)
                 ScoreManager.logPurchase(getPlaneName(planeIndex), GameData.planePrices[planeIndex - 1], "" + (LevelInfo.getCurrentLevel() + 1));
@@ -622,7 +622,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         // to P1 in the profile itself.
         int selectedplanes = Integer.parseInt(PlayerProfile.getEquippedPlane().substring(1));
         if (selectedplanes > 5) {
-            PlayerProfile.setEquippedPlane("P1");
+            PlayerProfile.equipPlane("P1");
             selectedplanes = 1;
         }
         selectedPlaneName = (getPlaneName(selectedplanes));
@@ -644,7 +644,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             e.printStackTrace();
         }
 
-        Bitmap.preloadPackage("Images/GUI/GamePlayView/HUD/package");
+        Bitmap.loadAtlas("Images/GUI/GamePlayView/HUD/package");
     }
 
     public final void initPlaneBones() {

@@ -269,7 +269,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
 	@Override
 	public void paint(PolygonSpriteBatch spriteBatch, float alpha) {
 
-		Bitmap.paint(spriteBatch, splashBitmap, GameManager.screenWidth / 2 - splashBitmap.getWidth() / 2, GameManager.screenHeight / 2 - splashBitmap.getHeight() / 2, 255, 255, 255, this.alpha);
+		Bitmap.drawBitmapInts(spriteBatch, splashBitmap, GameManager.screenWidth / 2 - splashBitmap.getWidth() / 2, GameManager.screenHeight / 2 - splashBitmap.getHeight() / 2, 255, 255, 255, this.alpha);
 	}
 
 	@Override

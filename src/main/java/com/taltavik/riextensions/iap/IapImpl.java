@@ -177,7 +177,7 @@ public class       IapImpl implements k_2  {
             }
         }
         catch (Exception e){
-            Debug.a("Exception at getPurchaseInfo: "+ e.getMessage());
+            Debug.log("Exception at getPurchaseInfo: "+ e.getMessage());
         }
     }
 
@@ -288,11 +288,11 @@ public class       IapImpl implements k_2  {
 
                     double price = Utility.j(product.price);
                     DictionaryKeyValue attributes = new DictionaryKeyValue();
-                    attributes.b("productName", product.title);
-                    attributes.b("productId", product.productId);
+                    attributes.put("productName", product.title);
+                    attributes.put("productId", product.productId);
                     attributes.put("productQuantity", 1);
                     attributes.put("productPrice", price);
-                    attributes.b("productTransactionId", product.purchase.transactionId);
+                    attributes.put("productTransactionId", product.purchase.transactionId);
                     DictionaryKeyValue native_nv = new DictionaryKeyValue();
                     AnalyticsManager.logPurchase(product.title, product.productId, 1, price, product.currency, product.purchase.transactionId, native_nv);
                 }
@@ -562,7 +562,7 @@ public class       IapImpl implements k_2  {
     }
 
     public static void logDebug(String msg){
-        Debug.a("IAP >> " + msg);
+        Debug.log("IAP >> " + msg);
     }
 
     public static c getBillingClientOf(IapImpl iapImpl) {

@@ -336,10 +336,10 @@ public class CustomBullet extends Bullet {
         // Type 2 marks an enemy bullet. setPlayerType later changes it to 1.
         type = 2;
         if (isDestroyable) {
-            collision.setTag("enemyBulletDestroyable");
+            collision.setLayer("enemyBulletDestroyable");
         } else {
             targetable = false;
-            collision.setTag("enemyBulletNonDestroyable");
+            collision.setLayer("enemyBulletNonDestroyable");
         }
         animation.spine.skeleton.setFlipX(!doFlipY);
 
@@ -374,7 +374,7 @@ public class CustomBullet extends Bullet {
 
     public void setPlayerType()
     {
-        collision.setTag("playerBullet");
+        collision.setLayer("playerBullet");
         type = 1;
         if(bulletData.chaser)
             callDelayedUpdateEvery(30);
@@ -586,12 +586,12 @@ public class CustomBullet extends Bullet {
     public void paintFromCache(PolygonSpriteBatch p, Point cameraPoint) {
         if(!sharedUpdateDisabled)
         {
-            float sx = collision.getWidth() / Bitmap.sourceBitmap.getWidth();
-            float sy = collision.getHeight() / Bitmap.sourceBitmap.getHeight();
+            float sx = collision.getWidth() / Bitmap.lastDrawnBitmap.getWidth();
+            float sy = collision.getHeight() / Bitmap.lastDrawnBitmap.getHeight();
 
             RIGamePlayRecorder.recordBitmap(Bitmap.sourceTexture,position.x-collision.getWidth()/2.0f,
                     position.y- collision.getHeight()/2.0f,sx,sy,rotation,
-                    Bitmap.sourceBitmap.getWidth()/2,Bitmap.sourceBitmap.getHeight()/2);
+                    Bitmap.lastDrawnBitmap.getWidth()/2,Bitmap.lastDrawnBitmap.getHeight()/2);
 
             Array order = animation.spine.skeleton.getDrawOrder();
 
@@ -634,22 +634,22 @@ public class CustomBullet extends Bullet {
         }
 
         else
-            SpineSkeleton.paintSkeletonAt(p,animation.spine.skeleton,cameraPoint);
+            SpineSkeleton.render(p,animation.spine.skeleton,cameraPoint);
 
-        if(Debug.topLevelDebug) collision.debugPaint(p,cameraPoint);
+        if(Debug.topLevelDebug) collision.paint(p,cameraPoint);
     }
 
     @Override
     public void paintBullet(PolygonSpriteBatch p, Point cameraPoint) {
-        SpineSkeleton.paintSkeletonAt(p,animation.spine.skeleton,cameraPoint);
+        SpineSkeleton.render(p,animation.spine.skeleton,cameraPoint);
         drawBounds(p,cameraPoint);
-        if(Debug.topLevelDebug) collision.debugPaint(p,cameraPoint);
+        if(Debug.topLevelDebug) collision.paint(p,cameraPoint);
 
     }
 
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        collision.debugPaint(polygonSpriteBatch,cameraPoint);
+        collision.paint(polygonSpriteBatch,cameraPoint);
     }
 
     @Override
@@ -666,7 +666,7 @@ public class CustomBullet extends Bullet {
     public void cachePaint(PolygonSpriteBatch gl)
     {
         if(!isPlayerBullet)
-            SpineSkeleton.paintSkeletonFor(gl,animation.spine.skeleton,this);
+            SpineSkeleton.render(gl,animation.spine.skeleton);
     }
 
 
@@ -917,7 +917,7 @@ public class CustomBullet extends Bullet {
 
         CustomBulletManager.pendingBullets.add(this);
         isPlayerBullet = true;
-        if(collision!=null) collision.setTag("playerBullet");
+        if(collision!=null) collision.setLayer("playerBullet");
     }
 
     private Timer fallingDestroyTimer;

@@ -121,7 +121,7 @@ public class WideGunBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch batch, Point point) {
-        SpineSkeleton.paintAt(batch, this.animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.render(batch, this.animation.spineSkeleton.skeleton, point);
     }
 
     @Override

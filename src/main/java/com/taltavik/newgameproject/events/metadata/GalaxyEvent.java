@@ -367,14 +367,14 @@ public class GalaxyEvent {
         // download.
         if (bundleName != null && !bundleName.equals("default")) {
             // download
-            AssetsBundleManager.addBundle(bundleName);
+            AssetsBundleManager.addBundleNames(bundleName);
 
-            AssetsBundleManager.refreshBundleStates();
-            boolean isDownloaded = AssetsBundleManager.isBundleDownloaded(bundleName);
-            boolean isDownloading = AssetsBundleManager.isBundleDownloading(bundleName);
+            AssetsBundleManager.rebuildDependencyMap();
+            boolean isDownloaded = AssetsBundleManager.isBundlePreloaded(bundleName);
+            boolean isDownloading = AssetsBundleManager.isBundlePreloading(bundleName);
 
             if (!isDownloaded && !isDownloading) {
-                AssetsBundleManager.downloadBundle(bundleName + ".zip", true, true);
+                AssetsBundleManager.preloadBundle(bundleName + ".zip", true, true);
                 return false;
             }
 
@@ -638,34 +638,34 @@ public class GalaxyEvent {
         float left = x - width / 2;
         float alpha = 1;
         Bitmap.drawRect(polygonSpriteBatch, left, y - 25, width, 50 * 4.5f, 255, 0, 0, 255, 5);
-        Bitmap.drawString(polygonSpriteBatch, "Objective: " + objective, left, y, .7f);
-        Bitmap.drawString(polygonSpriteBatch, "TargetType: " + targetType, left, y + 50, .7f);
-        Bitmap.drawString(polygonSpriteBatch, "duration(Days): " + durationInDays, left, y + 100, .7f);
-        Bitmap.drawString(polygonSpriteBatch, "bundle: " + bundleName, left, y + 150, .7f);
-        Bitmap.drawString(polygonSpriteBatch, "isSolo: " + isSolo, left, y + 200, .7f);
+        Bitmap.drawTextInts(polygonSpriteBatch, "Objective: " + objective, left, y, .7f);
+        Bitmap.drawTextInts(polygonSpriteBatch, "TargetType: " + targetType, left, y + 50, .7f);
+        Bitmap.drawTextInts(polygonSpriteBatch, "duration(Days): " + durationInDays, left, y + 100, .7f);
+        Bitmap.drawTextInts(polygonSpriteBatch, "bundle: " + bundleName, left, y + 150, .7f);
+        Bitmap.drawTextInts(polygonSpriteBatch, "isSolo: " + isSolo, left, y + 200, .7f);
 
 
         if (state.equals(EventStates.ended)) {
             String text = "Ended Winner " + winner + " R:" + Time.formatCountdown(endTime - GalaxyEventsManager.getEventDate().getTime());
-            Bitmap.drawString(polygonSpriteBatch, text, x, y - 20, alpha - .3f);
+            Bitmap.drawTextInts(polygonSpriteBatch, text, x, y - 20, alpha - .3f);
 
         } else if (state.equals(EventStates.joined)) {
             String format;
             if (isDaily) {
                 if (sessionState.equals(DailyEventSessionStates.joined)) {
                     format = "Ends in: " + Time.formatCountdown(currentDailyEventSessionEndTime - GalaxyEventsManager.getEventDate().getTime());
-                    Bitmap.drawString(polygonSpriteBatch, format, x, y - 20, alpha - .3f);
+                    Bitmap.drawTextInts(polygonSpriteBatch, format, x, y - 20, alpha - .3f);
                 }
             } else {
                 format = "Ends in: " + Time.formatCountdown(endTime - GalaxyEventsManager.getEventDate().getTime());
-                Bitmap.drawString(polygonSpriteBatch, format, x, y - 20, alpha - .3f);
+                Bitmap.drawTextInts(polygonSpriteBatch, format, x, y - 20, alpha - .3f);
             }
         } else if (state.equals(EventStates.started)) {
             joinButton.setPosition(x + 200, y + 150);
             joinButton.drawWithAlpha(polygonSpriteBatch, alpha * 255);
         } else {
             String text = "Starts in: " + Time.formatCountdown(startTime - GalaxyEventsManager.getEventDate().getTime());
-            Bitmap.drawString(polygonSpriteBatch, text, x, y - 20, alpha - .3f);
+            Bitmap.drawTextInts(polygonSpriteBatch, text, x, y - 20, alpha - .3f);
 
         }
         drawTimes(polygonSpriteBatch, x, y, alpha - .3f);
@@ -1671,15 +1671,15 @@ public class GalaxyEvent {
 
     public final void drawTimes(PolygonSpriteBatch polygonSpriteBatch, float x, float y, float v) {
         String text = "StartTime : " + (new Date(startTime));
-        Bitmap.drawString(polygonSpriteBatch, text, x - 50, y, v);
+        Bitmap.drawTextInts(polygonSpriteBatch, text, x - 50, y, v);
         text = "EndTime : " + (new Date(endTime));
-        Bitmap.drawString(polygonSpriteBatch, text, x - 50, y + 25, v);
+        Bitmap.drawTextInts(polygonSpriteBatch, text, x - 50, y + 25, v);
         text = "Objective : " + (objective);
-        Bitmap.drawString(polygonSpriteBatch, text, x - 50, y + 50, v);
+        Bitmap.drawTextInts(polygonSpriteBatch, text, x - 50, y + 50, v);
         text = "Target(Hidden): " + (multiplayerTargetValue);
-        Bitmap.drawString(polygonSpriteBatch, text, x - 50, y + 75, v);
+        Bitmap.drawTextInts(polygonSpriteBatch, text, x - 50, y + 75, v);
         text = "Target(Fixed) : " + (soloTargetValue);
-        Bitmap.drawString(polygonSpriteBatch, text, x - 50, y + 100, v);
+        Bitmap.drawTextInts(polygonSpriteBatch, text, x - 50, y + 100, v);
     }
 
     public void drawProgressBar(PolygonSpriteBatch polygonSpriteBatch, int x, int y) {
@@ -1691,7 +1691,7 @@ public class GalaxyEvent {
         float smoothProgress = currentProgress / (targetProgress * 1.0f);
         String progressText = currentProgress + "/" + targetProgress;
         float progressEndX = 50 + smoothProgress * (float) ((GameManager.screenWidth - 100) * (targetType.equals(TargetType.variable) ? .90 : 1));
-        Bitmap.drawString(polygonSpriteBatch, progressText, progressEndX - Bitmap.defaultFont.getStringWidth(progressText) / 2f, y - 70, .7f);
+        Bitmap.drawString(polygonSpriteBatch, progressText, progressEndX - Bitmap.font.getStringWidth(progressText) / 2f, y - 70, .7f);
         Bitmap.drawLine(polygonSpriteBatch, 50, y - 85, GameManager.screenWidth - 50, y - 85, 5, 0, 255, 0, 255);
         Bitmap.drawPoint(polygonSpriteBatch, progressEndX, y - 85, ColorRGBA.highlight);
 

@@ -335,7 +335,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
         Point p = position;
         String temp = getX() + ", " + getY();
-        Bitmap.drawString(g, temp, p.x - cameraOffset.x - 0, p.y - cameraOffset.y - 0);
+        Bitmap.drawTextInts(g, temp, p.x - cameraOffset.x - 0, p.y - cameraOffset.y - 0);
 
     }
 

@@ -149,7 +149,7 @@ public class ViewLevelSelect extends GUIGameView {
             // Any exception from the lookup or from play, including a missing node, is printed and
             // does not stop the menu.
             try {
-                c.play();
+                c.activate();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -47,24 +47,24 @@ public class ViewLevelSelectDebug extends GameView {
         LevelInfo.setGameMode(1001);
         GameManager.timeManager.setTimeScale(1.0f);
 
-        startButton = GUIObject.createButton(viewId,"START",GameManager.screenWidth/2,(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.defaultFont.getStringWidth("START") + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
-        clearButton = GUIObject.createButton(viewId,"CLEAR",(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.defaultFont.getStringWidth("CLEAR") + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
-        menuButton  = GUIObject.createButton(viewId,"MENU" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.defaultFont.getStringWidth("MENU"     ) + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
+        startButton = GUIObject.createButton(viewId,"START",GameManager.screenWidth/2,(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.getStringWidth("START") + 10,(int) Bitmap.font.getLineHeight() + 10);
+        clearButton = GUIObject.createButton(viewId,"CLEAR",(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.getStringWidth("CLEAR") + 10,(int) Bitmap.font.getLineHeight() + 10);
+        menuButton  = GUIObject.createButton(viewId,"MENU" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.getStringWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
         // Store and prologue buttons are sized from the width of "MENU", not from their own
         // labels.
-        storeButton  = GUIObject.createButton(viewId,"STORE" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.8f),(int) Bitmap.defaultFont.getStringWidth("MENU"     ) + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
-        prologueButton  = GUIObject.createButton(viewId,"PROLOGUE" ,(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.defaultFont.getStringWidth("MENU"     ) + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
+        storeButton  = GUIObject.createButton(viewId,"STORE" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.8f),(int) Bitmap.font.getStringWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
+        prologueButton  = GUIObject.createButton(viewId,"PROLOGUE" ,(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.font.getStringWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
 
 
-        mercenaryButton = GUIObject.createButton(viewId,"MERCENARY",(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.defaultFont.getStringWidth("MERCENARY") + 10,(int) Bitmap.defaultFont.getLineHeight() + 10);
+        mercenaryButton = GUIObject.createButton(viewId,"MERCENARY",(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.font.getStringWidth("MERCENARY") + 10,(int) Bitmap.font.getLineHeight() + 10);
 
         //Area
         areaButtons = new GUIObject[1];
         // 100 mission buttons whose ids run from 1 to 100 and whose labels match the ids.
         missionButtons = new GUIObject[100];
 
-        final float buttonWidth = (float) Bitmap.defaultFont.getStringWidth("4") + 10;
-        final float buttonHeight = (float) Bitmap.defaultFont.getLineHeight() + 10;
+        final float buttonWidth = (float) Bitmap.font.getStringWidth("4") + 10;
+        final float buttonHeight = (float) Bitmap.font.getLineHeight() + 10;
         {
             float gapBetadule = 40;
 
@@ -121,14 +121,14 @@ public class ViewLevelSelectDebug extends GameView {
      * frame, so the text is shown at least once.
      */
     public void paint(PolygonSpriteBatch g, float deltaTimeMillis) {
-        Bitmap.prepareFrame();
+        Bitmap.clearScreen();
         if (loadingShown) {
             Game.showView(506);
             return;
         }
 
         if (isLoading) {
-            Bitmap.drawString(g, "Loading", GameManager.screenWidth* 0.9f, GameManager.screenHeight * 0.5f);
+            Bitmap.drawTextInts(g, "Loading", GameManager.screenWidth* 0.9f, GameManager.screenHeight * 0.5f);
             loadingShown = true;
             return;
         }
@@ -137,22 +137,22 @@ public class ViewLevelSelectDebug extends GameView {
             // Selections are 1-based ids, so they are compared with index + 1. After CLEAR (0)
             // nothing is highlighted.
             if (i == selectedArea -1)
-                Bitmap.fillRect(g, areaButtons[i].getCenterX() - areaButtons[i].width / 2, areaButtons[i].getCenterY() - areaButtons[i].height / 2, areaButtons[i].width, areaButtons[i].height,0,255,0,255);
+                Bitmap.drawPixelRect(g, areaButtons[i].getCenterX() - areaButtons[i].width / 2, areaButtons[i].getCenterY() - areaButtons[i].height / 2, areaButtons[i].width, areaButtons[i].height,0,255,0,255);
 
             areaButtons[i].paint(g);
         }
 
         for (int i = 0; i < missionButtons.length; i++) {
             if (i == selectedMission -1)
-                Bitmap.fillRect(g, missionButtons[i].getCenterX() - missionButtons[i].width / 2, missionButtons[i].getCenterY() - missionButtons[i].height / 2, missionButtons[i].width, missionButtons[i].height,0,255,0,255);
+                Bitmap.drawPixelRect(g, missionButtons[i].getCenterX() - missionButtons[i].width / 2, missionButtons[i].getCenterY() - missionButtons[i].height / 2, missionButtons[i].width, missionButtons[i].height,0,255,0,255);
 
             missionButtons[i].paint(g);
         }
 
-        Bitmap.drawString(g, "Selected", GameManager.screenWidth * 0.8f, buttonRowY - 2 * Bitmap.defaultFont.getLineHeight());
-        Bitmap.drawString(g, "Area", GameManager.screenWidth * 0.1f, buttonRowY - (1 * Bitmap.defaultFont.getLineHeight()/ 2));
-        Bitmap.drawString(g, "Area : " + selectedArea, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.5f);
-        Bitmap.drawString(g, "Misson : " + selectedMission, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.58f + 200);
+        Bitmap.drawString(g, "Selected", GameManager.screenWidth * 0.8f, buttonRowY - 2 * Bitmap.font.getLineHeight());
+        Bitmap.drawString(g, "Area", GameManager.screenWidth * 0.1f, buttonRowY - (1 * Bitmap.font.getLineHeight()/ 2));
+        Bitmap.drawTextInts(g, "Area : " + selectedArea, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.5f);
+        Bitmap.drawTextInts(g, "Misson : " + selectedMission, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.58f + 200);
 
         startButton.paint(g);
         clearButton.paint(g);

@@ -56,10 +56,10 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
         collider.isHidden = true;
         collider.isSensor = true;
 
-        collider.collisionMask |= CollisionPoly.MASK_BUTTON;
-        collider.collisionMask |= CollisionPoly.MASK_GUI;
-        collider.collisionMask |= CollisionPoly.MASK_TOUCH;
-        collider.collisionMask |= CollisionPoly.MASK_CLICKABLE;
+        collider.collisionLayerGroup |= CollisionPoly.MASK_BUTTON;
+        collider.collisionLayerGroup |= CollisionPoly.MASK_GUI;
+        collider.collisionLayerGroup |= CollisionPoly.MASK_TOUCH;
+        collider.collisionLayerGroup |= CollisionPoly.MASK_CLICKABLE;
     }
     public String[] hideConditions, showLockConditions;
 
@@ -92,7 +92,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
         if (offText != null) offText.dispose();
         offText = null;
 
-        if (collider != null) collider.dispose();
+        if (collider != null) collider.deallocate();
         collider = null;
         properties = null;
         eventActions = null;
@@ -554,7 +554,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
             if (currentBitmap != null) {
                 // Drawn centred on the position, rotating about the bitmap centre, with entity
                 // scale times button scale.
-                Bitmap.drawTransformed(g, currentBitmap, position.x - drawCamera.x - currentBitmap.getWidth() / 2, position.y - drawCamera.y - currentBitmap.getHeight() / 2, currentBitmap.getWidth() / 2, currentBitmap.getHeight() / 2, rotation , getScaleX()*scale,getScaleY()*scale,255,255,255, alpha);
+                Bitmap.drawRegionTinted(g, currentBitmap, position.x - drawCamera.x - currentBitmap.getWidth() / 2, position.y - drawCamera.y - currentBitmap.getHeight() / 2, currentBitmap.getWidth() / 2, currentBitmap.getHeight() / 2, rotation , getScaleX()*scale,getScaleY()*scale,255,255,255, alpha);
             }
         }
     }

@@ -74,7 +74,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
 
     @Override
     public boolean containsPoint(float x, float y) {
-        String hit= animation.collision.getAttachmentAt(x,y);
+        String hit= animation.collision.getCollidedBoxName(x,y);
         // Only a hit on the attachment named boundingBox, in any letter case, counts as inside the
         // button.
         if (hit.equalsIgnoreCase("boundingBox")) {
@@ -113,7 +113,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
 
         animation =new DecorationAnimation(res,info);
         // Registering as listener is what routes animation ends to onAnimationEnd.
-        animation.animation.skeleton.addListener (this);
+        animation.animation.skeleton.setListener (this);
 
         if (info.properties.containsKey("askUser")){
             // askUser is read as "title|message": the first part is the title and the second is
@@ -245,7 +245,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
             if (states[2].contains("current")) {
             }
             else
-                this.buttonState=PlayerWallet.getCurrencyType(states[2]);
+                this.buttonState=PlayerWallet.getCurrencyIndex(states[2]);
     }
 
     public void playPalette(int Index, int loopCount) {
@@ -335,7 +335,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
          animation.paint(g,cameraPoint);
 
         if (animation.collision!=null){
-            animation.collision.draw(g,cameraPoint);
+            animation.collision.paint(g,cameraPoint);
         }
     }
 

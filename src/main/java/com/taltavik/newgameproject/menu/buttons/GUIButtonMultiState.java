@@ -222,7 +222,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
             case 5:
                 return "purchased";
             case 9:
-                if ( PlayerWallet.hasSufficientBalance(InformationCenter.getSpeedBuildCost(savedData, lockedValue, buttonState), buttonState))
+                if ( PlayerWallet.canAfford(InformationCenter.getSpeedBuildCost(savedData, lockedValue, buttonState), buttonState))
                     return "canSpeedBuild";
                 return "insufficientSpeedBuildCredits";
             case 10:
@@ -289,7 +289,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
             if (states[2].contains("current")) {
             }
             else
-                this.buttonState=PlayerWallet.getCurrencyType(states[2]);
+                this.buttonState=PlayerWallet.getCurrencyIndex(states[2]);
     }
 
 
@@ -431,7 +431,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
                 break;
 
             case 9:
-                if ( PlayerWallet.hasSufficientBalance(InformationCenter.getSpeedBuildCost(savedData, lockedValue, buttonState), this.buttonState))
+                if ( PlayerWallet.canAfford(InformationCenter.getSpeedBuildCost(savedData, lockedValue, buttonState), this.buttonState))
                 {
                     selectState("canSpeedBuild",false);
                     break;
@@ -501,7 +501,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
     public float getWidth() {
         // This one button, while showing a Promote image, reports half its width and sits 30 units
         // higher.
-        if (name!=null&&name.equals("GUI_MultiStateButton.009")&&currentState!=null&&currentState.currentImage!=null&&currentState.currentImage.name.contains("Promote")){
+        if (name!=null&&name.equals("GUI_MultiStateButton.009")&&currentState!=null&&currentState.currentImage!=null&&currentState.currentImage.path.contains("Promote")){
             return super.getWidth()/2.0f;
         }
         return super.getWidth();
@@ -509,7 +509,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
 
     @Override
     public float getYOffset() {
-        if (name!=null&&name.equals("GUI_MultiStateButton.009")&&currentState!=null&&currentState.currentImage!=null&&currentState.currentImage.name.contains("Promote")){
+        if (name!=null&&name.equals("GUI_MultiStateButton.009")&&currentState!=null&&currentState.currentImage!=null&&currentState.currentImage.path.contains("Promote")){
             return super.getYOffset()-30;
         }
         return super.getYOffset();

@@ -228,7 +228,7 @@ public class GUIButtonNormal extends GUIButtonAbstract {
         // The currency field is skipped when it says "current"; buttonState keeps its earlier
         // value.
         if(parts.length > 2 && !parts[2].contains("current")){
-            buttonState = PlayerWallet.parseCurrency(parts[2]);
+            buttonState = PlayerWallet.getCurrencyIndex(parts[2]);
         }
     }
 
@@ -249,7 +249,7 @@ public class GUIButtonNormal extends GUIButtonAbstract {
     @Override
     public void drawButton(PolygonSpriteBatch g, Point camPos) {
         super.drawButton(g, camPos);
-        collider.draw(g, camPos);
+        collider.paint(g, camPos);
     }
 
     @Override

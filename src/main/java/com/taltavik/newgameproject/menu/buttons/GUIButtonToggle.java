@@ -94,7 +94,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
             if (LevelInfo.currentGameMode == null || LevelInfo.currentGameMode.id == 1001) {
                 locked = GUIData.evaluateCondition(this, "checkCount|" + info.attributes.get("checkCount"));
                 if (noClickLockImage != null)
-                    noClickLockImage.setShown(locked);
+                    noClickLockImage.setVisible(locked);
             }
         }
     }
@@ -273,7 +273,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
         // Drawn centred on position, rotated about the bitmap centre; only buttonType 1 draws
         // anything.
         if (buttonType == 1) {
-            Bitmap.drawScaledRotated(g, currentBitmap,
+            Bitmap.drawBitmapRotated(g, currentBitmap,
                     position.x - camPos.x - (currentBitmap.getWidth() / 2),
                     position.y - camPos.y - (currentBitmap.getHeight() / 2),
                     currentBitmap.getWidth() / 2,
@@ -281,7 +281,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
                     rotation,
                     getScaleX() * scale,
                     getScaleY() * scale);
-            collider.draw(g, camPos);
+            collider.paint(g, camPos);
         }
     }
 

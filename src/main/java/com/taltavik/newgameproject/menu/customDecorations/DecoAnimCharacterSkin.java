@@ -28,7 +28,7 @@ public class DecoAnimCharacterSkin extends DecorationAnimation {
         // Only stateData comes from the resources passed in.
         loadSkinResources();
         skeletonAnimation = new SkeletonAnimation(this, new SpineSkeleton(this, skeletonResources.atlas, skeletonResources.skeletonData));
-        skeletonAnimation.skeletonState.stateData = resources.stateData;
+        skeletonAnimation.skeletonState.animationState.setData(resources.stateData);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class DecoAnimCharacterSkin extends DecorationAnimation {
 
     public void loadSkinResources() {
         // The skin is read when this is called, so a later skin change needs another call.
-        skeletonResources = GUIData.skinResources.get(PlayerProfile.getCurrentSkin());
+        skeletonResources = GUIData.skinResources.get(PlayerProfile.getPlayerId());
     }
 
     @Override

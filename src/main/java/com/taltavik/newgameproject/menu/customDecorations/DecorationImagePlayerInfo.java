@@ -48,7 +48,7 @@ public class DecorationImagePlayerInfo extends GUIDecoImages {
         // These two match anywhere in the key. The other keys must match exactly.
         // "currentPrimaryGun" and "currentPrimaryGun1" both read slot 0.
         if(dataKey.contains("playerSkin") || dataKey.contains("currentSkin")){
-            image = GUIData.getItemImage(PlayerProfile.getCurrentSkin());
+            image = GUIData.getItemImage(PlayerProfile.getPlayerId());
         } else if (dataKey.equals("currentPrimaryGun")){
             image = GunSlotAndEquip.getPrimaryIcon(0);
         } else if (dataKey.equals("currentPrimaryGun1")){

@@ -133,7 +133,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
             if(info.properties.getString("data").toLowerCase().contains("primary")) {
                 // Slot 0 is checked first. Slot 1 counts only when "secondPrimaryGunSlot" is
                 // unlocked.
-                if(GunSlotAndEquip.getPrimaryAt(0) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPrimaryAt(0).gunName).equals("ok")) {
+                if(GunSlotAndEquip.getPrimaryAt(0) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPrimaryAt(0).name).equals("ok")) {
                     slotIndex = 1;
                     showRecommended(LevelInfo.getLoadout().primaryGun);
                     // If the recommended gun is locked, the other primary gun is shown and the
@@ -147,7 +147,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
                         if(equipButton != null) equipButton.setItemId(LevelInfo.getLoadout().secondPrimaryGun);
                     }
                 }else if(InformationCenter.isSlotUnlocked("secondPrimaryGunSlot") &&
-                        GunSlotAndEquip.getPrimaryAt(1) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPrimaryAt(1).gunName).equals("ok")) {
+                        GunSlotAndEquip.getPrimaryAt(1) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPrimaryAt(1).name).equals("ok")) {
                     slotIndex = 2;
                     showRecommended(LevelInfo.getLoadout().secondPrimaryGun);
                     if(!InformationCenter.isLocked(LevelInfo.getLoadout().secondPrimaryGun)){
@@ -165,7 +165,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
             } else if (info.properties.getString("data").toLowerCase().contains("Secondary".toLowerCase())) {
                 // Pistol and melee both use slotIndex 1. The pistol is checked first.
                 slotIndex = 1;
-                if(GunSlotAndEquip.getPistolAt(0) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPistolAt(0).gunName).equals("ok")) {
+                if(GunSlotAndEquip.getPistolAt(0) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPistolAt(0).name).equals("ok")) {
                     recommendedGunId = LevelInfo.getLoadout().pistolGun;
                     showRecommended(LevelInfo.getLoadout().pistolGun);
                     image = GUIData.getItemImage((LevelInfo.getLoadout().pistolGun));
@@ -181,7 +181,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
         }else {
 
             if(info.properties.getString("data").toLowerCase().contains("primary")) {
-                if(GunSlotAndEquip.getPrimaryAt(0) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPrimaryAt(0).gunName).equals("ok")) {
+                if(GunSlotAndEquip.getPrimaryAt(0) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPrimaryAt(0).name).equals("ok")) {
                     slotIndex = 1;
                     showRecommended(LevelInfo.gameMode.primaryGun);
                     if(!InformationCenter.isLocked(LevelInfo.gameMode.primaryGun)){
@@ -192,7 +192,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
                         if (equipButton != null) equipButton.setItemId(LevelInfo.gameMode.secondPrimaryGun);
                     }
                 }else if(InformationCenter.isSlotUnlocked("secondPrimaryGunSlot") &&
-                        GunSlotAndEquip.getPrimaryAt(1) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPrimaryAt(1).gunName).equals("ok")) {
+                        GunSlotAndEquip.getPrimaryAt(1) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPrimaryAt(1).name).equals("ok")) {
                     slotIndex = 2;
                     showRecommended(LevelInfo.gameMode.secondPrimaryGun);
                     if(!InformationCenter.isLocked(LevelInfo.gameMode.secondPrimaryGun)){
@@ -208,7 +208,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
                 }
             } else if (info.properties.getString("data").toLowerCase().contains("Secondary".toLowerCase())) {
                 slotIndex = 1;
-                if(GunSlotAndEquip.getPistolAt(0) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPistolAt(0).gunName).equals("ok")) {
+                if(GunSlotAndEquip.getPistolAt(0) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPistolAt(0).name).equals("ok")) {
                     // recommendedGunId is assigned inside the call.
                     showRecommended(recommendedGunId = LevelInfo.gameMode.pistolGun);
                     image = GUIData.getItemImage((LevelInfo.gameMode.pistolGun));

@@ -19,7 +19,7 @@ public class DecorationImageSelectionPanel extends DecorationImage {
         // Height grows with the gun count: (count + 2) / 7, so 5 guns give 1.0 and 12 give 2.0.
         // The width stays at 1.02.
         float vecterism = (InformationCenter.getGunCount(GUIData.getSelectedItem()) + 2) / 7f;
-        setScaleXY(1.02f, vecterism);
+        setScale(1.02f, vecterism);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class DecorationImageSelectionPanel extends DecorationImage {
         // Skipped when nothing is selected. update() does not make this check.
         if (GUIData.getSelectedItem() != null) {
             float vecterism = (InformationCenter.getGunCount(GUIData.getSelectedItem()) + 2) / 7f;
-            setScaleXY(1.02f, vecterism);
+            setScale(1.02f, vecterism);
         }
     }
 

@@ -48,13 +48,13 @@ public class DecorationTextCrateCost extends DecorationText {
         String[] temp = Utility.split(refData, "\\|");
         crateId = temp[0];
         price = Integer.parseInt(temp[1]);
-        walletType = PlayerWallet.parseWallet(temp[2]);
+        walletType = PlayerWallet.getCurrencyIndex(temp[2]);
     }
 
     public void updateLabel() {
         // For any other crate id the text is left unchanged.
         if (crateId.equals("commonCrate")) {
-            if (PlayerProfile.getCommonCrates() > 0) {
+            if (PlayerProfile.commonLootCrates > 0) {
                 setText("FREE");
             } else if (Game.isFree) {
                 setPriceText(crateId, price, walletType);
@@ -65,7 +65,7 @@ public class DecorationTextCrateCost extends DecorationText {
             // Availability is checked before the owned count and gives empty text.
             if (GUIData.isRareAvailable()) {
                 setText("");
-            } else if (PlayerProfile.getRareCrates() > 0) {
+            } else if (PlayerProfile.rareLootCrates > 0) {
                 setText("FREE");
             } else {
                 setPriceText(crateId, price, walletType);
@@ -73,7 +73,7 @@ public class DecorationTextCrateCost extends DecorationText {
         } else if (crateId.equals("legendaryCrate")) {
             if (GUIData.isLegendaryAvailable()) {
                 setText("");
-            } else if (PlayerProfile.getLegendaryCrates() > 0) {
+            } else if (PlayerProfile.legendaryLootCrates > 0) {
                 setText("FREE");
             } else {
                 setPriceText(crateId, price, walletType);

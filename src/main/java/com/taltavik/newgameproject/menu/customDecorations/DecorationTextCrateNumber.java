@@ -47,11 +47,11 @@ public class DecorationTextCrateNumber extends DecorationText {
     public final int getOwnedCount(LootCrate.CrateRarity rarity) {
         switch (rarity) {
             case Common:
-                return PlayerProfile.getCommonCrates();
+                return PlayerProfile.commonLootCrates;
             case Rare:
-                return PlayerProfile.getRareCrates();
+                return PlayerProfile.rareLootCrates;
             case Legendary:
-                return PlayerProfile.getLegendaryCrates();
+                return PlayerProfile.legendaryLootCrates;
             default:
                 return 0;
         }

@@ -131,20 +131,20 @@ public class DecorationTextUnlockInfo extends DecorationText {
                 this.font.drawString(level, g, position.x - offset.x + iconScale * this.badgeBitmap.getWidth() / 2 - this.font.getStringWidth(level) * .5f, firstPoint.y - offset.y - this.font.getLineHeight() / 2);
 
             } else {
-                Bitmap.drawScaledWithAlpha(g, iconBitmap, position.x - offset.x, firstPoint.y - offset.y - iconBitmap.getHeight() * iconScale / 2, 0, 0, 0, iconScale, iconScale, 255);
+                Bitmap.drawBitmapAlpha(g, iconBitmap, position.x - offset.x, firstPoint.y - offset.y - iconBitmap.getHeight() * iconScale / 2, 0, 0, 0, iconScale, iconScale, 255);
             }
 
             if(this.badgeBitmap!=null) {
-                Bitmap.drawScaledWithAlpha(g, badgeBitmap, position.x - offset.x, secondPoint.y - offset.y - badgeBitmap.getHeight() * iconScale / 2, 0, 0, 0, iconScale, iconScale, 255);
+                Bitmap.drawBitmapAlpha(g, badgeBitmap, position.x - offset.x, secondPoint.y - offset.y - badgeBitmap.getHeight() * iconScale / 2, 0, 0, 0, iconScale, iconScale, 255);
             }
         } else if (this.type == CALCULATE) {
             if(this.badgeBitmap!=null) {
-                Bitmap.drawScaledWithAlpha(g, badgeBitmap, position.x - offset.x, secondPoint.y - offset.y - this.badgeBitmap.getHeight() * iconScale / 2, 0, 0, 0, iconScale, iconScale, 255);
+                Bitmap.drawBitmapAlpha(g, badgeBitmap, position.x - offset.x, secondPoint.y - offset.y - this.badgeBitmap.getHeight() * iconScale / 2, 0, 0, 0, iconScale, iconScale, 255);
             }
 
             if(this.iconBitmap!=null) {
                 if(this.thirdPoint!=null) {
-                    Bitmap.drawScaledWithAlpha(g, iconBitmap, position.x - offset.x, thirdPoint.y - offset.y - this.iconBitmap.getHeight() * iconScale / 2, 0, 0, 0, iconScale, iconScale, 255);
+                    Bitmap.drawBitmapAlpha(g, iconBitmap, position.x - offset.x, thirdPoint.y - offset.y - this.iconBitmap.getHeight() * iconScale / 2, 0, 0, 0, iconScale, iconScale, 255);
                 }
             }
 
@@ -348,7 +348,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
     public void onLayoutChanged(int orient) {
         super.onLayoutChanged(orient);
         // Replaces the two-axis scale set in the constructor with the map's x scale on both axes.
-        setUniformScale(this.mapInfo.scale[0]);
+        setScale(this.mapInfo.scale[0]);
     }
 
     @Override

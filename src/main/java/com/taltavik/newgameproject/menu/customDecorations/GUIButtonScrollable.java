@@ -333,7 +333,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             }
         } else {
             // The store image is drawn centred on position, scaled about its own centre.
-            Bitmap.drawScaled(g, storeImage, position.x - cameraOffset.x - storeImage.getWidth() / 2, position.y - cameraOffset.y - storeImage.getHeight() / 2, storeImage.getWidth() / 2, storeImage.getHeight() / 2, 0, this.animation.skeletonAnimation.spineSkeleton.skeleton.findBone("main").getScaleX() * currentScale,
+            Bitmap.drawBitmapRotated(g, storeImage, position.x - cameraOffset.x - storeImage.getWidth() / 2, position.y - cameraOffset.y - storeImage.getHeight() / 2, storeImage.getWidth() / 2, storeImage.getHeight() / 2, 0, this.animation.skeletonAnimation.spineSkeleton.skeleton.findBone("main").getScaleX() * currentScale,
                     this.animation.skeletonAnimation.spineSkeleton.skeleton.findBone("main").getScaleX() * currentScale);
 
         }

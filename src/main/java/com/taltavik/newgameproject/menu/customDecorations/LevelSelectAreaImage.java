@@ -136,10 +136,10 @@ public class LevelSelectAreaImage extends DecorationImage {
         float yOffset = (CameraController.getY() - position.y)*(ignoresParallaxY() ? 0 : getParallaxFactor());
         // Debug builds force alpha 100. Otherwise tint alpha 0..1 maps to 0..255, so 0.5 gives
         // 127.
-        int alpha = Debug.enabled ? 100 : (int) (tintColor.d * 255);
-        Bitmap.drawTinted(graphics, bitmap, position.x - imageWidth / 2.0f - cameraPos.x + xOffset,
+        int alpha = Debug.enabled ? 100 : (int) (tintColor.a * 255);
+        Bitmap.drawRegion(graphics, bitmap, position.x - imageWidth / 2.0f - cameraPos.x + xOffset,
                 position.y - imageHeight / 2.0f - cameraPos.y + yOffset, -1.0F, -1.0F, -1.0F, -1.0F,
-                (int) (tintColor.a * 255), (int) (tintColor.b * 255), (int) (tintColor.c * 255), alpha, pivot.x, pivot.y, rotation, getScaleX(), getScaleY());
+                (int) (tintColor.r * 255), (int) (tintColor.g * 255), (int) (tintColor.b * 255), alpha, pivot.x, pivot.y, rotation, getScaleX(), getScaleY());
 
         if(showStaminaIcon){
             // The icon sits on the image's top edge, 10% of its width right of centre, drawn at

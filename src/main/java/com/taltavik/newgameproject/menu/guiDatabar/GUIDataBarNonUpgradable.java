@@ -33,7 +33,7 @@ public class GUIDataBarNonUpgradable extends GUIDataBarAbstract {
             return;
 
         float scaleX = getScaleX(),scaleY = getScaleY();
-        Bitmap.drawScaled(graphics, frameBitmap, position.x - cameraPos.x + (-frameBitmap.getWidth() / 2), position.y - cameraPos.y + (-frameBitmap.getHeight() / 2),
+        Bitmap.drawBitmapRotated(graphics, frameBitmap, position.x - cameraPos.x + (-frameBitmap.getWidth() / 2), position.y - cameraPos.y + (-frameBitmap.getHeight() / 2),
                 frameBitmap.getWidth() / 2, frameBitmap.getHeight() / 2, rotation, scaleX, scaleY);
         // Scales the fill so a full ratio spans the frame. Frame 200, fill 100, ratio 0.5 and
         // scale 1 give 1.0.
@@ -47,9 +47,9 @@ public class GUIDataBarNonUpgradable extends GUIDataBarAbstract {
         float newScaleX = (p - y) / p;
 
         // The fill starts at the frame's scaled left edge and grows rightward.
-        Bitmap.drawPartial(graphics, fillBitmap, position.x - cameraPos.x - frameBitmap.getWidth() / 2 * scaleX, position.y - cameraPos.y - fillBitmap.getHeight() / 2 * getScaleY(), 0, 0,
+        Bitmap.drawBitmapRotated(graphics, fillBitmap, position.x - cameraPos.x - frameBitmap.getWidth() / 2 * scaleX, position.y - cameraPos.y - fillBitmap.getHeight() / 2 * getScaleY(), 0, 0,
                 rotation, newScaleX * fillScaleX, getScaleY());
-        Bitmap.drawScaled(graphics, overlayBitmap, position.x - cameraPos.x + (-overlayBitmap.getWidth() / 2), position.y - cameraPos.y + (-overlayBitmap.getHeight() / 2),
+        Bitmap.drawBitmapRotated(graphics, overlayBitmap, position.x - cameraPos.x + (-overlayBitmap.getWidth() / 2), position.y - cameraPos.y + (-overlayBitmap.getHeight() / 2),
                 overlayBitmap.getWidth() / 2, overlayBitmap.getHeight() / 2, rotation, scaleX, getScaleY());
     }
 

@@ -114,7 +114,7 @@ public class MultiStateDuplicationManager {
         //create duplicate states
         for (int ii = 0; ii < button2.states.length; ii++) {
             if(button.states[ii].equals("canUnlockByRank")){
-                Debug.print("STOP");
+                Debug.log("STOP");
             }
             // Each copied state is shifted by the copy's offset from the main button and tied to
             // the copy's currency index.

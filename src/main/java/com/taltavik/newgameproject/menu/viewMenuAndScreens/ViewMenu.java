@@ -176,7 +176,7 @@ public class ViewMenu extends GUIGameView {
         if (pendingRewardKey != null) {
             SoundManager.playSound(153, false);
             Storage.save(pendingRewardKey, "done");
-            PlayerProfile.claimReward(pendingRewardKey);
+            PlayerProfile.claimAdReward(pendingRewardKey);
             pendingRewardKey = null;
         }
         super.onResume();

@@ -64,7 +64,7 @@ public class ChaserDrone extends Drone {
 
     @Override
     public void createAnimation() {
-        BitmapCacher.loadChaserDrone();
+        BitmapCacher.loadChaserDroneSkeleton();
 
         this.animation = new SkeletonAnimation(this, BitmapCacher.chaserDroneSkeleton, true);
     }
@@ -110,7 +110,7 @@ public class ChaserDrone extends Drone {
         bulletData.homingStrength = homingGun.bulletData.homingStrength;
         
         // Bullets are drawn at 70% of the drone's scale, one layer behind it.
-        bulletData.initialize(bx, by, vx, vy, getScaleX() * 0.7f, getScaleY() * 0.7f, reverseAngle, this.damage, false, drawOrder - 1);
+        bulletData.set(bx, by, vx, vy, getScaleX() * 0.7f, getScaleY() * 0.7f, reverseAngle, this.damage, false, drawOrder - 1);
         Bullet bll = HomingBullet.spawnBullet(bulletData);
         // Ammo drops only when a bullet actually spawned, and not with the infinite-ammo debug
         // flag.
@@ -150,10 +150,10 @@ public class ChaserDrone extends Drone {
         // Event 60 starts the death explosion, 70 ends and resets it, and 10 fires a shot.
         if (trackIndex == 60) {
 
-            dieExplosions.startExplosion();
+            dieExplosions.start();
         } else if (trackIndex == 70) {
-            dieExplosions.stopExplosion();
-            dieExplosions.resetExplosion();
+            dieExplosions.stop();
+            dieExplosions.reset();
         } else if (trackIndex == 10) {
             fireHomingBullet();
         }

@@ -103,7 +103,7 @@ public class ChaserDroneUnlimited extends Drone {
 		bulletData.lifeTime = homingGun.bulletData.lifeTime;
 		bulletData.homingStrength = homingGun.bulletData.homingStrength;
 		
-		bulletData.initialize(bx, by, vx, vy, getScaleX() * 0.7f, getScaleY() * 0.7f, reverseAngle, this.damage, false, drawOrder - 1);
+		bulletData.set(bx, by, vx, vy, getScaleX() * 0.7f, getScaleY() * 0.7f, reverseAngle, this.damage, false, drawOrder - 1);
 		Bullet bll = HomingBullet.spawnBullet(bulletData);
 
 		// Unlike ChaserDrone, ammo is not decremented here.
@@ -131,7 +131,7 @@ public class ChaserDroneUnlimited extends Drone {
 
 	@Override
 	public void createAnimation() {
-		BitmapCacher.loadChaserDrone();
+		BitmapCacher.loadChaserDroneSkeleton();
 		this.animation = new SkeletonAnimation(this, BitmapCacher.chaserDroneSkeleton, true);
 	}
 
@@ -171,10 +171,10 @@ public class ChaserDroneUnlimited extends Drone {
 	public void animationEvent(int trackIndex, float trackTime, String eventName) {
 		if (trackIndex == 60) {
 
-			dieExplosions.startExplosion();
+			dieExplosions.start();
 		} else if (trackIndex == 70) {
-			dieExplosions.stopExplosion();
-			dieExplosions.resetExplosion();
+			dieExplosions.stop();
+			dieExplosions.reset();
 		} else if (trackIndex == 10) {
 			fireHomingBullet();
 		}

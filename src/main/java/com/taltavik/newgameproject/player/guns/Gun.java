@@ -80,6 +80,10 @@ public abstract class Gun {
     public void onUnequip(Gun nextGun) {
     }
 
+    public void refillAmmo() {
+        ammo = maxAmmo;
+    }
+
     public void release() {
         player = null;
         cooldown = 0;

@@ -118,7 +118,7 @@ public class PlayerAircraft extends Player {
         tintColor = new Color(Color.WHITE);
         tintColor.set(1, 1, 1, 1);
 
-        t0 = new Timer(.032f);
+        blinkTimer = new Timer(.032f);
 
         initialVelXLerpSpeed = originalVelXLerpSpeed;
         maxHP = currentHP = maxHPAircraft;
@@ -126,20 +126,20 @@ public class PlayerAircraft extends Player {
         initialFacing = animID;
         damage = machineGunDamage;
 
-        d2(configAttributes);
+        loadConfig(configAttributes);
 
-        r0 = new Timer(1.0f);
+        deathTimer = new Timer(1.0f);
 
         // Scripted aircraft start player-controlled (N0) and take the respawn and level-end paths
         // instead of the exit sequence.
         if (isScripted) {
             this.isScripted = true;
-            N0 = true;
+            playerControlled = true;
         }
-        gunAnimation.m(position.a, position.b, rotation);
+        gunAnimation.setPositionAndRotation(position.x, position.y, rotation);
         // Records the distance from the aim bone to the gun skeleton root. animationEvent uses it
         // to place the muzzle.
-        gunOffsetDistance = Utility.distanceBetweenCoords(aimBone.getWorldX(), aimBone.getWorldY(), i.getWorldX(), i.getWorldY());
+        gunOffsetDistance = Utility.distanceBetweenCoords(aimBone.getWorldX(), aimBone.getWorldY(), gunRoot.getWorldX(), gunRoot.getWorldY());
         gunBaseAngle = machineGunOffset;
         Bullet.initPlayerMachineGunBulletPool();
     }
@@ -178,7 +178,7 @@ public class PlayerAircraft extends Player {
         respawnMoveSpeed = Float.parseFloat((String) configAttributes.attributeMap.get("respawnMoveSpeed"));
         machineGunDamage = Float.parseFloat((String) configAttributes.attributeMap.get("machineGunDamage"));
         missileDamage = Float.parseFloat((String) configAttributes.attributeMap.get("missileDamage"));
-        T2 = Float.parseFloat((String) configAttributes.attributeMap.get("hurtBlinkTime"));
+        hurtBlinkTime = Float.parseFloat((String) configAttributes.attributeMap.get("hurtBlinkTime"));
         machineGunOffset = Float.parseFloat((String) configAttributes.attributeMap.get("machineGunOffset"));
         bulletImpactVfxData = VFXData.load((String) configAttributes.attributeMap.get("bulletImpactVFX"));
     }
@@ -199,12 +199,12 @@ public class PlayerAircraft extends Player {
         if (isTrapped) return;
         // While the exit sequence is not already running, input v plus x starts PLAYER_EXIT. A
         // trapped player can never leave the vehicle.
-        if (v && !isTransitioning()) {
-            if (x) changeMode(PlayerAircraft.Mode.PLAYER_EXIT);
-            else ControllerManager.q();
+        if (downPressed && !isTransitioning()) {
+            if (jumpPressed) changeMode(PlayerAircraft.Mode.PLAYER_EXIT);
+            else ControllerManager.showExitHint();
 
         } else if (isPlayerControlled() && !isDying()) {
-            ControllerManager.n();
+            ControllerManager.hideExitHint();
         }
     }
 
@@ -213,8 +213,8 @@ public class PlayerAircraft extends Player {
         // it is run only so that it may push the aircraft out of a wall behind it and apply wall
         // damage.
         canMoveForward = isHorizontallyFree(movingDirection);
-        if (!canMoveForward || K0) c3();
-        K0 = false;
+        if (!canMoveForward || hitObstacle) stopAtObstacle();
+        hitObstacle = false;
         isHorizontallyFree(-movingDirection);
     }
 
@@ -223,33 +223,33 @@ public class PlayerAircraft extends Player {
 
         // Probes one half-width ahead plus this frame's velocity. The middle is probed first, then
         // points 55% of the half-height above and below it, so thin edges still register.
-        checkX = position.a + (collision.m() / 2) * direction + velocity.a * direction;
-        checkY = position.b;
+        checkX = position.x + (collision.getWidth() / 2) * direction + velocity.x * direction;
+        checkY = position.y;
 
-        CollisionPoly poly = PolygonMap.getInstance().R(checkX, checkY, CollisionPoly.t0);
-
-        if (poly == null)
-            poly = PolygonMap.getInstance().R(checkX, checkY - (collision.d() / 2) * .55f, CollisionPoly.t0);
+        CollisionPoly poly = PolygonMap.getInstance().getPolyAtFiltered(checkX, checkY, CollisionPoly.defaultMask);
 
         if (poly == null)
-            poly = PolygonMap.getInstance().R(checkX, checkY + (collision.d() / 2) * .55f, CollisionPoly.t0);
+            poly = PolygonMap.getInstance().getPolyAtFiltered(checkX, checkY - (collision.getHeight() / 2) * .55f, CollisionPoly.defaultMask);
+
+        if (poly == null)
+            poly = PolygonMap.getInstance().getPolyAtFiltered(checkX, checkY + (collision.getHeight() / 2) * .55f, CollisionPoly.defaultMask);
 
         if (poly != null) {
             // Polygons flagged u, C or F never block. Polygons flagged w or y also do not block
             // but may deal damage. Any other polygon clamps the aircraft to its border and reports
             // blocked.
-            if (!poly.u && !poly.C && !poly.F)
-                if (poly.w || poly.y) {
-                    if (poly.y) takeHit(null, poly.V, poly.t ? 2 : 1);
+            if (!poly.isOneWay && !poly.isDisabled && !poly.isNonSolid)
+                if (poly.isDeadly || poly.isDamageZone) {
+                    if (poly.isDamageZone) takeDamage(null, poly.damage, poly.isReversed ? 2 : 1);
                 } else {
-                    float borderX = Utility.r(poly.i(poly.X), position.a);
+                    float borderX = Utility.nearestValue(poly.getEdgeXs(poly.hitEdges), position.x);
 
                     // The multiplication by direction lets one comparison cover both sides. For
                     // direction -1 it checks whether the left edge lies left of the border.
-                    if ((position.a + (collision.m() / 2) * direction) * direction > borderX * direction) {
-                        position.a = borderX - (collision.m() / 2) * direction;
-                        if (poly.x) {
-                            takeHit(null, poly.V, poly.t ? 2 : 1);
+                    if ((position.x + (collision.getWidth() / 2) * direction) * direction > borderX * direction) {
+                        position.x = borderX - (collision.getWidth() / 2) * direction;
+                        if (poly.isDamageWall) {
+                            takeDamage(null, poly.damage, poly.isReversed ? 2 : 1);
                         }
                         return false;
                     }
@@ -263,11 +263,11 @@ public class PlayerAircraft extends Player {
         // in time.
         currentHP = 0;
 
-        ControllerManager.k(z0);
+        ControllerManager.disableController(controller);
 
-        r = VFX.createVFX(VFX.PLAYER_OUT, q.getWorldX(), q.getWorldY(), true,
+        rideVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true,
                 -1, 0.0f, 2f, false, 1f, 1f, 1f,
-                1f, q, this,false,false);
+                1f, playerInBone, this,false,false);
 
         if(tintColor != null) tintColor.set(Enemy.HIT_TINT);
         tintTimer.startIfSet();
@@ -284,7 +284,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public boolean isShooting() {
-        return w;
+        return shootPressed;
     }
 
     public final void enterDieMode() {
@@ -294,33 +294,33 @@ public class PlayerAircraft extends Player {
         tintTimer.stop();
         getOutTimer.stop();
 
-        gunAnimation.e(Constants.MACHINE_GUN.IDLE, false, -1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
 
-        animation.e(dieAnimId, false, 1);
+        animation.setAnimation(dieAnimId, false, 1);
 
         if(isScripted) tryRespawn();
     }
 
     @Override
     public float getBottomY() {
-        float collisionHeight = collision.l();
-        return position.b - collisionHeight;
+        float collisionHeight = collision.getHeight();
+        return position.y - collisionHeight;
     }
 
     public final void enterFlyMode() {
-        animation.e(flyAnimId, false, -1);
+        animation.setAnimation(flyAnimId, false, -1);
         isGunVisible = true;
     }
 
     @Override
     public void createCollision() {
-        collision = new CollisionSpine(animation.g.g);
+        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
     }
 
     public final void enterHurtMode() {
-        animation.e(landAnimId, false, 1);
-        a3();
-        L();
+        animation.setAnimation(landAnimId, false, 1);
+        startHurtBlink();
+        onHurt();
     }
 
     public void enterMode(Mode mode) {
@@ -353,26 +353,26 @@ public class PlayerAircraft extends Player {
     }
 
     public final void enterPlayerEnterMode() {
-        ControllerManager.u();
-        N0 = true;
+        ControllerManager.releaseAllInput();
+        playerControlled = true;
         removeEntryEffect();
-        animation.e(getOutAnimId, false, 1);
-        animation.g();
+        animation.setAnimation(getOutAnimId, false, 1);
+        animation.update();
     }
 
     public final void enterPlayerExitMode() {
-        animation.e(hurtAnimId, false, 1);
-        gunAnimation.e(Constants.MACHINE_GUN.IDLE, false, -1);
+        animation.setAnimation(hurtAnimId, false, 1);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
     }
 
     public final void enterReadyForEnterMode() {
         // Shows the PLAYER_IN effect only while the get-out countdown is running.
         if (!isExitTimerFinished()) {
-            r = VFX.createVFX(VFX.PLAYER_IN, q.getWorldX(), q.getWorldY(), true,
+            rideVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true,
                     -1, 0.0f, 2f, false, 1f, 1f, 1f,
-                    1f, q, this,false,false);
+                    1f, playerInBone, this,false,false);
         }
-        animation.e(enterLoopAnimId, false, -1);
+        animation.setAnimation(enterLoopAnimId, false, -1);
         // Saves gravity and uses a low value while waiting for re-entry. exitReadyForEnterMode
         // restores the saved value.
         savedGravity = gravity;
@@ -382,13 +382,13 @@ public class PlayerAircraft extends Player {
     public final void enterRespawnMode() {
         // Starts one sprite width off the left of the camera, at vertical centre, then flies in
         // through updateRespawnMode.
-        position.a = CameraController.getLeft() - animation.d();
-        position.b = CameraController.getCenterY();
+        position.x = CameraController.getLeft() - animation.getWidth();
+        position.y = CameraController.getCenterY();
 
         currentHP = maxHP;
         isGunVisible = true;
-        M(99f);
-        animation.e(flyAnimId, false, -1);
+        setImmuneFor(99f);
+        animation.setAnimation(flyAnimId, false, -1);
     }
 
     public final void exitDestructingMode() {
@@ -396,10 +396,10 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void takeHit(Entity ammunition, float damage, int hitDirection) {
+    public void takeDamage(Entity ammunition, float damage, int hitDirection) {
         // Immune or shielded states swallow the hit. A bullet still gets event 12 so it can clean
         // itself up without dealing damage.
-        if (isImmune || k0 || k1(ammunition)) {
+        if (isImmune || invulnerable || isIgnoredAttacker(ammunition)) {
             if (ammunition != null && ammunition.isBullet) ammunition.onExternalEvent(12, this);
             return;
         }
@@ -413,10 +413,10 @@ public class PlayerAircraft extends Player {
 
         // A lethal hit goes through kill. Any other hit applies the damage, sends event 11 to the
         // source, and enters HURT.
-        if (v0(damage)) {
+        if (isLethal(damage)) {
             kill(ammunition, hitDirection, false, false);
         } else {
-            e3(damage);
+            reduceHealth(damage);
 
             if (ammunition != null) {
                 ammunition.onExternalEvent(11, this);
@@ -430,9 +430,9 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void releaseControl() {
-        ControllerManager.b(z0);
-        ViewGameplay.U().proceedToResults();
+    public void onDeathComplete() {
+        ControllerManager.enableController(controller);
+        ViewGameplay.getInstance().proceedToResults();
     }
 
     public final void exitFlyMode() {
@@ -443,23 +443,23 @@ public class PlayerAircraft extends Player {
 
 
     @Override
-    public void loadFromMap(EntityMapInfo entityMapInfo) {
+    public void loadAssets(EntityMapInfo entityMapInfo) {
         setupHelicopter();
 
-        animation.e(flyAnimId, false, -1);
+        animation.setAnimation(flyAnimId, false, -1);
 
-        BitmapCacher.loadMachineGun();
+        BitmapCacher.loadMachineGunSkeleton();
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
-        gunAnimation.e(Constants.MACHINE_GUN.IDLE, false, -1);
-        gunBone = animation.g.g.findBone(gunBoneName);
+        gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
+        gunBone = animation.spineSkeleton.skeleton.findBone(gunBoneName);
         aimBone = gunAnimation.g.g.findBone("bone4");
         explosionBone = gunAnimation.g.g.findBone("explosionBoneFireBone");
 
-        q = animation.g.g.findBone("playerIn");
-        h = animation.g.g.getRootBone();
-        i = gunAnimation.g.g.getRootBone();
+        playerInBone = animation.spineSkeleton.skeleton.findBone("playerIn");
+        bodyRoot = animation.spineSkeleton.skeleton.getRootBone();
+        gunRoot = gunAnimation.g.g.getRootBone();
 
-        P0();
+        onResourcesLoaded();
     }
 
     public void exitMode(Mode mode) {
@@ -496,29 +496,29 @@ public class PlayerAircraft extends Player {
     }
 
     public final void exitPlayerExitMode() {
-        ControllerManager.u();
-        ControllerManager.o();
+        ControllerManager.releaseAllInput();
+        ControllerManager.resetInput();
 
-        N0 = false;
+        playerControlled = false;
 
-        PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.g();
+        PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
 
         if (rideBone != null) {
-            transferInfo.f = new Point(rideBone.getWorldX(), rideBone.getWorldY());
-        } else transferInfo.f = null;
-        transferInfo.a = this;
-        transferInfo.b = type;
-        transferInfo.c = false;
-        transferInfo.d = false;
+            transferInfo.exitPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
+        } else transferInfo.exitPoint = null;
+        transferInfo.ride = this;
+        transferInfo.rideType = type;
+        transferInfo.ejected = false;
+        transferInfo.instant = false;
 
         HUDManager.noOp();
-        ViewGameplay.playerManager.f(this);
-        l();
+        ViewGameplay.playerManager.transfer(this);
+        dismount();
     }
 
     @Override
-    public void onSwitchCollision(GameObject switchObject) {
-        if (canBeRidden()) {
+    public void activateSwitch(GameObject switchObject) {
+        if (canRide()) {
             ((Switch_v2) switchObject).onExternalEvent(603, this);
         }
     }
@@ -531,16 +531,16 @@ public class PlayerAircraft extends Player {
     @Override
     public void applyMapInfo(EntityMapInfo entityMapInfo, boolean editMode) {
         super.applyMapInfo(entityMapInfo, editMode);
-        if(((String) entityMapInfo.l.e("trapPlayerInVehicle","false")).equals("true"))
+        if(((String) entityMapInfo.attributes.getOrDefault("trapPlayerInVehicle","false")).equals("true"))
         {
             isTrapped = true;
-            ControllerManager.u();
-            ControllerManager.n();
+            ControllerManager.releaseAllInput();
+            ControllerManager.hideExitHint();
         }
     }
 
     public final void exitRespawnMode() {
-        L();
+        onHurt();
     }
 
     @Override
@@ -551,13 +551,13 @@ public class PlayerAircraft extends Player {
     public float lerpHorizontalSpeed(float target) {
         // A zero target decays velocity with t0; a nonzero target eases toward it with r0. Speed
         // is unsigned; direction is applied separately in move.
-        return (target == 0f) ? Utility.t0(velocity.a, initialVelXLerpSpeed)
-                : Utility.r0(velocity.a, target, initialVelXLerpSpeed);
+        return (target == 0f) ? Utility.lerpWithDeadZone(velocity.x, initialVelXLerpSpeed)
+                : Utility.lerp(velocity.x, target, initialVelXLerpSpeed);
     }
 
     public float lerpVerticalSpeed(float target) {
-        return (target == 0f) ? Utility.t0(velocity.b, verticalLerpSpeed)
-                : Utility.r0(velocity.b, target, verticalLerpSpeed);
+        return (target == 0f) ? Utility.lerpWithDeadZone(velocity.y, verticalLerpSpeed)
+                : Utility.lerp(velocity.y, target, verticalLerpSpeed);
     }
 
     @Override
@@ -566,7 +566,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void focusCameraIfActive() {
+    public void followCamera() {
         if (CameraController.getTarget().ID == 100) {
             CameraController.setTarget(this);
         }
@@ -577,7 +577,7 @@ public class PlayerAircraft extends Player {
             type = 41;
         }
 
-        BitmapCacher.loadHelicopter();
+        BitmapCacher.loadHelicopterSkeleton();
         animation = new SkeletonAnimation(this, BitmapCacher.helicopterSkeleton);
 
         flyAnimId = Constants.HELICOPTER.FLY;
@@ -590,18 +590,18 @@ public class PlayerAircraft extends Player {
 
         exitDelayTimer = new Timer(0.5f);
         gunBoneName = "MGGun";
-        missileBone = animation.g.g.findBone("bone6");
-        animation.g.g.setAttachment("gun", null);
-        rideBone = animation.g.g.findBone("ride");
+        missileBone = animation.spineSkeleton.skeleton.findBone("bone6");
+        animation.spineSkeleton.skeleton.setAttachment("gun", null);
+        rideBone = animation.spineSkeleton.skeleton.findBone("ride");
 
     }
 
     @Override
-    public float getGroundOffset() {
+    public float getBottomOffset() {
         // Type 92 measures from the missile bone; the aircraft (41) uses the collision value
         // instead.
-        float missileBoneY = type == 92 ? missileBone.getWorldY() : collision.c();
-        return missileBoneY - position.b;
+        float missileBoneY = type == 92 ? missileBone.getWorldY() : collision.getBottom();
+        return missileBoneY - position.y;
     }
 
     @Override
@@ -610,13 +610,13 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void onTransferIn(PlayerManager.TransferInfo transferInfo) {
-        collision.q("rideableVehicle");
+        collision.setTag("rideableVehicle");
     }
 
     @Override
     public void syncPosition() {
-        C.a = position.a;
-        C.b = position.b;
+        trackedPosition.x = position.x;
+        trackedPosition.y = position.y;
     }
 
     public final void startPlayerEnter() {
@@ -684,19 +684,19 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void onAction(AG2Action id) {
+    public void onActionPressed(AG2Action id) {
         switch (id) {
             case SHOOT:
-                w = true;
+                shootPressed = true;
                 break;
             default:
-                super.onAction(id);
+                super.onActionPressed(id);
                 break;
         }
     }
 
     @Override
-    public void onBulletCollision(Entity entity) {
+    public void onBulletContact(Entity entity) {
         if (entity != null && entity.isBullet) entity.bullet.onExternalEvent(12, this);
     }
 
@@ -725,41 +725,41 @@ public class PlayerAircraft extends Player {
             // The bullet sprite is mirrored when facing 1, so a gun angle of 0 draws as 180.
             float rotation = facingDirection == 1 ? (180 - (currentAngle)) : currentAngle;
             // While v0 is set, damage is scaled by Player.E2; otherwise it is unchanged.
-            float d = v0 ? Player.E2 : 1;
-            K.b(
+            float d = damageBoosted ? Player.damageBoostMultiplier : 1;
+            bulletData.set(
                     bulletX,
                     bulletY,
                     -rcos * facingDirection,
                     -rad,
                     1, 1, rotation, machineGunDamage * d, false, drawOrder + 1.0f);
-            PlayerTankMachineGunBullet.generateBullet(K);
-            ScoreManager.accuracy.b(ID, null);
+            PlayerTankMachineGunBullet.generateBullet(bulletData);
+            ScoreManager.accuracy.addShot(ID, null);
         } else if (index == 60 && !isScripted) {
             SoundManager.seekSound(365, soundInstanceId);
-            O0.g();
+            dieExplosions.startExplosions();
         } else if (index == 65 && !isScripted) {
             SoundManager.seekSound(365, soundInstanceId);
             if(isPlayerControlled())
             {
-                ControllerManager.u();
-                ControllerManager.o();
+                ControllerManager.releaseAllInput();
+                ControllerManager.resetInput();
 
                 // Sets up the same transfer as exitPlayerExitMode, except c is true here.
-                PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.g();
+                PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
                 if (rideBone != null) {
-                    transferInfo.f = new Point(rideBone.getWorldX(), rideBone.getWorldY());
-                } else transferInfo.f = null;
-                transferInfo.a = this;
-                transferInfo.b = type;
-                transferInfo.c = true;
-                transferInfo.d = false;
-                ViewGameplay.playerManager.f(this);
+                    transferInfo.exitPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
+                } else transferInfo.exitPoint = null;
+                transferInfo.ride = this;
+                transferInfo.rideType = type;
+                transferInfo.ejected = true;
+                transferInfo.instant = false;
+                ViewGameplay.playerManager.transfer(this);
                 HUDManager.noOp();
             }
         } else if (index == 70 && !isScripted) {
             SoundManager.seekSound(365, soundInstanceId);
-            O0.b();
-            O0.c();
+            dieExplosions.stopExplosions();
+            dieExplosions.clearExplosions();
             isGunVisible = false;
         }
     }
@@ -777,7 +777,7 @@ public class PlayerAircraft extends Player {
             // After the get-out clip, if the facing has changed from the initial facing, the turn
             // clip plays once before flying. Otherwise flight starts at once.
             if(facingDirection != initialFacing)
-                animation.e(exitAnimId, true, 1);
+                animation.setAnimation(exitAnimId, true, 1);
             else
                 changeMode(PlayerAircraft.Mode.FLY);
         } else if(index==exitAnimId)
@@ -801,9 +801,9 @@ public class PlayerAircraft extends Player {
         if (CameraController.isRectLocked()) {
             // With the camera rect locked, only the real bounds count. Otherwise a
             // player-controlled aircraft always counts as inside.
-            return (left < rectangle.b && right > rectangle.a && top < rectangle.d && bottom > rectangle.c);
+            return (left < rectangle.right && right > rectangle.left && top < rectangle.bottom && bottom > rectangle.top);
         }
-        return isPlayerControlled()||(left < rectangle.b && right > rectangle.a && top < rectangle.d && bottom > rectangle.c);
+        return isPlayerControlled()||(left < rectangle.right && right > rectangle.left && top < rectangle.bottom && bottom > rectangle.top);
     }
 
     @Override
@@ -819,18 +819,18 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public boolean canBeRidden() {
+    public boolean canRide() {
         return true;
     }
 
     public final void updateFlyMode() {
-        if (isOnGround) velocity.b = 0;
-        if (!canMoveForward) velocity.a = 0;
+        if (isOnGround) velocity.y = 0;
+        if (!canMoveForward) velocity.x = 0;
         updateFlyingMovement();
         updateGunAnimation();
         updateTargetRotation();
         // A missile fires only when x is pressed without v, because x together with v means exit.
-        if (!v && x && isPendingExit) {
+        if (!downPressed && jumpPressed && isPendingExit) {
             fireMissileIfAircraft();
             isPendingExit = false;
             exitDelayTimer.startIfSet();
@@ -839,7 +839,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void kill(Entity ammunition, int hitDirection, boolean restoreSpeedAtRevival, boolean visibleFromCamera) {
-        if (isImmune || k0) {
+        if (isImmune || invulnerable) {
             return;
         }
         // Scripted aircraft always play the die mode. Otherwise, off-camera deaths
@@ -853,14 +853,14 @@ public class PlayerAircraft extends Player {
 
     public final void updateDieMode() {
         if (isScripted) {
-            boolean showLevelResult = r0.advance(deltaTime);
+            boolean showLevelResult = deathTimer.advance(deltaTime);
             if (showLevelResult) {
                 ViewGameplay.switchScreen(ViewGameplay.nextLevelScreen);
-                r0.stop();
+                deathTimer.stop();
             }
         } else {
-            e = 1.0f;
-            U(deltaTime);
+            lerpFactor = 1.0f;
+            updateDeath(deltaTime);
         }
     }
 
@@ -874,20 +874,20 @@ public class PlayerAircraft extends Player {
     public void onSwitchEvent(Switch_v2 aSwitch, String eventName, String eventValue) {
         super.onSwitchEvent(aSwitch, eventName, eventValue);
         if (eventName.equals("change") && eventValue.equals("normal")) {
-            PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.g();
+            PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
 
             if (rideBone != null) {
-                transferInfo.f = new Point(rideBone.getWorldX(), rideBone.getWorldY());
-            } else transferInfo.f = null;
-            transferInfo.a = this;
-            transferInfo.b = type;
-            transferInfo.c = false;
-            transferInfo.d = false;
+                transferInfo.exitPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
+            } else transferInfo.exitPoint = null;
+            transferInfo.ride = this;
+            transferInfo.rideType = type;
+            transferInfo.ejected = false;
+            transferInfo.instant = false;
             // Switches the map info to the land player type, then hands control over and removes
             // this aircraft.
-            entityMapInfo.l.j("playerType", "land");
-            transferInfo.e = entityMapInfo;
-            ViewGameplay.playerManager.f(this);
+            entityMapInfo.attributes.put("playerType", "land");
+            transferInfo.mapInfo = entityMapInfo;
+            ViewGameplay.playerManager.transfer(this);
             SoundManager.stopAllSounds();
             HUDManager.noOp();
             setRemove(true);
@@ -899,15 +899,15 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        if (H) {
+        if (hidden) {
             return;
         }
-        SpineSkeleton.p(polygonSpriteBatch, animation.g.g, point);
+        SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         if (isGunVisible) {
-            SpineSkeleton.p(polygonSpriteBatch, gunAnimation.g.g, point);
+            SpineSkeleton.render(polygonSpriteBatch, gunAnimation.g.g, point);
         }
         if (tintColor != null) {
-            animation.g.g.setColor(tintColor);
+            animation.spineSkeleton.skeleton.setColor(tintColor);
         }
         if (tintColor != null) {
             gunAnimation.g.g.setColor(tintColor);
@@ -917,11 +917,11 @@ public class PlayerAircraft extends Player {
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         if (Debug.topLevelDebug) {
-            DebugScreenDisplay.V("anim", PlatformService.getCachedValue(animation.d));
-            DebugScreenDisplay.V("collH", collision.d());
-            DebugScreenDisplay.V("pos: ", position);
+            DebugScreenDisplay.setValue("anim", PlatformService.getCachedValue(animation.currentAnimation));
+            DebugScreenDisplay.setValue("collH", collision.getHeight());
+            DebugScreenDisplay.setValue("pos: ", position);
 
-            collision.p(polygonSpriteBatch, point);
+            collision.paint(polygonSpriteBatch, point);
         }
     }
 
@@ -934,24 +934,24 @@ public class PlayerAircraft extends Player {
     public final void updateGunAnimation() {
         updateBodyRotation();
 
-        if (w) {
-            gunAnimation.e(Constants.MACHINE_GUN.SHOOT, false, -1);
+        if (shootPressed) {
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.SHOOT, false, -1);
         } else {
-            gunAnimation.e(Constants.MACHINE_GUN.IDLE, false, -1);
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
         }
 
-        if (w) {
-            gunAnimation.e(Constants.MACHINE_GUN.SHOOT, false, -1);
+        if (shootPressed) {
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.SHOOT, false, -1);
         } else {
-            gunAnimation.e(Constants.MACHINE_GUN.IDLE, false, -1);
+            gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
         }
     }
 
     public final void tryRespawn() {
-        H = true;
-        O0.b();
+        hidden = true;
+        dieExplosions.stopExplosions();
         isGunVisible = false;
-        X1(false);
+        setControlsEnabled(false);
 
         // If lives remain, the aircraft respawns; otherwise r0 (1 s) starts, after which
         // updateDieMode moves to the next level screen.
@@ -959,7 +959,7 @@ public class PlayerAircraft extends Player {
             changeMode(Mode.RESPAWN);
 
         } else {
-            r0.startIfSet();
+            deathTimer.startIfSet();
         }
     }
 
@@ -969,8 +969,8 @@ public class PlayerAircraft extends Player {
     }
 
     public void removeEntryEffect() {
-        if (r != null) {
-            r.setRemove(true);
+        if (rideVfx != null) {
+            rideVfx.setRemove(true);
         }
     }
 
@@ -978,47 +978,47 @@ public class PlayerAircraft extends Player {
         // -999 is a sentinel meaning no direction input. In that case the gun angle is left where
         // it is.
         float newRotation = -999f;
-        if (u && !s && !t) {
+        if (upPressed && !rightPressed && !leftPressed) {
             newRotation = 90.0f;
         }
 
-        if (v && !s && !t) {
+        if (downPressed && !rightPressed && !leftPressed) {
             newRotation = 270.0f;
         }
         // The angle table is mirrored by facing. With facing 1 the right input points to 180°,
         // otherwise the left input does; plain up is 90° and plain down is 270°.
         if (this.facingDirection == 1) {
-            if (s) {
-                if (u) {
-                    newRotation = Player.E0();
-                } else if (v) {
-                    newRotation = Player.C0();
+            if (rightPressed) {
+                if (upPressed) {
+                    newRotation = Player.getUpAngleNear180();
+                } else if (downPressed) {
+                    newRotation = Player.getDownAngleNear180();
                 } else {
                     newRotation = 180.0f;
                 }
-            } else if (t) {
-                if (u) {
-                    newRotation = Player.F0();
-                } else if (v) {
-                    newRotation = Player.D0();
+            } else if (leftPressed) {
+                if (upPressed) {
+                    newRotation = Player.getUpAngleNear0();
+                } else if (downPressed) {
+                    newRotation = Player.getDownAngleNear0();
                 } else {
                     newRotation = 0.0f;
                 }
             }
-        } else if (!s) {
-            if (t) {
-                if (u) {
-                    newRotation = Player.E0();
-                } else if (v) {
-                    newRotation = Player.C0();
+        } else if (!rightPressed) {
+            if (leftPressed) {
+                if (upPressed) {
+                    newRotation = Player.getUpAngleNear180();
+                } else if (downPressed) {
+                    newRotation = Player.getDownAngleNear180();
                 } else {
                     newRotation = 180.0f;
                 }
             }
-        } else if (u) {
-            newRotation = Player.F0();
-        } else if (v) {
-            newRotation = Player.D0();
+        } else if (upPressed) {
+            newRotation = Player.getUpAngleNear0();
+        } else if (downPressed) {
+            newRotation = Player.getDownAngleNear0();
         } else {
             newRotation = 0.0f;
         }
@@ -1027,9 +1027,9 @@ public class PlayerAircraft extends Player {
             // Eases currentAngle toward newRotation by a fraction machineGunLerpSpeed of the
             // signed angular gap. The next check snaps it to the target once the remaining gap is
             // no larger than one step, which stops it circling the target forever.
-            float result = Utility.d0(Utility.b0(currentAngle, newRotation)) * machineGunLerpSpeed;
-            currentAngle = Utility.K0(currentAngle, result);
-            if (Math.abs(Utility.b0(currentAngle, newRotation)) <= Math.abs(result)) {
+            float result = Utility.signNonZero(Utility.angleDifference(currentAngle, newRotation)) * machineGunLerpSpeed;
+            currentAngle = Utility.addAngles(currentAngle, result);
+            if (Math.abs(Utility.angleDifference(currentAngle, newRotation)) <= Math.abs(result)) {
                 currentAngle = newRotation;
             }
         }
@@ -1039,7 +1039,7 @@ public class PlayerAircraft extends Player {
     public void onActionReleased(AG2Action id) {
         switch (id) {
             case SHOOT:
-                w = false;
+                shootPressed = false;
                 break;
             default:
                 super.onActionReleased(id);
@@ -1051,36 +1051,36 @@ public class PlayerAircraft extends Player {
     public final void updateTargetRotation() {
         targetRotation = 0;
 
-        if (s || t) {
+        if (rightPressed || leftPressed) {
             if (facingDirection == movingDirection) {
                 targetRotation = 10;
             } else targetRotation = -10;
         }
 
-        if (u) {
+        if (upPressed) {
             targetRotation = -10;
-        } else if (v) {
+        } else if (downPressed) {
             targetRotation = 0;
         }
     }
 
     public void updateInputMovement() {
-        if (t) {
+        if (leftPressed) {
             movingDirection = -1;
             setHorizontalTargetSpeed();
         }
 
-        if (s) {
+        if (rightPressed) {
             movingDirection = 1;
             setHorizontalTargetSpeed();
         }
 
-        if (u) {
+        if (upPressed) {
             verticalDirection = -1;
             setVerticalTargetSpeed();
         }
 
-        if (v) {
+        if (downPressed) {
             verticalDirection = 1;
             setVerticalTargetSpeed();
         }
@@ -1095,32 +1095,32 @@ public class PlayerAircraft extends Player {
     public void snapToGround() {
         float x, y;
 
-        x = position.a;
-        y = position.b - (collision.d() / 2) + velocity.b;
+        x = position.x;
+        y = position.y - (collision.getHeight() / 2) + velocity.y;
 
         // Probes at 45% of the half-width toward the direction of movement, then falls back to the
         // mirrored point so the aircraft still detects ground under its back edge.
-        float deltaX = (collision.m() / 2) * 0.45f;
+        float deltaX = (collision.getWidth() / 2) * 0.45f;
         x = ((movingDirection * deltaX) + x);
 
         CollisionPoly poly = PolygonMap.getInstance().getPolyAt(x, y);
 
         if (poly == null)
-            poly = PolygonMap.getInstance().R(position.a - (movingDirection * deltaX), y, CollisionPoly.t0);
+            poly = PolygonMap.getInstance().getPolyAtFiltered(position.x - (movingDirection * deltaX), y, CollisionPoly.defaultMask);
 
         // Deadly polygons (w) kill the aircraft; polygons with the other listed flags are skipped.
-        if (poly != null && !poly.u && !poly.z && !poly.C && !poly.w && !poly.y && !poly.v) {
-            float borderY = Utility.r(poly.j(poly.W), y);
+        if (poly != null && !poly.isOneWay && !poly.isTrigger && !poly.isDisabled && !poly.isDeadly && !poly.isDamageZone && !poly.isClimbable) {
+            float borderY = Utility.nearestValue(poly.getYIntersections(poly.referenceX), y);
             // getBottomY subtracts the collision height, so this places the body relative to the
             // floor border with a 5-unit margin.
-            position.b = borderY + getBottomY() + 5.0f;
-        } else if (poly != null && poly.w) {
+            position.y = borderY + getBottomY() + 5.0f;
+        } else if (poly != null && poly.isDeadly) {
             kill(null, 1, false, true);
         }
     }
 
     public void updateGunAngle() {
-        rotation = Utility.r0(rotation, targetRotation, bodyRotLerpSpeed);
+        rotation = Utility.lerp(rotation, targetRotation, bodyRotLerpSpeed);
         explosionBone.setRotation(currentAngle);
     }
 
@@ -1128,32 +1128,32 @@ public class PlayerAircraft extends Player {
     public void snapToGroundFromAbove() {
         // Skipped while holding u (upward input), so a ceiling does not pull the aircraft back
         // while the player climbs.
-        if (u) return;
+        if (upPressed) return;
 
         // g0 is the ground offset from the previous frame, set at the end of update.
-        float backDistance = g0,
+        float backDistance = bottomOffset,
                 x, y;
 
-        x = position.a;y = position.b + backDistance + velocity.b;
+        x = position.x;y = position.y + backDistance + velocity.y;
 
-        float deltaX = (collision.m() / 2) * 0.45f;
+        float deltaX = (collision.getWidth() / 2) * 0.45f;
         x = ((movingDirection * deltaX) + x);
 
         CollisionPoly poly = PolygonMap.getInstance().getPolyAt(x, y);
 
         if (poly == null)
-            poly = PolygonMap.getInstance().R(position.a - (movingDirection * deltaX), y, CollisionPoly.t0);
+            poly = PolygonMap.getInstance().getPolyAtFiltered(position.x - (movingDirection * deltaX), y, CollisionPoly.defaultMask);
 
         if (poly == null) return;
-        if(poly.y){
-            takeHit(null, poly.V, poly.t ? 2 : 1);
-        }else if (poly.w) {
+        if(poly.isDamageZone){
+            takeDamage(null, poly.damage, poly.isReversed ? 2 : 1);
+        }else if (poly.isDeadly) {
             kill(null, 1, false, true);
         } else {
-            float borderY = Utility.r(poly.j(poly.W), y);
+            float borderY = Utility.nearestValue(poly.getYIntersections(poly.referenceX), y);
             // Keeps the aircraft half its height plus 10 units below the border of the polygon it
             // hit.
-            position.b = borderY - collision.d() / 2 - 10f;
+            position.y = borderY - collision.getHeight() / 2 - 10f;
         }
     }
 
@@ -1161,7 +1161,7 @@ public class PlayerAircraft extends Player {
         targetHorizontalSpeed = flySpeedHorizontal;
         // Flag z zeroes the target speed, so the aircraft slows to a stop even while input is
         // held.
-        if (z) targetHorizontalSpeed = 0;
+        if (movementLocked) targetHorizontalSpeed = 0;
     }
 
     public void stopMovement() {
@@ -1176,38 +1176,38 @@ public class PlayerAircraft extends Player {
 
     public void setVerticalTargetSpeed() {
         targetVerticalSpeed = flySpeedVertical;
-        if (z) targetVerticalSpeed = 0;
+        if (movementLocked) targetVerticalSpeed = 0;
     }
 
     public void move() {
-        velocity.a = lerpHorizontalSpeed(targetHorizontalSpeed);
+        velocity.x = lerpHorizontalSpeed(targetHorizontalSpeed);
         // velocity.a is a magnitude, multiplied here by movingDirection. The vertical axis uses
         // verticalDirection the same way.
-        position.a += (velocity.a * movingDirection * deltaTime);
+        position.x += (velocity.x * movingDirection * deltaTime);
 
-        velocity.b = lerpVerticalSpeed(targetVerticalSpeed);
-        position.b += (velocity.b * verticalDirection * deltaTime);
+        velocity.y = lerpVerticalSpeed(targetVerticalSpeed);
+        position.y += (velocity.y * verticalDirection * deltaTime);
     }
 
     public final void fireMissile(Bone bone) {
         float angle = facingDirection == 1 ? 180 : 0;
 
-        K.E = K.I = missileDamage * (v0 ? Player.E2 : 1);
-        K.b(bone.getWorldX(), bone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), angle, K.E, false, drawOrder - 1);
-        K.f = bulletImpactVfxData;
-        AircraftMissile.R(K, !LevelInfo.isBonusMode());
-        K.f = null;
+        bulletData.initialDamage = bulletData.damage = missileDamage * (damageBoosted ? Player.damageBoostMultiplier : 1);
+        bulletData.set(bone.getWorldX(), bone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder - 1);
+        bulletData.impactVFX = bulletImpactVfxData;
+        AircraftMissile.fireMissile(bulletData, !LevelInfo.isBonusMode());
+        bulletData.impactVFX = null;
     }
 
     @Override
     public boolean isPlayerControlled() {
-        return N0;
+        return playerControlled;
     }
 
     public final void fireMissileIfAircraft() {
         if (type == 41) {
             fireMissile(missileBone);
-            ScoreManager.accuracy.b(ID, null);
+            ScoreManager.accuracy.addShot(ID, null);
         }
     }
 
@@ -1220,7 +1220,7 @@ public class PlayerAircraft extends Player {
     public void setDeltaTime(float deltaTime) {
         // Ignores the deltaTime it is given and always passes D2 to the superclass. Aircraft
         // timing therefore never follows the caller's value.
-        super.setDeltaTime(D2);
+        super.setDeltaTime(Player.fixedDeltaTime);
     }
 
     public final void updatePlayerEnterMode() {
@@ -1257,10 +1257,10 @@ public class PlayerAircraft extends Player {
             isPendingExit = true;
         }
 
-        s3();
-        j3();
-        f3();
-        h3();
+        updateImmunityTimer();
+        updateDamageBoostTimer();
+        updateFreezeTimer();
+        updateShieldTimer();
     }
 
     public final void updatePlayerExitMode() {
@@ -1268,35 +1268,35 @@ public class PlayerAircraft extends Player {
 
     public final void updateReadyForEnterMode() {
         if (LevelInfo.isBonusMode()) return;
-        U(deltaTime);
+        updateDeath(deltaTime);
     }
 
     @Override
     public boolean onCollision(GameObject obj) {
         if (obj.ID == 9992) {
-            onSwitchCollision(obj);
+            activateSwitch(obj);
         } else if (obj.ID == 100 && mode == Mode.READY_FOR_ENTER) {
             Player player = (Player) obj;
             // A nearby player who can ride and is not controlled may board, but only while the
             // get-out countdown runs.
-            if (player.canBeRidden() && !isExitTimerFinished() && !player.isPlayerControlled()) {
-                player.l0 = this;
-                ControllerManager.p();
+            if (player.canRide() && !isExitTimerFinished() && !player.isPlayerControlled()) {
+                player.rideToMount = this;
+                ControllerManager.showEnterHint();
             }
-        } else i0(obj);
+        } else handleCollision(obj);
         return false;
     }
 
     @Override
     public float getWidth() {
-        return collision.m();
+        return collision.getWidth();
     }
 
     public final void updateRespawnMode() {
         updateGunAnimation();
         // Input x still fires missiles while respawning. After each missile, isPendingExit stays
         // false until exitDelayTimer (0.5 s) fires, which limits the fire rate.
-        if (x && isPendingExit) {
+        if (jumpPressed && isPendingExit) {
             fireMissileIfAircraft();
             isPendingExit = false;
             exitDelayTimer.startIfSet();
@@ -1304,8 +1304,8 @@ public class PlayerAircraft extends Player {
 
         // Uses the sprite's left edge from before this frame's move. Control returns once that
         // edge has entered the camera's left bound.
-        float asd = position.a - animation.d() / 2;
-        position.a += respawnMoveSpeed * deltaTime;
+        float asd = position.x - animation.getWidth() / 2;
+        position.x += respawnMoveSpeed * deltaTime;
         if (asd > CameraController.getLeft()) {
             changeMode(PlayerAircraft.Mode.FLY);
         }
@@ -1317,7 +1317,7 @@ public class PlayerAircraft extends Player {
         mx = gunBone.getWorldX();
         my = gunBone.getWorldY();
 
-        gunAnimation.m(mx, my, rotation);
+        gunAnimation.setPositionAndRotation(mx, my, rotation);
     }
 
     public void updateByMode() {
@@ -1351,13 +1351,13 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void update() {
-        w2();
+        updateInput();
 
-        if(h!=null) {
-            h.setScaleX(getScaleX());
-            h.setScaleY(getScaleY());
-            i.setScaleX(getScaleX());
-            i.setScaleY(getScaleY());
+        if(bodyRoot!=null) {
+            bodyRoot.setScaleX(getScaleX());
+            bodyRoot.setScaleY(getScaleY());
+            gunRoot.setScaleX(getScaleX());
+            gunRoot.setScaleY(getScaleY());
         }
 
         // Terrain collision is skipped during respawn so the fly-in from off-screen is not
@@ -1368,7 +1368,7 @@ public class PlayerAircraft extends Player {
             resolveHorizontalCollision();
 
             if (isPlayerControlled()) {
-                l0();
+                updateRider();
             }
         }
 
@@ -1377,27 +1377,27 @@ public class PlayerAircraft extends Player {
         // Runs after updateByMode so the gun follows this frame's body bone position.
         updateBonePosition();
 
-        animation.g.g.setFlipX(facingDirection == 1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
         gunAnimation.g.g.setFlipX(facingDirection == 1);
 
         updateGunAngle();
 
         syncPosition();
 
-        v2();
+        updateOverlays();
 
-        animation.g();
-        collision.r();
+        animation.update();
+        collision.update();
 
         updateTimers();
-        k2();
-        n3();
+        updateAttachedObjects();
+        lateUpdate();
 
-        if (O0 != null)
-            O0.h();
+        if (dieExplosions != null)
+            dieExplosions.updateExplosions();
 
         // Must run last, so that snapToGroundFromAbove sees the offset on the next frame.
-        g0 = getGroundOffset();
+        bottomOffset = getBottomOffset();
     }
 
     public static void _deallocateStatic() {

@@ -131,7 +131,7 @@ public class PlayerSubmarine extends Player {
         this.initialFacing = initialFacing;
         damage = machineGunDamage;
 
-        loadCommonConfig(config);
+        loadConfig(config);
 
         gunAnimation.setPositionAndRotation(position.x, position.y, rotation);
 
@@ -327,7 +327,7 @@ public class PlayerSubmarine extends Player {
 
     private void playEnterAnimation() {
         ControllerManager.releaseAllInput();
-        mounted = true;
+        playerControlled = true;
         removeVfx();
         animation.setAnimation(turnAnimation, false, 1);
         animation.update();
@@ -345,8 +345,8 @@ public class PlayerSubmarine extends Player {
 
     private void transferOut() {
         ControllerManager.releaseAllInput();
-        ControllerManager.resetInput();
-        mounted = false;
+        ControllerManager.resetInputs();
+        playerControlled = false;
         Point pos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
         transferInfo.ride = this;
@@ -402,7 +402,7 @@ public class PlayerSubmarine extends Player {
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point cameraPos) {
-        if(!isHidden) {
+        if(!hidden) {
             SpineSkeleton.draw(polyBatch, animation.spineSkeleton.skeleton, cameraPos);
             if(gunVisible)
                 SpineSkeleton.draw(polyBatch, gunAnimation.spineSkeleton.skeleton, cameraPos);
@@ -437,7 +437,7 @@ public class PlayerSubmarine extends Player {
         updatePhysicsState();
         checkForwardMove();
 
-        if(isMounted()){
+        if(isPlayerControlled()){
             updateRider();
         }
 
@@ -450,7 +450,7 @@ public class PlayerSubmarine extends Player {
         gunAnimation.spineSkeleton.skeleton.setFlipX(facingDirection==1);
 
         updateRotation();
-        updateTrackedPosition();
+        syncPosition();
         animation.update();
 
         collision.update();
@@ -460,7 +460,7 @@ public class PlayerSubmarine extends Player {
         updateHealthBar();
 
         if (dieExplosions != null)
-            dieExplosions.updateExplosions();
+            dieExplosions.update();
         bottomOffset = getBottomOffset();
 
     }
@@ -472,7 +472,7 @@ public class PlayerSubmarine extends Player {
             if(jumpPressed){
                 changeMode(Mode.PLAYER_EXIT);
             }else ControllerManager.showExitHint();
-        }else if(isMounted() && !isDying()){
+        }else if(isPlayerControlled() && !isDying()){
             ControllerManager.hideExitHint();
         }
     }
@@ -594,22 +594,22 @@ public class PlayerSubmarine extends Player {
 
         if (facingDirection == 1) {
             if (rightPressed) {
-                if (upPressed)  targetABias = getForwardUpAngle();
-                else if (downPressed) targetABias = getForwardDownAngle();
+                if (upPressed)  targetABias = getUpAngleNear180();
+                else if (downPressed) targetABias = getDownAngleNear180();
                 else targetABias = 180;
             } else if (leftPressed) {
-                if (upPressed) targetABias = getBackUpAngle();
-                else if (downPressed) targetABias = getBackDownAngle();
+                if (upPressed) targetABias = getUpAngleNear0();
+                else if (downPressed) targetABias = getDownAngleNear0();
                 else targetABias = 0;
             }
         } else {
             if (rightPressed) {
-                if (upPressed) targetABias = getBackUpAngle();
-                else if (downPressed) targetABias = getBackDownAngle();
+                if (upPressed) targetABias = getUpAngleNear0();
+                else if (downPressed) targetABias = getDownAngleNear0();
                 else targetABias = 0;
             } else if (leftPressed) {
-                if (upPressed) targetABias = getForwardUpAngle();
-                else if (downPressed) targetABias = getForwardDownAngle();
+                if (upPressed) targetABias = getUpAngleNear180();
+                else if (downPressed) targetABias = getDownAngleNear180();
                 else targetABias = 180;
             }
         }
@@ -695,7 +695,7 @@ public class PlayerSubmarine extends Player {
         if (poly.isNonSolid) {
             return true;
         } else {
-            float x1 = Utility.nearestValue(poly.getEdgeXs(poly.hitEdges), position.x);
+            float x1 = Utility.nearestValue(poly.getXIntersections(poly.lastCollisionY), position.x);
             // Multiplying by directionX lets one comparison test "past the edge" in both
             // directions.
             if ((position.x + horizontalOffset)*directionX > x1 * directionX) {
@@ -714,7 +714,7 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public boolean canInteract() {
+    public boolean canRide() {
         return true;
     }
 
@@ -730,7 +730,7 @@ public class PlayerSubmarine extends Player {
 
     @Override
     public void activateSwitch(GameObject object) {
-        if(canInteract())((Switch_v2) object).onExternalEvent(603,this);
+        if(canRide())((Switch_v2) object).onExternalEvent(603,this);
     }
 
     @Override
@@ -827,7 +827,7 @@ public class PlayerSubmarine extends Player {
             Player player = (Player) other;
             // Offers mounting only before the exit countdown starts, and only to a rider not
             // already on another ride. The actual mount is done elsewhere through rideToMount.
-            if(player.canInteract() && !isTintTimerDone() && !player.isMounted()){
+            if(player.canRide() && !isTintTimerDone() && !player.isPlayerControlled()){
                 player.rideToMount = this;
                 ControllerManager.showEnterHint();
             }
@@ -836,7 +836,7 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public void updateCameraTarget() {
+    public void followCamera() {
         if(CameraController.getTarget().ID == 100)
             CameraController.setTarget(this);
     }
@@ -853,7 +853,7 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public void updateTrackedPosition() {
+    public void syncPosition() {
         trackedPosition.x = position.x;
         trackedPosition.y = position.y;
     }
@@ -977,15 +977,15 @@ public class PlayerSubmarine extends Player {
         }else if(eventId == 10 ){
             fireByType();
         }else if(eventId == 60){
-            dieExplosions.startExplosions();
+            dieExplosions.start();
             SoundManager.seekSound(365, soundId);
         }else if(eventId == 65){
             // Event 65 ejects a still-mounted rider during destruction. It is marked ejected,
             // unlike the voluntary exit in transferOut.
-            if (isMounted()) {
+            if (isPlayerControlled()) {
                 SoundManager.seekSound(365, soundId);
                 ControllerManager.releaseAllInput();
-                ControllerManager.resetInput();
+                ControllerManager.resetInputs();
                 Point pos = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
                 transferInfo.ride = this;
@@ -998,8 +998,8 @@ public class PlayerSubmarine extends Player {
             }
         }else if(eventId == 70){
             SoundManager.seekSound(365, soundId);
-            dieExplosions.stopExplosions();
-            dieExplosions.clearExplosions();
+            dieExplosions.stop();
+            dieExplosions.reset();
             gunVisible = false;
         }
     }
@@ -1050,8 +1050,8 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public void transferIn(PlayerManager.TransferInfo ti) {
-        collision.setTag("rideableVehicle");
+    public void onTransferIn(PlayerManager.TransferInfo ti) {
+        collision.setLayer("rideableVehicle");
     }
 
     @Override
@@ -1069,7 +1069,7 @@ public class PlayerSubmarine extends Player {
         animation.setAnimation(idleAnimation,false,-1);
 
         // Machine Gun
-        BitmapCacher.loadMachineGun();
+        BitmapCacher.loadMachineGunSkeleton();
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton, true);
         gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false,-1);
 
@@ -1088,7 +1088,7 @@ public class PlayerSubmarine extends Player {
         // Type 51 fires a three-laser spread at -7, 0 and +7 degrees. Other types leave gunOffsets
         // null, so fireSpread is only safe for type 51.
         if(type == 51){
-            BitmapCacher.loadSubmarine2();
+            BitmapCacher.loadSubmarine2Skeleton();
             animation = new SkeletonAnimation(this, BitmapCacher.submarine2Skeleton);
             idleAnimation = Constants.SUBMARINE_2.idle;
             dieAnimation = Constants.SUBMARINE_2.die;
@@ -1105,7 +1105,7 @@ public class PlayerSubmarine extends Player {
             gunOffsetStep = 7;
             gunOffsets = new int[]{-gunOffsetStep, 0, gunOffsetStep};
         }else{
-            BitmapCacher.loadSubmarine3();
+            BitmapCacher.loadSubmarine3Skeleton();
             animation = new SkeletonAnimation(this, BitmapCacher.submarine3Skeleton);
             idleAnimation = Constants.SUBMARINE_3.idle;
             dieAnimation = Constants.SUBMARINE_3.die;
@@ -1164,8 +1164,8 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public boolean isMounted() {
-        return mounted;
+    public boolean isPlayerControlled() {
+        return playerControlled;
     }
 
     private boolean isEntering() {
@@ -1204,7 +1204,7 @@ public class PlayerSubmarine extends Player {
         }
 
         updateImmunityTimer();
-        updateBoostTimer();
+        updateDamageBoostTimer();
         updateFreezeTimer();
         updateShieldTimer();
     }

@@ -139,7 +139,7 @@ public class PlayerTank extends Player
 
         gunAnimation.setPositionAndRotation(position.x, position.y, rotation);
 
-        gunRadius = Utility.distance(cannonBone.getWorldX(), cannonBone.getWorldY(), weaponRootBone.getWorldX(), weaponRootBone.getWorldY());
+        gunRadius = Utility.distance(cannonBone.getWorldX(), cannonBone.getWorldY(), gunRoot.getWorldX(), gunRoot.getWorldY());
 
         shootAngleOffset = machineGunOffset;
         machineGunBulletData = new BulletData();
@@ -160,8 +160,8 @@ public class PlayerTank extends Player
 
     public void removeEffectEntity()
     {
-        if (effectEntity != null)
-            effectEntity.setRemove(true);
+        if (rideVfx != null)
+            rideVfx.setRemove(true);
     }
 
     /**
@@ -197,7 +197,7 @@ public class PlayerTank extends Player
     @Override
     public void createCollision()
     {
-        collision = new CollisionSpineAABB(animation.skeleton.skeleton, this);
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
     }
 
     /**
@@ -536,7 +536,7 @@ public class PlayerTank extends Player
             // the tank is not aligned or landed on that frame.
             if (polygon.isDeadly)
             {
-                onHit(null, 1, false, true);
+                kill(null, 1, false, true);
                 return;
             }
             if (polygon.isHazard || polygon.isDamaging)
@@ -778,13 +778,13 @@ public class PlayerTank extends Player
     {
         // The owner's scale is pushed onto both root bones so the hull and gun skeletons scale
         // together.
-        if (rootBone != null)
+        if (bodyRoot != null)
         {
-            rootBone.setScaleX(getScaleX());
-            rootBone.setScaleY(getScaleY());
+            bodyRoot.setScaleX(getScaleX());
+            bodyRoot.setScaleY(getScaleY());
 
-            weaponRootBone.setScaleX(getScaleX());
-            weaponRootBone.setScaleY(getScaleY());
+            gunRoot.setScaleX(getScaleX());
+            gunRoot.setScaleY(getScaleY());
 
 
         }
@@ -803,7 +803,7 @@ public class PlayerTank extends Player
 
         if (isPlayerControlled())
         {
-            updateControlledState();
+            updateRider();
         }
 
         tickEffects(deltaTime);
@@ -818,7 +818,7 @@ public class PlayerTank extends Player
 
         updateGunBone();
 
-        animation.skeleton.skeleton.setFlipX(isFacingRight());
+        animation.spineSkeleton.skeleton.setFlipX(isFacingRight());
         gunAnimation.skeleton.skeleton.setFlipX(facingDirection == 1);
         updateGunAim();
 
@@ -856,14 +856,14 @@ public class PlayerTank extends Player
                 setMode(Mode.PLAYER_EXIT);
             } else
             {
-                ControllerManager.requestDeferredExit();
+                ControllerManager.showExitHint();
             }
         } else
         {
 
             if (isPlayerControlled() && isDying() == false)
             {
-                ControllerManager.requestDeferredEntry();
+                ControllerManager.hideExitHint();
             }
         }
     }
@@ -931,8 +931,8 @@ public class PlayerTank extends Player
     @Override
     public void syncPosition()
     {
-        lastPosition.x = position.x;
-        lastPosition.y = position.y;
+        trackedPosition.x = position.x;
+        trackedPosition.y = position.y;
     }
 
     /**
@@ -982,7 +982,7 @@ public class PlayerTank extends Player
     }
 
     @Override
-    public boolean isFiring()
+    public boolean isShooting()
     {
         return    shootPressed;
     }
@@ -1032,7 +1032,7 @@ public class PlayerTank extends Player
     private void beginHurt()
     {
         animation.setAnimation(hurtAnim, false, 1);
-        beginHurtBlink();
+        startHurtBlink();
         onHurt();
 
 
@@ -1088,7 +1088,7 @@ public class PlayerTank extends Player
     private void beginReadyForEnter()
     {
         if (isExitTimerFinished() == false)
-            effectEntity = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1.0f, 1.0f, 1, 1.0f, playerInBone, this, false, false);
+            rideVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1.0f, 1.0f, 1, 1.0f, playerInBone, this, false, false);
         animation.setAnimation(enterAnim, false, -1);
     }
 
@@ -1099,8 +1099,8 @@ public class PlayerTank extends Player
     private void beginDestructing()
     {
         currentHP = 0;
-        ControllerManager.disableController(controllerIndex);
-        effectEntity = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1f, 1f, 1, 1f, playerInBone, this, false, false);
+        ControllerManager.disableController(controller);
+        rideVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1f, 1f, 1, 1f, playerInBone, this, false, false);
         if (tintColor != null)
             tintColor.set(Enemy.HIT_TINT);
         tintTimer.startIfSet();
@@ -1143,9 +1143,9 @@ public class PlayerTank extends Player
         playerControlled = false;
 
         PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
-        transferInfo.source = this;
-        transferInfo.type = type;
-        transferInfo.isForced = false;
+        transferInfo.ride = this;
+        transferInfo.rideType = type;
+        transferInfo.ejected = false;
         transferInfo.isDestroyed = false;
 
         ViewGameplay.playerManager.transfer(this);
@@ -1167,10 +1167,10 @@ public class PlayerTank extends Player
     }
 
     @Override
-    public void onDetach()
+    public void onDeathComplete()
     {
 
-        ControllerManager.enableController(controllerIndex);
+        ControllerManager.enableController(controller);
         ViewGameplay.getInstance().onRideDetached();
     }
 
@@ -1204,22 +1204,22 @@ public class PlayerTank extends Player
     }
 
     @Override
-    public void loadSkeleton(EntityMapInfo entityMapInfo)
+    public void loadAssets(EntityMapInfo entityMapInfo)
     {
         loadTypeAssets();
-        BitmapCacher.loadMachineGun();
-        gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunData);
+        BitmapCacher.loadMachineGunSkeleton();
+        gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
-        gunBone = animation.skeleton.skeleton.findBone(gunBoneName);
+        gunBone = animation.spineSkeleton.skeleton.findBone(gunBoneName);
         cannonBone = gunAnimation.skeleton.skeleton.findBone("bone4");
         explosionBone = gunAnimation.skeleton.skeleton.findBone("explosionBoneFireBone");
 
 
-        playerInBone = animation.skeleton.skeleton.findBone("playerIn");
+        playerInBone = animation.spineSkeleton.skeleton.findBone("playerIn");
 
-        rootBone = animation.skeleton.skeleton.getRootBone();
-        weaponRootBone = gunAnimation.skeleton.skeleton.getRootBone();
-        onSkeletonLoaded();
+        bodyRoot = animation.spineSkeleton.skeleton.getRootBone();
+        gunRoot = gunAnimation.skeleton.skeleton.getRootBone();
+        onResourcesLoaded();
 
     }
 
@@ -1229,9 +1229,9 @@ public class PlayerTank extends Player
         {
             case 21:
             {
-                BitmapCacher.loadSmallTank();
+                BitmapCacher.loadTank1Skeleton();
 
-                animation = new SkeletonAnimation(this, BitmapCacher.smallTankData);
+                animation = new SkeletonAnimation(this, BitmapCacher.tank1Skeleton);
                 standAnim = Constants.SMALL_TANK.SMALL_STAND;
                 forwardAnim = Constants.SMALL_TANK.SMALL_MOVE_FORWARD;
                 backwardAnim = Constants.SMALL_TANK.SMALL_MOVE_BACKWARD;
@@ -1244,12 +1244,12 @@ public class PlayerTank extends Player
                 turnLoopAnim = Constants.SMALL_TANK.SMALL_TURN_LOOP;
 
                 gunBoneName = "MGGun";
-                muzzleBone = animation.skeleton.skeleton.findBone("muzzle");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle");
                 break;
             }
             case 22:
             {
-                BitmapCacher.loadMidTank();
+                BitmapCacher.loadTank3Skeleton();
 
                 animation = new SkeletonAnimation(this, BitmapCacher.midTankData);
                 standAnim = Constants.SMALL_TANK.MID_STAND;
@@ -1264,13 +1264,13 @@ public class PlayerTank extends Player
                 turnLoopAnim = Constants.SMALL_TANK.MID_TURN_LOOP;
 
                 gunBoneName = "MGGun";
-                muzzleBone = animation.skeleton.skeleton.findBone("muzzle");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle");
                 break;
             }
             case 85:
             {
-                BitmapCacher.loadMotherBot();
-                animation = new SkeletonAnimation(this, BitmapCacher.motherBotData);
+                BitmapCacher.loadMotherBotSkeleton();
+                animation = new SkeletonAnimation(this, BitmapCacher.motherBotSkeleton);
                 standAnim = Constants.MOTHER_BOT.STAND;
                 forwardAnim = Constants.MOTHER_BOT.MOVE_FORWARD;
                 backwardAnim = Constants.MOTHER_BOT.MOVE_BACKWARD;
@@ -1283,13 +1283,13 @@ public class PlayerTank extends Player
                 turnLoopAnim = Constants.MOTHER_BOT.TURN_LOOP;
 
                 gunBoneName = "MGGun";
-                muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle1");
                 break;
             }
             default:
             {
                 BitmapCacher.loadTank();
-                animation = new SkeletonAnimation(this, BitmapCacher.tankData);
+                animation = new SkeletonAnimation(this, BitmapCacher.tank4Skeleton);
                 standAnim = Constants.SMALL_TANK.STAND;
                 forwardAnim = Constants.SMALL_TANK.MOVE_FORWARD;
                 backwardAnim = Constants.SMALL_TANK.MOVE_BACKWARD;
@@ -1302,7 +1302,7 @@ public class PlayerTank extends Player
                 turnLoopAnim = Constants.SMALL_TANK.TURN_LOOP;
 
                 gunBoneName = "MGGun";
-                muzzleBone = animation.skeleton.skeleton.findBone("muzzle1");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle1");
                 bulletData.baseDamage=1;
                 bulletData.speed=20;
                 break;
@@ -1330,7 +1330,7 @@ public class PlayerTank extends Player
     @Override
     public void onTransferIn(PlayerManager.TransferInfo transferInfo)
     {
-        collision.setType("rideableVehicle");
+        collision.setLayer("rideableVehicle");
     }
 
     /**
@@ -1343,7 +1343,7 @@ public class PlayerTank extends Player
         groundSlopeAngle = 0f;
         // The intersection array holds pairs: a y value followed by that edge's angle. That is why
         // the angle is read at index + 1.
-        float[] lineY = collisionPolygon.getYIntersectionsWithAngles(collisionPolygon.referenceX);
+        float[] lineY = collisionPolygon.getIntersectionsAtX(collisionPolygon.lastCollisionX);
 
         int index = Utility.findClosestIndex(lineY, y);
         float diff1 = lineY[index];
@@ -1414,7 +1414,7 @@ public class PlayerTank extends Player
         {
             if (polygon.isDeadly)
             {
-                onHit(null, !polygon.facesRight ? 1 : 2, false, true);
+                kill(null, !polygon.facesRight ? 1 : 2, false, true);
                 return true;
             }
             if (polygon.isDamaging)
@@ -1423,7 +1423,7 @@ public class PlayerTank extends Player
                 return true;
             }
 
-            float wallX = Utility.valueOrDefault(polygon.getXIntersections(polygon.referenceY), position.x);
+            float wallX = Utility.valueOrDefault(polygon.getXIntersections(polygon.lastCollisionY), position.x);
             // Only corrects the position when the front edge is already past the wall in the
             // moving direction.
             if ((position.x + halfWidthOffset) * direction > direction * wallX)
@@ -1482,25 +1482,25 @@ public class PlayerTank extends Player
      * the base player.
      */
     @Override
-    public void handleAction(AG2Action action) {
+    public void onActionPressed(AG2Action action) {
         switch (action) {
             case SHOOT:
                 shootPressed = true;
                 return;
             default:
-                super.handleAction(action);
+                super.onActionPressed(action);
                 return;
         }
     }
 
     @Override
-    public void handleActionReleased(AG2Action action) {
+    public void onActionReleased(AG2Action action) {
         switch (action) {
             case SHOOT:
                 shootPressed = false;
                 return;
             default:
-                super.handleActionReleased(action);
+                super.onActionReleased(action);
                 return;
         }
     }
@@ -1540,7 +1540,7 @@ public class PlayerTank extends Player
                 if (facingDirection == 1) {
                     bulletAngle = 180f - angle;
                 }
-                float damageMultiplier = damageBoostActive ? Player.damageBoostMultiplier : 1.0f;
+                float damageMultiplier = damageBoosted ? Player.damageBoostMultiplier : 1.0f;
                 machineGunBulletData.set(x, y, xVel, yVel, scaleX, scaleY, bulletAngle, machineGunDamage * damageMultiplier, false, drawOrder + 1);
                 PlayerTankMachineGunBullet.generateBullet(machineGunBulletData);
 
@@ -1572,9 +1572,9 @@ public class PlayerTank extends Player
                     ControllerManager.returnToPlayer();
 
                     PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
-                    transferInfo.source = this;
-                    transferInfo.type = type;
-                    transferInfo.isForced = false;
+                    transferInfo.ride = this;
+                    transferInfo.rideType = type;
+                    transferInfo.ejected = false;
                     transferInfo.isDestroyed = false;
 
                     ViewGameplay.playerManager.transfer(this);
@@ -1585,7 +1585,7 @@ public class PlayerTank extends Player
                 SoundManager.stopSound(365, soundInstanceId);
 
                 dieExplosions.stop();
-                dieExplosions.clear();
+                dieExplosions.reset();
                 gunVisible = false;
             }
 
@@ -1673,7 +1673,7 @@ public class PlayerTank extends Player
         }
 
         float shotDamage;
-        if (damageBoostActive)
+        if (damageBoosted)
         {
             shotDamage = missileDamage * Player.damageBoostMultiplier;
         } else
@@ -1691,7 +1691,7 @@ public class PlayerTank extends Player
     public void fireBouncyBall()
     {
         float shotDamage;
-        if (damageBoostActive)
+        if (damageBoosted)
         {
             shotDamage = missileDamage * Player.damageBoostMultiplier;
         } else
@@ -1711,7 +1711,7 @@ public class PlayerTank extends Player
     public void fireLaser()
     {
         float shotDamage;
-        if (damageBoostActive)
+        if (damageBoosted)
             shotDamage = missileDamage * Player.damageBoostMultiplier;
         else
             shotDamage = missileDamage;
@@ -1768,14 +1768,14 @@ public class PlayerTank extends Player
 
         if (entity.ID == 9992)
         {
-            onTriggerSwitch(entity);
+            activateSwitch(entity);
         } else if (entity.ID == 100 && mode == Mode.READY_FOR_ENTER)
         {
 
             Player player = (Player) entity;
             if (player.canRide() && isExitTimerFinished() == false && player.isPlayerControlled() == false)
             {
-                player.rideToEnter = this;
+                player.rideToMount = this;
 
                 ControllerManager.enterRide();
             }
@@ -1789,7 +1789,7 @@ public class PlayerTank extends Player
     }
 
     @Override
-    public void onTriggerSwitch(GameObject object)
+    public void activateSwitch(GameObject object)
     {
         if (canRide())
         {
@@ -1835,7 +1835,7 @@ public class PlayerTank extends Player
             {
                 if (closestPoly != null && closestPoly.isDeadly)
                 {
-                    onHit(null, !closestPoly.facesRight ? 1 : 2, false, true);
+                    kill(null, !closestPoly.facesRight ? 1 : 2, false, true);
                 } else if (closestPoly != null && closestPoly.isDamaging)
                 {
                     takeDamage(null, closestPoly.damage, !closestPoly.facesRight ? 1 : 2);
@@ -1843,7 +1843,7 @@ public class PlayerTank extends Player
                 return;
             }
 
-            float newYPosBottom = Utility.valueOrDefault(closestPoly.getYIntersections(closestPoly.referenceX), checkY);
+            float newYPosBottom = Utility.valueOrDefault(closestPoly.getYIntersections(closestPoly.lastCollisionX), checkY);
             this.position.y = newYPosBottom + getBottomOffset();
             if (speedMode != 2)
             {
@@ -1869,7 +1869,7 @@ public class PlayerTank extends Player
         {
             return;
         }
-        SpineSkeleton.render(spriteBatch, animation.skeleton.skeleton, cameraOffset);
+        SpineSkeleton.render(spriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
         // The gun is drawn only between finishing entry and the death event 70.
         if (gunVisible)
         {
@@ -1877,7 +1877,7 @@ public class PlayerTank extends Player
         }
 
         if (tintColor != null)
-            animation.skeleton.skeleton.setColor(tintColor);
+            animation.spineSkeleton.skeleton.setColor(tintColor);
 
 
         if (tintColor != null)
@@ -1932,13 +1932,13 @@ public class PlayerTank extends Player
     @Override
     public void takeDamage(Entity attacker, float amount, int side)
     {
-        if (!isImmune && !isInvulnerable && !isIgnoredAttacker(attacker) && !isHurt() && !isDying() && !isEnteringOrExiting())
+        if (!isImmune && !invulnerable && !isIgnoredAttacker(attacker) && !isHurt() && !isDying() && !isEnteringOrExiting())
         {
             // Fatal damage goes through onHit without forceKill, which leads to DESTRUCTING rather
             // than instant removal.
-            if (isFatalDamage(amount))
+            if (isLethal(amount))
             {
-                onHit(attacker, side, false, false);
+                kill(attacker, side, false, false);
             } else
             {
                 reduceHealth(amount);
@@ -1957,9 +1957,9 @@ public class PlayerTank extends Player
     }
 
     @Override
-    public void onHit(Entity collider, int side, boolean dodged, boolean forceKill)
+    public void kill(Entity collider, int side, boolean dodged, boolean forceKill)
     {
-        if (isImmune || isInvulnerable)
+        if (isImmune || invulnerable)
         {
             return;
         }
@@ -1978,9 +1978,9 @@ public class PlayerTank extends Player
                 ControllerManager.returnToPlayer();
                 playerControlled = false;
                 PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
-                transferInfo.source = this;
-                transferInfo.type = type;
-                transferInfo.isForced = true;
+                transferInfo.ride = this;
+                transferInfo.rideType = type;
+                transferInfo.ejected = true;
                 transferInfo.isDestroyed = true;
                 ViewGameplay.playerManager.transfer(this);
                 HUDManager.noOp();

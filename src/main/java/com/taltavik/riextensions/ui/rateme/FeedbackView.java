@@ -488,7 +488,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
     @Override
     public boolean backPressed() {
         // Back is ignored during the thank-you animations, so that sequence is not cut short.
-        if (!PlatformService.getName(skeleton.getCurrentAnimation()).toLowerCase().contains("thank")) {
+        if (!PlatformService.getCachedValue(skeleton.getCurrentAnimation()).toLowerCase().contains("thank")) {
             ExtensionGDX.goBack();
         }
         return false;

@@ -1,0 +1,10 @@
+package com.taltavik.newgameproject.bullets.enemybullets;
+
+/**
+ * Nothing in this game fires this bullet; only the static lifecycle hooks are called, and it
+ * holds no statics to reset.
+ */
+public class ScorpioBossLaser {
+    public static void _deallocateStatic() {
+    }
+}

@@ -1,0 +1,48 @@
+package com.taltavik.newgameproject.bullets.playerbullets;
+
+import com.taltavik.gamemanager.ObjectPool;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.BulletData;
+
+/**
+ * A missile of the player's tank. It flies straight along the data's direction, damages what it hits once and goes back to
+ * its pool when it dies or leaves the screen.
+ */
+public class PlayerCustomBullet extends Bullet {
+    public static ObjectPool pool;
+
+    public PlayerCustomBullet() {
+        super(610, 1);
+        animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton, true);
+    }
+
+    public static PlayerCustomBullet generateBullet(BulletData data) {
+        pool = createPool(pool, PlayerCustomBullet.class, 30);
+        return (PlayerCustomBullet) spawn(pool, PlayerCustomBullet.class, data);
+    }
+
+    @Override
+    public void initialize(BulletData data) {
+        boolean playerBullet = data.isPlayerBullet;
+        data.isPlayerBullet = true;
+        super.initialize(data);
+        data.isPlayerBullet = playerBullet;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pool != null)
+            pool.release(this);
+    }
+
+    public static void _initStatic() {
+        pool = null;
+    }
+
+    public static void _deallocateStatic() {
+        deallocatePool(pool, PlayerCustomBullet.class);
+        pool = null;
+    }
+}

@@ -1,0 +1,30 @@
+package com.taltavik.newgameproject.desktop;
+
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3WindowAdapter;
+import com.badlogic.gdx.controllers.Controllers;
+import com.taltavik.platform.GameGDX;
+
+/**
+ * Starts the game on the desktop in a portrait window (the 720x1280 game scaled down). Run it with
+ * src/main/assets as the working directory.
+ */
+public class DesktopLauncher {
+
+    public static void main(String[] args) {
+        final GameGDX game = new GameGDX(new PlatformUtilitiesDesktop());
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setTitle("Shooter");
+        config.setWindowedMode(450, 800);
+        config.setForegroundFPS(60);
+        config.setWindowListener(new Lwjgl3WindowAdapter() {
+            @Override
+            public void created(Lwjgl3Window window) {
+                Controllers.addListener(game);
+            }
+        });
+        new Lwjgl3Application(game, config);
+    }
+}

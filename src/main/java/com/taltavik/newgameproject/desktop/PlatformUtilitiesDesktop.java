@@ -1,0 +1,164 @@
+package com.taltavik.newgameproject.desktop;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.DesktopStub;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.PlatformUtilities;
+
+import java.lang.management.ManagementFactory;
+import java.util.Base64;
+import java.util.HashMap;
+
+/**
+ * The desktop side of the platform hooks. The names are those PlatformUtilities declares; each does
+ * what its callers need on the desktop (see PlatformUtilitiesAndroid for the Android side).
+ */
+public class PlatformUtilitiesDesktop implements PlatformUtilities {
+    public HashMap<String, Object> savedObjects = new HashMap<>();
+
+    @Override
+    public void initialize() {
+        // The debug wipe restarts the game; on the desktop it quits and is started again by hand.
+        exitGame();
+    }
+
+    @Override
+    public byte[] readAssetBytes(String text) {
+        return Base64.getDecoder().decode(text);
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+        // The desktop extension init: app info from the Android manifest, then the backend config.
+        DesktopStub.readAppInfo();
+        DesktopStub.fetchBackendConfig();
+        GameGDX.instance.initStage++;
+    }
+
+    @Override
+    public void onDestroy() {
+        Debug.log("store page is not available on the desktop");
+    }
+
+    @Override
+    public float getVolume() {
+        // total RAM in GB, as on Android
+        return ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getTotalMemorySize() / (1024f * 1024f * 1024f);
+    }
+
+    @Override
+    public void hideKeyboard() {
+    }
+
+    @Override
+    public String getAppName() {
+        return DesktopStub.appInfo != null ? DesktopStub.appInfo.appName : "";
+    }
+
+    @Override
+    public void saveObject(Object object, String key) {
+        savedObjects.put(key, object);
+    }
+
+    @Override
+    public boolean sendRequest(String folder, ArrayList fileNames, boolean recursive) {
+        FileHandle local = Gdx.files.local("assets_bundles_extracted/" + folder);
+        collectPngFiles(local.exists() ? local : Gdx.files.internal(folder), fileNames);
+        return false;
+    }
+
+    public void collectPngFiles(FileHandle folder, ArrayList fileNames) {
+        for (FileHandle file : folder.list()) {
+            if (file.isDirectory()) {
+                collectPngFiles(file, fileNames);
+            } else if (file.extension().contains("png")) {
+                fileNames.add(file);
+            }
+        }
+    }
+
+    @Override
+    public String getDeviceId() {
+        return System.getProperty("os.name");
+    }
+
+    @Override
+    public void logError(String title, Throwable t) {
+        Debug.logException(title, t instanceof Exception ? (Exception) t : new Exception(t));
+    }
+
+    @Override
+    public void recordEvent(int delaySeconds, String url, String requestParams, long maxUploadBytes) {
+        Debug.log("background recording upload is not scheduled on the desktop");
+    }
+
+    @Override
+    public String getLocale() {
+        return DesktopStub.appInfo != null ? DesktopStub.appInfo.versionCode : "0";
+    }
+
+    @Override
+    public Object loadObject(String key) {
+        return savedObjects.get(key);
+    }
+
+    @Override
+    public void releaseObject(Object object) {
+    }
+
+    @Override
+    public Array getPurchases() {
+        return new Array();
+    }
+
+    @Override
+    public void requestReview() {
+    }
+
+    @Override
+    public void setProperty(int messageId, String message) {
+        // no text field on the desktop: the request is answered with an empty text
+        GameGDX.instance.dispatchMessage(messageId, "");
+    }
+
+    @Override
+    public void openStore() {
+    }
+
+    @Override
+    public void restorePurchases() {
+    }
+
+    @Override
+    public boolean isConnected() {
+        return true;
+    }
+
+    @Override
+    public String encodeBase64(byte[] data) {
+        return Base64.getEncoder().encodeToString(data);
+    }
+
+    @Override
+    public void setScreenSize(int x, int y) {
+    }
+
+    @Override
+    public int getResourceId(String fileName) {
+        // sound lengths are not known here
+        return -1;
+    }
+
+    @Override
+    public void exitGame() {
+        Gdx.app.exit();
+    }
+}
