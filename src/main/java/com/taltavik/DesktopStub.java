@@ -44,7 +44,7 @@ public class DesktopStub {
      * the rest still go out.
      */
     public static String buildQueryString(final DictionaryKeyValueTyped<String, String> additionalParams) {
-        Object[] arr = additionalParams.getAllKeys();
+        Object[] arr = additionalParams.keys();
 
         String result = "";
         for (int i = 0; i < arr.length; i++) {

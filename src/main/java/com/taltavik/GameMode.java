@@ -9,6 +9,14 @@ public class GameMode {
     public int index;
     public boolean isMissionMode;
     public boolean areaMode;
+    /** Lives the player starts the mode with. */
+    public int lives = 3;
+    /** Full ammo of each weapon slot in this mode. */
+    public float pistolAmmo = 100, primaryAmmo = 100, meleeAmmo = 100;
+    /** Guns the mode recommends per slot (item ids), or null. */
+    public String primaryGun, secondPrimaryGun, pistolGun, meleeGun;
+    /** True for modes whose level select shows no recommended gun. */
+    public boolean hideRecommendation;
 
     public GameMode(int id, int index) {
         this.id = id;

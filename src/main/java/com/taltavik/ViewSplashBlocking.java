@@ -92,7 +92,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
             JSONObject dynamicConfigJSONObject = AppInitializeConfig.getInstance().getConfigJson();
             if (dynamicConfigJSONObject != null && dynamicConfigJSONObject.has("utcMillis")) {
-                GalaxyEventsManager.validateTime(dynamicConfigJSONObject.getLong("utcMillis"));
+                GalaxyEventsManager.validateServerTime(dynamicConfigJSONObject.getLong("utcMillis"));
             }
 
             // set max available level.

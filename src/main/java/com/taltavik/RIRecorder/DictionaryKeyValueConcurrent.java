@@ -44,4 +44,34 @@ public class DictionaryKeyValueConcurrent<K, V> {
     public String toString() {
         return this.map.toString();
     }
+
+    public boolean containsKey(K k) {
+        return this.map.containsKey(k);
+    }
+
+    public V getOrDefault(K k, V defaultValue) {
+        return (V) this.map.getOrDefault(k, defaultValue);
+    }
+
+    public V remove(K k) {
+        return (V) this.map.remove(k);
+    }
+
+    // Keys and values come in the map's iteration order, so the two match while the map is unchanged.
+    public Object[] keys() {
+        return snapshot(true);
+    }
+
+    public Object[] values() {
+        return snapshot(false);
+    }
+
+    private Object[] snapshot(boolean keys) {
+        java.util.ArrayList<Object> out = new java.util.ArrayList<>();
+        for (Object e : this.map.entrySet()) {
+            java.util.Map.Entry entry = (java.util.Map.Entry) e;
+            out.add(keys ? entry.getKey() : entry.getValue());
+        }
+        return out.toArray();
+    }
 }

@@ -239,7 +239,7 @@ public class RIGamePlayRecorder {
             }
             params.put("installation_id", "0000desktop00000");
         } else {
-            params = Utility.getBaseParams(true);
+            params = Utility.getRequestParams(true);
         }
         ArrayList batch = new ArrayList();
         FileHandle[] sorted = sortFiles(Gdx.files.local("recorderData").list());
@@ -272,7 +272,7 @@ public class RIGamePlayRecorder {
         // even a failed attempt.
         saveLastUploadTime();
 
-        String genPostParams = Utility.getPostParams(params);
+        String genPostParams = Utility.toParamString(params);
         System.out.println("<<RecordingPOST :(genPostParams) " + (System.currentTimeMillis() - ref));
         try {
             String response = postMultipart(RecorderConfig.uploadUrl, genPostParams, batch);
@@ -519,8 +519,8 @@ public class RIGamePlayRecorder {
         // adds 420 -> "path:bundle:name". The same path on later ticks adds nothing.
         if (deviceMeta != null && view.id == 500) {
             String levelPath = com.taltavik.newgameproject.LevelInfo.buildMapPath(LevelInfo.getCurrentLevel());
-            if (JSONLevelInfoReader.getBundleName(com.taltavik.newgameproject.LevelInfo.getCurrentLevel().getName()) != null) {
-                levelPath = JSONLevelInfoReader.getBundleName(com.taltavik.newgameproject.LevelInfo.getCurrentLevel().getName());
+            if (JSONLevelInfoReader.getBundleName(com.taltavik.newgameproject.LevelInfo.getCurrentLevel().getIndex()) != null) {
+                levelPath = JSONLevelInfoReader.getBundleName(com.taltavik.newgameproject.LevelInfo.getCurrentLevel().getIndex());
             }
             if (deviceMeta.lastRecordedPath == null || !deviceMeta.lastRecordedPath.equals(levelPath)) {
                 if (levelPath != null) {
@@ -647,7 +647,7 @@ public class RIGamePlayRecorder {
      */
     public static void logAndReport(String message, int time) {
         System.out.println(message);
-        GameGDX.instance.platform.recordEvent(time, RecorderConfig.uploadUrl, Utility.getPostParams(Utility.getBaseParams(false)), RecorderConfig.maxUploadBytes);
+        GameGDX.instance.platform.recordEvent(time, RecorderConfig.uploadUrl, Utility.toParamString(Utility.getRequestParams(false)), RecorderConfig.maxUploadBytes);
     }
 
     /**
@@ -829,7 +829,7 @@ public class RIGamePlayRecorder {
             long timeDuration = System.currentTimeMillis() - currentTime;
             System.out.println("Duration To Compress = " + timeDuration + " Total Size in Bytes->Uncompressed:" + uncompressedMemory + ",Compressed:" + compressedMemory + ",Reduction:" + (100 - ((compressedMemory / ((uncompressedMemory * 1f))) * 100)) + "%");
             String buildSessionId = sessionFormat + "-" + sessionDate + "-" + resolveBuildNumber();
-            String platformVersion = (Gdx.app.getType() == Application.ApplicationType.Desktop) ? "0.0" : Utility.getAppVersion();
+            String platformVersion = (Gdx.app.getType() == Application.ApplicationType.Desktop) ? "0.0" : Utility.getAppVersionName();
             platformVersion = platformVersion.replace(".", "_");
             // File names follow "<session>-<date>-<build>-<chunk>-<kind>-<version>.txt".
             // sortFiles, performUpload and deleteOldFiles all parse tokens 2 and 3 of this layout.
@@ -1061,11 +1061,11 @@ public class RIGamePlayRecorder {
         // The font size is expressed relative to the base font, with the align value folded in as
         // a multiplier.
         float scale = align * fontSize;
-        float bitmapScale = Bitmap.font.size * fontSize;
+        float bitmapScale = Bitmap.font.fontSize * fontSize;
         scale /= bitmapScale;
 
         // Only text inside the visible area is recorded
-        if (!(x >= -200 && x <= GameManager.baseHeight * 1.77f && y >= 0 && y <= GameManager.screenHeight))
+        if (!(x >= -200 && x <= GameManager.screenHeight * 1.77f && y >= 0 && y <= GameManager.screenHeight))
             return;
 
         boolean isForward = mode != 1;

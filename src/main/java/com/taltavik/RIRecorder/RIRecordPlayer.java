@@ -447,14 +447,14 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
             ArrayList entities = map.entities;
             if (entities.size() > 0)
-                map.sortEntities(0, entities.size() - 1, entities);
+                map.quickSortByDrawOrder(0, entities.size() - 1, entities);
             for (int j = 0; j < entities.size(); j++) {
 
                 float cameraPosX = ((cameraData.posX[cameraIndex] + cameraData.width[cameraIndex] / 2.0f));
                 float cameraPosY = ((cameraData.posY[cameraIndex] + cameraData.height[cameraIndex] / 2.0f));
                 ((Entity) entities.get(j)).paintPlayback(spriteBatch, new Point(cameraPosX, cameraPosY), zoom, this);
             }
-            map.paintPlayback(spriteBatch, this, Point.ZERO);
+            map.paintRecording(spriteBatch, this, Point.ZERO);
         }
 
         skeletonInstanceCount.clear();
@@ -505,7 +505,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 boolean bitmapFlip = Integer.parseInt(metaData[1]) != 0;
 
                 if (!bitmapFlip) {
-                    Bitmap.drawBitmap(spriteBatch, bitmap, getPlaybackX(positionX), getPlaybackY(positionY), originX, originY, rotation, scaleX, scaleY, 255, 255, 255, 255);
+                    Bitmap.drawRegionTinted(spriteBatch, bitmap, getPlaybackX(positionX), getPlaybackY(positionY), originX, originY, rotation, scaleX, scaleY, 255, 255, 255, 255);
                 }
             }
             else if (obj instanceof GameFontDataContainer) {
@@ -527,7 +527,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 boolean foreground = Integer.parseInt(metaData[metaData.length - 1]) != 0;
 
                 if (!foreground) {
-                    Bitmap.drawTextInts(spriteBatch, gameFontPath, positionX, positionY, scaleX);
+                    Bitmap.drawString(spriteBatch, gameFontPath, positionX, positionY, scaleX);
                 }
             }
         }
@@ -589,7 +589,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 boolean bitmapFlip = Integer.parseInt(metaData[1]) != 0;
 
                 if (bitmapFlip && bitmap.texture != null) {
-                    Bitmap.drawBitmap(spriteBatch, bitmap, positionX, positionY, originX, originY, rotation, scaleX, scaleY, 255, 255, 255, 255);
+                    Bitmap.drawRegionTinted(spriteBatch, bitmap, positionX, positionY, originX, originY, rotation, scaleX, scaleY, 255, 255, 255, 255);
                 }
             }
             else if (obj instanceof GameFontDataContainer) {
@@ -611,7 +611,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 boolean foreground = Integer.parseInt(metaData[metaData.length - 1]) != 0;
 
                 if (foreground) {
-                    Bitmap.drawTextInts(spriteBatch, gameFontPath, positionX, positionY, scaleX);
+                    Bitmap.drawString(spriteBatch, gameFontPath, positionX, positionY, scaleX);
                 }
             }
         }

@@ -265,8 +265,8 @@ public class RIRecorderPlayBackView extends GameView {
 
         if (mapCache.get(map) == null){
             if (map.endsWith(".map")) {
-                gameMap = PolygonMap.create();
-                gameMap.initialize();
+                gameMap = PolygonMap.createInstance();
+                gameMap.initCollections();
                 gameMap.load(101, new String[]{map}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
                 mapCache.put(map, gameMap);
             }

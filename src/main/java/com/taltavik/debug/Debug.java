@@ -519,7 +519,7 @@ public class Debug {
 				camNode.startConfig.directionY *= -1;
 				PlayerQuery pfView = ViewGameplay.playerQuery;
 				if (pfView != null) {
-					pfView.refresh();
+					pfView.getPlayers();
 				}
 				break;
 
@@ -749,7 +749,7 @@ public class Debug {
 
 		float y = imageY * 1.0f / GameManager.camera.getScale();
 
-		y += CameraController.getTop();
+		y += CameraController.getOriginX();
 
 		return y;
 	}

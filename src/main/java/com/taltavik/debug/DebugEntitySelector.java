@@ -89,7 +89,7 @@ public class DebugEntitySelector extends DebugView {
             float w = Math.max(entity.right - entity.left, pickRadius);
             float h = Math.max(entity.bottom - entity.top, pickRadius);
             Bitmap.drawRect(batch, x, y, w, h, 0, 255, 0, 255, 2);
-            Bitmap.drawTextInts(batch, entity.name + " (" + (int) entity.position.x + ", " + (int) entity.position.y + ")", x - w / 2, y - h / 2 - DebugScreenDisplay.lineHeight, DebugScreenDisplay.textScale);
+            Bitmap.drawString(batch, entity.name + " (" + (int) entity.position.x + ", " + (int) entity.position.y + ")", x - w / 2, y - h / 2 - DebugScreenDisplay.lineHeight, DebugScreenDisplay.textScale);
         }
     }
 

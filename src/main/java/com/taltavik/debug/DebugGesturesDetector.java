@@ -49,6 +49,6 @@ public class DebugGesturesDetector extends DebugView {
         if (pressed)
             Bitmap.drawRect(batch, pointerX, pointerY, 40, 40, 255, 0, 255, 255, 3);
         if (swiped)
-            Bitmap.drawTextInts(batch, "swipe: " + swipeX + ", " + swipeY, 10, DebugScreenDisplay.lineHeight * 12, DebugScreenDisplay.textScale);
+            Bitmap.drawString(batch, "swipe: " + swipeX + ", " + swipeY, 10, DebugScreenDisplay.lineHeight * 12, DebugScreenDisplay.textScale);
     }
 }

@@ -42,7 +42,7 @@ public class DebugLogger extends DebugView {
         synchronized (lines) {
             float y = GameManager.sessionId - DebugScreenDisplay.lineHeight * (lines.size() + 1);
             for (int i = 0; i < lines.size(); i++) {
-                Bitmap.drawTextInts(batch, lines.get(i), 10, y, DebugScreenDisplay.textScale);
+                Bitmap.drawString(batch, lines.get(i), 10, y, DebugScreenDisplay.textScale);
                 y += DebugScreenDisplay.lineHeight;
             }
         }

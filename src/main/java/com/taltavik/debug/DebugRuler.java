@@ -39,6 +39,6 @@ public class DebugRuler extends DebugView {
         float dy = Debug.worldY(endY) - Debug.worldY(startY);
         float length = (float) Math.sqrt(dx * dx + dy * dy);
         Bitmap.drawLine(batch, startX, startY, endX, endY, 2, 255, 255, 0, 255);
-        Bitmap.drawTextInts(batch, (int) length + " (" + (int) dx + ", " + (int) dy + ")", endX + 10, endY, DebugScreenDisplay.textScale);
+        Bitmap.drawString(batch, (int) length + " (" + (int) dx + ", " + (int) dy + ")", endX + 10, endY, DebugScreenDisplay.textScale);
     }
 }

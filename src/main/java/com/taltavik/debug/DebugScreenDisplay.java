@@ -170,7 +170,7 @@ public class DebugScreenDisplay extends DebugView {
     }
 
     public static float line(PolygonSpriteBatch batch, String text, float y) {
-        Bitmap.drawTextInts(batch, text, 10, y, textScale);
+        Bitmap.drawString(batch, text, 10, y, textScale);
         return y + lineHeight;
     }
 

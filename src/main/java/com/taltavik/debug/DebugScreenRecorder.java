@@ -48,6 +48,6 @@ public class DebugScreenRecorder extends DebugView {
             return;
         float x = GameManager.screenIndex - 200;
         Bitmap.drawPixelRect(batch, x, 10f, 24f, 24f, 255, 0, 0, 255);
-        Bitmap.drawTextInts(batch, "REC " + GameplayRecorder.frameIndex, x + 34, 10, DebugScreenDisplay.textScale);
+        Bitmap.drawString(batch, "REC " + GameplayRecorder.frameIndex, x + 34, 10, DebugScreenDisplay.textScale);
     }
 }

@@ -35,6 +35,6 @@ public class DebugSpeedController extends DebugView {
     @Override
     public void renderHud(PolygonSpriteBatch batch) {
         if (ViewGameplay.timeScale != 1)
-            Bitmap.drawTextInts(batch, "speed x" + ViewGameplay.timeScale, 10, DebugScreenDisplay.lineHeight * 11, DebugScreenDisplay.textScale);
+            Bitmap.drawString(batch, "speed x" + ViewGameplay.timeScale, 10, DebugScreenDisplay.lineHeight * 11, DebugScreenDisplay.textScale);
     }
 }

@@ -132,9 +132,9 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
                 DynamicIAPClient client = (DynamicIAPClient) DynamicConfigClient.clientsByProductId.get(keysArr[i]);
                 // Products without a palette, or whose bone is not in the skeleton, get no
                 // palette.
-                if (client.iapProduct.shopPallete == null) continue;
-                Bone palleteBone = this.skeleton.skeleton.findBone(client.iapProduct.shopPallete.boneName);
-                if (client.iapProduct.shopPallete != null && palleteBone != null) {
+                if (client.product.shopPallete == null) continue;
+                Bone palleteBone = this.skeleton.skeleton.findBone(client.product.shopPallete.boneName);
+                if (client.product.shopPallete != null && palleteBone != null) {
                     DynamicShopPallete palletScreen = new DynamicShopPallete(this, client, palleteBone);
                     shopPallets.add(palletScreen);
                 }
@@ -273,7 +273,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
         if (animatedButtons != null) {
             // Button i plays animations named coinPack(i+1); for example, button 0 uses coinPack1.
             for (int i = 0; i < animatedButtons.size(); i++) {
-                ((GUIObjectAnimated) animatedButtons.get(i)).setAnimationNames(new String[]{"coinPack" + (i + 1), "coinPack" + (i + 1), "click", "coinPack" + (i + 1)});
+                ((GUIObjectAnimated) animatedButtons.get(i)).parseAnimationIds(new String[]{"coinPack" + (i + 1), "coinPack" + (i + 1), "click", "coinPack" + (i + 1)});
                 ((GUIObjectAnimated) animatedButtons.get(i)).setAnimationState(0);
             }
         }
@@ -308,12 +308,12 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
     }
 
     @Override
-    public boolean onButtonPressed(GUIObject button) {
+    public boolean onGUIObjectPressed(GUIObject button) {
         return false;
     }
 
     @Override
-    public boolean onButtonClicked(GUIObject button) {
+    public boolean onGUIObjectReleased(GUIObject button) {
         // Ids 0 to 5 are coin packs; larger ids such as closeButtonId are ignored. Desktop grants
         // directly, other platforms go through the IAP flow.
         if (button.getId() <= 5) {
@@ -380,13 +380,13 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
     @Override
     public void renderBackground(PolygonSpriteBatch spriteBatch) {
         if (PolygonMap.getInstance() != null)
-            PolygonMap.getInstance().render(spriteBatch);
+            PolygonMap.getInstance().paintEntities(spriteBatch);
     }
 
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
         Bitmap.drawPixelRect(spriteBatch, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 150);
-        closeButton.render(spriteBatch, 0.75F);
+        closeButton.drawWithAlpha(spriteBatch, 0.75F);
         // Before the shop is built, only the loading or timeout text and the close button are
         // drawn.
         if (shopPallets == null && !loadFailed) {
@@ -409,21 +409,21 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
             }
 
             if (!timeoutTimer.isEnabled()) {
-                Game.whiteFont.drawString(spriteBatch, "Please check your", GameManager.screenIndex / 2.0f - (Game.whiteFont.getStringWidth("Please check your") * 1.3f) / 2.0f, GameManager.sessionId / 2, 1.3f);
-                Game.whiteFont.drawString(spriteBatch, "internet connection !", GameManager.screenIndex / 2.0f - (Game.whiteFont.getStringWidth("internet connection !") * 1.3f) / 2.0f, GameManager.sessionId / 2 + 50, 1.3f);
+                Game.whiteFont.drawScaled(spriteBatch, "Please check your", GameManager.screenIndex / 2.0f - (Game.whiteFont.measureWidth("Please check your") * 1.3f) / 2.0f, GameManager.sessionId / 2, 1.3f);
+                Game.whiteFont.drawScaled(spriteBatch, "internet connection !", GameManager.screenIndex / 2.0f - (Game.whiteFont.measureWidth("internet connection !") * 1.3f) / 2.0f, GameManager.sessionId / 2 + 50, 1.3f);
             } else {
-                Game.whiteFont.drawString(spriteBatch, "Setting up shop" + loadingDots, GameManager.screenIndex / 2.0f - (Game.whiteFont.getStringWidth("Setting up shop  ") * 1.3f) / 2.0f, GameManager.sessionId / 2, 1.3f);
+                Game.whiteFont.drawScaled(spriteBatch, "Setting up shop" + loadingDots, GameManager.screenIndex / 2.0f - (Game.whiteFont.measureWidth("Setting up shop  ") * 1.3f) / 2.0f, GameManager.sessionId / 2, 1.3f);
             }
 
-            closeButton.render(spriteBatch, 0.75F);
+            closeButton.drawWithAlpha(spriteBatch, 0.75F);
             return;
         }
         if (loadFailed || DynamicIAPManager.downloadFailed) {
-            closeButton.render(spriteBatch, 0.75F);
+            closeButton.drawWithAlpha(spriteBatch, 0.75F);
         }
         if (DynamicIAPManager.downloadFailed || loadFailed) return;
         SpineSkeleton.render(spriteBatch, skeleton.skeleton);
-        closeButton.render(spriteBatch, 0.75F);
+        closeButton.drawWithAlpha(spriteBatch, 0.75F);
         for (int i = 0; i < this.shopPallets.size(); i++) {
             ((DynamicShopPallete) shopPallets.get(i)).render(spriteBatch);
         }
@@ -501,7 +501,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
             lastTouchY = y;
             scrollDistance = 0;
         }
-        if (closeButton.contains(x, y)) {
+        if (closeButton.isInside(x, y)) {
             Game.playSplashSound();
             closeButton.press();
         }
@@ -525,7 +525,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
             // tap.
             if (scrollDistance > 10) return;
         }
-        if (closeButton.contains(x, y)) {
+        if (closeButton.isInside(x, y)) {
             gameView.switchScreen(gameView.previousScreen, false);
         }
         if (shopPallets != null) {
@@ -539,7 +539,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
         }
         if (animatedButtons != null) {
             for (int i = 0; i < animatedButtons.size(); i++) {
-                ((GUIObjectAnimated) animatedButtons.get(i)).contains(x, y);
+                ((GUIObjectAnimated) animatedButtons.get(i)).isInside(x, y);
             }
         }
     }

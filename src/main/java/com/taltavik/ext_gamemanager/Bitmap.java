@@ -867,26 +867,26 @@ public class Bitmap {
     }
 
     public static void drawDebugTextScaled(PolygonSpriteBatch b, String text, float x, float y, float scale) {
-        font.drawStringScaled(text, b, x, y, 255, 0, 0, 255, scale);
+        font.drawTinted(text, b, x, y, 255, 0, 0, 255, scale);
     }
 
     public static void drawTextTinted(PolygonSpriteBatch b, String text, float x, float y, int ca, int cr, int cg, int cb) {
-        font.drawString(text, b, (int) x, (int) y, ca, cr, cg, cb);
+        font.drawColored(text, b, (int) x, (int) y, ca, cr, cg, cb);
     }
 
 
     public static void drawTextScaled(PolygonSpriteBatch b, String text, float x, float y, int ca, int cr, int cg, int cb, float scale) {
-        font.drawStringScaled(text, b, x, y, ca, cr, cg, cb, scale);
+        font.drawTinted(text, b, x, y, ca, cr, cg, cb, scale);
     }
 
 
     public static void drawTextEx(PolygonSpriteBatch b, String text, float x, float y, int ca, int cr, int cg, int cb, float rotation, float originX, float originY, float scale) {
-        font.drawStringTransformed(text, b, x, y, ca, cr, cg, cb, rotation, originX, originY, scale);
+        font.drawTransformed(text, b, x, y, ca, cr, cg, cb, rotation, originX, originY, scale);
     }
 
 
     public static void drawTextInt(PolygonSpriteBatch b, String text, int x, int y, int ca, int cr, int cg, int cb) {
-        font.drawString(text, b, x, y, ca, cr, cg, cb);
+        font.drawColored(text, b, x, y, ca, cr, cg, cb);
     }
 
     public static void drawTextAt(PolygonSpriteBatch b, String text, float x, float y, Point position) {
@@ -894,7 +894,7 @@ public class Bitmap {
     }
 
     public static void drawTextAnchored(PolygonSpriteBatch b, String text, float x, float y, Point position, float scale) {
-        int w = (int) (Bitmap.font.getStringWidth(text) * scale);
+        int w = (int) (Bitmap.font.measureWidth(text) * scale);
         int h = (int) (Bitmap.getFontHeight() * scale);
         // The text is centered on (x, y) minus position, and always drawn in opaque red.
         drawTextScaled(b, text, (int) x - position.x - w / 2, (int) y - position.y - h / 2, 255, 0, 0, 255, scale);
@@ -902,15 +902,15 @@ public class Bitmap {
 
 
     public static void drawTextRightAligned(PolygonSpriteBatch b, String text, float x, float y, float scale) {
-        float w = Bitmap.font.getStringWidth(text) * scale;
+        float w = Bitmap.font.measureWidth(text) * scale;
         float h = Bitmap.getFontHeight();
-        Bitmap.font.drawStringAt(b, text, x - w, y, scale);
+        Bitmap.font.drawScaled(b, text, x - w, y, scale);
     }
 
     public static void drawTextRightAlignedTinted(PolygonSpriteBatch b, String text, float x, float y, float scale, int ca, int cr, int cg, int cb) {
-        float w = Bitmap.font.getStringWidth(text) * scale;
+        float w = Bitmap.font.measureWidth(text) * scale;
         float h = Bitmap.getFontHeight();
-        Bitmap.font.drawStringAtTinted(b, text, x - w, y, scale, ca, cr, cg, cb);
+        Bitmap.font.drawTinted(text, b, x - w, y, ca, cr, cg, cb, scale);
     }
 
     public static void drawMeshAt(PolygonSpriteBatch batch, float[] vertices, float x, float y, float z, float angle, float xScale, float yScale, short[] indices, Bitmap image, int ca, int cr, int cg, int cb) {

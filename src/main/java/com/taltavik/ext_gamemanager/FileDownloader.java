@@ -1,8 +1,6 @@
 package com.taltavik.ext_gamemanager;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.taltavik.debug.Debug;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,7 +42,6 @@ public class FileDownloader {
                 break;
             if (downloadOnce(url, target))
                 return true;
-            Debug.log("FileDownloader: attempt " + (attempt + 1) + " failed for " + name);
         }
         if (target.exists())
             target.delete();
@@ -77,7 +74,7 @@ public class FileDownloader {
             }
             return length < 0 || bytesDone == length;
         } catch (Exception e) {
-            Debug.logException("FileDownloader->download", e);
+            e.printStackTrace();
             return false;
         } finally {
             if (connection != null)

@@ -42,6 +42,17 @@ public class GameManagerUtility {
         return pivotY + dx * sin + dy * cos;
     }
 
+    /**
+     * The same with the rotation given in degrees.
+     */
+    public static float transformPointX(float pivotX, float pivotY, float x, float y, float degrees, float scaleX, float scaleY) {
+        return transformPointXSinCos(pivotX, pivotY, x, y, sin(degrees), cos(degrees), scaleX, scaleY);
+    }
+
+    public static float transformPointY(float pivotX, float pivotY, float x, float y, float degrees, float scaleX, float scaleY) {
+        return transformPointYSinCos(pivotX, pivotY, x, y, sin(degrees), cos(degrees), scaleX, scaleY);
+    }
+
     public static boolean contains(String[] array, String value) {
         if (array == null)
             return false;

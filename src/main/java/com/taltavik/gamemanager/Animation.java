@@ -134,6 +134,22 @@ public class Animation {
     public void refresh() {
     }
 
+    /**
+     * Length of the current animation in frames.
+     */
+    public float getDuration() {
+        if (frames == null || state >= frames.length || frames[state] == null) return 0;
+        return frames[state].length;
+    }
+
+    /**
+     * Steps the animation; with skipTimelines only the pose is refreshed.
+     */
+    public void updateAnimation(boolean skipTimelines) {
+        if (skipTimelines) refresh();
+        else update();
+    }
+
     public void releaseFrames() {
         frames = null;
     }

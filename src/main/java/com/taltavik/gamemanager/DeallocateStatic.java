@@ -182,7 +182,7 @@ public class DeallocateStatic {
         // Entity statics go before GameObjectManager and InvalidEntity. Entity-wide state is
         // cleared first, then the manager that holds the objects.
         Entity._deallocateStatic();
-        GameObjectManager.deallocateStatics();
+        GameObject.resetStatic();
         InvalidEntity._deallocateStatic();
         PolygonMap.releaseStaticData();
         Respawner.deallocateStatics();

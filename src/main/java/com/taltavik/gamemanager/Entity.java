@@ -7,9 +7,11 @@ import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.enemies.Enemy;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -18,9 +20,8 @@ import com.taltavik.platform.DictionaryKeyValue;
  * Root of everything placed in a level. The map drives it through updateEntity, paintEntity,
  * sleep/wakeUp, createdAllObjects and destroy; subclasses override the hooks those call.
  */
-public class Entity {
+public class Entity implements AnimationEventListener {
     public static int nextUID = 1;
-    public static ArrayList trackedBitmaps = new ArrayList();
 
     public int ID;
     public int UID;
@@ -98,30 +99,13 @@ public class Entity {
 
     public static void _deallocateStatic() {
         nextUID = 1;
-        trackedBitmaps = new ArrayList();
     }
 
     /**
-     * Bitmaps made for GUI entities are tracked so they can be disposed together.
-     */
-    public static void trackBitmap(Bitmap bitmap) {
-        if (bitmap != null && !trackedBitmaps.contains(bitmap))
-            trackedBitmaps.add(bitmap);
-    }
-
-    public static void registerBitmap(Bitmap bitmap) {
-        trackBitmap(bitmap);
-    }
-
-    /**
-     * Hook for shrinking a texture on low-memory devices; textures are kept at full size here, so
-     * the bitmap stays as loaded.
+     * Called for bitmaps entities and fonts create: a hook for shrinking textures on low-memory
+     * devices. Textures are kept at full size here, so the bitmap stays as loaded.
      */
     public static void downScaleTexture(Bitmap bitmap) {
-    }
-
-    public static void prepareBitmap(Bitmap bitmap) {
-        trackBitmap(bitmap);
     }
 
     public int getUID() {
@@ -148,6 +132,10 @@ public class Entity {
     public void updateEntity() {
         updatedLastFrame = true;
         update();
+        postUpdate();
+    }
+
+    public void postUpdate() {
     }
 
     public void update() {
@@ -406,6 +394,10 @@ public class Entity {
     public void reset() {
     }
 
+    public void reset(int id) {
+        reset();
+    }
+
     public void resetEntity() {
     }
 
@@ -459,10 +451,40 @@ public class Entity {
         onSwitchEvent(source, attribute, value);
     }
 
+    // AnimationEventListener: skeleton callbacks go to the object's hooks
+
+    @Override
+    public void animationEventOfSkeleton(int trackId, float time, String data) {
+        animationEvent(trackId, time, data);
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int animId) {
+        animationStateComplete(animId);
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int trackId, int animId) {
+    }
+
     public void animationEvent(int animId, float time, String data) {
+        onAnimationEvent(animId, time, data);
     }
 
     public void animationStateComplete(int animId) {
+        onAnimationComplete(animId);
+    }
+
+    public void onAnimationEvent(int animId, float time, String data) {
+    }
+
+    public void onAnimationComplete(int animId) {
+    }
+
+    public void onActivated() {
+    }
+
+    public void onVFXEvent(VFX vfx, int animId) {
     }
 
     public void animationComplete(int animId) {

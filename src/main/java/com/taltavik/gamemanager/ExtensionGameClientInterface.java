@@ -183,7 +183,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
                             Game.changeView(999);
                             // Progress is set after changeView(999) so the downloader continues
                             // from the loading screen's progress value.
-                            ViewDownloader.setProgress(ScreenLoading.progress);
+                            ViewDownloader.setProgress((int) ScreenLoading.loadProgress);
                         }
                     });
                 }
@@ -259,7 +259,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     @Override
     public int getCurrentViewAdSpot() {
         // Returns -1 when there is no current view or ads are disabled.
-        return ((GameManager.currentView!=null && !Game.adsDisabled) ? GameManager.currentView.getAdSpot() : -1);
+        return ((GameManager.currentView!=null && !Game.adsDisabled) ? GameManager.currentView.getPlacement() : -1);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     public boolean isLocalDataErasable() {
         // If no dynamic config is available, this reads GameManager.currentView, which is null
         // whenever closeDownloaderView or openDownloaderView has cleared it.
-        return DynamicConfigClient.isConfigAvailable() || GameManager.currentView.getInventory().getCount() > 0;
+        return DynamicConfigClient.isConfigAvailable() || GameManager.currentView.getItems().size() > 0;
     }
 
     @Override
@@ -401,7 +401,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void openView(int viewId) {
-        Game.openView(viewId);
+        Game.setView(viewId);
     }
 
     @Override

@@ -292,7 +292,7 @@ public class GUIObject implements SelectableButton {
 			Bitmap.drawRect(g, left, top, right - left,
 					bottom - top, 0, 255, 0, 255);
 		}
-		float textWidth = Bitmap.font.getTextWidth(text);
+		float textWidth = Bitmap.font.measureWidth(text);
 		float textHeight = Bitmap.font.getLineHeight();
 		// The text is scaled by scale squared, and the same factor is used to centre it.
 		Bitmap.drawString(g, text, centerX - textWidth*scale * scale / 2, centerY - textHeight*scale  * scale / 2,

@@ -180,7 +180,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // world space.
         collisionSpine.paint(polyBatch, Point.ZERO);
         if (image != null)
-            Bitmap.drawTextInts(polyBatch, image, left, getCenterY());
+            Bitmap.drawString(polyBatch, image, left, getCenterY());
     }
 
     /*
@@ -240,6 +240,15 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         }
     }
 
+    /**
+     * Per-frame update: the press feedback, then the skeleton (see onTouched).
+     */
+    @Override
+    public void update() {
+        super.update();
+        onTouched();
+    }
+
     public void onAnimationEnd() {
 
     }
@@ -252,7 +261,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
         collisionSpine.paint(polyBatch, Point.ZERO);
         if (image != null)
-            Bitmap.drawTextInts(polyBatch, image, left, getCenterY());
+            Bitmap.drawString(polyBatch, image, left, getCenterY());
 
         //TO DRAW THE LEVEL NUMBER LABEL
         if (levelNumberBone == null || levelNumber > LevelInfo.getMaxUnlockableLevel() || levelNumber % 5 == 0)

@@ -141,7 +141,6 @@ public class GameManager {
 
     public static void resetStatic() {
         reset();
-        camera = null;
         currentViewId = -1;
         isLoading = false;
         isActive = true;
@@ -347,7 +346,7 @@ public class GameManager {
         }
 
         if (Game.pendingSkip) {
-            Bitmap.drawTextInts(g, "" + OfflineLevelWallet.getWalletCount(), 0, 0);
+            Bitmap.drawString(g, "" + OfflineLevelWallet.getWalletCount(), 0, 0);
         }
 
         if (Game.levelCompleted) {
@@ -411,7 +410,7 @@ public class GameManager {
                     try {
                         String[] ids = new String[DynamicConfigClient.clients.size()];
                         for (int i = 0; i < ids.length; i++)
-                            ids[i] = ((DynamicIAPClient) DynamicConfigClient.clients.get(i)).productConfig.productId;
+                            ids[i] = ((DynamicIAPClient) DynamicConfigClient.clients.get(i)).product.id;
 
                         IAPProduct[] products = IAP.getProducts(ids);
                         for (int i = 0; i < products.length; i++) {
@@ -435,7 +434,7 @@ public class GameManager {
                         }
 
                         try {
-                            DynamicConfigClient.resetClients();
+                            DynamicConfigClient.init();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -516,7 +515,7 @@ public class GameManager {
 
     public void resume() {
         try {
-            GalaxyEventsManager.updateTimeOffset();
+            GalaxyEventsManager.updateTimeDrift();
         } catch (Exception e) {
         }
         try {

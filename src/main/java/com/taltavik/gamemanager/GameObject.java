@@ -6,10 +6,14 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.FireVFX;
+import com.taltavik.newgameproject.ParticleFX;
+import com.taltavik.newgameproject.SpriteVFX;
+import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.SmallHealthBar;
 import com.taltavik.newgameproject.TutorialPanel;
-import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -17,7 +21,7 @@ import com.taltavik.platform.DictionaryKeyValue;
  * The live actor base: physics state, health, an animation, a collision, a parent/children link
  * and the hooks the map, the collision manager, cinematics and switches call.
  */
-public class GameObject extends Entity implements AnimationEventListener {
+public class GameObject extends Entity {
     public static DictionaryKeyValue gameObjects;
 
     public Collision collision;
@@ -270,27 +274,97 @@ public class GameObject extends Entity implements AnimationEventListener {
     public void removeFromCinematicTimeLines() {
     }
 
+    // ---- callbacks of the effects an object spawns ----
+
+    public void onVFXEvent(VFX vfx, int animId, float time, String event) {
+    }
+
+    public void onVFXComplete(VFX vfx, int animId) {
+    }
+
+    public void onAdditiveVFXEvent(AdditiveVFX vfx, int animId, float time, String event) {
+    }
+
+    public void onAdditiveVFXComplete(AdditiveVFX vfx, int animId) {
+    }
+
+    public void onFireVFXEvent(FireVFX vfx, int animId, float time, String event) {
+    }
+
+    public void onFireVFXComplete(FireVFX vfx, int state) {
+    }
+
+    public void onSpriteVFXComplete(SpriteVFX vfx, int state) {
+    }
+
+    public void vfxCreated(ParticleFX fx) {
+    }
+
+    // ---- selection and state hooks of GUI objects placed in maps ----
+
+    public void onCreated() {
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onStateChange(int state) {
+    }
+
+    public void updateObject() {
+    }
+
+    public void onSelect() {
+    }
+
+    public void onDeselect() {
+    }
+
+    public boolean isSelected() {
+        return false;
+    }
+
+    public boolean isEnabled() {
+        return !isDisabled;
+    }
+
+    public float getZ() {
+        return drawOrder;
+    }
+
+    public float getSelectionZ() {
+        return drawOrder;
+    }
+
+    /**
+     * Whether the grid keeps this object in its cells (and so in collision checks).
+     */
+    public boolean shouldAddGameObjectToCell() {
+        return true;
+    }
+
+    /**
+     * Whether the object is close enough to the camera for its sounds to play.
+     */
+    public boolean areObjectBoundsInsideRect_forSound(Rect rect) {
+        return areObjectBoundsInsideRect(rect);
+    }
+
+    /**
+     * Full volume while the object is inside the map's sound rect, silent outside it.
+     */
+    public void setVolume() {
+        volume = PolygonMap.soundRect != null && areObjectBoundsInsideRect_forSound(PolygonMap.soundRect) ? maxVolume : 0;
+    }
+
     public void registerForlifecycleListener(EntityLifecycleListener listener) {
         lifecycleListener = listener;
     }
 
     public void stopSpineSounds() {
-    }
-
-    // AnimationEventListener: skeleton callbacks go to the object's hooks
-
-    @Override
-    public void animationEventOfSkeleton(int trackId, float time, String data) {
-        animationEvent(trackId, time, data);
-    }
-
-    @Override
-    public void animationStateCompleteOfSkeleton(int animId) {
-        animationStateComplete(animId);
-    }
-
-    @Override
-    public void animationInterruptedOfSkeleton(int trackId, int animId) {
     }
 
     // debug drawing helpers

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.debug.Debug;
+import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.ArrayList;
 
@@ -12,18 +13,20 @@ import com.taltavik.platform.ArrayList;
  * update and the paint passes to it. A view may show one of its Screens at a time and keeps a
  * stack of GUI sub-views (dialogs) that take input before the view.
  */
-public class GameView {
+public class GameView implements GameViewInterface {
     public int id;
     public int viewId;
     public String name = "";
     public String viewName = "";
     public ArrayList subViews = new ArrayList();
+    public ArrayList items = new ArrayList();
     public Screen currentScreen;
     public Screen previousScreen;
     public Screen defaultScreen;
     public Screen shopScreen;
     public Screen viewPanel;
     public boolean disposed;
+    public int nextViewId = -1;
 
     public GameView() {
     }
@@ -61,6 +64,15 @@ public class GameView {
         if (currentScreen != null) currentScreen.deactivate();
         currentScreen = screen;
         if (currentScreen != null) currentScreen.activate();
+    }
+
+    /**
+     * Shows the view's shop screen, telling it where the player came from.
+     */
+    public void openShop(String entryPoint, boolean keepPrevious) {
+        if (shopScreen == null) return;
+        shopScreen.setEntryPoint(entryPoint);
+        showScreen(shopScreen, keepPrevious);
     }
 
     public void switchScreen(Screen screen, boolean keepPrevious) {
@@ -356,11 +368,13 @@ public class GameView {
     public void pause() {
         onPause();
         pauseView();
+        for (int i = 0; i < subViews.size(); i++) ((GuiSubGameView) subViews.get(i)).onPause();
     }
 
     public void resume() {
         onResume();
         resumeView();
+        for (int i = 0; i < subViews.size(); i++) ((GuiSubGameView) subViews.get(i)).onResume();
     }
 
     public void onPause() {
@@ -613,12 +627,20 @@ public class GameView {
      * view finishes its update before it is deallocated.
      */
     public void requestViewChange(final int viewId) {
+        nextViewId = viewId;
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 Game.changeViewWithAd(viewId);
             }
         });
+    }
+
+    /**
+     * The view requested by requestViewChange, or -1.
+     */
+    public int getNextViewId() {
+        return nextViewId;
     }
 
     public int getInputPriority() {
@@ -661,6 +683,19 @@ public class GameView {
     }
 
     public void refresh() {
+    }
+
+    public void formatSkinName(int skinNumber, String skinName) {
+    }
+
+    public void logViewEvent(String viewName, String category, float stayTime) {
+    }
+
+    /**
+     * The items the view offers or holds (empty unless a view fills it).
+     */
+    public ArrayList getItems() {
+        return items;
     }
 
     public ArrayList getPopUps() {

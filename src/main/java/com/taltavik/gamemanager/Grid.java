@@ -98,7 +98,7 @@ public class Grid {
         int[] ids = getCellIdsInRect(e.left, e.right, e.top, e.bottom);
         if (ids.length == 0) ids = new int[]{-1};
         e.cellID = ids;
-        if (e.gameObject == null || ids[0] == -1) return;
+        if (e.gameObject == null || ids[0] == -1 || !e.gameObject.shouldAddGameObjectToCell()) return;
         for (int i = 0; i < ids.length; i++) cells[ids[i]].addObject(e);
     }
 

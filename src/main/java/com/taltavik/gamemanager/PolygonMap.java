@@ -33,6 +33,7 @@ import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelMap;
 import com.taltavik.newgameproject.menu.GUIEntity;
+import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
 import com.taltavik.newgameproject.menu.guiDatabar.GUIDataBarUpgradable;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
@@ -1001,7 +1002,7 @@ public class PolygonMap {
         if (Debug.topLevelDebug) {
             DebugScreenDisplay.addDebugValue("total entities", "" + entities.size());
             if (levelId == 101 && LevelInfo.getCurrentLevel() != null) {
-                DebugScreenDisplay.addDebugInfo("map ", LevelInfo.getCurrentLevel().getMapName());
+                DebugScreenDisplay.addDebugInfo("map ", LevelInfo.getCurrentLevel().getMapPath());
             }
         }
         // The rendered count includes entities that are skipped below because they are flagged for
@@ -1570,6 +1571,24 @@ public class PolygonMap {
 
     }
 
+    /**
+     * The shown GUI button under the screen point (x, y), or null.
+     */
+    public GUIButtonAbstract getButtonAt(int x, int y) {
+        float wx = x + cameraOffset.x;
+        float wy = y + cameraOffset.y;
+        ArrayList[] lists = {guiEntityList, activeEntities};
+        for (int l = 0; l < lists.length; l++) {
+            if (lists[l] == null) continue;
+            for (int i = lists[l].size() - 1; i >= 0; i--) {
+                Entity e = (Entity) lists[l].get(i);
+                if (e instanceof GUIButtonAbstract && !e.hidden && wx >= e.left && wx <= e.right && wy >= e.top && wy <= e.bottom)
+                    return (GUIButtonAbstract) e;
+            }
+        }
+        return null;
+    }
+
     public void skipNonEssentialEntitiesNow() {
         skipNonEssentialEntities = true;
     }
@@ -1791,7 +1810,7 @@ public class PolygonMap {
 
             // The packing mode set for levelId 101 is reset only on the creation path. The early
             // returns above leave it unchanged.
-            Bitmap.resetPacking();
+            Bitmap.clearPacking();
 
             return di;
         } else
@@ -2071,7 +2090,7 @@ public class PolygonMap {
         }
         decorationsByName.put(name, dp);
         staticEntities.add(dp);
-        Bitmap.resetPacking();
+        Bitmap.clearPacking();
 
 
         return dp;

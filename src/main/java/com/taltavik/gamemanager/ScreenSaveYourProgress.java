@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.Bitmap;
@@ -185,7 +186,7 @@ public class ScreenSaveYourProgress extends Screen {
     public static void logSaveProgressClicked() {
         try {
             DictionaryKeyValue cus = new DictionaryKeyValue<>();
-            cus.put("level", Level.getCurrentLevel());
+            cus.put("level", LevelInfo.getCurrentLevel());
             cus.put("currency", PlayerWallet.getBalance(1) + "");
             AnalyticsManager.logEvent("Save_Progress_Button_Clicked", cus, false);
         } catch (Exception e) {
@@ -196,8 +197,8 @@ public class ScreenSaveYourProgress extends Screen {
     public static void logSaveProgressImpression() {
         try {
             DictionaryKeyValue cus = new DictionaryKeyValue<>();
-            cus.put("level", Level.getCurrentLevel());
-            cus.put("currency", ScoreManager.getCurrency() + "");
+            cus.put("level", LevelInfo.getCurrentLevel());
+            cus.put("currency", ScoreManager.getWalletCoins() + "");
             AnalyticsManager.logEvent("Save_Progress_Button_Impression", cus, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,7 +225,7 @@ public class ScreenSaveYourProgress extends Screen {
         try {
             DictionaryKeyValue<String, String> cus = new DictionaryKeyValue<>();
             cus.put("ScreenName", name);
-            cus.put("level", "" + Level.getCurrentLevel());
+            cus.put("level", "" + LevelInfo.getCurrentLevel());
             cus.put("screenState", "" + screenState);
             if (logInType != null) cus.put("loginType", "" + logInType);
             AnalyticsManager.logEvent("game_view_screen", cus, false);
@@ -696,12 +697,12 @@ public class ScreenSaveYourProgress extends Screen {
         collision.paint(spriteBatch, Point.ZERO);
 
         if (Debug.topLevelDebug) {
-            Bitmap.drawTextInts(spriteBatch, "anim: " + PlatformService.getCachedValue(skeleton.currentAnimation), 0, GameManager.sessionId * 0.7f, 0.8f);
-            Bitmap.drawTextInts(spriteBatch, "screenState: " + screenState.name(), 0, GameManager.sessionId * 0.74f, 0.8f);
-            Bitmap.drawTextInts(spriteBatch, "logInType: " + ((logInType == null) ? "null" : logInType.name()), 0, GameManager.sessionId * 0.78f, 0.8f);
+            Bitmap.drawString(spriteBatch, "anim: " + PlatformService.getCachedValue(skeleton.currentAnimation), 0, GameManager.sessionId * 0.7f, 0.8f);
+            Bitmap.drawString(spriteBatch, "screenState: " + screenState.name(), 0, GameManager.sessionId * 0.74f, 0.8f);
+            Bitmap.drawString(spriteBatch, "logInType: " + ((logInType == null) ? "null" : logInType.name()), 0, GameManager.sessionId * 0.78f, 0.8f);
             loadingLabel.draw(spriteBatch);
-            Bitmap.drawTextInts(spriteBatch, "serverResponse: " + CloudSyncManager.serverResponse, 0, GameManager.sessionId * 0.82f, 0.8f);
-            Bitmap.drawTextInts(spriteBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.cloudSyncUrl, 0, GameManager.sessionId * 0.86f, 0.8f);
+            Bitmap.drawString(spriteBatch, "serverResponse: " + CloudSyncManager.serverResponse, 0, GameManager.sessionId * 0.82f, 0.8f);
+            Bitmap.drawString(spriteBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.cloudSyncUrl, 0, GameManager.sessionId * 0.86f, 0.8f);
         }
     }
 

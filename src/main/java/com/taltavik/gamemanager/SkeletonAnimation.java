@@ -91,8 +91,13 @@ public class SkeletonAnimation extends Animation implements AnimationEventListen
 
     @Override
     public void refresh() {
-        spineSkeleton.skeleton.setToSetupPose();
-        spineSkeleton.skeleton.updateWorldTransform();
+        updatePosition();
+        spineSkeleton.refresh();
+    }
+
+    @Override
+    public float getDuration() {
+        return spineSkeleton.getAnimationDuration() * 60;
     }
 
     @Override

@@ -163,8 +163,8 @@ public class StaticInitializer
         ListsToDisposeLists.disposeAll();
         ListsToDisposeLists.disposing = false;
 
-        GalaxyEventsManager.resetStatic();
-        GalaxyEventAnimation.resetStatic();
+        GalaxyEventsManager.resetState();
+        GalaxyEventAnimation.resetLevelPool();
         OfflineLevelWallet.resetStatic();
         DynamicIAPClient.resetStatic();
         DynamicSubClient.resetStatic();
@@ -175,7 +175,7 @@ public class StaticInitializer
         ExtensionGDX.gameClientInterface = new ExtensionGameClientInterface();
         ExtensionGDX.initialize();
         JSONLevelInfoReader.resetStatic();
-        RemoteConfigReader.resetStatic();
+        RemoteConfigReader.reset();
         // The current instance is read into a local and deallocated only when one exists, so a
         // first session with no instance yet does not fail here. The field is then set to null, so
         // the next session builds a fresh manager instead of reusing the released one.
@@ -193,7 +193,7 @@ public class StaticInitializer
         LevelSelectButton.selectedButton = null;
 
 
-        JSONLevelMap.resetStatic();
+        JSONLevelMap.reset();
         Debug.resetStatic();
         GameData.resetStatic();
         GameGDX.resetStatic();
@@ -206,18 +206,18 @@ public class StaticInitializer
         Music.resetInstanceCount();
         // The save-your-progress screen is marked as not shown, so it can appear again in the new
         // session.
-        ScreenSaveYourProgress.isShown = false;
+        ScreenSaveYourProgress.active = false;
 
         Sound.resetStatic();
         Storage.resetStatic();
         GameManager.resetStatic();
-        GameObjectManager.resetStatic();
+        GameObject.resetStatic();
         // Store, credits, bullets and weapons are re-initialised after GameManager and
         // GameObjectManager are reset, so these classes rebuild their statics against the fresh
         // managers.
         initStoreAndCredits();
         initBulletsAndWeapons();
-        PolygonMap.resetStatic();
+        PolygonMap.resetStaticData();
         CameraController.deallocate();
         GuiViewAssetCacher.resetStatic();
         ParticleEffectManager.resetStatic();
@@ -228,7 +228,7 @@ public class StaticInitializer
         // MusicManager holds after the reset rather than from the previous session. The extension
         // manager is notified only when music is on; when it is off, only the profile is updated.
         MusicManager.resetStatic();
-        if(MusicManager.isMusicOn())
+        if(MusicManager.isMusicEnabled())
         {
             PlayerProfile.setMusicEnabled(true);
             ExtensionManager.onMusicStateChanged(null);
@@ -239,7 +239,7 @@ public class StaticInitializer
         AbilityManager.resetStatic();
         TargetedThunder.resetStatic();
         TetherPowerUp.resetStatic();
-        PlayerStats.resetStatic();
+        PlayerStats.resetSessionState();
         BoostersSF2.resetStatic();
 
 
@@ -262,10 +262,10 @@ public class StaticInitializer
     {
         LevelInfo.resetStatic();
         PlayerWallet.resetAll();
-        InformationCenter.resetStatic();
-        ItemBuilder.resetStatic();
-        PaymentManager.resetStatic();
-        StoreConstants.resetStatic();
+        InformationCenter.reset();
+        ItemBuilder.reset();
+        PaymentManager.clearInstance();
+        StoreConstants.clear();
 
         CreditCategory.resetStatic();
         CreditContent.resetStatic();
@@ -334,7 +334,7 @@ public class StaticInitializer
         ShotGunBullet._initStatic();
         WeaponXBullet._initStatic();
         WideGunBullet._initStatic();
-        ComboManager.resetStatic();
+        ComboManager.reset();
         CustomVFX._initStatic();
         DirectionPointer._initStatic();
         Disposal.resetStatic();
@@ -346,7 +346,7 @@ public class StaticInitializer
         FireVFX._initStatic();
         FormationAttack._initStatic();
         HUDManager.resetStatic();
-        HUDPlayerInfo.resetStatic();
+        HUDPlayerInfo.resetInfoCount();
 
         LaserBeam._initStatic();
         LaserNode._initStatic();
@@ -384,9 +384,9 @@ public class StaticInitializer
         PowerUps._initStatic();
         ScoreManager.resetStatic();
         DebugConfigView.resetStatic();
-        ScreenBossFight.resetStatic();
-        ScreenPause.resetStatic();
-        ScreenTutorial.resetStatic();
+        ScreenBossFight.clearCinematic();
+        ScreenPause.resetStaticState();
+        ScreenTutorial.clearTutorials();
         SimpleObject._initStatic();
         SoundManager.resetStatic();
         TutorialPanel._initStatic();

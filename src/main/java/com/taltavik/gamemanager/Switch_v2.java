@@ -406,7 +406,7 @@ public class Switch_v2 extends GameObject {
         // Actor ID 100 fans the event out to every player in the gameplay query instead of the
         // single resolved entity.
         if (actor.ID == 100) {
-            Iterator query = ViewGameplay.playerQuery.getResults().iterator();
+            Iterator query = ViewGameplay.playerQuery.getPlayers().iterator();
             while (query.hasNext()) {
                 Player p = (Player) query.next();
                 sendDeactivateEvent(switch_v2, p);
@@ -436,7 +436,7 @@ public class Switch_v2 extends GameObject {
         }
         Entity actor = rule.getEntity();
         if (actor.ID == 100) {
-            Iterator query = ViewGameplay.playerQuery.getResults().iterator();
+            Iterator query = ViewGameplay.playerQuery.getPlayers().iterator();
             while (query.hasNext()) {
                 Player p = (Player) query.next();
                 sendActivateEvent(rule, p);

@@ -78,7 +78,7 @@ public class TextBox {
             // The debug box is centred on (x, y), which matches the centred offsets produced by
             // alignment modes 1 and 4.
             Bitmap.drawPixelRect(polygonSpriteBatch, x - width / 2, y - height / 2, width, height, 195, 195, 195, 150);
-            Bitmap.drawPoint(polygonSpriteBatch, x, y);
+            Bitmap.drawPointMarker(polygonSpriteBatch, x, y);
             Bitmap.drawString(polygonSpriteBatch, "TextBox", x - width / 2, y - height / 2);
         }
     }

@@ -76,7 +76,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
             // level a boss goal; all read the arrays at progressIndex.
             if(LevelInfo.currentGameMode.id == 1007){
 
-                goalText.setText(("Goal: Complete "+(int)(AreaInfo.levelSelectArea.missionInfo.waves[AreaInfo.levelSelectArea.missionInfo.progressIndex])+" waves \n within "+ Time.formatTime((int)(AreaInfo.levelSelectArea.missionInfo.timers[AreaInfo.levelSelectArea.missionInfo.progressIndex]))).toUpperCase());
+                goalText.setText(("Goal: Complete "+(int)(AreaInfo.levelSelectArea.missionInfo.waves[AreaInfo.levelSelectArea.missionInfo.progressIndex])+" waves \n within "+ Time.formatSeconds((int)(AreaInfo.levelSelectArea.missionInfo.timers[AreaInfo.levelSelectArea.missionInfo.progressIndex]))).toUpperCase());
                 updateMissionValues();
                 active  = false;
             }

@@ -1178,6 +1178,11 @@ public class Utility {
         return getSharedPreferences().getString(key, defaultValue);
     }
 
+    public static String getPreference(String fileName, String key, String defaultValue) {
+        if (!isAndroid()) return Storage.getValue(fileName + "." + key, defaultValue);
+        return getSharedPreferences(fileName).getString(key, defaultValue);
+    }
+
     public static void savePreference(String key, String value) {
         if (!isAndroid()) {
             Storage.setValue(key, value);

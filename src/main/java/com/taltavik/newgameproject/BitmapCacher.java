@@ -158,6 +158,7 @@ public class BitmapCacher {
             smallFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
         }
+        loadBossHealthBar();
     }
 
     public static void loadHeavyDroneSkeleton() {
@@ -170,6 +171,7 @@ public class BitmapCacher {
     }
 
     public static void loadLaserAnimations() {
+        loadLaserBitmaps();
         // This runs only while laserAnimations is null. The animations are built for whichever
         // level is current at that moment and stay until disposeAll or clearReferences clears
         // them.
@@ -179,14 +181,14 @@ public class BitmapCacher {
             // Java evaluates && before ||, so this reads as (manifest and no boss bundle) or boss
             // map folder. A boss map folder takes the level-specific branch even without a
             // manifest.
-            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getName()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getName()) == null || JSONLevelInfoReader.bossMapFolders.contains(LevelInfo.getCurrentLevel().getName())) {
-                String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getName()) + "/laserAnimSpeeds.csv";
+            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) == null || JSONLevelInfoReader.bossMapFolders.contains(LevelInfo.getCurrentLevel().getIndex())) {
+                String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/laserAnimSpeeds.csv";
                 if (JSONLevelInfoReader.bossMapFolders.contains(LevelInfo.getCurrentLevel().getName())) {
                     // Boss map folders ignore the bundle name and use the first segment of the
                     // level file path. For example, "Boss3/map.json" gives
                     // "Boss3/laserAnimSpeeds.csv". The file path must contain a "/", or
                     // substring(0, -1) throws.
-                    path = LevelInfo.getCurrentLevel().getFilePath();
+                    path = LevelInfo.getCurrentLevel().getMapPath();
                     path = path.substring(0, path.indexOf("/")) + "/laserAnimSpeeds.csv";
                 }
                 // If the level-specific speeds file is missing, the shared config file is used
@@ -204,10 +206,10 @@ public class BitmapCacher {
             // This is the same level test as for the speeds file. The frames folder and the speeds
             // file are chosen independently, so one can come from the level and the other from the
             // shared assets.
-            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getName()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getName()) == null || JSONLevelInfoReader.bossMapFolders.contains(LevelInfo.getCurrentLevel().getName())) {
-                String bundlePath = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getName()) + "/lasers/animated";
+            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) == null || JSONLevelInfoReader.bossMapFolders.contains(LevelInfo.getCurrentLevel().getIndex())) {
+                String bundlePath = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/lasers/animated";
                 if (JSONLevelInfoReader.bossMapFolders.contains(LevelInfo.getCurrentLevel().getName())) {
-                    String levelPath = LevelInfo.getCurrentLevel().getFilePath();
+                    String levelPath = LevelInfo.getCurrentLevel().getMapPath();
                     bundlePath = levelPath.substring(0, levelPath.indexOf("/")) + "/lasers/animated";
                 }
                 // The level folder is used only if it exists; otherwise the default
@@ -238,7 +240,7 @@ public class BitmapCacher {
                     // Frame speed comes from the speeds file, keyed by the animation's folder name
                     frameAnimation.setFrames(spriteFrames, animationSpeeds.get(nameParts[nameParts.length - 1]) != null ? Integer.parseInt((String) animationSpeeds.get(nameParts[nameParts.length - 1])) : 150);
                     laserAnimations.put(nameParts[nameParts.length - 1], frameAnimation);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -306,8 +308,8 @@ public class BitmapCacher {
             // A level bundle is used only if the level has a manifest, has no boss bundle, and
             // actually contains a "formation" folder. In every other case "formation_new" is used,
             // always at scale 1.6.
-            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getName()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getName()) == null) {
-                String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getName()) + "/formation";
+            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) == null) {
+                String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/formation";
                 if (AssetsBundleManager.resolveFileHandle(path).exists()) {
                     formationSkeleton = new SkeletonResources(path, 1.6f);
                 } else {
@@ -328,8 +330,8 @@ public class BitmapCacher {
         if (patternsSkeleton == null) {
             // The same bundle test decides the patterns skeleton, with "Images/patterns/" as the
             // fallback.
-            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getName()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getName()) == null) {
-                String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getName()) + "/patterns";
+            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) == null) {
+                String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/patterns";
                 if (AssetsBundleManager.resolveFileHandle(path).exists()) {
                     patternsSkeleton = new SkeletonResources(path, 1.0f);
                 } else {
@@ -1938,10 +1940,10 @@ public class BitmapCacher {
         if (additiveVfxSkeleton == null) {
             // The level test and the boss-folder path rule are the same as in loadLaserAnimations.
             // An existing level "AdditiveVFX" folder overrides the shared one.
-            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getName()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getName()) == null || JSONLevelInfoReader.bossMapFolders.contains(LevelInfo.getCurrentLevel().getName())) {
-                String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getName()) + "/AdditiveVFX/";
+            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) == null || JSONLevelInfoReader.bossMapFolders.contains(LevelInfo.getCurrentLevel().getIndex())) {
+                String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/AdditiveVFX/";
                 if (JSONLevelInfoReader.bossMapFolders.contains(LevelInfo.getCurrentLevel().getName())) {
-                    String levelPath = LevelInfo.getCurrentLevel().getFilePath();
+                    String levelPath = LevelInfo.getCurrentLevel().getMapPath();
                     path = levelPath.substring(0, levelPath.indexOf("/")) + "/AdditiveVFX/";
                 }
                 if (AssetsBundleManager.resolveFileHandle(path).exists()) {
@@ -1995,8 +1997,8 @@ public class BitmapCacher {
      * bulletsScale.
      */
     public static void loadEnemyBullets(boolean gui) {
-        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getName()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getName()) == null) {
-            String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getName()) + "/enemyBullets";
+        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) == null) {
+            String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/enemyBullets";
             if (AssetsBundleManager.resolveFileHandle(path).exists()) {
                 enemyBulletsSkeleton = new SkeletonResources(path, bulletsScale);
             } else {
@@ -2015,7 +2017,7 @@ public class BitmapCacher {
                 Bitmap.loadAtlas("Images/trails/package");
                 fireTrailFrames = SpriteFrame.loadFrames("Images\\trails\\animated\\fireTrail\\fireTrail");
                 Bitmap.clearPacking();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -2102,7 +2104,7 @@ public class BitmapCacher {
         if (coinFrames == null) {
             try {
                 coinFrames = SpriteFrame.loadFrames("Images/GameObjects/coinSprites/coin");
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -2136,7 +2138,7 @@ public class BitmapCacher {
                 confettiFrames1 = SpriteFrame.loadFrames("Images/Sprites/burstConfetti/1");
                 confettiFrames2 = SpriteFrame.loadFrames("Images/Sprites/burstConfetti/2");
                 confettiFrames3 = SpriteFrame.loadFrames("Images/Sprites/burstConfetti/3");
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // The stack trace is printed only when analytics is disabled. Either way the
                 // failure is ignored.
                 if (!Game.analyticsEnabled)
@@ -2252,8 +2254,8 @@ public class BitmapCacher {
         if (entryPathSkeleton == null) {
             // With no manifest, or with a boss bundle, "entryPath" is used. A manifest level whose
             // bundle lacks the folder falls back to "entryPath_new" instead.
-            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getName()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getName()) == null) {
-                String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getName()) + "/entryPath";
+            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) == null) {
+                String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/entryPath";
                 if (AssetsBundleManager.resolveFileHandle(path).exists()) {
                     entryPathSkeleton = new SkeletonResources(path, 1.0f);
                 } else {
@@ -2262,6 +2264,123 @@ public class BitmapCacher {
             } else {
                 entryPathSkeleton = new SkeletonResources("Images/GameObjects/enemies/entryPath", 1.0f);
             }
+        }
+    }
+
+    // Menu, level-clear and skin-select art of the older screens
+    public static SkeletonResources adjustControlsSkeleton, levelClearSkeleton, planeCardSkeleton, skinSelectSkeleton;
+    public static SkeletonResources skinSelectResources, skinSlotResources, missionSpotResources, sideMissionSpotResources;
+    public static Bitmap bossBarBitmap, bossBarFillBitmap, bossBarIconBitmap, bossBarOutlineBitmap;
+    public static Bitmap backButtonBitmap, toggleButtonBitmap, selectedIndicator, menuBackground, popupBackground, dimOverlay;
+    public static Bitmap continueButtonNormal, continueButtonPressed, missionCompletePanel, missionPanel, statRow, statRowBackground;
+    public static Bitmap levelClearBackground, levelClearPanel, ratePanel, rateStarEmpty, rateStarFilled, rateButton, rateButtonPressed;
+    public static Bitmap screenBackground, skinSelectBackground, transparentScreen, staminaIcon, badgeIcon, priceIcon, rankPriceIcon;
+    // Beam images of the lasers, by file name
+    public static DictionaryKeyValue laserBitmaps;
+
+    public static void loadBossHealthBar() {
+        if (bossBarBitmap == null) {
+            bossBarBitmap = new Bitmap("Images/GUI/HealthBar/Boss/bossBar.png");
+            bossBarFillBitmap = new Bitmap("Images/GUI/HealthBar/Boss/bossFill.png");
+            bossBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/Boss/bossBar_outline.png");
+            bossBarIconBitmap = new Bitmap("Images/GUI/HealthBar/Boss/bossIcon.png");
+        }
+    }
+
+    public static void loadLaserBitmaps() {
+        if (laserBitmaps == null) {
+            laserBitmaps = new DictionaryKeyValue();
+            ArrayList paths = new ArrayList();
+            collectAssetPaths("Images/lasers/static", paths, true);
+            for (int i = 0; i < paths.size(); i++) {
+                String path = ((String) paths.get(i)).replace("assets_bundles_extracted/", "");
+                String name = path.substring(path.lastIndexOf('/') + 1).replace(".png", "");
+                laserBitmaps.put(name, new Bitmap(path));
+            }
+        }
+    }
+
+    /**
+     * Enemy art for the menu views that show gameplay: bullets, effects and power-ups.
+     */
+    public static void cacheEnemyBitmaps() {
+        if (enemyBulletsSkeleton == null) {
+            enemyBulletsSkeleton = new SkeletonResources("Images/GameObjects/Bullets/enemyBullets", bulletsScale == 0 ? 1 : bulletsScale);
+        }
+        loadVfxSkeleton(true);
+        loadPowerUpSkeleton();
+    }
+
+    /**
+     * Buttons and panels shared by the menu views.
+     */
+    public static void cacheGUIBitmaps() {
+        if (backButtonBitmap == null) {
+            backButtonBitmap = new Bitmap("Images/GUI/Help/back");
+            toggleButtonBitmap = new Bitmap("Images/GUI/toggle");
+            selectedIndicator = new Bitmap("Images/GUI/selected");
+            menuBackground = new Bitmap("Images/GUI/background.png");
+            popupBackground = new Bitmap("Images/GUI/overlay.png");
+            dimOverlay = popupBackground;
+            continueButtonNormal = new Bitmap("Images/GUI/continue");
+            continueButtonPressed = new Bitmap("Images/GUI/continuePressed");
+            missionPanel = new Bitmap("Images/GUI/LevelClearScreen/missionPanel");
+            missionCompletePanel = new Bitmap("Images/GUI/LevelClearScreen/missionCompletePanel");
+            statRow = new Bitmap("Images/GUI/LevelClearScreen/statRow");
+            statRowBackground = new Bitmap("Images/GUI/LevelClearScreen/statRowBackground");
+            ratePanel = rateUsBaseBitmap != null ? rateUsBaseBitmap : new Bitmap("Images/GUI/LevelClearScreen/rateUs/base.png");
+            rateStarEmpty = reviewEmptyBitmap != null ? reviewEmptyBitmap : new Bitmap("Images/GUI/LevelClearScreen/rateUs/reviewEmpty.png");
+            rateStarFilled = reviewFullBitmap != null ? reviewFullBitmap : new Bitmap("Images/GUI/LevelClearScreen/rateUs/reviewFull.png");
+            rateButton = submitBitmap != null ? submitBitmap : new Bitmap("Images/GUI/LevelClearScreen/rateUs/submit.png");
+            rateButtonPressed = submitPressedBitmap != null ? submitPressedBitmap : new Bitmap("Images/GUI/LevelClearScreen/rateUs/submitPressed.png");
+            levelClearPanel = new Bitmap("Images/GUI/LevelClearScreen/panel");
+            staminaIcon = new Bitmap("Images/GUI/stamina");
+            badgeIcon = new Bitmap("Images/GUI/badge");
+        }
+    }
+
+    /**
+     * The art the help view draws besides its own images.
+     */
+    public static void initialize() {
+        loadTutorialPanelSkeleton();
+        loadTutorialSceneSkeleton();
+    }
+
+    public static void loadAdjustControlsAssets() {
+        if (adjustControlsSkeleton == null) {
+            adjustControlsSkeleton = new SkeletonResources("Images/GUI/AdjustControls", 1);
+        }
+        cacheGUIBitmaps();
+    }
+
+    public static void loadLevelSelectAssets() {
+        loadViewLevelSelectSkeletons();
+        if (missionSpotResources == null) {
+            missionSpotResources = new SkeletonResources("Images/GUI/LevelSelect/missionSpot", 1);
+        }
+        if (levelClearSkeleton == null) {
+            levelClearSkeleton = new SkeletonResources("Images/GUI/LevelClearScreen/SCREEN", 1);
+        }
+    }
+
+    public static void loadSideMissionSpotResources() {
+        if (sideMissionSpotResources == null) {
+            sideMissionSpotResources = new SkeletonResources("Images/GUI/LevelSelect/sideMissionSpot", 1);
+        }
+    }
+
+    public static void loadSkinSelect() {
+        if (skinSelectSkeleton == null) {
+            skinSelectSkeleton = new SkeletonResources("Images/GUI/SkinSelect", 1);
+            planeCardSkeleton = new SkeletonResources("Images/GUI/SkinSelect/planeCard", 1);
+        }
+    }
+
+    public static void loadSkinSelectScreen() {
+        if (skinSelectResources == null) {
+            skinSelectResources = new SkeletonResources("Images/GUI/SkinSelect/screen", 1);
+            skinSlotResources = new SkeletonResources("Images/GUI/SkinSelect/slot", 1);
         }
     }
 }

@@ -273,14 +273,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         if(BulletSpawner.spawnerConfig != null) return;
 
         // && binds tighter than ||: this is (manifest and no boss bundle) or a boss map folder.
-        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getName())
-                && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getName()) == null
+        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex())
+                && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) == null
                 || JSONLevelInfoReader.bossMapFolders.containsKey(LevelInfo.getCurrentLevel().getName()))
         {
-            String configName = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getName()) + "/BulletSpawner.csv";
+            String configName = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/BulletSpawner.csv";
             if(JSONLevelInfoReader.bossMapFolders.containsKey(LevelInfo.getCurrentLevel().getName()))
             {
-                String key = LevelInfo.getCurrentLevel().getPath();
+                String key = LevelInfo.getCurrentLevel().getMapPath();
                 // Boss maps take the path part before the first "/" as the folder.
                 configName = key.substring(0,key.indexOf("/")) + "/BulletSpawner.csv";
             }
@@ -301,14 +301,14 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
 
         if(BulletSpawner.impactConfig == null)
         {
-            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getName())
-                    && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getName()) == null
+            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex())
+                    && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) == null
                     || JSONLevelInfoReader.bossMapFolders.containsKey(LevelInfo.getCurrentLevel().getName()))
             {
-                String configName = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getName()) + "/BulletSpawnerImpacts.csv";
+                String configName = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/BulletSpawnerImpacts.csv";
                 if(JSONLevelInfoReader.bossMapFolders.containsKey(LevelInfo.getCurrentLevel().getName()))
                 {
-                    String key = LevelInfo.getCurrentLevel().getPath();
+                    String key = LevelInfo.getCurrentLevel().getMapPath();
                     configName = key.substring(0,key.indexOf("/")) + "/BulletSpawnerImpacts.csv";
                 }
                 if(AssetsBundleManager.resolveFileHandle(configName).exists())
@@ -328,8 +328,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
     }
 
     public static void loadImpactConfig() {
-        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getName())) {
-            String configName = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getName()) + "/BulletSpawnerImpacts.csv";
+        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex())) {
+            String configName = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/BulletSpawnerImpacts.csv";
             if (AssetsBundleManager.resolveFileHandle(configName).exists()) {
                 BulletSpawner.impactConfig = new ConfigrationAttributes(configName);
             }
@@ -339,12 +339,12 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
     public static void _deallocateStatic()
     {
         if (spawnerConfig != null) {
-            spawnerConfig.deallocate();
+            spawnerConfig.release();
         }
         spawnerConfig = null;
 
         if (impactConfig != null) {
-            impactConfig.deallocate();
+            impactConfig.release();
         }
         impactConfig = null;
     }
@@ -424,7 +424,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         float endY = Utility.rotateY(position.x, position.y, laserLength + position.x, position.y, rotation);
         // For a parent with ID 100, the beam end is pinned to the camera's top edge.
         if (parent.ID == 100) {
-            endY = CameraController.getTopY();
+            endY = CameraController.getOriginX();
         }
         laser.startPoint.x = position.x;
         laser.startPoint.y = position.y + 10;
@@ -434,7 +434,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         // A quarter of the scaled animation height, used as the beam's half thickness.
         int halfWidth = (int) (laser.animation.getHeight() * entityMapInfo.scale[1]) / 4;
         // The offsets run perpendicular to the beam so the quad has thickness on both sides.
-        float angle = Utility.arcTanDegrees((position.y - endY) / (position.x - endX));
+        float angle = Utility.atanDegrees((position.y - endY) / (position.x - endX));
         float offsetX = Utility.sinDegrees(angle) * halfWidth;
         float offsetY = halfWidth * Utility.cosDegrees(angle);
         float deltaX = endX - position.x;
@@ -597,13 +597,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         Point center = this.position;
         float oX = center.x; float oY = center.y;
         float length = 100;
-        Bitmap.drawLine(spriteBatch, oX, oY, Utility.rotateX(oX, oY, oX + length, oY, this.rotation), Utility.rotateY(oX, oY, oX + length, oY, this.rotation), 2, 255,0,255,255,  cameraOffset);
+        Bitmap.drawLineOffset(spriteBatch, oX, oY, Utility.rotateX(oX, oY, oX + length, oY, this.rotation), Utility.rotateY(oX, oY, oX + length, oY, this.rotation), 2, 255,0,255,255,  cameraOffset);
     }
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
         if(spawnChainLightning)
-            chainLightning.paint3(spriteBatch, cameraOffset);
+            chainLightning.paint(spriteBatch, cameraOffset);
 
         if (Debug.topLevelDebug) {
             drawBounds(spriteBatch, cameraOffset);
@@ -657,7 +657,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
     @Override
     public void update() {
         if(spawnChainLightning){
-            chainLightning.update3();
+            chainLightning.update();
 
             if (chainLightningTimer.tick()) {
                 GameObject toTarget = PolygonMap.getInstance().findNearestEnemyOnScreen(ViewGameplay.playerQuery.getPlayer(), null);
@@ -804,7 +804,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
 
             PolygonMap temp =  PolygonMap.getInstance();
             if(temp != null && this.gameObject != null)
-                temp.grid.updateObject(this);
+                temp.grid.updateEntityCells(this);
             updateChildren();
         }
     }
@@ -1694,7 +1694,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         if(!bulletData.isPlayerBullet){
             // The level multiplier can only raise enemy damage. 10*0.8 is restored to 10, while
             // 10*1.5 gives 15.
-            float loadOut = LevelInfo.getCurrentLevel().bulletDamageMultiplier;
+            float loadOut = LevelInfo.getCurrentLevel().enemyBulletDamageMultiplier;
             float v = bulletData.damage;
             bulletData.damage*= loadOut;
             if(bulletData.damage<=v) {

@@ -128,11 +128,11 @@ public class BulletSpawnerPowerUpVariants {
 
         // A level directory is used when the level is in the manifest with no JSON info yet, or
         // when it is already cached.
-        if ((ManifestReader.isLevelInManifest(LevelInfo.getCurrentLevel().getLevelId()) && JSONLevelInfoReader.getLevelInfo(LevelInfo.getCurrentLevel().getLevelId()) == null) || JSONLevelInfoReader.cachedLevels.contains(LevelInfo.getCurrentLevel().getLevelId())) {
-            mapName = JSONLevelInfoReader.getLevelDirectory(LevelInfo.getCurrentLevel().getLevelId()) + "/playerGuns/playerGuns.map";
+        if ((ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex()) && JSONLevelInfoReader.getLevelInfo(LevelInfo.getCurrentLevel().getIndex()) == null) || JSONLevelInfoReader.apkLevelBundles.containsKey(LevelInfo.getCurrentLevel().getIndex())) {
+            mapName = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/playerGuns/playerGuns.map";
             // Cached levels take the chapter folder, the map path up to its first "/"; a path with
             // no "/" makes indexOf return -1 and substring throw.
-            if(JSONLevelInfoReader.cachedLevels.contains(LevelInfo.getCurrentLevel().getLevelId())){
+            if(JSONLevelInfoReader.apkLevelBundles.containsKey(LevelInfo.getCurrentLevel().getIndex())){
                 String chapterName = LevelInfo.getCurrentLevel().getMapPath();
                 chapterName = chapterName.substring(0,chapterName.indexOf("/"));
                 mapName = chapterName+"/playerGuns/playerGuns.map";

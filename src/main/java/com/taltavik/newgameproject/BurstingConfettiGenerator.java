@@ -206,7 +206,7 @@ public class BurstingConfettiGenerator {
             // centre.
             float posX = positions[i].x - animations[i].getFrameWidth()/2;
             float posY = positions[i].y - animations[i].getFrameHeight()/2;
-            Bitmap.drawBitmap(polygonSpriteBatch,animations[i].frames[animations[i].currentAnimation][animations[i].currentFrame] , posX,posY,animations[i].getFrameWidth()/2,animations[i].getFrameHeight()/2, 1.5f,1.5f,0,255,255,255,255);
+            Bitmap.drawFrameRotated(polygonSpriteBatch,animations[i].frames[animations[i].currentAnimation][animations[i].currentFrame] , posX,posY,animations[i].getFrameWidth()/2,animations[i].getFrameHeight()/2, 1.5f,1.5f,0,255,255,255,255);
         }
     }
 

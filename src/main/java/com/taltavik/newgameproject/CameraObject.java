@@ -456,7 +456,7 @@ public class CameraObject extends GameObject
         Bitmap.drawPixelRect(polygonSpriteBatch,-100f,-100f,GameManager.screenWidth +200f,GameManager.screenHeight*letterBoxTopAmount + 100f,0,0,0,(int) letterBoxAlpha);
         Bitmap.drawPixelRect(polygonSpriteBatch,-100f,(GameManager.screenHeight - GameManager.screenHeight*letterBoxBottomAmount),GameManager.screenWidth + 200f,GameManager.screenHeight*letterBoxBottomAmount + 100f,0,0,0,(int) letterBoxAlpha);
 
-        Bitmap.drawTextInts(polygonSpriteBatch,"SKIP (6)",GameManager.screenWidth*0.1f,GameManager.screenHeight*0.9f);
+        Bitmap.drawString(polygonSpriteBatch,"SKIP (6)",GameManager.screenWidth*0.1f,GameManager.screenHeight*0.9f);
 
     }
 }

@@ -61,8 +61,8 @@ public class Checkpoint extends GameObject {
             return false;
         // A copy is stored, so changing the global checkpoint (for example its music) never alters
         // this object's own info.
-        ViewGameplay.currentCheckpoint = new CheckpointInfo(info);
-        ViewGameplay.currentCheckpoint.setMusic(MusicNode.getCurrentMusic());
+        ViewGameplay.activeCheckpoint = new CheckpointInfo(info);
+        ViewGameplay.activeCheckpoint.setMusic(MusicNode.getCurrentMusic());
         triggered = true;
         return false;
     }

@@ -38,7 +38,7 @@ public class Coin extends GameObject {
 
         BitmapCacher.loadCoinFrames();
         animation = new FrameAnimation(this);
-        animation.addFrameAnimation(BitmapCacher.coinFrames, 1200);
+        animation.addSpriteFrames(BitmapCacher.coinFrames, 1200);
 
         collision = new CollisionAABB(this);
         // The negative padding enlarges the pickup box beyond the sprite, assuming negative
@@ -56,11 +56,11 @@ public class Coin extends GameObject {
     public static void spawnBurst(Point pos) {
         // Between 30 and 50 coins, each placed within 60 horizontally and 50 vertically of pos,
         // with a random sideways drift.
-        int count = PlatformService.randomInt(30, 50);
+        int count = PlatformService.randomIntRange(30, 50);
         Coin[] burst = new Coin[count];
         for (int i = 0; i < count; i++) {
-            burst[i] = new Coin(pos.x + PlatformService.randomInt(-60, 60), pos.y + PlatformService.randomInt(-50, 50));
-            burst[i].velocity = new Point(PlatformService.randomFloat(-1, 1), PlatformService.randomFloat(1.5f, 2));
+            burst[i] = new Coin(pos.x + PlatformService.randomIntRange(-60, 60), pos.y + PlatformService.randomIntRange(-50, 50));
+            burst[i].velocity = new Point(PlatformService.randomFloatRange(-1, 1), PlatformService.randomFloatRange(1.5f, 2));
             PolygonMap.getInstance().gameObjects.add(burst[i]);
             // Drawn above the player so burst coins are not hidden behind the player sprite.
             burst[i].drawOrder = ViewGameplay.playerManager.getPlayer().drawOrder + 5;
@@ -79,7 +79,7 @@ public class Coin extends GameObject {
         // The tag is switched before removal so no further collisions arrive while the object
         // waits to be removed.
         collision.setLayer("ignoreCollisions");
-        ScoreManager.onCoinCollected();
+        ScoreManager.addCoin();
         SoundManager.playSound(111, false);
         this.setRemove(true);
     }
@@ -113,10 +113,10 @@ public class Coin extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
-        Bitmap.drawBitmap(polygonSpriteBatch, this.animation.frames[this.animation.currentAnimation][this.animation.currentFrame], this.position.x - this.animation.getWidth() / 2.0f, this.position.y - this.animation.getHeight() / 2.0f, offset);
+        Bitmap.drawFrame(polygonSpriteBatch, this.animation.frames[this.animation.currentAnimation][this.animation.currentFrame], this.position.x - this.animation.getWidth() / 2.0f, this.position.y - this.animation.getHeight() / 2.0f, offset);
         // Records the same frame and placement that was just drawn, with scale given as drawn size
         // over bitmap size. Both axes use the X scale.
-        RIGamePlayRecorder.recordImage(Bitmap.lastDrawnBitmap,
+        RIGamePlayRecorder.recordBitmap(Bitmap.lastDrawnBitmap,
                 this.position.x - this.animation.getWidth() / 2.0f,
                 this.position.y - this.animation.getHeight() / 2.0f,
                 (this.animation.getWidth() *
@@ -135,7 +135,7 @@ public class Coin extends GameObject {
         if (magnetized || ViewGameplay.attractCoins) {
             // Distance is measured before the lerp, so collection is checked against where the
             // coin was at the start of the frame.
-            float distance = Utility.getSquaredDistance(player.position, this.position);
+            float distance = Utility.squaredDistancePoints(player.position, this.position);
             this.position.x = Utility.lerp(this.position.x, player.position.x, magnetSpeed);
             this.position.y = Utility.lerp(this.position.y, player.position.y, magnetSpeed);
             // The lerp factor grows by 0.006 each frame: 0.04, then 0.046, and so on, so the pull

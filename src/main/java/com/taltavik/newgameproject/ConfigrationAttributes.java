@@ -50,6 +50,14 @@ public class ConfigrationAttributes {
     public String randomBlasts;
     public String bigBlast;
     public float dieBlastTime;
+    /** Comma-separated VFX names played when the object dies ("explosionVFX"), or null. */
+    public String explosionVFX;
+    /** VFX name played when the dying object hits the ground ("fallVFX"), or null. */
+    public String fallVFX;
+    /** Chance of each extra particle blast on death ("particleEffectBlastsChance"); 0 when absent. */
+    public float particleEffectBlastsChance;
+    /** Whether the enemy picks a random spawn side ("isRandomSpawn"). */
+    public boolean isRandomSpawn;
 
 
 
@@ -61,6 +69,11 @@ public class ConfigrationAttributes {
         // Every value is read as a String and parsed; a malformed number throws
         // NumberFormatException and aborts construction.
         attributeMap = LoadResources.loadKeyValueFile(filePath);
+        explosionVFX = (String) attributeMap.get("explosionVFX");
+        fallVFX = (String) attributeMap.get("fallVFX");
+        if (attributeMap.containsKey("particleEffectBlastsChance"))
+            particleEffectBlastsChance = Float.parseFloat((String) attributeMap.get("particleEffectBlastsChance"));
+        isRandomSpawn = Boolean.parseBoolean((String) attributeMap.get("isRandomSpawn"));
         if (attributeMap.containsKey("HP"))
             health = Float.parseFloat((String) attributeMap.get("HP"));
         if (attributeMap.containsKey("shootSpeed"))

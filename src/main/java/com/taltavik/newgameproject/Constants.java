@@ -18,6 +18,7 @@ public class Constants {
     public static final int SHAKE_ANIM_NORMAL = PlatformService.hashString("shake");
     public static final int SHAKE_ANIM_HEAVY = PlatformService.hashString("shakeHeavy");
     public static final int HURT_SHAKE_BIG = PlatformService.hashString("hurtShakeBig");
+    public static final int HURT_SHAKE = PlatformService.hashString("hurtShake");
 
     public static final int QUIT_DIALOG_ID = 1001;
     public static final int DIALOG_INSUFFICIENT_CREDITS = 1002;

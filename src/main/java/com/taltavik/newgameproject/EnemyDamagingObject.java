@@ -146,7 +146,7 @@ public class EnemyDamagingObject extends Enemy {
 
         // A per-object HP overrides the CSV default; the difficulty multiplier is then applied to
         // both max and current HP.
-        maxHP = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("HP", configAttributes.hp + ""));
+        maxHP = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("HP", configAttributes.health + ""));
         currentHP = maxHP;
         if (DDA.isEnabled()) {
             if (!isBoss) maxHP = currentHP = maxHP * DDA.getEnemyHealthMultiplier();
@@ -161,7 +161,7 @@ public class EnemyDamagingObject extends Enemy {
 
     public String getConfigString(String key) {
         // Map properties override config; returns null when neither defines the key.
-        return (String) entityMapInfo.properties.getOrDefault(key, (String) configAttributes.attributes.get(key));
+        return (String) entityMapInfo.properties.getOrDefault(key, (String) configAttributes.attributeMap.get(key));
     }
 
     @Override
@@ -239,5 +239,11 @@ public class EnemyDamagingObject extends Enemy {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
 
+    }
+
+    /** Collisions reach this object through Enemy.onCollision; contact applies the damage. */
+    @Override
+    public void handleCollision(GameObject other) {
+        onContactWith(other);
     }
 }

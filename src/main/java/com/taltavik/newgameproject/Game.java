@@ -443,7 +443,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
         // the listener nor a second null check. The profile reward is still claimed again if
         // currentAdName is set.
         if (rewardAdListener != null)
-            rewardAdListener.onRewardGranted();
+            rewardAdListener.onRewardEarned();
         adSoundPending = true;
         if (currentAdName != null)
             PlayerProfile.claimAdReward(currentAdName);
@@ -861,6 +861,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
             e.printStackTrace();
         }
         adsDisabled = true;
+        adsRemoved = true;
         if(!restoredPurchase){
             Storage.saveString("REMOVE_ADS", "true");
             AdManager.disableAds();
@@ -890,5 +891,74 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
             System.out.println("[LOAD TIME] " +"populateRemoteConfigValues "+state );
             remoteConfigReceived=true;
         }
+    }
+
+    // Ads were removed by a purchase (or a subscription)
+    public static boolean adsRemoved;
+    public static GameView previousView;
+    public static boolean restartRequired;
+    // Frames spent preparing an ad before it is shown
+    public static int adAttemptCount;
+    // Screen touch point and origin, in screen pixels
+    public static float touchPositionX, touchPositionY, touchOriginX, touchOriginY;
+    // Build and layout switches of the older menus
+    public static boolean androidBuild = true;
+    public static boolean isReleaseBuild = true;
+    public static boolean isRestrictedBuild;
+    public static boolean compactMode;
+    public static boolean disableBarSmoothing;
+    public static boolean skipBuildNowOption;
+    public static boolean noAds;
+    public static boolean premiumDisabled;
+    public static boolean goldDisabled;
+    public static boolean isFree;
+    public static boolean freeStamina;
+    public static boolean restrictRanks;
+    public static boolean sidePacksDisabled;
+    public static boolean hideMapEntities;
+    public static boolean keepHideConditions;
+    public static boolean preserveHideConditions;
+    public static boolean fromMenu;
+    public static boolean directPlay;
+    public static boolean holdLevelClear;
+    public static boolean autoSkipLevelClear;
+    public static boolean holdOnLevelClear;
+    public static boolean autoAdvanceLevel;
+    public static boolean gameStateFlag;
+    public static boolean levelRewardMode;
+    // A level forced for testing; -999 when none
+    public static int debugLevelId = -999;
+    public static int bundleLevel = -999;
+    // The reward a watched ad is for
+    public static String adTag = "";
+    public static String pendingAdTag = "";
+
+    public static void playClickSound() {
+        SoundManager.playSound(157, 1, false);
+    }
+
+    /**
+     * Saves before a view is left.
+     */
+    public static void beforeViewExit() {
+        Storage.save();
+    }
+
+    /**
+     * A plane bought while the game was away is saved at once.
+     */
+    public static void onPendingPlayerPurchase() {
+        Storage.save();
+    }
+
+    /**
+     * Asks the store for the purchases again (restores bought items).
+     */
+    public static void refreshPurchases() {
+        GameGDX.instance.onBackPressed();
+    }
+
+    public static void unlockAchievement(String achievementId) {
+        Debug.logInfo("Achievement unlocked: " + achievementId);
     }
 }

@@ -49,31 +49,31 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     @Override
     public void paint(PolygonSpriteBatch g) {
 
-        Bitmap.draw(g, BitmapCacher.dimOverlay, 0,0,0,0, 0, GameManager.screenWidth, GameManager.screenHeight);
+        Bitmap.drawStretched(g, BitmapCacher.dimOverlay, 0,0,0,0, 0, GameManager.screenWidth, GameManager.screenHeight);
         // The background is drawn centred on screen, with its own centre as the pivot and a 1.5
         // scale.
         Bitmap.drawBitmapRotated(g, popupBackground, GameManager.screenWidth/2-(popupBackground.getWidth()/2), GameManager.screenHeight/2-(popupBackground.getHeight()/2),  popupBackground.getWidth()/2, popupBackground.getHeight()/2, 0, popupScale, popupScale);
-        if(PlayerProfile.stamina <PlayerProfile.maxStamina) font.drawString(g, "RECHARGING...", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.6f)), 0.7f);
-        else  font.drawString(g, "RECHARED", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.6f)), 0.7f);
+        if(PlayerProfile.stamina <PlayerProfile.maxStamina) font.drawScaled(g, "RECHARGING...", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.6f)), 0.7f);
+        else  font.drawScaled(g, "RECHARED", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.6f)), 0.7f);
 
         // Blank in restricted builds, since buildStaminaBar then returns an empty string.
-        font.drawString(g, getStaminaBar(), (int) (GameManager.screenWidth * 0.35f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.4f)), 1f);
-        if(PlayerProfile.stamina < PlayerProfile.maxStamina)     font.drawString(g, "Next block in "+ StaminaRecharger.getTimeToNextRecharge(), GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.47f, 0.5f);
-        else font.drawString(g, "FULLY RECHARGED", GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.47f, 0.5f);
+        font.drawScaled(g, getStaminaBar(), (int) (GameManager.screenWidth * 0.35f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.4f)), 1f);
+        if(PlayerProfile.stamina < PlayerProfile.maxStamina)     font.drawScaled(g, "Next block in "+ StaminaRecharger.getTimeToNextRecharge(), GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.47f, 0.5f);
+        else font.drawScaled(g, "FULLY RECHARGED", GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.47f, 0.5f);
 
 
-        buyButton.paint(g);
+        buyButton.draw(g);
         // The ad button is neither drawn nor given its FREE label in restricted builds, yet
         // pointerPressed and pointerReleased still test it.
-        if(!Game.isRestrictedBuild)watchAdButton.paint(g);
-        closeButton.paint(g);
+        if(!Game.isRestrictedBuild)watchAdButton.draw(g);
+        closeButton.draw(g);
 
-        if(PlayerProfile.energyDrinks > 0) font.drawString(g, "x" + PlayerProfile.energyDrinks, GameManager.screenWidth * 0.39f, GameManager.screenHeight * 0.6f, 0.65f);
-        else font.drawString(g, "Buy", GameManager.screenWidth * 0.39f, GameManager.screenHeight * 0.6f, 0.65f);
+        if(PlayerProfile.energyDrinks > 0) font.drawScaled(g, "x" + PlayerProfile.energyDrinks, GameManager.screenWidth * 0.39f, GameManager.screenHeight * 0.6f, 0.65f);
+        else font.drawScaled(g, "Buy", GameManager.screenWidth * 0.39f, GameManager.screenHeight * 0.6f, 0.65f);
 
         if(!Game.isRestrictedBuild)  {
-            font.drawString(g, "x" + buildFreeBar(), GameManager.screenWidth * 0.59f, GameManager.screenHeight * 0.545f, 0.6f);
-            font.drawString(g, "FREE", GameManager.screenWidth * 0.59f, GameManager.screenHeight * 0.58f, 0.5f);
+            font.drawScaled(g, "x" + buildFreeBar(), GameManager.screenWidth * 0.59f, GameManager.screenHeight * 0.545f, 0.6f);
+            font.drawScaled(g, "FREE", GameManager.screenWidth * 0.59f, GameManager.screenHeight * 0.58f, 0.5f);
             Bitmap.drawBitmapRotated(g, freeIconBitmap, GameManager.screenWidth * 0.59f, GameManager.screenHeight * 0.61f, freeIconBitmap.getWidth() / 2, freeIconBitmap.getHeight() / 2, 0, 1F, 1F);
         }
 
@@ -118,7 +118,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
      * null gameMode throws.
      */
     public static int getRequiredStamina(){
-        if(LevelInfo.gameMode.isMissionMode){
+        if(LevelInfo.currentGameMode.isMissionMode){
           return   AreaInfo.levelSelectArea.missionInfo.staminaCost;
         }
         return LevelInfo.getCurrentLevel().getStaminaCost();
@@ -153,7 +153,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     public boolean pointerReleased(int pointerId, int x, int y) {
         // Cleared on every release, so it is true only after a successful refill retry.
         ScreenGameOver.retryGranted = false;
-        if(buyButton.contains(x, y)){
+        if(buyButton.isInside(x, y)){
             buyButton.press();
             // The refill is used before the stamina check; if consumeStamina still fails, the
             // popup stays open and the refill is not returned.
@@ -165,13 +165,13 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
             }
             return true;
         }
-        else if(watchAdButton.contains(x, y)){
+        else if(watchAdButton.isInside(x, y)){
             watchAdButton.press();
             // Returns at once; any stamina reward is granted elsewhere when the ad completes.
-            Game.showRewardAd(StoreConstants.RewardsOnAdReturn.stamina, null, "GameOverStamina");
+            Game.showRewardAd(StoreConstants.RewardsOnAdReturn.staminaKey, null, "GameOverStamina");
             return true;
         }
-        else if(closeButton.contains(x, y)){
+        else if(closeButton.isInside(x, y)){
             dismiss();
             // Lets the game-over screen show this popup again later.
             ScreenGameOver.staminaPopUpShown = false;
@@ -199,11 +199,11 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     public boolean pointerPressed(int pointerId, int x, int y) {
         // The ad button is checked before the buy button here, while release checks buy first;
         // only overlapping buttons would differ.
-        if (watchAdButton.contains(x, y)) {
+        if (watchAdButton.isInside(x, y)) {
             watchAdButton.press();
             return true;
         }
-        else if (buyButton.contains(x, y)) {
+        else if (buyButton.isInside(x, y)) {
             buyButton.press();
             return true;
         }
@@ -257,9 +257,9 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         if(freeIconBitmap!=null)freeIconBitmap.dispose();freeIconBitmap=null;
         if(closeButtonBitmap!=null)closeButtonBitmap.dispose();closeButtonBitmap=null;
         if(popupBackground!=null)popupBackground.dispose();popupBackground=null;
-        if(closeButton!=null)closeButton.dispose();closeButton=null;
-        if(buyButton!=null)buyButton.dispose();buyButton=null;
-        if(watchAdButton!=null)watchAdButton.dispose();watchAdButton=null;
+        if(closeButton!=null)closeButton.deallocate();closeButton=null;
+        if(buyButton!=null)buyButton.deallocate();buyButton=null;
+        if(watchAdButton!=null)watchAdButton.deallocate();watchAdButton=null;
         // Cleared at the end, so repeated calls are harmless only because fields are already null.
         disposing=false;
 
@@ -270,7 +270,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     }
 
     public void dismiss() {
-        GameManager.activeView.removeSubView(this);
+        GameManager.currentView.removeSubView(this);
     }
 
     /**

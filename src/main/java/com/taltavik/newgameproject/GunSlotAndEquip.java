@@ -161,7 +161,7 @@ public class GunSlotAndEquip {
             if (1001 == LevelInfo.currentGameMode.id) {
                 ammoFull = LevelInfo.getCurrentLevel().pistolAmmo;
             } else if (LevelInfo.currentGameMode.areaMode) {
-                ammoFull = AreaInfo.currentArea.settings.pistolAmmo;
+                ammoFull = AreaInfo.currentArea.settings.pistolPower;
             } else {
                 ammoFull = LevelInfo.currentGameMode.pistolAmmo;
             }
@@ -169,7 +169,7 @@ public class GunSlotAndEquip {
             if (1001 == LevelInfo.currentGameMode.id) {
                 ammoFull = LevelInfo.getCurrentLevel().primaryAmmo;
             } else if (LevelInfo.currentGameMode.areaMode) {
-                ammoFull = AreaInfo.currentArea.settings.primaryAmmo;
+                ammoFull = AreaInfo.currentArea.settings.riflePower;
             } else {
                 ammoFull = LevelInfo.currentGameMode.primaryAmmo;
             }
@@ -177,7 +177,7 @@ public class GunSlotAndEquip {
             if (1001 == LevelInfo.currentGameMode.id) {
                 ammoFull = LevelInfo.getCurrentLevel().meleeAmmo;
             } else if (LevelInfo.currentGameMode.areaMode) {
-                ammoFull = AreaInfo.currentArea.settings.meleeAmmo;
+                ammoFull = AreaInfo.currentArea.settings.meleePower;
             } else {
                 ammoFull = LevelInfo.currentGameMode.meleeAmmo;
             }
@@ -230,7 +230,7 @@ public class GunSlotAndEquip {
         Gun gun = getGunAt(pistolGuns, index);
 
         if (gun != null) {
-            return GUIData.getGunIcon(gun.name);
+            return GUIData.getItemImage(gun.name);
         }
         return null;
     }
@@ -242,7 +242,7 @@ public class GunSlotAndEquip {
         Gun gun = getGunAt(primaryGuns, index);
 
         if (gun != null) {
-            return GUIData.getGunIcon(gun.name);
+            return GUIData.getItemImage(gun.name);
         }
         return null;
     }

@@ -20,6 +20,21 @@ public class Level {
     public boolean unlocked;
     public JSONArray savedData;
     public static int lastPlayedLevel;
+    /** The level named "prologue" in levelInfo.json, or null when there is none. */
+    public static Level prologue;
+
+    /** 2 marks a water level (humans explode with the water splash). Read from "levelType". */
+    public int levelType;
+    /** Stamina spent to start the level, from "staminaCost" (default 1). */
+    public int staminaCost = 1;
+    /** Price of a continue after game over, from "continueCost" (default 1). */
+    public int continueCost = 1;
+    /** True for levels whose boss pays the boosted coin reward, from "boostBossCoins". */
+    public boolean boostBossCoins;
+    /** Full ammo of each weapon slot in the campaign mode, from "pistolAmmo"/"primaryAmmo"/"meleeAmmo". */
+    public float pistolAmmo = 100, primaryAmmo = 100, meleeAmmo = 100;
+    /** Guns the level recommends, or null when levelInfo.json gives none ("loadout" object). */
+    public LevelInfo.Loadout loadout;
 
     public Level(int index) {
         this.index = index;
@@ -122,6 +137,22 @@ public class Level {
         // Any value other than "true" (in any case) makes this false.
         level.isBossLevel = Boolean.parseBoolean(config.getString("isBossLevel"));
 
+        level.levelType = config.getInt("levelType", 0);
+        level.staminaCost = config.getInt("staminaCost", 1);
+        level.continueCost = config.getInt("continueCost", 1);
+        level.boostBossCoins = config.getBoolean("boostBossCoins", false);
+        level.pistolAmmo = config.getFloat("pistolAmmo", 100);
+        level.primaryAmmo = config.getFloat("primaryAmmo", 100);
+        level.meleeAmmo = config.getFloat("meleeAmmo", 100);
+        JsonValue loadoutJson = config.get("loadout");
+        if (loadoutJson != null) {
+            level.loadout = new LevelInfo.Loadout(loadoutJson.getString("primaryGun", null), loadoutJson.getString("secondPrimaryGun", null),
+                    loadoutJson.getString("pistolGun", null), loadoutJson.getString("meleeGun", null));
+        }
+        if ("prologue".equalsIgnoreCase(level.name)) {
+            prologue = level;
+        }
+
         // Must run last because the path is built from world, area, mission and name set above.
         level.mapPath = LevelInfo.buildMapPath(level);
     }
@@ -135,4 +166,43 @@ public class Level {
         return 1;
     }
 
+    public boolean isUnlocked() {
+        return unlocked;
+    }
+
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    /** True for levels that cost stamina to start (the level-select art shows a stamina icon). */
+    public boolean isStaminaLevel() {
+        return staminaCost > 0;
+    }
+
+    public int getStaminaCost() {
+        return staminaCost;
+    }
+
+    public int getContinueCost() {
+        return continueCost;
+    }
+
+    /**
+     * Records this level as completed and, when it is the current level, unlocks the one after it
+     * (the story view calls this after its cinematic).
+     */
+    public void updateProgress() {
+        completed = true;
+        if (LevelInfo.getCurrentLevel() == this && index + 1 < LevelInfo.levels.size()) {
+            LevelInfo.unlockNextLevel();
+        }
+    }
+
+    /**
+     * Whether the equipped weapon is too weak for this level. Levels carry no weapon-power
+     * requirement in levelInfo.json, so no level reports a weak weapon.
+     */
+    public static boolean isWeaponPowerLow() {
+        return false;
+    }
 }

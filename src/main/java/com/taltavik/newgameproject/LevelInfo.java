@@ -31,6 +31,14 @@ public class LevelInfo {
     public static StringBuffer logBuffer;
     public static DictionaryKeyValue starsByLevel = new DictionaryKeyValue();
     public static String bundleName;
+    /** The mode the player is in (1001 is the campaign), or null before a mode is chosen. */
+    public static com.taltavik.GameMode currentGameMode;
+    /** Modes created so far by getGameMode, keyed by id; a mode's index is its creation order. */
+    public static DictionaryKeyValue gameModes = new DictionaryKeyValue();
+    /** The level picked on a level-select screen, or null (survival starts with none). */
+    public static Level selectedLevel;
+    /** How the next load proceeds: 1 moves on to the next level, 0 reloads the current one. */
+    public static int loadMode;
 
     public static void loadStarInfo(int totalLevelCount) {
         for (int c = 0; c < totalLevelCount; c++) {
@@ -441,4 +449,192 @@ public class LevelInfo {
         throw (T) thrown;
     }
 
+    /** Guns a level recommends for each weapon slot. */
+    public static class Loadout {
+        public String primaryGun;
+        public String secondPrimaryGun;
+        public String pistolGun;
+        public String meleeGun;
+
+        public Loadout(String primaryGun, String secondPrimaryGun, String pistolGun, String meleeGun) {
+            this.primaryGun = primaryGun;
+            this.secondPrimaryGun = secondPrimaryGun;
+            this.pistolGun = pistolGun;
+            this.meleeGun = meleeGun;
+        }
+    }
+
+    /** Resets every level's gold reward to the default before the remote gold table applies. */
+    public static class LevelGoldValue {
+        public static void initialize() {
+            for (int i = 0; i < levels.size(); i++) {
+                ((Level) levels.get(i)).goldReward = 1;
+            }
+        }
+    }
+
+    /** Loads the campaign levels once. */
+    public static void initialize() {
+        if (!initialized) {
+            initializeEpisode(1);
+        }
+    }
+
+    public static void resetStatic() {
+        reset();
+        currentGameMode = null;
+        gameModes = new DictionaryKeyValue();
+        selectedLevel = null;
+        loadMode = 0;
+        starsByLevel = new DictionaryKeyValue();
+        bundleName = null;
+        Level.prologue = null;
+    }
+
+    /** Re-reads each level's unlock state from the saved progress. */
+    public static void refresh() {
+        loadLastUnlocked();
+        for (int i = 0; i < levels.size(); i++) {
+            ((Level) levels.get(i)).setUnlocked(!isLevelLocked(((Level) levels.get(i)).getIndex()));
+        }
+    }
+
+    public static int getLevelCount() {
+        return levels.size();
+    }
+
+    public static int getFirstLevelId() {
+        return levels.size() == 0 ? 0 : ((Level) levels.get(0)).getIndex();
+    }
+
+    /** Number of levels unlocked so far (the saved count, e.g. 1 when only the first is open). */
+    public static int getLastUnlockedLevel() {
+        return lastUnlockedLevel;
+    }
+
+    /** Number of the last level in the list (1-based). */
+    public static int getLastLevel() {
+        return levels.size() == 0 ? 0 : getLastLevelIndex() + 1;
+    }
+
+    /** Unlocks every level up to the given 1-based level number and saves the progress. */
+    public static void unlockLevel(int levelNumber) {
+        if (levelNumber > lastUnlockedLevel) {
+            saveLastUnlocked(levelNumber - 1);
+        }
+        Level level = getLevelByIndex(levelNumber - 1);
+        if (level != null) {
+            level.setUnlocked(true);
+        }
+    }
+
+    /** Index of the level with the given area and mission, or -1 when no level matches. */
+    public static int getLevelId(int area, int mission) {
+        for (int i = 0; i < levels.size(); i++) {
+            Level level = (Level) levels.get(i);
+            if (("" + area).equals(level.getArea()) && ("" + mission).equals(level.getMission())) {
+                return level.getIndex();
+            }
+        }
+        return -1;
+    }
+
+    /** Makes the level with the given area and mission current (debug level select). */
+    public static void setAreaAndMission(String area, String mission) {
+        for (int i = 0; i < levels.size(); i++) {
+            Level level = (Level) levels.get(i);
+            if (area.equals(level.getArea()) && mission.equals(level.getMission())) {
+                setCurrentLevel(level);
+                return;
+            }
+        }
+        GameError.showError("Level not found for area " + area + " mission " + mission);
+    }
+
+    /** Area of the level at the given index, or "1" when there is no such level. */
+    public static String getAreaId(int levelIndex) {
+        Level level = getLevelByIndex(levelIndex);
+        return level == null ? "1" : level.getArea();
+    }
+
+    public static int getBestRank(Level level) {
+        return Integer.parseInt(Storage.getValue("LevelBestRank_" + level.getIndex(), "0"));
+    }
+
+    public static void setBestRank(Level level, int rank) {
+        Storage.saveValue("LevelBestRank_" + level.getIndex(), "" + rank);
+    }
+
+    /** A short digest of the saved progress, sent with analytics to spot edited saves. */
+    public static String getChecksum() {
+        String state = lastUnlockedLevel + ":" + Storage.getValue("lastLevelUnlocked_NEW", "1") + ":" + starsByLevel.size();
+        return Integer.toHexString(state.hashCode());
+    }
+
+    /** The current level's recommended guns, or null when it has none. */
+    public static Loadout getLoadout() {
+        return currentLevel == null ? null : currentLevel.loadout;
+    }
+
+    /** True once gameplay has begun (the level timer runs from the end of loading to the clear). */
+    public static boolean isLevelStarted() {
+        return ScoreManager.timerRunning;
+    }
+
+    public static void setLoadMode(int mode) {
+        loadMode = mode;
+    }
+
+    /** Before the loading view: with load mode 1 the next level becomes current. */
+    public static void prepareLoad() {
+        if (loadMode == 1) {
+            Level next = getNextLevel();
+            if (next != null) {
+                setCurrentLevel(next);
+            }
+        }
+        loadMode = 0;
+    }
+
+    /** The mode with the given id, created on first use; ids 1005 to 1007 are the side missions. */
+    public static com.taltavik.GameMode getGameMode(int id) {
+        com.taltavik.GameMode mode = (com.taltavik.GameMode) gameModes.get(id);
+        if (mode == null) {
+            mode = new com.taltavik.GameMode(id, gameModes.size());
+            mode.isMissionMode = id >= 1005 && id <= 1007;
+            gameModes.put(id, mode);
+        }
+        return mode;
+    }
+
+    /** Key of the mode in jsonFiles/armoriesInDifferentModes.json, e.g. "mode1004". */
+    public static String getGameModeName(int id) {
+        return "mode" + id;
+    }
+
+    public static void setGameMode(int id) {
+        currentGameMode = getGameMode(id);
+    }
+
+    /** Makes the mode with the given creation index current; unknown indexes leave it unchanged. */
+    public static void setSelectedGameMode(int index) {
+        Object[] keys = gameModes.keys();
+        for (int i = 0; i < keys.length; i++) {
+            com.taltavik.GameMode mode = (com.taltavik.GameMode) gameModes.get(keys[i]);
+            if (mode.index == index) {
+                currentGameMode = mode;
+                return;
+            }
+        }
+    }
+
+    /** Reloads the saved weapon slots and ammo (the campaign and area modes keep the player's own armory). */
+    public static void restoreArmory() {
+        com.taltavik.newgameproject.player.PlayerInventory.load();
+    }
+
+    /** Reloads the saved gun slots; the calling mode then applies its own melee, prices and lives. */
+    public static void restoreGunSlots() {
+        com.taltavik.newgameproject.player.PlayerInventory.load();
+    }
 }

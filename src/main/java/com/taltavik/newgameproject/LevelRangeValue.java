@@ -51,7 +51,7 @@ public class LevelRangeValue<T> {
         }
         // The first matching range in iteration order wins, so overlapping ranges give no set
         // precedence.
-        Iterator iterator = rangeValues.keys();
+        Iterator iterator = rangeValues.keyIterator();
         while (iterator.hasNext()) {
             int[] key = (int[]) iterator.next();
 

@@ -340,5 +340,30 @@ public class MusicManager {
         MusicManager.fadeStep = fadeStep;
     }
 
+    /** Starts the track restartMusic loaded; posted, so it runs after a restartMusic call made just before. */
+    public static void play() {
+        GameGDX.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                startPlayback();
+            }
+        });
+    }
 
+    /** Fades the level music out and plays the victory sting once. */
+    public static void playLevelClearMusic() {
+        queueStop();
+        SoundManager.playSound(Constants.SOUND.VICTORY, 1f, false);
+    }
+
+    public static void resetStatic() {
+        deallocate();
+        playPosition = 0;
+        fading = false;
+        pendingVolume = 0;
+        pendingPath = null;
+        volume = 0;
+        pendingAction = 0;
+        transitioning = false;
+    }
 }

@@ -166,4 +166,15 @@ public class OfflineLevelWallet {
 
 	}
 
+	public static void resetStatic() {
+		enabled = false;
+		maxCount = 0;
+		incrementPerLevel = 0;
+		walletCount = 0;
+		removeAdsSku = "";
+		showAfterLevel = 2;
+		adBlockerDomains = null;
+		adBlockerDetected = false;
+		adBlockerTimer = new Timer(999999);
+	}
 }

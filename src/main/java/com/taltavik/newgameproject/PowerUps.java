@@ -102,20 +102,28 @@ public class PowerUps extends GameObject {
         collected = true;
         raiseLevel();
         ScoreManager.incrementCounter(type);
+        ScoreManager.addPowerUpCollected();
         SoundManager.playSound(222, 1, false);
         setRemove(true);
     }
 
     @Override
     public boolean onCollision(GameObject other) {
-        if (other.ID == Constants.PLAYER_ID) {
+        if (other.ID == Constants.PLAYER_ID && !collected) {
             collect();
+            if (other instanceof com.taltavik.newgameproject.player.Player) {
+                applyNextVariant((com.taltavik.newgameproject.player.Player) other);
+            }
         }
         return false;
     }
 
     @Override
     public void update() {
+        // A tossed power-up (negative vertical speed) slows and turns back to its fall speed.
+        if (!isFlying && velocity.y < fallSpeed) {
+            velocity.y = Math.min(fallSpeed, velocity.y + 0.3f * deltaTime);
+        }
         position.x += velocity.x * deltaTime;
         position.y += velocity.y * deltaTime;
         Rect view = PolygonMap.viewportRect;
@@ -149,5 +157,21 @@ public class PowerUps extends GameObject {
         right = position.x + 30;
         top = position.y - 30;
         bottom = position.y + 30;
+    }
+
+    /**
+     * Gives the player the next gun variant (a spawner group of the player-guns map), when that
+     * map is loaded; otherwise the pickup only raises the level.
+     */
+    public static void applyNextVariant(com.taltavik.newgameproject.player.Player player) {
+        if (player == null || BulletSpawnerPowerUpVariants.variantPool == null
+                || BulletSpawnerPowerUpVariants.defaultGroups == null || BulletSpawnerPowerUpVariants.defaultGroups.size() == 0) {
+            return;
+        }
+        String group = BulletSpawnerPowerUpVariants.nextPowerUpVariant();
+        com.taltavik.platform.ArrayList spawners = group == null ? null : BulletSpawnerPowerUpVariants.getDefaultGroup(group);
+        if (spawners != null) {
+            player.applyPowerUps(spawners);
+        }
     }
 }

@@ -27,6 +27,14 @@ public class ScoreManager {
     public static int specialKills = 0;
     public static int normalKills = 0;
     public static int otherKills = 0;
+    /** Enemies created this level that count toward completion (bosses and neutrals excluded). */
+    public static int totalEnemies = 0;
+    /** Enemies created with isImmune; they cannot be killed, so they are left out of the total. */
+    public static int immuneEnemies = 0;
+    public static int bossesDefeated = 0;
+    public static int powerUpsCollected = 0;
+    public static int deaths = 0;
+    public static float damageTaken = 0;
 
     public static void decrementCombo() {
         comboCount--;
@@ -85,14 +93,14 @@ public class ScoreManager {
     public static int getCoinsEarned() {
         // In a bonus level this always reports 100, whatever coinsEarned holds; awardCoins() still
         // pays out the real coinsEarned.
-        if (LevelInfo.getCurrentLevel().bonus) {
+        if (LevelInfo.isBonusMode()) {
             return 100;
         }
         return coinsEarned;
     }
 
     public static float getKills() {
-        if (LevelInfo.getCurrentLevel().bonus) {
+        if (LevelInfo.isBonusMode()) {
             return 100;
         }
         return kills;
@@ -118,7 +126,7 @@ public class ScoreManager {
     }
 
     public static int getNormalKills() {
-        if (LevelInfo.getCurrentLevel().bonus) {
+        if (LevelInfo.isBonusMode()) {
             return 100;
         }
         return normalKills;
@@ -129,7 +137,7 @@ public class ScoreManager {
     }
 
     public static int getSpecialKills() {
-        if (LevelInfo.getCurrentLevel().bonus) {
+        if (LevelInfo.isBonusMode()) {
             return 100;
         }
         return specialKills;
@@ -155,6 +163,10 @@ public class ScoreManager {
         specialKills = 0;
         normalKills = 0;
         otherKills = 0;
+        bossesDefeated = 0;
+        powerUpsCollected = 0;
+        deaths = 0;
+        damageTaken = 0;
     }
 
     public static void incrementCounter(String key) {
@@ -167,6 +179,9 @@ public class ScoreManager {
     public static void onGameStart() {}
 
     public static void onEnemyKilled(GameObject gameObject, Entity attacker) {
+        if (gameObject.enemy != null && Constants.isBossId(gameObject.ID)) {
+            bossesDefeated++;
+        }
         // Only non-boss, non-neutral enemies count; each counted kill goes to exactly one of
         // special or normal and always to kills.
         if (gameObject.enemy != null && !Constants.isBossId(gameObject.ID) && !Constants.isNeutralId(gameObject.ID)) {
@@ -206,6 +221,106 @@ public class ScoreManager {
 
     public static void paintScore(PolygonSpriteBatch spriteBatch) {}
 
+    /**
+     * Clears the enemy totals. Called when a level starts loading, before its map creates any
+     * enemy; resetScore runs after the map is built and so leaves these totals alone.
+     */
+    public static void resetEnemyCount() {
+        totalEnemies = 0;
+        immuneEnemies = 0;
+    }
+
+    /** Counts an enemy toward the level total used by the completion percentage. */
+    public static void registerEnemy(GameObject gameObject) {
+        if (!Constants.isBossId(gameObject.ID) && !Constants.isNeutralId(gameObject.ID)) {
+            totalEnemies++;
+        }
+    }
+
+    public static void addImmuneEnemy() {
+        immuneEnemies++;
+    }
+
+    /**
+     * Enemies that can be destroyed this level, never below the kills already made and never
+     * below 1, so kills / total stays a finite share (100 for a cleared level).
+     */
+    public static float getTotalEnemies() {
+        return Math.max(1, Math.max(kills, totalEnemies - immuneEnemies));
+    }
+
+    /** Kills as a whole number, for the stat rows (getKills reports 100 in bonus levels). */
+    public static int getEnemyKills() {
+        return kills;
+    }
+
+    public static int getBossesDefeated() {
+        return bossesDefeated;
+    }
+
+    public static void addPowerUpCollected() {
+        powerUpsCollected++;
+    }
+
+    public static int getPowerUpsCollected() {
+        return powerUpsCollected;
+    }
+
+    public static int getShotsFired() {
+        return accuracy.totalShots;
+    }
+
+    public static void addDeath() {
+        deaths++;
+    }
+
+    public static int getDeaths() {
+        return deaths;
+    }
+
+    public static void addDamageTaken(float damage) {
+        damageTaken += damage;
+    }
+
+    public static int getDamageTaken() {
+        return (int) damageTaken;
+    }
+
+    /** Seconds the level timer has run (it counts one frame per tickTimer call at 60 frames a second). */
+    public static int getLevelTime() {
+        return (int) Timer.toSeconds(elapsedFrames);
+    }
+
+    /** Sets the wallet's coin balance (currency slot 1) by adding the difference. */
+    public static void setWalletCoins(int coins) {
+        PlayerWallet.addCoins(coins - PlayerWallet.getBalance(1), 1);
+    }
+
+    /** Logs coins earned at a place; level may be a number or an id string. */
+    public static void logCoinsEarned(String place, int coins, Object level) {
+        logCurrencySource(place, coins, String.valueOf(level));
+    }
+
+    /** Clears every per-session value, as on a fresh start. */
+    public static void resetStatic() {
+        accuracy = new AccuracyTracker();
+        coinsEarned = 0;
+        comboCount = 0;
+        kills = 0;
+        timerRunning = false;
+        counters = new DictionaryKeyValue();
+        specialKills = 0;
+        normalKills = 0;
+        otherKills = 0;
+        elapsedFrames = 0;
+        totalEnemies = 0;
+        immuneEnemies = 0;
+        bossesDefeated = 0;
+        powerUpsCollected = 0;
+        deaths = 0;
+        damageTaken = 0;
+    }
+
     @Deprecated
     public static class AccuracyTracker {
         public int missedShots;
@@ -231,6 +346,14 @@ public class ScoreManager {
         public void reset() {
             missedShots = 0;
             totalShots = 0;
+        }
+
+        /** Accuracy in percent: shots that did not miss over shots fired; 100 before any shot. */
+        public int getValue() {
+            if (totalShots <= 0) {
+                return 100;
+            }
+            return Math.max(0, Math.min(100, Math.round(100f * (totalShots - missedShots) / totalShots)));
         }
     }
 }

@@ -49,7 +49,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
         }
 
         // The close button sits 0.7 of the panel's size right of and above the screen centre.
-        closeButton = GUIObject.createButton(2223, (int) (GameManager.screenWidth / 2 + rechargePanelImage.getWidth() * 0.7f), (int) (GameManager.screenHeight / 2 - rechargePanelImage.getHeight() * 0.7f), new Bitmap[]{closeButtonImage, closePressedImage});
+        closeButton = GUIObject.createAnimation(2223, (int) (GameManager.screenWidth / 2 + rechargePanelImage.getWidth() * 0.7f), (int) (GameManager.screenHeight / 2 - rechargePanelImage.getHeight() * 0.7f), new Bitmap[]{closeButtonImage, closePressedImage});
 
         rechargeButton = GUIObject.createScaledButton(2223, (int) (GameManager.screenWidth * 0.4f), (int) (GameManager.screenHeight * 0.6f), new Bitmap[]{energyButtonImage, energyButtonPressedImage}, 1.5f);
         adRewardButton = GUIObject.createScaledButton(2223, (int) (GameManager.screenWidth * 0.6f), (int) (GameManager.screenHeight * 0.6f), new Bitmap[]{energyButtonImage, energyButtonPressedImage}, 1.5f);
@@ -69,7 +69,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     public void paint(PolygonSpriteBatch g) {
         // Only the shared popup background is drawn; buttons and panel art are loaded but never
         // painted.
-        Bitmap.drawScaled(g, BitmapCacher.popupBackground, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight);
+        Bitmap.drawStretched(g, BitmapCacher.popupBackground, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void pointerPressed(int pointerId, int x, int y) {
-
+    public boolean pointerPressed(int pointerId, int x, int y) {
+        return false;
     }
 
     @Override
@@ -137,8 +137,8 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public void pointerReleased(int pointerId, int x, int y) {
-
+    public boolean pointerReleased(int pointerId, int x, int y) {
+        return false;
     }
 
     @Override
@@ -146,29 +146,29 @@ public class ScreenPauseRestart extends GuiSubGameView {
         // The energy cost comes from the current level in mode 1001 or from the area in area
         // modes. In any other mode, or if spending fails, the popup stays open while the tap is
         // still consumed.
-        if (rechargeButton.contains(x, y)) {
+        if (rechargeButton.isInside(x, y)) {
             rechargeButton.animatePress();
             PlayerProfile.setPurchaseListener(null);
             if (LevelInfo.currentGameMode != null) {
                 if (1001 == LevelInfo.currentGameMode.id) {
-                    if (PlayerProfile.trySpend(LevelInfo.getCurrentLevel().getEnergyCost())) {
+                    if (PlayerProfile.consumeStamina(LevelInfo.getCurrentLevel().getStaminaCost())) {
                         closePopup();
                     }
                 } else if (LevelInfo.currentGameMode.areaMode) {
-                    if (PlayerProfile.trySpend(AreaInfo.currentArea.settings.energyCost)) {
+                    if (PlayerProfile.consumeStamina(AreaInfo.currentArea.settings.staminaCost)) {
                         closePopup();
                     }
                 }
             }
             return true;
         }
-        if (adRewardButton.contains(x, y)) {
+        if (adRewardButton.isInside(x, y)) {
             adRewardButton.animatePress();
             // The popup stays open; what the reward does is left to the ad return.
-            Game.showRewardAd(StoreConstants.RewardsOnAdReturn.stamina, null, "pauseStamina");
+            Game.showRewardAd(StoreConstants.RewardsOnAdReturn.staminaKey, null, "pauseStamina");
             return true;
         }
-        if (closeButton.contains(x, y)) {
+        if (closeButton.isInside(x, y)) {
             closePopup();
             return true;
         }
@@ -178,11 +178,11 @@ public class ScreenPauseRestart extends GuiSubGameView {
     @Override
     public boolean handlePointerPressed(int pointerId, int x, int y) {
         // Pressing only plays the press animation, and the action runs on release.
-        if (adRewardButton.contains(x, y)) {
+        if (adRewardButton.isInside(x, y)) {
             adRewardButton.animatePress();
             return true;
         }
-        if (rechargeButton.contains(x, y)) {
+        if (rechargeButton.isInside(x, y)) {
             rechargeButton.animatePress();
 
             return true;
@@ -192,7 +192,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
 
     public void closePopup() {
-        GameManager.instance.removeSubView(this);
+        GameManager.currentView.removeGuiSubView(this);
     }
 
     /**
@@ -232,15 +232,15 @@ public class ScreenPauseRestart extends GuiSubGameView {
         }
         rechargePanelImage = null;
         if (closeButton != null) {
-            closeButton.destroy();
+            closeButton.deallocate();
         }
         closeButton = null;
         if (rechargeButton != null) {
-            rechargeButton.destroy();
+            rechargeButton.deallocate();
         }
         rechargeButton = null;
         if (adRewardButton != null) {
-            adRewardButton.destroy();
+            adRewardButton.deallocate();
         }
         adRewardButton = null;
         disposed = false;

@@ -94,4 +94,11 @@ public class ScreenRedEffect implements AnimationEventListener {
             skeleton.skeleton.getRootBone().setRotation(90);
         }
     }
+
+    /** Advances the effect's animation one frame while it shows. */
+    public void update() {
+        if (active) {
+            skeleton.update();
+        }
+    }
 }

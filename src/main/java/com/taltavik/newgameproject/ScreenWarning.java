@@ -31,7 +31,7 @@ public class ScreenWarning extends Screen {
 
         entryAnim = PlatformService.hashString("warning_entry");
         // Bonus levels and every run after the first use the alternate entry animation.
-        if (LevelInfo.getCurrentLevel().bonus || !Game.isFirstRun) entryAnim = PlatformService.hashString("warning_entry_1");
+        if (LevelInfo.isBonusMode() || !Game.isFirstRun) entryAnim = PlatformService.hashString("warning_entry_1");
 
         loopAnim = PlatformService.hashString("warning_loop");
         endAnim = PlatformService.hashString("warning_end");
@@ -61,7 +61,7 @@ public class ScreenWarning extends Screen {
     @Override
     public void animationEventOfSkeleton(int trackIndex, float normalizedTime, String eventLabel) {
         // fire event to display ads.
-        if (LevelInfo.getCurrentLevel().bonus) return;
+        if (LevelInfo.isBonusMode()) return;
         if (eventLabel.equals("adEvent") && Game.isFirstRun) {
             if (ViewGameplay.getInstance().canRestart) {
                 int strategyType;
@@ -101,7 +101,7 @@ public class ScreenWarning extends Screen {
             playEnd();
         } else if (trackIndex == endAnim) {
             if (exitSwitch != null) {
-                exitSwitch.finish();
+                exitSwitch.activate();
             }
             ViewGameplay.switchScreen(null);
             if (exitListener != null) exitListener.onExit();
@@ -135,7 +135,7 @@ public class ScreenWarning extends Screen {
 
     @Override
     public void load() {
-        Iterator playerIterator = (ViewGameplay.playerQuery.getResults()).iterator();
+        Iterator playerIterator = (ViewGameplay.playerQuery.getPlayers()).iterator();
         while (playerIterator.hasNext()) {
             Player p = (Player) playerIterator.next();
         }
@@ -144,7 +144,7 @@ public class ScreenWarning extends Screen {
 
     @Override
     public void reset() {
-        Iterator playerIterator = (ViewGameplay.playerQuery.getResults()).iterator();
+        Iterator playerIterator = (ViewGameplay.playerQuery.getPlayers()).iterator();
         while (playerIterator.hasNext()) {
             Player player = (Player) playerIterator.next();
         }

@@ -188,7 +188,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
                 targetVelocity.x = value;
             }
             // Horizontal speed is also pushed to every player; vertical speed is not.
-            Iterator playerIterator = (ViewGameplay.playerQuery.getResults()).iterator();
+            Iterator playerIterator = (ViewGameplay.playerQuery.getPlayers()).iterator();
             while (playerIterator.hasNext()) {
                 ((Player) playerIterator.next()).setVelocityX(velocity.x, false);
             }

@@ -70,7 +70,7 @@ public class SmallHealthBar extends GameObject {
     private String getConfigString(String key) {
         // A map property overrides the CSV default; if neither has the key the result is null, and
         // parseBoolean(null) gives false.
-        return (String) entityMapInfo.properties.getOrDefault(key, (String) configAttributes.values.get(key));
+        return (String) entityMapInfo.properties.getOrDefault(key, (String) configAttributes.attributeMap.get(key));
     }
 
     public static void loadConstantsFromConfig() {
@@ -154,7 +154,7 @@ public class SmallHealthBar extends GameObject {
 
             // Keeps the spatial grid cell current after the move; skipped when no map exists yet.
             if (PolygonMap.getInstance() != null && gameObject != null) {
-                PolygonMap.getInstance().objectGrid.updateObjectCell(this);
+                PolygonMap.getInstance().grid.updateEntityCells(this);
             }
 
             updateChildren();

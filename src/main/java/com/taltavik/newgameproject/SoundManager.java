@@ -394,4 +394,35 @@ public class SoundManager
             });
         }
     }
+
+    public static void playSound(int chosenSound, boolean shouldLoop) {
+        playSound(chosenSound, 1f, shouldLoop);
+    }
+
+    /** Stops one playing instance of the sound, the one whose handle play returned. */
+    public static void stopSound(int id, long handle) {
+        if (soundsById == null) return;
+        Sound sound = findSound(id);
+        if (sound != null)
+            sound.stop(handle);
+    }
+
+    /**
+     * Plays the sound at once on the calling (render) thread and returns its handle, for callers
+     * that later test it with isSoundPlaying or stop it with stopSound(int,long). Returns -1 when
+     * the sound is muted, missing or not loaded.
+     */
+    public static long playAndGetHandle(int chosenSound, boolean shouldLoop) {
+        boolean isVideoRunning = ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id == 400;
+        if (soundsById == null || isVideoRunning || !PlayerProfile.isSfxOn()) {
+            return -1;
+        }
+        Sound sound = findSound(chosenSound);
+        return sound == null ? -1 : sound.play(1f, shouldLoop);
+    }
+
+    public static void resetStatic() {
+        soundsById = null;
+        soundIdMap = null;
+    }
 }

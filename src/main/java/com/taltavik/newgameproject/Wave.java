@@ -138,7 +138,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         if (waveEndSwitches != null) {
             for (int i = 0; i < waveEndSwitches.size(); i++) {
                 Switch_v2 s = (Switch_v2) waveEndSwitches.get(i);
-                s.trigger();
+                s.activate();
             }
         }
     }
@@ -571,10 +571,10 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 }
                 GameObject spawnPoint;
                 if(id >= 0)  spawnPoint = (GameObject)spawnPoints.get(id);
-                else spawnPoint = (GameObject)spawnPoints.get(PlatformService.randomInt(spawnPoints.size()));
+                else spawnPoint = (GameObject)spawnPoints.get(PlatformService.randomIntBelow(spawnPoints.size()));
                 return spawnPoint;
             }else{
-                int randomTime = PlatformService.randomInt(spawnPoints.size());
+                int randomTime = PlatformService.randomIntBelow(spawnPoints.size());
                 GameObject spawnPoint = (GameObject)spawnPoints.get(randomTime);
                 return spawnPoint;
             }
@@ -603,7 +603,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                         }
                         GameObject spawnPoint;
                         if(id >= 0)  spawnPoint = (GameObject)spawnPoints.get(id);
-                        else spawnPoint = (GameObject)spawnPoints.get(PlatformService.randomInt(spawnPoints.size()));
+                        else spawnPoint = (GameObject)spawnPoints.get(PlatformService.randomIntBelow(spawnPoints.size()));
                         return spawnPoint;
                     }else if(currentEntity.SpawnAtPlayerY){
 
@@ -619,11 +619,11 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                         }
                         GameObject spawnPoint;
                         if(id >= 0)  spawnPoint = (GameObject)spawnPoints.get(id);
-                        else spawnPoint = (GameObject)spawnPoints.get(PlatformService.randomInt(spawnPoints.size()));
+                        else spawnPoint = (GameObject)spawnPoints.get(PlatformService.randomIntBelow(spawnPoints.size()));
                         return spawnPoint;
 
                     }else{
-                        int i = PlatformService.randomInt(spawnPoints.size());
+                        int i = PlatformService.randomIntBelow(spawnPoints.size());
                         return (GameObject) spawnPoints.get(i);
 
                     }

@@ -17,6 +17,10 @@ public class ArrayList<T> implements Iterable<T> {
         list = new java.util.ArrayList<T>(capacity);
     }
 
+    public ArrayList(ArrayList<? extends T> other) {
+        list = new java.util.ArrayList<T>(other.list);
+    }
+
     public void add(T item) {
         list.add(item);
     }

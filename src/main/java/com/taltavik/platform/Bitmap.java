@@ -658,15 +658,15 @@ public class Bitmap {
 
     public static void drawFrameRotated(PolygonSpriteBatch eg, SpriteFrame frame, float x, float y, float originx, float originy, float scaleX, float scaleY, float angle, int r, int g, int b, int a) {
         drawRegion(eg, frame.bitmap,
-                (int) (x + (frame.offsetX) * scaleX * Utility.cos(angle) + (frame.offsetY) * scaleY * Utility.sin(angle)),
-                (int) (y - (frame.offsetX) * scaleX * Utility.sin(angle) + (frame.offsetY) * scaleY * Utility.cos(angle)),
+                (int) (x + (frame.offsetX) * scaleX * Utility.cosDegrees(angle) + (frame.offsetY) * scaleY * Utility.sinDegrees(angle)),
+                (int) (y - (frame.offsetX) * scaleX * Utility.sinDegrees(angle) + (frame.offsetY) * scaleY * Utility.cosDegrees(angle)),
                 -1, -1, -1, -1, r, g, b, a, originx, originy, angle, scaleX, scaleY);
     }
 
     public static void drawFrameRotatedWhite(PolygonSpriteBatch eg, SpriteFrame frame, float x, float y, float originx, float originy, float scaleX, float scaleY, float angle) {
         drawRegion(eg, frame.bitmap,
-                (int) (x + (frame.offsetX) * scaleX * Utility.cos(angle) + (frame.offsetY) * scaleY * Utility.sin(angle)),
-                (int) (y - (frame.offsetX) * scaleX * Utility.sin(angle) + (frame.offsetY) * scaleY * Utility.cos(angle)),
+                (int) (x + (frame.offsetX) * scaleX * Utility.cosDegrees(angle) + (frame.offsetY) * scaleY * Utility.sinDegrees(angle)),
+                (int) (y - (frame.offsetX) * scaleX * Utility.sinDegrees(angle) + (frame.offsetY) * scaleY * Utility.cosDegrees(angle)),
                 -1, -1, -1, -1, 255, 255, 255, 255, originx, originy, angle, scaleX, scaleY);
     }
 
@@ -688,7 +688,7 @@ public class Bitmap {
     }
 
     public static void drawTextRedScaled(PolygonSpriteBatch eg, String text, float x, float y, float scale) {
-        font.drawStringScaled(text, eg, x, y, 255, 0, 0, 255, scale);
+        font.drawTinted(text, eg, x, y, 255, 0, 0, 255, scale);
     }
 
     public static void drawTextRgba(PolygonSpriteBatch eg, String text, float x, float y, ColorRGBA rgba) {
@@ -700,27 +700,27 @@ public class Bitmap {
     }
 
     public static void drawTextColored(PolygonSpriteBatch eg, String text, float x, float y, int r, int g, int b, int a) {
-        font.drawString(text, eg, (int) x, (int) y, r, g, b, a);
+        font.drawColored(text, eg, (int) x, (int) y, r, g, b, a);
     }
 
     public static void drawTextInts(PolygonSpriteBatch eg, String text, int x, int y, int r, int g, int b, int a) {
-        font.drawString(text, eg, x, y, r, g, b, a);
+        font.drawColored(text, eg, x, y, r, g, b, a);
     }
 
     public static void drawTextScaled(PolygonSpriteBatch eg, String text, float x, float y, int r, int g, int b, int a, float scale) {
-        font.drawStringScaled(text, eg, x, y, r, g, b, a, scale);
+        font.drawTinted(text, eg, x, y, r, g, b, a, scale);
     }
 
     public static void drawTextTransformed(PolygonSpriteBatch eg, String text, float x, float y, int r, int g, int b, int a, float scale, float angle, float originx, float originy) {
-        font.drawStringTransformed(text, eg, x, y, r, g, b, a, scale, angle, originx, originy);
+        font.drawTransformed(text, eg, x, y, r, g, b, a, scale, angle, originx, originy);
     }
 
     public static int getFontHeight() {
-        return font.getHeight();
+        return font.getLineHeight();
     }
 
     public static int measureText(String text) {
-        return font.getStringWidth(text);
+        return font.measureWidth(text);
     }
 
     public static void drawTextAtPoint(PolygonSpriteBatch eg, String text, Point p, Point offset) {
@@ -1303,8 +1303,8 @@ public class Bitmap {
                 float regionX = region.getRegionX();
                 float regionY = region.getRegionY();
                 float scaleY = scale;
-                float offsetX = Utility.transformX(0.0f, 0.0f, regionX, regionY, 0.0f, scale, scaleY);
-                float offsetY = Utility.transformY(0.0f, 0.0f, region.getRegionX(), region.getRegionY(), 0.0f, scale, scaleY);
+                float offsetX = Utility.scaledRotateX(0.0f, 0.0f, regionX, regionY, 0.0f, scale, scaleY);
+                float offsetY = Utility.scaledRotateY(0.0f, 0.0f, region.getRegionX(), region.getRegionY(), 0.0f, scale, scaleY);
                 int x = (int) Math.ceil(packedRegion.getRegionX() + offsetX);
                 int y = (int) Math.ceil(packedRegion.getRegionY() + offsetY);
                 float width = region.getRegionWidth();

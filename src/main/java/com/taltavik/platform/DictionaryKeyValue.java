@@ -41,7 +41,7 @@ public class DictionaryKeyValue<K, V> {
         int i = 0;
         while (iter.hasNext()) {
             if (i >= objArr.length) {
-                objArr = Utility.expandArray(objArr, 1);
+                objArr = Utility.growObjectArray(objArr, 1);
             }
             objArr[i++] = iter.next();
         }

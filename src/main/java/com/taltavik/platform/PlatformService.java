@@ -339,7 +339,7 @@ public class PlatformService {
         if (!AppInitializeConfig.useDeviceTime) {
             String URL = "https://server.example/serverTime/index.php";
             String params = Utility.toParamString(Utility.getRequestParams());
-            String serverTimeActual = Utility.sendHttpRequest(URL, params, "POST");
+            String serverTimeActual = Utility.sendRequest(URL, params, "POST");
             if (serverTimeActual == null) {
                 return -1;
             }

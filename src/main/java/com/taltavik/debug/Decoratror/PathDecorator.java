@@ -87,10 +87,10 @@ public class PathDecorator extends DecoratorModules {
         float xR;
         float yD;
 
-        xL = Utility.screenToGameX(DebugDecorator.getInstance().selectionLeft);
-        yD = Utility.screenToGameY(DebugDecorator.getInstance().selectionBottom);
-        xR = Utility.screenToGameX(DebugDecorator.getInstance().selectionRight);
-        yU = Utility.screenToGameY(DebugDecorator.getInstance().selectionTop);
+        xL = Utility.mapToScreenX(DebugDecorator.getInstance().selectionLeft);
+        yD = Utility.mapToScreenY(DebugDecorator.getInstance().selectionBottom);
+        xR = Utility.mapToScreenX(DebugDecorator.getInstance().selectionRight);
+        yU = Utility.mapToScreenY(DebugDecorator.getInstance().selectionTop);
         // Iterating from the end lets remove(i) run without shifting the indices still to be
         // visited.
         for (int i = path.size() - 1; i >= 0; i--) {

@@ -96,7 +96,7 @@ public class AssetsBundleManager {
 
     public static void fetchBundleSizes(final boolean includeBundleList, final boolean includeOrderedBundles, final Runnable runnable) {
         if (PlatformService.isDesktop()) return;
-        DictionaryKeyValue requestData = Utility.getBaseParams(true);
+        DictionaryKeyValue requestData = Utility.getRequestParams(true);
         requestData.put("getFilesizeOfBundles", "true");
         StringBuilder fileNamesBuilder = new StringBuilder(512);
         boolean first = true;
@@ -130,7 +130,7 @@ public class AssetsBundleManager {
 
         requestData.put("bundleName", fileNames);
 
-        String strPostData = Utility.getPostParams(requestData);
+        String strPostData = Utility.toParamString(requestData);
 
         int timeout = AppInitializeConfig.getInstance().getConnectionTimeout();
         if (Debug.enabled) {
@@ -802,7 +802,7 @@ public class AssetsBundleManager {
 
 
         if (bundleSizes.size() != 0) {
-            if (Utility.isInternetConnected()) {
+            if (Utility.isNetworkAvailable()) {
                 // The buffer limit is in MB and bundleSizes are in bytes. With a limit of 250, the
                 // chain budget is 250 * 1024 * 1024 = 262,144,000 bytes.
                 float bufferSize = currentBufferLimit() * 1024 * 1024;
@@ -1026,7 +1026,7 @@ public class AssetsBundleManager {
         while (tryCount > 0) {
             try {
                 handled = false;
-                if (!PlatformService.isDesktop() && !Utility.isInternetConnected()) {    // internet connection not available
+                if (!PlatformService.isDesktop() && !Utility.isNetworkAvailable()) {    // internet connection not available
                     if (tryCount <= 1) {//tries over
                         if (Debug.enabled)
                             System.out.println("[ABM-E] Max tries over..no internet" + bundle + " is On bg " + forceOverride + " TID " + Thread.currentThread().getId());
@@ -1045,9 +1045,9 @@ public class AssetsBundleManager {
                     if (dependenciesJson == null) {//if dependeciesJsonValue is  null then contact the server for meta data
                         String urlParams = "&packageName=" + getPackageName();
                         if (!PlatformService.isDesktop()) {
-                            urlParams = Utility.getPostParams(Utility.getBaseParams(true));
+                            urlParams = Utility.toParamString(Utility.getRequestParams(true));
                         } else {
-                            urlParams += "&appVersion=" + Utility.getAppVersion();
+                            urlParams += "&appVersion=" + Utility.getAppVersionName();
                             HashMap custom = ExtensionGDX.gameClientInterface.getTestDeviceInfo();
                             if (custom != null) {
                                 Set<Map.Entry> entrySet = (Set<Map.Entry>) custom.entrySet();

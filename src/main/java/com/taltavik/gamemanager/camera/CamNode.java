@@ -64,7 +64,7 @@ public class CamNode {
         focusPoint.set(position.x, position.y);
         String bounds = properties != null ? (String) properties.get("bounds") : null;
         if (bounds != null) {
-            float[] data = Utility.parseFloatArray(bounds);
+            float[] data = Utility.parseFloatTuple(bounds);
             area = new Rect(position.x + data[0], position.y + data[1], data[2] - data[0], data[3] - data[1]);
         }
     }

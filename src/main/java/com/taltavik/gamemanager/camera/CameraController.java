@@ -190,7 +190,7 @@ public class CameraController {
         Bitmap.drawTextInts(brush, "Current Scale:" + 1 / GameManager.camera.getScale(), 0, 450, 66, 133, 244, 255);
         if (currentNode != null) currentNode.paintOverlay(brush);
         if (miniMapConfig != null) {
-            Bitmap.fillRect(brush, 0, 0, 200, 150, 195, 195, 195, 200);
+            Bitmap.drawPixelRect(brush, 0, 0, 200, 150, 195, 195, 195, 200);
             miniMapConfig.paint(brush, new Point(0.0f, 0.0f), new Point(0.0f, 0.0f), 211, 0, 234, 200);
         }
 
@@ -646,10 +646,10 @@ public class CameraController {
             DictionaryKeyValue<String, String> attributes;
             attributes = Utility.parseKeyValuePairs(Utility.splitString((String) properties.get("attributes"), ";"), "=");
 
-            parentNames = Utility.split(attributes.get("belongsTo"), ",");
+            parentNames = Utility.splitToArray(attributes.get("belongsTo"), ",");
             name = (String) properties.get("name");
 
-            float[] data = Utility.parseFloatArray((String) properties.get("bounds"));
+            float[] data = Utility.parseFloatTuple((String) properties.get("bounds"));
             // Bounds are relative to the spawn origin and truncated to int.
             left = (int) (data[0] + origin[0]);
             top = (int) (data[1] + origin[1]);

@@ -185,14 +185,14 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	@Override
 	public boolean onKeyDown(int nKey) {
 		if(buttonSelector != null)
-			buttonSelector.onKeyPressed(nKey);
+			buttonSelector.keyPressed(nKey);
 		return false;
 	}
 
 	@Override
 	public boolean onKeyUp(int nKey) {
 		if(buttonSelector != null) {
-			buttonSelector.onKeyReleased(nKey);
+			buttonSelector.keyReleased(nKey);
 			// Key code 118 closes the dialog only while the close button is the selected entry.
 			if(nKey == 118)
 			{
@@ -207,7 +207,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	@Override
 	public void onMouseMoved(int x, int y) {
 		if(buttonSelector != null) {
-			buttonSelector.onMouseMoved(x, y);
+			buttonSelector.mouseMoved(x, y);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 
     public void resetSelection() {
         if(GameManager.currentView != null)
-			buttonSelector.setSelectedButton(defaultButton);
+			buttonSelector.select(defaultButton);
     }
 
 	@Override

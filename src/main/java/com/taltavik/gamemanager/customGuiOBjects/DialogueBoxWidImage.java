@@ -62,7 +62,7 @@ public class DialogueBoxWidImage extends DialogBoxView{
 
         if (Debug.collisionsAndPaths) {
             Bitmap.drawPixelRect(polyBatch, GameManager.screenIndex /2 - boxWidth / 2, GameManager.sessionId /2 - boxHeight / 2, boxWidth, boxHeight , 195, 0, 195, 150);
-            Bitmap.drawTextInts(polyBatch, "DialogBoxView", GameManager.screenIndex / 2 - boxWidth / 2, GameManager.sessionId  / 2 - boxHeight / 2);
+            Bitmap.drawString(polyBatch, "DialogBoxView", GameManager.screenIndex / 2 - boxWidth / 2, GameManager.sessionId  / 2 - boxHeight / 2);
         }
 
         if(closeButton != null)

@@ -60,7 +60,7 @@ public class GuiViewAssetCacher {
 		buttonGreenDrawable = new NinePatchDrawable(buttonGreenPatch);
 		
 		// font aliases Game.gameFont, so dispose here leaves it alone.
-		font = Game.gameFont;
+		font = Game.defaultFont;
 	}
 
 	/**

@@ -6,12 +6,12 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 /**
- * Where a dead player comes back: the last checkpoint reached in this level, else the checkpoint
- * the level was loaded at, else the place it died.
+ * Where a dead player comes back: the last checkpoint reached (or the one the level was loaded at),
+ * else the place it died.
  */
 public class Respawner {
     public static Point getRespawnPoint(Player player) {
-        CheckpointInfo checkpoint = ViewGameplay.currentCheckpoint != null ? ViewGameplay.currentCheckpoint : ViewGameplay.activeCheckpoint;
+        CheckpointInfo checkpoint = ViewGameplay.activeCheckpoint;
         if (checkpoint != null) return new Point(checkpoint.getX(), checkpoint.getY());
         return new Point(player.position.x, player.position.y);
     }

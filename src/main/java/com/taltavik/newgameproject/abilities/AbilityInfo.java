@@ -65,10 +65,10 @@ public class AbilityInfo {
      */
     public void refreshUnlockState() {
         if (LevelInfo.getCurrentLevel() !=null) {
-            if (!JSONLevelInfoReader.isSpecialLevel(com.taltavik.newgameproject.LevelInfo.getCurrentLevel().getLevelNumber()) && com.taltavik.newgameproject.LevelInfo.getCurrentLevel().getLevelNumber() >= unlockLevel - 1) {
+            if (!JSONLevelInfoReader.hasGeneratedBundle(com.taltavik.newgameproject.LevelInfo.getCurrentLevel().getIndex()) && com.taltavik.newgameproject.LevelInfo.getCurrentLevel().getLevelNumber() >= unlockLevel - 1) {
                 unlock();
             }
-        } else if (LevelInfo.getLastLevelNumber() >= unlockLevel - 1) {
+        } else if (LevelInfo.getLastUnlockedLevel() >= unlockLevel - 1) {
             unlock();
         }
     }

@@ -197,7 +197,7 @@ public class AbilityManager {
     public static String getRemainingTimeText(String key) {
         // Throws if the key has no expiry entry, and an interval longer than int gets truncated.
         long remainingTime = (long) expireTimes.get(key) - System.currentTimeMillis();
-        return Time.formatTime((int) remainingTime);
+        return Time.formatClock((int) remainingTime);
     }
 
     public static int getUnlockLevel(String key) {
@@ -346,5 +346,17 @@ public class AbilityManager {
             }
         }
         return false;
+    }
+
+    public static void resetStatic() {
+        allAbilities = null;
+        availableAbilities = null;
+        abilitiesByName = null;
+        activeAbilities = null;
+        minUnlockLevel = Integer.MAX_VALUE;
+        abilityDurationMillis = 0;
+        expireTimes = null;
+        unlockLevels = null;
+        sinkType = "ads";
     }
 }

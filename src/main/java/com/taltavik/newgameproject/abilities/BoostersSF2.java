@@ -364,8 +364,8 @@ public class BoostersSF2
     {
         currentBooster = null;
         EntityMapInfo e = new EntityMapInfo();
-        float playerX = ViewGameplay.playerQuery.get().position.x;
-        float playerY = ViewGameplay.playerQuery.get().position.y;
+        float playerX = ViewGameplay.playerQuery.getPlayer().position.x;
+        float playerY = ViewGameplay.playerQuery.getPlayer().position.y;
 
         DictionaryKeyValue<String, String> spawnData = new DictionaryKeyValue<>();
 
@@ -491,5 +491,15 @@ public class BoostersSF2
         }
 
         return ((DroneBooster)(currentBooster));
+    }
+
+    /** Clears everything and creates the collections again, so reset() can run at any time after. */
+    public static void resetStatic() {
+        currentBooster = null;
+        streak = 0;
+        streakThreshold = 10;
+        bonusPoints = 0;
+        stage = 0;
+        initialize();
     }
 }

@@ -54,7 +54,7 @@ public class LightingBoltWithLerp extends GameObject {
         collision = new CollisionAABB(this);
         collision.setLayer("ignoreCollisions");
         isDone = false;
-        drawOrder = ViewGameplay.playerQuery.get().drawOrder - 0.1f;
+        drawOrder = ViewGameplay.playerQuery.getPlayer().drawOrder - 0.1f;
         setScale(0.5f);
 
     }
@@ -119,7 +119,7 @@ public class LightingBoltWithLerp extends GameObject {
 
 
         // stretch the bolt image from the source to the current lerped end point
-        Bitmap.drawRegion(polygonSpriteBatch, b, p1.x , p1.y - b.getHeight()/2.0f,0, -1, (int) (Utility.distance(p1, currentPoint) * (1f/getScaleX())), b.getHeight(), 0,b.getHeight()/2, (float) Utility.angleBetweenPoints(p1, currentPoint), getScaleX(), getScaleY(), point,  255, 255, 255, 255);
+        Bitmap.drawBitmapRegionOffsetTinted(polygonSpriteBatch, b, p1.x , p1.y - b.getHeight()/2.0f,0, -1, (int) (Utility.distance(p1, currentPoint) * (1f/getScaleX())), b.getHeight(), 0,b.getHeight()/2, (float) Utility.angleBetweenPoints(p1, currentPoint), getScaleX(), getScaleY(), point,  255, 255, 255, 255);
         polygonSpriteBatch.setBlendFunction(alpha, state);
 
     }

@@ -83,7 +83,7 @@ public class RewardPopUpSmall implements AnimationEventListener {
     public void updateIdleState() {
 
         //a normal level
-        if(!JSONLevelInfoReader.hasUsedBossLevel(LevelInfo.getCurrentLevel().getLastLevelIndex()) ) {
+        if(!JSONLevelInfoReader.hasUsedBossLevel(LevelInfo.getCurrentLevel().getIndex()) ) {
             // Normal levels tick strictly below the streak; boss levels below also tick at
             // equality, e.g. value+bonus 3 and streak 3.
             if(value+BoostersSF2.getBonus() < BoostersSF2.getStreak()){

@@ -300,7 +300,7 @@ public class StreakRewardPanel implements AnimationEventListener {
          this.skeleton.updateFrame();
          // For levels with a generated bundle, the intro is skipped and the panel is shown at once
          // in the active, reward-ready state.
-         if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getId())) {
+         if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
             this.rewardReady = true;
             this.skeleton.setAnimation(this.idleAnim, true);
             this.introProgress = 1.0F;
@@ -663,5 +663,10 @@ public class StreakRewardPanel implements AnimationEventListener {
       } else {
          return false;
       }
+   }
+
+   /** True while a streak reward is waiting to be claimed (never when the panel is disabled). */
+   public boolean hasReward() {
+      return enabled && this.currentReward != null;
    }
 }

@@ -258,22 +258,22 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
             // The upload waits for any network connection.
             Constraints constraints = new Constraints.Builder()
-                    .b(NetworkType.CONNECTED)
-                    .a();
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build();
 
             WorkRequest workRequest = new OneTimeWorkRequest.Builder(RecordingUploadWorker.class)
-                    .m(new Data.Builder()
-                            .h("url", cURl)
-                            .h("requestParams", createVideoUrl)
-                            .g("max_upload_bytes", maxUploadBytes)
-                            .a())
-                    .a("RECORDER_WORKER")
-                    .j(constraints)
-                    .l(id,TimeUnit.SECONDS)
-                    .b();
+                    .setInputData(new Data.Builder()
+                            .putString("url", cURl)
+                            .putString("requestParams", createVideoUrl)
+                            .putLong("max_upload_bytes", maxUploadBytes)
+                            .build())
+                    .addTag("RECORDER_WORKER")
+                    .setConstraints(constraints)
+                    .setInitialDelay(id,TimeUnit.SECONDS)
+                    .build();
 
             // Tagged RECORDER_WORKER so requestReview can find and cancel these requests.
-            WorkManager.h((Context) ExtensionManager.activity).d(workRequest);
+            WorkManager.getInstance((Context) ExtensionManager.activity).enqueue(workRequest);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -320,13 +320,13 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
             System.out.println("<<WORKER>> Cancelling All Workers");
             // get() blocks the calling thread until WorkManager returns the list.
-            List<WorkInfo> workInfoList = (List<WorkInfo>) WorkManager.h((Context) ExtensionManager.activity).i("RECORDER_WORKER").get();
+            List<WorkInfo> workInfoList = (List<WorkInfo>) WorkManager.getInstance((Context) ExtensionManager.activity).getWorkInfosByTag("RECORDER_WORKER").get();
             for (int i = 0; i < workInfoList.size(); i++) {
                 try {
                     WorkInfo wInfo = workInfoList.get(i);
                     // Running uploads are left to finish; enqueued or blocked ones are cancelled.
-                    if (wInfo.d() != WorkInfo.State.RUNNING) {
-                        WorkManager.h((Context) ExtensionManager.activity).c(workInfoList.get(i).a());
+                    if (wInfo.getState() != WorkInfo.State.RUNNING) {
+                        WorkManager.getInstance((Context) ExtensionManager.activity).cancelWorkById(workInfoList.get(i).getId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -404,7 +404,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public boolean isConnected() {return Utility.isInternetAvailable();}
+    public boolean isConnected() {return Utility.isNetworkAvailable();}
 
     @Override
     public int getResourceId(String resourceName) {

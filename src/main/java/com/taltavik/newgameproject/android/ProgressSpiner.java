@@ -27,9 +27,9 @@ public class ProgressSpiner {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         CircularProgressDrawable dw = new CircularProgressDrawable.Builder(context)
-                .i(1.0f)
-                .h(12.0f)
-                .a();
+                .sweepSpeed(1.0f)
+                .strokeWidth(12.0f)
+                .build();
         AndroidLauncher.progressBar.setIndeterminateDrawable( dw);
 
     }

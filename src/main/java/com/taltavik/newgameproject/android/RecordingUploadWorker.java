@@ -240,9 +240,9 @@ public class RecordingUploadWorker extends Worker {
         try{
             // Defaults to 5000000 when absent, but the loop below limits against
             // RecorderConfig.maxUploadBytes.
-            long maxUploadFilesSize = getInputData().k("max_upload_bytes",5000000);
-            String videoURL = getInputData().l("url");
-            String createVideoURl = getInputData().l("requestParams");
+            long maxUploadFilesSize = getInputData().getLong("max_upload_bytes",5000000);
+            String videoURL = getInputData().getString("url");
+            String createVideoURl = getInputData().getString("requestParams");
             // Marks the request as coming from this worker.
             createVideoURl += "&requestSource=uploadWorker";
 
@@ -277,13 +277,13 @@ public class RecordingUploadWorker extends Worker {
             }
             System.out.println("<<RecordingWorker :(Done)  "+requestStatus);
             // Success is reported whatever the upload returned, so failed uploads are not retried.
-            return Result.d();
+            return Result.success();
 
         }catch (Exception e){
 
         }
 
-        return Result.d();
+        return Result.success();
     }
 
 }

@@ -125,6 +125,7 @@ public abstract class Bullet extends GameObject {
     public void update() {
         updateBullet();
         updateCollision();
+        updateObjectBounds();
         checkForRemove();
         if (delayedUpdateInterval > 0 && --framesToDelayedUpdate <= 0) {
             framesToDelayedUpdate = delayedUpdateInterval;
@@ -266,9 +267,9 @@ public abstract class Bullet extends GameObject {
             return;
         isDead = true;
         currentHP = 0;
-        onBulletDie();
         if (impactVFXData != null && !hide)
-            VFXData.play(impactVFXData, getImpactVFXPos(), false, 1, 0, 1, false, this, false, null);
+            VFXData.spawn(impactVFXData, getImpactVFXPos(), false, 1, 0, 1, false, this, false, null);
+        onBulletDie();
         setRemove(true);
     }
 

@@ -305,7 +305,7 @@ public class CustomBulletManager {
             // bounds.
             bullet.updateObjectBounds();
             if(bullet.gameObject != null) {
-                polyMap.grid.addObject(bullet);
+                polyMap.grid.updateEntityCells(bullet);
             }
         }
 
@@ -359,7 +359,7 @@ public class CustomBulletManager {
 
             bullet.updateObjectBounds();
             if(bullet.gameObject != null) {
-                polyMap.grid.addObject(bullet);
+                polyMap.grid.updateEntityCells(bullet);
             }
         }
     }

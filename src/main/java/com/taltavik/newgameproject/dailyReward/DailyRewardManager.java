@@ -56,7 +56,7 @@ public class DailyRewardManager {
             return getCurrentRewards();
         }
         if(!prevGivenRewards.containsKey(day)){
-            return buildRewards(RemoteConfigReader.dailyRewardConfig, day);
+            return buildRewards(RemoteConfigReader.dailyRewards, day);
         }
         return (ArrayList) prevGivenRewards.get(day);
     }
@@ -128,7 +128,7 @@ public class DailyRewardManager {
     }
 
     public static void loadState(){
-        JsonValue config = RemoteConfigReader.dailyRewardConfig;
+        JsonValue config = RemoteConfigReader.dailyRewards;
         firstSessionLevel = config.getInt("firstSessionLevelToShowAt");
 
         currentRewards = buildRewards(config, currentDay);
@@ -290,7 +290,7 @@ public class DailyRewardManager {
         cancelNotifications();
 
         long day = 86400000;
-        JsonValue notificationsCfg = RemoteConfigReader.notificationConfig;
+        JsonValue notificationsCfg = RemoteConfigReader.dailyRewardNotificationConfig;
         String msg, title;
         long initialTimeMs;
         for(int i=0; i < notificationsCfg.size; i++){
@@ -304,7 +304,7 @@ public class DailyRewardManager {
                 int n_h = Integer.parseInt(notifTimeKey.split(":")[0]);
                 int n_m = Integer.parseInt(notifTimeKey.split(":")[1]);
 
-                long initialTime = Utility.getTimeInMillis(n_h, n_m);
+                long initialTime = Utility.scheduleTimeMillis(n_h, n_m);
                 int daysCount = notifCfg.getInt("repeatDaysCount");
 
                 initialTimeMs = initialTime - System.currentTimeMillis();
@@ -347,7 +347,19 @@ public class DailyRewardManager {
         }
     }
 
-
-
-
+    /** Clears the day and reward state, as on a fresh start; init() reads it again. */
+    public static void resetStatic() {
+        firstSessionLevel = 0;
+        currentDay = 1;
+        todayDayNum = 0;
+        lastRewardDayNum = 0;
+        lastRewardDay = 0;
+        currentRewards = null;
+        prevGivenRewards = null;
+        watchAdStatus = null;
+        desktopDay = 1;
+        lastDayNumCache = 0;
+        lastDayCache = 0;
+        notificationsScheduled = false;
+    }
 }

@@ -118,8 +118,8 @@ public class DailyRewardPanel implements AnimationEventListener {
 
     public void render(PolygonSpriteBatch polygonSpriteBatch){
         SpineSkeleton.paint(polygonSpriteBatch, skeleton.skeleton);
-        Game.whiteFont.drawString(polygonSpriteBatch, "Day", dayBone.getWorldX(), dayBone.getWorldY(), dayBone.getScaleX());
-        Game.whiteFont.drawString(polygonSpriteBatch, day + "", dayNumberBone.getWorldX(), dayNumberBone.getWorldY(), dayNumberBone.getScaleX());
+        Game.whiteFont.drawScaled(polygonSpriteBatch, "Day", dayBone.getWorldX(), dayBone.getWorldY(), dayBone.getScaleX());
+        Game.whiteFont.drawScaled(polygonSpriteBatch, day + "", dayNumberBone.getWorldX(), dayNumberBone.getWorldY(), dayNumberBone.getScaleX());
 
         // Reward contents are drawn only for days already claimed or being claimed; future and
         // unclaimed today tiles hide them.
@@ -127,14 +127,14 @@ public class DailyRewardPanel implements AnimationEventListener {
             for(int i=0; i < rewards.size(); i++){
                 String rwrd = (String) rewards.get(i);
                 if(rwrd.contains("coins")){
-                    Game.whiteFont.drawString(polygonSpriteBatch, "~" + rwrd.replace("coins-",""), rewardBones[i].getWorldX(), rewardBones[i].getWorldY(), rewardBones[i].getScaleX());
+                    Game.whiteFont.drawScaled(polygonSpriteBatch, "~" + rwrd.replace("coins-",""), rewardBones[i].getWorldX(), rewardBones[i].getWorldY(), rewardBones[i].getScaleX());
                     // Coin art stops changing after day 7.
                     skeleton.skeleton.setAttachment("reward" + (i + 1), "reward/coin" + Math.min(day, 7));
                 } else {
                     if (Debug.topLevelDebug) {
                         Bitmap.drawTextRgbaScaled(polygonSpriteBatch, rwrd + "", rewardBones[i].getWorldX() - 100, rewardBones[i].getWorldY() - 50, ColorRGBA.debugColor, 0.6f);
                     }
-                    Game.whiteFont.drawString(polygonSpriteBatch, "^" + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + "m", rewardBones[i].getWorldX(), rewardBones[i].getWorldY(), rewardBones[i].getScaleX());
+                    Game.whiteFont.drawScaled(polygonSpriteBatch, "^" + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + "m", rewardBones[i].getWorldX(), rewardBones[i].getWorldY(), rewardBones[i].getScaleX());
                     skeleton.skeleton.setAttachment("reward" + (i + 1), "reward/" + rwrd);
                 }
 

@@ -115,7 +115,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
      * first, and its completion clears rewardPopupShown.
      */
     @Override
-    public void onRewardedAdWatched() {
+    public void onRewardEarned() {
         popupSkeleton.setAnimation(rewardExitAnim, false);
         claimRewards(2);
     }
@@ -218,7 +218,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
         if(Debug.topLevelDebug) {
             for (int a = 0; a < 9; a++) {
                 Bone bone = mainSkeleton.skeleton.findBone("panel" + (a + 1));
-                Bitmap.drawTextInts(polyBatch, "" + (a + 1), bone.getWorldX(), bone.getWorldY());
+                Bitmap.drawString(polyBatch, "" + (a + 1), bone.getWorldX(), bone.getWorldY());
             }
             DailyRewardManager.render(polyBatch);
         }
@@ -230,7 +230,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
                 if (rewards.get(i).contains("coins")) {
                     // The text bones are indexed by reward position, so a panel with more than
                     // three rewards would overrun rewardTextBones.
-                    Game.whiteFont.drawString(polyBatch, "~" + rewards.get(i).replace("coins-", ""), rewardTextBones[i].getWorldX(), rewardTextBones[i].getWorldY(), rewardTextBones[i].getScaleX());
+                    Game.whiteFont.drawScaled(polyBatch, "~" + rewards.get(i).replace("coins-", ""), rewardTextBones[i].getWorldX(), rewardTextBones[i].getWorldY(), rewardTextBones[i].getScaleX());
                     // The coin artwork grows with the day up to day 7 and stays at coin7 after
                     // that.
                     popupSkeleton.skeleton.setAttachment("reward" + (i + 1), "reward/coin" + Math.min(currentPanel.day, 7));
@@ -238,7 +238,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
                     //render sub reward
                     if(Debug.topLevelDebug)Bitmap.drawTextRgbaScaled(polyBatch, "" + rewards.get(i), rewardTextBones[i].getWorldX() - 100, rewardTextBones[i].getWorldY() - 50, ColorRGBA.textColor, 0.6f);
                     // Every non-coin reward shows the same duration, in whole minutes.
-                    Game.whiteFont.drawString(polyBatch, "^" + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + "m", rewardTextBones[i].getWorldX(), rewardTextBones[i].getWorldY(), rewardTextBones[i].getScaleX());
+                    Game.whiteFont.drawScaled(polyBatch, "^" + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + "m", rewardTextBones[i].getWorldX(), rewardTextBones[i].getWorldY(), rewardTextBones[i].getScaleX());
                     popupSkeleton.skeleton.setAttachment("reward" + (i + 1), "reward/" + rewards.get(i));
                 }
             }

@@ -455,7 +455,7 @@ public class DDA {
         }catch (Exception ignored){
 
         }
-        Bitmap.drawTextInts(ex,"HP: "+ hp, 150,50);
+        Bitmap.drawString(ex,"HP: "+ hp, 150,50);
     }
 
     /**

@@ -201,7 +201,7 @@ public class Debris extends GameObject
         // unaffected.
         Bitmap.setPacking(Bitmap.Packing.NONE);
         image = new Bitmap(imageName);
-        Bitmap.resetPacking();
+        Bitmap.clearPacking();
         // Overrides the 2-second duration set in the constructor; every reuse rests 5 seconds.
         removeTimer.setDuration(5f);
         removeTimer.startIfSet();

@@ -48,7 +48,7 @@ public class DebrisManager {
         {
             // Debris image path comes from the skeleton path with "skeleton" replaced by
             // "debris/".
-            String debrisPath = anim.spineSkeleton.skeletonPath.replace("skeleton", "debris/") + anim.spineSkeleton.skeleton.findSlot(bone.getData().getName()).b().l();
+            String debrisPath = anim.spineSkeleton.skeletonPath.replace("skeleton", "debris/") + anim.spineSkeleton.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
             // One shared BulletData is rewritten per bone; this relies on generate copying its
             // values before the next bone overwrites them.
             bulletData.setDebrisData(bone.getWorldX(), bone.getWorldY(), randomVelocity(), randomVelocity(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());

@@ -83,12 +83,10 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
         // Minimized views are drawn in a first pass so every full popup draws on top of them.
         for (DynamicIAPClient client : (ArrayList<DynamicIAPClient>) clients) {
-            DynamicIAPClient.ownersImages.onShow();
             client.paintMinimized(polygonSpriteBatch);
         }
 
         for (DynamicIAPClient client : (ArrayList<DynamicIAPClient>) clients) {
-            DynamicIAPClient.ownersImages.onShow();
             client.paint(polygonSpriteBatch);
         }
 
@@ -386,5 +384,10 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         } else if (state == DynamicIAPProduct.State.MINIMIZED) {
             p.trackEvent(DynamicIAPProduct.EVENTS.STICKER_IMPRESSION, p.key);
         }
+    }
+
+    /** True once the dynamic config has produced at least one client (offer) to show. */
+    public static boolean isConfigAvailable() {
+        return clients != null && clients.size() > 0;
     }
 }

@@ -346,12 +346,12 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     }
 
     @Override
-    public boolean onGuiObjectPressed(GUIObject guiObject) {
+    public boolean onGUIObjectPressed(GUIObject guiObject) {
         return false;
     }
 
     @Override
-    public boolean onGuiObjectReleased(GUIObject guiObject) {
+    public boolean onGUIObjectReleased(GUIObject guiObject) {
         return false;
     }
 
@@ -422,7 +422,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             return true;
         }
 
-        if (guiObject != null && guiObject.isTouched(x, y) && product.state == DynamicIAPProduct.State.MINIMIZED) {
+        if (guiObject != null && guiObject.isInside(x, y) && product.state == DynamicIAPProduct.State.MINIMIZED) {
 
             show();
 
@@ -450,7 +450,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             return true;
         }
 
-        if (guiObject != null && guiObject.contains(x, y)
+        if (guiObject != null && guiObject.isInside(x, y)
                 && product.state == DynamicIAPProduct.State.MINIMIZED) {
             return true;
         }
@@ -478,7 +478,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     // Drawing Price Label
                     if (labelBone != null) {
                         // The bone rotation is negated for the font's rotation direction.
-                        font.drawStringRotated(g, priceText, labelBone.getWorldX(), labelBone.getWorldY(), fontScale, -labelBone.getWorldRotationX());
+                        font.drawCentered(g, priceText, labelBone.getWorldX(), labelBone.getWorldY(), fontScale, -labelBone.getWorldRotationX());
                     }
                     // Drawing Time Label
                     if (buttonBone != null) {
@@ -488,8 +488,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                             // Centres the text on the bone: half the width and line height, scaled
                             // by the bone scale and the timer scale, is subtracted from the bone
                             // position.
-                            font.drawString(g, timeText, buttonBone.getWorldX() - (
-                                            font.getStringWidth(timeText) *
+                            font.drawScaled(g, timeText, buttonBone.getWorldX() - (
+                                            font.measureWidth(timeText) *
                                                     buttonBone.getScaleX()) *
                                             product.timerTextScale / 2.0f, buttonBone.getWorldY() - (
                                             font.getLineHeight() *
@@ -508,10 +508,10 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         if(p.isPurchased()) {
                             // Purchased entries show "Purchased". Shop entries carry no price
                             // label.
-                            font.drawStringRotated(g, "Purchased", ((Bone) comboBones.get(p)).getWorldX(), ((Bone) comboBones.get(p)).getWorldY(), p.textScale, -((Bone) comboBones.get(p)).getWorldRotationX());
+                            font.drawCentered(g, "Purchased", ((Bone) comboBones.get(p)).getWorldX(), ((Bone) comboBones.get(p)).getWorldY(), p.textScale, -((Bone) comboBones.get(p)).getWorldRotationX());
                         }else {
                             if(p.actionType != DynamicIAPProduct.ActionType.SHOP) {
-                                font.drawStringRotated(g, p.currency.trim() + ":" + p.price.trim(), ((Bone) comboBones.get(p)).getWorldX(), ((Bone) comboBones.get(p)).getWorldY(), p.textScale, -((Bone) comboBones.get(p)).getWorldRotationX());
+                                font.drawCentered(g, p.currency.trim() + ":" + p.price.trim(), ((Bone) comboBones.get(p)).getWorldX(), ((Bone) comboBones.get(p)).getWorldY(), p.textScale, -((Bone) comboBones.get(p)).getWorldRotationX());
                             }
                         }
                     }
@@ -521,7 +521,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         if(!hideText) {
                             // Unlike the other display types, the combo timer adds the product
                             // position to the bone position and scales only by comboScale.
-                            font.drawString(g, timeText, (buttonBone.getWorldX() + product.positionX) - (comboScale * font.getStringWidth(timeText)) / 2.0f, (buttonBone.getWorldY() + product.positionY) - (comboScale * font.getLineHeight()) / 2.0f, comboScale);
+                            font.drawScaled(g, timeText, (buttonBone.getWorldX() + product.positionX) - (comboScale * font.measureWidth(timeText)) / 2.0f, (buttonBone.getWorldY() + product.positionY) - (comboScale * font.getLineHeight()) / 2.0f, comboScale);
 
                         }
                     }
@@ -554,12 +554,12 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 // can sit differently on each screen.
                 guiObject.setPosition((float) product.minimizedPositionX.get(GameManager.currentView.getId()), (float) product.minimizedPositionY.get(GameManager.currentView.getId()));
                 isPainting = false;
-                guiObject.paint(g);
+                guiObject.draw(g);
                 if(minimizedBone != null) {
 
                     timeText = formatTimeLeft(product.remainingTime);
                     if(!hideText) {
-                        font.drawString(g, timeText, minimizedBone.getWorldX() - (font.getStringWidth(timeText) * minimizedBone.getScaleX()) * product.minimizedTimerScale / 2.0f, minimizedBone.getWorldY() - (font.getLineHeight() * minimizedBone.getScaleY()) * product.minimizedTimerScale / 2.0f, minimizedBone.getWorldScaleX() * product.minimizedTimerScale);
+                        font.drawScaled(g, timeText, minimizedBone.getWorldX() - (font.measureWidth(timeText) * minimizedBone.getScaleX()) * product.minimizedTimerScale / 2.0f, minimizedBone.getWorldY() - (font.getLineHeight() * minimizedBone.getScaleY()) * product.minimizedTimerScale / 2.0f, minimizedBone.getWorldScaleX() * product.minimizedTimerScale);
 
                     }
                 }

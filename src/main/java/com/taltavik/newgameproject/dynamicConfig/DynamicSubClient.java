@@ -585,9 +585,9 @@ public class DynamicSubClient extends DynamicIAPClient {
 
 
     @Override
-    public boolean onGuiObjectPressed(GUIObject guiObject) { return false; }
+    public boolean onGUIObjectPressed(GUIObject guiObject) { return false; }
     @Override
-    public boolean onGuiObjectReleased(GUIObject guiObject) { return false; }
+    public boolean onGUIObjectReleased(GUIObject guiObject) { return false; }
 
     @Override
     public void dismiss(boolean homeButtonPressed) {

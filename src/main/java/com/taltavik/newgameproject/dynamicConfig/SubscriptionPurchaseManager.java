@@ -118,7 +118,7 @@ public class SubscriptionPurchaseManager {
         // Counts the days since rewards were last given; with no saved day it starts from today,
         // so the count is 0.
         long lastCheckedTime = PlatformService.daysBetween(Storage.getString("lastDayCheckedForDailyReward_" + subscriptionName, PlatformService.formatDate(currentTime)), PlatformService.formatDate(currentTime));
-        DynamicSubClient.log("no of days pass " + lastCheckedTime);
+        DynamicSubClient.logSub("no of days pass " + lastCheckedTime);
         if (lastCheckedTime > 0) {
 
             Object[] keys = dailyRewards.keys();
@@ -156,7 +156,7 @@ public class SubscriptionPurchaseManager {
 
         } else if (key.equals("remove_ads")) {
             System.out.println("SUBSCRIPTION>>>> IAP_REMOVE_ADS ");
-            Game.setRemoveAds(true);
+            Game.removeAds(true);
         }
         else if (key.equals("buyfullgame_ss") || key.equals("buyfullgame_ss")) {
             IAPManager.setFullGamePurchased(true);
@@ -179,7 +179,7 @@ public class SubscriptionPurchaseManager {
             Storage.saveString("revokeItems_" + itemName, revokeItemsJsonStr);
         }
         // Saves the system time at each purchase or renewal under this key.
-        Utility.storeData("useSystemTimeForDynamicSubscription",""+System.currentTimeMillis());
+        Utility.savePreference("useSystemTimeForDynamicSubscription",""+System.currentTimeMillis());
         applyUnlocks(subscriptionItems, isRenewal);
         grantDailyRewards(currentTime,dailyRewards,itemName);
         // Must run after the rewards are granted, since it moves the start date forward, which
@@ -312,13 +312,13 @@ public class SubscriptionPurchaseManager {
             }
             try {
 
-                String data = Storage.getString("purchasedBySubscription_" + item.id, "false");
+                String data = Storage.getString("purchasedBySubscription_" + item.itemId, "false");
                 if (!data.equals("true")) {
-                    Debug.log("RETURNING PURCHASE BY SUBSCRIPTION: " + item.id);
+                    Debug.log("RETURNING PURCHASE BY SUBSCRIPTION: " + item.itemId);
                     return;
                 } else {
-                    Debug.log("REMOVING PURCHASE BY SUBSCRIPTION: " + item.id);
-                    Storage.remove("purchasedBySubscription_" + item.id);
+                    Debug.log("REMOVING PURCHASE BY SUBSCRIPTION: " + item.itemId);
+                    Storage.remove("purchasedBySubscription_" + item.itemId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -326,7 +326,7 @@ public class SubscriptionPurchaseManager {
             // When the flag is missing the method returns earlier, so a purchase made apart from
             // the subscription is left as it is.
             if (item != null) {
-                item.revokePurchase();
+                item.reset();
             }
         } catch (Exception e) {
             e.printStackTrace();

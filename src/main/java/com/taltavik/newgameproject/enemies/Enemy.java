@@ -220,6 +220,7 @@ public abstract class Enemy extends GameObject {
         super(i, entityMapInfo_);
         this.isEnemy = true;
         this.enemy = this;
+        ScoreManager.registerEnemy(this);
         this.canPlayerRide = false;
         this.coinCollected = false;
         applyEntityInfo(entityMapInfo_);
@@ -267,7 +268,7 @@ public abstract class Enemy extends GameObject {
 
         if (configrationAttributes != null) {
 
-            String alwaysUseBlastExplosions = (String) configrationAttributes.properties.getOrDefault("particleEffectBlasts", "false");
+            String alwaysUseBlastExplosions = (String) configrationAttributes.attributeMap.getOrDefault("particleEffectBlasts", "false");
             if (alwaysUseBlastExplosions != null && alwaysUseBlastExplosions.equals("true")) {
 
                 String explosionVFX = configrationAttributes.explosionVFX;
@@ -346,7 +347,7 @@ public abstract class Enemy extends GameObject {
 
     public void explodeAndRemove() {
         setRemove(true);
-        if (Utility.entityOverlapsRect(this, PolygonMap.viewportRect)) {
+        if (Utility.overlaps(this, PolygonMap.viewportRect)) {
             Point point = this.position;
             VFXData.spawn(blastGroundVFX, point.x, point.y, false, 1, 0.0f, 1.0f, false, this, false, null);
         }
@@ -698,7 +699,7 @@ public abstract class Enemy extends GameObject {
         GameFont gameFont3 = HUDManager.font;
         float f6 = point2.x - point.x;
         float f7 = hudScale;
-        gameFont3.drawString(str, polygonSpriteBatch, f6 - ((fontWidth * f7) / 2.0f), (point2.y - point.y) - ((fontHeight * f7) / 2.0f), i, 255, i, 255, f7);
+        gameFont3.drawTinted(str, polygonSpriteBatch, f6 - ((fontWidth * f7) / 2.0f), (point2.y - point.y) - ((fontHeight * f7) / 2.0f), i, 255, i, 255, f7);
     }
 
     public final void setHumanJumpAnims() {
@@ -1063,7 +1064,7 @@ public abstract class Enemy extends GameObject {
         this.previousState = null;
         DictionaryKeyValue dictionaryKeyValue = this.states;
         if (dictionaryKeyValue != null) {
-            Iterator h = dictionaryKeyValue.keys();
+            Iterator h = dictionaryKeyValue.keyIterator();
             while (h.hasNext()) {
                 if (this.states.get((Integer) h.next()) != null) {
                     ((EnemyState) this.states.get((Integer) h.next())).deallocate();
@@ -1178,7 +1179,7 @@ public abstract class Enemy extends GameObject {
                                     a2.drawOrder = 200.0f;
                                 }
                             }
-                        } else if (Utility.entityOverlapsRect(this, PolygonMap.viewportRect)) {
+                        } else if (Utility.overlaps(this, PolygonMap.viewportRect)) {
                             this.dieExplosions.reset();
                             this.dieExplosions.start();
                         }
@@ -1430,7 +1431,7 @@ public abstract class Enemy extends GameObject {
         float parseFloat = Float.parseFloat((String) this.entityMapInfo.properties.getOrDefault("rangeCenterOffset", configrationAttributes.rangeCenterOffset + ""));
         // rangeShootAngle is taken as a full arc and defaults to the full rangeAngle. It is halved
         // when passed to Range.
-        String str2 = (String) configrationAttributes.properties.getOrDefault("rangeShootAngle", rangeAngle + "");
+        String str2 = (String) configrationAttributes.attributeMap.getOrDefault("rangeShootAngle", rangeAngle + "");
 
         float parseFloat2 = Float.parseFloat((String) this.entityMapInfo.properties.getOrDefault("rangeShootAngle", str2));
         // this.range must already hold the entity's reach here, because the boundary points are
@@ -1479,7 +1480,7 @@ public abstract class Enemy extends GameObject {
 
     public final void clearImpactSlots() {
         if (this.impactSlots != null) {
-            Iterator h = this.impactSlots.keys();
+            Iterator h = this.impactSlots.keyIterator();
             while (h.hasNext()) {
                 Integer num = (Integer) h.next();
                 Slot slot = (Slot) this.impactSlots.get(num);
@@ -1536,7 +1537,7 @@ public abstract class Enemy extends GameObject {
     }
 
     public final void findPlayer() {
-        this.player = ViewGameplay.playerQuery.getNearestPlayer(this.position);
+        this.player = ViewGameplay.playerQuery.getPlayer();
     }
 
     /**
@@ -1667,7 +1668,7 @@ public abstract class Enemy extends GameObject {
                     this.shadowAttachment = this.animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
                     cacheSlots();
                     if (isHuman) {
-                        if (ViewGameplay.playerQuery.getCurrentLevel().levelType == 2)
+                        if (LevelInfo.getCurrentLevel().levelType == 2)
                             waterExplosionVFX = VFXData.loadPooled("waterExplosion/waterExplosion_small", 3);
                     }
                 }
@@ -1819,7 +1820,7 @@ public abstract class Enemy extends GameObject {
     public void setKeepAlive() {
         // keepAlive defaults to true, and a kept-alive enemy is registered with the map.
         if (keepAlive = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("keepAlive", "true"))) {
-            PolygonMap.getInstance().addKeepAlive(this);
+            PolygonMap.getInstance().registerEntityName(this);
         }
     }
 
@@ -1877,7 +1878,7 @@ public abstract class Enemy extends GameObject {
             if (entity != null && entity.ID == 100) {
                 AchievementsStorageClass.onEnemyKilled();
             }
-            ScoreManager.addKillScore(this, entity);
+            ScoreManager.onEnemyKilled(this, entity);
             Timer timer = this.powerUpTimer;
             if (timer != null) {
                 timer.stop();
@@ -2044,10 +2045,10 @@ public abstract class Enemy extends GameObject {
      * static. A human's run speed of exactly 8 is cancelled while riding.
      */
     public void updateWithSimpleObject() {
-        if (SimpleObject.getCurrent() != null && position != null
+        if (SimpleObject.getInstance() != null && position != null
                 && (!Constants.isFlyingType(ID) && !Constants.isSwimmingType(ID) && currentHP <= 0.0f || !Constants.isStaticType(ID) && isOnGround)) {
-            position.x -= SimpleObject.getCurrent().movement.x * deltaTime;
-            position.y -= SimpleObject.getCurrent().movement.y * deltaTime;
+            position.x -= SimpleObject.getInstance().velocity.x * deltaTime;
+            position.y -= SimpleObject.getInstance().velocity.y * deltaTime;
             if (isHuman && Math.abs(velocity.x) == 8.0f) {
                 velocity.x = 0.0f;
             }
@@ -2162,7 +2163,7 @@ public abstract class Enemy extends GameObject {
                         drawOrder = wave.drawOrder;
                     }
                 }
-            } else if (currentHP <= 0.0f && (isOnGround || !Utility.entityOverlapsRect(enemy, PolygonMap.viewportRect))) {
+            } else if (currentHP <= 0.0f && (isOnGround || !Utility.overlaps(enemy, PolygonMap.viewportRect))) {
                 onDeath();
                 FireBurn fireBurn2 = this.fireBurn;
                 if (fireBurn2 != null && fireBurn2.isBurning) {
@@ -2420,5 +2421,32 @@ public abstract class Enemy extends GameObject {
 
             return true;
         }
+    }
+
+    /** Debris pieces thrown on death, by bone list; null until the enemy has any. */
+    public com.taltavik.newgameproject.debrisEngine.DebrisManager debrisManager;
+
+    /** Prepares the debris named by the "debris" property (comma-separated bone names), if any. */
+    public void generateDebris() {
+        String bones = (String) entityMapInfo.properties.getOrDefault("debris", null);
+        if (bones == null || animation == null || animation.spineSkeleton == null) {
+            return;
+        }
+        debrisManager = new com.taltavik.newgameproject.debrisEngine.DebrisManager();
+        debrisManager.registerBones(bones, animation);
+    }
+
+    /** Throws one debris piece per bone in the comma-separated list (event 222 of the death animation). */
+    public void spawnDebris(String bones) {
+        if (bones == null || bones.isEmpty() || animation == null || animation.spineSkeleton == null) {
+            return;
+        }
+        if (debrisManager == null) {
+            debrisManager = new com.taltavik.newgameproject.debrisEngine.DebrisManager();
+        }
+        if (!debrisManager.boneMap.containsKey(bones)) {
+            debrisManager.registerBones(bones, animation);
+        }
+        debrisManager.spawnDebris(bones, animation);
     }
 }

@@ -29,6 +29,8 @@ import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.Coin;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
+import com.taltavik.newgameproject.PowerUps;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ExplosionFrame;
 import com.taltavik.newgameproject.LevelInfo;
@@ -345,9 +347,9 @@ public class EnemyCustomAnim extends Enemy {
         if (!enteredScreen && super.areObjectBoundsInsideRect(PolygonMap.paintRect) && !velocityTimer.isRunning()) {
             enteredScreen = true;
         }
-        if (enteredScreen && !(Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect))) {
+        if (enteredScreen && !(Utility.overlaps(this, PolygonMap.objectRemoveRect))) {
             if (parent != null) {
-                if (trailActive && parent.ID == -1 || !Utility.entityOverlapsRect(parent, PolygonMap.objectRemoveRect)) {
+                if (trailActive && parent.ID == -1 || !Utility.overlaps(parent, PolygonMap.objectRemoveRect)) {
                     trailVisible = false;
                     setRemove(true);
                 }
@@ -365,7 +367,7 @@ public class EnemyCustomAnim extends Enemy {
         float damageMultiplier;
         if ((damage = getFloatAttribute("acidicBodyDamage")) != 0.0f) {
             try {
-                damageMultiplier = LevelInfo.getCurrent().damageMultiplier;
+                damageMultiplier = LevelInfo.getCurrentLevel().enemyDamageMultiplier;
                 damage *= damageMultiplier;
 
                 if (damage < 1.0f) {
@@ -429,6 +431,9 @@ public class EnemyCustomAnim extends Enemy {
         removeBulletSpawnerOnDie = Boolean.parseBoolean(getStringAttribute("removeBulletSpawnerOnDie"));
         shakeOnHurt = Boolean.parseBoolean(getStringAttribute("shakeOnHurt"));
         shakeOnHurtBig = Boolean.parseBoolean(getStringAttribute("shakeOnHurtBig"));
+        FollowPlayerX = Boolean.parseBoolean(getStringAttribute("followPlayerX"));
+        String followLerp = getStringAttribute("followPlayerXLerp");
+        FollowPlayerXLerp = followLerp == null ? 0.05f : Float.parseFloat(followLerp);
         ignoreDamageFromParent = Boolean.parseBoolean(getStringAttribute("ignoreDamageFromParent"));
         resetRotationOnDie = Boolean.parseBoolean(getStringAttribute("resetRotationOnDie"));
         showWarningIndicator = Boolean.parseBoolean(getStringAttribute("showWarningIndicator"));
@@ -517,7 +522,7 @@ public class EnemyCustomAnim extends Enemy {
         powerUpMaxVelocityY = Float.parseFloat(getStringAttribute("powerUpMaxVelocityY"));
         playShootAnticipation = Boolean.parseBoolean(getStringAttribute("playShootAnticipation"));
 
-        if (playerDanceOnDie && LevelInfo.getCurrent().boostBossCoins && coinsToGenerate == 1) {
+        if (playerDanceOnDie && LevelInfo.getCurrentLevel().boostBossCoins && coinsToGenerate == 1) {
             coinsToGenerate = 100;
             coinsScatter = 300;
         }
@@ -575,7 +580,7 @@ public class EnemyCustomAnim extends Enemy {
         }
 
         trailVisible = false;
-        if (!Utility.entityOverlapsRect(this, PolygonMap.paintRect)) {
+        if (!Utility.overlaps(this, PolygonMap.paintRect)) {
             trailVisible = false;
             setRemove(true);
             return;
@@ -621,10 +626,10 @@ public class EnemyCustomAnim extends Enemy {
             }
             if (dropsCoin) {
                 for (int i = 0; i < childrenList.size(); i++) {
-                    if (childrenList.get(i).childrenList == null) {
+                    if (((Entity) childrenList.get(i)).childrenList == null) {
                         break;
                     }
-                    (childrenList.get(i).childrenList.get(0)).onDestroy();
+                    (((Entity) ((Entity) childrenList.get(i)).childrenList.get(0))).onDestroy();
                 }
             }
         } else {
@@ -681,7 +686,7 @@ public class EnemyCustomAnim extends Enemy {
             facingSet = true;
         }
         if (isSniper && laserRayBitmap != null && !hide && targetBones != null && targetBones[0] != null) {
-            Bitmap.drawRegion(polyBatch, laserRayBitmap,
+            Bitmap.drawBitmapRegionOffset(polyBatch, laserRayBitmap,
                     targetBones[0].getWorldX(),
                     targetBones[0].getWorldY() - laserRayBitmap.getHeight() / 2,
                     -1,
@@ -815,7 +820,7 @@ public class EnemyCustomAnim extends Enemy {
             entrySkeleton.skeleton.setPosition(CameraController.getCenterX(), CameraController.getCenterY());
             if (currentHP > 0)
                 entrySkeleton.update();
-            position.setXY(entryBone.getWorldX(), entryBone.getWorldY());
+            position.set(entryBone.getWorldX(), entryBone.getWorldY());
             if (rotateWithParentBone) {
                 rotation = entryBone.getRotation();
             } else {
@@ -925,7 +930,7 @@ public class EnemyCustomAnim extends Enemy {
         position.y += newY - position.y;
         rotation += deltaAngle;
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.updateEntity(this);
+            PolygonMap.getInstance().grid.updateEntityCells(this);
         }
         updateChildren();
     }
@@ -950,7 +955,7 @@ public class EnemyCustomAnim extends Enemy {
         } else if (valueName.equalsIgnoreCase("changeToDestState")) {
             if (value == 1) {
                 for (int i = 0; i < childrenList.size(); i++) {
-                    childrenList.get(i).onExternalEvent(620, this);
+                    ((Entity) childrenList.get(i)).onExternalEvent(620, this);
                 }
             }
         } else if (valueName.equalsIgnoreCase("explode")) {
@@ -992,7 +997,7 @@ public class EnemyCustomAnim extends Enemy {
         } else if (switchName.equalsIgnoreCase("changeToDestState")) {
             if (value.equals("1")) {
                 for (int i = 0; i < childrenList.size(); i++) {
-                    childrenList.get(i).onExternalEvent(620, this);
+                    ((Entity) childrenList.get(i)).onExternalEvent(620, this);
                 }
             }
         } else if (switchName.contains("targetBone")) {
@@ -1100,7 +1105,7 @@ public class EnemyCustomAnim extends Enemy {
         if (childrenList == null) return;
 
         for (int i = 0; i < childrenList.size(); i++) {
-            Entity temp = childrenList.get(i);
+            Entity temp = (Entity) childrenList.get(i);
             if (temp.ID == 353) {
                 BulletSpawner temp2 = (BulletSpawner) temp;
                 temp2.deactivate(false);
@@ -1115,7 +1120,7 @@ public class EnemyCustomAnim extends Enemy {
         if (childrenList == null || childrenList.size() <= 0) return;
 
         for (int i = 0; i < childrenList.size(); i++) {
-            Entity childEntity = childrenList.get(i);
+            Entity childEntity = (Entity) childrenList.get(i);
             for (int i1 = 0; i1 < targetBoneNames.length; i1++) {
                 String targetBone = targetBoneNames[i1];
                 String parentBone = (String) childEntity.entityMapInfo.attributes.get("parentBone");
@@ -1165,7 +1170,7 @@ public class EnemyCustomAnim extends Enemy {
                 if (shakeOnHurtBig) {
                     attachToNearestBone(other, Constants.HURT_SHAKE_BIG);
                 } else {
-                    shakeOnHit(other);
+                    attachToNearestBone(other, Constants.HURT_SHAKE);
                 }
             }
         }
@@ -1571,7 +1576,7 @@ public class EnemyCustomAnim extends Enemy {
     public final void applyDifficultyHP() {
         try {
             float baseHP = this.maxHP;
-            float hpMultiplier = LevelInfo.getCurrent().hpMultiplier;
+            float hpMultiplier = LevelInfo.getCurrentLevel().enemyHPMultiplier;
             float scaledHP = this.maxHP * hpMultiplier;
             currentHP = scaledHP;
             this.maxHP = scaledHP;
@@ -1584,9 +1589,9 @@ public class EnemyCustomAnim extends Enemy {
         }
         if (DDA.isEnabled()) {
             if (!dropsCoin) {
-                this.maxHP = currentHP = this.maxHP * DDA.getEnemyHpMultiplier();
+                this.maxHP = currentHP = this.maxHP * DDA.getEnemyHealthMultiplier();
             } else {
-                this.maxHP = currentHP = this.maxHP * DDA.getBossHpMultiplier();
+                this.maxHP = currentHP = this.maxHP * DDA.getBossHealthMultiplier();
             }
         }
     }
@@ -1694,5 +1699,35 @@ public class EnemyCustomAnim extends Enemy {
     public final void spawnSmokeVfx() {
         int random = smokeVfxIds[PlatformService.randomIntBelow(smokeVfxIds.length)];
         SmokeTrailVFX.createVFX(random, smokeBone, false, 1, this);
+    }
+
+    /** Per-frame behaviour when not carried, parachuting or jumping in: the free movement of updateFree. */
+    @Override
+    public void updateEnemy() {
+        updateFree();
+    }
+
+    /** Enemy.onCollision applies the shared contact rules; custom-anim enemies add none of their own. */
+    @Override
+    public void handleCollision(GameObject gameObject) {
+    }
+
+    /** Whether the enemy slides sideways after the player ("followPlayerX"). */
+    public boolean FollowPlayerX;
+    /** Share of the gap to the player's x closed each frame when following ("followPlayerXLerp", default 0.05). */
+    public float FollowPlayerXLerp;
+
+    /** Drops the gun power-up where the enemy died, tossed up at up to maxVelocityY before it falls. */
+    public void givePowerUp(float maxVelocityY) {
+        PowerUps powerUp = PowerUps.spawn("", position);
+        if (maxVelocityY != 0) {
+            powerUp.velocity.y = -PlatformService.randomFloatRange(0, Math.abs(maxVelocityY));
+        }
+    }
+
+    /** Drops the event collectible with the given animation name where the enemy died. */
+    public void giveCollectible(String name) {
+        com.taltavik.newgameproject.events.Collectible collectible = new com.taltavik.newgameproject.events.Collectible(name, position);
+        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), collectible, null, null);
     }
 }

@@ -51,7 +51,7 @@ public class EnemyUtils {
     public static boolean isBlockedAhead(Enemy enemy){
         // The probe is half the width ahead in the moving direction; checks run at 0.5, 0.6 and
         // 0.75 of the height.
-        CollisionPoly blockedPoly = PolygonMap.getInstance().findPoly(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f,
+        CollisionPoly blockedPoly = PolygonMap.getInstance().getPolyAtFiltered(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f,
                 enemy.position.y + enemy.collision.getHeight() / 2, CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_OBSTACLE);
 
 
@@ -66,18 +66,18 @@ public class EnemyUtils {
         if(blockedPoly != null)
             return true;
 
-        if(PolygonMap.getInstance().findPoly(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f,
+        if(PolygonMap.getInstance().getPolyAtFiltered(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f,
                 enemy.position.y + enemy.collision.getHeight() * 0.6f, CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_OBSTACLE) != null){
             return true;
         }
-        return PolygonMap.getInstance().findPoly(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f,
+        return PolygonMap.getInstance().getPolyAtFiltered(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f,
                 enemy.position.y + enemy.collision.getHeight() * 0.75f, CollisionPoly.TYPE_SOLID | CollisionPoly.TYPE_OBSTACLE) != null;
 
     }
 
     public static void handleWallCollision(Enemy enemy) {
 
-        CollisionPoly c = PolygonMap.getInstance().findPolyFrom(enemy.position.x + (enemy.collision.getWidth() / 2 + enemy.velocity.x * enemy.deltaTime) * enemy.movingDirection, enemy.position.y, CollisionPoly.TYPE_SOLID, enemy.sideCollisionPoly);
+        CollisionPoly c = PolygonMap.getInstance().getPolyAtFilteredHint(enemy.position.x + (enemy.collision.getWidth() / 2 + enemy.velocity.x * enemy.deltaTime) * enemy.movingDirection, enemy.position.y, CollisionPoly.TYPE_SOLID, enemy.sideCollisionPoly);
 
         if (c == null) {
             // Without a wall, a live grounded enemy that is not kept running can move on only when
@@ -118,11 +118,11 @@ public class EnemyUtils {
 
 
     public static float distanceToPlayer(float objX, float objY, Player player) {
-        return (float) Utility.distance(objX, objY, player.centerPoint.x, player.centerPoint.y);
+        return (float) Utility.distanceBetweenCoords(objX, objY, player.centerPoint.x, player.centerPoint.y);
     }
 
     public static float distanceToPoint(Enemy enemy, float objX, float objY) {
-        return (float) Utility.distance(objX, objY, enemy.player.centerPoint.x, enemy.player.centerPoint.y);
+        return (float) Utility.distanceBetweenCoords(objX, objY, enemy.player.centerPoint.x, enemy.player.centerPoint.y);
     }
 
     public static float distanceToBone(Enemy enemy, Bone bone) {
@@ -181,7 +181,7 @@ public class EnemyUtils {
             }
         }
 
-        DictionaryKeyValue kv = PolygonMap.getInstance().getPolysAt(x, y);
+        DictionaryKeyValue kv = PolygonMap.getInstance().getCellEntities(x, y);
         // Harmful polygons are only checked when more than one polygon is found at the feet.
         if (kv != null && kv.size() > 1) {
             Iterator iterator = kv.keyIterator();
@@ -202,7 +202,7 @@ public class EnemyUtils {
             }
         }
 
-        CollisionPoly c = PolygonMap.getInstance().findPolyFrom(x, y, CollisionPoly.TYPE_SOLID, e.belowCollisionPoly);
+        CollisionPoly c = PolygonMap.getInstance().getPolyAtFilteredHint(x, y, CollisionPoly.TYPE_SOLID, e.belowCollisionPoly);
         if (c != null) {
             e.belowCollisionPoly = c;
             if (c.killsInstantly) {
@@ -281,5 +281,25 @@ public class EnemyUtils {
         } else {
             e.isOnGround = false;
         }
+    }
+
+    /**
+     * Angle from the bone to the enemy's player, in the engine's convention
+     * (Utility.angleFromDeltas); 0 when the bone or player is missing.
+     */
+    public static float angleToBone(Enemy enemy, Bone bone) {
+        if (bone == null || enemy.player == null) {
+            return 0;
+        }
+        return (float) Utility.angleFromDeltas(bone.getWorldX(), bone.getWorldY(), enemy.player.centerPoint.x, enemy.player.centerPoint.y);
+    }
+
+    /** Keeps an enemy hanging from its parent (a parachute or carrier) at the parent's position. */
+    public static void followParent(Enemy enemy) {
+        if (enemy.parent == null) {
+            return;
+        }
+        enemy.position.x = enemy.parent.position.x;
+        enemy.position.y = enemy.parent.position.y;
     }
 }

@@ -155,7 +155,7 @@ public class SniperMarker extends GameObject {
 		// Type 1 markers, spawned by the creator, start active at a random offset from the closest
 		// player; others keep their map position and stay inactive until an event turns them on.
 		if (type == 1) {
-			Entity player = ViewGameplay.playerQuery.getClosest(position);
+			Entity player = ViewGameplay.playerQuery.getPlayer();
 			// Offsets are cast to int, so fractional range values are truncated before the random
 			// pick.
 			position.x = player.position.x + PlatformService.randomIntRange((int) leftRange, (int) rightRange);

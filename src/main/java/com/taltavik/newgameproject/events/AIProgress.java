@@ -26,6 +26,9 @@ public class AIProgress {
     public int currentCollectiblesCollected;
     public int currentStreak;
     public long currentSessionEndTime;
+    // When it reaches the target, and when its current session ends
+    public long completionTime;
+    public long endTime;
 
     public void reset() {
         levelsCompleted = 0;
@@ -48,5 +51,7 @@ public class AIProgress {
         currentCollectiblesCollected = 0;
         currentStreak = 0;
         currentSessionEndTime = 0;
+        completionTime = 0;
+        endTime = 0;
     }
 }

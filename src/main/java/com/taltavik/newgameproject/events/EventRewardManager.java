@@ -112,4 +112,12 @@ public class EventRewardManager {
 	public static boolean hasReadyReward() {
 		return hasPendingRewards() && !isBlocked();
 	}
+
+	public static void clearRewards() {
+		if (pendingRewards != null) {
+			pendingRewards.clear();
+		}
+		blocked = false;
+		saveRewards();
+	}
 }

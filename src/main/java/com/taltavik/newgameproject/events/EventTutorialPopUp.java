@@ -40,7 +40,7 @@ public class EventTutorialPopUp implements AnimationEventListener {
         // Dims the view with a dark overlay at alpha 200 that extends past the area given by the
         // GameManager fields.
         Bitmap.drawPixelRect(spriteBatch, -GameManager.screenIndex * 0.1f * 2, -GameManager.sessionId * 0.1f * 2, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 200);
-		event.animation.paint(spriteBatch);
+		event.animation.render(spriteBatch);
 		SpineSkeleton.render(spriteBatch, skeleton.skeleton);
         textBox.render(spriteBatch, textBone.getWorldX(), textBone.getWorldY(), textBone.getScaleX(), 44, 0xFC, 0x84, 0xFF);
     }
@@ -85,7 +85,7 @@ public class EventTutorialPopUp implements AnimationEventListener {
     	finished = false;
     	this.event = event;
 
-        boolean dailyEvent = event.isDailyEvent;
+        boolean dailyEvent = event.isDaily;
 
     	// setting animation names
         enterAnimId = PlatformService.hashString(text + "_enter");
@@ -102,9 +102,9 @@ public class EventTutorialPopUp implements AnimationEventListener {
         // Daily events count down to the end of the current session, others to the end of the
         // event.
         if (dailyEvent) {
-            animationName = animationName.replace("$time$", "" + Time.getTimeLeft(event.currentDailyEventSessionEndTime - GalaxyEventsManager.getEventDate().getTime()));
+            animationName = animationName.replace("$time$", "" + Time.formatCountdown(event.currentDailyEventSessionEndTime - GalaxyEventsManager.getEventDate().getTime()));
         } else {
-            animationName = animationName.replace("$time$", "" + Time.getTimeLeft(event.endTime - GalaxyEventsManager.getEventDate().getTime()));
+            animationName = animationName.replace("$time$", "" + Time.formatCountdown(event.endTime - GalaxyEventsManager.getEventDate().getTime()));
         }
         textBox = new TextBox(ScreenEvents.subTitleFont, 500, animationName, 1, 4, 1, 10, null, null);
     	skeleton.setAnimation(enterAnimId, false);

@@ -41,7 +41,7 @@ public class GalaxyEventAIPlayer {
         this.event = event;
         rankNames = new DictionaryKeyValue();
 
-        name = GalaxyEventsManager.getRandomName();
+        name = GalaxyEventsManager.getFakeName();
          // Picks a display attachment tag in the form "p" followed by a number from
          // getRandomInt(1,6).
          randomSoloCompetitiveAttachment = "p"+ PlatformService.randomIntRange(1,6);
@@ -100,12 +100,12 @@ public class GalaxyEventAIPlayer {
             if(sumFloats(timeLevel) < 25f) {
                 // Each level takes at least 1 minute, whatever the Gaussian draw.
                 timeLevel[j] = (float) Math.max(1f, (rand2.nextGaussian() * 1f) + timePerLevel);
-                levelCoins[j] = GalaxyEventsManager.getRandomCoins();
-                enemiesKilled[j] = GalaxyEventsManager.getRandomEnemiesKilled();
-                shootingEnemiesKilled[j] = GalaxyEventsManager.getRandomShootingEnemiesKilled();
-                defenderEnemiesKilled[j] = GalaxyEventsManager.getRandomDefenderEnemiesKilled();
-                powerUpsCollected[j] = GalaxyEventsManager.getRandomPowerUpsCollected();
-                collectiblesCollected[j] = GalaxyEventsManager.getRandomCollectiblesCollected();
+                levelCoins[j] = GalaxyEventsManager.randomCoinsCollected();
+                enemiesKilled[j] = GalaxyEventsManager.randomEnemiesKilled();
+                shootingEnemiesKilled[j] = GalaxyEventsManager.randomShootingEnemiesKilled();
+                defenderEnemiesKilled[j] = GalaxyEventsManager.randomDefenderEnemiesKilled();
+                powerUpsCollected[j] = GalaxyEventsManager.randomPowerUpsCollected();
+                collectiblesCollected[j] = GalaxyEventsManager.randomCollectiblesCollected();
             }
         }
         float totalTime = sumFloats(timeLevel);
@@ -127,7 +127,7 @@ public class GalaxyEventAIPlayer {
         int i = 0;
         Calendar calendar1 = Calendar.getInstance();
         Calendar calendar2 = Calendar.getInstance();
-        calendar1.setTime(sessionList[i].startDate);
+        calendar1.setTime(sessionList[i].startTime);
         calendar2.setTime(currentDate);
         // The session is kept only if it starts on the same calendar day and year as currentDate.
         // Otherwise day 0 ends up empty.
@@ -143,7 +143,7 @@ public class GalaxyEventAIPlayer {
             sessionsByDay[0][i] = todaySessions.get(i);
             // The full array length is counted here, including any trailing zero-time entries left
             // by the 25-minute cutoff.
-            totalLevels += sessionsByDay[0][i].getTimePerLevel().length;
+            totalLevels += sessionsByDay[0][i].getDurations().length;
         }
 
         printSessionsJson();
@@ -205,12 +205,12 @@ public class GalaxyEventAIPlayer {
                     // from timePerLevel only by whole minutes, with a floor of 1 minute.
                     timeLevel[j] = Math.max(1f, (int)(rand2.nextGaussian() * 1f) + timePerLevel);
 
-                    levelCoins[j] = GalaxyEventsManager.getRandomCoins();
-                    enemiesKilled[j] = GalaxyEventsManager.getRandomEnemiesKilled();
-                    shootingEnemiesKilled[j] = GalaxyEventsManager.getRandomShootingEnemiesKilled();
-                    defenderEnemiesKilled[j] = GalaxyEventsManager.getRandomDefenderEnemiesKilled();
-                    powerUpsCollected[j] = GalaxyEventsManager.getRandomPowerUpsCollected();
-                    collectiblesCollected[j] = GalaxyEventsManager.getRandomCollectiblesCollected();
+                    levelCoins[j] = GalaxyEventsManager.randomCoinsCollected();
+                    enemiesKilled[j] = GalaxyEventsManager.randomEnemiesKilled();
+                    shootingEnemiesKilled[j] = GalaxyEventsManager.randomShootingEnemiesKilled();
+                    defenderEnemiesKilled[j] = GalaxyEventsManager.randomDefenderEnemiesKilled();
+                    powerUpsCollected[j] = GalaxyEventsManager.randomPowerUpsCollected();
+                    collectiblesCollected[j] = GalaxyEventsManager.randomCollectiblesCollected();
                 }
 
                 float totalTime = sumFloats(timeLevel);
@@ -276,7 +276,7 @@ public class GalaxyEventAIPlayer {
             for (int i = 0; i < sessionList.length; i++) {
                 Calendar calendar1 = Calendar.getInstance();
                 Calendar calendar2 = Calendar.getInstance();
-                calendar1.setTime(sessionList[i].startDate);
+                calendar1.setTime(sessionList[i].startTime);
                 calendar2.setTime(currentDate);
                 // && binds tighter than ||. Only day 0 is filtered to currentDate's calendar day.
                 // Every session of later days is kept, even one that spilled past midnight.
@@ -289,7 +289,7 @@ public class GalaxyEventAIPlayer {
             sessionsByDay[d] = new GalaxyEventAISession[todaySessions.size()];
             for(int i = 0; i < sessionsByDay[d].length; i++) {
                 sessionsByDay[d][i] = todaySessions.get(i);
-                totalLevels += sessionsByDay[d][i].getTimePerLevel().length;
+                totalLevels += sessionsByDay[d][i].getDurations().length;
             }
 
         }
@@ -314,13 +314,13 @@ public class GalaxyEventAIPlayer {
                 sessionValue.addChild("endTime", new JsonValue(sessionsByDay[d][i].getEndTime()));
                 sessionValue.addChild("duration", new JsonValue(sessionsByDay[d][i].getDuration()));
 
-                sessionValue.addChild("timePerLevel", sessionsByDay[d][i].getTimePerLevelJson());
-                sessionValue.addChild("coinsPerLevel", sessionsByDay[d][i].getCoinsPerLevelJson());
-                sessionValue.addChild("enemiesKilledPerLevel", sessionsByDay[d][i].getEnemiesKilledPerLevelJson());
-                sessionValue.addChild("shootingEnemiesKilledPerLevel", sessionsByDay[d][i].getShootingEnemiesKilledPerLevelJson());
-                sessionValue.addChild("defenderEnemiesKilledPerLevel", sessionsByDay[d][i].getDefenderEnemiesKilledPerLevelJson());
-                sessionValue.addChild("powerUpsCollectedPerLevel", sessionsByDay[d][i].getPowerUpsCollectedPerLevelJson());
-                sessionValue.addChild("collectiblesCollectedPerLevel", sessionsByDay[d][i].getCollectiblesCollectedPerLevelJson());
+                sessionValue.addChild("timePerLevel", sessionsByDay[d][i].getDurationsJson());
+                sessionValue.addChild("coinsPerLevel", sessionsByDay[d][i].getHitCountsJson());
+                sessionValue.addChild("enemiesKilledPerLevel", sessionsByDay[d][i].getSlotCountsJson());
+                sessionValue.addChild("shootingEnemiesKilledPerLevel", sessionsByDay[d][i].getCoinCountsJson());
+                sessionValue.addChild("defenderEnemiesKilledPerLevel", sessionsByDay[d][i].getKillCountsJson());
+                sessionValue.addChild("powerUpsCollectedPerLevel", sessionsByDay[d][i].getScoreCountsJson());
+                sessionValue.addChild("collectiblesCollectedPerLevel", sessionsByDay[d][i].getMissCountsJson());
                 dayValue.addChild(sessionValue);
             }
             jsonValue.addChild(dayValue);
@@ -374,14 +374,14 @@ public class GalaxyEventAIPlayer {
             long sessionStartTimestamp = sessionsByDay[d][i].getStartTime();
             long sessionEndTimestamp = sessionsByDay[d][i].getEndTime();
 
-            int levelsCompleted = session.getLevelCount();
-            int coinscollected = session.getTotalCoins();
-            int enemiesKilled = session.getTotalEnemiesKilled();
-            int shootingEnemiesKilled = session.getTotalShootingEnemiesKilled();
+            int levelsCompleted = session.countActiveSlots();
+            int coinscollected = session.sumHitCounts();
+            int enemiesKilled = session.sumSlotCounts();
+            int shootingEnemiesKilled = session.sumCoinCounts();
 
-            int defenderEnemiesKilled = session.getTotalDefenderEnemiesKilled();
-            int powerUpsCollected = session.getTotalPowerUpsCollected();
-            int collectiblesCollected = session.getTotalCollectiblesCollected();
+            int defenderEnemiesKilled = session.sumKillCounts();
+            int powerUpsCollected = session.sumScoreCounts();
+            int collectiblesCollected = session.sumMissCounts();
 
             // Update simulated progress
             simProgress.shootingEnemiesKilled += shootingEnemiesKilled;
@@ -540,14 +540,14 @@ public final void printSessionsJson() {
                 if (now >= sessionEndTimestamp) { // Check if session is complete
                     progress.sessionsPlayed++;
                     // Process the entire session
-                    int levelscompleted = session.getLevelCount();
-                    int coinscollected = session.getCoinsForLevels(session.getLevelCount());
-                    int enemiesKilled = session.getEnemiesKilledForLevels(session.getLevelCount());
-                    int shootingEnemiesKilled = session.getShootingEnemiesKilledForLevels(session.getLevelCount());
+                    int levelscompleted = session.countActiveSlots();
+                    int coinscollected = session.sumHitCounts(session.countActiveSlots());
+                    int enemiesKilled = session.sumSlotCounts(session.countActiveSlots());
+                    int shootingEnemiesKilled = session.sumCoinCounts(session.countActiveSlots());
 
-                    int defenderEnemiesKilled = session.getDefenderEnemiesKilledForLevels(session.getLevelCount());
-                    int powerUpsCollected = session.getPowerUpsCollectedForLevels(session.getLevelCount());
-                    int collectiblesCollected = session.getCollectiblesCollectedForLevels(session.getLevelCount());
+                    int defenderEnemiesKilled = session.sumKillCounts(session.countActiveSlots());
+                    int powerUpsCollected = session.sumScoreCounts(session.countActiveSlots());
+                    int collectiblesCollected = session.sumMissCounts(session.countActiveSlots());
 
 
                     progress.coinsCollected += coinscollected;
@@ -563,23 +563,23 @@ public final void printSessionsJson() {
                 } else if (now >= sessionStartTimestamp) { // Check if session is in progress
 
                     int levelCompleted = 0;
-                    for (int j = 0; j < session.timePerLevel.length; j++) {
+                    for (int j = 0; j < session.durations.length; j++) {
 
                         // A level counts once the cumulative time up to and including it has
                         // passed. Zero-time entries never count, so padding left by the 25-minute
                         // cutoff adds nothing.
-                        if (now >= session.startDate.getTime() + session.getElapsedTimeForLevels(j+1) && session.timePerLevel[j] > 0) {
+                        if (now >= session.startTime.getTime() + session.getElapsedMillis(j+1) && session.durations[j] > 0) {
                             levelCompleted = levelCompleted + 1;
                         }
                     }
 
                     int levelscompleted = levelCompleted;
-                    int coinscollected = session.getCoinsForLevels(levelCompleted);
-                    int enemiesKilled = session.getEnemiesKilledForLevels(levelCompleted);
-                    int shootingEnemiesKilled = session.getShootingEnemiesKilledForLevels(levelCompleted);
-                    int defenderEnemiesKilled = session.getDefenderEnemiesKilledForLevels(levelCompleted);
-                    int powerUpsCollected = session.getPowerUpsCollectedForLevels(levelCompleted);
-                    int collectiblesCollected = session.getCollectiblesCollectedForLevels(levelCompleted);
+                    int coinscollected = session.sumHitCounts(levelCompleted);
+                    int enemiesKilled = session.sumSlotCounts(levelCompleted);
+                    int shootingEnemiesKilled = session.sumCoinCounts(levelCompleted);
+                    int defenderEnemiesKilled = session.sumKillCounts(levelCompleted);
+                    int powerUpsCollected = session.sumScoreCounts(levelCompleted);
+                    int collectiblesCollected = session.sumMissCounts(levelCompleted);
 
 
                     progress.currentCoinsCollected += coinscollected;
@@ -623,40 +623,40 @@ public final void printSessionsJson() {
 
 
     public void renderStats(PolygonSpriteBatch ps, int x, int y){
-        Bitmap.drawText(ps, "Levels_Per_Session", GameManager.screenIndex * 0.3f -  Bitmap.font.getStringWidth("000000000000000000000000")/2f , y+0f,0.7f);
+        Bitmap.drawString(ps, "Levels_Per_Session", GameManager.screenIndex * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f , y+0f,0.7f);
 
-        Bitmap.drawText(ps, "Sessions_Per_Day" , GameManager.screenIndex * 0.3f -  Bitmap.font.getStringWidth("000000000000000000000000")/2f, y + 31.5f ,  0.7f);
-
-
-        Bitmap.drawText(ps, "Time_Per_level" , GameManager.screenIndex * 0.3f -  Bitmap.font.getStringWidth("000000000000000000000000")/2f, y + 63f ,  0.7f);
+        Bitmap.drawString(ps, "Sessions_Per_Day" , GameManager.screenIndex * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 31.5f ,  0.7f);
 
 
-        Bitmap.drawText(ps, ""+difficulty , GameManager.screenIndex * 0.3f -  Bitmap.font.getStringWidth("000000000000000000000000")/2f, y + 94.49999f,  0.7f);
+        Bitmap.drawString(ps, "Time_Per_level" , GameManager.screenIndex * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 63f ,  0.7f);
+
+
+        Bitmap.drawString(ps, ""+difficulty , GameManager.screenIndex * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 94.49999f,  0.7f);
 
 
 
 
-        Bitmap.drawText(ps,  (String) rankNames.get("levels_per_session") + " " + levelsPerSession , GameManager.screenIndex * 0.65f -  Bitmap.font.getStringWidth("000000000000000000000000")/2f, y + 0f ,  0.7f);
-        Bitmap.drawText(ps, (String) rankNames.get("sessions_per_day") + " " + sessionsPerDay , GameManager.screenIndex * 0.65f  -  Bitmap.font.getStringWidth("000000000000000000000000")/2f, y + 31.5f,  0.7f);
-        Bitmap.drawText(ps, (String) rankNames.get("time_per_level") + " " + timePerLevel , GameManager.screenIndex * 0.65f -  Bitmap.font.getStringWidth("000000000000000000000000")/2f, y + 63f,  0.7f);
+        Bitmap.drawString(ps,  (String) rankNames.get("levels_per_session") + " " + levelsPerSession , GameManager.screenIndex * 0.65f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 0f ,  0.7f);
+        Bitmap.drawString(ps, (String) rankNames.get("sessions_per_day") + " " + sessionsPerDay , GameManager.screenIndex * 0.65f  -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 31.5f,  0.7f);
+        Bitmap.drawString(ps, (String) rankNames.get("time_per_level") + " " + timePerLevel , GameManager.screenIndex * 0.65f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 63f,  0.7f);
 
-        Bitmap.drawText(ps, "ssns plyd " + progress.sessionsPlayed , GameManager.screenIndex * 0.75f , y - 25,  0.7f);
-        Bitmap.drawText(ps, "Lvls " + progress.levelsCompleted, GameManager.screenIndex * 0.75f, y + 0f ,  0.7f);
-        Bitmap.drawText(ps, "Enemies " + progress.enemiesKilled , GameManager.screenIndex * 0.75f , y + 31.5f,  0.7f);
-        Bitmap.drawText(ps, "Coins " + progress.coinsCollected, GameManager.screenIndex * 0.75f , y + 63f,  0.7f);
-        Bitmap.drawText(ps, "Streak " + progress.streak , GameManager.screenIndex * 0.75f , y + 94.49999f,  0.7f);
+        Bitmap.drawString(ps, "ssns plyd " + progress.sessionsPlayed , GameManager.screenIndex * 0.75f , y - 25,  0.7f);
+        Bitmap.drawString(ps, "Lvls " + progress.levelsCompleted, GameManager.screenIndex * 0.75f, y + 0f ,  0.7f);
+        Bitmap.drawString(ps, "Enemies " + progress.enemiesKilled , GameManager.screenIndex * 0.75f , y + 31.5f,  0.7f);
+        Bitmap.drawString(ps, "Coins " + progress.coinsCollected, GameManager.screenIndex * 0.75f , y + 63f,  0.7f);
+        Bitmap.drawString(ps, "Streak " + progress.streak , GameManager.screenIndex * 0.75f , y + 94.49999f,  0.7f);
 
         if(progress.currentSessionEndTime != 0)
-            Bitmap.drawText(ps, "ssn end in(s) " + TimeUnit.MILLISECONDS.toSeconds(progress.currentSessionEndTime - GalaxyEventsManager.getCurrentDate().getTime())
+            Bitmap.drawString(ps, "ssn end in(s) " + TimeUnit.MILLISECONDS.toSeconds(progress.currentSessionEndTime - GalaxyEventsManager.getCurrentDate().getTime())
                 , GameManager.screenIndex * 0.45f, y - 25,  0.7f);
         else if(progress.nextSessionStartTime != 0)
-            Bitmap.drawText(ps, "ssn stats at " + new Date(progress.nextSessionStartTime)
-                , GameManager.screenIndex * 0.45f - Bitmap.font.getStringWidth(new Date(progress.nextSessionStartTime).toString())/2f, y - 25,  0.7f);
+            Bitmap.drawString(ps, "ssn stats at " + new Date(progress.nextSessionStartTime)
+                , GameManager.screenIndex * 0.45f - Bitmap.font.measureWidth(new Date(progress.nextSessionStartTime).toString())/2f, y - 25,  0.7f);
 
-       Bitmap.drawText(ps, "cur lvl plyd " + progress.currentLevelsCompleted , GameManager.screenIndex * 0.45f, y + 0f,  0.7f);
-       Bitmap.drawText(ps, "cur Enemies " + progress.currentEnemiesKilled , GameManager.screenIndex * 0.45f, y + 31.5f,  0.7f);
-       Bitmap.drawText(ps, "cur Coins " + progress.currentCoinsCollected , GameManager.screenIndex * 0.45f, y + 63f,  0.7f);
-       Bitmap.drawText(ps, "cur Streak " + progress.currentStreak , GameManager.screenIndex * 0.45f, y + 94.49999f,  0.7f);
+       Bitmap.drawString(ps, "cur lvl plyd " + progress.currentLevelsCompleted , GameManager.screenIndex * 0.45f, y + 0f,  0.7f);
+       Bitmap.drawString(ps, "cur Enemies " + progress.currentEnemiesKilled , GameManager.screenIndex * 0.45f, y + 31.5f,  0.7f);
+       Bitmap.drawString(ps, "cur Coins " + progress.currentCoinsCollected , GameManager.screenIndex * 0.45f, y + 63f,  0.7f);
+       Bitmap.drawString(ps, "cur Streak " + progress.currentStreak , GameManager.screenIndex * 0.45f, y + 94.49999f,  0.7f);
 
         // Here displayedProgress is a local holding the real target progress, not the animated
         // field.
@@ -674,7 +674,7 @@ public final void printSessionsJson() {
         else
             padding = (float) (GameManager.screenIndex-100);
 
-        com.taltavik.platform.Bitmap.drawString(ps,capsule, 50+normalizedProgress*padding  - com.taltavik.platform.Bitmap.font.getTextWidth(capsule)/2f
+        com.taltavik.platform.Bitmap.drawString(ps,capsule, 50+normalizedProgress*padding  - com.taltavik.platform.Bitmap.font.measureWidth(capsule)/2f
                 , y + 157.5f, 0.7f
         );
 
@@ -688,7 +688,7 @@ public final void printSessionsJson() {
         int upperBoundY = y+126;
 
         int lowerBoundY = upperBoundY;
-        com.taltavik.platform.Bitmap.drawPoint(ps, (float) (50 + normalizedProgress*padding) , lowerBoundY, ColorRGBA.markerColor);
+        com.taltavik.platform.Bitmap.drawPointMarkerRgba(ps, (float) (50 + normalizedProgress*padding) , lowerBoundY, ColorRGBA.markerColor);
     }
 
     public JsonValue toJson(){

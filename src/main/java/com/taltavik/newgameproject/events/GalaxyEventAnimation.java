@@ -173,28 +173,28 @@ public class GalaxyEventAnimation implements AnimationEventListener
         else this.joinedTitle=joinedTitle;
 
         if(this.event.isDaily){
-            this.mainTextBox = new TextBox(ScreenEvents.textBoxFont,textBoxWidth, message, 2, 4, 1.0f, 10,null,null);
+            this.mainTextBox = new TextBox(ScreenEvents.subTitleFont,textBoxWidth, message, 2, 4, 1.0f, 10,null,null);
         }
         else{
-            this.mainTextBox = new TextBox(ScreenEvents.textBoxFont,textBoxWidth, message, 1, 4, 1.0f, 10,null,null);
+            this.mainTextBox = new TextBox(ScreenEvents.subTitleFont,textBoxWidth, message, 1, 4, 1.0f, 10,null,null);
         }
-        this.claimTextBox = new TextBox(ScreenEvents.textBoxFont,textBoxWidth, "Claim The Rewards", this.event.isDaily ? 2 : 1, 4, 1.0f, 10,null,null);
-        this.nextWeekTextBox = new TextBox(ScreenEvents.textBoxFont,textBoxWidth, "Come back next week for new events", 1, 4, 1.0f, 10,null,null);
+        this.claimTextBox = new TextBox(ScreenEvents.subTitleFont,textBoxWidth, "Claim The Rewards", this.event.isDaily ? 2 : 1, 4, 1.0f, 10,null,null);
+        this.nextWeekTextBox = new TextBox(ScreenEvents.subTitleFont,textBoxWidth, "Come back next week for new events", 1, 4, 1.0f, 10,null,null);
         if(!this.event.isDaily && this.event.isSolo)
         {
-            this.lostTextBox = new TextBox(ScreenEvents.textBoxFont,textBoxWidth, "You did not achieve the target score", 1, 4, 1.0f, 10,null,null);
+            this.lostTextBox = new TextBox(ScreenEvents.subTitleFont,textBoxWidth, "You did not achieve the target score", 1, 4, 1.0f, 10,null,null);
         }
         else
         {
-            this.lostTextBox = new TextBox(ScreenEvents.textBoxFont,textBoxWidth, "Other players were faster than you, Try again harder !!", 1, 4, 1.0f, 10,null,null);
+            this.lostTextBox = new TextBox(ScreenEvents.subTitleFont,textBoxWidth, "Other players were faster than you, Try again harder !!", 1, 4, 1.0f, 10,null,null);
         }
 
         if(!this.event.isDaily){
-            this.comeBackTextBox = new TextBox(ScreenEvents.textBoxFont,textBoxWidth, "Come back next week for new events", this.event.isDaily ? 2 : 1, 4, 1.0f, 10,null,null);
+            this.comeBackTextBox = new TextBox(ScreenEvents.subTitleFont,textBoxWidth, "Come back next week for new events", this.event.isDaily ? 2 : 1, 4, 1.0f, 10,null,null);
         }
         else
         {
-            this.comeBackTextBox = new TextBox(ScreenEvents.textBoxFont,textBoxWidth, "Come back tomorrow for new events", this.event.isDaily ? 2 : 1, 4, 1.0f, 10,null,null);
+            this.comeBackTextBox = new TextBox(ScreenEvents.subTitleFont,textBoxWidth, "Come back tomorrow for new events", this.event.isDaily ? 2 : 1, 4, 1.0f, 10,null,null);
         }
         this.state=this.event.state;
         this.animTimer = new Timer(0.5f);
@@ -551,7 +551,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                     // button visibility update for this frame.
                     if(HAS_BUNDLE && this.joinedWhileDownloading)
                     {
-                        this.event.openDailyBattle();
+                        this.event.tryStart();
                         trackAction("autoJoinedAfterDownload");
                         break;
                     }
@@ -578,7 +578,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                         // their join button only while the matching daily event is active.
                         if(this.event.objective.equals(GalaxyEvent.Objective.win_daily_battles))
                         {
-                            if(GalaxyEventsManager.getDailyBattleEvent().isActive())
+                            if(GalaxyEventsManager.getDailySlot1().isActive())
                             {
                                 joinBone.setScale(1);
                             }
@@ -589,7 +589,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                         }
                         else if(this.event.objective.equals(GalaxyEvent.Objective.win_daily_challenges))
                         {
-                            if(GalaxyEventsManager.getDailyChallengeEvent().isActive())
+                            if(GalaxyEventsManager.getDailySlot2().isActive())
                             {
                                 joinBone.setScale(1);
                             }
@@ -680,7 +680,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
         {
             // openDailyBattle returning false means the bundle is not ready: the card stays on the
             // sticker idle and remembers the tap, and update completes the join after download.
-            if(this.event.openDailyBattle())
+            if(this.event.tryStart())
             {
                 if(this.autoJoin)
                 {
@@ -712,9 +712,9 @@ public class GalaxyEventAnimation implements AnimationEventListener
             if(this.event.objective.equals(GalaxyEvent.Objective.win_daily_battles) || this.event.objective.equals(GalaxyEvent.Objective.win_daily_challenges))
             {
                 if(this.event.objective.equals(GalaxyEvent.Objective.win_daily_battles)){
-                    GalaxyEventsManager.getDailyBattleEvent().launch();
+                    GalaxyEventsManager.getDailySlot1().tryStart();
                 }
-                else GalaxyEventsManager.getDailyChallengeEvent().launch();
+                else GalaxyEventsManager.getDailySlot2().tryStart();
                 skeleton.playAnimation(idleAnim, true);
             }
             else{
@@ -726,9 +726,9 @@ public class GalaxyEventAnimation implements AnimationEventListener
                     if(GameManager.currentView instanceof ViewGameplay){
                         if(ViewGameplay.levelEndScreen instanceof ScreenLevelClearSkinRewards){
                             if(LevelInfo.getCurrentLevel().getIndex()>=LevelInfo.getLastLevelIndex()){
-                                // ScoreManager.getCombo() of 0 makes this integer division throw
+                                // ScoreManager.getTotalEnemies() of 0 makes this integer division throw
                                 // if both getters return integers.
-                                float totalScore=(ScoreManager.getKills()/ScoreManager.getCombo())*100.0f;
+                                float totalScore=(ScoreManager.getKills()/ScoreManager.getTotalEnemies())*100.0f;
                                 LevelInfo.saveStarRating(totalScore,LevelInfo.getCurrentLevel().isBossLevel);
                                 Game.setView(502);
                             }
@@ -851,7 +851,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                 this.event.resetEvent();
                 if(this.event.state == GalaxyEvent.EventStates.started)
                 {
-                    this.event.openDailyBattle();
+                    this.event.tryStart();
                     if(this.autoJoin)
                     {
                         trackAction("autoJoinedClickFromLost");
@@ -879,7 +879,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
             // When the meta game asks for it, the switch to idle is delayed by 0.5 s through the
             // card timer; pendingEnterAnim stays set until then, so isDynamicAnimPlaying keeps
             // updateState from interfering.
-            if(this.event.metaGame.onEnterAnimationComplete()){
+            if(this.event.metaGame.advanceLevel()){
                 scheduleCallback(0.5f, new Runnable() {
                     @Override
                     public void run() {
@@ -897,7 +897,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
         else if(animationID == dynamicEnterAnim)
         {
             dynamicEnterAnim = 0;
-            this.event.metaGame.onEnterAnimationComplete();
+            this.event.metaGame.advanceLevel();
             skeleton.playAnimation(this.dynamicIdleAnim, true);
         }
 
@@ -1209,7 +1209,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
                 }
                 else
                 {
-                    drawTimer(polygonSpriteBatch, "Next Event In :", this.event.nextEventStartTime);
+                    drawTimer(polygonSpriteBatch, "Next Event In :", this.event.lastSyncTime);
                     if(this.event.isPlayerWinner())
                     {
                         if(this.event.isRewardPending)
@@ -1338,7 +1338,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
         else if(hitBoxName.equals("chest_box"))
         {
 
-            this.event.openChest(this.anchorBone);
+            this.event.queueChest(this.anchorBone);
             return true;
         }
 
@@ -1528,5 +1528,21 @@ public class GalaxyEventAnimation implements AnimationEventListener
     @Override
     public void animationInterruptedOfSkeleton(final int animationID, final int intValue) {
 
+    }
+
+    /**
+     * Meta game steps on the card: building level n plays "level<n>", puzzle part n plays
+     * "part<n>", and setLevel shows level n's idle.
+     */
+    public void playLevelAnimation(int level) {
+        playAnim(PlatformService.hashString("level" + level), false);
+    }
+
+    public void playPartAnimation(int part) {
+        playAnim(PlatformService.hashString("part" + part), false);
+    }
+
+    public void setLevel(int level) {
+        playAnim(PlatformService.hashString("level" + level + "_idle"), true);
     }
 }

@@ -117,7 +117,7 @@ public class GalaxyEventButton implements AnimationEventListener {
                 countTravelBone.getWorldX() + ScreenEvents.timerFont.measureWidth("" + getPointsText()) / 2f,
                 countTravelBone.getWorldY(), countTravelBone.getScaleX() * skeleton.skeleton.getRootBone().getScaleX());
         if (Debug.topLevelDebug) {
-            Bitmap.drawTextInts(batch, "" + PlatformService.getCachedValue(skeleton.currentAnimation), GameManager.screenIndex / 2f, GameManager.sessionId / 2f);
+            Bitmap.drawString(batch, "" + PlatformService.getCachedValue(skeleton.currentAnimation), GameManager.screenIndex / 2f, GameManager.sessionId / 2f);
         }
 
         if (event == null) {
@@ -194,7 +194,7 @@ public class GalaxyEventButton implements AnimationEventListener {
                 updateBarHandle(true);
                 // Non-solo events read aiPlayers[0] here without a null check, while
                 // updateBarHandle above tolerates a null array.
-                skeleton.skeleton.setAttachment("AI_plane", event.aiPlayers[0].planeAttachment);
+                skeleton.skeleton.setAttachment("AI_plane", event.aiPlayers[0].randomSoloCompetitiveAttachment);
             }
             // Failures while applying meta-game attachments are swallowed, so missing slots or
             // attachments do not stop the frame.
@@ -295,9 +295,9 @@ public class GalaxyEventButton implements AnimationEventListener {
             complete = true;
             if (event.isDaily) {
                 if (barProgress >= barTarget) {
-                    barFillAnim = (event.getCurrentProgress() < event.aiPlayers[0].getScore() ? playerWinToAiWinAnim : playerWinBarFillAnim);
+                    barFillAnim = (event.getCurrentProgress() < event.aiPlayers[0].getTargetProgress() ? playerWinToAiWinAnim : playerWinBarFillAnim);
                 } else {
-                    barFillAnim = (event.getCurrentProgress() > event.aiPlayers[0].getScore() ? aiWinToPlayerWinAnim : aiWinBarFillAnim);
+                    barFillAnim = (event.getCurrentProgress() > event.aiPlayers[0].getTargetProgress() ? aiWinToPlayerWinAnim : aiWinBarFillAnim);
                 }
             }
             if (event.isDaily || event.isSolo) {
@@ -712,6 +712,7 @@ public class GalaxyEventButton implements AnimationEventListener {
         // Retry state is cleared before configure, which may set it again from evt.isPending.
         retryActive = false;
         event = evt;
+        isDailySlot = evt != null && "dailySlot1".equals(evt.slotName);
         configure(evt);
         skeleton.setAnimation(mainAnim, true);
         skeleton.updateFrame();
@@ -732,8 +733,8 @@ public class GalaxyEventButton implements AnimationEventListener {
                 playerNameBone = skeleton.skeleton.findBone("player_name");
                 // The AI score is refreshed before being used as the bar target. barProgress
                 // greater than or equal to barTarget means the player leads.
-                event.aiPlayers[0].updateScore();
-                barTarget = event.aiPlayers[0].getScore();
+                event.aiPlayers[0].updateProgress();
+                barTarget = event.aiPlayers[0].getTargetProgress();
                 updateAnimation();
             }
         } else {
@@ -745,7 +746,7 @@ public class GalaxyEventButton implements AnimationEventListener {
                 countBones = new Bone[4];
                 aiNameBones = new Bone[4];
                 for (int i = 0; i < 4; i++) {
-                    event.aiPlayers[i].updateScore();
+                    event.aiPlayers[i].updateProgress();
                     countBones[i] = skeleton.skeleton.findBone("AI" + (i + 1) + "_count");
                     aiNameBones[i] = skeleton.skeleton.findBone("AI" + (i + 1) + "_name");
                 }
@@ -821,5 +822,71 @@ public class GalaxyEventButton implements AnimationEventListener {
     public void startUnlock() {
         unlocking = true;
         skeleton.setAnimation(UNLOCK_ANIM, false);
+    }
+
+    /** Set by the level-clear screen when the button should draw attention (event just joined or completed). */
+    public boolean highlighted;
+    /** True when the shown event occupies the daily slot. */
+    public boolean isDailySlot;
+    /** True once show or showReward has brought the button on screen. */
+    public boolean shown;
+    /** True when the button advertises an event the player has not opened yet. */
+    public boolean isNew;
+
+    public void highlight() {
+        highlighted = true;
+        glowAlpha = 1;
+    }
+
+    /** Marks the button as advertising a new event: the join art with its entry animation. */
+    public void markNew() {
+        isNew = true;
+        joinBlankSlot = JOIN_BLANK_ANIM;
+        entryAnim = JOIN_ENTRY_ANIM;
+        mainAnim = JOIN_ANIM;
+        pressAnim = JOIN_CLICK_ANIM;
+        buttonState = buttonStates.join;
+    }
+
+    /** Brings the button on screen, replaying its entry animation when it has one. */
+    public void show() {
+        shown = true;
+        resetEntry();
+        if (entryAnim == 0) {
+            updateAnimation();
+        }
+    }
+
+    /** Brings the button on screen with the claim art, for a reward waiting to be collected. */
+    public void showReward() {
+        entryAnim = CLAIM_ENTRY_ANIM;
+        mainAnim = CLAIM_ANIM;
+        pressAnim = CLAIM_CLICK_ANIM;
+        buttonState = buttonStates.claim;
+        show();
+    }
+
+    public boolean isShown() {
+        return shown;
+    }
+
+    /**
+     * Replays the entry animation to nudge the player. The press animation is not used because
+     * its completion fires the GUI listener, which would open the events screen.
+     */
+    public void playAttention() {
+        highlighted = true;
+        if (entryAnim != 0) {
+            resetEntry();
+        }
+    }
+
+    public boolean hasJoined() {
+        return event != null && (event.state == GalaxyEvent.EventStates.joined
+                || event.sessionState == GalaxyEvent.DailyEventSessionStates.joined);
+    }
+
+    public void setScale(float scale) {
+        skeleton.skeleton.getRootBone().setScale(scale);
     }
 }

@@ -855,7 +855,7 @@ public class GalaxyEventsManager {
     public static ArrayList getCollectibleEventItems() {
         if (!isLoaded()) return null;
         if (!isTimeSynced()) return null;
-        if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLastLevelIndex())) {
+        if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
             ArrayList collectibles = new ArrayList();
             if (dailySlot2.state == EventStates.joined && dailySlot2.objective == Objective.collect_collectibles) {
                 if (!collectibles.contains(dailySlot2.collectibleAnim)) collectibles.add(dailySlot2.collectibleAnim);
@@ -878,7 +878,7 @@ public class GalaxyEventsManager {
     public static boolean isCollectibleEventActive() {
         if (!isLoaded()) return false;
         if (!isTimeSynced()) return false;
-        if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLastLevelIndex())) {
+        if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
             if (dailySlot2.state == EventStates.joined && dailySlot2.objective == Objective.collect_collectibles) {
                 return true;
             }
@@ -1152,14 +1152,14 @@ public class GalaxyEventsManager {
     public static void renderDebugOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         int a = 200;
         Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, a);
-        float x = (GameManager.screenIndex * 0.3f) - (Bitmap.font.getStringWidth("000000000000000000000000") / 2.0f);
+        float x = (GameManager.screenIndex * 0.3f) - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f);
         float scale = 0.85f;
         float startY = 100f;
         float dy = 45f;
         Bitmap.drawString(polygonSpriteBatch, "sessions_per_day", x, startY, scale);
         Bitmap.drawString(polygonSpriteBatch, "levels_per_session", x, startY + dy, scale);
         Bitmap.drawString(polygonSpriteBatch, "time_per_level", x, startY + dy * 2, scale);
-        x = (GameManager.screenIndex * 0.65f) - (Bitmap.font.getStringWidth("000000000000000000000000") / 2.0f);
+        x = (GameManager.screenIndex * 0.65f) - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f);
         RankValue v1 = getRankValue("sessions_per_day");
         RankValue v2 = getRankValue("levels_per_session");
         RankValue v3 = getRankValue("time_per_level");
@@ -1172,8 +1172,8 @@ public class GalaxyEventsManager {
         Bitmap.drawString(polygonSpriteBatch, "Enemies " + PlayerStatsManager.getInstance().enemiesKilled, GameManager.screenIndex * 0.75f, startY + dy * 0.85f, scale);
         Bitmap.drawString(polygonSpriteBatch, "Coins " + PlayerStatsManager.getInstance().coinsCollected, GameManager.screenIndex * 0.75f, startY + dy * 1.7f, scale);
         Bitmap.drawString(polygonSpriteBatch, "Streak " + PlayerStatsManager.getInstance().maxStreak, GameManager.screenIndex * 0.75f, startY + dy * 2.55f, scale);
-        Bitmap.drawText(polygonSpriteBatch, "Daily Win Streak " + PlayerStatsManager.getInstance().getDailyWinStreak(), GameManager.screenIndex * 0.3f - (Bitmap.font.getStringWidth("000000000000000000000000") / 2.0f), startY + dy * 3.145f, scale);
-        Bitmap.drawText(polygonSpriteBatch, "Weekly Win Streak " + PlayerStatsManager.getInstance().getWeeklyWinStreak(), GameManager.screenIndex * 0.3f - (Bitmap.font.getStringWidth("000000000000000000000000") / 2.0f), startY + dy * 4.25f, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Daily Win Streak " + PlayerStatsManager.getInstance().getDailyWinStreak(), GameManager.screenIndex * 0.3f - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f), startY + dy * 3.145f, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Weekly Win Streak " + PlayerStatsManager.getInstance().getWeeklyWinStreak(), GameManager.screenIndex * 0.3f - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f), startY + dy * 4.25f, scale);
 
     }
 
@@ -1278,5 +1278,117 @@ public class GalaxyEventsManager {
             return false;
         }
         return true;
+    }
+
+    public static boolean dailyUnlockShown;
+    public static boolean weeklyUnlockShown;
+    // The events screen opens by itself at most once a session
+    public static boolean autoOpenedThisSession;
+
+    /**
+     * Per frame: keeps the event clock in step and counts play time into the player stats.
+     */
+    public static void update(float deltaTime) {
+        updateTimeSync(deltaTime);
+        updatePlayerStats(deltaTime);
+    }
+
+    /**
+     * A finished level's time goes into the player stats that set the AI players' pace.
+     */
+    public static void reportLevelTime(float levelTime) {
+        if (getPlayerStats() != null && getPlayerStats().todayStats != null) {
+            getPlayerStats().onLevelFinished(levelTime);
+        }
+    }
+
+    public static void addCoinsProgress(int coins) {
+        PlayerProgress progress = new PlayerProgress();
+        progress.setCoins(coins);
+        onPlayerProgress(progress);
+    }
+
+    /**
+     * Every cleared level counts for the level objectives.
+     */
+    public static void onLevelCleared() {
+        updateEventsLevel(1);
+    }
+
+    /**
+     * Rewards earned while no event was shown are handed out now.
+     */
+    public static void claimPendingRewards() {
+        EventRewardManager.clearBlocked();
+        setPendingEventsFlag(true);
+    }
+
+    public static boolean canAutoOpenEvents() {
+        if (autoOpenedThisSession || !isLoaded() || !isTimeSynced()) return false;
+        autoOpenedThisSession = true;
+        return true;
+    }
+
+    public static boolean canShowBanner() {
+        return isTimeSynced() && isEventRunning();
+    }
+
+    public static void beginRefresh() {
+        setReloadRequired(false);
+    }
+
+    /**
+     * The next sync asks the server again.
+     */
+    public static void prepareTimeSync() {
+        setTimeSynced(false);
+    }
+
+    /**
+     * The events screen was shown: its new-event marks are seen.
+     */
+    public static void onScreenShown() {
+        clearAvailableFlags();
+    }
+
+    public static void markDailyUnlockShown() {
+        dailyUnlockShown = true;
+        Storage.setValue("dailyUnlockShown", "true");
+    }
+
+    public static void markWeeklyUnlockShown() {
+        weeklyUnlockShown = true;
+        Storage.setValue("weeklyUnlockShown", "true");
+    }
+
+    public static boolean shouldPopBothEvents() {
+        return isNewDailyEventAvailable() && isNewWeeklyEventAvailable();
+    }
+
+    public static boolean shouldPopDailyEvents() {
+        return isNewDailyEventAvailable();
+    }
+
+    /**
+     * Debug: runs the event clock at the given time, week and day.
+     */
+    public static void setDebugValues(long time, int week, int day) {
+        currentDate = new Date(time);
+        currentWeek = week;
+        currentDay = day;
+    }
+
+    /**
+     * True when the events bundle of this week is downloaded (and, when the remote config names a
+     * version, it is that version).
+     */
+    public static boolean hasBundleVersion(String version) {
+        if (RemoteConfigReader.getMonthlyBundles() == null) return false;
+        if (!ensureBundleDownloaded(RemoteConfigReader.getMonthlyBundles())) return false;
+        return version == null || version.equals(Storage.getValue("eventsBundleVersion_" + getCurrentBundle(), version));
+    }
+
+    public static void updatePlayerProgress(PlayerProgress progress) {
+        onPlayerProgress(progress);
     }
 }

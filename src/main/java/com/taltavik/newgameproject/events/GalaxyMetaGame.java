@@ -116,7 +116,7 @@ public class GalaxyMetaGame {
      * parts 1 to 4.
      */
     public float getThreshold(int number) {
-        int eachLevelScore = this.event.getTargetScore();
+        int eachLevelScore = this.event.getTargetValue();
         float scoreRequiredForOneLevel = eachLevelScore * 1F / totalParts;
         // A zero target or zero parts would make every part instantly reachable, so report an
         // unreachable threshold.
@@ -219,7 +219,7 @@ public class GalaxyMetaGame {
         int currentProgress = this.event.getCurrentProgress();
         // Level-ups wait until no animation is playing, progress is synced and no ad is showing,
         // so each reveal plays visibly one at a time.
-        if ((this.currentLevel <= this.totalParts && !this.event.animation.isPlaying() && this.event.isProgressSynced())){
+        if ((this.currentLevel <= this.totalParts && !this.event.animation.isAnimationBusy() && this.event.isProgressSynced())){
 
             boolean bAdShowing = event.screenEvents.isAdShowing();
 
@@ -261,5 +261,11 @@ public class GalaxyMetaGame {
         }
     }
 
-
+    /**
+     * The screen closes: the meta game's parts live in the event card's skeleton, which the card
+     * releases.
+     */
+    public void release() {
+        justLeveledUp = false;
+    }
 }

@@ -23,7 +23,7 @@ public class MetaGameBaseBuilding {
         bonesByLevel = new DictionaryKeyValue();
     }
     public void collectBones(){
-        Array<Bone> bones = game.event.animation.skeletonAnimation.skeleton.getBones();
+        Array<Bone> bones = game.event.animation.skeleton.skeleton.getBones();
         for (int i = 0; i < bones.size; i++){
             Bone bone = bones.get(i);
             String name = bone.toString();

@@ -62,7 +62,7 @@ public class MetaGamePuzzle{
      */
     public void showRevealedParts() {
         for (int i = 0; i < game.currentLevel; i++) {
-            game.event.animation.skeletonAnimation.skeleton.setAttachment("puzzle/"+sequence.get(i), "puzzle/"+sequence.get(i));
+            game.event.animation.skeleton.skeleton.setAttachment("puzzle/"+sequence.get(i), "puzzle/"+sequence.get(i));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.events;
 
+import com.taltavik.newgameproject.LevelInfo;
+
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
@@ -210,7 +212,7 @@ public class PlayerStats {
     }
 
     public void onEventWon(GalaxyEvent event) {
-        if (event.isChallenge) {
+        if ("dailySlot2".equals(event.slotName)) {
             int original = (Integer) weeklyDailyChallengeWins.getOrDefault(GalaxyEventsManager.currentWeek, 0);
             weeklyDailyChallengeWins.put(GalaxyEventsManager.currentWeek, original + 1);
         } else {
@@ -368,5 +370,16 @@ public class PlayerStats {
 
     public final boolean hasVersionChanged() {
         return ExtensionManager.sessionNumber != eventVersion;
+    }
+
+    // Seconds played since the stats were made
+    public float playTime;
+
+    public void update(float deltaTime) {
+        playTime += deltaTime / 1000f;
+    }
+
+    public int getUnlockedLevelCount() {
+        return LevelInfo.getMaxUnlockableLevel();
     }
 }

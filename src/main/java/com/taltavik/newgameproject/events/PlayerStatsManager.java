@@ -53,4 +53,9 @@ public class PlayerStatsManager {
     {
         return instance.getDailyWinStreak();
     }
+
+    public static int getWeeklyWinStreak() {
+        ensureInstance();
+        return instance.getWeeklyWinStreak();
+    }
 }

@@ -187,6 +187,7 @@ public class RewardChestBig implements AnimationEventListener
         pressed = false;
 
         entered = false;
+        claimedByClick = false;
         travelDone = false;
         done = false;
         stage = 0;
@@ -259,7 +260,7 @@ public class RewardChestBig implements AnimationEventListener
         {
             String eventName = titleAttachment;
             if(eventName == null) eventName = "";
-            ScoreManager.logCurrencySource("RewardChest_"+eventName, coins, LevelInfo.getCurrentLevel() == null ? "NA" : LevelInfo.getCurrentLevel().getLevelName());
+            ScoreManager.logCurrencySource("RewardChest_"+eventName, coins, LevelInfo.getCurrentLevel() == null ? "NA" : LevelInfo.getCurrentLevel().getName());
             PlayerWallet.addCoins(coins,1);
         }
         if(skin!=null)
@@ -433,6 +434,7 @@ public class RewardChestBig implements AnimationEventListener
         }
         else if(i== clickAnim)
         {
+            claimedByClick = true;
             sendRewardClaimed();
             skeleton.setAnimation(exitAnim,1);
         }
@@ -453,5 +455,23 @@ public class RewardChestBig implements AnimationEventListener
         // event 19 advances which reward is shown in the centre
         if(trackIndex == 19)
             stage++;
+    }
+
+    // The chest was tapped (claimed) rather than closed
+    public boolean claimedByClick;
+
+    /**
+     * Per frame while shown: true once a tapped chest has played out.
+     */
+    public boolean isClaimed() {
+        return applyAttachments() && claimedByClick;
+    }
+
+    public boolean isExited() {
+        return done && !claimedByClick;
+    }
+
+    public boolean isDismissed() {
+        return done;
     }
 }

@@ -203,8 +203,8 @@ public class ScreenEvents extends Screen {
         // This picks one of three skeleton layouts: all unlocked, daily only (weekly locked), or
         // nothing unlocked. The "pop" entry variants are used only when the manager asks for them,
         // no rewards are waiting, and the screen opened automatically.
-        boolean dailyOn = GalaxyEventsManager.isDailyUnlocked();
-        boolean weeklyOn = GalaxyEventsManager.isWeeklyUnlocked();
+        boolean dailyOn = GalaxyEventsManager.isDailyEventsUnlocked();
+        boolean weeklyOn = GalaxyEventsManager.isWeeklyEventsUnlocked();
 
         if (dailyOn && weeklyOn) {
             if (rewardsPending == false && GalaxyEventsManager.shouldPopBothEvents() && autoPopUp) {
@@ -252,10 +252,10 @@ public class ScreenEvents extends Screen {
      */
     private boolean processRewardQueue() {
         rewardQueueActive = true;
-        JsonValue nextReward = (JsonValue) EventRewardManager.getRewardQueue().poll();
+        JsonValue nextReward = (JsonValue) EventRewardManager.getPendingRewards().poll();
         clearRewards();
         if (nextReward != null) {
-            rewardChestBig.show(nextReward);
+            rewardChestBig.loadReward(nextReward);
             return false;
         }
         rewardsPending = false;
@@ -287,11 +287,11 @@ public class ScreenEvents extends Screen {
         try {
             DictionaryKeyValue logParams = new DictionaryKeyValue<>();
             logParams.put("isAutoPopUp", autoPopUp);
-            logParams.put("currentWeek", GalaxyEventsManager.getWeekNumber(GalaxyEventsManager.weekOfYear));
-            logParams.put("currentDay", GalaxyEventsManager.dayOfWeek);
+            logParams.put("currentWeek", GalaxyEventsManager.toWeekSlot(GalaxyEventsManager.currentWeek));
+            logParams.put("currentDay", GalaxyEventsManager.currentDay);
             logParams.put("dailyEventWinStreak", PlayerStatsManager.getDailyWinStreak());
             logParams.put("weeklyEventWinStreak", PlayerStatsManager.getWeeklyWinStreak());
-            logParams.put("isTimeInSync", GalaxyEventsManager.isTimeInSync());
+            logParams.put("isTimeInSync", GalaxyEventsManager.isTimeSynced());
             logParams.put("isInternetConnected", GameGDX.instance.platform.isConnected());
             AnalyticsManager.logEvent("EventsScreenImpression", logParams, false);
         } catch (Exception ignored) {
@@ -305,8 +305,8 @@ public class ScreenEvents extends Screen {
     public final void checkLevelGate() {
         // Marks an unlock animation as pending once the player has reached the unlock level
 
-        int dailyStartLevel = RemoteConfigReader.getDailyUnlockLevel();
-        int weeklyStartLevel = RemoteConfigReader.getWeeklyUnlockLevel();
+        int dailyStartLevel = RemoteConfigReader.getUnlockDailyEventLevel();
+        int weeklyStartLevel = RemoteConfigReader.getUnlockWeeklyEventLevel();
 
         // Without a current level or network, both pending transitions are cleared, so no unlock
         // animation plays offline.
@@ -317,13 +317,13 @@ public class ScreenEvents extends Screen {
         }
 
         // Special levels return without touching the flags, so values from an earlier call remain.
-        if (JSONLevelInfoReader.isSpecialLevel(LevelInfo.getCurrentLevel().getLevelNumber())) {
+        if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
             return;
         }
         int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
-        if (currentLevel >= dailyStartLevel - 1 && !GalaxyEventsManager.isDailyUnlocked()) {
+        if (currentLevel >= dailyStartLevel - 1 && !GalaxyEventsManager.isDailyEventsUnlocked()) {
             weeklyUnlockPending = true;
-        } else if (currentLevel >= weeklyStartLevel - 1 && !GalaxyEventsManager.isWeeklyUnlocked()) {
+        } else if (currentLevel >= weeklyStartLevel - 1 && !GalaxyEventsManager.isWeeklyEventsUnlocked()) {
             dailyUnlockPending = true;
         }
     }
@@ -341,12 +341,12 @@ public class ScreenEvents extends Screen {
         // kept as the single pending reward, replacing any earlier pending one. updateFlow() shows
         // it once the current chest reports finished.
         if (chestQueued) {
-            rewardChestSmall.finish();
+            rewardChestSmall.playExitAnimation();
             pendingRewardValue = rewardData;
             pendingRewardBone = sourceBone;
         } else {
             chestQueued = true;
-            rewardChestSmall.show(rewardData, sourceBone);
+            rewardChestSmall.load(rewardData, sourceBone);
         }
     }
 
@@ -361,7 +361,7 @@ public class ScreenEvents extends Screen {
     }
 
     public void saveReward(JsonValue rewardData) {
-        EventRewardManager.saveReward(rewardData);
+        EventRewardManager.addReward(rewardData);
     }
 
     public final void claimAvailableSlot() {
@@ -370,7 +370,7 @@ public class ScreenEvents extends Screen {
             // only the first joinable one is opened. Unknown keys in the list are skipped. Any
             // other message opens dailyEvent1 if it is running.
             if (syncMessage == null || syncMessage.equals("---")) {
-                JsonValue timerValues = RemoteConfigReader.getSlotPriority();
+                JsonValue timerValues = RemoteConfigReader.getAutoJoinPriority();
                 if (timerValues != null && timerValues.size > 0) {
                     for (int i = 0; i < timerValues.size; i++) {
                         String key = timerValues.getString(i);
@@ -556,19 +556,19 @@ public class ScreenEvents extends Screen {
         // under the overlay, and joinable or joined cards are drawn over it with the pulse scale.
         if (bannerAlpha != 0f) {
             if (weeklyEvent1.state == GalaxyEvent.EventStates.not_started || weeklyEvent1.state == GalaxyEvent.EventStates.ended) {
-                weeklyEvent1.draw(pbb);
+                weeklyEvent1.drawAnimation(pbb);
             }
 
             if (weeklyEvent2.state == GalaxyEvent.EventStates.not_started || weeklyEvent2.state == GalaxyEvent.EventStates.ended) {
-                weeklyEvent2.draw(pbb);
+                weeklyEvent2.drawAnimation(pbb);
             }
 
             if (dailyEvent1.state == GalaxyEvent.EventStates.not_started || dailyEvent1.state == GalaxyEvent.EventStates.ended) {
-                dailyEvent1.draw(pbb);
+                dailyEvent1.drawAnimation(pbb);
             }
 
             if (dailyEvent2.state == GalaxyEvent.EventStates.not_started || dailyEvent2.state == GalaxyEvent.EventStates.ended) {
-                dailyEvent2.draw(pbb);
+                dailyEvent2.drawAnimation(pbb);
             }
 
             // The rectangle extends 20% past each screen edge (140% of the size) so the overlay
@@ -576,30 +576,30 @@ public class ScreenEvents extends Screen {
             Bitmap.drawPixelRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, (int) bannerAlpha);
 
             if (weeklyEvent1.isJoinable() || weeklyEvent1.state == GalaxyEvent.EventStates.joined) {
-                weeklyEvent1.draw(pbb);
+                weeklyEvent1.drawAnimation(pbb);
                 weeklyEvent1Bone.setScale(bannerPulse + 1f);
             }
 
             if (weeklyEvent2.isJoinable() || weeklyEvent2.state == GalaxyEvent.EventStates.joined) {
-                weeklyEvent2.draw(pbb);
+                weeklyEvent2.drawAnimation(pbb);
                 weeklyEvent2Bone.setScale(bannerPulse + 1f);
             }
 
             if (dailyEvent1.isJoinable() || dailyEvent1.state == GalaxyEvent.EventStates.joined) {
-                dailyEvent1.draw(pbb);
+                dailyEvent1.drawAnimation(pbb);
                 dailyEvent1Bone.setScale(bannerPulse + 1f);
             }
 
             if (dailyEvent2.isJoinable() || dailyEvent2.state == GalaxyEvent.EventStates.joined) {
-                dailyEvent2.draw(pbb);
+                dailyEvent2.drawAnimation(pbb);
                 dailyEvent2Bone.setScale(bannerPulse + 1f);
             }
 
         } else {
-            weeklyEvent1.draw(pbb);
-            weeklyEvent2.draw(pbb);
-            dailyEvent1.draw(pbb);
-            dailyEvent2.draw(pbb);
+            weeklyEvent1.drawAnimation(pbb);
+            weeklyEvent2.drawAnimation(pbb);
+            dailyEvent1.drawAnimation(pbb);
+            dailyEvent2.drawAnimation(pbb);
         }
 
         if (activeEventShown) {
@@ -607,27 +607,27 @@ public class ScreenEvents extends Screen {
         }
 
         if (rewardsPending && tutorialSkeleton.currentAnimation == idleState) {
-            rewardChestBig.paint(pbb);
+            rewardChestBig.render(pbb);
         }
         if (chestQueued) {
-            rewardChestSmall.paint(pbb);
+            rewardChestSmall.render(pbb);
         }
         if (tutorialShown) {
             tutorialPopUp.paint(pbb);
         }
 
         if (Debug.enabled) {
-            dateLabel.text = "" + GalaxyEventsManager.getCurrentTime();
+            dateLabel.text = "" + GalaxyEventsManager.getCurrentDate();
             for (int i = 0; i < debugPressed.length; i++) {
                 if (debugPressed[i]) {
-                    GalaxyEventsManager.drawDebugInfo(pbb);
+                    GalaxyEventsManager.renderDebugOverlay(pbb);
                     allEvents[i].drawDebug(pbb, 10, 350);
                 }
             }
-            debugButton1.paint(pbb);
-            debugButton2.paint(pbb);
-            debugButton3.paint(pbb);
-            debugButton4.paint(pbb);
+            debugButton1.draw(pbb);
+            debugButton2.draw(pbb);
+            debugButton3.draw(pbb);
+            debugButton4.draw(pbb);
 
             float w = dateLabel.getCenterX();
             w -= dateLabel.width / 2;
@@ -636,41 +636,41 @@ public class ScreenEvents extends Screen {
             h -= dateLabel.height / 2;
 
             Bitmap.drawPixelRect(pbb, w, h, dateLabel.width, dateLabel.height, 0, 255, 0, 255);
-            dateLabel.paint(pbb);
+            dateLabel.draw(pbb);
 
-            String timeTxt1 = "Week " + GalaxyEventsManager.getWeekNumber(GalaxyEventsManager.weekOfYear) + " : " + GalaxyEventsManager.weekOfYear;
-            Bitmap.drawTextInts(pbb, timeTxt1, GameManager.screenHeight * 0.1f, GameManager.screenHeight * 0.01f - 30f);
+            String timeTxt1 = "Week " + GalaxyEventsManager.toWeekSlot(GalaxyEventsManager.currentWeek) + " : " + GalaxyEventsManager.currentWeek;
+            Bitmap.drawString(pbb, timeTxt1, GameManager.screenHeight * 0.1f, GameManager.screenHeight * 0.01f - 30f);
 
-            String timeTxt2 = "Day " + GalaxyEventsManager.dayOfWeek;
-            Bitmap.drawTextInts(pbb, timeTxt2, GameManager.screenHeight * 0.1f, GameManager.screenHeight * 0.01f);
+            String timeTxt2 = "Day " + GalaxyEventsManager.currentDay;
+            Bitmap.drawString(pbb, timeTxt2, GameManager.screenHeight * 0.1f, GameManager.screenHeight * 0.01f);
         }
     }
 
     public final void drawNoInternet(PolygonSpriteBatch pbb) {
         Bitmap.drawPixelRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
         Bitmap.drawBitmap(pbb, noInternetBitmap, GameManager.screenWidth / 2f - noInternetBitmap.getWidth() / 2f, GameManager.screenHeight / 2f);
-        Game.defaultFont.drawString(pbb, "Your phone is not connected to internet", GameManager.screenWidth / 2f, GameManager.screenHeight * 0.4f, 1f);
-        Game.defaultFont.drawString(pbb, "Please connect to the internet", GameManager.screenWidth / 2f, GameManager.screenHeight * 0.4f + 40f, 1f);
-        retryButton.paint(pbb);
-        closeButton.paint(pbb);
+        Game.defaultFont.drawScaled(pbb, "Your phone is not connected to internet", GameManager.screenWidth / 2f, GameManager.screenHeight * 0.4f, 1f);
+        Game.defaultFont.drawScaled(pbb, "Please connect to the internet", GameManager.screenWidth / 2f, GameManager.screenHeight * 0.4f + 40f, 1f);
+        retryButton.draw(pbb);
+        closeButton.draw(pbb);
     }
 
     public final void drawDownloading(PolygonSpriteBatch pbb) {
         Bitmap.drawPixelRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
         Bitmap.drawBitmap(pbb, downloadingBitmap, GameManager.screenWidth / 2f - downloadingBitmap.getWidth() / 2f, GameManager.screenHeight / 2f);
         String progressText = AssetsBundleManager.getDownloadProgress(GalaxyEventsManager.getCurrentBundle()) + " %";
-        Game.defaultFont.drawString(pbb, "Downloading New Events..", GameManager.screenWidth / 2, GameManager.screenHeight * 0.4f, 1f);
-        Game.defaultFont.drawString(pbb, progressText, GameManager.screenWidth / 2, GameManager.screenHeight * 0.4f + 40f, 1f);
-        closeButton.paint(pbb);
+        Game.defaultFont.drawScaled(pbb, "Downloading New Events..", GameManager.screenWidth / 2, GameManager.screenHeight * 0.4f, 1f);
+        Game.defaultFont.drawScaled(pbb, progressText, GameManager.screenWidth / 2, GameManager.screenHeight * 0.4f + 40f, 1f);
+        closeButton.draw(pbb);
     }
 
     public final void drawClockError(PolygonSpriteBatch pbb) {
         Bitmap.drawPixelRect(pbb, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
         Bitmap.drawBitmap(pbb, clockBitmap, GameManager.screenWidth / 2f - clockBitmap.getWidth() / 2f, GameManager.screenHeight / 2f);
-        Game.defaultFont.drawString(pbb, "Your phone date is inaccurate!!", GameManager.screenWidth / 2, GameManager.screenHeight * 0.4f, 1f);
-        Game.defaultFont.drawString(pbb, "Adjust your clock and try again.", GameManager.screenWidth / 2, GameManager.screenHeight * 0.4f + 40f, 1f);
-        retryButton.paint(pbb);
-        closeButton.paint(pbb);
+        Game.defaultFont.drawScaled(pbb, "Your phone date is inaccurate!!", GameManager.screenWidth / 2, GameManager.screenHeight * 0.4f, 1f);
+        Game.defaultFont.drawScaled(pbb, "Adjust your clock and try again.", GameManager.screenWidth / 2, GameManager.screenHeight * 0.4f + 40f, 1f);
+        retryButton.draw(pbb);
+        closeButton.draw(pbb);
     }
 
     // ─────────────────────────────────────────────────────────
@@ -740,7 +740,7 @@ public class ScreenEvents extends Screen {
 
     public final void returnToGameplay() {
         if (GameManager.currentView instanceof ViewGameplay) {
-            gameView.showScreen(ViewGameplay.levelClearScreen, false);
+            gameView.showScreen(ViewGameplay.levelEndScreen, false);
         } else {
             gameView.showScreen(null, false);
         }
@@ -774,14 +774,14 @@ public class ScreenEvents extends Screen {
 
         // The offset is applied to the manager's event time, not the device clock, so repeated
         // messages accumulate.
-        long mainTime = GalaxyEventsManager.getCurrentTime().getTime();
+        long mainTime = GalaxyEventsManager.getCurrentDate().getTime();
         String[] time = values[0].split("-");
 
         mainTime += TimeUnit.HOURS.toMillis(Long.parseLong(time[0])) + TimeUnit.MINUTES.toMillis(Long.parseLong(time[1]));
 
         Date date = new Date(mainTime);
-        GalaxyEventsManager.setCurrentTime(date);
-        dateLabel = GUIObject.createTextButton(101, "" + date, (int) (GameManager.screenWidth * 0.7f), (int) (GameManager.screenHeight * 0.05f), 400, 50);
+        GalaxyEventsManager.setCurrentDate(date);
+        dateLabel = GUIObject.createText(101, "" + date, (int) (GameManager.screenWidth * 0.7f), (int) (GameManager.screenHeight * 0.05f), 400, 50);
 
         GalaxyEventsManager.setDebugValues(mainTime, Integer.parseInt(values[1]), Integer.parseInt(values[2]));
     }
@@ -792,10 +792,10 @@ public class ScreenEvents extends Screen {
 
     public final boolean hasRunningAnimation() {
         boolean isAnimating = false;
-        if (allEvents != null && GalaxyEventsManager.isTimeInSync()) {
+        if (allEvents != null && GalaxyEventsManager.isTimeSynced()) {
             for (int i = 0; i < allEvents.length; i++) {
                 GalaxyEventAnimation animation = allEvents[i].animation;
-                if (animation != null && animation.isAnimating()) {
+                if (animation != null && animation.isAnimationBusy()) {
                     isAnimating = true;
                 }
             }
@@ -875,7 +875,7 @@ public class ScreenEvents extends Screen {
                 weeklyEvent1.metaGame.release();
             }
             weeklyEvent1.animation = null;
-            weeklyEvent1.owner = null;
+            weeklyEvent1.screenEvents = null;
         }
         if (dailyEvent1 != null) {
             dailyEvent1.animation.dispose();
@@ -883,7 +883,7 @@ public class ScreenEvents extends Screen {
                 dailyEvent1.metaGame.release();
             }
             dailyEvent1.animation = null;
-            dailyEvent1.owner = null;
+            dailyEvent1.screenEvents = null;
         }
 
         if (weeklyEvent2 != null) {
@@ -892,7 +892,7 @@ public class ScreenEvents extends Screen {
                 weeklyEvent2.metaGame.release();
             }
             weeklyEvent2.animation = null;
-            weeklyEvent2.owner = null;
+            weeklyEvent2.screenEvents = null;
         }
 
         if (dailyEvent2 != null) {
@@ -901,7 +901,7 @@ public class ScreenEvents extends Screen {
                 dailyEvent2.metaGame.release();
             }
             dailyEvent2.animation = null;
-            dailyEvent2.owner = null;
+            dailyEvent2.screenEvents = null;
         }
 
         this.weeklyEvent1 = null;
@@ -960,9 +960,9 @@ public class ScreenEvents extends Screen {
             SkeletonResources sr = new SkeletonResources("Images/tutorial_skeleton", 0.38f);
             eventSkeleton = new SpineSkeleton(this, sr);
             eventSkeleton.playAnimation("idle", true);
-            subTitleFont.spacing = 10;
-            titleFont.spacing = 10;
-            timerFont.spacing = 10;
+            subTitleFont.spaceWidth = 10;
+            titleFont.spaceWidth = 10;
+            timerFont.spaceWidth = 10;
             noInternetBitmap = new Bitmap(bundlePath + "/noInternet.png");
             clockBitmap = new Bitmap(bundlePath + "/clock.png");
             downloadingBitmap = new Bitmap("Images/GUI/downloading.png");
@@ -972,9 +972,9 @@ public class ScreenEvents extends Screen {
             Bitmap closeButton = new Bitmap(bundlePath + "/closeBtn.png");
             Bitmap closeButtonP = new Bitmap(bundlePath + "/closeBtnPressed.png");
 
-            this.retryButton = GUIObject.createImageButton(0, (int) (GameManager.screenWidth / 2f), (int) (GameManager.screenHeight * 0.7f), new Bitmap[]{tryAgain, tryAgainP});
-            this.retryButtonPressed = GUIObject.createImageButton(0, (int) (GameManager.screenWidth / 2f), (int) (GameManager.screenHeight * 0.7f), new Bitmap[]{tryAgain, tryAgainP});
-            this.closeButton = GUIObject.createImageButton(0, (int) (GameManager.screenWidth / 2f), (int) (GameManager.screenHeight * 0.8f), new Bitmap[]{closeButton, closeButtonP});
+            this.retryButton = GUIObject.createAnimation(0, (int) (GameManager.screenWidth / 2f), (int) (GameManager.screenHeight * 0.7f), new Bitmap[]{tryAgain, tryAgainP});
+            this.retryButtonPressed = GUIObject.createAnimation(0, (int) (GameManager.screenWidth / 2f), (int) (GameManager.screenHeight * 0.7f), new Bitmap[]{tryAgain, tryAgainP});
+            this.closeButton = GUIObject.createAnimation(0, (int) (GameManager.screenWidth / 2f), (int) (GameManager.screenHeight * 0.8f), new Bitmap[]{closeButton, closeButtonP});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -989,25 +989,25 @@ public class ScreenEvents extends Screen {
 
         bindBones();
 
-        Point[] points = Utility.getPointsInRow(GameManager.screenHeight * 0.05f, -50f, 4, 300f);
+        Point[] points = Utility.horizontalPoints(GameManager.screenHeight * 0.05f, -50f, 4, 300f);
 
         Point p1 = points[0];
-        debugButton1 = GUIObject.createTextButton(100, "W1", (int) p1.x, (int) p1.y, 50, 50);
+        debugButton1 = GUIObject.createText(100, "W1", (int) p1.x, (int) p1.y, 50, 50);
 
         Point p2 = points[1];
-        debugButton2 = GUIObject.createTextButton(100, "W2", (int) p2.x, (int) p2.y, 50, 50);
+        debugButton2 = GUIObject.createText(100, "W2", (int) p2.x, (int) p2.y, 50, 50);
 
         Point p3 = points[2];
-        debugButton3 = GUIObject.createTextButton(100, "D1", (int) p3.x, (int) p3.y, 50, 50);
+        debugButton3 = GUIObject.createText(100, "D1", (int) p3.x, (int) p3.y, 50, 50);
 
         Point p4 = points[3];
-        debugButton4 = GUIObject.createTextButton(100, "D2", (int) p4.x, (int) p4.y, 50, 50);
+        debugButton4 = GUIObject.createText(100, "D2", (int) p4.x, (int) p4.y, 50, 50);
 
         this.debugPressed = new boolean[4];
 
         // Events are laid out only when the clock is in sync and the data is ready. Otherwise
         // load() triggers a refresh.
-        if (GalaxyEventsManager.isTimeInSync() && GalaxyEventsManager.isDataReady()) {
+        if (GalaxyEventsManager.isTimeSynced() && GalaxyEventsManager.isLoaded()) {
             setupScreen();
             checkLevelGate();
         }
@@ -1031,19 +1031,19 @@ public class ScreenEvents extends Screen {
     public final void initClock() {
         calendar = EventCalender.getCalendar();
 
-        dateLabel = GUIObject.createTextButton(101, "" + GalaxyEventsManager.getCurrentTime(), (int) (GameManager.screenWidth * 0.7f), (int) (GameManager.screenHeight * 0.05f), 400, 50);
+        dateLabel = GUIObject.createText(101, "" + GalaxyEventsManager.getCurrentDate(), (int) (GameManager.screenWidth * 0.7f), (int) (GameManager.screenHeight * 0.05f), 400, 50);
     }
 
     public final void initEvents() {
-        weeklyEvent1 = GalaxyEventsManager.getWeeklyEvent1();
-        weeklyEvent2 = GalaxyEventsManager.getWeeklyEvent2();
-        dailyEvent1 = GalaxyEventsManager.getDailyEvent1();
-        dailyEvent2 = GalaxyEventsManager.getDailyEvent2();
+        weeklyEvent1 = GalaxyEventsManager.getWeeklySlot1();
+        weeklyEvent2 = GalaxyEventsManager.getWeeklySlot2();
+        dailyEvent1 = GalaxyEventsManager.getDailySlot1();
+        dailyEvent2 = GalaxyEventsManager.getDailySlot2();
 
-        weeklyEvent1.setup(weeklyEvent1Bone, this);
-        weeklyEvent2.setup(weeklyEvent2Bone, this);
-        dailyEvent1.setup(dailyEvent1Bone, this);
-        dailyEvent2.setup(dailyEvent2Bone, this);
+        weeklyEvent1.initAnimation(weeklyEvent1Bone, this);
+        weeklyEvent2.initAnimation(weeklyEvent2Bone, this);
+        dailyEvent1.initAnimation(dailyEvent1Bone, this);
+        dailyEvent2.initAnimation(dailyEvent2Bone, this);
 
         allEvents = new GalaxyEvent[]{weeklyEvent1, weeklyEvent2, dailyEvent1, dailyEvent2};
     }
@@ -1083,7 +1083,7 @@ public class ScreenEvents extends Screen {
     @Override
     public void load() {
         if (GameManager.currentView instanceof ViewGameplay) {
-            MusicManager.stopGameplayMusic();
+            MusicManager.queueStop();
         }
         // Flags are cleared before deciding whether to restart or reload, so no earlier overlay or
         // reward state carries over.
@@ -1091,7 +1091,7 @@ public class ScreenEvents extends Screen {
 
         // The current bundle is reused only when its version matches remote config and the data is
         // loaded. Otherwise a reload starts.
-        if (GalaxyEventsManager.hasBundleVersion(RemoteConfigReader.getEventsBundleVersion()) && GalaxyEventsManager.isDataReady()) {
+        if (GalaxyEventsManager.hasBundleVersion(RemoteConfigReader.getEventsBundleVersion()) && GalaxyEventsManager.isLoaded()) {
             restartScreen();
             GalaxyEventsManager.onScreenShown();
             return;
@@ -1112,7 +1112,7 @@ public class ScreenEvents extends Screen {
         dailyUnlockPending = false;
         try {
             if (weeklyEvent2 != null && weeklyEvent2.metaGame != null) {
-                weeklyEvent2.metaGame.refresh();
+                weeklyEvent2.metaGame.syncScore();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1142,13 +1142,13 @@ public class ScreenEvents extends Screen {
         }
 
         if (loadError) {
-            Game.defaultFont.drawString(pbb, "An Error Occurred while loading events", GameManager.screenWidth / 2f, GameManager.screenHeight * 0.4f, 1f);
-            Game.defaultFont.drawString(pbb, "Please try again in sometime", GameManager.screenWidth / 2f, GameManager.screenHeight * 0.4f + 40f, 1f);
+            Game.defaultFont.drawScaled(pbb, "An Error Occurred while loading events", GameManager.screenWidth / 2f, GameManager.screenHeight * 0.4f, 1f);
+            Game.defaultFont.drawScaled(pbb, "Please try again in sometime", GameManager.screenWidth / 2f, GameManager.screenHeight * 0.4f + 40f, 1f);
         }
 
         if (eventsShown) {
 
-            String weeklyLockText = "Complete Level " + RemoteConfigReader.getWeeklyUnlockLevel();
+            String weeklyLockText = "Complete Level " + RemoteConfigReader.getUnlockWeeklyEventLevel();
             String dailyLockText;
             String newWeekText;
             String newDayText;
@@ -1156,29 +1156,29 @@ public class ScreenEvents extends Screen {
             if (dailyUnlockPending && activeEvent == null) {
                 // Countdowns use startTime minus the current event time in milliseconds. Without a
                 // not-started event, the lock text is shown instead.
-                newWeekText = weeklyEvent1 != null && weeklyEvent1.state == GalaxyEvent.EventStates.not_started ? "New Event in : " + Time.formatDuration(weeklyEvent1.startTime - GalaxyEventsManager.getCurrentTime().getTime()) : weeklyLockText;
-                newDayText = weeklyEvent2 != null && weeklyEvent2.state == GalaxyEvent.EventStates.not_started ? "New Event in : " + Time.formatDuration(weeklyEvent2.startTime - GalaxyEventsManager.getCurrentTime().getTime()) : weeklyLockText;
+                newWeekText = weeklyEvent1 != null && weeklyEvent1.state == GalaxyEvent.EventStates.not_started ? "New Event in : " + Time.formatDuration(weeklyEvent1.startTime - GalaxyEventsManager.getCurrentDate().getTime()) : weeklyLockText;
+                newDayText = weeklyEvent2 != null && weeklyEvent2.state == GalaxyEvent.EventStates.not_started ? "New Event in : " + Time.formatDuration(weeklyEvent2.startTime - GalaxyEventsManager.getCurrentDate().getTime()) : weeklyLockText;
             } else {
                 newWeekText = weeklyLockText;
                 newDayText = weeklyLockText;
             }
 
-            subTitleFont.drawString(pbb, newWeekText, weeklySoloTextBone.getWorldX(), weeklySoloTextBone.getWorldY(), weeklySoloTextBone.getScaleX());
-            subTitleFont.drawString(pbb, newDayText, weeklyCompetitiveTextBone.getWorldX(), weeklyCompetitiveTextBone.getWorldY(), weeklyCompetitiveTextBone.getScaleX());
-            dailyLockText = "Unlocks at Level " + RemoteConfigReader.getDailyUnlockLevel();
+            subTitleFont.drawScaled(pbb, newWeekText, weeklySoloTextBone.getWorldX(), weeklySoloTextBone.getWorldY(), weeklySoloTextBone.getScaleX());
+            subTitleFont.drawScaled(pbb, newDayText, weeklyCompetitiveTextBone.getWorldX(), weeklyCompetitiveTextBone.getWorldY(), weeklyCompetitiveTextBone.getScaleX());
+            dailyLockText = "Unlocks at Level " + RemoteConfigReader.getUnlockDailyEventLevel();
 
             if (weeklyUnlockPending && dailyEvent1 != null && !dailyEvent1.isRunning()) {
-                dailyLockText = "New Event in : " + Time.formatDuration(dailyEvent1.dailyStartTime - GalaxyEventsManager.getCurrentTime().getTime());
+                dailyLockText = "New Event in : " + Time.formatDuration(dailyEvent1.startTime - GalaxyEventsManager.getCurrentDate().getTime());
             }
 
             float weeklyScale1 = dailySoloTextBone.getScaleX();
             float weeklyScale2 = dailyCompetitiveTextBone.getScaleX();
             // The text is offset by half its scaled width from the bone position, because
             // drawString() is given the shifted x.
-            subTitleFont.drawString(pbb, dailyLockText, dailySoloTextBone.getWorldX() + ((subTitleFont.stringWidth(dailyLockText) * weeklyScale1) / 2f), dailySoloTextBone.getWorldY(), weeklyScale1);
-            subTitleFont.drawString(pbb, dailyLockText, dailyCompetitiveTextBone.getWorldX() + ((subTitleFont.stringWidth(dailyLockText) * weeklyScale2) / 2f), dailyCompetitiveTextBone.getWorldY(), weeklyScale2);
+            subTitleFont.drawScaled(pbb, dailyLockText, dailySoloTextBone.getWorldX() + ((subTitleFont.measureWidth(dailyLockText) * weeklyScale1) / 2f), dailySoloTextBone.getWorldY(), weeklyScale1);
+            subTitleFont.drawScaled(pbb, dailyLockText, dailyCompetitiveTextBone.getWorldX() + ((subTitleFont.measureWidth(dailyLockText) * weeklyScale2) / 2f), dailyCompetitiveTextBone.getWorldY(), weeklyScale2);
 
-            if (!GalaxyEventsManager.isTimeInSync()) {
+            if (!GalaxyEventsManager.isTimeSynced()) {
                 drawClockError(pbb);
             } else {
                 drawEvents(pbb);
@@ -1187,16 +1187,16 @@ public class ScreenEvents extends Screen {
 
         if (Debug.enabled) {
             String debugText = "" + PlatformService.getCachedValue(tutorialSkeleton.currentAnimation);
-            Bitmap.drawTextInts(pbb, debugText, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+            Bitmap.drawString(pbb, debugText, GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         }
     }
 
     public void onRewardReceived(String type, JsonValue rewardData) {
-        EventRewardManager.addReward(type, rewardData);
+        EventRewardManager.addReward(rewardData);
         rewardsPending = true;
         rewardRetryPending = true;
         rewardQueueActive = true;
-        rewardChestBig.show(rewardData);
+        rewardChestBig.loadReward(rewardData);
     }
 
     @Override
@@ -1204,7 +1204,7 @@ public class ScreenEvents extends Screen {
         // Touch handling follows the same priority as rendering. While downloading or refreshing,
         // only close is accepted, or nothing at all.
         if (noEventsState) {
-            if (closeButton.contains(x, y)) {
+            if (closeButton.isInside(x, y)) {
                 Game.playClickSound();
                 pressedId = id;
                 closeButton.state = 1;
@@ -1217,22 +1217,22 @@ public class ScreenEvents extends Screen {
         }
 
         if (noInternet) {
-            if (closeButton.contains(x, y)) {
+            if (closeButton.isInside(x, y)) {
                 Game.playClickSound();
                 pressedId = id;
                 closeButton.state = 1;
-            } else if (retryButton.contains(x, y)) {
+            } else if (retryButton.isInside(x, y)) {
                 Game.playClickSound();
                 retryButton.state = 1;
             }
         }
 
-        if (eventsShown && !GalaxyEventsManager.isTimeInSync()) {
-            if (closeButton.contains(x, y)) {
+        if (eventsShown && !GalaxyEventsManager.isTimeSynced()) {
+            if (closeButton.isInside(x, y)) {
                 Game.playClickSound();
                 pressedId = id;
                 closeButton.state = 1;
-            } else if (retryButtonPressed.contains(x, y) && !noInternet) {
+            } else if (retryButtonPressed.isInside(x, y) && !noInternet) {
                 Game.playClickSound();
                 retryButtonPressed.state = 1;
             }
@@ -1246,12 +1246,12 @@ public class ScreenEvents extends Screen {
         }
 
         if (tutorialShown) {
-            tutorialPopUp.onTouch();
+            tutorialPopUp.playExitIfIdle();
             return;
         }
 
         if (chestQueued) {
-            rewardChestSmall.finish();
+            rewardChestSmall.playExitAnimation();
             return;
         }
 
@@ -1268,11 +1268,11 @@ public class ScreenEvents extends Screen {
             tutorialSkeleton.setAnimation(exitState, false);
         }
 
-        if (GalaxyEventsManager.isTimeInSync()) {
+        if (GalaxyEventsManager.isTimeSynced()) {
             if (activeEventShown) {
                 if (activeEvent.handleTouch(x, y)) {
                     if (activeEvent.animation == null) {
-                        activeEvent.open();
+                        activeEvent.tryStart();
                     }
                 }
                 return;
@@ -1283,27 +1283,27 @@ public class ScreenEvents extends Screen {
             if (weeklyEvent1.handleTouch(x, y)) {
                 bannerActive = false;
                 if (weeklyEvent1.animation == null) {
-                    weeklyEvent1.open();
+                    weeklyEvent1.tryStart();
                 }
             }
             if (weeklyEvent2.handleTouch(x, y)) {
                 bannerActive = false;
                 if (weeklyEvent2.animation == null) {
-                    weeklyEvent2.open();
+                    weeklyEvent2.tryStart();
                 }
             }
 
             if (dailyEvent1.handleTouch(x, y)) {
                 bannerActive = false;
                 if (dailyEvent1.animation == null) {
-                    dailyEvent1.open();
+                    dailyEvent1.tryStart();
                 }
             }
 
             if (dailyEvent2.handleTouch(x, y)) {
                 bannerActive = false;
                 if ((dailyEvent2.animation == null)) {
-                    dailyEvent2.open();
+                    dailyEvent2.tryStart();
                 }
             }
 
@@ -1313,28 +1313,28 @@ public class ScreenEvents extends Screen {
             }
 
             // The debug buttons map by index onto allEvents: W1, W2, D1, D2.
-            if (debugButton1.contains(x, y)) {
+            if (debugButton1.isInside(x, y)) {
                 debugPressed[0] = true;
             } else {
                 debugPressed[0] = false;
             }
-            if (debugButton2.contains(x, y)) {
+            if (debugButton2.isInside(x, y)) {
                 debugPressed[1] = true;
             } else {
                 debugPressed[1] = false;
             }
-            if (debugButton3.contains(x, y)) {
+            if (debugButton3.isInside(x, y)) {
                 debugPressed[2] = true;
             } else {
                 debugPressed[2] = false;
             }
-            if (debugButton4.contains(x, y)) {
+            if (debugButton4.isInside(x, y)) {
                 debugPressed[3] = true;
             } else {
                 debugPressed[3] = false;
             }
 
-            if (dateLabel.contains(x, y)) {
+            if (dateLabel.isInside(x, y)) {
                 PlatformService.setPreference(1010, "Insert Values(HH-MM passed, sessions played , levels_player_per_session)");
             }
         }
@@ -1423,7 +1423,7 @@ public class ScreenEvents extends Screen {
         }
         if (eventsShown) {
             if (tutorialShown) {
-                tutorialShown = tutorialPopUp.update();
+                tutorialShown = tutorialPopUp.isActive();
             } else if (rewardsPending && tutorialSkeleton.currentAnimation == idleState) {
                 // The queue is drained one reward at a time. A new reward is polled only after the
                 // big chest is claimed, which clears rewardQueueActive.
@@ -1437,28 +1437,28 @@ public class ScreenEvents extends Screen {
                         rewardQueueActive = false;
                         // A reward that came from onRewardReceived() ends the reward state after a
                         // single claim, even if more remain queued.
-                        if (EventRewardManager.getRewardQueue().size() == 0 || rewardRetryPending) {
+                        if (EventRewardManager.getPendingRewards().size() == 0 || rewardRetryPending) {
                             rewardRetryPending = false;
                             rewardsPending = false;
                         }
-                    }else  if (EventRewardManager.getRewardQueue().size() == 0) {
+                    }else  if (EventRewardManager.getPendingRewards().size() == 0) {
                         if (GameManager.currentView instanceof ViewGameplay) {
-                            ((ScreenLevelClearSkinRewards) ViewGameplay.levelClearScreen).onChestClosed(rewardChestBig);
+                            ((ScreenLevelClearSkinRewards) ViewGameplay.levelEndScreen).setRewardChest(rewardChestBig);
                         }
                         if (GameManager.currentView instanceof ViewGameplay) {
-                            gameView.showScreen(ViewGameplay.levelClearScreen, false);
+                            gameView.showScreen(ViewGameplay.levelEndScreen, false);
                         }
                     }
                 }
 
-            } else if (chestQueued && rewardChestSmall.isFinished()) {
+            } else if (chestQueued && rewardChestSmall.applyAttachments()) {
                 chestQueued = false;
                 if (pendingRewardValue != null && pendingRewardBone != null) {
                     chestQueued = true;
                     // The same reward object is not shown twice when it was already the one
                     // displayed.
-                    if (pendingRewardValue != rewardChestSmall.reward) {
-                        rewardChestSmall.show(pendingRewardValue, pendingRewardBone);
+                    if (pendingRewardValue != rewardChestSmall.rewardData) {
+                        rewardChestSmall.load(pendingRewardValue, pendingRewardBone);
                     }
                     pendingRewardValue = null;
                     pendingRewardBone = null;
@@ -1467,12 +1467,12 @@ public class ScreenEvents extends Screen {
 
             // Cards, sync and day checks are updated only after all rewards are handled and the
             // clock is in sync.
-            if (rewardsPending == false && GalaxyEventsManager.isTimeInSync()) {
+            if (rewardsPending == false && GalaxyEventsManager.isTimeSynced()) {
                 if (activeEventShown) {
                     if (activeEvent.isDaily) {
-                        eventSkeleton.skeleton.setPosition(activeEvent.animation.dailyAnchor.getWorldX(), activeEvent.animation.dailyAnchor.getWorldY());
+                        eventSkeleton.skeleton.setPosition(activeEvent.animation.anchorBone.getWorldX(), activeEvent.animation.anchorBone.getWorldY());
                     } else {
-                        eventSkeleton.skeleton.setPosition(activeEvent.animation.weeklyAnchor.getWorldX(), activeEvent.animation.weeklyAnchor.getWorldY());
+                        eventSkeleton.skeleton.setPosition(activeEvent.animation.anchorBone.getWorldX(), activeEvent.animation.anchorBone.getWorldY());
                     }
                     eventSkeleton.update();
                 }
@@ -1491,10 +1491,10 @@ public class ScreenEvents extends Screen {
                     GalaxyEventsManager.updatePlayerProgress(new PlayerProgress().serialize(true));
                 }
 
-                weeklyEvent1.update();
-                weeklyEvent2.update();
-                dailyEvent1.update();
-                dailyEvent2.update();
+                weeklyEvent1.updateFrame();
+                weeklyEvent2.updateFrame();
+                dailyEvent1.updateFrame();
+                dailyEvent2.updateFrame();
 
                 // Card impressions are logged once per showing. resetFlags() clears eventsPending,
                 // which allows them again after a refresh.
@@ -1507,7 +1507,7 @@ public class ScreenEvents extends Screen {
                 }
 
                 // Check for new week/day change
-                calendar.setTime(GalaxyEventsManager.getCurrentTime());
+                calendar.setTime(GalaxyEventsManager.getCurrentDate());
                 // DAY_OF_WEEK is 1 for Sunday, so the value is shifted to Monday = 1 … Sunday = 7.
                 // For example, Sunday gives 1 − 1 = 0, which becomes 7. Any difference from the
                 // stored week or day triggers a full reload.
@@ -1515,7 +1515,7 @@ public class ScreenEvents extends Screen {
                 int today = calendar.get(Calendar.DAY_OF_WEEK) - 1;
                 int currentDay = today != 0 ? today : 7;
 
-                if (GalaxyEventsManager.weekOfYear != currentWeek || GalaxyEventsManager.dayOfWeek != currentDay) {
+                if (GalaxyEventsManager.currentWeek != currentWeek || GalaxyEventsManager.currentDay != currentDay) {
                     startEventRefresh();
                 }
             }
@@ -1526,15 +1526,15 @@ public class ScreenEvents extends Screen {
 
     public final boolean isNewWeek() {
         // With no known current time, a change of week or day is assumed.
-        if (GalaxyEventsManager.getCurrentTime() == null) {
+        if (GalaxyEventsManager.getCurrentDate() == null) {
             return true;
         }
-        calendar.setTime(GalaxyEventsManager.getCurrentTime());
+        calendar.setTime(GalaxyEventsManager.getCurrentDate());
         int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
         int today = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         int currentDay = today != 0 ? today : 7;
 
-        return GalaxyEventsManager.weekOfYear != currentWeek || GalaxyEventsManager.dayOfWeek != currentDay;
+        return GalaxyEventsManager.currentWeek != currentWeek || GalaxyEventsManager.currentDay != currentDay;
     }
 
     public void clearRewards() {
@@ -1547,27 +1547,27 @@ public class ScreenEvents extends Screen {
      */
     public final void sendCardImpression(int i, GalaxyEvent event) {
         if (event.isDaily) {
-            if (GalaxyEventsManager.isDailyUnlocked() == true) {
+            if (GalaxyEventsManager.isDailyEventsUnlocked() == true) {
                 try {
-                    AnalyticsManager.logEvent("dailyEventCard" + i + "Impression_" + event.state, event.getAnalyticsParams(), false);
+                    AnalyticsManager.logEvent("dailyEventCard" + i + "Impression_" + event.state, event.buildAnalyticsParams(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 DictionaryKeyValue logParms = new DictionaryKeyValue<>();
-                logParms.put("unlockLevel", RemoteConfigReader.getDailyUnlockLevel());
+                logParms.put("unlockLevel", RemoteConfigReader.getUnlockDailyEventLevel());
                 AnalyticsManager.logEvent("dailyEventCard" + i + "Impression_locked", logParms, false);
             }
         } else {
-            if (GalaxyEventsManager.isWeeklyUnlocked() == true) {
+            if (GalaxyEventsManager.isWeeklyEventsUnlocked() == true) {
                 try {
-                    AnalyticsManager.logEvent("weeklyEventCard" + i + "Impression_" + event.state, event.getAnalyticsParams(), false);
+                    AnalyticsManager.logEvent("weeklyEventCard" + i + "Impression_" + event.state, event.buildAnalyticsParams(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 DictionaryKeyValue logParms = new DictionaryKeyValue<>();
-                logParms.put("unlockLevel", RemoteConfigReader.getWeeklyUnlockLevel());
+                logParms.put("unlockLevel", RemoteConfigReader.getUnlockWeeklyEventLevel());
                 AnalyticsManager.logEvent("weeklyEventCard" + i + "Impression_locked", logParms, false);
             }
         }
@@ -1607,9 +1607,9 @@ public class ScreenEvents extends Screen {
 
     public final void reloadEvents() {
         GalaxyEventsManager.prepareTimeSync();
-        GalaxyEventsManager.syncTime(new TimeSyncListener() {
+        GalaxyEventsManager.syncTimeWithServer(new TimeSyncListener() {
             @Override
-            public void onTimeSynced(long newTime) {
+            public void onTimeReceived(long newTime) {
 
                 // A missing bundle leaves the screen in the downloading state. updateFlow() then
                 // polls the download and starts another refresh once it is present.
@@ -1620,7 +1620,7 @@ public class ScreenEvents extends Screen {
 
 
 
-                GalaxyEventsManager.loadEvents();
+                GalaxyEventsManager.initialize();
                 // This is called from the worker thread, so it blocks until the render thread has
                 // released the popups and cached bitmaps. New popups are created only after that.
                 disposeOnMainThread();
@@ -1645,10 +1645,10 @@ public class ScreenEvents extends Screen {
 
                                 bindBones();
 
-                                weeklyEvent1.setBone(weeklyEvent1Bone);
-                                weeklyEvent2.setBone(weeklyEvent2Bone);
-                                dailyEvent1.setBone(dailyEvent1Bone);
-                                dailyEvent2.setBone(dailyEvent2Bone);
+                                weeklyEvent1.animation.setAnchorBone(weeklyEvent1Bone);
+                                weeklyEvent2.animation.setAnchorBone(weeklyEvent2Bone);
+                                dailyEvent1.animation.setAnchorBone(dailyEvent1Bone);
+                                dailyEvent2.animation.setAnchorBone(dailyEvent2Bone);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1669,7 +1669,7 @@ public class ScreenEvents extends Screen {
             }
 
             @Override
-            public void onSyncFailed() {
+            public void onSyncStarted() {
                 // On sync failure the events are still shown. render() then draws the clock error
                 // instead of the cards, because isTimeInSync() is false.
                 showEvents();
@@ -1680,5 +1680,9 @@ public class ScreenEvents extends Screen {
     public final void showEvents() {
         resetFlags();
         eventsShown = true;
+    }
+
+    public boolean isAdShowing() {
+        return Game.adShowing;
     }
 }

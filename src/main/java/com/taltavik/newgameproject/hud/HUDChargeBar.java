@@ -72,7 +72,7 @@ public class HUDChargeBar {
         Bitmap.drawRegion(polySpriteBatch, frameImage, 9, GameGDX.xOffset + 14.5f + (fillBarImage.getHeight() - frameImage.getHeight()) / 2f + barOffset, 0, 0, (frameImage.getWidth() - 5) * hpPerc, frameImage.getHeight(), 255, 255, 255, displayedCharge, frameImage.getWidth() / 2, frameImage.getHeight() / 2, 0, 1, 1);
 
         // Lives count is hidden for level id 999 and when no lives data is loaded.
-        if (Game.livesJson != null && LevelInfo.getCurrentLevel().id != 999)
+        if (Game.livesJson != null && LevelInfo.getCurrentLevel().getIndex() != 999)
             Game.whiteFont.drawCenteredScaled(polySpriteBatch, "x" + ViewGameplay.playerQuery.getPlayer().livesCount, fillBarImage.getWidth() + Game.whiteFont.measureWidth("x" + ViewGameplay.playerQuery.getPlayer().livesCount) * 0.7f, GameGDX.xOffset + 14.5f + Game.whiteFont.lineHeight * 0.7f, 0.7f);
     }
 

@@ -172,7 +172,7 @@ public class HUDManager implements AnimationEventListener {
         victoryEnabled = RemoteConfigReader.autoPopUpAllowed;
         // The victory text exists only when remote config allows it and the current level has no
         // generated bundle.
-        if (victoryEnabled && !(JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLastLevelIndex()))) {
+        if (victoryEnabled && !(JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex()))) {
             // Counting starts at 1, so the first words come from the praise pool.
             victoryState = 1;
             SkeletonResources victoryTextSkeletonResources = new SkeletonResources("Images/GUI/victoryText_skeleton", 0.67f);
@@ -226,7 +226,7 @@ public class HUDManager implements AnimationEventListener {
     public static void logDifficultyToggle(ScreenDifficultySelection.difficultyValues normal) {
         try {
             DictionaryKeyValue<String,Object> map = new DictionaryKeyValue<>();
-            map.put("currentLevel",""+LevelInfo.getCurrentLevel().getId());
+            map.put("currentLevel",""+LevelInfo.getCurrentLevel().getIndex());
             map.put("modeName",normal);
             map.put("playerHP",ViewGameplay.getPlayer().currentHP);
             AnalyticsManager.logEvent("difficultyModeToggled",map,false);
@@ -294,7 +294,7 @@ public class HUDManager implements AnimationEventListener {
         );
 
         // The charge bar is hidden only in normal difficulty on levels without a generated bundle.
-        if (!ViewGameplay.playerQuery.getPlayer().getDifficulty().equals(ScreenDifficultySelection.difficultyValues.normal) || (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLastLevelIndex()))) {
+        if (!ViewGameplay.playerQuery.getPlayer().getDifficulty().equals(ScreenDifficultySelection.difficultyValues.normal) || (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex()))) {
             if (chargeBar != null) {
                 chargeBar.draw(spriteBatch);
             }
@@ -302,7 +302,7 @@ public class HUDManager implements AnimationEventListener {
         if (victoryTextSkeleton != null) {
             // Victory words are drawn only in hard difficulty on levels without a generated
             // bundle.
-            if (ViewGameplay.playerQuery.getPlayer().getDifficulty().equals(ScreenDifficultySelection.difficultyValues.hard)&&!(JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLastLevelIndex())))
+            if (ViewGameplay.playerQuery.getPlayer().getDifficulty().equals(ScreenDifficultySelection.difficultyValues.hard)&&!(JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())))
                 SpineSkeleton.render(spriteBatch, victoryTextSkeleton.skeleton);
         }
         // The difficulty toggle stays hidden until a difficulty has been chosen.
@@ -381,5 +381,26 @@ public class HUDManager implements AnimationEventListener {
     @Override
     public void animationInterruptedOfSkeleton(int spineAnimId, int trackIndex) {
 
+    }
+
+    /** Drops every static HUD object and counter, as on a fresh start. */
+    public static void resetStatic() {
+        guiObject = null;
+        coinImage = null;
+        font = null;
+        chargeBar = null;
+        hudSkeleton = null;
+        collisionSpine = null;
+        victoryTextSkeleton = null;
+        victoryEnabled = false;
+        victoryState = 0;
+        victoryTriggered = false;
+        shootingCount = 0;
+        defenderCount = 0;
+        collectibleCount = 0;
+        powerUpCount = 0;
+        defenderList = null;
+        praisePool = null;
+        awesomePool = null;
     }
 }

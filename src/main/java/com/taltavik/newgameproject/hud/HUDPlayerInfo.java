@@ -61,7 +61,7 @@ public class HUDPlayerInfo {
         font.dispose();
         try {
             if (bitmapsById != null) {
-                Iterator<Integer> it = bitmapsById.keys();
+                Iterator<Integer> it = bitmapsById.keyIterator();
                 Bitmap bitmap;
                 // Each bitmap is disposed and its key removed through the iterator, so the map is
                 // not changed behind the loop. Any failure in this loop is ignored.

@@ -30,19 +30,19 @@ public class HUDSlots {
         font.dispose();
         font = null;
 
-        Iterator<Integer> it = normalSlots.keys();
+        Iterator<Integer> it = normalSlots.keyIterator();
         while (it.hasNext()) {
             Bitmap bitmap = normalSlots.get(it.next());
             bitmap.dispose();
             it.remove();
         }
-        it = challengeSlots.keys();
+        it = challengeSlots.keyIterator();
         while (it.hasNext()) {
             Bitmap bitmap = challengeSlots.get(it.next());
             bitmap.dispose();
             it.remove();
         }
-        it = clickSlots.keys();
+        it = clickSlots.keyIterator();
         while (it.hasNext()) {
             Bitmap bitmap = clickSlots.get(it.next());
             bitmap.dispose();

@@ -5,11 +5,17 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.GUIData;
 
+/**
+ * A HUD button offering the gun the current level recommends, placed at a tenth of the screen
+ * width and half its height with that gun's image.
+ */
 public class PurchaseOrEquipGun {
+    public GUIObject button;
 
     public PurchaseOrEquipGun() {
-        // Builds a GUI object at a tenth of the screen width and half the screen height, using the
-        // bitmap GUIData returns for the current level info's field.
-        GUIObject.r(1000, GameManager.h * 0.1f, GameManager.g_3 * 0.5f, GUIData.i(LevelInfo.e().e ));
+        LevelInfo.Loadout loadout = LevelInfo.getLoadout();
+        if (loadout != null && loadout.primaryGun != null) {
+            button = GUIObject.createFromBitmap(1000, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.5f, GUIData.getItemImage(loadout.primaryGun));
+        }
     }
 }

@@ -167,7 +167,7 @@ public class JSONLevelInfoReader {
                                                 // LevelInfo must already hold this level. If it does
                                                 // not, the exception is printed and only the zip
                                                 // entry is skipped.
-                                                String zipBundleName = AssetsBundleManager.resolveBundleName((LevelInfo.getLevel(-1 + j).getMapPath())) + ".zip";
+                                                String zipBundleName = AssetsBundleManager.resolveBundleName((LevelInfo.getLevelByIndex(-1 + j).getMapPath())) + ".zip";
                                                 bundleZipFiles.put(zipBundleName, zipBundleName);
 
                                             } catch (Exception pe) {
@@ -555,4 +555,44 @@ public class JSONLevelInfoReader {
 
     }
 
+    /**
+     * The bundle descriptor of the level at the given index (generated, remote or APK-shipped), or
+     * null when the level has none yet.
+     */
+    public static JsonValue getLevelInfo(int index) {
+        if (generatedBundles != null && generatedBundles.containsKey(index)) {
+            return (JsonValue) generatedBundles.get(index);
+        }
+        if (levelBundles != null && levelBundles.containsKey(index)) {
+            return (JsonValue) levelBundles.get(index);
+        }
+        if (apkLevelBundles != null && apkLevelBundles.containsKey(index)) {
+            return (JsonValue) apkLevelBundles.get(index);
+        }
+        return null;
+    }
+
+    /**
+     * After a JSON level is cleared: marks it completed and unlocks the one after it, so the
+     * caller can then select the highest unlocked level.
+     */
+    public static void selectNextLevel() {
+        Level current = LevelInfo.getCurrentLevel();
+        if (current == null) {
+            return;
+        }
+        current.setCompleted(true);
+        if (current.getIndex() + 1 < LevelInfo.levels.size()) {
+            LevelInfo.unlockNextLevel();
+        }
+    }
+
+    public static void resetStatic() {
+        initialize();
+        useTestBundle = false;
+        bundleJson = null;
+        minLevelId = Integer.MAX_VALUE;
+        maxLevelId = Integer.MIN_VALUE;
+        prefetchTask = null;
+    }
 }

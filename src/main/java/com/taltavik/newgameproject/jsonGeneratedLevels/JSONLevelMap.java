@@ -223,7 +223,7 @@ public class JSONLevelMap {
             DictionaryKeyValue extraEntityData = (DictionaryKeyValue) extraEntities.get(i);
             EntityMapInfo info = new EntityMapInfo();
 
-            info.initialize(PolygonMap.getInstance(), extraEntityData);
+            info.init(PolygonMap.getInstance(), extraEntityData);
             String mapPath = (String) extraEntityData.get("mapPath");
             // A mapPath of "a/b/map.json" with name "x" gives "a/b/gameData/x".
             String aniPath = mapPath.substring(0, mapPath.lastIndexOf("/")) + "/gameData/" + info.name;

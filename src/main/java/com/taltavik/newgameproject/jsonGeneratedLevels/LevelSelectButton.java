@@ -168,10 +168,10 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
     public void animationStateCompleteOfSkeleton(int count) {}
 
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        animated.paint(polygonSpriteBatch, Game.whiteFont);
+        animated.drawWithLevelNumber(polygonSpriteBatch, Game.whiteFont);
 
         if (Debug.topLevelDebug || Game.pendingSkip) {
-            Bitmap.font.drawString(levelIndex + "", polygonSpriteBatch, animated.getCenterX(), animated.getCenterY());
+            Bitmap.font.drawAt(levelIndex + "", polygonSpriteBatch, animated.getCenterX(), animated.getCenterY());
         }
     }
 
@@ -211,6 +211,17 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
             if (active) deactivate();
 
             hovered = false;
+        }
+    }
+
+    /** The button the player last tapped, or null. */
+    public static LevelSelectButton selectedButton;
+
+    /** A tap at (x, y): on this button it plays the press feedback and selects the level. */
+    public void checkClick(int x, int y) {
+        if (animated != null && animated.isInside(x, y)) {
+            selectedButton = this;
+            onGUIObjectReleased(animated);
         }
     }
 }

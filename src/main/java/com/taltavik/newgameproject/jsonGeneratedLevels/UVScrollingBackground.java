@@ -107,7 +107,7 @@ public class UVScrollingBackground {
                 // view width.
                 float origH = CameraController.getWidth() / bitmap.getWidth();
                 float origW = CameraController.getWidth() / bitmap.getWidth();
-                Bitmap.drawBitmap(polygonSpriteBatch, bitmap, Utility.worldToScreenX(posX) - bitmap.getWidth() / 2f, Utility.worldToScreenY(posY) - bitmap.getHeight() / 2f, -1, -1, bitmap.getWidth(), bitmap.getHeight(), 255, 255, 255, 255, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, 0, origW, origH);
+                Bitmap.drawRegion(polygonSpriteBatch, bitmap, Utility.worldToScreenX(posX) - bitmap.getWidth() / 2f, Utility.worldToScreenY(posY) - bitmap.getHeight() / 2f, -1, -1, bitmap.getWidth(), bitmap.getHeight(), 255, 255, 255, 255, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, 0, origW, origH);
             }
         } else {
             // No bitmap: fill the view with the tint colour

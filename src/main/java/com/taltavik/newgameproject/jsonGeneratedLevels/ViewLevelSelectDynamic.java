@@ -49,6 +49,10 @@ import com.taltavik.riextensions.iap.IAP;
 
 public class ViewLevelSelectDynamic extends GameView implements AnimationEventListener, GUIObjectEventListener {
     public static Screen currentScreen; // Track active screen
+    /** The level-select view last built, or null. */
+    public static ViewLevelSelectDynamic instance;
+    /** The pack offer screen this view shows over the level list. */
+    public com.taltavik.dynamicShop.DynamicPackScreen packScreen;
 
     // GUI Elements
     public Bitmap backgroundBitmap;
@@ -129,6 +133,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     public ViewLevelSelectDynamic() {
         super("ViewLevelSelectDynamic");
         viewId = 505;
+        instance = this;
         GameData.resetPlayerSkins();
         levelCount = LevelInfo.levels.size();
         packScreen = new DynamicPackScreen(this);
@@ -305,7 +310,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 }
                 Bitmap.drawBitmap(polybatch, backgroundBitmap, GameManager.screenIndex / 2f - backgroundBitmap.getWidth() / 2f, scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight());
             }
-            Game.whiteFont.drawStringCentered(polybatch, "Please Wait", GameManager.screenIndex / 2, GameManager.sessionId / 2, 1.2f);
+            Game.whiteFont.drawCenteredScaled(polybatch, "Please Wait", GameManager.screenIndex / 2, GameManager.sessionId / 2, 1.2f);
             return;
         }
 
@@ -352,7 +357,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 // = 640 gives (1130 - 640) / 980 = 0.5, so level 50 of 100. Clamped to at least 1
                 // so the top of the track never shows 0.
                 level = (int) Math.max(1, (((GameManager.sessionId - 150f) - barY) / ((GameManager.sessionId - 150f) - 150)) * levelCount);
-                Game.whiteFont.drawString("" + level, polybatch, barX - Game.whiteFont.getStringWidth("" + level) + 10, barY - Game.whiteFont.getLineHeight() * 2 - 50);
+                Game.whiteFont.drawAt("" + level, polybatch, barX - Game.whiteFont.measureWidth("" + level) + 10, barY - Game.whiteFont.getLineHeight() * 2 - 50);
             }
 
             // Draw custom scroll bar on the right side
@@ -363,16 +368,16 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             if(barSkeleton != null) {
                 SpineSkeleton.drawSkeleton(polybatch, barSkeleton.skeleton);
                 if (currentRange != null) {
-                    Game.coinBarFont.drawStringCentered(polybatch, currentRange.getCurrentInt() + "/" + currentRange.getMaxInt(), unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getScaleX());
+                    Game.coinBarFont.drawCenteredScaled(polybatch, currentRange.getCurrentInt() + "/" + currentRange.getMaxInt(), unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getScaleX());
                 } else {
-                    Game.coinBarFont.drawStringCentered(polybatch, "MAX", unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getScaleX());
+                    Game.coinBarFont.drawCenteredScaled(polybatch, "MAX", unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getScaleX());
                 }
             }
 
             try {
                 if (Game.showPlayerID) {
                     String playerId = "ID : " + com.taltavik.gamemanager.Utility.getPlayerId() + " ";
-                    GuiViewAssetCacher.font.drawStringColored(playerId, polybatch, GameManager.screenIndex / 2f - (GuiViewAssetCacher.font.getStringWidth(playerId) * 0.7f) / 2, GameManager.sessionId - (GuiViewAssetCacher.font.getLineHeight() * 0.7f) - GameGDX.xOffset, 255, 255, 255, 100, 0.7f);
+                    GuiViewAssetCacher.font.drawTinted(playerId, polybatch, GameManager.screenIndex / 2f - (GuiViewAssetCacher.font.measureWidth(playerId) * 0.7f) / 2, GameManager.sessionId - (GuiViewAssetCacher.font.getLineHeight() * 0.7f) - GameGDX.xOffset, 255, 255, 255, 100, 0.7f);
                 }
             } catch (Throwable throwable)
             {
@@ -473,7 +478,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         }
         if (abilitiesButton != null) abilitiesButton.isInside(x, y);
         if (dailyRewardButton != null) dailyRewardButton.isInside(x, y);
-        if (galaxyEventButton != null) galaxyEventButton.checkClick(x, y);
+        if (galaxyEventButton != null) galaxyEventButton.handleTouch(x, y);
 
         // A tap on the coin bar plays the barClick animation once; the player-select screen opens
         // in animationStateCompleteOfSkeleton when that animation finishes, not here.
@@ -606,12 +611,12 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     }
 
     @Override
-    public boolean onButtonPressed(GUIObject guiObject) {
+    public boolean onGUIObjectPressed(GUIObject guiObject) {
         return false;
     }
 
     @Override
-    public boolean onButtonClicked(GUIObject guiObject) {
+    public boolean onGUIObjectReleased(GUIObject guiObject) {
 
         if (saveYourProgressButton != null && guiObject.getId() == saveYourProgressButton.getId()) {
             saveYourProgressScreen.load();

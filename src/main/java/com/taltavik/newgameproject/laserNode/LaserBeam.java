@@ -241,7 +241,7 @@ public class LaserBeam extends Enemy {
     }
 
     @Override
-    public void onCollision(GameObject otherCollider) {
+    public void handleCollision(GameObject otherCollider) {
         // Immune, hidden or dead colliders are ignored and get no impact effect.
         if (disabled || otherCollider.isImmune || otherCollider.hide ) return;
         if(otherCollider.currentHP <= 0) return;
@@ -273,7 +273,7 @@ public class LaserBeam extends Enemy {
         drawRotation = -1;
         // The region length is divided by the x scale because the draw multiplies it back, giving
         // the start-to-end distance on screen.
-        Bitmap.drawRegion(polygonSpriteBatch, img, startPoint.x , startPoint.y - img.getHeight() / 2, drawRotation, -1, (int) (Utility.distance(startPoint, endPoint) * (1f / getScaleX())), img.getHeight(), 0f, img.getHeight() / 2, (float) Utility.angleBetweenPoints(startPoint, endPoint), getScaleX(), getScaleY(), drawPoint);
+        Bitmap.drawBitmapRegionOffset(polygonSpriteBatch, img, startPoint.x , startPoint.y - img.getHeight() / 2, (int) drawRotation, -1, (int) (Utility.distance(startPoint, endPoint) * (1f / getScaleX())), img.getHeight(), 0f, img.getHeight() / 2, (float) Utility.angleBetweenPoints(startPoint, endPoint), getScaleX(), getScaleY(), drawPoint);
         collision.paint(polygonSpriteBatch, drawPoint);
     }
 
@@ -285,5 +285,11 @@ public class LaserBeam extends Enemy {
     public void setRemove(boolean remove) {
         super.setRemove(remove);
         if (CustomBulletManager.getInstance().extraObjects != null && remove) CustomBulletManager.getInstance().extraObjects.removeElement(this);
+    }
+
+    /** The beam's per-frame work is its updateFree (endpoints, bounds and collision). */
+    @Override
+    public void updateEnemy() {
+        updateFree();
     }
 }

@@ -40,6 +40,13 @@ public class Area {
         public float pistolPower;
         public float meleePower;
 
+        // Where the mission's spot sits on the level map, and the completed levels of the area it
+        // needs.
+        public float offsetX;
+        public float offsetY;
+        public float scale = 1;
+        public int unlockRequirement;
+
         public MissionInfo(JsonValue jsonValue) {
             missionType = jsonValue.name;
             // A missionType other than these three leaves missionTypeId at 0, and buildGoalText
@@ -78,7 +85,7 @@ public class Area {
             gold = Float.parseFloat(jsonValue.getString("gold"));
             staminaCost = Integer.parseInt(jsonValue.getString("staminaCost"));
 
-            if (Game.i) {
+            if (Game.freeStamina) {
                 staminaCost = 0;
             }
 
@@ -93,6 +100,18 @@ public class Area {
 
             buildGoalText();
 
+            offsetX = jsonValue.getFloat("offsetX", 0);
+            offsetY = jsonValue.getFloat("offsetY", 0);
+            scale = jsonValue.getFloat("scale", 1);
+            unlockRequirement = jsonValue.getInt("unlockRequirement", 0);
+        }
+
+        /**
+         * Makes this the mission about to be played, in its area.
+         */
+        public void select() {
+            settings = this;
+            AreaInfo.currentArea = Area.this;
         }
 
         /**
@@ -100,7 +119,7 @@ public class Area {
          * number throws NumberFormatException.
          */
         public float[] parseFloatList(String listString) {
-            String[] stringList = Utility.I0(listString, ",");
+            String[] stringList = Utility.splitString(listString, ",");
             float[] parsedList = new float[stringList.length];
             for (int i = 0; i < parsedList.length; i++) {
                 parsedList[i] = Float.parseFloat(stringList[i]);
@@ -125,7 +144,7 @@ public class Area {
                 case 1007:
                 default:
                     goalText = "Goal: Wave  " + (int) waves[progressIndex];
-                    completeText = "Complete wave " + (int) waves[progressIndex] + " within " + Time.a((int) timers[progressIndex]);
+                    completeText = "Complete wave " + (int) waves[progressIndex] + " within " + Time.formatSeconds((int) timers[progressIndex]);
             }
         }
 
@@ -138,7 +157,7 @@ public class Area {
         public void updateSavedProgress(int index, float rankingTime, float rankingScore) {
             String savedMissions = Area.this.selectedMissionsKey;
             String missions = Storage.getValue(savedMissions, "");
-            String[] list = Utility.I0(missions, "_");
+            String[] list = Utility.splitString(missions, "_");
             String newList = "";
             // Assumes the saved list length is a multiple of four; a truncated group makes list[i
             // + 3] throw.
@@ -214,10 +233,10 @@ public class Area {
 
         if (Storage.getValue(selectedMissionsKey, "").equals("")) {
 
-            int index = missionPool.b();
+            int index = missionPool.getNext();
             selectedMissions.add(missions.get(index));
 
-            index = missionPool.b();
+            index = missionPool.getNext();
             selectedMissions.add(missions.get(index));
 
             String selected = "";
@@ -233,7 +252,7 @@ public class Area {
 
         } else {
             String chosenMissions = Storage.getValue(selectedMissionsKey, "");
-            String[] list = Utility.I0(chosenMissions, "_");
+            String[] list = Utility.splitString(chosenMissions, "_");
             // Saved types with no matching mission are skipped; each match is re-saved with
             // rankingTime and rankingScore of 0, so stored -999 values become 0 in storage, though
             // the in-memory fields keep what was read.
@@ -283,7 +302,7 @@ public class Area {
      */
     public boolean areLevelsComplete() {
         for (int i = 0; i < levels.size(); i++) {
-            if(levels.get(i).l()){
+            if(!levels.get(i).completed){
                 return false;
             }
         }
@@ -330,5 +349,35 @@ public class Area {
             newList += selectedMissions.get(i).rankingScore + "_";
         }
         Storage.save(selectedMissionsKey, newList);
+    }
+
+    /**
+     * The selected mission, whose loadout and costs apply while it is played.
+     */
+    public MissionInfo settings;
+
+    /**
+     * A completed mission makes way for another.
+     */
+    public void completeMission(MissionInfo mission) {
+        replaceSelectedMission(mission);
+    }
+
+    /**
+     * An area without levels has nothing to play.
+     */
+    public boolean isDisabled() {
+        return levels.size() == 0;
+    }
+
+    /**
+     * Unlocked once as many of its levels are completed as the requirement asks.
+     */
+    public boolean isUnlocked(int requirement) {
+        int completed = 0;
+        for (int i = 0; i < levels.size(); i++) {
+            if (levels.get(i).completed) completed++;
+        }
+        return completed >= requirement;
     }
 }

@@ -15,6 +15,10 @@ import com.badlogic.gdx.utils.JsonReader;
 public class AreaInfo {
     public static ArrayList<Area> areas;
     public static LevelSelectArea levelSelectArea;
+    /**
+     * The area of the side mission last selected.
+     */
+    public static Area currentArea;
 
     /**
      * Area numbers are 1-based; getArea(1) is the first area.
@@ -59,10 +63,10 @@ public class AreaInfo {
             areas.add(area);
         }
 
-        ArrayList<Level> allLevels = LevelInfo.a;
+        ArrayList<Level> allLevels = LevelInfo.levels;
         // The first two levels in LevelInfo are never assigned to an area.
         for (int i = 2; i < allLevels.size(); i++) {
-            areas.d(Integer.parseInt(allLevels.get(i).b()) - 1).addLevel(allLevels.get(i));
+            areas.get(Integer.parseInt(allLevels.get(i).getArea()) - 1).addLevel(allLevels.get(i));
         }
     }
 

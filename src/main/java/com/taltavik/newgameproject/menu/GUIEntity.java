@@ -6,15 +6,18 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.cinematic.Cinematic;
+import com.taltavik.gamemanager.decorations.DecorationAnimation;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Base of the map-built GUI elements (buttons, data bars). It takes its name, position, scale and
  * properties from the map info, updates and draws its children with it, and turns the map's
  * update, paint and event calls into the hooks the buttons override.
  */
-public class GUIEntity extends Entity implements SelectableButton {
+public class GUIEntity extends Entity implements SelectableButton, AnimationEventListener {
     /**
      * While set, every GUI entity re-reads its conditions each frame.
      */
@@ -29,7 +32,6 @@ public class GUIEntity extends Entity implements SelectableButton {
     public String itemId;
     public String buttonId;
     public String hideCondition;
-    public Object shopData;
     public int layer;
     public int entityType;
     public boolean disabled;
@@ -44,7 +46,14 @@ public class GUIEntity extends Entity implements SelectableButton {
     public boolean visible = true;
     public float offsetX;
     public float offsetY;
-    public float[] tint = {1, 1, 1, 1};
+    /**
+     * Rotation the button's bitmap is drawn with.
+     */
+    public float tint;
+    /**
+     * The skeleton of buttons drawn by a Spine animation.
+     */
+    public DecorationAnimation animation;
     public ArrayList<Entity> children = new ArrayList<>();
 
     public GUIEntity(EntityMapInfo info) {
@@ -60,16 +69,23 @@ public class GUIEntity extends Entity implements SelectableButton {
         }
         if (info.scale != null) setScale(info.scale[0], info.scale.length > 1 ? info.scale[1] : info.scale[0]);
         if (info.rotation != null && info.rotation.length > 2) rotation = info.rotation[2];
-        if (info.properties != null) {
-            relativeToCamera = Boolean.parseBoolean(info.properties.getOrDefault("relativeToCamera", "false"));
-            positionedInWorld = Boolean.parseBoolean(info.properties.getOrDefault("positionedInWorld", "false"));
-            selectable = !Boolean.parseBoolean(info.properties.getOrDefault("notSelectable", "false"));
-            valueString = info.properties.getOrDefault("valueString", "");
-            configString = info.properties.getOrDefault("config", "");
-            itemId = info.properties.get("itemId");
-            buttonId = info.properties.get("buttonId");
-        }
+        applyProperties(info.properties);
         updateBounds();
+    }
+
+    /**
+     * Reads the settings every GUI element takes from its map properties.
+     */
+    public void applyProperties(DictionaryKeyValue<String, String> properties) {
+        if (properties == null) return;
+        relativeToCamera = Boolean.parseBoolean(properties.getOrDefault("relativeToCamera", "false"));
+        positionedInWorld = Boolean.parseBoolean(properties.getOrDefault("positionedInWorld", "false"));
+        selectable = !Boolean.parseBoolean(properties.getOrDefault("notSelectable", "false"));
+        valueString = properties.getOrDefault("valueString", "");
+        configString = properties.getOrDefault("config", "");
+        itemId = properties.getOrDefault("itemId", itemId);
+        buttonId = properties.getOrDefault("buttonId", buttonId);
+        parentName = properties.getOrDefault("parent", parentName);
     }
 
     // ---- lifecycle ----
@@ -231,6 +247,16 @@ public class GUIEntity extends Entity implements SelectableButton {
 
     @Override
     public void animationStateComplete(int animId) {
+        onAnimationEnd(animId);
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int animId, float time, String data) {
+        onAnimationEvent(animId, time, data);
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int animId) {
         onAnimationEnd(animId);
     }
 
@@ -458,7 +484,6 @@ public class GUIEntity extends Entity implements SelectableButton {
     public void dispose() {
         if (children != null) children.clear();
         info = null;
-        shopData = null;
         super.dispose();
     }
 }

@@ -73,16 +73,16 @@ public abstract class GUIGameView extends GameView {
         ListsToDisposeLists.trackingEnabled = true;
         Bitmap.disposeAtlases();
         viewId = initCode;
-        ViewGameplay.resetStatics();
+        ViewGameplay.deallocateStatics();
         buttonSelector = new ButtonSelector();
         // Gameplay sounds, VFX and inventory are loaded only for views that need gameplay assets,
         // and for view 524. That same view also has the camera controller turned off.
         if (Constants.requiresGameplayAssets(initCode) || initCode == 524) {
-            SoundManager.loadGameplaySounds();
-            SoundManager.loadWeaponSounds();
-            SoundManager.loadEnemySounds();
-            SoundManager.loadPickupSounds();
-            SoundManager.loadAmbientSounds();
+            SoundManager.loadScoreSounds();
+            SoundManager.loadBulletSounds();
+            SoundManager.loadExplosionSounds();
+            SoundManager.loadPowerUpSounds();
+            SoundManager.loadGameOverSound();
             BitmapCacher.cacheEnemyBitmaps();
             PlayerInventory.initialize();
             VFX.loadResources();
@@ -94,17 +94,17 @@ public abstract class GUIGameView extends GameView {
         BitmapCacher.cacheEnemyBitmaps();
         LevelInfo.initialize();
         initLayout(); // This initialises the layout
-        LevelInfo.setCurrentLevel(1001);
-        CameraController.reset();
+        LevelInfo.setGameMode(1001);
+        CameraController.deallocate();
         CameraController.enabled = !(initCode == 524);
 
         // setupScreens runs after initLayout, so defaultScreen must already be assigned by the
         // subclass.
         setupScreens();
 
-        SoundManager.loadMenuSounds();
+        SoundManager.loadGuiSounds();
         BitmapCacher.cacheGUIBitmaps();
-        PolygonMap.referencePoint = new Point(-2713, -737, 0);
+        PolygonMap.originPoint = new Point(-2713, -737, 0);
         DebugEntitySelector.getInstance().select("");
 
         // These static screens are created only when null and survive between views until
@@ -124,7 +124,7 @@ public abstract class GUIGameView extends GameView {
         // Music restarts only when nothing is playing or a different track is loaded. Returning to
         // the menu keeps the menu track going without a restart.
         if (MusicManager.currentMusic == null || (MusicManager.currentMusic != null && !MusicManager.currentMusic.path.equals("audio/music/menuMusic/menuMusic.ogg"))) {
-            MusicManager.setMusic(1);
+            MusicManager.restartMusic(1);
             MusicManager.play();
         }
         // Unlike the screens above, this one is rebuilt every time and replaces any earlier
@@ -196,7 +196,7 @@ public abstract class GUIGameView extends GameView {
     public void backPressed() {
         // Passing -999 as the pointer id keeps touchedId at the "no touch" value, so the paired
         // release passes its id check. This works even if another touch is in progress.
-        if (openPopups.size() <= 0) {
+        if (subViews.size() <= 0) {
             pointerPressed(-999, 74, 679);
             pointerReleased(-999, 74, 679);
         }
@@ -209,8 +209,8 @@ public abstract class GUIGameView extends GameView {
         } else {
             Debug.log("SCREEN IS NULL");
         }
-        if (tutorial != null && PolygonMap.getCurrentMap() != null) {
-            tutorial.renderBackground(g1, PolygonMap.getCurrentMap().camera);
+        if (tutorial != null && PolygonMap.getInstance() != null) {
+            tutorial.paint(g1, PolygonMap.getInstance().cameraOffset);
         }
     }
 
@@ -226,7 +226,7 @@ public abstract class GUIGameView extends GameView {
 
         try {
             if (tutorial != null) {
-                tutorial.render(g);
+                tutorial.paint(g);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,14 +238,14 @@ public abstract class GUIGameView extends GameView {
     @Override
     public void renderOverlay(PolygonSpriteBatch g) {
         if (tutorial != null) {
-            tutorial.renderOverlay(g);
+            tutorial.postPaint(g, PolygonMap.cameraPosition);
         }
     }
 
     public void drawButtonSelector(PolygonSpriteBatch g) {
-        if(openPopups.size()==0) {
+        if(subViews.size()==0) {
             if (buttonSelector != null) {
-                buttonSelector.render(g);
+                buttonSelector.paint(g);
             }
         }
     }
@@ -319,14 +319,14 @@ public abstract class GUIGameView extends GameView {
     }
 
     public final void toggleUpperPanel() {
-        if (PolygonMap.getCurrentMap() == null || PolygonMap.entityMap == null) {
+        if (PolygonMap.getInstance() == null || PolygonMap.entityMap == null) {
             return;
         }
         // Taps on an entity with no parent, on anything under a "Setting" parent, or on the toggle
         // button itself leave the panel alone. This stops the panel from collapsing when one of
         // those is used.
         if (PolygonMap.pressedEntity != null){
-            String s = PolygonMap.pressedEntity.entityInfo.parentName;
+            String s = PolygonMap.pressedEntity.parentName;
             if (s == null || s.contains("Setting") || PolygonMap.pressedEntity.name.equals("upperPanel_GUI_ButtonToggle.012")){
                 return;
             }
@@ -335,7 +335,7 @@ public abstract class GUIGameView extends GameView {
         // The panel is toggled only while the default screen is showing.
         if (defaultScreen.equals(currentScreen)) {
             ButtonAction action = ButtonAction.create("toggleButtons", "upperPanel_GUI_ButtonToggle.012", null);
-            action.execute(PolygonMap.getCurrentMap(), null);
+            action.execute(PolygonMap.getInstance(), null);
         }
     }
 
@@ -363,7 +363,7 @@ public abstract class GUIGameView extends GameView {
         String val = Constants.GUI_VIEW_INITIAL_SETTINGS.getActions(viewId);
         ButtonAction[] initialAction = Utility.parseButtonActions(val, initiator);
         for (int i = 0; i < initialAction.length; i++) {
-            initialAction[i].execute(PolygonMap.getCurrentMap(), initiator);
+            initialAction[i].execute(PolygonMap.getInstance(), initiator);
         }
     }
 
@@ -396,19 +396,19 @@ public abstract class GUIGameView extends GameView {
             overlayScreen.release(true);
             overlayScreen = null;
         }
-        SoundManager.stopAll();
-        SoundManager.unloadAll();
+        SoundManager.stopAllSounds();
+        SoundManager.releaseAllSounds();
         // Music is stopped and freed only when quitting or leaving views 500 or 506. For any other
         // view it keeps playing.
         if (ViewMenu.quitConfirmed || getViewId() == 500 || getViewId() == 506) {
-            MusicManager.stop();
+            MusicManager.stopMusic();
             MusicManager.deallocate();
         }
         GUIData.deallocate();
 
         GunAndMeleeItems.resetItems();
-        StaticInitializer.initialize();
-        SoundManager.stopAll();
+        StaticInitializer.resetStaticState();
+        SoundManager.stopAllSounds();
     }
 
     public void runInitialCinematics() {
@@ -438,7 +438,7 @@ public abstract class GUIGameView extends GameView {
         scrollingButtonManager = null;
         buttonActions = null;
         if (buttonSelector != null) {
-            buttonSelector.dispose();
+            buttonSelector.deallocate();
         }
         buttonSelector = null;
         if (overlayScreen != null) {
@@ -538,13 +538,13 @@ public abstract class GUIGameView extends GameView {
             // Setup is delayed until the first update and runs only once, because it needs the
             // current map's entities.
             if (!selectorInitialized) {
-                buttonSelector.initialize(PolygonMap.getCurrentMap().entities);
+                buttonSelector.initialize(PolygonMap.getInstance().entities);
                 // A tutorial takes priority over initialSelection. When a tutorial is running, the
                 // primary and secondary button lists are not filled in.
                 if (tutorial != null) {
                     buttonSelector.select(tutorial);
                 } else if (initialSelection != null) {
-                    buttonSelector.selectByName(initialSelection);
+                    buttonSelector.select(initialSelection);
                 }
                 buttonSelector.setSelectableNames(selectableNames);
                 if (tutorial == null) {
@@ -582,7 +582,7 @@ public abstract class GUIGameView extends GameView {
                     primarySelectedStates.insert(i, true);
                     // The current selection is saved when a primary button becomes active, so
                     // focus can return to it when the button turns inactive.
-                    previousButton = buttonSelector.getSelected();
+                    previousButton = buttonSelector.getSelectedButton();
                     buttonSelector.select(button);
                 } else if (!ButtonSelector.isActive(button) && b == true) {
                     primarySelectedStates.remove(i);
@@ -697,7 +697,7 @@ public abstract class GUIGameView extends GameView {
             GUIButtonAbstract button = (GUIButtonAbstract) PolygonMap.entityMap.get(buttonID);
             ButtonAction[] initialAction = Utility.parseButtonActions(purchasablePropertiesKey, button);
             for (int i = 0; i < initialAction.length; i++) {
-                initialAction[i].execute(PolygonMap.getCurrentMap(), button);
+                initialAction[i].execute(PolygonMap.getInstance(), button);
             }
         } else if (userValue == 2007) {
             // The button is reloaded whatever the reply was. Reply 1 returns before the item
@@ -709,7 +709,7 @@ public abstract class GUIGameView extends GameView {
             if (nReply == 1) {
                 return;
             }
-            ShopManagerV2.updateItemStatus(buttonData[0], 100, 1);
+            ShopManagerV2.buyItem(buttonData[0], 100, 1);
         } else if (userValue == 2008) {
             GUIButtonAbstract button = (GUIButtonAbstract) PolygonMap.entityMap.get(buttonData[1]);
             if (button != null) {
@@ -719,13 +719,13 @@ public abstract class GUIGameView extends GameView {
                 return;
             }
             // This matches the 2007 case except that the final argument is 0 rather than 1.
-            ShopManagerV2.updateItemStatus(buttonData[0], 100, 0);
+            ShopManagerV2.buyItem(buttonData[0], 100, 0);
         }else if(userValue == 3){
             MessageNotificationOnGUIPurchase.show();
         }
         else if(userValue==2017){
             // starterPack must be set before dialog 2017 returns.
-            starterPack.purchaseHandler.onResult(nReply,userValue);
+            starterPack.purchaseHandler.onDialogResult(nReply,userValue);
         }
     }
 

@@ -41,6 +41,10 @@ public class GameTutorial extends GameObject implements SelectableButton {
     public String[] stepMessages;
     public int pointDirection = 1, currentStep;
     public Point fingerPosition = new Point();
+    /**
+     * Set when the player tapped the target of the current step.
+     */
+    public boolean touched;
     public TextBox stepTextBox, finalTextBox;
     public GUIObject collectButton;
     public boolean disposing = false;
@@ -83,16 +87,16 @@ public class GameTutorial extends GameObject implements SelectableButton {
         // Wrap width is 60% of the text base bitmap, and line spacing is 20% of the font height.
         stepTextBox = new TextBox(font, (int) (textBaseBitmap.getWidth() * .6f),
                 stepMessages[0],
-                1, 4, 1.0f, (int) (font.height * 0.2f), textBoxEntityString, textBoxEntityBoolean);
+                1, 4, 1.0f, (int) (font.lineHeight * 0.2f), textBoxEntityString, textBoxEntityBoolean);
 
         finalTextBox = new TextBox(font, (int) (messageBaseBitmap.getWidth() * 0.5f),
                 "Good Work Soldier, Now as you have earned enough money to buy your first weapon. \n Let me show how you can buy new weapon and equip it for the battle.",
-                1, 4, 1.7f, (int) (font.height * 0.2f), textBoxEntityString, textBoxEntityBoolean);
+                1, 4, 1.7f, (int) (font.lineHeight * 0.2f), textBoxEntityString, textBoxEntityBoolean);
 
-        collectButton = GUIObject.createButton(222, (int) (GameManager.screenWidth * 0.51f), (int) (GameManager.screenHeight * 0.75f), new Bitmap[]{collectButtonBitmap, collectButtonPressedBitmap});
+        collectButton = GUIObject.createAnimation(222, (int) (GameManager.screenWidth * 0.51f), (int) (GameManager.screenHeight * 0.75f), new Bitmap[]{collectButtonBitmap, collectButtonPressedBitmap});
 
         try {
-            PolygonMap.getCurrent().resetTargetGrid(8000);
+            PolygonMap.getInstance().notifyGUIExternalEvent(8000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +131,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         collectButtonBitmap = null;
         if (collectButtonPressedBitmap != null) collectButtonPressedBitmap.dispose();
         collectButtonPressedBitmap = null;
-        if (collectButton != null) collectButton.dispose();
+        if (collectButton != null) collectButton.deallocate();
         collectButton = null;
 
         super.destroy();
@@ -144,7 +148,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         if (dimBackground == false) {
             // The rectangle is twice the camera size from the camera origin, so it covers the view
             // however the camera is positioned.
-            Bitmap.drawFilledRect(g, PolygonMap.cameraPosition.x, PolygonMap.cameraPosition.y, PolygonMap.camera.getWidth() * 2.0f, PolygonMap.camera.getHeight() * 2.0f, 0, 0, 0, 200);//black background over current screen
+            Bitmap.drawFilledRect(g, PolygonMap.cameraPosition.x, PolygonMap.cameraPosition.y, PolygonMap.viewportRect.getWidth() * 2.0f, PolygonMap.viewportRect.getHeight() * 2.0f, 0, 0, 0, 200);//black background over current screen
 
             //draw the entity again on top of the higlight.
             if (targetEntity != null) {
@@ -399,7 +403,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
             // The target is drawn again after the dim fill so it shows through undimmed.
             if (targetEntity != null) {
                 try {
-                    targetEntity.draw(g, PolygonMap.cameraPosition);
+                    targetEntity.paint(g, PolygonMap.cameraPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -407,29 +411,29 @@ public class GameTutorial extends GameObject implements SelectableButton {
                 SpineSkeleton.render(g, animation.spineSkeleton.skeleton);
                 // The third-to-last argument is pointDirection, so -1 mirrors the text base
                 // horizontally.
-                Bitmap.drawBitmapScaled(g, textBaseBitmap, fingerPosition.x - textBaseBitmap.getWidth()/2, fingerPosition.y-textBaseBitmap.getHeight()/2,
+                Bitmap.drawBitmapRotated(g, textBaseBitmap, fingerPosition.x - textBaseBitmap.getWidth()/2, fingerPosition.y-textBaseBitmap.getHeight()/2,
                         textBaseBitmap.getWidth(), textBaseBitmap.getHeight()/2, 0, pointDirection, 1.0f);
 
                 // The text start offset depends on the direction: 17% of the base width when
                 // pointing right, 85% when mirrored.
                 if (pointDirection == 1) {
-                    stepTextBox.draw(g, fingerPosition.x + textBaseBitmap.getWidth() * 0.17f, fingerPosition.y, 1.0f, 255, 255, 255, 255);
+                    stepTextBox.render(g, fingerPosition.x + textBaseBitmap.getWidth() * 0.17f, fingerPosition.y, 1.0f, 255, 255, 255, 255);
                 } else {
-                    stepTextBox.draw(g, fingerPosition.x + textBaseBitmap.getWidth() * 0.85f, fingerPosition.y, 1.0f, 255, 255, 255, 255);
+                    stepTextBox.render(g, fingerPosition.x + textBaseBitmap.getWidth() * 0.85f, fingerPosition.y, 1.0f, 255, 255, 255, 255);
                 }
             }
         } else {
             Bitmap.drawPixelRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 200);//black background over current screen
             Bitmap.drawBitmap(g, messageBaseBitmap, GameManager.screenWidth/2 - messageBaseBitmap.getWidth()/2, GameManager.screenHeight/2 - messageBaseBitmap.getHeight()/2);
-            finalTextBox.draw(g, GameManager.screenWidth/2 + messageBaseBitmap.getWidth()*0.17f, GameManager.screenHeight/2, 1.0f, 255, 255, 255, 255);
-            collectButton.paint(g);
+            finalTextBox.render(g, GameManager.screenWidth/2 + messageBaseBitmap.getWidth()*0.17f, GameManager.screenHeight/2, 1.0f, 255, 255, 255, 255);
+            collectButton.draw(g);
         }
     }
 
     public void onPressed(int id, int x, int y) {
 
         if (inMessageMode) {
-            if (collectButton.contains(x, y)) {
+            if (collectButton.isInside(x, y)) {
                 collectButton.onPressed();
             }
         } else {
@@ -438,10 +442,10 @@ public class GameTutorial extends GameObject implements SelectableButton {
             // Button targets react only if the button under the pointer is the target itself, so
             // presses elsewhere on the map are ignored.
             if (targetEntity instanceof GUIButtonAbstract) {
-                if (PolygonMap.getCurrent() == null) {
+                if (PolygonMap.getInstance() == null) {
                     return;
                 }
-                GUIButtonAbstract btn = (PolygonMap.getCurrent()).getButtonAt(x, y);
+                GUIButtonAbstract btn = (PolygonMap.getInstance()).getButtonAt(x, y);
                 if (btn != null) {
                     if (btn.equals(targetEntity)) {
                         targetEntity.pointerPressed(id, x, y);
@@ -458,7 +462,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     public void onReleased(int id, int x, int y) {
 
         if (inMessageMode) {
-            if (collectButton.contains(x, y)) {
+            if (collectButton.isInside(x, y)) {
                 SoundManager.playSound(157, false);
                 // Leaving message mode resumes the step overlay; advanceStep refuses to move while
                 // message mode is on.
@@ -469,7 +473,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
             if (targetEntity instanceof GUIButtonAbstract) {
 
                 // Unlike onPressed, there is no null check on the current map here.
-                GUIButtonAbstract btn = (PolygonMap.getCurrent()).getButtonAt(x, y);
+                GUIButtonAbstract btn = (PolygonMap.getInstance()).getButtonAt(x, y);
                 if (btn != null) {
                     if (btn.equals(targetEntity)) {
                         targetEntity.pointerReleased(id, x, y);
@@ -479,7 +483,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
                     }
                 }
             } else if (targetEntity instanceof LevelSelectArea) {
-                boolean isSuccessClick = ((LevelSelectArea) targetEntity).containsPoint(Utility.screenToWorldX(x), Utility.screenToWorldY(y));
+                boolean isSuccessClick = ((LevelSelectArea) targetEntity).containsPoint(Utility.mapToScreenX(x), Utility.mapToScreenY(y));
                 if (isSuccessClick) {
                     targetEntity.pointerReleased(id, x, y);
                     advanceStep();
@@ -554,4 +558,14 @@ public class GameTutorial extends GameObject implements SelectableButton {
         onReleased(0, (int) getSelectionX(), (int) getSelectionY());
     }
 
+
+    @Override
+    public float getPositionX() {
+        return getSelectionX();
+    }
+
+    @Override
+    public float getPositionY() {
+        return getSelectionY();
+    }
 }

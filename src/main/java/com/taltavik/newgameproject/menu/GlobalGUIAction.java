@@ -93,7 +93,7 @@ public class GlobalGUIAction extends GameObject {
 
         for (int i = 0; i < actions.length; i++) {
             // Each action runs against the current map with a null second argument.
-            actions[i].perform(PolygonMap.getCurrent(), null);
+            actions[i].execute(PolygonMap.getInstance(), null);
         }
     }
 
@@ -120,7 +120,7 @@ public class GlobalGUIAction extends GameObject {
         String toggleBtnsStr = this.mapInfo.attributes.get("toggleButtonsToCheck");
 
         if (toggleBtnsStr != null) {
-            String[] arr = Utility.split(toggleBtnsStr, ",");
+            String[] arr = Utility.splitString(toggleBtnsStr, ",");
             toggleButtons = new GUIButtonToggle[arr.length];
             for (int i = 0; i < arr.length; i++) {
                 // A name with no entity stores null, and updateOnToggles then throws on it; a
@@ -139,12 +139,12 @@ public class GlobalGUIAction extends GameObject {
         // skipped.
         if (actionStr == null || actionStr.equals("")) return new ButtonAction[]{};
 
-        String actionarr[] = Utility.split(actionStr, ",");
+        String actionarr[] = Utility.splitString(actionStr, ",");
 
         actions = new ButtonAction[actionarr.length];
 
         for (int i = 0; i < actionarr.length; i++) {
-            String actionTypeValue[] = Utility.split(actionarr[i], ">");
+            String actionTypeValue[] = Utility.splitString(actionarr[i], ">");
 
             // An entry without '>' throws ArrayIndexOutOfBoundsException on index 1.
             actions[i] = ButtonAction.create(actionTypeValue[0], actionTypeValue[1], null);

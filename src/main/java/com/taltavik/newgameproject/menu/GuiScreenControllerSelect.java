@@ -19,7 +19,7 @@ public class GuiScreenControllerSelect extends GuiScreens {
     public GuiScreenControllerSelect(int animLoad, String[] animNames, GUIGameView guiGameView) {
         super(animLoad, animNames, guiGameView);
         BitmapCacher.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
-        adjustControlScreen = new ScreenAdjustControll(animLoad, entity);
+        adjustControlScreen = new ScreenAdjustControll(animLoad, gameView);
         // Controller input is turned off for as long as this screen exists; nothing here turns it
         // back on.
         ControllerManager.setEnabled(false);

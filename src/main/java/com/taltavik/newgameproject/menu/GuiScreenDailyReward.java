@@ -35,7 +35,7 @@ public class GuiScreenDailyReward extends GuiScreens {
     @Override
     public void deactivate() {
         super.deactivate();
-        if (buttonSelector != null) buttonSelector.deactivate();
+        if (buttonSelector != null) buttonSelector.disable();
         if (dailyRewardManager != null) dailyRewardManager.deactivate();
     }
 
@@ -45,7 +45,7 @@ public class GuiScreenDailyReward extends GuiScreens {
         disposing = true;
         if (dailyRewardManager != null) dailyRewardManager.dispose();
         dailyRewardManager = null;
-        if (buttonSelector != null) buttonSelector.dispose();
+        if (buttonSelector != null) buttonSelector.deallocate();
         buttonSelector = null;
         super.dispose();
         disposing = false;
@@ -65,7 +65,7 @@ public class GuiScreenDailyReward extends GuiScreens {
         if(buttonSelector != null){
             // Activates the entity's selector, while the buttons are set on this screen's own
             // selector.
-            entity.buttonSelector.activate();
+            gameView.buttonSelector.enable();
             buttonSelector.setButtons(GuiDailyRewardManager.buttons);
         }
     }
@@ -73,7 +73,7 @@ public class GuiScreenDailyReward extends GuiScreens {
     @Override
     public void update() {
         // Updates the entity's selector, not the buttonSelector field used for key handling.
-        ButtonSelector selector = entity.buttonSelector;
+        ButtonSelector selector = gameView.buttonSelector;
         if (selector != null) selector.update();
     }
 

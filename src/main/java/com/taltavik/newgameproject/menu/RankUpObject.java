@@ -317,8 +317,8 @@ public class RankUpObject extends Entity {
                 // Rank 2 gets a scrollable refresh and a scheduled event; a failure there is
                 // logged so the screen change already made is kept.
                 if (PlayerProfile.currentRank == 2) {
-                    if (GUIButtonScrollable.instance != null) GUIButtonScrollable.instance.refresh();
-                    PolygonMap.getInstance().scheduleEvent(8000);
+                    if (GUIButtonScrollable.focusedButton != null) GUIButtonScrollable.focusedButton.refresh();
+                    PolygonMap.getInstance().notifyGUIExternalEvent(8000);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -534,7 +534,7 @@ public class RankUpObject extends Entity {
         }
         String reward = "YOUR REWARDS...";
         // The title is drawn at double scale, so its width is doubled before centring.
-        titleFont.drawString(g, reward, GameManager.screenWidth / 2 - titleFont.stringWidth(reward) / 2 * 2, rankUpSkeleton.skeleton.getRootBone().getWorldY() - rankFont.lineHeight() / 2, 2f);
+        titleFont.drawScaled(g, reward, GameManager.screenWidth / 2 - titleFont.measureWidth(reward) / 2 * 2, rankUpSkeleton.skeleton.getRootBone().getWorldY() - rankFont.getLineHeight() / 2, 2f);
 
         if (rewards.size() >= 2) {
             if (firstReward != null) {
@@ -542,38 +542,38 @@ public class RankUpObject extends Entity {
                 SpineSkeleton.renderSkeleton(g, firstReward.iconSkeleton.skeleton);
                 Bitmap.drawBitmap(g, firstReward.icon, fillBone.getWorldX() - firstReward.icon.getWidth() / 2, claimBone.getWorldY() - firstReward.icon.getHeight() / 2);
                 // Amounts are drawn at 0.8 scale, centred under the icon.
-                rankFont.drawString(g, firstReward.amount, fillBone.getWorldX() - rankFont.stringWidth(firstReward.amount) * 0.8f / 2, claimBone.getWorldY() + firstReward.icon.getHeight() / 2, 0.8f);
+                rankFont.drawScaled(g, firstReward.amount, fillBone.getWorldX() - rankFont.measureWidth(firstReward.amount) * 0.8f / 2, claimBone.getWorldY() + firstReward.icon.getHeight() / 2, 0.8f);
             }
 
             if (secondReward != null) {
                 secondReward.iconSkeleton.skeleton.setPosition(vfxBone.getWorldX(), claimBone.getWorldY());
                 SpineSkeleton.renderSkeleton(g, secondReward.iconSkeleton.skeleton);
                 Bitmap.drawBitmap(g, secondReward.icon, vfxBone.getWorldX() - secondReward.icon.getWidth() / 2, claimBone.getWorldY() - secondReward.icon.getHeight() / 2);
-                rankFont.drawString(g, secondReward.amount, vfxBone.getWorldX() - rankFont.stringWidth(secondReward.amount) * 0.8f / 2, claimBone.getWorldY() + secondReward.icon.getHeight() / 2, 0.8f);
+                rankFont.drawScaled(g, secondReward.amount, vfxBone.getWorldX() - rankFont.measureWidth(secondReward.amount) * 0.8f / 2, claimBone.getWorldY() + secondReward.icon.getHeight() / 2, 0.8f);
             }
         } else {
             if (firstReward != null) {
                 firstReward.iconSkeleton.skeleton.setPosition(claimBone.getWorldX(), claimBone.getWorldY());
                 SpineSkeleton.renderSkeleton(g, firstReward.iconSkeleton.skeleton);
                 Bitmap.drawBitmap(g, firstReward.icon, claimBone.getWorldX() - firstReward.icon.getWidth() / 2, claimBone.getWorldY() - firstReward.icon.getHeight() / 2);
-                rankFont.drawString(g, firstReward.amount, claimBone.getWorldX() - rankFont.stringWidth(firstReward.amount) * 0.8f / 2, claimBone.getWorldY() + firstReward.icon.getHeight() / 2, 0.8f);
+                rankFont.drawScaled(g, firstReward.amount, claimBone.getWorldX() - rankFont.measureWidth(firstReward.amount) * 0.8f / 2, claimBone.getWorldY() + firstReward.icon.getHeight() / 2, 0.8f);
             }
         }
     }
 
     public final void drawLevelUpText(PolygonSpriteBatch g) {
         String temp = "YOU HAVE MOVED TO";
-        titleFont.drawString(g, temp, GameManager.screenWidth / 2 - titleFont.stringWidth(temp) / 2 * 2, rankUpSkeleton.skeleton.getRootBone().getWorldY() - rankFont.lineHeight() / 2, 2f);
+        titleFont.drawScaled(g, temp, GameManager.screenWidth / 2 - titleFont.measureWidth(temp) / 2 * 2, rankUpSkeleton.skeleton.getRootBone().getWorldY() - rankFont.getLineHeight() / 2, 2f);
 
         temp = "LEVEL ";
         // The label is shifted left by the width of the rank digits so that "LEVEL" and the number
         // together stay near screen centre.
-        rankFont.drawString(g, temp, GameManager.screenWidth * 0.51f - rankFont.stringWidth(temp) / 2 - rankFont.stringWidth("" + currentRank) * 2 / 2, rankBone.getWorldY() - rankFont.lineHeight() / 2, 1);
+        rankFont.drawScaled(g, temp, GameManager.screenWidth * 0.51f - rankFont.measureWidth(temp) / 2 - rankFont.measureWidth("" + currentRank) * 2 / 2, rankBone.getWorldY() - rankFont.getLineHeight() / 2, 1);
 
-        float xPos = GameManager.screenWidth * 0.51f + (rankFont.stringWidth(temp) / 2 - rankFont.stringWidth("" + currentRank) / 2 * 2);
+        float xPos = GameManager.screenWidth * 0.51f + (rankFont.measureWidth(temp) / 2 - rankFont.measureWidth("" + currentRank) / 2 * 2);
 
         // The number is scaled by the rank1 bone's scale, so the animation can grow it.
-        rankFont.drawString(g, currentRank + "", xPos, rank1Bone.getWorldY() - (rankFont.lineHeight() * 2f / 2.5f) * rank1Bone.getScaleY(), 1.3333334f * rank1Bone.getScaleY());
+        rankFont.drawScaled(g, currentRank + "", xPos, rank1Bone.getWorldY() - (rankFont.getLineHeight() * 2f / 2.5f) * rank1Bone.getScaleY(), 1.3333334f * rank1Bone.getScaleY());
     }
 
     public boolean disposed = false;
@@ -595,7 +595,7 @@ public class RankUpObject extends Entity {
         collisionSpine = null;
         if (transparentBackground != null) transparentBackground.dispose();
         transparentBackground = null;
-        if (gameView != null) gameView.deallocateView();
+        if (gameView != null) gameView.dispose();
         gameView = null;
         fillBone = null;
         rankBone = null;

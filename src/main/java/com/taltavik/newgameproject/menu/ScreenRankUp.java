@@ -50,7 +50,7 @@ public class ScreenRankUp extends GuiScreens {
         // known to the selector; the earlier selection is saved for onExit.
         if (selectionPending) {
             savedSelection = buttonSelector.getSelectedButton();
-            buttonSelector.selectButton("boundingbox");
+            buttonSelector.select("boundingbox");
             selectionPending = false;
         }
         rankUpObject.update();
@@ -82,7 +82,7 @@ public class ScreenRankUp extends GuiScreens {
     public void onExit() {
         if (gameView.buttonSelector != null) {
             gameView.buttonSelector.enable();
-            gameView.buttonSelector.setSelectedButton(savedSelection);
+            gameView.buttonSelector.select(savedSelection);
         }
     }
 
@@ -103,7 +103,7 @@ public class ScreenRankUp extends GuiScreens {
         }
         rankUpObject = null;
         if (buttonSelector != null) {
-            buttonSelector.release();
+            buttonSelector.deallocate();
         }
         buttonSelector = null;
         super.release();

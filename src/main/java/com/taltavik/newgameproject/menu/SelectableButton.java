@@ -74,4 +74,31 @@ public interface SelectableButton {
     default float getSelectionHeight() {
         return getHeight();
     }
+
+    /**
+     * Depth of the button, for those drawn in a 3D-ordered list.
+     */
+    default float getDepth() {
+        return 0;
+    }
+
+    /**
+     * While highlighted, the selector pulses the button's scale by this factor.
+     */
+    default void applyScaleFactor(float factor) {
+    }
+
+    /**
+     * A toggle that is on.
+     */
+    default boolean isToggled() {
+        return false;
+    }
+
+    /**
+     * Keeps the highlight when the selector moves on, for buttons that stay pressed.
+     */
+    default boolean isSticky() {
+        return false;
+    }
 }

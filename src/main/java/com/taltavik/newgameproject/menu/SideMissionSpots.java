@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.menu;
 
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.GameMode;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
@@ -64,7 +66,7 @@ public class SideMissionSpots extends LevelSelectArea {
         if (gameMode.id == 1006 || gameMode.id == 1007) {
             // The switch handles 1 to 5 only, so a value outside that range would leave skinPath
             // null and the append below would produce "null_basic.map" or "null_cyborg.map".
-            int r = PlatformService.randomInt(1, 6);
+            int r = PlatformService.randomIntRange(1, 6);
 
             switch (r) {
                 case 1:
@@ -116,7 +118,7 @@ public class SideMissionSpots extends LevelSelectArea {
         }
         // A spot is locked until the level with id getLevelId(1, 4) is completed, whatever its
         // area allows.
-        if (!LevelInfo.getLevel(LevelInfo.getLevelId(1, 4)).isCompleted()) {
+        if (!LevelInfo.getLevelByIndex(LevelInfo.getLevelId(1, 4)).isCompleted()) {
             this.locked = true;
         }
 
@@ -154,14 +156,14 @@ public class SideMissionSpots extends LevelSelectArea {
     }
 
     @Override
-    public void setScaleMultiplier(float scale) {
+    public void applyScaleFactor(float scale) {
         // The scale is relative to the value saved by saveOrRestoreScale(true), so that must run
         // first or savedScale is the inherited default.
         skeleton.skeleton.getRootBone().setScale(scale * savedScale);
     }
 
     @Override
-    public void saveOrRestoreScale(boolean save) {
+    public void setSelected(boolean save) {
         if (save) {
             savedScale = skeleton.skeleton.getRootBone().getScaleX();
         } else {
@@ -226,10 +228,10 @@ public class SideMissionSpots extends LevelSelectArea {
 
 
     @Override
-    public void handleAnimationEvent(int trackIndex, float time, String eventName) { }
+    public void animationEvent(int trackIndex, float time, String eventName) { }
 
     @Override
-    public void handleAnimationComplete(int entryNumber) { }
+    public void animationComplete(int entryNumber) { }
 
 
     @Override
@@ -238,7 +240,7 @@ public class SideMissionSpots extends LevelSelectArea {
     }
 
     @Override
-    public void updateObject() {
+    public void update() {
         // When the spot is locked or map entities are hidden, its child entities are forced locked
         // too; nothing here unlocks them again.
         if (this.locked || Game.hideMapEntities) {
@@ -267,19 +269,19 @@ public class SideMissionSpots extends LevelSelectArea {
 
         LevelInfo.setSelectedGameMode(gameMode.index);
         // Energy is only spent when the mission panel actually opens.
-        if (PlayerProfile.tryUseEnergy(missionInfo.energyCost)) {
+        if (PlayerProfile.consumeStamina(missionInfo.staminaCost)) {
             SoundManager.playSound(157, false);
             // Both cinematics run in this order, then the selection is recorded again because
             // actions run during them may have changed AreaInfo.levelSelectArea.
             ButtonAction showCinematic = ButtonAction.create("playCinematic", "s_Cinematic_Node.050", null);
             ButtonAction hideCinematic = ButtonAction.create("playCinematic", "s_Cinematic_Node.008", null);
-            ButtonAction[] actions = Utility.parseActions("unhide>s_GUNS.048,unhide>s_GUNS.043", null);
-            showCinematic.perform(PolygonMap.getCurrentMap(), null);
-            hideCinematic.perform(PolygonMap.getCurrentMap(), null);
+            ButtonAction[] actions = Utility.parseButtonActions("unhide>s_GUNS.048,unhide>s_GUNS.043", null);
+            showCinematic.execute(PolygonMap.getInstance(), null);
+            hideCinematic.execute(PolygonMap.getInstance(), null);
             AreaInfo.levelSelectArea = this;
             missionInfo.select();
             for (int i = 0; i < actions.length; i++) {
-                actions[i].perform(PolygonMap.getCurrentMap(), null);
+                actions[i].execute(PolygonMap.getInstance(), null);
             }
             // refresh the toggle buttons of the mission panel
             GUIButtonAbstract button002 = (GUIButtonToggle) PolygonMap.entityMap.get("s_GUI_Button.002");
@@ -320,6 +322,7 @@ public class SideMissionSpots extends LevelSelectArea {
     @Override
     public void postInitialize() {
         super.postInitialize();
+        entities = collectChildren();
 
         try {
             if (this.entities == null) return;
@@ -358,5 +361,19 @@ public class SideMissionSpots extends LevelSelectArea {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The map entities hung under this spot.
+     */
+    public ArrayList<Entity> entities;
+
+    public ArrayList<Entity> collectChildren() {
+        ArrayList<Entity> list = new ArrayList<>();
+        if (childrenList == null) return list;
+        for (int i = 0; i < childrenList.size(); i++) {
+            if (childrenList.get(i) instanceof Entity) list.add((Entity) childrenList.get(i));
+        }
+        return list;
     }
 }

@@ -174,10 +174,10 @@ public class StarterPackObject implements AnimationEventListener {
         scale = .5f;
         SpineSkeleton.render(graphics, skeleton.skeleton);
         String price = InformationCenter.getCurrencySymbol(packInfo.packName) + " " + InformationCenter.getPriceText(packInfo.packName, 100, 2);
-        font.drawString(graphics, price, priceBone.getWorldX() - ((font.getStringWidth(price) * scale) / 2.0f), priceBone.getWorldY() - ((font.getLineHeight()) * scale / 2.0f), scale);
+        font.drawScaled(graphics, price, priceBone.getWorldX() - ((font.measureWidth(price) * scale) / 2.0f), priceBone.getWorldY() - ((font.getLineHeight()) * scale / 2.0f), scale);
         scale = .8f;
         String time = SidePacksManager.getRemainingTimeText(packInfo.packIndex);
-        font.drawString(graphics, time, timeBone.getWorldX() - ((font.getStringWidth(time) * scale) / 2.0f), timeBone.getWorldY() - ((font.getLineHeight()) * scale / 2.0f), scale);
+        font.drawScaled(graphics, time, timeBone.getWorldX() - ((font.measureWidth(time) * scale) / 2.0f), timeBone.getWorldY() - ((font.getLineHeight()) * scale / 2.0f), scale);
 
     }
 
@@ -185,11 +185,11 @@ public class StarterPackObject implements AnimationEventListener {
         // A tap on the "boundingBox" slot buys the pack; any other tap closes the panel, or first
         // asks for confirmation when this is the pack's last chance.
         if (collision.getCollidedBoxName(x, y).equalsIgnoreCase("boundingBox")) {
-            ShopManagerV2.purchase(packInfo.packName, 100, 2);
+            ShopManagerV2.buyItem(packInfo.packName, 100, 2);
         } else {
             //If last Chance , Let's show last chance paywall
             if (SidePacksManager.isLastChance(packInfo.packIndex)) {
-                PlatformService.showDialog(2017, "LAST CHANCE",
+                PlatformService.showDialogOptions(2017, "LAST CHANCE",
                         "This is the last chance to receive this offer. \n Are you sure you want to turn it down?",
                         new String[]{"Yes", "No"});
             } else {
@@ -265,7 +265,7 @@ public class StarterPackObject implements AnimationEventListener {
             closing = false;
             // On screen 508 a pending daily reward is shown next; otherwise the default screen
             // follows.
-            if (DailyRewards.isRewardAvailable && (screen.gameView.screenId == 508)) {
+            if (DailyRewards.isRewardAvailable && (screen.gameView.viewId == 508)) {
                 screen.gameView.setScreen(new GuiScreenDailyReward(20000, null, screen.gameView));
             } else {
                 screen.gameView.switchToDefaultScreen();

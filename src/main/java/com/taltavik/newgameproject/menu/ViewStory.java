@@ -47,7 +47,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
      * stamina to 10, saving both to storage before the gameplay view is built.
      */
     public static GameView startGameplay() {
-        LevelInfo.getCurrentLevel().getId();
+        LevelInfo.getCurrentLevel().getIndex();
         LevelInfo.getCurrentLevel().updateProgress();
         if (!PlayerProfile.prologuePlayed) {
             PlayerProfile.prologuePlayed = true;
@@ -64,8 +64,8 @@ public class ViewStory extends GameView implements AnimationEventListener {
     @Override
     public void paint(PolygonSpriteBatch graphics) {
         SpineSkeleton.paint(graphics, spine.skeleton);
-        nextButton.paint(graphics);
-        skipButton.paint(graphics);
+        nextButton.draw(graphics);
+        skipButton.draw(graphics);
         buttonSelector.paint(graphics);
     }
 
@@ -98,7 +98,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
 
     @Override
     public void pointerReleased(int button, int x, int y) {
-        if (nextButton.contains(x, y)) {
+        if (nextButton.isInside(x, y)) {
             Game.playClickSound();
             // With 3 steps, stepIndex 2 is the last one; tapping next there ends the story instead
             // of indexing past the array.
@@ -112,7 +112,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
             // Pre-increment: the index moves first, then the new step's animation is played.
             spine.setAnimation(steps[++stepIndex], 1);
             buttonSelector.select(skipButton);
-        } else if (skipButton.contains(x, y)) {
+        } else if (skipButton.isInside(x, y)) {
             Game.playClickSound();
             finishStory();
         }
@@ -135,13 +135,13 @@ public class ViewStory extends GameView implements AnimationEventListener {
      * switches to view 500.
      */
     public final void finishStory() {
-        int currentLevel = LevelInfo.getCurrentLevel().getId();
+        int currentLevel = LevelInfo.getCurrentLevel().getIndex();
         LevelInfo.getCurrentLevel().updateProgress();
         if (currentLevel != LevelInfo.getFirstLevelId()) {
-            Game.switchView(500);
+            Game.setView(500);
         } else {
             MusicManager.playMusic(1.0f, "audio/music/levels/music1.ogg", -1);
-            Game.switchView(502);
+            Game.setView(502);
         }
     }
 
@@ -185,16 +185,16 @@ public class ViewStory extends GameView implements AnimationEventListener {
         }
         overlayBitmap = null;
         if (skipButton != null) {
-            skipButton.destroy();
+            skipButton.deallocate();
         }
         skipButton = null;
         if (nextButton != null) {
-            nextButton.destroy();
+            nextButton.deallocate();
         }
         nextButton = null;
 
         if (sounds != null) {
-            Iterator<String> itr = sounds.keys();
+            Iterator<String> itr = sounds.keyIterator();
             while (itr.hasNext()) {
                 // next() is called twice per pass, so the checked key and the disposed key differ
                 // and every pair moves the iterator two entries.

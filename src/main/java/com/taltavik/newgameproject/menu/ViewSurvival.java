@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.menu;
 
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.GunSlotAndEquip;
@@ -97,7 +99,7 @@ public class ViewSurvival extends GUIGameView {
         // level.
         if (getNextViewId() != 500) {
             LevelInfo.reset();
-            GunSlotAndEquip.unusedHook();
+            GunSlotAndEquip.returnAllGuns();
         }
     }
 
@@ -108,7 +110,7 @@ public class ViewSurvival extends GUIGameView {
         // multi-state button, which hands focus to s_button_1.
         if (selectedButton != null && (selectedButton.isHidden() || !ButtonSelector.isSelectable(selectedButton))) {
             if (selectedButton.toString().contains("s_GUI_MultiStateButton.053")) {
-                buttonSelector.selectByName("s_button_1");
+                buttonSelector.select("s_button_1");
             }
         }
     }
@@ -124,4 +126,23 @@ public class ViewSurvival extends GUIGameView {
     }
 
 
+
+    /**
+     * Hides the buttons that would buy something.
+     */
+    public static boolean hidePurchaseButtons;
+
+    /**
+     * Cinematics the view starts with, run on its first update.
+     */
+    public ButtonAction[] startActions;
+
+    @Override
+    public void update() {
+        if (startActions != null) {
+            for (int i = 0; i < startActions.length; i++) startActions[i].execute(PolygonMap.getInstance(), null);
+            startActions = null;
+        }
+        super.update();
+    }
 }

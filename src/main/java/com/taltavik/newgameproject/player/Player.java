@@ -26,6 +26,7 @@ import com.taltavik.newgameproject.player.drone.Drone;
 import com.taltavik.newgameproject.player.guns.Gun;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 
 /**
@@ -72,6 +73,7 @@ public class Player extends GameObject {
     public boolean moveLeft;
     public boolean moveRight;
     public boolean controlsEnabled = true;
+    public AG2Action[] tutorialActions;
     public float playerMovementAngle;
 
     // movement
@@ -320,6 +322,8 @@ public class Player extends GameObject {
     }
 
     public void setInput(AG2Action action, boolean pressed) {
+        if (pressed && !isTutorialAction(action))
+            return;
         switch (action) {
             case UP:
                 upPressed = pressed;
@@ -347,6 +351,30 @@ public class Player extends GameObject {
             default:
                 break;
         }
+    }
+
+    /** While a tutorial message names actions, only those actions work; null allows all. */
+    public void setTutorialActions(AG2Action[] actions) {
+        tutorialActions = actions;
+    }
+
+    public boolean isTutorialAction(AG2Action action) {
+        if (tutorialActions == null)
+            return true;
+        for (int i = 0; i < tutorialActions.length; i++)
+            if (tutorialActions[i] == action)
+                return true;
+        return false;
+    }
+
+    /** The level is over: the plane stops, its guns stop and the controls are off. */
+    public void stopMode() {
+        setControlsEnabled(false);
+        velocity.x = 0;
+        velocity.y = 0;
+        targetPosition.set(position.x, position.y);
+        for (int i = 0; i < gunSpawners.size(); i++)
+            gunSpawners.get(i).deactivate(true);
     }
 
     /** Disabling controls also releases every held direction and the trigger. */
@@ -446,7 +474,7 @@ public class Player extends GameObject {
 
     /** Starts the die state; the cause picks the death animation (3 blast, 2 sniper). */
     public void kill(Entity killer, int cause, boolean restoreSpeed, boolean shakeCamera) {
-        if (isImmune || invulnerable || isDead())
+        if (isImmune || invulnerable || isDying())
             return;
         currentHP = 0;
         for (int i = 0; i < gunSpawners.size(); i++)
@@ -872,7 +900,7 @@ public class Player extends GameObject {
     public void paint(PolygonSpriteBatch batch, Point cameraPoint) {
         if (hidden || animation == null || animation.spineSkeleton == null)
             return;
-        com.taltavik.platform.SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraPoint);
+        SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     // ---- gun aim angles of the rides (0 is back, 180 is forward) ----

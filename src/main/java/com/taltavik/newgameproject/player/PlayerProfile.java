@@ -87,30 +87,30 @@ public class PlayerProfile {
      * counts.
      */
     public static void claimAdReward(String claimAdReward) {
-        if (claimAdReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.offerOne)) {
-            PlayerWallet.addCoins(StoreConstants.FreePremiumCurrency.amount, 0);
+        if (claimAdReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.facebookLikeKey)) {
+            PlayerWallet.addCoins(StoreConstants.FreePremiumCurrency.likeReward, 0);
 
-            Storage.saveValue(StoreConstants.FreePremiumCurrency.offerOne, "done");
-        } else if (claimAdReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.offerTwo)) {
-            PlayerWallet.addCoins(StoreConstants.FreePremiumCurrency.amount, 0);
+            Storage.saveValue(StoreConstants.FreePremiumCurrency.facebookLikeKey, "done");
+        } else if (claimAdReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.twitterLikeKey)) {
+            PlayerWallet.addCoins(StoreConstants.FreePremiumCurrency.likeReward, 0);
 
-            Storage.saveValue(StoreConstants.FreePremiumCurrency.offerTwo, "done");
+            Storage.saveValue(StoreConstants.FreePremiumCurrency.twitterLikeKey, "done");
 
-        } else if (claimAdReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.offerThree)) {
-            PlayerWallet.addCoins(StoreConstants.FreePremiumCurrency.amount, 0);
+        } else if (claimAdReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.youtubeLikeKey)) {
+            PlayerWallet.addCoins(StoreConstants.FreePremiumCurrency.likeReward, 0);
 
-            Storage.saveValue(StoreConstants.FreePremiumCurrency.offerThree, "done");
+            Storage.saveValue(StoreConstants.FreePremiumCurrency.youtubeLikeKey, "done");
 
-        } else if (claimAdReward.contains(StoreConstants.RewardsOnAdReturn.currencyRewardId)) {
-            PlayerWallet.addCoins(StoreConstants.RewardsOnAdReturn.currencyAmount, 0);
-            PlatformService.showMessage("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.currencyAmount);
-        } else if (claimAdReward.contains(StoreConstants.RewardsOnAdReturn.staminaRewardId)) {
-            PlayerProfile.addStamina(StoreConstants.RewardsOnAdReturn.staminaAmount);
+        } else if (claimAdReward.contains(StoreConstants.RewardsOnAdReturn.premiumCurrencyKey)) {
+            PlayerWallet.addCoins(StoreConstants.RewardsOnAdReturn.premiumCurrencyReward, 0);
+            PlatformService.showOkDialog("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.premiumCurrencyReward);
+        } else if (claimAdReward.contains(StoreConstants.RewardsOnAdReturn.staminaKey)) {
+            PlayerProfile.addStamina(StoreConstants.RewardsOnAdReturn.staminaReward);
             PlatformService.showOkDialog("Thank You", "You received # # #");
         } else if (InformationCenter.containsInformation(claimAdReward)) {
             InformationCenter.resetInformation(claimAdReward);
             if (claimAdReward.contains("Gold")) {
-                PlatformService.showMessage("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.currencyAmount);
+                PlatformService.showOkDialog("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.premiumCurrencyReward);
             } else if (claimAdReward.contains("Cash")) {
                 PlatformService.showOkDialog("Thank You", "You received  " + InformationCenter.getDescription(0, claimAdReward));
             }
@@ -485,6 +485,16 @@ public class PlayerProfile {
             return false;
         addStamina(-amount);
         return true;
+    }
+
+    public static boolean hasEnoughStamina(int amount) {
+        return stamina >= amount;
+    }
+
+    /** Pays a continue with galaxy coins (currency 1) when they cover it. */
+    public static void spendOnContinue(int cost) {
+        if (PlayerWallet.canAfford(cost, 1))
+            PlayerWallet.spend(cost, 1);
     }
 
     /** Uses one energy drink to fill the stamina; the action runs after a refill. */

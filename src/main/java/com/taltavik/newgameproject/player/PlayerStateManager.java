@@ -80,8 +80,8 @@ public class PlayerStateManager {
             com.taltavik.platform.DictionaryKeyValue obj = new com.taltavik.platform.DictionaryKeyValue<>();
             obj.put("lives", "NA");
             obj.put("playerPosition", "(" + player.position.x + " , " + player.position.y + ")");
-            obj.put("currency", "" + ScoreManager.getCurrencyCollected());
-            obj.put("level", "" + LevelInfo.getCurrentLevel().getId());
+            obj.put("currency", "" + ScoreManager.getCoinsEarned());
+            obj.put("level", "" + LevelInfo.getCurrentLevel().getIndex());
             obj.put("unlockedLevel", LevelInfo.getMaxUnlockableLevel());
             obj.put("attempt", ViewGameplay.restartCount);
             obj.put("checksum", LevelInfo.getBundleName());
@@ -176,12 +176,12 @@ public class PlayerStateManager {
             PlayerState state = getDieState(deathCause);
             ((PlayerStateDie)state).setDeathInfo(killer, deathCause, shakeCamera);
 
-            ViewGameplay.playerQuery.getEntity().animation.spineAnimation.setAnimation(PlatformService.hashString("die"), false);
+            ViewGameplay.playerQuery.getPlayer().animation.spineSkeleton.setAnimation(PlatformService.hashString("die"), false);
 
             sendDieAnalytics();
 
             //make spawners inactive before die
-            ArrayList<Entity> children = ViewGameplay.playerQuery.getEntity().childrenList;
+            ArrayList<Entity> children = ViewGameplay.playerQuery.getPlayer().childrenList;
             // Active bullet spawners (ID 353) among the player's children are switched off so they
             // stop firing at a dead player.
             if(children != null){

@@ -268,7 +268,7 @@ public class AbilityCard implements AnimationEventListener, AdEventListener {
     }
 
     @Override
-    public void onAdReward() {
+    public void onRewardEarned() {
         // Sets only the flag; update performs the equip on the frame loop.
         justUnlocked = true;
         PlatformService.showSimpleDialog(1010, "Unlocked", "You Have unlocked " + info.name + " For " + TimeUnit.MILLISECONDS.toMinutes(AbilityManager.abilityDurationMillis) + " mins");

@@ -540,16 +540,16 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         } else if (animationId == closeClickAnimId) {
             // View id 500 selects the exit variant, and after exit it returns to the level end
             // screen. Any other view uses exit2 and goes back to the default view.
-            if (this.gameView.currentViewId == 500) {
+            if (this.gameView.viewId == 500) {
                 this.skeleton.setAnimation(exitAnimId, false);
             } else {
                 this.skeleton.setAnimation(exit2AnimId, false);
             }
         } else if (animationId == exitAnimId || animationId == exit2AnimId) {
-            if (this.gameView.currentViewId == 500) {
+            if (this.gameView.viewId == 500) {
                 this.gameView.showScreen(ViewGameplay.levelEndScreen, false);
             } else {
-                this.gameView.showScreen(this.gameView.defaultViewId, false);
+                this.gameView.showScreen(this.gameView.defaultScreen, false);
             }
         }
 
@@ -564,7 +564,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAdRewarded() {
+    public void onRewardEarned() {
         this.isWatchingAd = true;
         this.skeleton.setAnimation(watchAdCoinTravelAnimId, false);
         // A cooldown is recorded only when a remote interval was parsed. Otherwise the button
@@ -644,7 +644,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // The entry animation plays only on the first load after reset(), not on reloads such as
         // the one triggered by an ad reward.
         if (this.needsReload) {
-            if (this.gameView.currentViewId == 500) {
+            if (this.gameView.viewId == 500) {
                 this.skeleton.setAnimation(entryAnimId, false);
             } else {
                 this.skeleton.setAnimation(entry2AnimId, false);
@@ -810,19 +810,19 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
         SpineSkeleton.render(spriteBatch, this.skeleton.skeleton);
         if (this.currentRange != null) {
-            Game.levelFont.drawString(spriteBatch, "" + (this.currentRange.getIndex() + 1), this.levelBone.getWorldX(), this.levelBone.getWorldY(), this.levelBone.getScaleX());
-            Game.barFont.drawString(spriteBatch, this.currentRange.getCurrentInt() + "/" + this.currentRange.getMaxInt(), this.unlockAllBarMainBone.getWorldX(), this.unlockAllBarMainBone.getWorldY(), this.unlockAllBarMainBone.getScaleX());
+            Game.barFont.drawScaled(spriteBatch, "" + (this.currentRange.getIndex() + 1), this.levelBone.getWorldX(), this.levelBone.getWorldY(), this.levelBone.getScaleX());
+            Game.barFont.drawScaled(spriteBatch, this.currentRange.getCurrentInt() + "/" + this.currentRange.getMaxInt(), this.unlockAllBarMainBone.getWorldX(), this.unlockAllBarMainBone.getWorldY(), this.unlockAllBarMainBone.getScaleX());
         } else {
-            Game.levelFont.drawString(spriteBatch, "" + this.panelCount, this.levelBone.getWorldX(), this.levelBone.getWorldY(), this.levelBone.getScaleX());
-            Game.barFont.drawString(spriteBatch, "MAX", this.unlockAllBarMainBone.getWorldX(), this.unlockAllBarMainBone.getWorldY(), this.unlockAllBarMainBone.getScaleX());
+            Game.barFont.drawScaled(spriteBatch, "" + this.panelCount, this.levelBone.getWorldX(), this.levelBone.getWorldY(), this.levelBone.getScaleX());
+            Game.barFont.drawScaled(spriteBatch, "MAX", this.unlockAllBarMainBone.getWorldX(), this.unlockAllBarMainBone.getWorldY(), this.unlockAllBarMainBone.getScaleX());
         }
 
-        Game.barFont.drawString(spriteBatch, "~" + this.unlockAllCost, this.unlockAllCostBone.getWorldX(), this.unlockAllCostBone.getWorldY(), this.unlockAllCostBone.getScaleX());
-        Game.coinFont.drawString(spriteBatch, "~" + Utility.formatCount((int) PlayerWallet.getBalance(1)), this.scoreBone.getWorldX(), this.scoreBone.getWorldY(), this.scoreBone.getScaleX());
+        Game.barFont.drawScaled(spriteBatch, "~" + this.unlockAllCost, this.unlockAllCostBone.getWorldX(), this.unlockAllCostBone.getWorldY(), this.unlockAllCostBone.getScaleX());
+        Game.coinBarFont.drawScaled(spriteBatch, "~" + Utility.formatCount((int) PlayerWallet.getBalance(1)), this.scoreBone.getWorldX(), this.scoreBone.getWorldY(), this.scoreBone.getScaleX());
         if (this.isAdCooldown) {
-            Game.coinFont.drawString(spriteBatch, Time.formatClock(this.nextWatchAdTime - System.currentTimeMillis()), this.adCostBone.getWorldX(), this.adCostBone.getWorldY(), this.adCostBone.getScaleX());
+            Game.coinBarFont.drawScaled(spriteBatch, Time.formatClock(this.nextWatchAdTime - System.currentTimeMillis()), this.adCostBone.getWorldX(), this.adCostBone.getWorldY(), this.adCostBone.getScaleX());
         } else if (this.watchAdCoins > 0) {
-            Game.coinFont.drawString(spriteBatch, "GET ~" + this.watchAdCoins, this.adCostBone.getWorldX(), this.adCostBone.getWorldY(), this.adCostBone.getScaleX());
+            Game.coinBarFont.drawScaled(spriteBatch, "GET ~" + this.watchAdCoins, this.adCostBone.getWorldX(), this.adCostBone.getWorldY(), this.adCostBone.getScaleX());
         }
 
     }

@@ -33,7 +33,7 @@ public class SkinRewardManager {
         int sum = 0;
         int tempBalance = (int) PlayerWallet.getBalance(1);   //This method gives the balance of the Virtual Currency
         for (int index = 0; index < rewards.size(); index++) {
-            int currCost = rewards.get(index).B("cost");
+            int currCost = rewards.get(index).getInt("cost");
             String rewardId = rewards.get(index).getString("reward");
 
             //If the reward is purchased already, then skip it and move on, don't want to add it to cost.
@@ -107,7 +107,7 @@ public class SkinRewardManager {
             if (checked == 0) {
                 // The budget keeps falling after it goes negative, so once one reward does not fit
                 // no later one is counted, even a cheaper one.
-                maxCurrency -= SkinRewardManager.rewards.get(idx).B("cost");
+                maxCurrency -= SkinRewardManager.rewards.get(idx).getInt("cost");
                 if (maxCurrency >= 0) {
                     count++;
                 }

@@ -204,7 +204,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
         // After the not-enough-coins clip the shop opens, and the tile returns to its unlocked
         // idle loop.
         if (animId == insufficientAnim) {
-            screen.gameView.showPanel(screen.gameView.shopPanel, true);
+            screen.gameView.showScreen(screen.gameView.shopScreen, true);
             skeleton.setAnimation(unlockIdleLoopAnim, true);
         }
         // Equipping happens when the play-click clip finishes, not at the touch, so the skin
@@ -227,9 +227,9 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
                 // together.
                 EventSkinRewardManager.unequipSkin();
 
-                PlayerProfile.setPlayerId(screen.getReward(rewardIndex).getString("reward"));
-                if (AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(screen.getReward(rewardIndex).getString("reward"))) != null && AssetsBundleManager.isBundlePreloaded(AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(screen.getReward(rewardIndex).getString("reward"))))) {
-                    AssetsBundleManager.preloadInBackground(AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(screen.getReward(rewardIndex).getString("reward"))));
+                PlayerProfile.setPlayerId(screen.getRewardJson(rewardIndex).getString("reward"));
+                if (AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(screen.getRewardJson(rewardIndex).getString("reward"))) != null && AssetsBundleManager.isBundlePreloaded(AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(screen.getRewardJson(rewardIndex).getString("reward"))))) {
+                    AssetsBundleManager.preloadInBackground(AssetsBundleManager.resolveBundleName(BitmapCacher.formatSkinPath(screen.getRewardJson(rewardIndex).getString("reward"))));
                 }
                 // Persisted so loadRewards can re-equip this skin at the next start.
                 Storage.save("currentRewardSkinIndex", "" + rewardIndex);
@@ -248,19 +248,19 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
         if (tag.equals("boundingbox")) {
             switch (state) {
                 case unlocked:
-                    int purchaseCost = screen.getReward(rewardIndex).B("cost");
+                    int purchaseCost = screen.getRewardJson(rewardIndex).getInt("cost");
                     int coins = ((int) PlayerWallet.getBalance(1));
                     // The wallet is charged before the purchase is recorded and saved.
                     if (coins >= purchaseCost) {
                         sendAnalytics("purchased");
-                        ScoreManager.logCurrencySink("SkinReward_" + SkinRewardManager.getReward(rewardIndex).getString("reward"), purchaseCost, "" + LevelInfo.getLevel());
+                        ScoreManager.logCurrencySink("SkinReward_" + SkinRewardManager.getReward(rewardIndex).getString("reward"), purchaseCost, "" + LevelInfo.getCurrentLevel().getLevelNumber());
                         PlayerWallet.spend(purchaseCost, 1);
                         setState(states.purchased);
                         // The cost is stored as the purchased flag; see
                         // SkinRewardManager.setPurchased.
                         SkinRewardManager.setPurchased(rewardIndex, purchaseCost);
                         SkinRewardManager.savePurchasedStatus();
-                        screen.onRewardPurchased();
+                        screen.computeUnlockAllCost();
                     } else {
                         skeleton.setAnimation(insufficientAnim, false);
                     }
@@ -379,13 +379,13 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
         this.screen = screen;
         isEventSkin = false;
         rewardIndex = index;
-        rewardConfig = screen.getReward(index);
+        rewardConfig = screen.getRewardJson(index);
         selectAnimSet();
-        if (PlayerProfile.getPlayerId().equals(screen.getReward(index).getString("reward"))) {
+        if (PlayerProfile.getPlayerId().equals(screen.getRewardJson(index).getString("reward"))) {
             state = states.equipped;
-        } else if (screen.isRewardPurchased(index)) {
+        } else if (SkinRewardManager.isPurchased(index)) {
             state = states.purchased;
-        } else if (screen.isRewardUnlocked(index)) {
+        } else if (SkinRewardManager.isUnlocked(index)) {
             state = states.unlocked;
         } else if (index == SkinRewardManager.firstLockedIndex()) {
             state = states.selected;
@@ -466,7 +466,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
                         setState(states.purchased);
                     }
                 } else {
-                    if (!PlayerProfile.getPlayerId().equals(screen.getReward(rewardIndex).getString("reward"))) {
+                    if (!PlayerProfile.getPlayerId().equals(screen.getRewardJson(rewardIndex).getString("reward"))) {
                         setState(states.purchased);
                     }
                 }

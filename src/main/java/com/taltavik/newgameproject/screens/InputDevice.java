@@ -7,6 +7,18 @@ import com.badlogic.gdx.controllers.Controller;
  */
 public class InputDevice {
     public Controller controller;
+    /** True for the device of this machine's keyboard (ScreenCharSelect's first device). */
+    public boolean local;
+
+    /** The keyboard device; local marks the machine's own keyboard. */
+    public InputDevice(boolean local) {
+        this.local = local;
+    }
+
+    /** The device of a connected game controller. */
+    public InputDevice(Controller controller) {
+        this.controller = controller;
+    }
 
     @Override
     public String toString() {

@@ -83,7 +83,7 @@ public class QuitConfirmationScreen extends Screen {
                     break;
                 }
                 case "quit":{
-                    ((ScreenPause)ViewGameplay.pauseScreen).quit();
+                    ((ScreenPause)ViewGameplay.pauseScreen).exitToMenu();
                     break;
                 }
                 default:

@@ -48,7 +48,7 @@ public class ScreenAdjustControll extends Screen {
 
     @Override
     public void paintBehind(PolygonSpriteBatch g) {
-        ViewGameplay.getInstance().paintGameplay(g);
+        ViewGameplay.getInstance().drawWorld(g);
     }
 
 
@@ -57,7 +57,7 @@ public class ScreenAdjustControll extends Screen {
         // View 500 is the gameplay view, whose frame paintBehind already draws; every other view
         // gets the menu background instead.
         if (GameManager.currentView.id != 500) {
-            Bitmap.draw(g, BitmapCacher.menuBackground, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+            Bitmap.drawStretched(g, BitmapCacher.menuBackground, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
         }
 
         if (!adjusting) {
@@ -65,13 +65,13 @@ public class ScreenAdjustControll extends Screen {
             // The selection marker appears only while idle, drawn offset by (-130, -280) from the
             // current style's button bone.
             if (skeleton.currentAnimation == Constants.pauseAnimConstants.idle) {
-                Bitmap.draw(g, BitmapCacher.selectedIndicator, (int) buttonPosition.x - 130, (int) buttonPosition.y - 280, 0, 0, 0, 1, 1);
+                Bitmap.drawBitmapRotated(g, BitmapCacher.selectedIndicator, (int) buttonPosition.x - 130, (int) buttonPosition.y - 280, 0, 0, 0, 1, 1);
             }
         } else {
             ControllerManager.paint(g);
-            doneButton.paint(g);
+            doneButton.draw(g);
         }
-        adjustToggleButton.paint(g);
+        adjustToggleButton.draw(g);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ScreenAdjustControll extends Screen {
     @Override
     public void pointerReleased(int id, int x, int y) {
         // The toggle button leaves edit mode when editing; otherwise it exits the screen.
-        if (adjustToggleButton.contains(x, y)) {
+        if (adjustToggleButton.isInside(x, y)) {
             SoundManager.playSound(156, false);
             if (adjusting) {
                 adjusting = false;
@@ -93,8 +93,8 @@ public class ScreenAdjustControll extends Screen {
                 ControllerManager.exitEditMode();
             } else {
                 if (fromPauseMenu) {
-                    ScreenPause.resumeFromAdjust = true;
-                    ViewGameplay.setCurrentScreen(ViewGameplay.pauseScreen);
+                    ScreenPause.isResuming = true;
+                    ViewGameplay.switchScreen(ViewGameplay.pauseScreen);
                 } else {
                     skeleton.setAnimation(Constants.pauseAnimConstants.animOut, 1);
                 }
@@ -105,7 +105,7 @@ public class ScreenAdjustControll extends Screen {
         // cannot also change the layout.
         if (adjusting) {
             ControllerManager.pointerReleased(id, x, y);
-            if (doneButton.contains(x, y)) {
+            if (doneButton.isInside(x, y)) {
                 // The done button resets the custom layout.
                 ControllerManager.resetLayout();
                 SoundManager.playSound(157, false);
@@ -163,11 +163,11 @@ public class ScreenAdjustControll extends Screen {
     }
 
     public final GUIObject createToggleButton() {
-        return GUIObject.createButton(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.1f), BitmapCacher.toggleButtonBitmap);
+        return GUIObject.createFromBitmap(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.1f), BitmapCacher.toggleButtonBitmap);
     }
 
     public final GUIObject createBackButton() {
-        return GUIObject.createButton(1, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.1f), BitmapCacher.backButtonBitmap);
+        return GUIObject.createFromBitmap(1, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.1f), BitmapCacher.backButtonBitmap);
     }
 
     @Override
@@ -200,11 +200,11 @@ public class ScreenAdjustControll extends Screen {
         if (disposing) return;
         disposing = true;
         if (doneButton != null) {
-            doneButton.disposeMembers();
+            doneButton.disposeImages();
         }
         doneButton = null;
         if (adjustToggleButton != null) {
-            adjustToggleButton.disposeMembers();
+            adjustToggleButton.disposeImages();
         }
         adjustToggleButton = null;
         if (skeleton != null) {
@@ -242,7 +242,7 @@ public class ScreenAdjustControll extends Screen {
             if (GameManager.currentView.id != 500) {
                 ((GUIGameView) GameManager.currentView).switchToDefaultScreen();
             } else {
-                ViewGameplay.setCurrentScreen(null);
+                ViewGameplay.switchScreen(null);
             }
         } else if (animID == Constants.pauseAnimConstants.buttonStyle1) {
             // A chosen style is saved at once, before leaving the screen.
@@ -251,8 +251,8 @@ public class ScreenAdjustControll extends Screen {
             if (!fromPauseMenu) {
                 skeleton.setAnimation(Constants.pauseAnimConstants.animOut, 1);
             } else {
-                ScreenPause.resumeFromAdjust = true;
-                ViewGameplay.setCurrentScreen(ViewGameplay.pauseScreen);
+                ScreenPause.isResuming = true;
+                ViewGameplay.switchScreen(ViewGameplay.pauseScreen);
             }
         } else if (animID == Constants.pauseAnimConstants.buttonStyle2) {
             PlayerProfile.controllerPreference = 2;
@@ -264,8 +264,8 @@ public class ScreenAdjustControll extends Screen {
             if (!fromPauseMenu) {
                 skeleton.setAnimation(Constants.pauseAnimConstants.animOut, 1);
             } else {
-                ScreenPause.resumeFromAdjust = true;
-                ViewGameplay.setCurrentScreen(ViewGameplay.pauseScreen);
+                ScreenPause.isResuming = true;
+                ViewGameplay.switchScreen(ViewGameplay.pauseScreen);
             }
         } else if (animID == Constants.pauseAnimConstants.customStyle) {
             adjusting = true;

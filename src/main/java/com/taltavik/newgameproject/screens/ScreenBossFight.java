@@ -42,7 +42,7 @@ public class ScreenBossFight extends Screen
 
     public final void resetGameplay()
     {
-        gameplayView.resetGameplay();
+        ViewGameplay.restartLevel(false);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ScreenBossFight extends Screen
         }
         disposing = true;
         if (gameplayView != null) {
-            gameplayView.c();
+            gameplayView.deallocate();
         }
         gameplayView = null;
         super.releaseResources();

@@ -196,7 +196,7 @@ public class ScreenFadeIn extends Screen
         }
         font = null;
         if(gameplayView != null) {
-            gameplayView.c();
+            gameplayView.deallocate();
         }
         gameplayView = null;
         if(fadeTimer != null) {

@@ -50,7 +50,7 @@ public class ScreenFadeOut extends Screen {
             // Only when fully opaque is the level marked finished and the view changed, so the
             // switch happens behind a black screen.
             if (alpha == 255) {
-                LevelInfo.getCurrentLevel().setFinished(true);
+                LevelInfo.getCurrentLevel().setCompleted(true);
                 LevelInfo.setLoadMode(1);
                 LevelInfo.prepareLoad();
                 Game.changeView(506);
@@ -72,7 +72,7 @@ public class ScreenFadeOut extends Screen {
         disposing4 = true;
 
         if (gameplayView != null)
-            gameplayView.destroy();
+            gameplayView.deallocate();
         gameplayView = null;
         if (fadeTimer != null)
             fadeTimer.clearFinished();
@@ -129,7 +129,7 @@ public class ScreenFadeOut extends Screen {
 
     @Override
     public void renderBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        PolygonMap.getInstance().paint(polygonSpriteBatch);
+        PolygonMap.getInstance().paintEntities(polygonSpriteBatch);
     }
 
     @Override

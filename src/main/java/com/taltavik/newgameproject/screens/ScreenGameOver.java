@@ -64,6 +64,10 @@ public class ScreenGameOver extends Screen{
      */
     public static boolean playAnimationPending;
     public static boolean rewardGranted;
+    /** Set by the stamina pop-up: true only after a refill bought a retry of the level. */
+    public static boolean retryGranted;
+    /** Whether the stamina pop-up has been shown over this screen; cleared when it closes. */
+    public static boolean staminaPopUpShown;
     public boolean rewardAdDone;
     public int watchAdsClickId;
 
@@ -81,8 +85,8 @@ public class ScreenGameOver extends Screen{
         // init must run before the selector is built because it creates buttonCollision, which the
         // selector registers.
         init();
-        tipFont = Game.textFont;
-        tipMessage = TipMessage.create(tipFont, (int)(GameManager.screenWidth * 0.01f),(int) (GameManager.screenHeight * 0.9f));
+        tipFont = Game.whiteFont;
+        tipMessage = TipMessage.createTip(tipFont, (int)(GameManager.screenWidth * 0.01f),(int) (GameManager.screenHeight * 0.9f));
         tipMessage.title = "Tip : ";
 
         buttonSelector = new ButtonSelector();
@@ -141,7 +145,7 @@ public class ScreenGameOver extends Screen{
         if(backgroundBitmap !=null) backgroundBitmap.dispose();
         backgroundBitmap = null;
 
-        if(tipMessage !=null) tipMessage.release();
+        if(tipMessage !=null) tipMessage.dispose();
         tipMessage = null;
 
         if(skeletonResources!=null) skeletonResources.dispose();
@@ -188,8 +192,8 @@ public class ScreenGameOver extends Screen{
 
     @Override
     public void load() {
-        ViewGameplay.gameplayState.getPlayer().stopForGameOver();
-        BoostersSF2.resetBoosters();
+        ViewGameplay.getPlayer().stopMode();
+        BoostersSF2.reset();
         PowerUps.multiplier = 1;
         InputToGameMapper.setRemapMode(true);
 
@@ -197,7 +201,7 @@ public class ScreenGameOver extends Screen{
         rewardGranted = false;
         playAnimationPending = false;
         PlayerProfile.incrementAttempts();
-        SoundManager.resetSounds();
+        SoundManager.stopAllSounds();
         MusicManager.stopMusic();
         SoundManager.playSound(151, false);
         gameOverSkeleton.playAnimation(Constants.gameOverAnimation.idle, -1);
@@ -205,11 +209,11 @@ public class ScreenGameOver extends Screen{
         // Without an available upgrade its button is removed so keyboard or controller selection
         // starts on boundingbox1 instead.
         if(PlayerProfile.upgradeAvailable) {
-            buttonSelector.selectButton("boundingbox3");
+            buttonSelector.select("boundingbox3");
         }
         else{
             buttonSelector.removeButton("boundingbox3");
-            buttonSelector.selectButton("boundingbox1");
+            buttonSelector.select("boundingbox1");
         }
 
         victorySkeleton.setAnimation(PlatformService.hashString("defeatStarIdle"), true);
@@ -219,12 +223,12 @@ public class ScreenGameOver extends Screen{
         try {
             DictionaryKeyValue eventValue = new DictionaryKeyValue<>();
             eventValue.put("lives", "NA");
-            eventValue.put("playerPosition", ViewGameplay.gameplayState.getPlayer().position);
-            eventValue.put("currency", "" + ScoreManager.getTotalCurrency());
-            eventValue.put("level", "" + LevelInfo.getCurrentLevel().getId());
-            eventValue.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+            eventValue.put("playerPosition", ViewGameplay.getPlayer().position);
+            eventValue.put("currency", "" + ScoreManager.getWalletCoins());
+            eventValue.put("level", "" + LevelInfo.getCurrentLevel().getIndex());
+            eventValue.put("unlockedLevel", LevelInfo.getLastUnlockedLevel());
             eventValue.put("checksum", LevelInfo.getChecksum());
-            eventValue.put("attempt", ViewGameplay.attemptCount);
+            eventValue.put("attempt", ViewGameplay.restartCount);
             AnalyticsManager.logEvent("Level_Fail", eventValue, false);
         } catch (Exception ex) {
             Debug.log("Error While Creating Analytics View gamePlay Event");
@@ -249,7 +253,7 @@ public class ScreenGameOver extends Screen{
         gameOverSkeleton.setAnimation(Constants.gameOverAnimation.idle, true);
         gameOverSkeleton.skeleton.setX(GameManager.screenWidth/2);
         gameOverSkeleton.skeleton.setY(GameManager.screenHeight/2);
-        scoreFont = Game.scoreFont;
+        scoreFont = Game.yellowFont;
 
         //getting a sample skeleton just to get some positions from it
         gameOverSkeleton.update();
@@ -281,7 +285,7 @@ public class ScreenGameOver extends Screen{
                 // The doubled total is stored after the wallet already got one extra copy, so e.g.
                 // 50 earned adds 50 coins and shows 100.
                 ScoreManager.setCoinsEarned(ScoreManager.getCoinsEarned()*2);
-                ScoreManager.logCoinsEvent("gameOver_doubleCoins", ScoreManager.getCoinsEarned(), LevelInfo.getCurrentLevel().getId());
+                ScoreManager.logCoinsEarned("gameOver_doubleCoins", ScoreManager.getCoinsEarned(), LevelInfo.getCurrentLevel().getIndex());
                 setRewardAdDone(ScreenGameOver.this, true);
             }
         };
@@ -293,12 +297,12 @@ public class ScreenGameOver extends Screen{
     @Override
     public void onAnimationStart(int id) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyPressed(id);
+            buttonSelector.keyPressed(id);
 
             // Key 118 presses the selected button by faking a touch at its centre. Note the
             // argument order: the centre is passed into the y and pointer slots.
             if (id == 118 && buttonSelector.getSelectedButton() != null) {
-                onTouchDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                onTouchDown(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
@@ -306,10 +310,10 @@ public class ScreenGameOver extends Screen{
     @Override
     public void onAnimationEnd(int id) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyReleased(id);
+            buttonSelector.keyReleased(id);
 
             if (id == 118 && buttonSelector.getSelectedButton() != null) {
-                onTouchUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                onTouchUp(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
@@ -327,7 +331,7 @@ public class ScreenGameOver extends Screen{
 
     @Override
     public void renderBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        ViewGameplay.getInstance().renderGameplay(polygonSpriteBatch);
+        ViewGameplay.getInstance().drawWorld(polygonSpriteBatch);
     }
 
     @Override
@@ -339,23 +343,23 @@ public class ScreenGameOver extends Screen{
         SpineSkeleton.render(polygonSpriteBatch, victorySkeleton.skeleton);
 
         if(buttonSelector != null)
-            buttonSelector.render(polygonSpriteBatch);
+            buttonSelector.paint(polygonSpriteBatch);
 
         //Draw Mission Name
         String text = LevelInfo.getCurrentLevel().getName().toUpperCase();
         Bone missionNameBone = gameOverSkeleton.skeleton.findBone("currentLevel");
         // Text is centred on the bone by subtracting half its width and half the line height.
-        ViewGameplay.getInstance().headerFont.drawString(text, polygonSpriteBatch, missionNameBone.getWorldX()-ViewGameplay.getInstance().headerFont.stringWidth(text)/2.0f, missionNameBone.getWorldY()-ViewGameplay.getInstance().headerFont.lineHeight()/2.0f);
+        ViewGameplay.getInstance().headerFont.drawAt(text, polygonSpriteBatch, missionNameBone.getWorldX()-ViewGameplay.getInstance().headerFont.measureWidth(text)/2.0f, missionNameBone.getWorldY()-ViewGameplay.getInstance().headerFont.getLineHeight()/2.0f);
 
         //Draw Score
         text = "" + ScoreManager.getCoinsEarned();
         Bone scoreBone = gameOverSkeleton.skeleton.findBone("score");
-        scoreFont.drawString(text, polygonSpriteBatch, scoreBone.getWorldX()-scoreFont.stringWidth(text)/2.0f, scoreBone.getWorldY()-scoreFont.lineHeight()/2.0f);
+        scoreFont.drawAt(text, polygonSpriteBatch, scoreBone.getWorldX()-scoreFont.measureWidth(text)/2.0f, scoreBone.getWorldY()-scoreFont.getLineHeight()/2.0f);
 
         //Draw Destroyed Count
-        text = "" + (int)ScoreManager.getEnemiesDestroyed();
+        text = "" + (int)ScoreManager.getKills();
         Bone destroyedBone = gameOverSkeleton.skeleton.findBone("destroyed");
-        scoreFont.drawString(text, polygonSpriteBatch, destroyedBone.getWorldX()-scoreFont.stringWidth(text)/2.0f, destroyedBone.getWorldY()-scoreFont.lineHeight()/2.0f);
+        scoreFont.drawAt(text, polygonSpriteBatch, destroyedBone.getWorldX()-scoreFont.measureWidth(text)/2.0f, destroyedBone.getWorldY()-scoreFont.getLineHeight()/2.0f);
     }
 
     @Override
@@ -397,7 +401,7 @@ public class ScreenGameOver extends Screen{
     }
     @Override
     public void updateFlow() {
-        AbilityManager.update();
+        AbilityManager.expireAbilities();
         if(rewardAdDone)
             gameOverSkeleton.skeleton.findBone("watchAdsBone").setPosition(1000,1000);
         if (buttonSelector != null)
@@ -423,5 +427,13 @@ public class ScreenGameOver extends Screen{
 
     }
 
+    /** Starts the failed level again (the stamina for it has been paid). */
+    public static void retryLevel() {
+        ViewGameplay.restartLevel(false);
+    }
 
+    /** Continues the run where the player fell: grants the continue and plays the resume. */
+    public static void onContinue() {
+        markRewardGranted();
+    }
 }

@@ -147,7 +147,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         PlatformService.hashString("levelClearIdle");
         BitmapCacher.loadLevelClearResources();
         initialize();
-        SoundManager.prepare();
+        SoundManager.loadScoreSounds();
         BitmapCacher.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         nextButton = createNextButton();
         // The streak panel opens 1.2 seconds after construction; update activates it once when
@@ -164,24 +164,24 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public void onLoad() {
         // The score is logged and copied into levelScore before commitScore, so the value shown
         // and the double-reward bonus use this level's score.
-        ScoreManager.logScoreEvent("levelClear", ScoreManager.getScore(), LevelInfo.getCurrentLevel().getLevelId());
-        levelScore = ScoreManager.getScore();
-        ScoreManager.commitScore();
+        ScoreManager.logCoinsEarned("levelClear", ScoreManager.getCoinsEarned(), LevelInfo.getCurrentLevel().getIndex());
+        levelScore = ScoreManager.getCoinsEarned();
+        ScoreManager.awardCoins();
         // Level bundles are released except when debugLevelId is -999; levels in the manifest use
         // their JSON bundle name and are skipped when it is null.
         if (Game.debugLevelId != -999) {
-            if (ManifestReader.hasLevel(LevelInfo.getCurrentLevel().getIndex())) {
+            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex())) {
                 String bundleName = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex());
                 if (bundleName != null) {
                     AssetsBundleManager.addToDeleteBuffer(bundleName);
                 }
             } else {
-                AssetsBundleManager.addToDeleteBuffer(LevelInfo.getAssetBundleName(LevelInfo.getCurrentLevel()));
+                AssetsBundleManager.addToDeleteBuffer(JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()));
             }
         }
 
         GameData.save();
-        LevelInfo.saveCompletion(ScoreManager.getEnemiesDestroyed() / ScoreManager.getTotalEnemies() * 100f, LevelInfo.getCurrentLevel().timeTaken);
+        LevelInfo.saveStarRating(ScoreManager.getKills() / ScoreManager.getTotalEnemies() * 100f, LevelInfo.getCurrentLevel().isBossLevel);
         LevelInfo.getCurrentLevel().setCompleted(true);
         // The next level is unlocked only while the current index is below the level count.
         if (LevelInfo.getCurrentLevel().getIndex() < LevelInfo.getLevelCount()) {
@@ -192,7 +192,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
     @Override
     public void paintBackground(PolygonSpriteBatch g) {
-        ViewGameplay.getInstance().paintGameplay(g);
+        ViewGameplay.getInstance().drawWorld(g);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         float width = GameManager.screenWidth * 1.4f;
         float height = GameManager.screenHeight * 1.4f;
         Bitmap.drawPixelRect(g, x, y, width, height, 0, 0, 0, 255);
-        BurstingConfettiGenerator.getInstance().paint(g);
+        BurstingConfettiGenerator.getInstance().paint2(g);
 
         SpineSkeleton.render(g, mainSkeleton.skeleton);
 
@@ -217,29 +217,29 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         Bone currentLevelBone = mainSkeleton.skeleton.findBone("currentLevel");
         // Text is centred horizontally by subtracting half its width, and vertically by half the
         // line height.
-        ViewGameplay.getInstance().titleFont.drawString(currentLevel, g, currentLevelBone.getWorldX() - ViewGameplay.getInstance().titleFont.stringWidth(currentLevel) / 2, currentLevelBone.getWorldY() - ViewGameplay.getInstance().titleFont.lineHeight() / 2);
+        ViewGameplay.getInstance().headerFont.drawAt(currentLevel, g, currentLevelBone.getWorldX() - ViewGameplay.getInstance().headerFont.measureWidth(currentLevel) / 2, currentLevelBone.getWorldY() - ViewGameplay.getInstance().headerFont.getLineHeight() / 2);
 
         //score
         if (animatedScore != null) {
             String scoreString = "" + animatedScore.getValue();
             Bone scoreBone = mainSkeleton.skeleton.findBone("score");
-            scoreFont.drawString(scoreString, g, scoreBone.getWorldX() - scoreFont.stringWidth(scoreString) / 2, scoreBone.getWorldY() - scoreFont.lineHeight() / 2);
+            scoreFont.drawAt(scoreString, g, scoreBone.getWorldX() - scoreFont.measureWidth(scoreString) / 2, scoreBone.getWorldY() - scoreFont.getLineHeight() / 2);
         } else {
             // Before the count-up exists, the larger of the saved level score and the live score
             // is shown, so a doubled score is not hidden.
-            String scoreString = "" + Math.max(levelScore, ScoreManager.getScore());
+            String scoreString = "" + Math.max(levelScore, ScoreManager.getCoinsEarned());
             Bone scoreBone = mainSkeleton.skeleton.findBone("score");
-            scoreFont.drawString(scoreString, g, scoreBone.getWorldX() - scoreFont.stringWidth(scoreString) / 2, scoreBone.getWorldY() - scoreFont.lineHeight() / 2);
+            scoreFont.drawAt(scoreString, g, scoreBone.getWorldX() - scoreFont.measureWidth(scoreString) / 2, scoreBone.getWorldY() - scoreFont.getLineHeight() / 2);
         }
 
-        String destroyedString = (int) ScoreManager.getEnemiesDestroyed() + "";
+        String destroyedString = (int) ScoreManager.getKills() + "";
         // Boss levels always show "1/1" instead of the destroyed count.
-        if (LevelInfo.isBossLevel(LevelInfo.getCurrentLevel().getIndex() + 1)) destroyedString = "1/1";
+        if (LevelInfo.isBossStage(LevelInfo.getCurrentLevel().getIndex() + 1)) destroyedString = "1/1";
         Bone destroyedBone = mainSkeleton.skeleton.findBone("destroyed");
-        scoreFont.drawString(destroyedString, g, destroyedBone.getWorldX() - scoreFont.stringWidth(destroyedString) / 2, destroyedBone.getWorldY() - scoreFont.lineHeight() / 2);
+        scoreFont.drawAt(destroyedString, g, destroyedBone.getWorldX() - scoreFont.measureWidth(destroyedString) / 2, destroyedBone.getWorldY() - scoreFont.getLineHeight() / 2);
 
 
-        streakPanel.paint(g);
+        streakPanel.draw(g);
         // The prompt dims the whole screen at alpha 220 and is drawn last, above everything else.
         if (showRatePrompt) {
             Bitmap.drawPixelRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 220);
@@ -294,8 +294,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public void pointerPressed(int id, int x, int y) {
         // The streak panel gets the touch first and, while it is showing, nothing else on the
         // screen reacts.
-        streakPanel.pointerPressed(x, y);
-        if (streakPanel.isShowing()) return;
+        streakPanel.handleTap(x, y);
+        if (streakPanel.canInteract()) return;
         if (!showRatePrompt) {
             String bodyname = mainCollision.getCollidedBoxName(x, y);
 
@@ -303,7 +303,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             // once it ends.
             if (bodyname.equals("resume_box")) {
                 mainSkeleton.playAnimation(nextButtonId, 1);
-                ViewGameplay.attempt = 1;
+                ViewGameplay.restartCount = 1;
             }
 
             if (bodyname.equals("watchAds_box")) {
@@ -324,7 +324,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                 setUserRating(4);
             } else if (isInside(x, y, starPoint5, BitmapCacher.rateStarFilled)) {
                 setUserRating(5);
-            } else if (nextButton.contains(x, y)) {
+            } else if (nextButton.isInside(x, y)) {
                 Game.playClickSound();
                 nextButton.press();
             }
@@ -346,12 +346,12 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public void pointerReleased(int id, int x, int y) {
         // The rating is acted on only when the release lands on the next button while the prompt
         // is showing.
-        if (showRatePrompt && nextButton.contains(x, y)) {
+        if (showRatePrompt && nextButton.isInside(x, y)) {
             try {
                 DictionaryKeyValue parameters = new DictionaryKeyValue();
                 parameters.put("UserRating", userRating + "");
-                parameters.put("currency", ScoreManager.getCurrency());
-                parameters.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+                parameters.put("currency", ScoreManager.getWalletCoins());
+                parameters.put("unlockedLevel", LevelInfo.getLastUnlockedLevel());
                 AnalyticsManager.logEvent("RateApp", parameters, false);
             } catch (Exception e) {
                 Debug.log("Error while logging event");
@@ -387,7 +387,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public void update() {
         if (streakPanelTimer.update()) {
             streakPanelTimer.deactivate();
-            streakPanel.activate();
+            streakPanel.update();
         }
         if (animatedScore != null) {
             animatedScore.update();
@@ -401,9 +401,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         if (buttonSelector != null) {
             buttonSelector.update();
         }
-        PolygonMap.getInstance().update();
+        PolygonMap.getInstance().updateEntities();
         CollisionManager.updateCollisions();
-        BurstingConfettiGenerator.getInstance().update();
+        BurstingConfettiGenerator.getInstance().update2();
         switch (phase) {
             case 1:
                 updatePhaseOne();
@@ -437,18 +437,18 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             default:
                 break;
         }
-        ScoreManager.update();
+        ScoreManager.tickTimer();
         mainSkeleton.update();
         starSkeleton.update();
         mainCollision.update();
         starCollision.update();
-        streakPanel.update(streakBone);
+        streakPanel.updateWithBone(streakBone);
     }
 
     @Override
     public void onRewardEarned() {
         Debug.log("ADDED REWARD....");
-        PlayerWallet.addCoins(ComboManager.getCashEarned(), 1);
+        PlayerWallet.addCoins(ScoreManager.getCoinsEarned(), 1);
     }
 
     @Override
@@ -467,24 +467,22 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public void onPause() {
     }
 
-    @Override
     public void onTextEvent(String name) {
     }
 
-    @Override
     public void onDataEvent(int type, int code, String[] values) {
     }
 
     @Override
     public void activate() {
-        BoostersSF2.resetBoosters();
+        BoostersSF2.reset();
         // With autoSkipLevelClear and no hold, the next level starts at once, but the rest of the
         // setup still runs.
         if (!Game.holdLevelClear && Game.autoSkipLevelClear)
             finishLevel();
         logActivateEvent();
-        BurstingConfettiGenerator.getInstance().setMode(0);
-        BurstingConfettiGenerator.getInstance().setEnabled(true);
+        BurstingConfettiGenerator.getInstance().onFrame(0);
+        BurstingConfettiGenerator.getInstance().setRunning(true);
         // The "middle" ad is cached only if ads are on and it is neither loaded nor loading.
         if (!Game.adsRemoved) {
             if (!AdManager.isAdLoaded("middle") && !AdManager.isAdLoading("middle")) {
@@ -493,7 +491,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         }
         PowerUps.selectionState = 1;
         readyToContinue = false;
-        MusicManager.pause();
+        MusicManager.resumeMusic();
         InputToGameMapper.setRemapMode(true);
         centerX = GameManager.screenWidth / 2;
         // The panel starts two screen widths to the right and slides in.
@@ -522,12 +520,12 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         starSkeleton.setAnimation(PlatformService.hashString(star + "Star"), false);
         // The rate prompt appears only when the platform allows it and the level index has reached
         // rateAppMinLevel.
-        showRatePrompt = PlatformService.isGameReady() && LevelInfo.getCurrentLevel().getIndex() >= Game.rateAppMinLevel;
+        showRatePrompt = PlatformService.isGameReady() && LevelInfo.getCurrentLevel().getIndex() >= Game.rateMyAppLevelID;
         PostNotificationRuntimePermissionManager.requestPermissionIfNeeded(LevelInfo.getCurrentLevel().getIndex() + 1);
 
         streakBone = mainSkeleton.skeleton.findBone("streak");
         streakPanel = new StreakRewardPanel();
-        streakPanel.initialize();
+        streakPanel.update();
     }
 
     /**
@@ -596,15 +594,15 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
 
                 // Pays out levelScore once more and sets the score to twice levelScore, so the
                 // shown score is doubled.
-                PlatformService.showDialog(1, "Congratulations", "Congratulations!! You earned " + levelScore + " extra Coins.");
+                PlatformService.showSimpleDialog(1, "Congratulations", "Congratulations!! You earned " + levelScore + " extra Coins.");
                 PlayerWallet.addCoins(levelScore, 1);
-                ScoreManager.setScore(levelScore * 2);
-                ScoreManager.logScoreEvent("levelClear_doubleCoins", ScoreManager.getScore(), LevelInfo.getCurrentLevel().getLevelId());
+                ScoreManager.setCoinsEarned(levelScore * 2);
+                ScoreManager.logCoinsEarned("levelClear_doubleCoins", ScoreManager.getCoinsEarned(), LevelInfo.getCurrentLevel().getIndex());
                 watchAdsActive = true;
             }
         };
         exitStarted = false;
-        SoundManager.reset();
+        SoundManager.stopAllSounds();
         if (scoreFont == null)
             scoreFont = Game.defaultFont;
         rowPositions = new float[6];
@@ -650,8 +648,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             buttonSelector.keyPressed(keyCode);
             // Key 118 acts as a tap at the centre of the selected button, so keys and touch share
             // one path.
-            if (keyCode == 118 && buttonSelector.getSelected() != null) {
-                pointerPressed(0, (int) buttonSelector.getSelected().getCenterX(), (int) buttonSelector.getSelected().getCenterY());
+            if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
+                pointerPressed(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
@@ -660,13 +658,12 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public void keyReleased(int keyCode) {
         if (buttonSelector != null) {
             buttonSelector.keyReleased(keyCode);
-            if (keyCode == 118 && buttonSelector.getSelected() != null) {
-                pointerReleased(0, (int) buttonSelector.getSelected().getCenterX(), (int) buttonSelector.getSelected().getCenterY());
+            if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
+                pointerReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
 
-    @Override
     public void axisInput(int axis, int value) {
         if (buttonSelector != null) {
             buttonSelector.axisInput(axis, value);
@@ -683,8 +680,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         try {
             DictionaryKeyValue parameters = new DictionaryKeyValue();
             parameters.put("UserRating", userRating + "");
-            parameters.put("currency", ScoreManager.getCurrency());
-            parameters.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+            parameters.put("currency", ScoreManager.getWalletCoins());
+            parameters.put("unlockedLevel", LevelInfo.getLastUnlockedLevel());
             AnalyticsManager.logEvent("BadRating", parameters, false);
 
         } catch (Exception e) {
@@ -699,7 +696,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public final void advanceCount() {
         // Moves countUp by at most 3 per call towards alphaLimit; from 0 to 190 that takes 64
         // calls.
-        countUp = (int) Utility.approach(countUp, ScreenLevelClear.alphaLimit, 3);
+        countUp = (int) Utility.moveTowards(countUp, ScreenLevelClear.alphaLimit, 3);
     }
 
     /**
@@ -708,8 +705,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
      */
     public final void finishLevel() {
         LevelInfo.getCurrentLevel().setCompleted(true);
-        LevelInfo.setCurrentLevel(LevelInfo.getNextLevel().getIndex());
-        RemoteConfigReader.refresh();
+        LevelInfo.setCurrentLevel(LevelInfo.getNextLevel());
+        RemoteConfigReader.loadConfigs();
         Game.changeView(500);
     }
 
@@ -754,7 +751,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         }
 
 
-        nextButton.paint(graphics);
+        nextButton.draw(graphics);
     }
 
     /**
@@ -764,9 +761,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     public final void updateStatRows() {
         accuracyRow = updateStatRow(0, (int) ScoreManager.accuracy.getValue(), accuracyRow);
         deathsRow = updateStatRow(1, ScoreManager.getDeaths(), deathsRow);
-        enemiesRow = updateStatRow(2, ScoreManager.getEnemyKills() + ScoreManager.getBonusKills(), enemiesRow);
-        comboRow = updateStatRow(3, ComboManager.getMaxCombo(), comboRow);
-        cashRow = updateStatRow(4, (int) ComboManager.getCashEarned(), cashRow);
+        enemiesRow = updateStatRow(2, ScoreManager.getEnemyKills() + ScoreManager.getOtherKills(), enemiesRow);
+        comboRow = updateStatRow(3, ComboManager.comboLevel, comboRow);
+        cashRow = updateStatRow(4, (int) ScoreManager.getCoinsEarned(), cashRow);
         rewardRow = updateStatRow(5, rewardTarget, rewardRow);
         statRow6 = updateStatRow(6, rank, statRow6);
         statRow7 = updateStatRow(7, bestRank, statRow7);
@@ -805,7 +802,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             } else {
                 // The counting sound restarts only if it stopped, keeping one looping handle in
                 // soundId.
-                if (!SoundManager.isPlaying(367, soundId)) {
+                if (!SoundManager.isSoundPlaying(367, soundId)) {
                     soundId = SoundManager.playAndGetHandle(367, true);
 
                 }
@@ -829,10 +826,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     }
 
     public final void updatePhaseTwo() {
-        countUp = (int) Utility.approach(countUp, 0, 3);
+        countUp = (int) Utility.moveTowards(countUp, 0, 3);
         // When countUp fades back to 0, the next level becomes current and the view changes.
         if (countUp == 0) {
-            LevelInfo.setCurrentLevel(LevelInfo.getNextLevel().getIndex());
+            LevelInfo.setCurrentLevel(LevelInfo.getNextLevel());
             Game.changeView(500);
         }
     }
@@ -979,7 +976,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         if (buttonId == nextButtonId) {
             // Past the last level the result view (502) opens instead of the next level.
             if (LevelInfo.getCurrentLevel().getIndex() >= LevelInfo.getLevelCount()) {
-                LevelInfo.saveCompletion(ScoreManager.getEnemiesDestroyed() / ScoreManager.getTotalEnemies() * 100f, LevelInfo.getCurrentLevel().timeTaken);
+                LevelInfo.saveStarRating(ScoreManager.getKills() / ScoreManager.getTotalEnemies() * 100f, LevelInfo.getCurrentLevel().isBossLevel);
                 Game.changeView(502);
             } else {
                 showRatePrompt = false;
@@ -1003,7 +1000,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
      * Needs buttonPoint set, so it must run after initialize.
      */
     public final GUIObject createNextButton() {
-        return GUIObject.create(1, (int) buttonPoint.x, (int) buttonPoint.y, new Bitmap[]{
+        return GUIObject.createAnimation(1, (int) buttonPoint.x, (int) buttonPoint.y, new Bitmap[]{
                 BitmapCacher.rateButton, BitmapCacher.rateButtonPressed
         });
     }
@@ -1016,7 +1013,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
             DictionaryKeyValue parameters = new DictionaryKeyValue();
             parameters.put("experiment", ExperimentInfoReader.getExperimentName());
             parameters.put("variant", ExperimentInfoReader.getVariant());
-            parameters.put("level", LevelInfo.getCurrentLevel().getLevelId());
+            parameters.put("level", LevelInfo.getCurrentLevel().getIndex());
             AnalyticsManager.logEvent("activateEvent", parameters, false);
             DebugScreenDisplay.addDebugText("activateEvent", 8000);
         } else {
@@ -1028,17 +1025,21 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         try {
             DictionaryKeyValue parameters = new DictionaryKeyValue();
             parameters.put("lives", "NA");
-            parameters.put("currency", "" + ScoreManager.getCurrency());
-            parameters.put("level", "" + LevelInfo.getCurrentLevel().getLevelId());
-            parameters.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+            parameters.put("currency", "" + ScoreManager.getWalletCoins());
+            parameters.put("level", "" + LevelInfo.getCurrentLevel().getIndex());
+            parameters.put("unlockedLevel", LevelInfo.getLastUnlockedLevel());
             parameters.put("checksum", LevelInfo.getChecksum());
             // attempt is reset to 1 when the next button is pressed, after this event has been
             // logged in onLoad.
-            parameters.put("attempt", ViewGameplay.attempt);
+            parameters.put("attempt", ViewGameplay.restartCount);
             AnalyticsManager.logEvent("Level_Clear", parameters, false);
         } catch (Exception e) {
             Debug.log("Error While Creating Analytics Level clear Event");
         }
     }
 
+    /** After the reward multiplier pays out: the score shown becomes the new coins total. */
+    public void onRewardCollected() {
+        levelScore = ScoreManager.getCoinsEarned();
+    }
 }

@@ -277,9 +277,9 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         // negative result, or one past the bar's max, starts it empty instead.
         int quantity = PlayerWallet.getMaxGalaxyCoinsInt() - SkinRewardManager.getUnlockedTotal() - bonusCoins;
         if (quantity <= 0 || quantity > currentBar.getMax()) {
-          currentBar.setCurrent(0);
+          currentBar.setInstant(0);
         } else {
-          currentBar.setCurrent(PlayerWallet.getMaxGalaxyCoinsInt() - SkinRewardManager.getUnlockedTotal() - bonusCoins);
+          currentBar.setInstant(PlayerWallet.getMaxGalaxyCoinsInt() - SkinRewardManager.getUnlockedTotal() - bonusCoins);
         }
         barAnimating = true;
       } else if (rewardCount + rewardIndex + 1 < SkinRewardManager.getRewardCount()) {
@@ -290,9 +290,9 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
             target
         );
         if (PlayerWallet.getMaxGalaxyCoinsInt() - SkinRewardManager.getUnlockedTotal() - bonusCoins <= 0) {
-          bar.setCurrent(0);
+          bar.setInstant(0);
         } else {
-          bar.setCurrent(PlayerWallet.getMaxGalaxyCoinsInt() - SkinRewardManager.getUnlockedTotal() - bonusCoins);
+          bar.setInstant(PlayerWallet.getMaxGalaxyCoinsInt() - SkinRewardManager.getUnlockedTotal() - bonusCoins);
         }
         barRanges.add(bar);
       }
@@ -301,7 +301,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     // not logged again.
     if (completeBars) {
       for (int i = 0; i < barRanges.size(); i++) {
-        ((BarRange) barRanges.get(i)).fill();
+        ((BarRange) barRanges.get(i)).finish();
       }
     } else if (barRanges.size() > 0 && !((BarRange) barRanges.get(0)).isFilled()) {
       barFilledLogged = false;
@@ -338,7 +338,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     // again; e.g. 40 earned becomes 80.
     PlayerWallet.addCoins(bonusCoins, 1);
     ScoreManager.setCoinsEarned(bonusCoins * 2);
-    ScoreManager.logCoinsEarned("levelClear_doubleCoins", ScoreManager.getCoinsEarned(), LevelInfo.getCurrentLevel().getNumber());
+    ScoreManager.logCoinsEarned("levelClear_doubleCoins", ScoreManager.getCoinsEarned(), LevelInfo.getCurrentLevel().getLevelNumber());
     // The coin-travel animation runs only when there is something to show; its completion feeds
     // the events progress and rebuilds the bars.
     if (bonusCoins > 0) {
@@ -364,11 +364,11 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       DictionaryKeyValue extraInfo = new DictionaryKeyValue();
       extraInfo.put("lives", "NA");
       extraInfo.put("currency", "" + ScoreManager.getWalletCoins());
-      extraInfo.put("level", "" + LevelInfo.getCurrentLevel().getNumber());
+      extraInfo.put("level", "" + LevelInfo.getCurrentLevel().getLevelNumber());
       extraInfo.put("unlockedLevel", LevelInfo.getMaxUnlockableLevel());
       extraInfo.put("checksum", LevelInfo.getBundleName());
-      extraInfo.put("attempt", ViewGameplay.attemptCount);
-      extraInfo.put("modeName", ViewGameplay.playerQuery.getActiveMode().getModeName());
+      extraInfo.put("attempt", ViewGameplay.restartCount);
+      extraInfo.put("modeName", ViewGameplay.playerQuery.getPlayer().getModeName());
       extraInfo.put("playerHP", ViewGameplay.getPlayer().currentHP);
       AnalyticsManager.logCustomEvent("Level_Clear", extraInfo, false);
     } catch (Exception e) {
@@ -385,7 +385,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       Storage.setData("abilityTrailRewardGiven", "true");
     }
     abilityClaimed = true;
-    ViewGameplay.abilitiesScreen.openedFromLevelClear = true;
+    ViewGameplay.abilitiesScreen.autoPopUp = true;
     gameView.showScreen(ViewGameplay.abilitiesScreen, true);
     abilityButton.update();
   }
@@ -402,7 +402,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
   public final void playBarIdle() {
     if (allBarsFilled) {
       mainSkeleton.setAnimation(BAR_EXIT_ID, false);
-    } else if (!streakPanel.isCompleted() && (streakPanel.hasReward() || !allBarsFilled)) {
+    } else if (!streakPanel.isRewardReady() && (streakPanel.hasReward() || !allBarsFilled)) {
       mainSkeleton.setAnimation(LEVEL_CLEAR_IDLE_ID, true);
     } else {
       mainSkeleton.setAnimation(LEVEL_CLEAR_IDLE2_ID, true);
@@ -424,7 +424,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     resetEventRewards();
     if (top != null) {
       galaxyRefreshed = false;
-      eventRewardChest.setReward(top);
+      eventRewardChest.loadReward(top);
     } else {
       eventRewardPending = false;
       return true;
@@ -447,7 +447,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
   }
 
   public void resetEventRewards() {
-    EventRewardManager.reset();
+    EventRewardManager.clearBlocked();
   }
 
   /**
@@ -463,11 +463,11 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       GalaxyEvent weekly1 = GalaxyEventsManager.getWeeklySlot1();
       GalaxyEvent weekly2 = GalaxyEventsManager.getWeeklySlot2();
       if (daily1 != null) {
-        daily1.refreshState(false);
+        daily1.updateState(false);
         // a joined, still running daily event stays selected without forcing visibility
         if (daily1.sessionState != GalaxyEvent.DailyEventSessionStates.joined || daily1.state == GalaxyEvent.EventStates.ended) {
-          if (daily1.hasReward && !EventRewardManager.hasPendingRewards() && daily1.isRewardReady()) {
-            visible = daily1.hasReward;
+          if (daily1.isRewardGiven && !EventRewardManager.hasPendingRewards() && daily1.isRewardPending) {
+            visible = daily1.isRewardGiven;
           } else {
             daily1 = null;
           }
@@ -475,13 +475,13 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       }
       event = daily1;
       if (event == null && weekly2 != null) {
-        weekly2.refreshState(false);
+        weekly2.updateState(false);
         if (weekly2.state == GalaxyEvent.EventStates.joined) {
           event = weekly2;
         }
       }
       if (event == null && weekly1 != null) {
-        weekly1.refreshState(false);
+        weekly1.updateState(false);
         if (weekly1.state == GalaxyEvent.EventStates.joined) {
           event = weekly1;
         }
@@ -500,7 +500,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         forceEventRefresh = true;
       }
       if (anim) {
-        galaxyEventButton.playEntry();
+        galaxyEventButton.resetEntry();
       }
     }
   }
@@ -514,8 +514,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         mainSkeleton.currentAnimation != ScreenLevelClearSkinRewards.LEVEL_CLEAR_IDLE2_ID
     ) {
       mainSkeleton.setAnimation(ScreenLevelClearSkinRewards.LEVEL_CLEAR_IDLE_ENTRY2_ID, false);
-      ScoreManager.stopLevelTimer();
-      if (!JSONLevelInfoReader.isJsonLevel(LevelInfo.getCurrentLevel().getIndex())) {
+      ScoreManager.stopTimer();
+      if (!JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
         levelTime = ScoreManager.getLevelTime();
         GalaxyEventsManager.reportLevelTime(levelTime);
       } else {
@@ -530,7 +530,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
    * others are marked complete and step to the next index. Both then change to view 500.
    */
   public void advanceLevel() {
-    if (ManifestReader.isManifestLevel(LevelInfo.getCurrentLevel().getIndex())) {
+    if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex())) {
       JSONLevelInfoReader.selectNextLevel();
       LevelInfo.selectLevel(LevelInfo.getMaxUnlockableLevel() - 1);
     } else {
@@ -550,13 +550,13 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         LevelInfo.getCurrentLevel().getIndex() < AbilityManager.getMinUnlockLevel() - 1 &&
             AbilityManager.getUnlockedCount() <= 0
     ) {
-      abilityButton.setAnimations(
+      abilityButton.parseAnimationIds(
           new String[] { "abilityLocked", "abilityLocked", "abilityPreassed", "abilityPreassed" }
       );
     } else {
-      abilityButton.setAnimations(new String[] { "ability", "ability", "abilityPreassed", "abilityPreassed" });
+      abilityButton.parseAnimationIds(new String[] { "ability", "ability", "abilityPreassed", "abilityPreassed" });
     }
-    abilityButton.setState(0);
+    abilityButton.setAnimationState(0);
     abilityButton.setListener(null);
   }
 
@@ -596,7 +596,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     } else {
       Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.reviewEmptyBitmap, slotPoint5.x, slotPoint5.y);
     }
-    rateButton.paint(polygonSpriteBatch);
+    rateButton.draw(polygonSpriteBatch);
   }
 
   /**
@@ -662,7 +662,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       }
     }
     if (trackIndex == BAR_ENTRY_ID) {
-      if (!streakPanel.isCompleted() && streakPanel.hasReward()) {
+      if (!streakPanel.isRewardReady() && streakPanel.hasReward()) {
         mainSkeleton.setAnimation(LEVEL_CLEAR_IDLE_ID, true);
       } else {
         mainSkeleton.setAnimation(LEVEL_CLEAR_IDLE2_ID, true);
@@ -683,7 +683,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       if (barRanges.size() > 0 && bonusCoins > 0) {
         mainSkeleton.setAnimation(LEVEL_CLEAR_IDLE_COIN_TRAVEL_ID, false);
       } else {
-        if (!streakPanel.isCompleted() && streakPanel.hasReward()) {
+        if (!streakPanel.isRewardReady() && streakPanel.hasReward()) {
           mainSkeleton.setAnimation(LEVEL_CLEAR_IDLE_ID, true);
         } else {
           beginClearAnimation();
@@ -722,7 +722,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           LevelInfo.getCurrentLevel().getIndex() >= LevelInfo.getLastLevelIndex()
       ) {
         // Clearing the last level leaves for view 502 instead of advancing.
-        LevelInfo.saveStarRating(ScoreManager.getEnemiesDestroyed() / ScoreManager.getTotalEnemies() * 100, LevelInfo.getCurrentLevel().id);
+        LevelInfo.saveStarRating(ScoreManager.getKills() / ScoreManager.getTotalEnemies() * 100, LevelInfo.getCurrentLevel().isBossLevel);
         Game.changeView(502);
       } else {
         clearRateAppFlag();
@@ -787,20 +787,20 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     }
     // JSON levels give no coin bonus, so both the bonus and the earned counter are cleared before
     // the screen draws them.
-    if (JSONLevelInfoReader.isJsonLevel(LevelInfo.getCurrentLevel().getIndex())) {
+    if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
       bonusCoins = 0;
-      ScoreManager.resetCoinsEarned();
+      ScoreManager.setCoinsEarned(0);
     }
     refreshGalaxyButton(true);
     // returning to this screen from another one
     if (initialized) {
-      if (galaxyEventButton != null && ViewGameplay.eventsScreen != null && ViewGameplay.eventsScreen.isShowing) {
+      if (galaxyEventButton != null && ViewGameplay.eventsScreen != null && ViewGameplay.eventsScreen.eventsShown) {
         galaxyEventButton = null;
       }
       if (galaxyEventButton != null && galaxyEventButton.event == null && rewardChest != null) {
         galaxyEventButton.markNew();
       }
-      GalaxyEventsManager.updateProgress(new PlayerProgress().reset());
+      GalaxyEventsManager.onPlayerProgress(new PlayerProgress().reset());
       // The gain is the wallet change since this screen last looked; it becomes the bar animation
       // amount, so lastWallet must be read before it is overwritten.
       int gain = (int) Math.abs(lastWallet - PlayerWallet.getBalance(1));
@@ -811,17 +811,17 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
             LevelInfo.getCurrentLevel().getIndex() < AbilityManager.getMinUnlockLevel() - 1 &&
                 AbilityManager.getUnlockedCount() <= 0
         ) {
-          abilityButton.setAnimations(
+          abilityButton.parseAnimationIds(
               new String[] { "abilityLocked", "abilityLocked", "abilityPreassed", "abilityPreassed" }
           );
         } else {
-          abilityButton.setAnimations(new String[] { "ability", "ability", "abilityPreassed", "abilityPreassed" });
+          abilityButton.parseAnimationIds(new String[] { "ability", "ability", "abilityPreassed", "abilityPreassed" });
         }
-        abilityButton.setState(0);
+        abilityButton.setAnimationState(0);
       }
       // The bars jump straight to full unless a reward chest with rewardState other than 0 is
       // showing.
-      initBars(rewardChest == null || rewardChest.rewardState == 0, gain);
+      initBars(rewardChest == null || rewardChest.stage == 0, gain);
       mainSkeleton.setAnimation(BAR_ENTRY_ID, false);
       mainSkeleton.update();
       barFilled = false;
@@ -834,8 +834,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     if (!Game.holdOnLevelClear && Game.autoAdvanceLevel) {
       advanceLevel();
     }
-    BurstingConfettiGenerator.getInstance().setBurstCount(0);
-    BurstingConfettiGenerator.getInstance().setActive(true);
+    BurstingConfettiGenerator.getInstance().onFrame(0);
+    BurstingConfettiGenerator.getInstance().setRunning(true);
     if (!Game.adsRemoved) {
       if (!AdManager.isAdAvailable("middle") && !AdManager.isAdLoading("middle")) {
         AdManager.cacheAd("middle");
@@ -847,22 +847,22 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     victorySkeleton.setAnimation(LEVEL_STAR_INFO_ID, false);
     // The rating prompt needs platform support and a level at or past Game.rateAppMinLevel.
     ScreenLevelClearSkinRewards.rateAppActive = PlatformService.isGameReady() &&
-        LevelInfo.getCurrentLevel().getIndex() >= Game.rateAppMinLevel;
+        LevelInfo.getCurrentLevel().getIndex() >= Game.rateMyAppLevelID;
     streakBone = mainSkeleton.skeleton.findBone("streak");
     streakPanel = new StreakRewardPanel();
-    streakPanel.init();
+    streakPanel.update();
     // Rewards are reloaded before initBars so costs and counts are current.
-    SkinRewardManager.reload();
+    SkinRewardManager.loadRewards();
     initBars(false, bonusCoins);
     Debug.logInfo("");
     if (RemoteConfigReader.isAbilitiesEnabled()) {
-      abilityPending = AbilityManager.hasNewAbility();
+      abilityPending = AbilityManager.hasUnlockSequencePending();
       // The trail reward is pending only once per install, guarded by the stored
       // abilityTrailRewardGiven flag.
       abilityTrailPending = abilityPending && !Boolean.parseBoolean(Storage.getData("abilityTrailRewardGiven", "false"));
-      notificationBone = abilityButton.animation.skeleton.findBone("notification");
+      notificationBone = abilityButton.skeleton.skeleton.findBone("notification");
       if (abilityPending) {
-        abilityButton.setAnimations(
+        abilityButton.parseAnimationIds(
             new String[] {
                 "abilityUnlocked",
                 "ability" + PlatformService.randomIntRange(1, 4),
@@ -870,12 +870,12 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
                 "abilityPreassed"
             }
         );
-        abilityButton.setState(0);
+        abilityButton.setAnimationState(0);
         abilityButton.setListener(this);
       }
     }
-    if (Utility.isInternetConnected()) {
-      OfflineLevelWallet.syncWallet();
+    if (Utility.isNetworkAvailable()) {
+      OfflineLevelWallet.addWalletLevels();
     }
   }
 
@@ -917,7 +917,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       }
     };
     if (font == null) {
-      font = Game.levelFont;
+      font = Game.barFont;
     }
     // The rating stars sit 74 pixels apart on one row, with the submit button below.
     screenCenter = new Point(GameManager.screenIndex / 2, GameManager.sessionId / 2);
@@ -955,17 +955,17 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
 
   @Override
   public void prepare() {
-    ViewGameplay.playerQuery.getActiveMode().stopMode();
-    ScoreManager.logCoinsEarned("levelClear", ScoreManager.getCoinsEarned(), LevelInfo.getCurrentLevel().getNumber());
+    ViewGameplay.playerQuery.getPlayer().stopMode();
+    ScoreManager.logCoinsEarned("levelClear", ScoreManager.getCoinsEarned(), LevelInfo.getCurrentLevel().getLevelNumber());
     // The earned coins are captured before commitCoins, and this value drives the bar animation
     // and the double-coins amount.
     bonusCoins = ScoreManager.getCoinsEarned();
-    ScoreManager.commitCoins();
+    ScoreManager.awardCoins();
     // Manifest levels skip saving, star rating, completion and unlocking here; advanceLevel
     // handles them through JSONLevelInfoReader.
-    if (!ManifestReader.isManifestLevel(LevelInfo.getCurrentLevel().getIndex())) {
+    if (!ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex())) {
       if (Game.bundleLevel != -999) {
-        if (ManifestReader.hasManifestData(LevelInfo.getCurrentLevel().getIndex())) {
+        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex())) {
           if (JSONLevelInfoReader.getLevelInfo(LevelInfo.getCurrentLevel().getIndex()) != null) {
             AssetsBundleManager.startOfflinePreload();
           }
@@ -977,8 +977,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       // Integer division is possible here depending on the score types; with integers, 7 of 10
       // enemies gives 0, not 70.
       LevelInfo.saveStarRating(
-          ScoreManager.getEnemiesDestroyed() / ScoreManager.getTotalEnemies() * 100,
-          LevelInfo.getCurrentLevel().id
+          ScoreManager.getKills() / ScoreManager.getTotalEnemies() * 100,
+          LevelInfo.getCurrentLevel().isBossLevel
       );
       LevelInfo.getCurrentLevel().setCompleted(true);
       // The last level has no next level to unlock.
@@ -986,25 +986,25 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         LevelInfo.unlockNextLevel();
       }
     }
-    if (!ManifestReader.isManifestLevel(LevelInfo.getCurrentLevel().getIndex())) {
-      BoostersSF2.resetBoosters();
+    if (!ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex())) {
+      BoostersSF2.reset();
     }
     GalaxyEventsManager.onLevelCleared();
     playerProgress = new PlayerProgress();
     playerProgress
         .setCoins(bonusCoins)
-        .setEnemiesDestroyed((int) ScoreManager.getEnemiesDestroyed())
+        .setEnemiesDestroyed((int) ScoreManager.getKills())
         .setPowerUpsCollected(ScoreManager.getPowerUpsCollected())
         .setBossesDefeated(ScoreManager.getBossesDefeated())
         .setShotsFired(ScoreManager.getShotsFired())
         .setDamageTaken(ScoreManager.getDamageTaken());
-    GalaxyEventsManager.updateProgress(playerProgress);
+    GalaxyEventsManager.onPlayerProgress(playerProgress);
     logLevelClear();
   }
 
   @Override
   public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-    ViewGameplay.getInstance().paintGameplay(polygonSpriteBatch);
+    ViewGameplay.getInstance().drawWorld(polygonSpriteBatch);
   }
 
   @Override
@@ -1020,36 +1020,36 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         0,
         255
     );
-    BurstingConfettiGenerator.getInstance().paint(polygonSpriteBatch);
+    BurstingConfettiGenerator.getInstance().paint2(polygonSpriteBatch);
     SpineSkeleton.render(polygonSpriteBatch, mainSkeleton.skeleton);
     SpineSkeleton.render(polygonSpriteBatch, victorySkeleton.skeleton);
     // JSON levels show the name two slots below the max unlocked level rather than the current
     // level's name.
-    boolean zoomed = JSONLevelInfoReader.isJsonLevel(LevelInfo.getCurrentLevel().getIndex());
+    boolean zoomed = JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex());
     String currentLevelName = LevelInfo.getCurrentLevel().getName().toUpperCase();
     if (zoomed) {
-      currentLevelName = LevelInfo.getLevel(LevelInfo.getMaxUnlockableLevel() - 2).getName().toUpperCase();
+      currentLevelName = LevelInfo.getLevelByIndex(LevelInfo.getMaxUnlockableLevel() - 2).getName().toUpperCase();
     }
     Bone levelInfoBone = mainSkeleton.skeleton.findBone("currentLevel");
-    ViewGameplay.getInstance().headerFont.drawString(
+    ViewGameplay.getInstance().headerFont.drawAt(
         currentLevelName,
         polygonSpriteBatch,
-        levelInfoBone.getWorldX() - ViewGameplay.getInstance().headerFont.getStringWidth(currentLevelName) / 2,
+        levelInfoBone.getWorldX() - ViewGameplay.getInstance().headerFont.measureWidth(currentLevelName) / 2,
         levelInfoBone.getWorldY() - ViewGameplay.getInstance().headerFont.getLineHeight() / 2
     );
     // The larger of the captured bonus and the live earned count is shown, so the score does not
     // drop after coins are committed or doubled.
     String scoreString = "" + Math.max(bonusCoins, ScoreManager.getCoinsEarned());
     Bone scoreBone = mainSkeleton.skeleton.findBone("score");
-    font.drawCentered(polygonSpriteBatch, scoreString, scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX());
-    String objectString = "" + (int) ScoreManager.getEnemiesDestroyed();
-    if (LevelInfo.hasSingleTarget(LevelInfo.getCurrentLevel().getIndex() + 1)) {
+    font.drawCenteredScaled(polygonSpriteBatch, scoreString, scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getScaleX());
+    String objectString = "" + (int) ScoreManager.getKills();
+    if (LevelInfo.isBossStage(LevelInfo.getCurrentLevel().getIndex() + 1)) {
       objectString = "1/1";
     }
     Bone destroyedBone = mainSkeleton.skeleton.findBone("destroyed");
-    font.drawCentered(polygonSpriteBatch, objectString, destroyedBone.getWorldX(), destroyedBone.getWorldY(), destroyedBone.getScaleX());
+    font.drawCenteredScaled(polygonSpriteBatch, objectString, destroyedBone.getWorldX(), destroyedBone.getWorldY(), destroyedBone.getScaleX());
     if (currentBar != null) {
-      Game.barFont.drawCentered(
+      Game.barFont.drawCenteredScaled(
           polygonSpriteBatch,
           currentBar.getCurrent() + "/" + currentBar.getMax(),
           unlockAllMainBone.getWorldX(),
@@ -1057,22 +1057,22 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           unlockAllMainBone.getScaleX()
       );
     } else {
-      Game.barFont.drawCentered(polygonSpriteBatch, "MAX", unlockAllMainBone.getWorldX(), unlockAllMainBone.getWorldY(), unlockAllMainBone.getScaleX());
+      Game.barFont.drawCenteredScaled(polygonSpriteBatch, "MAX", unlockAllMainBone.getWorldX(), unlockAllMainBone.getWorldY(), unlockAllMainBone.getScaleX());
     }
-    streakPanel.paint(polygonSpriteBatch);
+    streakPanel.draw(polygonSpriteBatch);
     if (galaxyEventButton != null && eventButtonVisible) {
-      galaxyEventButton.paint(polygonSpriteBatch);
+      galaxyEventButton.render(polygonSpriteBatch);
     }
     if (abilityButton != null && abilityVisible) {
-      abilityButton.paint(polygonSpriteBatch);
+      abilityButton.draw(polygonSpriteBatch);
     }
     // Only one overlay draws at a time: claimed chest, then event chest, then the rating prompt,
     // and the rating only once the streak panel is hidden.
     if (rewardChest != null) {
-      rewardChest.paint(polygonSpriteBatch);
+      rewardChest.render(polygonSpriteBatch);
     } else if (eventRewardChest != null && eventRewardPending) {
-      eventRewardChest.paint(polygonSpriteBatch);
-    } else if (rateAppActive && !streakPanel.isVisible()) {
+      eventRewardChest.render(polygonSpriteBatch);
+    } else if (rateAppActive && !streakPanel.canInteract()) {
       Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, 220);
       drawStars(polygonSpriteBatch);
     }
@@ -1080,8 +1080,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     // The save-progress overlay draws over everything and ends the frame early, so debug text is
     // skipped while it is shown.
     if (!rateAppActive) {
-      if (saveProgressButton != null && streakPanel != null && !streakPanel.isVisible()) {
-        saveProgressButton.paint(polygonSpriteBatch);
+      if (saveProgressButton != null && streakPanel != null && !streakPanel.canInteract()) {
+        saveProgressButton.draw(polygonSpriteBatch);
       }
       if (
           saveProgressScreen != null &&
@@ -1093,13 +1093,13 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     }
 
     if (Debug.showDebugInfo) {
-      Bitmap.drawTextInts(
+      Bitmap.drawString(
           polygonSpriteBatch,
           "Level Time : " + levelTime,
           GameManager.screenIndex / 2,
           GameManager.sessionId * 0.22f
       );
-      Bitmap.drawTextInts(
+      Bitmap.drawString(
           polygonSpriteBatch,
           "" + PlatformService.getCachedValue(mainSkeleton.currentAnimation),
           GameManager.screenIndex / 2,
@@ -1122,18 +1122,18 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       saveProgressScreen.pointerPressed(pointer, x, y);
       return;
     } else if (!rateAppActive && saveProgressButton != null) {
-      saveProgressButton.isTouched(x, y);
+      saveProgressButton.isInside(x, y);
     }
     if (rewardChest != null) {
-      rewardChest.pointerPressed(x, y);
+      rewardChest.onTouch(x, y);
     } else if (eventRewardChest != null && eventRewardPending) {
-      eventRewardChest.pointerPressed(x, y);
+      eventRewardChest.onTouch(x, y);
     } else {
-      streakPanel.pointerPressed(x, y);
+      streakPanel.handleTap(x, y);
       // While the streak panel is visible only the watch-ads box reacts, and nothing reacts while
       // it is busy.
-      if (streakPanel.isVisible()) {
-        if (streakPanel.isBusy()) return;
+      if (streakPanel.canInteract()) {
+        if (streakPanel.isRewardAnimating()) return;
         String colName = collision.getCollidedBoxName(x, y);
         if (colName.equals("watchAds_box")) {
           showDoubleEarnedAd();
@@ -1160,7 +1160,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           if (mainSkeleton.currentAnimation == LEVEL_CLEAR_IDLE2_ID) {
             mainSkeleton.playAnimation(NEXT_CLICK_ID, 1);
             // Pressing Next resets the attempt counter for the next level.
-            ViewGameplay.attemptCount = 1;
+            ViewGameplay.restartCount = 1;
           }
         }
         if (colName.equals("watchAds_box")) {
@@ -1180,7 +1180,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           setUserRating(4);
         } else if (isTouchInside(x, y, slotPoint5, BitmapCacher.reviewFullBitmap)) {
           setUserRating(5);
-        } else if (rateButton.isTouched(x, y)) {
+        } else if (rateButton.isInside(x, y)) {
           Game.playClickSound();
           rateButton.performClick();
         }
@@ -1204,19 +1204,19 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       return;
     }
     if (abilityButton != null && mainSkeleton.currentAnimation == LEVEL_CLEAR_IDLE2_ID) {
-      if (!streakPanel.isVisible() && (!abilityPending || abilityClaimed)) {
-        abilityButton.isTouched(x, y);
+      if (!streakPanel.canInteract() && (!abilityPending || abilityClaimed)) {
+        abilityButton.isInside(x, y);
       }
     }
     if (galaxyEventButton != null && mainSkeleton.currentAnimation == LEVEL_CLEAR_IDLE2_ID) {
-      if (!streakPanel.isVisible() && !abilityPending) {
-        galaxyEventButton.pointerReleased(x, y);
+      if (!streakPanel.canInteract() && !abilityPending) {
+        galaxyEventButton.handleTouch(x, y);
       }
     }
 
     // Submitting a rating is stored as rated and closes the prompt whatever the score; only 5
     // opens the store page, 1 to 4 are logged as bad ratings, and 0 just closes.
-    if (rateAppActive && rateButton.isTouched(x, y)) {
+    if (rateAppActive && rateButton.isInside(x, y)) {
       try {
         DictionaryKeyValue extraInfo = new DictionaryKeyValue();
         extraInfo.put("UserRating", "" + userRating);
@@ -1260,18 +1260,18 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     // The save button mirrors the animation chosen by the save-progress screen on its "botton"
     // slot.
     if (saveProgressButton != null) {
-      String saveYourProgressAnim = saveProgressScreen.buttonAnimation;
+      String saveYourProgressAnim = saveProgressScreen.textAnimation;
       saveProgressButton.update();
-      saveProgressButton.animation.skeleton.setAttachment("botton", saveYourProgressAnim);
+      saveProgressButton.skeleton.skeleton.setAttachment("botton", saveYourProgressAnim);
     }
-    AbilityManager.update();
+    AbilityManager.expireAbilities();
     if (eventRewardPending) {
       // One reward is polled per open; after it opens, the next frame polls again, and the chest
       // is handed to setRewardChest only when the queue is empty.
       if (!rewardPolled && pollEventReward()) {
         return;
       }
-      boolean opened = eventRewardChest.isOpened();
+      boolean opened = eventRewardChest.isEntered();
       boolean dismissed = eventRewardChest.isDismissed();
       if (opened || dismissed) {
         if (opened) {
@@ -1285,7 +1285,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           }
         } else if (EventRewardManager.getPendingRewards().isEmpty()) {
           if (!(GalaxyEventsManager.hasJoinedEvent()) && GalaxyEventsManager.isEventRunning()) {
-            GalaxyEventsManager.setNeedsRefresh(true);
+            GalaxyEventsManager.setReloadRequired(true);
           }
           if (!galaxyRefreshed) {
             refreshGalaxyButton(false);
@@ -1302,7 +1302,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     if (rewardChest == null) {
       // The event button or final sequence starts only after the streak panel completes, and only
       // once, through eventButtonShown or clearSequenceStarted.
-      if (streakPanel.isCompleted()) {
+      if (streakPanel.isRewardReady()) {
         if (galaxyEventButton != null) {
           if (!eventButtonShown) {
             if (galaxyEventButton.event != null && galaxyEventButton.isDailySlot) {
@@ -1339,7 +1339,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           // Bars are walked in order; each full bar is logged and, on the first visit only, plays
           // the reward animation before the next one.
           currentBar = (BarRange) barRanges.get(barIndex);
-          currentBar.update();
+          currentBar.animate();
           if (currentBar.isFilled()) {
             logBarFilled(currentBar);
             barFilled = true;
@@ -1364,7 +1364,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           } else {
             if (!barCompleteHandled) {
               barCompleteHandled = true;
-              if (streakPanel.isCompleted() || !streakPanel.hasReward()) {
+              if (streakPanel.isRewardReady() || !streakPanel.hasReward()) {
                 beginClearAnimation();
               } else {
                 mainSkeleton.setAnimation(LEVEL_CLEAR_IDLE_ID, true);
@@ -1377,7 +1377,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
               logBarFilled(currentBar);
             }
           }
-          currentBar.update();
+          currentBar.animate();
         }
       } else {
         // Outside the idle animations, the bar shows the last bar once all are full, otherwise the
@@ -1394,13 +1394,13 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         }
       }
 
-      if (galaxyEventButton != null && (galaxyEventButton.isEntryFinished() || forceEventRefresh)
-          && galaxyEventButton.isIdle() && eventButtonVisible) {
+      if (galaxyEventButton != null && (galaxyEventButton.isIdleReady() || forceEventRefresh)
+          && galaxyEventButton.isIdleReady() && eventButtonVisible) {
         // Events open by themselves only when no daily or weekly unlock is pending, or once the
         // button reports ready; otherwise the button asks for attention and waits.
         if (!ViewGameplay.eventsScreen.hasDailyUnlockPending() && !ViewGameplay.eventsScreen.hasWeeklyUnlockPending()
-            || galaxyEventButton.isReady()) {
-          if (eventButtonWaiting && galaxyEventButton.isReady()) {
+            || galaxyEventButton.isComplete()) {
+          if (eventButtonWaiting && galaxyEventButton.isComplete()) {
             eventButtonWaiting = false;
             ViewGameplay.eventsScreen.setAutoPopUp(true);
             gameView.showScreen(ViewGameplay.eventsScreen, true);
@@ -1412,7 +1412,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           eventButtonWaiting = true;
         }
         if (!ViewGameplay.eventsScreen.hasDailyUnlockPending() && !ViewGameplay.eventsScreen.hasWeeklyUnlockPending()) {
-          if (EventRewardManager.hasReadyReward() && galaxyEventButton.isIdle() && !eventRewardPending
+          if (EventRewardManager.hasReadyReward() && galaxyEventButton.isIdleReady() && !eventRewardPending
               && mainSkeleton.currentAnimation == LEVEL_CLEAR_IDLE3_EVENT_ID) {
             eventRewardPending = true;
             eventChestDeferred = true;
@@ -1428,7 +1428,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
                     !galaxyEventButton.isDailySlot &&
                     loadCount == 1
             ) {
-              if (galaxyEventButton.isIdle() && mainSkeleton.currentAnimation == LEVEL_CLEAR_IDLE3_EVENT_ID) {
+              if (galaxyEventButton.isIdleReady() && mainSkeleton.currentAnimation == LEVEL_CLEAR_IDLE3_EVENT_ID) {
                 ViewGameplay.eventsScreen.setAutoPopUp(true);
                 gameView.showScreen(ViewGameplay.eventsScreen, true);
               }
@@ -1436,11 +1436,11 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
               if (
                   galaxyEventButton != null &&
                       galaxyEventButton.event != null &&
-                      galaxyEventButton.event.isStarted &&
-                      !galaxyEventButton.event.isFinished &&
+                      galaxyEventButton.event.isRunning() &&
+                      galaxyEventButton.event.state != GalaxyEvent.EventStates.ended &&
                       galaxyEventButton.hasJoined()
               ) {
-                if (galaxyEventButton.isIdle() && (mainSkeleton.currentAnimation == LEVEL_CLEAR_IDLE3_EVENT_ID || eventPending)) {
+                if (galaxyEventButton.isIdleReady() && (mainSkeleton.currentAnimation == LEVEL_CLEAR_IDLE3_EVENT_ID || eventPending)) {
                   eventPending = false;
                   ViewGameplay.eventsScreen.setNoEventsState(true);
                   ViewGameplay.eventsScreen.setAutoPopUp(true);
@@ -1462,7 +1462,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
                         !eventRewardPending
                 ) {
                   if (galaxyEventButton != null && galaxyEventButton.isDailySlot) {
-                    if (galaxyEventButton.isIdle()) {
+                    if (galaxyEventButton.isIdleReady()) {
                       if (mainSkeleton.currentAnimation == LEVEL_CLEAR_IDLE3_EVENT_ID) {
                         clearSequenceStarted = true;
                         beginClearAnimation();
@@ -1495,7 +1495,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       // is full or there is none.
       if (!animTimer.isRunning()) {
         if (!barAnimating && !barFilled) {
-          if (currentBar == null || currentBar.isFilled()) streakPanel.open();
+          if (currentBar == null || currentBar.isFilled()) streakPanel.requestIntro();
         }
       }
       if (adWatched) {
@@ -1511,7 +1511,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       if (buttonSelector != null) {
         buttonSelector.update();
       }
-      if (!barAnimating && (!streakPanel.hasReward() || streakPanel.isCompleted())) {
+      if (!barAnimating && (!streakPanel.hasReward() || streakPanel.isRewardReady())) {
         if (mainSkeleton.currentAnimation == LEVEL_CLEAR_IDLE2_ID) {
 
           // Buttons ease toward their scales each frame: ads to 0.63, and Next to 0.89 unless the
@@ -1520,27 +1520,27 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           if (galaxyEventButton == null || !galaxyEventButton.isShown()) {
             nextLevelBone.setScale(com.taltavik.gamemanager.Utility.lerp(nextLevelBone.getScaleX(), 0.89f, 0.6f));
           } else {
-            nextLevelBone.setScale(com.taltavik.gamemanager.Utility.lerpToZero(nextLevelBone.getScaleX(), 0.6f));
+            nextLevelBone.setScale(com.taltavik.gamemanager.Utility.lerpWithDeadZone(nextLevelBone.getScaleX(), 0.6f));
           }
         }
       }
     } else {
       // An opened chest is claimed, and event state is marked for refresh.
-      if (rewardChest.isOpened()) {
-        rewardChest.claim();
-        GalaxyEventsManager.setNeedsRefresh(true);
+      if (rewardChest.isEntered()) {
+        rewardChest.playTravelAnimation();
+        GalaxyEventsManager.setReloadRequired(true);
       }
       // When the chest finishes, the event button shows its reward and a pending ability gets its
       // unlocked animation and listener back.
-      if (rewardChest.isFinished()) {
+      if (rewardChest.isTravelDone()) {
         galaxyEventButton.showReward();
         rewardChest = null;
         String abilityBmp = "ability" + PlatformService.randomIntRange(1, 4);
         if (abilityPending) {
-          abilityButton.setAnimations(
+          abilityButton.parseAnimationIds(
               new String[] { "abilityUnlocked", abilityBmp, "abilityPreassed", "abilityPreassed" }
           );
-          abilityButton.setState(0);
+          abilityButton.setAnimationState(0);
           abilityButton.setListener(this);
         }
       }
@@ -1550,11 +1550,11 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       nextLevelBone.setScale(0);
       watchAdsBone.setScale(0);
     }
-    BurstingConfettiGenerator.getInstance().update();
+    BurstingConfettiGenerator.getInstance().update2();
     mainSkeleton.update();
     victorySkeleton.update();
     collision.update();
-    streakPanel.update(streakBone);
+    streakPanel.updateWithBone(streakBone);
     if (abilityButton != null) {
       // Once the final entry starts, the ability button stays visible and follows its bone
       // position and scale.
@@ -1565,7 +1565,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       ) {
         abilityVisible = true;
         abilityButton.setPosition(abilityBone.getWorldX(), abilityBone.getWorldY());
-        abilityButton.animation.skeleton.getRootBone().setScale(abilityBone.getScaleX());
+        abilityButton.skeleton.skeleton.getRootBone().setScale(abilityBone.getScaleX());
         abilityButton.update();
       }
     }
@@ -1577,7 +1577,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           eventButtonVisible
       ) {
         eventButtonVisible = true;
-        if (!JSONLevelInfoReader.isJsonLevel(LevelInfo.getCurrentLevel().getIndex())) {
+        if (!JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
           galaxyEventButton.setProgress(playerProgress);
         } else {
           galaxyEventButton.highlight();
@@ -1585,8 +1585,16 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         // The event button uses the larger of the ability and event bone scales, so it grows in
         // with either.
         galaxyEventButton.setScale(Math.max(abilityBone.getScaleX(), eventBone.getScaleX()));
-        galaxyEventButton.setPosition(eventBone.getWorldX(), eventBone.getWorldY());
+        galaxyEventButton.update(eventBone.getWorldX(), eventBone.getWorldY());
       }
     }
+  }
+
+  /**
+   * Stops the skin-reward bar walk while the events screen covers this one; activate() rebuilds
+   * the bars when the screen is shown again.
+   */
+  public void pauseRewards() {
+    barAnimating = false;
   }
 }

@@ -289,14 +289,14 @@ public class ScreenLoading extends Screen {
                 // versionCheck is false only for launch type 1 while the next unlockable level is
                 // still at or below the first-session level.
                 boolean versionCheck = !(ExtensionManager.launchType == 1 && LevelInfo.getMaxUnlockableLevel() + 1 <= DailyRewardManager.getFirstSessionLevel());
-                ViewGameplay.playerQuery.getCurrentPlayer().getModeName();
+                ViewGameplay.playerQuery.getPlayer().getModeName();
                 if (DailyRewardManager.isNewDay() && versionCheck && !visitedGenerateLevel) {
                     ViewGameplay.dailyRewardScreen = new ScreenDailyReward(gameView);
                 }
 
 
-                if (GalaxyEventsManager.isVersusEventActive() && !visitedGenerateLevel) {
-                    ViewGameplay.versusScreen = new ScreenVersus(gameView, GalaxyEventsManager.getVersusEvent());
+                if (GalaxyEventsManager.isDailyCompetitiveActive() && !visitedGenerateLevel) {
+                    ViewGameplay.versusScreen = new ScreenVersus(gameView, GalaxyEventsManager.getDailyCompetitiveMatchInfo());
                 }
 
             }
@@ -363,7 +363,8 @@ public class ScreenLoading extends Screen {
             // The whole load sequence runs once. After loadingFinished is set, later calls only
             // check whether the bar has filled.
             if (!loadingFinished) {
-                DDA.initialize();
+                DDA.initLevel();
+                ScoreManager.resetEnemyCount();
                 EventRewardManager.clearBlocked();
                 setLoadProgress(0);
                 loadLevelConfig();
@@ -491,7 +492,7 @@ public class ScreenLoading extends Screen {
                 openPromoScreens();
                 // This must run after level assets and promo screens are prepared, and before
                 // supplies and inventory are applied to each player below.
-                ViewGameplay.playerQuery.getCurrentPlayer().initForLevel();
+                ViewGameplay.playerQuery.getPlayer().initForLevel();
                 setLoadProgress(98);
                 progressSpeed = 0.01f;
                 Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
@@ -505,7 +506,7 @@ public class ScreenLoading extends Screen {
                 // The camera reset depends on whether activateCheckpoint above set a checkpoint,
                 // so the two calls must stay in this order.
                 CameraController.resetCamera(ViewGameplay.activeCheckpoint != null);
-                ControllerManager.setPlayer(ViewGameplay.playerQuery.getCurrentPlayer(), ViewGameplay.playerQuery.getCurrentPlayer().playerMovementAngle);
+                ControllerManager.setPlayer(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().playerMovementAngle);
 
                 ViewGameplay.playerManager = new PlayerManager();
 
@@ -588,8 +589,8 @@ public class ScreenLoading extends Screen {
             levelStartData.put("level", "" + LevelInfo.getCurrentLevel().getDisplayName());
             levelStartData.put("unlockedLevel", LevelInfo.getMaxUnlockableLevel());
             levelStartData.put("checksum", LevelInfo.getBundleName());
-            levelStartData.put("attempt", ViewGameplay.attemptCount);
-            levelStartData.put("modeName", ViewGameplay.playerQuery.getCurrentPlayer().getModeName());
+            levelStartData.put("attempt", ViewGameplay.restartCount);
+            levelStartData.put("modeName", ViewGameplay.playerQuery.getPlayer().getModeName());
             AnalyticsManager.logEvent("Level_Start", levelStartData, false);
         } catch (Exception e) {
             Debug.logInfo("Error While Creating Analytics View gamePlay Event");
@@ -703,7 +704,7 @@ public class ScreenLoading extends Screen {
         secondaryTipMessage = null;
 
         if (buttonSelector != null) {
-            buttonSelector.dispose();
+            buttonSelector.deallocate();
         }
         buttonSelector = null;
         disposing5 = false;

@@ -97,7 +97,7 @@ public class ScreenNoInternet extends Screen{
             skeleton.setAnimation(idleAnim, true);
             // The purchase is never attempted offline; the alert is shown and the animation has
             // already gone back to idle.
-            if(!Utility.hasInternetConnection()){
+            if(!Utility.isNetworkAvailable()){
                 String[] actions = {"OK"};
                 String title = "Failed";
                 String message = "Purchase Failed, Please connect to the internet and try again";
@@ -154,8 +154,8 @@ public class ScreenNoInternet extends Screen{
     public final void logForcedInternetPopUpImpression() {
         try {
             DictionaryKeyValue values = new DictionaryKeyValue();
-            values.put("level",LevelInfo.getCurrentLevel().getLevelId());
-            values.put("unlockedLevel",LevelInfo.getUnlockedLevel() + "");
+            values.put("level",LevelInfo.getCurrentLevel().getIndex());
+            values.put("unlockedLevel",LevelInfo.getLastUnlockedLevel() + "");
             values.put("isAdBlockerDetected",OfflineLevelWallet.isAdBlockerActive() + "");
             AnalyticsManager.logEvent("forcedInternetPopUp_impression",values,false);
         } catch (Exception e) {

@@ -111,7 +111,7 @@ public class ScreenPause extends Screen {
         skeleton = new SpineSkeleton(this, BitmapCacher.pauseScreenSkeleton);
         this.collisions = new CollisionSpine(skeleton.skeleton);
         if (font == null) {
-            font = Game.textFont;
+            font = Game.whiteFont;
         }
         if(!isResuming) {
             skeleton.playAnimation(Constants.pauseAnimConstants.entry, 1);
@@ -235,7 +235,7 @@ public class ScreenPause extends Screen {
 
             // Generated levels always show results; other levels show the upgrade screen only with
             // an active streak and the panel enabled.
-            if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLevelName())) {
+            if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
                 ViewGameplay.getInstance().showLevelResults();
             } else {
                 if (BoostersSF2.getStreak() > 0 && StreakRewardPanel.enabled) {
@@ -325,7 +325,7 @@ public class ScreenPause extends Screen {
             playToggleAnim();
         } else if(animIndex == Constants.pauseAnimConstants.vibrationOn || animIndex == Constants.pauseAnimConstants.vibrationOff){
             // Both branches toggle vibration the same way.
-            if(JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLevelName())) {
+            if(JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
                 PlayerProfile.enableVibration(!PlayerProfile.isVibrationEnabled());
             } else{
                 PlayerProfile.enableVibration(!PlayerProfile.isVibrationEnabled());
@@ -360,7 +360,7 @@ public class ScreenPause extends Screen {
             // passed as (0, x, y), so x lands in the x parameter's slot as 0, y lands in x, and
             // the button centre's y lands in finger.
             if (animIndex == 118 && buttonSelector.getSelectedButton() != null) {
-                onTouchDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                onTouchDown(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
 
@@ -374,7 +374,7 @@ public class ScreenPause extends Screen {
 
 
             if (animIndex == 118 && buttonSelector.getSelectedButton() != null) {
-                onTouchUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                onTouchUp(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
@@ -382,7 +382,7 @@ public class ScreenPause extends Screen {
     @Override
     public void onSizeChanged(int w, int h) {
         if (buttonSelector != null) {
-            buttonSelector.resize(w, h);
+            buttonSelector.onSizeChanged(w, h);
         }
     }
 
@@ -414,7 +414,7 @@ public class ScreenPause extends Screen {
         SpineSkeleton.render(ex, skeleton.skeleton);
 
         // Read each frame, so the title follows the current level.
-        String levelName = LevelInfo.getCurrentLevel().getMissionName().toUpperCase();
+        String levelName = LevelInfo.getCurrentLevel().getDisplayName().toUpperCase();
         Bone strBone = skeleton.skeleton.findBone("missionName");
         // The bone supplies position and scale for the centred mission title.
         ViewGameplay.getInstance().headerFont.drawCenteredScaled(ex,levelName,strBone.getWorldX(),strBone.getWorldY(),strBone.getScaleX());
@@ -502,7 +502,7 @@ public class ScreenPause extends Screen {
         }
 
         GameGDX gdx = GameGDX.instance;
-        if (!JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLevelName())) {
+        if (!JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
             // Ability slots are numbered from 1; they are filled only for levels without a
             // generated bundle.
             for (int i = 0; i < abilityList.size(); i++) {

@@ -87,7 +87,7 @@ public class ScreenQuickshopSteam extends Screen {
     @Override
     public void onAnimationStart(int animID) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyPressed(animID);
+            buttonSelector.keyPressed(animID);
             // Key 118 acts as a tap on the selected button: its position is passed to onTouchDown
             // so keys and touch go through the same path.
             if (animID == 118 && buttonSelector.getSelectedButton() != null) {
@@ -99,7 +99,7 @@ public class ScreenQuickshopSteam extends Screen {
     @Override
     public void onAnimationEnd(int animID) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyReleased(animID);
+            buttonSelector.keyReleased(animID);
             if (animID == 118 && buttonSelector.getSelectedButton() != null) {
                 onTouchUp(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
@@ -126,7 +126,7 @@ public class ScreenQuickshopSteam extends Screen {
     @Override
     public void render(PolygonSpriteBatch pbg) {
         // Background bitmap stretched to the full screen size.
-        Bitmap.drawBitmap(pbg, BitmapCacher.cachedBitmap38, 0f, 0f, 0f, 0f, 0f, GameManager.screenIndex, GameManager.sessionId);
+        Bitmap.drawStretched(pbg, BitmapCacher.cachedBitmap38, 0f, 0f, 0f, 0f, 0f, GameManager.screenIndex, GameManager.sessionId);
 
         if (buttonSelector != null) {
             buttonSelector.paint(pbg);

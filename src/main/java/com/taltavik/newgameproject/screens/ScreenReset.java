@@ -65,7 +65,7 @@ public class ScreenReset extends Screen {
         animation = null;
 
         if (gameplay != null) {
-            gameplay.release();
+            gameplay.deallocate();
         }
         gameplay = null;
 
@@ -92,7 +92,7 @@ public class ScreenReset extends Screen {
     @Override
     public void load() {
         // Marks the player as resetting; updateFlow clears the flag in animation states 2 and 3.
-        ViewGameplay.getActivePlayer().isResetting = true;
+        ViewGameplay.getPlayer().isResetting = true;
         init();
     }
 
@@ -124,7 +124,7 @@ public class ScreenReset extends Screen {
     @Override
     public void renderBackground(PolygonSpriteBatch pbg) {
         // Sends any queued sprites before the world draws, so draw order stays correct.
-        Bitmap.flushBatch();
+        pbg.flush();
         gameplay.drawWorld(pbg);
     }
 

@@ -106,7 +106,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public static void resumeAllPlayers() {
         InputToGameMapper.setRemapMode(false);
 
-        Iterator iterator = ViewGameplay.playerQuery.getAllPlayers().iterator();
+        Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext()) {
             Player player = (Player) iterator.next();
             player.revived = true;
@@ -123,7 +123,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public static void resumePlayersOnly() {
         InputToGameMapper.setRemapMode(false);
 
-        Iterator iterator = ViewGameplay.playerQuery.getAllPlayers().iterator();
+        Iterator iterator = ViewGameplay.playerQuery.getPlayers().iterator();
         while (iterator.hasNext()) {
             Player player = (Player) iterator.next();
             player.revived = true;
@@ -155,7 +155,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         try {
             DictionaryKeyValue<String, String> keyValueHashMap = new DictionaryKeyValue<>();
             if (LevelInfo.getCurrentLevel() != null) {
-                keyValueHashMap.put("level", "" + LevelInfo.getCurrentLevel().getLevelId());
+                keyValueHashMap.put("level", "" + LevelInfo.getCurrentLevel().getIndex());
             }
             keyValueHashMap.put("checksum", LevelInfo.getBundleName());
             keyValueHashMap.put("modeName", ViewGameplay.playerQuery.getPlayer().getModeName());
@@ -177,7 +177,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onPurchaseComplete() {
+    public void onPurchased(String itemName) {
         resumeAllPlayers();
     }
 
@@ -186,7 +186,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void onRewardEarned(String adName) {
+    public void onRewardEarned() {
         Game.removeAds(false);
         resumeAllPlayers();
     }
@@ -200,7 +200,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             resumeAllPlayers();
             // Logged after resumeAllPlayers, so the current level must still be non-null at this
             // point.
-            ScoreManager.logCurrencySink("saveMe", saveMeCost, LevelInfo.getCurrentLevel().getLevelId());
+            ScoreManager.logCurrencySink("saveMe", saveMeCost, "" + LevelInfo.getCurrentLevel().getIndex());
         } else {
             insufficientFunds = true;
             gameView.openShop("SaveMe", true);
@@ -327,7 +327,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         // Levels from a generated bundle always use the ad layout, whichever mode was chosen
         // above.
-        if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLevelName())) {
+        if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
             saveMeSkeleton.setAnimation(AD_IDLE_ANIM, -1);
         }
 
@@ -342,7 +342,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         overlayColor = new ColorRGBA(ColorRGBA.HIGHLIGHT);
 
         buttonSelector = new ButtonSelector();
-        buttonSelector.add(collisionSpine);
+        buttonSelector.addCollision(collisionSpine, true);
 
     }
 
@@ -359,7 +359,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     @Override
     public void onAnimationStart(int animID) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyPressed(animID);
+            buttonSelector.keyPressed(animID);
             if (animID == 118 && buttonSelector.getSelectedButton() != null) {
                 onTouchDown(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
@@ -369,7 +369,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     @Override
     public void onAnimationEnd(int animID) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyReleased(animID);
+            buttonSelector.keyReleased(animID);
             if (animID == 118 && buttonSelector.getSelectedButton() != null) {
                 onTouchUp(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
@@ -405,7 +405,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             float x = textBone.getWorldX();
             float y = textBone.getWorldY();
             float scale = textBone.getScaleX();
-            Game.whiteFont.drawString(pbg, text, x, y, scale);
+            Game.whiteFont.drawScaled(pbg, text, x, y, scale);
         } else if (!isRewardedMode && textBone != null) {
             if (!(saveMeSkeleton.currentAnimation == SAVE_ME_IDLE_ANIM || saveMeSkeleton.currentAnimation == IDLE01_ANIM_ALT || saveMeSkeleton.currentAnimation == BACK_PRESS_ANIM_ALT)) {
                 // freeCost only decides whether "FREE" is shown; the price displayed otherwise is
@@ -415,13 +415,13 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
                     float x = textBone.getWorldX();
                     float y = textBone.getWorldY();
                     float scale = textBone.getScaleX();
-                    Game.whiteFont.drawString(pbg, text, x, y, scale);
+                    Game.whiteFont.drawScaled(pbg, text, x, y, scale);
                 } else {
                     String text = "~ " + saveMeCost;
                     float x = textBone.getWorldX();
                     float y = textBone.getWorldY();
                     float scale = textBone.getScaleX();
-                    Game.whiteFont.drawString(pbg, text, x, y, scale);
+                    Game.whiteFont.drawScaled(pbg, text, x, y, scale);
                 }
             }
         }
@@ -430,12 +430,12 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             buttonSelector.paint(pbg);
         }
         collisionSpine.paint(pbg, Point.ZERO);
-        if (!JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLevelName())) {
+        if (!JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
             String text = "~ " + Utility.formatCount(ScoreManager.getWalletCoins());
             float x = coinBone.getWorldX();
             float y = coinBone.getWorldY();
             float scale = coinBone.getScaleX() * 0.8f;
-            Game.whiteFont.drawString(pbg, text, x, y, scale);
+            Game.whiteFont.drawScaled(pbg, text, x, y, scale);
         } else {
             // For generated-bundle levels the coin balance is hidden by scaling the coin bone to
             // zero.
@@ -459,7 +459,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
 
         if (hit.equals("freeAd")) {
-            if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLevelName())) {
+            if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
                 saveMeSkeleton.setAnimation(AD_FRUITS_ANIM, 1);
             } else {
                 saveMeSkeleton.setAnimation(VIDEO_ANIM, 1);
@@ -470,7 +470,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             // "fruits".
             saveMeSkeleton.setAnimation(FRUITS_ANIM_ALT, 1);
         } else if (hit.equals("back")) {
-            if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLevelName())) {
+            if (JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
                 saveMeSkeleton.setAnimation(AD_BACK_PRESS_ANIM, 1);
             }else{
                 if (isRewardedMode) {

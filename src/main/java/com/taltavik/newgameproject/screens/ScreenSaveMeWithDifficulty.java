@@ -70,7 +70,7 @@ public class ScreenSaveMeWithDifficulty extends Screen implements AdEventListene
         try {
             DictionaryKeyValue<String, String> analyticsParameters = new DictionaryKeyValue<String, String>();
             if(LevelInfo.getCurrentLevel() != null){
-                analyticsParameters.put("level", LevelInfo.getCurrentLevel().getId() + "");
+                analyticsParameters.put("level", LevelInfo.getCurrentLevel().getIndex() + "");
             }
             analyticsParameters.put("checksum", LevelInfo.getBundleName());
             analyticsParameters.put("action", action);
@@ -85,10 +85,10 @@ public class ScreenSaveMeWithDifficulty extends Screen implements AdEventListene
         try {
             DictionaryKeyValue<String, String> analyticsParameters = new DictionaryKeyValue<String, String>();
             if(LevelInfo.getCurrentLevel() != null){
-                analyticsParameters.put("level", LevelInfo.getCurrentLevel().getId() + "");
+                analyticsParameters.put("level", LevelInfo.getCurrentLevel().getIndex() + "");
             }
             analyticsParameters.put("checksum", LevelInfo.getBundleName());
-            analyticsParameters.put("modeName", ViewGameplay.playerQuery.getActivePlayer().getModeName());
+            analyticsParameters.put("modeName", ViewGameplay.playerQuery.getPlayer().getModeName());
             AnalyticsManager.logEvent("saveMeWithDifficulty_impression", analyticsParameters, false);
         } catch (Exception e) {
             Debug.logInfo("Error While Creating Analytics View gamePlay Event");
@@ -162,7 +162,7 @@ public class ScreenSaveMeWithDifficulty extends Screen implements AdEventListene
      * this callback may arrive from another thread.
      */
     @Override
-    public void onShow() {
+    public void onRewardEarned() {
         //play the exit animation on the application thread
         Gdx.app.postRunnable(new Runnable() {
             @Override

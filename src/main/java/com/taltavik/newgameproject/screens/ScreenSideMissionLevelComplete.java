@@ -60,7 +60,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
     @Override
     public void loadResources() {
 
-        continueButton = GUIObject.createButton(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{BitmapCacher.continueButtonNormal, BitmapCacher.continueButtonPressed});
+        continueButton = GUIObject.createAnimation(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{BitmapCacher.continueButtonNormal, BitmapCacher.continueButtonPressed});
 
         try {
             if (font == null)
@@ -123,7 +123,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
         countTimer = null;
 
         if(continueButton != null){
-            continueButton.releaseResources();
+            continueButton.deallocate();
         }
         continueButton = null;
 
@@ -167,7 +167,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
 
     @Override
     public void renderPolygonMap(PolygonSpriteBatch g) {
-        PolygonMap.getInstance().render(g);
+        PolygonMap.getInstance().paintEntities(g);
     }
 
     @Override
@@ -193,24 +193,24 @@ public class ScreenSideMissionLevelComplete extends Screen {
             if (Game.goldDisabled && i == rowY.length - 1)
                 continue;
             Bitmap.drawBitmap(g, BitmapCacher.statRow, buttonX, rowY[i]);
-            font.drawString(g, labels[i], buttonX + BitmapCacher.statRow.getWidth() * 0.07f, rowY[i] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 0.7f, 0.7f);
+            font.drawScaled(g, labels[i], buttonX + BitmapCacher.statRow.getWidth() * 0.07f, rowY[i] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 0.7f, 0.7f);
         }
 
         float valueX = buttonX + BitmapCacher.missionPanel.getWidth() * 0.5f;
-        font.drawString(g, waves + "", valueX, +rowY[0] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawString(g, accuracy + " %", valueX, +rowY[1] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawString(g, enemiesKilled + "", valueX, +rowY[2] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawString(g, deaths + "", valueX, +rowY[3] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawString(g, cashEarned + " ", valueX, +rowY[4] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(g, waves + "", valueX, +rowY[0] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(g, accuracy + " %", valueX, +rowY[1] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(g, enemiesKilled + "", valueX, +rowY[2] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(g, deaths + "", valueX, +rowY[3] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(g, cashEarned + " ", valueX, +rowY[4] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
         if (!Game.goldDisabled)
-            font.drawString(g, goldEarned + " " + GameFont.goldSymbol, valueX, +rowY[5] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+            font.drawScaled(g, goldEarned + " " + GameFont.goldSymbol, valueX, +rowY[5] + BitmapCacher.statRow.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
 
         if (state == 6)
-            continueButton.render(g);
+            continueButton.draw(g);
 
         if (buttonSelector != null) {
             if (state == 6)
-                buttonSelector.render(g);
+                buttonSelector.paint(g);
         }
 
     }
@@ -220,12 +220,12 @@ public class ScreenSideMissionLevelComplete extends Screen {
      * scaling.
      */
     public void drawText(PolygonSpriteBatch g, String text, float centerX, float topY, GameFont font, float scale) {
-        font.drawColoredString(text, g, centerX - font.getStringWidth(text)/2*scale, topY - font.getLineHeight()*scale/2, 255, 255, 255, 255, scale); // Drawing text
+        font.drawTinted(text, g, centerX - font.measureWidth(text)/2*scale, topY - font.getLineHeight()*scale/2, 255, 255, 255, 255, scale); // Drawing text
     }
 
     @Override
     public void onPointerPressed(int ux, int ud, int id) {
-        if (continueButton.contains(ud, id)) {
+        if (continueButton.isInside(ud, id)) {
             continueButton.playClickAnimation();
             SoundManager.playSound(157, false);
         }
@@ -233,10 +233,10 @@ public class ScreenSideMissionLevelComplete extends Screen {
 
     @Override
     public void onPointerReleased(int ux, int ud, int id) {
-        if (continueButton.contains(ud, id)) {
+        if (continueButton.isInside(ud, id)) {
             continueButton.playClickAnimation();
             transitionTimer.activate();
-            ScreenGameOver.reset();
+            // ScreenGameOver keeps no state to reset here (its reset() is an empty instance method).
             buttonSelector.clearSelection();
         }
     }
@@ -244,13 +244,13 @@ public class ScreenSideMissionLevelComplete extends Screen {
     @Override
     public void onPointerDragged(int ud, int id) {
         if (buttonSelector != null)
-            buttonSelector.onPointerDragged(ud, id);
+            buttonSelector.mouseMoved(ud, id);
     }
 
     @Override
     public void onKeyPressed(int keyCode) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyPressed(keyCode);
+            buttonSelector.keyPressed(keyCode);
             if (keyCode == 118) {
                 if(buttonSelector.getSelectedButton() != null){
                     // The selected button's position is sent as the pointer point, so a confirm
@@ -264,7 +264,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
     @Override
     public void onKeyReleased(int keyCode) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyReleased(keyCode);
+            buttonSelector.keyReleased(keyCode);
             if (keyCode == 118) {
                 if(buttonSelector.getSelectedButton() != null){
                     onPointerReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
@@ -317,7 +317,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
                     updateStats();
                 break;
         }
-        ScoreManager.update();
+        ScoreManager.tickTimer();
 
     }
 
@@ -347,7 +347,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
                 SoundManager.playSound(368, false);
                 countTimer.activate();
             } else if (!SoundManager.isSoundPlaying(367, soundHandle))
-                soundHandle = SoundManager.playSoundWithHandle(367, true);
+                soundHandle = SoundManager.playAndGetHandle(367, true);
         } else if (index > countIndex)
             value = 0;
         else
@@ -414,11 +414,11 @@ public class ScreenSideMissionLevelComplete extends Screen {
         tickCount++;
 
         waves = updateCountValue(0, PlayerProfile.getWaveCount(), waves);
-        accuracy = updateCountValue(1, (int) ScoreManager.accuracy.getPercentage(), accuracy);
+        accuracy = updateCountValue(1, (int) ScoreManager.accuracy.getValue(), accuracy);
         enemiesKilled = updateCountValue(2, (int) (ScoreManager.getEnemyKills() + ScoreManager.getOtherKills()), enemiesKilled);
         deaths = updateCountValue(3, ScoreManager.getDeaths(), deaths);
-        cashEarned = updateCountValue(4, (int) AreaInfo.levelSelectArea.missionInfo.cashReward, cashEarned);
-        goldEarned = updateCountValue(5, (int) AreaInfo.levelSelectArea.missionInfo.goldReward, goldEarned);
+        cashEarned = updateCountValue(4, (int) AreaInfo.levelSelectArea.missionInfo.cash, cashEarned);
+        goldEarned = updateCountValue(5, (int) AreaInfo.levelSelectArea.missionInfo.gold, goldEarned);
 
     }
 
@@ -456,7 +456,7 @@ public class ScreenSideMissionLevelComplete extends Screen {
     @Override
     public void onEnter() {
         InputToGameMapper.setRemapMode(true);
-        SoundManager.stopAll();
+        SoundManager.stopAllSounds();
         MusicManager.stopMusic();
         continueButton.enabled = false;
 
@@ -474,14 +474,14 @@ public class ScreenSideMissionLevelComplete extends Screen {
         //Wallet
         AreaInfo.levelSelectArea.area.completeMission(AreaInfo.levelSelectArea.missionInfo);
         // Cash is added with type 1 and gold with type 0.
-        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.cashReward, 1);
-        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.goldReward, 0);
+        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.cash, 1);
+        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.gold, 0);
 
         // A new selector is made on each entry, with the continue button as its only entry and
         // pre-selected.
         buttonSelector = new ButtonSelector();
         buttonSelector.addButton(continueButton);
-        buttonSelector.setSelectedButton(continueButton);
+        buttonSelector.select(continueButton);
     }
 
     @Override

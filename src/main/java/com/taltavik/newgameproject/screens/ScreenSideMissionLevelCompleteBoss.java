@@ -73,7 +73,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
 
     @Override
     public void renderPolygons(PolygonSpriteBatch g) {
-        PolygonMap.getInstance().paint(g);
+        PolygonMap.getInstance().paintEntities(g);
     }
 
     @Override
@@ -95,20 +95,20 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
                 continue;
             }
             Bitmap.drawBitmap(g, BitmapCacher.statRowBackground, listX, rowY[i]);
-            font.drawString(g, labels[i], listX + BitmapCacher.statRowBackground.getWidth() * 0.07f, rowY[i] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getHeight() / 2 * 0.7f, 0.7f);
+            font.drawScaled(g, labels[i], listX + BitmapCacher.statRowBackground.getWidth() * 0.07f, rowY[i] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getLineHeight() / 2 * 0.7f, 0.7f);
         }
         float numberX = listX + BitmapCacher.missionCompletePanel.getWidth() * 0.5f;
-        font.drawString(g, accuracy + " %", numberX, rowY[0] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getHeight() / 2 * 1.2f, 1.2f);
-        font.drawString(g, deaths + "", numberX, rowY[1] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getHeight() / 2 * 1.2f, 1.2f);
-        font.drawString(g, "" + Time.formatTime(timeValue), numberX, rowY[2] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(g, accuracy + " %", numberX, rowY[0] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(g, deaths + "", numberX, rowY[1] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(g, "" + Time.formatClock(timeValue), numberX, rowY[2] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
         if (!Game.goldDisabled) {
             // Gold is drawn on row 4 and cash on row 3, matching the label order set in load().
-            font.drawString(g, goldEarned + " " + GameFont.goldSuffix, numberX, rowY[4] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getHeight() / 2 * 1.2f, 1.2f);
+            font.drawScaled(g, goldEarned + " " + GameFont.goldSuffix, numberX, rowY[4] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
         }
-        font.drawString(g, cashEarned + "", numberX, rowY[3] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(g, cashEarned + "", numberX, rowY[3] + BitmapCacher.statRowBackground.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
 
         if (state == 6) {
-            continueButton.paint(g);
+            continueButton.draw(g);
         }
         // Render button elements
         if (buttonSelector != null && state == 6) {
@@ -118,7 +118,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
 
     @Override
     public void onTouchDown(int p, int x, int y) {
-        if (continueButton.contains(x, y)) {
+        if (continueButton.isInside(x, y)) {
             continueButton.onPressed();
             SoundManager.playSound(157, false);
         }
@@ -128,11 +128,11 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
     public void onTouchUp(int p, int x, int y) {
         // The exit timer starts on release, not on press. The screen changes only when exitTimer
         // fires in update().
-        if (continueButton.contains(x, y)) {
+        if (continueButton.isInside(x, y)) {
             continueButton.onPressed();
             exitTimer.activate();
             ScreenGameOver.onContinue();
-            buttonSelector.reset();
+            buttonSelector.clearSelection();
         }
     }
 
@@ -191,14 +191,14 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
                 break;
 
         }
-        ScoreManager.update();
+        ScoreManager.tickTimer();
     }
 
 
     public void drawCenteredText(PolygonSpriteBatch graphics, String text, float centerX, float centerY, GameFont font, float scale) {
         // The text is centred on (centerX, centerY), using the string width and font height scaled
         // by scale.
-        font.drawStringColored(text, graphics, centerX - font.getStringWidth(text) / 2 * scale, centerY - font.getHeight() * scale / 2, 255, 255, 255, 255, scale);
+        font.drawTinted(text, graphics, centerX - font.measureWidth(text) / 2 * scale, centerY - font.getLineHeight() * scale / 2, 255, 255, 255, 255, scale);
     }
 
     /**
@@ -234,8 +234,8 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
             } else {
                 // Starts the looping tick sound only if the previous instance is not already
                 // playing, so instances never stack up.
-                if (!SoundManager.isPlaying(367, soundId)) {
-                    soundId = SoundManager.playSoundInstance(367, true);
+                if (!SoundManager.isSoundPlaying(367, soundId)) {
+                    soundId = SoundManager.playAndGetHandle(367, true);
                 }
 
             }
@@ -315,9 +315,9 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
         deaths = animateCounter(1, ScoreManager.getDeaths(), deaths);
         timeValue = animateCounter(2, levelTime, timeValue);
         if (!Game.goldDisabled) {
-            goldEarned = animateCounter(4, (int) AreaInfo.levelSelectArea.missionInfo.goldReward, goldEarned);
+            goldEarned = animateCounter(4, (int) AreaInfo.levelSelectArea.missionInfo.gold, goldEarned);
         }
-        cashEarned = animateCounter(3, (int) AreaInfo.levelSelectArea.missionInfo.cashReward, cashEarned);
+        cashEarned = animateCounter(3, (int) AreaInfo.levelSelectArea.missionInfo.cash, cashEarned);
     }
 
     // Resource management
@@ -390,7 +390,6 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
 
     }
 
-    @Override
     public void onActivate(int glSurfaceWidth) {
         // Activation moves the screen past the skeleton stage, which onShow set to 0.
         this.state = 1;
@@ -417,9 +416,9 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
 
         // The mission is marked complete and its rewards are credited to the wallet every time
         // this screen is shown.
-        AreaInfo.levelSelectArea.area.markCompleted(AreaInfo.levelSelectArea.missionInfo);
-        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.cashReward, 1);
-        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.goldReward, 0);
+        AreaInfo.levelSelectArea.area.completeMission(AreaInfo.levelSelectArea.missionInfo);
+        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.cash, 1);
+        PlayerWallet.addCoins(AreaInfo.levelSelectArea.missionInfo.gold, 0);
 
         // Initialize button selector
         buttonSelector = new ButtonSelector();
@@ -429,7 +428,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
 
     @Override
     public void load() {
-        continueButton = GUIObject.createButton(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f),
+        continueButton = GUIObject.createAnimation(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f),
                 new Bitmap[]{BitmapCacher.continueButtonNormal, BitmapCacher.continueButtonPressed});
         try {
             // A font that already exists is reused across loads. If loading fails, the stack trace
@@ -475,40 +474,40 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
     // Button handling methods
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyPressed(keyCode);
+            buttonSelector.keyPressed(keyCode);
             // Key 118 is routed through the touch handlers at the selected button's position. This
             // lets a key press act as a tap on that button.
             if (keyCode == 118) {
-                if (buttonSelector.getSelected() != null) {
-                    onTouchDown(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
+                if (buttonSelector.getSelectedButton() != null) {
+                    onTouchDown(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
                 }
             }
         }
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void onKeyReleased(int keyCode) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyReleased(keyCode);
+            buttonSelector.keyReleased(keyCode);
             if (keyCode == 118) {
-                if (buttonSelector.getSelected() != null) {
-                    onTouchUp(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
+                if (buttonSelector.getSelectedButton() != null) {
+                    onTouchUp(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
                 }
             }
         }
     }
 
     @Override
-    public void onTouchMoved(int pointer, int x, int y) {
+    public void onTouchDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onDrag(int x, int y) {
+    public void pointerMoved(int x, int y) {
         if (buttonSelector != null) {
-            buttonSelector.onPointerMoved(x, y);
+            buttonSelector.mouseMoved(x, y);
         }
     }
 

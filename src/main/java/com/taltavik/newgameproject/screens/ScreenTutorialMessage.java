@@ -54,7 +54,7 @@ public class ScreenTutorialMessage extends Screen {
         // Repeats of the message already shown are ignored, and so are new messages while the
         // camera is rect-locked, which keeps that message queued.
         if (originalTextId != messageId && !CameraController.isRectLocked()) {
-            ViewGameplay.playerQuery.getActivePlayer().setTutorialActions(actions);
+            ViewGameplay.playerQuery.getPlayer().setTutorialActions(actions);
             this.units = units;
             this.alternateUnits = alternateUnits;
             // messageId is stored even when units is null, so that ID is not shown again until a

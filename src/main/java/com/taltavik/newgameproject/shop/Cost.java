@@ -58,4 +58,14 @@ public class Cost {
         // The copy always drops slot 2, so it can never be bought with that currency.
         values[2] = 0;
     }
+
+    /**
+     * What an amount of premium currency is worth in regular currency, at the exchange rate of
+     * the currency convertor.
+     */
+    public static final int PREMIUM_TO_REGULAR_RATE = 250;
+
+    public static float premiumToRegular(int premium) {
+        return premium * PREMIUM_TO_REGULAR_RATE;
+    }
 }

@@ -113,6 +113,7 @@ public class Information {
 		}
 		if(unlocked)parts=maxParts;
 		if(unitInfo.has("displayName"))displayName = unitInfo.getString("displayName");
+		if(unitInfo.has("rarity"))rarity = unitInfo.getString("rarity");
 		// Units are indexed by child position, so ItemInfo must be the last child for indices to
 		// stay in range.
 		for(int j = 0; j < cost.size; j++ ){
@@ -351,5 +352,22 @@ public class Information {
 			Game.unlockAchievement("YOUR_ACHIEVEMENT_ID");
 		}
 
+	}
+
+	public String rarity = "common";
+
+	/**
+	 * A gun the player still collects parts for.
+	 */
+	public boolean isWeaponPart() {
+		return hasParts() && !unlocked;
+	}
+
+	/**
+	 * An upgrade slot at its last level; 100 and 101 (buy and unlock) once the item is owned.
+	 */
+	public boolean isMaxedOut(int unitPosition) {
+		if (unitPosition >= 0 && unitPosition < units.length) return !hasNextLevel(unitPosition);
+		return unlocked;
 	}
 }

@@ -8,6 +8,9 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.menu.GUIData;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.dynamicConfig.SubscriptionPurchaseManager;
 import com.taltavik.newgameproject.screens.ScreenSaveME;
 import com.taltavik.platform.ArrayList;
@@ -187,13 +190,13 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static void applyPurchase(String itemName, int amount, int currencyType, int currency) {
-        getInformation(itemName).performAction(currencyType, amount, currency);
+        getInformation(itemName).applyPurchase(currencyType, amount, currency);
         removeFromQueue(itemName, amount);
 
     }
 
     public static void resetItemStates() {
-        Iterator i = informationMap.keys();
+        Iterator i = informationMap.keyIterator();
         while (i.moveNext()) {
             ((Information) informationMap.get((String) i.current())).speed = 0;
             ((Information) informationMap.get((String) i.current())).level = 0;
@@ -203,7 +206,7 @@ public class InformationCenter implements PaymentManagerListener {
 
     public static void finalizeItems() {
         for (int j = 0; j < informationMap.size(); j++) {
-            Iterator i = informationMap.keys();
+            Iterator i = informationMap.keyIterator();
             while (i.moveNext()) {
                 if (((Information) informationMap.get((String) i.current())).unitCount == 0) {
                     ((Information) informationMap.get((String) i.current())).markPurchasable();
@@ -354,6 +357,8 @@ public class InformationCenter implements PaymentManagerListener {
             info = new Gadgets(itemName, category);
         } else if (category == 10) {
             info = new NonConsumables(itemName, category);
+        } else if (category == 11 || category == 12) {
+            info = new DailyPackInformation(itemName, category);
         } else {
             info = new Information(itemName, category);
         }
@@ -455,7 +460,7 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static String getDisplayName(String itemName) {
-        return ((Information) informationMap.get(itemName)).fullName;
+        return ((Information) informationMap.get(itemName)).displayName;
     }
 
     public static String getPluralName(String itemName) {
@@ -536,4 +541,289 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
 
+
+    // ---- item state for the menus ----
+
+    public static DictionaryKeyValue<String, Integer> rankUnlocks = new DictionaryKeyValue<>();
+    public static DictionaryKeyValue<String, Float> priceMultipliers = new DictionaryKeyValue<>();
+
+    /**
+     * The shop category: 1 rifle, 7 pistol, 8 melee, 9 gadget, 4 consumable...; -999 unknown.
+     */
+    public static int getItemType(String itemName) {
+        Information info = itemName == null || informationMap == null ? null : getInformation(itemName);
+        return info == null ? -999 : info.category;
+    }
+
+    public static boolean hasInfo(String itemName, int unit) {
+        Information info = itemName == null || informationMap == null ? null : getInformation(itemName);
+        if (info == null) return false;
+        return unit == 100 || unit == 101 || (unit >= 0 && info.units != null && unit < info.units.length);
+    }
+
+    public static boolean isDisabled(String itemName) {
+        return informationMap == null || getInformation(itemName) == null;
+    }
+
+    /**
+     * Bought: its state is saved.
+     */
+    public static boolean isPurchased(String itemName) {
+        return containsInformation(itemName) && getInformation(itemName).unlocked;
+    }
+
+    /**
+     * An upgrade slot counts as bought once it is at its last level; 100 and 101 mean the item.
+     */
+    public static boolean isPurchased(String itemName, int unit) {
+        Information info = getInformation(itemName);
+        if (info == null) return false;
+        if (unit >= 0 && info.levels != null && unit < info.levels.length) return !info.hasNextLevel(unit);
+        return info.unlocked;
+    }
+
+    /**
+     * Shown as a plain picture rather than a skeleton: everything but characters, guns and gadgets.
+     */
+    public static boolean isStoreItem(String itemName) {
+        int category = getItemType(itemName);
+        return category != 0 && category != 1 && category != 7 && category != 8 && category != 9;
+    }
+
+    /**
+     * An item that needs unlocking but costs nothing to unlock is unlocked by sharing.
+     */
+    public static boolean requiresShare(String itemName) {
+        Information info = getInformation(itemName);
+        return info != null && !info.purchasable && info.unlockCost.isZero();
+    }
+
+    public static boolean requiresBuilding(String itemName) {
+        Information info = getInformation(itemName);
+        return info != null && info.getBuildTime(100, false, 1) > 0;
+    }
+
+    public static boolean isBuilding(String itemName, int unit) {
+        return ItemBuilder.isQueued(itemName, unit);
+    }
+
+    public static boolean isStatAvailable(String itemName, int unit) {
+        Information info = getInformation(itemName);
+        return info != null && info.units != null && unit >= 0 && unit < info.units.length;
+    }
+
+    public static boolean isUpgradable(String itemName, int unit) {
+        return isStatAvailable(itemName, unit) && getInformation(itemName).unlocked && getInformation(itemName).hasNextLevel(unit);
+    }
+
+    /**
+     * Upgrades of an item open up once the player's rank reaches the item's unlock rank.
+     */
+    public static boolean isLevelUnlocked(String itemName, int unit) {
+        return getUnlockLevel(itemName) <= PlayerProfile.currentRank;
+    }
+
+    /**
+     * Still to be unlocked before it can be bought.
+     */
+    public static boolean isLocked(String itemName) {
+        Information info = getInformation(itemName);
+        return info == null || !info.purchasable;
+    }
+
+    public static boolean isSlotUnlocked(String slotName) {
+        return isPurchased(slotName);
+    }
+
+    /**
+     * 1 plus the upgrades bought over all slots.
+     */
+    public static int getItemLevel(String itemName) {
+        Information info = getInformation(itemName);
+        if (info == null || info.levels == null) return 1;
+        int level = 1;
+        for (int i = 0; i < info.levels.length; i++) level += info.levels[i];
+        return level;
+    }
+
+    public static int getGunCount(String itemName) {
+        Information info = getInformation(itemName);
+        return info == null ? 0 : info.parts;
+    }
+
+    public static int getPower(String itemName) {
+        Information info = getInformation(itemName);
+        if (info instanceof GunAndMeleeItems) return ((GunAndMeleeItems) info).computeDps();
+        return info == null ? 0 : (int) info.dps;
+    }
+
+    /**
+     * How many the player holds: crates, lives and energy drinks from the profile; otherwise 1 once
+     * bought.
+     */
+    public static int getItemCount(String itemName) {
+        if (itemName.equals("commonCrate")) return PlayerProfile.commonLootCrates;
+        if (itemName.equals("rareCrate")) return PlayerProfile.rareLootCrates;
+        if (itemName.equals("legendaryCrate")) return PlayerProfile.legendaryLootCrates;
+        if (itemName.contains(StoreConstants.Gadgets.lifeKey)) return PlayerProfile.lives;
+        if (itemName.contains(StoreConstants.Gadgets.energyDrinkKey)) return PlayerProfile.energyDrinks;
+        return isPurchased(itemName) ? 1 : 0;
+    }
+
+    /**
+     * Display factor of a stat; prices of gadgets may be scaled per level by setPriceMultiplier.
+     */
+    public static float getMultiplier(String itemName, int unit) {
+        Float m = priceMultipliers.get(itemName);
+        return m == null ? 1f : m;
+    }
+
+    public static void setPriceMultiplier(String itemName, float multiplier) {
+        priceMultipliers.put(itemName, multiplier);
+    }
+
+    /**
+     * While an upgrade of the slot is being built, the part of the bar it will add.
+     */
+    public static float getBonusRatio(String itemName, int unit, float maxValue, float currentRatio) {
+        Information info = getInformation(itemName);
+        if (info == null || maxValue == 0 || !ItemBuilder.isQueued(itemName, unit) || !info.hasNextLevel(unit)) return 0;
+        float next = GUIData.parse(info.getUnitValue(unit, info.getLevel(unit) + 1));
+        return Math.max(0, next / maxValue - currentRatio);
+    }
+
+    /**
+     * Build time still to wait, as text.
+     */
+    public static String getBuildTime(String itemName, int unit, int unlockType) {
+        Information info = getInformation(itemName);
+        return info == null ? "" : Time.formatDuration(info.getBuildTime(unit, true, unlockType));
+    }
+
+    public static String getPriceText(String itemName, int unit, int currencyType) {
+        return Utility.formatCountTrimmed("" + getPrice(itemName, unit, currencyType));
+    }
+
+    public static String getPurchaseInfo(String itemName, int unit, int currencyType) {
+        Information info = getInformation(itemName);
+        if (info == null) return "";
+        if (unit == 101) return "Unlock";
+        if (unit == 100) return "Purchase";
+        return "Upgrade " + (info.getLevel(unit) + 1) + "/" + (info.units[unit].length - 1);
+    }
+
+    /**
+     * Cost of finishing a build at once: the next level's instant cost, or the unlock or buy cost.
+     */
+    public static float getSpeedBuildCost(String itemName, int unit, int currencyType) {
+        Information info = getInformation(itemName);
+        if (info == null) return 0;
+        if (unit == 101) return info.unlockCost.getValue(currencyType);
+        if (unit == 100 || !info.hasNextLevel(unit)) return info.buildCost.getValue(currencyType);
+        return info.units[unit][info.getLevel(unit) + 1].level1Cost.getValue(currencyType);
+    }
+
+    public static float getSpeedUpCost(String itemName, int unit, int currencyType) {
+        Information info = getInformation(itemName);
+        if (info == null) return 0;
+        if (unit == 100 || unit == 101 || !info.hasNextLevel(unit)) return getSpeedBuildCost(itemName, unit, currencyType);
+        return info.units[unit][info.getLevel(unit) + 1].level2Cost.getValue(currencyType);
+    }
+
+    public static void registerRankUnlocks(String[] itemNames, int rank) {
+        if (itemNames == null) return;
+        for (int i = 0; i < itemNames.length; i++) rankUnlocks.put(itemNames[i], rank);
+    }
+
+    public static int getUnlockLevel(String itemName) {
+        Integer rank = itemName == null ? null : rankUnlocks.get(itemName);
+        return rank == null ? 1 : rank;
+    }
+
+    /**
+     * Items given by a rank: their unlock step is done.
+     */
+    public static void unlockItems(String[] itemNames) {
+        if (itemNames == null) return;
+        for (int i = 0; i < itemNames.length; i++) {
+            if (containsInformation(itemNames[i])) getInformation(itemNames[i]).markPurchasable();
+        }
+    }
+
+    public static void selectItem(String itemName) {
+        GUIData.setSelectedItem(itemName);
+        if (PolygonMap.getInstance() != null) PolygonMap.getInstance().notifyGUIExternalEvent(8000);
+    }
+
+    // ---- equipping ----
+
+    public static boolean canEquip(String itemName) {
+        Information info = getInformation(itemName);
+        return info != null && info.equipable && info.unlocked;
+    }
+
+    public static boolean isEquipped(String itemName) {
+        return itemName != null && Storage.get("equipped_" + itemName, "false").equals("true");
+    }
+
+    public static void equip(String itemName) {
+        if (itemName != null) Storage.save("equipped_" + itemName, "true");
+    }
+
+    public static void unequip(String itemName) {
+        if (itemName != null) Storage.save("equipped_" + itemName, "false");
+    }
+
+    /**
+     * A free item every player starts with.
+     */
+    public static boolean isDefaultItem(String itemName) {
+        Information info = getInformation(itemName);
+        return info != null && info.unlockCost.isZero() && info.buildCost.isZero();
+    }
+
+    /**
+     * Ammo left in a gun; full (-1) until the gun has been used.
+     */
+    public static float getAmmo(String itemName) {
+        return Float.parseFloat(Storage.get("ammo_" + itemName, "-1"));
+    }
+
+    // ---- daily packs ----
+
+    public static String[] getDailyPackIds() {
+        String[] cash = StoreConstants.cachedItems == null ? null : (String[]) StoreConstants.cachedItems.get("11");
+        String[] gold = StoreConstants.cachedItems == null ? null : (String[]) StoreConstants.cachedItems.get("12");
+        int n = (cash == null ? 0 : cash.length) + (gold == null ? 0 : gold.length);
+        String[] ids = new String[n];
+        int k = 0;
+        if (cash != null) for (int i = 0; i < cash.length; i++) ids[k++] = cash[i];
+        if (gold != null) for (int i = 0; i < gold.length; i++) ids[k++] = gold[i];
+        return ids;
+    }
+
+    /**
+     * What one day's claim of the pack gives: its first value.
+     */
+    public static String getDailyPackReward(String packId) {
+        Information info = getInformation(packId);
+        return info == null || info.units == null || info.units.length == 0 ? "" : info.getUnitValue(0, 0);
+    }
+
+    public static String getDailyPackTimeText(String packId) {
+        Information info = getInformation(packId);
+        if (!(info instanceof DailyPackInformation)) return "";
+        return Time.formatCountdown(((DailyPackInformation) info).getTimeToNextClaim());
+    }
+
+    /**
+     * Pays today's reward of a bought daily pack: cash packs in currency 0, gold packs in 1.
+     */
+    public static void claimDailyPack(String packId) {
+        Information info = getInformation(packId);
+        if (!(info instanceof DailyPackInformation) || !((DailyPackInformation) info).isClaimable()) return;
+        PlayerWallet.addCoins(GUIData.parse(getDailyPackReward(packId)), info.category == 12 ? 1 : 0);
+        ((DailyPackInformation) info).markClaimed();
+        if (PolygonMap.getInstance() != null) PolygonMap.getInstance().notifyGUIExternalEvent(8000);
+    }
 }

@@ -144,4 +144,28 @@ public class ItemBuilder {
             finishTime = Long.parseLong(parts[3]);
         }
     }
+
+    public static BuildQueueTask getTask(String itemName, int amount) {
+        for (int i = 0; i < buildQueue.size(); i++) {
+            BuildQueueTask task = (BuildQueueTask) buildQueue.get(i);
+            if (task.itemName.equals(itemName) && task.index == amount) return task;
+        }
+        return null;
+    }
+
+    public static boolean isBuilding(String itemName, int amount) {
+        return isQueued(itemName, amount);
+    }
+
+    /**
+     * An upgrade slot (not the buy or unlock step) being built.
+     */
+    public static boolean isUpgrading(String itemName, int amount) {
+        return amount != 100 && amount != 101 && isQueued(itemName, amount);
+    }
+
+    public static long getRemainingBuildTime(String itemName, int amount) {
+        BuildQueueTask task = getTask(itemName, amount);
+        return task == null ? 0 : Math.max(0, task.finishTime - PlatformService.getCurrentTime());
+    }
 }

@@ -42,7 +42,7 @@ public class LootCrate {
      */
     public ItemRarity rollRarity() {
         int max = rarity == CrateRarity.Common ? 1 : rarity == CrateRarity.Rare ? 2 : 3;
-        int roll = PlatformService.getRandomInt(100);
+        int roll = PlatformService.randomIntBelow(100);
         int level = roll < 60 ? 0 : roll < 85 ? 1 : roll < 97 ? 2 : 3;
         return ItemRarity.values()[Math.min(level, max)];
     }
@@ -58,7 +58,7 @@ public class LootCrate {
         for (int i = 1; i < getItemCount(); i++) {
             ItemRarity r = rollRarity();
             if (pool != null && pool.length > 0) {
-                items.add(new Item(pool[PlatformService.getRandomInt(pool.length)], r.ordinal() + 1, r));
+                items.add(new Item(pool[PlatformService.randomIntBelow(pool.length)], r.ordinal() + 1, r));
             } else {
                 items.add(new Item("RegularCurrency", cash * (r.ordinal() + 1), r));
             }

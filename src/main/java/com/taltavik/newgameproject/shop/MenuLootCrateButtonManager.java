@@ -22,8 +22,8 @@ public class MenuLootCrateButtonManager {
     public static void pointerReleased(int id, int x, int y) {
         Entity b = findButton();
         if (b == null || b.hidden) return;
-        float wx = Utility.toWorldX(x);
-        float wy = Utility.toWorldY(y);
+        float wx = Utility.mapToScreenX(x);
+        float wy = Utility.mapToScreenY(y);
         if (wx > b.left && wx < b.right && wy > b.top && wy < b.bottom) Game.setView(WAREHOUSE_VIEW);
     }
 

@@ -39,4 +39,22 @@ public class ShopManagerV2 {
     }
 
 
+
+    /**
+     * Offers a locked item for sale; the answer comes back to the view as dialog 2007 with the
+     * item and the button that asked.
+     */
+    public static void showLockedItem(String itemName, String buttonName) {
+        pendingItem = itemName;
+        float price = InformationCenter.getPrice(itemName, 100, 1);
+        PlatformService.showDialogNoDismiss(2007, "Locked", "Buy " + InformationCenter.getDisplayName(itemName) + " for " + Utility.formatCountTrimmed("" + price) + "?",
+                new String[]{"Buy", "Cancel"}, new String[]{itemName, buttonName});
+    }
+
+    /**
+     * Gives a pack without payment, at once.
+     */
+    public static void grantPack(String packName, int amount, int currencyType) {
+        InformationCenter.completePurchase(packName, amount, 0, currencyType, 3);
+    }
 }

@@ -57,6 +57,11 @@ public class StoreConstants {
         public static String lifeKey = "life";
         public static String bulletsKey = "bullets";
         public static String energyDrinkKey = "energyDrink";
+        /**
+         * The two gadgets of the level loadout after airstrike and adrenaline.
+         */
+        public static String firstGadget = "doubleDamage";
+        public static String secondGadget = "doubleCash";
 
 
 

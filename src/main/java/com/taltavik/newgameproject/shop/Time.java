@@ -139,4 +139,11 @@ public class Time {
         else
             return days+" days";
     }
+
+    /**
+     * formatClock for a time given in seconds.
+     */
+    public static String formatSeconds(int seconds) {
+        return formatClock(seconds * 1000L);
+    }
 }

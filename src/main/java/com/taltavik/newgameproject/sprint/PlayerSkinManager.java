@@ -5,6 +5,7 @@ import com.taltavik.platform.ArrayList;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.newgameproject.Game;
 
 public class PlayerSkinManager {
 
@@ -15,7 +16,7 @@ public class PlayerSkinManager {
         // The bundled file is always read and parsed, even when the remote copy is used, so it
         // must exist.
         JsonValue jsonValueLocal = new JsonReader().parse(Gdx.files.internal("jsonFiles/playerSkins.json"));
-        JsonValue jsonValueRemote = RemoteConfigReader.playerSkinsJson;
+        JsonValue jsonValueRemote = Game.playerSkinsJson;
 
         if (jsonValueRemote != null){
             try{

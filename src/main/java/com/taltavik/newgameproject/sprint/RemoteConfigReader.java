@@ -269,4 +269,19 @@ public class RemoteConfigReader {
     public static int getUnlockWeeklyEventLevel() {
         return unlockWeeklyEventLevel;
     }
+
+    /**
+     * Version of the events art bundle the live-events config asks for ("bundleVersion" in its
+     * "configs" or at its root), or null when the config names none.
+     */
+    public static String getEventsBundleVersion() {
+        if (liveEventsConfig == null) {
+            return null;
+        }
+        JsonValue configs = liveEventsConfig.get("configs");
+        if (configs != null && configs.has("bundleVersion")) {
+            return configs.getString("bundleVersion");
+        }
+        return liveEventsConfig.getString("bundleVersion", null);
+    }
 }

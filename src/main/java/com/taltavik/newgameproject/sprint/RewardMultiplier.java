@@ -93,14 +93,14 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
                     if (state == STATE_MULTIPLIER) {
                         skeleton.setAnimation(claimPressedAnim, false);
                         trackRewardMultiplierClicked();
-                        Game.onButtonClick();
+                        Game.playClickSound();
                     } else {
                         skeleton.setAnimation(doubleCoinsPressedAnim, false);
                         // The text shows twice the level coins, matching what applyReward later
                         // adds.
-                        showRewardText(ScoreManager.getLevelCoins() * 2);
+                        showRewardText(ScoreManager.getCoinsEarned() * 2);
                         trackDoubleCoinsClicked();
-                        Game.onButtonClick();
+                        Game.playClickSound();
                     }
                 }
             }
@@ -108,20 +108,18 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
 
     }
 
-    @Override
     public void onAnimationStart() {
         if (state == STATE_MULTIPLIER) {
             skeleton.setAnimation(idleAnim, true);
         }
     }
 
-    @Override
     public void onAnimationEvent(int eventIndex) {
         // Event indices are compared against animation ids, so the claimPressed and
         // doubleCoins_pressed animations must fire events with these same names.
         if (eventIndex == claimPressedAnim || eventIndex == doubleCoinsPressedAnim) {
             if (state == STATE_MULTIPLIER) {
-                showRewardText(ScoreManager.getLevelCoins() * multiplier);
+                showRewardText(ScoreManager.getCoinsEarned() * multiplier);
                 skeleton.setAnimation(idleStaticAnim, true);
             } else if (state == STATE_DOUBLE_COINS) {
                 // Setting adWatched makes the next render call show the rewarded ad; during
@@ -136,36 +134,34 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
         }
     }
 
-    @Override
     public void onAnimationComplete() {
         if (state == STATE_MULTIPLIER) {
             skeleton.setAnimation(idleAnim, true);
         }
     }
 
-    @Override
     public void onAnimationData(int eventIndex, int value) {
 
     }
 
     @Override
-    public void onRewardClaimed() {
+    public void onRewardEarned() {
         // A non-null coinVfx stops applyReward from advancing the state itself; the vfx entity's
         // onVFXEvent calls advanceState once the effect ends.
-        coinVfx = VFX.createVFX(PlatformService.hashString("coin"), screen.screenSkeleton.skeleton.findBone("score"), false, 1, vfxEntity);
+        coinVfx = VFX.createVFX(PlatformService.hashString("coin"), screen.mainSkeleton.skeleton.findBone("score"), false, 1, vfxEntity);
         applyReward();
         screen.onRewardCollected();
     }
 
     public final void applyReward() {
         if (state == STATE_DOUBLE_COINS) {
-            int score = ScoreManager.getLevelCoins();
+            int score = ScoreManager.getCoinsEarned();
             // Doubling adds twice the current level coins on top of them: 50 coins become 150, and
             // the total also grows by 100.
             doubleCoinsReward = score * 2;
 			
-            ScoreManager.setLevelCoins(score + doubleCoinsReward);
-            ScoreManager.setTotalCoins(ScoreManager.getTotalCoins() + doubleCoinsReward);
+            ScoreManager.setCoinsEarned(score + doubleCoinsReward);
+            ScoreManager.setWalletCoins(ScoreManager.getWalletCoins() + doubleCoinsReward);
 			
             // When no coin effect was created, the state advances at once instead of waiting for a
             // VFX event.
@@ -174,14 +170,14 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
                 skeleton.setAnimation(doubleCoinsExitAnim, false);
             }
         } else {
-            int score = ScoreManager.getLevelCoins();
+            int score = ScoreManager.getCoinsEarned();
             claimedMultiplier = multiplier;
             // The multiplier is stored before it is applied so the label keeps showing the claimed
             // value. With 40 coins and multiplier 3, 120 is added, giving 160.
             rewardAmount = claimedMultiplier * score;
 			
-            ScoreManager.setLevelCoins(score + rewardAmount);
-            ScoreManager.setTotalCoins(ScoreManager.getTotalCoins() + rewardAmount);
+            ScoreManager.setCoinsEarned(score + rewardAmount);
+            ScoreManager.setWalletCoins(ScoreManager.getWalletCoins() + rewardAmount);
 			
             if (coinVfx == null) {
                 trackDoubleCoinsImpression();
@@ -217,7 +213,6 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
             public void initialize() {
             }
 
-            @Override
             public void onGameStateChange(int gameState) {
 
             }
@@ -230,7 +225,6 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
                 advanceState();
             }
 
-            @Override
             public void takeDamage(int pID, float damage, String bulletID) {
 
             }
@@ -285,7 +279,6 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
         messageQueue.update();
     }
 
-    @Override
     public void onAdEvent(int multiplierValue, float int2, String animName) {
         // The event name "ad" asks for the ad. Any other name with a nonzero value picks a
         // multiplier, and a zero value is ignored.
@@ -313,19 +306,19 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
             // -999 means nothing has been claimed yet, so the live preview from the current coins
             // is drawn instead.
             if (claimedMultiplier != -999) {
-                font.drawString(rm, "CLAIM " + claimedMultiplier + "X", claimBone.getWorldX(), claimBone.getWorldY(), claimBone.getScaleX());
-                font.drawString(rm, "+ " + rewardAmount + "~", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
+                font.drawScaled(rm, "CLAIM " + claimedMultiplier + "X", claimBone.getWorldX(), claimBone.getWorldY(), claimBone.getScaleX());
+                font.drawScaled(rm, "+ " + rewardAmount + "~", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else {
-                font.drawString(rm, "CLAIM " + multiplier + "X", claimBone.getWorldX(), claimBone.getWorldY(), claimBone.getScaleX());
-                font.drawString(rm, "+ " + (ScoreManager.getLevelCoins() * multiplier + "" + "~"), coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
+                font.drawScaled(rm, "CLAIM " + multiplier + "X", claimBone.getWorldX(), claimBone.getWorldY(), claimBone.getScaleX());
+                font.drawScaled(rm, "+ " + (ScoreManager.getCoinsEarned() * multiplier + "" + "~"), coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
         } else if (state == STATE_DOUBLE_COINS) {
             // -999 means doubling has not been applied yet, so the preview of twice the level
             // coins is drawn.
             if (doubleCoinsReward != -999) {
-                font.drawString(rm, "2X~" + doubleCoinsReward, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
+                font.drawScaled(rm, "2X~" + doubleCoinsReward, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else {
-                font.drawString(rm, "2X" + "~" + (ScoreManager.getLevelCoins() * 2), coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
+                font.drawScaled(rm, "2X" + "~" + (ScoreManager.getCoinsEarned() * 2), coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
         }
 
@@ -337,7 +330,7 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
 
     public void trackRewardMultiplierClicked() {
         DictionaryKeyValue params = new DictionaryKeyValue();
-        params.put("level", LevelInfo.getCurrentLevel().getId());
+        params.put("level", LevelInfo.getCurrentLevel().getIndex());
         params.put("multiplierValue", multiplier);
         AnalyticsManager.logEvent("rewardMultiplierClicked", params, false);
         DebugScreenDisplay.showMessage("rewardMultiplierClicked|" + multiplier, 8000);
@@ -345,14 +338,14 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
 
     public void trackRewardMultiplierImpression() {
         DictionaryKeyValue params = new DictionaryKeyValue();
-        params.put("level", LevelInfo.getCurrentLevel().getId());
+        params.put("level", LevelInfo.getCurrentLevel().getIndex());
         AnalyticsManager.logEvent("rewardMultiplierImpression", params, false);
         DebugScreenDisplay.showMessage("rewardMultiplierImpression", 8000);
     }
 
     public void trackDoubleCoinsClicked() {
         DictionaryKeyValue params = new DictionaryKeyValue();
-        params.put("level", LevelInfo.getCurrentLevel().getId());
+        params.put("level", LevelInfo.getCurrentLevel().getIndex());
         params.put("multiplierValue", multiplier);
         AnalyticsManager.logEvent("doubleCoinsClicked", params, false);
         DebugScreenDisplay.showMessage("doubleCoinsClicked|" + multiplier, 8000);
@@ -360,9 +353,25 @@ public class RewardMultiplier implements AnimationEventListener, AdEventListener
 
     public void trackDoubleCoinsImpression() {
         DictionaryKeyValue params = new DictionaryKeyValue();
-        params.put("level", LevelInfo.getCurrentLevel().getId());
+        params.put("level", LevelInfo.getCurrentLevel().getIndex());
         params.put("multiplierValue", multiplier);
         AnalyticsManager.logEvent("doubleCoinsImpression", params, false);
         DebugScreenDisplay.showMessage("doubleCoinsImpression|" + multiplier, 8000);
+    }
+
+    /**
+     * Spine events: "ad" asks for the ad; other events name the multiplier slot and carry the
+     * multiplier as the event's int value, read from the skeleton's event data.
+     */
+    @Override
+    public void animationEventOfSkeleton(int animationId, float time, String eventName) {
+        com.esotericsoftware.spine.EventData data = skeleton.skeleton.getData().findEvent(eventName);
+        onAdEvent(data == null ? 0 : data.getInt(), time, eventName);
+    }
+
+    /** A finished press, enter or exit animation moves the panel on (see onAnimationEvent). */
+    @Override
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        onAnimationEvent(animationId);
     }
 }

@@ -85,8 +85,9 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
     public ViewSkinSelectSprint() {
         super("ViewSkinSelect");
         viewId = 12121;
+        GameData.load();
         // assets load in the background; until then only a wait message is drawn
-        Game.executor.submit(new Runnable() {
+        Game.executorService.submit(new Runnable() {
             @Override
             public void run() {
                 PlayerSkinManager.loadSkins();
@@ -100,7 +101,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
     public final void resetPlaneOut() {
 
         for (int i = 0; i < planeCollisions.length; i++) {
-            if (planeSkeletons[i].getCurrentAnimation().equals("out")) {
+            if (planeSkeletons[i].getCurrentAnimationName().equals("out")) {
                 planeSkeletons[i].setAnimation("in", false);
                 return;
             }
@@ -112,10 +113,10 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         if (!isReady) return;
         // touches on the buy buttons of an opened plane are handled on release
         for (int j = 0; j < planeCollisions.length; j++) {
-            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("coin_box")) {
+            if (planeSkeletons[j].getCurrentAnimationName().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("coin_box")) {
                 return;
             }
-            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("watch_Ads_box")) {
+            if (planeSkeletons[j].getCurrentAnimationName().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("watch_Ads_box")) {
                 return;
             }
 
@@ -142,7 +143,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         else if (selectedItemName.contains("play_box")) {
             skeleton.setAnimation("play", false);
         } else if (selectedItemName.contains("back_box")) {
-            Game.showView(505);
+            Game.setView(505);
         }
 
 
@@ -249,12 +250,12 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
      * owned.
      */
     public final void purchaseSkin(int skinNumber, boolean isFree) {
-        if (ScoreManager.getCoins() >= getSkinPrice(skinNumber) || isFree) {
+        if (ScoreManager.getWalletCoins() >= getSkinPrice(skinNumber) || isFree) {
             if (!isFree) {
-                ScoreManager.setCoins(ScoreManager.getCoins() - getSkinPrice(skinNumber));
+                ScoreManager.setWalletCoins(ScoreManager.getWalletCoins() - getSkinPrice(skinNumber));
             }
             if (!isFree) {
-                ScoreManager.logPurchase(getSkinName(skinNumber), getSkinPrice(skinNumber), "" + (LevelInfo.getCurrentLevelIndex() + 1));
+                ScoreManager.logCurrencySink(getSkinName(skinNumber), getSkinPrice(skinNumber), "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
             }
             switch (skinNumber) {
                 case 1:
@@ -397,11 +398,11 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         if (!isReady) return;
         // buy buttons of an opened plane: pay with coins or watch an ad
         for (int j = 0; j < planeCollisions.length; j++) {
-            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("coin_box")) {
+            if (planeSkeletons[j].getCurrentAnimationName().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("coin_box")) {
                 // The plane at slot j maps to skin number getSkinNumber(j + 1). The price is
                 // checked here as well, so the alert can be shown instead of purchaseSkin silently
                 // doing nothing.
-                if (ScoreManager.getCoins() >= getSkinPrice(getSkinNumber(j + 1))) {
+                if (ScoreManager.getWalletCoins() >= getSkinPrice(getSkinNumber(j + 1))) {
                     purchaseSkin(getSkinNumber(j + 1), false);
                     int index = getSkinNumber(j + 1);
                     selectedSkinName = getSkinName(index);
@@ -418,7 +419,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
                 }
                 return;
             }
-            if (planeSkeletons[j].getCurrentAnimation().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("watch_Ads_box")) {
+            if (planeSkeletons[j].getCurrentAnimationName().equals("out") && planeCollisions[j].getCollidedBoxName(x, y).equals("watch_Ads_box")) {
                 // The slot index is kept in pendingAdTag, and onPurchaseComplete parses it back
                 // out after the reward.
                 Game.showRewardAd("BuyPlane_" + j, this, "BuyPlane_" + j);
@@ -515,20 +516,20 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         // Nothing that loadAssets creates may be touched until isReady is set; the input handlers
         // and update check it too.
         if (!isReady) {
-            Game.messageFont.drawString("Please Wait...", batch, GameManager.screenWidth / 2 - Game.messageFont.getStringWidth("Please Wait...")/2, GameManager.screenHeight / 2);
+            Game.defaultFont.drawAt("Please Wait...", batch, GameManager.screenWidth / 2 - Game.defaultFont.measureWidth("Please Wait...")/2, GameManager.screenHeight / 2);
             return;
         }
-        Bitmap.drawBitmap(batch, BitmapCacher.screenBackground, GameManager.screenWidth / 2f - BitmapCacher.screenBackground.getWidth() / 2f, GameManager.screenHeight / 2f - BitmapCacher.screenBackground.getHeight() / 2f, 1);
+        Bitmap.drawBitmapScaled(batch, BitmapCacher.screenBackground, GameManager.screenWidth / 2f - BitmapCacher.screenBackground.getWidth() / 2f, GameManager.screenHeight / 2f - BitmapCacher.screenBackground.getHeight() / 2f, 1);
         SpineSkeleton.paint(batch, skeleton.skeleton);
         for (int i = 0; i < planeSkeletons.length; i++) {
             SpineSkeleton.paint(batch, planeSkeletons[i].skeleton);
             // Opened slots show a "Try" label and the price over the bones of their buy buttons.
-            if (planeSkeletons[i].getCurrentAnimation().equals("out")) {
+            if (planeSkeletons[i].getCurrentAnimationName().equals("out")) {
                 Bone bone = planeSkeletons[i].skeleton.findBone("watch_Ads");
-                priceFont.drawString("Try", batch, bone.getWorldX() - priceFont.getStringWidth("Try") / 2f, bone.getWorldY() - priceFont.getLineHeight() / 2f);
+                priceFont.drawAt("Try", batch, bone.getWorldX() - priceFont.measureWidth("Try") / 2f, bone.getWorldY() - priceFont.getLineHeight() / 2f);
                 bone = planeSkeletons[i].skeleton.findBone("coin");
                 String price = "" + getSkinPrice(getSkinNumber(i + 1));
-                priceFont.drawString(price, batch, bone.getWorldX() - priceFont.getStringWidth(price) / 2f, bone.getWorldY() - priceFont.getLineHeight() / 2f);
+                priceFont.drawAt(price, batch, bone.getWorldX() - priceFont.measureWidth(price) / 2f, bone.getWorldY() - priceFont.getLineHeight() / 2f);
             }
         }
         // Repositioned every frame because the player plane follows the playerPlane bone of the
@@ -537,10 +538,10 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         SpineSkeleton.paint(batch, playerSkeletons[selectedIndex].skeleton);
 
         Bone bone = skeleton.skeleton.findBone("playerPlaneName");
-        skinNameFont.drawString(selectedSkinName, batch, bone.getWorldX() - skinNameFont.getStringWidth(selectedSkinName) / 2f, bone.getWorldY() - skinNameFont.getLineHeight() / 2f);
+        skinNameFont.drawAt(selectedSkinName, batch, bone.getWorldX() - skinNameFont.measureWidth(selectedSkinName) / 2f, bone.getWorldY() - skinNameFont.getLineHeight() / 2f);
         bone = skeleton.skeleton.findBone("scoreBone");
-        String coins = "" + ScoreManager.getCoins();
-        skinNameFont.drawString(coins, batch, bone.getWorldX() - skinNameFont.getStringWidth(coins) / 2f, bone.getWorldY() - skinNameFont.getLineHeight() / 2f);
+        String coins = "" + ScoreManager.getWalletCoins();
+        skinNameFont.drawAt(coins, batch, bone.getWorldX() - skinNameFont.measureWidth(coins) / 2f, bone.getWorldY() - skinNameFont.getLineHeight() / 2f);
 
 
     }
@@ -579,7 +580,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
     public void onBack() {
         if (!isReady) return;
         Game.beforeViewExit();
-        Game.showView(505);
+        Game.setView(505);
     }
 
     public void loadAssets() {
@@ -595,7 +596,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         initPlaneSkeletons();
         initBones();
         createPlayerSkeletons();
-        SoundManager.stopAll();
+        SoundManager.stopAllSounds();
         refreshStates();
         BitmapCacher.screenBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         // Sets a default item, so onPointerUp can call contains on selectedItemName before any
@@ -612,8 +613,8 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
             selectedIndex = 0;
         }
 
-        priceFont = Game.buttonFont;
-        skinNameFont = Game.titleFont;
+        priceFont = Game.gameFont1;
+        skinNameFont = Game.gameFont5;
 
     }
 
@@ -765,7 +766,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
         if (PlatformService.getCachedValue(i).equals("out")) {
             System.out.println("");
         } else if (PlatformService.getCachedValue(i).equals("play")) {
-            Game.showView(500);
+            Game.setView(500);
             MusicManager.stopMusic();
         }
         // After the enter animation the selected player loops, and the other skeletons are left as
@@ -841,12 +842,17 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
             refreshStates();
             PlatformService.showSimpleDialog(1, "Congratulations !!", "You have Unlocked " + selectedSkinName + " to play in this level");
             // Records the unlock under both the purchase flag name and the skin id.
-            GameData.markUnlocked("PlayerSkin" + number + "Purchased");
-            GameData.markUnlocked("P" + number);
+            GameData.addPurchasedItem("PlayerSkin" + number + "Purchased");
+            GameData.addPurchasedItem("P" + number);
             SoundManager.playSound(222, 1, false);
 
 
         }
     }
 
+    /** A skin bought through the pending-purchase flow is handled like any pending item. */
+    @Override
+    public void onPurchased(String itemName) {
+        onPendingItemPurchased(itemName);
+    }
 }

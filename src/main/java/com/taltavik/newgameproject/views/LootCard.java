@@ -78,13 +78,13 @@ public class LootCard extends GameObject implements SelectableButton {
         // Texts are upper-cased before measuring so the stored widths match the strings paint
         // draws. The widths are unscaled; paint multiplies each one by its matching scale.
         categoryText = getCategory(item).toUpperCase();
-        categoryWidth = screen.view.font.getStringWidth(categoryText);
+        categoryWidth = screen.view.font.measureWidth(categoryText);
         nameText = getItemName(item).toUpperCase();
-        nameWidth = screen.view.font.getStringWidth(nameText);
+        nameWidth = screen.view.font.measureWidth(nameText);
 
         icon = loadIcon(item);
         subtitleText = getSubtitle(item).toUpperCase();
-        subtitleWidth = screen.view.font.getStringWidth(subtitleText);
+        subtitleWidth = screen.view.font.measureWidth(subtitleText);
         initSkeleton(x, y);
     }
 
@@ -154,9 +154,9 @@ public class LootCard extends GameObject implements SelectableButton {
         final Information info = InformationCenter.getInformation(item.id);
 
         if (info != null && info.isWeaponPart()){
-            return info.name;
+            return info.displayName;
         }else if (info != null) {
-            return info.name;
+            return info.displayName;
         } else if (item.id.equals("RegularCurrency")) {
             return item.count + " cash";
         } else if (item.id.equals("PremiumCurrency")) {
@@ -176,7 +176,7 @@ public class LootCard extends GameObject implements SelectableButton {
         if (info != null) {
             if (info.isWeaponPart())
                 return "weapon part";
-            else if(info.type == 9)
+            else if(info.category == 9)
                 return "gadget";
         }
         if(SkillsTracker.isSkill(item.id)){
@@ -186,7 +186,7 @@ public class LootCard extends GameObject implements SelectableButton {
             return "Drone";
         }
         else if (info != null)
-            return info.name;
+            return info.displayName;
         else if (item.id.equals("RegularCurrency"))
             return "cash";
         else if (item.id.equals("PremiumCurrency"))
@@ -203,7 +203,7 @@ public class LootCard extends GameObject implements SelectableButton {
         subtitleScale = 0.8f;
         Information info = InformationCenter.getInformation(item.id);
         if (info != null &&  info.isWeaponPart()) {
-            return "Parts: " + item.count +" / " + info.partsRequired;
+            return "Parts: " + item.count +" / " + info.maxParts;
         }
         else if (SkillsTracker.isSkill(item.id) ) {
             return "+" + item.count + " Hour" + ((item.count == 1) ? "" : "s");
@@ -227,7 +227,7 @@ public class LootCard extends GameObject implements SelectableButton {
                 iconRotation = 45;
                 iconAnimation = "x1";
                 return new Bitmap("Images/GUI/storeItemAssets/images/" + item.id);
-            }else if(info.id.toUpperCase().contains("Drone".toUpperCase()) || info.id.toUpperCase().equals("adrenaline".toUpperCase()) || info.id.toUpperCase().equals("airstrike".toUpperCase())){
+            }else if(info.itemId.toUpperCase().contains("Drone".toUpperCase()) || info.itemId.toUpperCase().equals("adrenaline".toUpperCase()) || info.itemId.toUpperCase().equals("airstrike".toUpperCase())){
 
                 iconScaleX = 2;
                 iconScaleY = 2;
@@ -429,24 +429,34 @@ public class LootCard extends GameObject implements SelectableButton {
             drawHeight = screen.view.font.getLineHeight();
             // Text is centred on the bone. For example, a width of 200 at scale 0.8 starts 80 left
             // of the bone's x and half a line height above its y.
-            screen.view.font.drawString(nameText, g, x - nameWidth * nameScale / 2, y - drawHeight / 2, 255, 255, 255, 255, nameScale);
+            screen.view.font.drawTinted(nameText, g, x - nameWidth * nameScale / 2, y - drawHeight / 2, 255, 255, 255, 255, nameScale);
 
             x = titleBone.getWorldX();
             y = titleBone.getWorldY();
             drawHeight = screen.view.font.getLineHeight();
-            screen.view.font.drawString(categoryText, g, x - categoryWidth * categoryScale / 2, y - drawHeight / 2, 255, 255, 255, 255, categoryScale);
+            screen.view.font.drawTinted(categoryText, g, x - categoryWidth * categoryScale / 2, y - drawHeight / 2, 255, 255, 255, 255, categoryScale);
 
             x = bottomTitleBone.getWorldX();
             y = bottomTitleBone.getWorldY();
             drawHeight = screen.view.font.getLineHeight();
-            screen.view.font.drawString(subtitleText, g, x - subtitleWidth * subtitleScale / 2, y - drawHeight / 2, 255, 255, 255, 255, subtitleScale);
+            screen.view.font.drawTinted(subtitleText, g, x - subtitleWidth * subtitleScale / 2, y - drawHeight / 2, 255, 255, 255, 255, subtitleScale);
 
             SpineSkeleton.paint(g, starsAnimation.spineSkeleton.skeleton);
             x = productsBone.getWorldX();
             y = productsBone.getWorldY();
             Bitmap.drawBitmapRotated(g, icon, x - icon.getWidth() / 2, y - icon.getHeight() / 2, icon.getWidth() / 2, icon.getHeight() / 2, iconRotation, iconScaleY, iconScaleX);
 
-            screen.view.font.drawString(iconAnimation, g, x +25, y + 25, 255, 255, 255, 255, 1);
+            screen.view.font.drawTinted(iconAnimation, g, x +25, y + 25, 255, 255, 255, 255, 1);
         }
+    }
+
+    @Override
+    public float getPositionX() {
+        return getX();
+    }
+
+    @Override
+    public float getPositionY() {
+        return getY();
     }
 }

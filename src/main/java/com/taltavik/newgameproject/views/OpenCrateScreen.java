@@ -45,7 +45,7 @@ public class OpenCrateScreen extends Screen{
         this.view = (ViewOpenCrate) view;
     }
 
-    public static void reset() {
+    public static void resetStatic() {
 
     }
 
@@ -81,7 +81,7 @@ public class OpenCrateScreen extends Screen{
         // promptWidth already includes promptScale, so this centres the scaled prompt horizontally
         // at 84% of the screen height.
         if (!opened) {
-            view.font.drawString(promptText, polpat, GameManager.screenWidth /2 -promptWidth /2, GameManager.screenHeight * 0.84f - view.font.height / 2, 255, 255, 255, 255, promptScale);
+            view.font.drawTinted(promptText, polpat, GameManager.screenWidth /2 -promptWidth /2, GameManager.screenHeight * 0.84f - view.font.lineHeight / 2, 255, 255, 255, 255, promptScale);
         }
         if (buttonSelector != null)
             buttonSelector.paint(polpat);
@@ -183,11 +183,11 @@ public class OpenCrateScreen extends Screen{
             promptText = "Press To Open";
         }
         promptText = "Press To Open";
-        promptWidth = view.font.getStringWidth(promptText) * promptScale;
+        promptWidth = view.font.measureWidth(promptText) * promptScale;
         buttonSelector = new ButtonSelector();
         // The crate collision is the only button added, so key navigation always selects the
         // crate.
-        buttonSelector.addButton(crateCollision, true);
+        buttonSelector.addCollision(crateCollision, true);
 
     }
 
@@ -197,8 +197,8 @@ public class OpenCrateScreen extends Screen{
             buttonSelector.keyPressed(keyCode);
             // Key 118 becomes a pointer event at the selected button's position. On release it
             // reaches handleTap just like a touch.
-            if (keyCode == 118 && buttonSelector.activeButton() != null)
-                pointerPressed(0, (int) buttonSelector.activeButton().getX(), (int) buttonSelector.activeButton().getY());
+            if (keyCode == 118 && buttonSelector.getSelectedButton() != null)
+                pointerPressed(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
         }
     }
 
@@ -206,8 +206,8 @@ public class OpenCrateScreen extends Screen{
     public void keyReleased(int keyCode) {
         if (buttonSelector != null) {
             buttonSelector.keyReleased(keyCode);
-            if (keyCode == 118 && buttonSelector.activeButton() != null)
-                pointerReleased(0, (int) buttonSelector.activeButton().getX(), (int) buttonSelector.activeButton().getY());
+            if (keyCode == 118 && buttonSelector.getSelectedButton() != null)
+                pointerReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
         }
     }
 
@@ -215,7 +215,7 @@ public class OpenCrateScreen extends Screen{
     public void pointerMoved(int xx, int yy) {
         ButtonSelector buttonSelector = this.buttonSelector;
         if (buttonSelector != null)
-            buttonSelector.pointerMoved(xx, yy);
+            buttonSelector.mouseMoved(xx, yy);
     }
 
     public final void setupRarity(LootCrate.CrateRarity rarity){

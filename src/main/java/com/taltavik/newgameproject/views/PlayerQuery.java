@@ -2,33 +2,27 @@ package com.taltavik.newgameproject.views;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.ArrayList;
 
 /**
- * Finds the player objects among the current map's game objects, and answers what gameplay asks
- * about them: where the player is, whether a hit can hurt it, and locking its controls.
+ * The player objects of the level: the map's entity creator registers each one it makes. Gameplay
+ * asks it where the player is, whether a hit can hurt it, and to lock its controls.
  */
 public class PlayerQuery {
     public ArrayList<Player> players = new ArrayList<>();
-    public PolygonMap scannedMap;
 
-    /**
-     * Rescans when the map changed or the players were removed.
-     */
-    public void refresh() {
-        players.clear();
-        scannedMap = PolygonMap.getInstance();
-        if (scannedMap == null || scannedMap.gameObjects == null) return;
-        for (int i = 0; i < scannedMap.gameObjects.size(); i++) {
-            Object o = scannedMap.gameObjects.get(i);
-            if (o instanceof Player && !((Player) o).shouldRemove()) players.add((Player) o);
-        }
+    public void addPlayer(Player player) {
+        if (player != null && !players.contains(player)) players.add(player);
     }
 
+    /**
+     * The registered players, less those removed from the map since.
+     */
     public ArrayList<Player> getPlayers() {
-        if (scannedMap != PolygonMap.getInstance() || players.size() == 0 || players.get(0).shouldRemove()) refresh();
+        for (int i = players.size() - 1; i >= 0; i--) {
+            if (players.get(i).shouldRemove()) players.remove(i);
+        }
         return players;
     }
 
@@ -70,7 +64,6 @@ public class PlayerQuery {
 
     public void clear() {
         players.clear();
-        scannedMap = null;
     }
 
     public void deallocate() {

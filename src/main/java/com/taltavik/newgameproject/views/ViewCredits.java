@@ -413,7 +413,7 @@ public class ViewCredits extends GameView {
 
         // Only mobile platforms show the app version line under the title.
         if (PlatformService.isAndroid() || PlatformService.isIOS()) {
-            CreditContent versionCredits = new CreditContent("Version " + Utility.getAppVersion());
+            CreditContent versionCredits = new CreditContent("Version " + Utility.getAppVersionName());
             titleCredits.add(versionCredits);
         }
 
@@ -458,7 +458,7 @@ public class ViewCredits extends GameView {
         // with whatever fonts the categories already hold.
         try {
             CreditCategory.setFont(Game.gameFont5, 30);
-            CreditContent.setFont(Game.contentFont, 10);
+            CreditContent.setFont(Game.defaultFont, 10);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -486,7 +486,7 @@ public class ViewCredits extends GameView {
             // select key acts as a press on the selected button
             if (i == 118) {
                 if (buttonSelector.getSelectedButton() != null)
-                    onPointerPressed(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                    onPointerPressed(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
         // Key 114 doubles the speed on each press. Key 115 doubles it and flips the sign, so
@@ -508,7 +508,7 @@ public class ViewCredits extends GameView {
             buttonSelector.keyReleased(i);
             if (i == 118) {
                 if (buttonSelector.getSelectedButton() != null)
-                    onPointerReleased(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+                    onPointerReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
         if (i == 115 || i == 114) {
@@ -574,5 +574,10 @@ public class ViewCredits extends GameView {
             privacyTimer.clearFinished();
         privacyTimer = null;
         disposed = false;
+    }
+
+    public static void resetStatic() {
+        viewId = 0;
+        pendingText = null;
     }
 }

@@ -158,6 +158,24 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static float debugValue;
     public static String debugName;
     public static boolean inputLocked;
+    public static DynamicPackScreen dynamicPackScreen;
+    /**
+     * Set to 1 when a view other than gameplay is requested.
+     */
+    public static int exitState;
+    /**
+     * While set, every coin flies to the player.
+     */
+    public static boolean attractCoins;
+    /**
+     * Data handed over to the next gameplay view, and whether there is any.
+     */
+    public static Object pendingData;
+    public static boolean hasPendingData;
+    /**
+     * Rewards still to be shown before an ad placement may be reported.
+     */
+    public static ArrayList pendingItems;
     public static boolean screenSwitchPending;
     public static Screen queuedScreen;
     public static final Timer gameplayTimer = new Timer(0.2f);
@@ -220,7 +238,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             Point startPosition = new Point(50, 800);
         }
         PowerUps.powerUpLevel = 1;
-        ScoreManager.setScore(0);
+        ScoreManager.setCoinsEarned(0);
         try {
             headerFont = new GameFont("fonts/newGUI/header_cyanFont/fonts");
         }
@@ -239,8 +257,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         this.bossWarningTimer.startIfSet();
         // The camera bounds are refreshed here; isRectVisible reads them from touchPosition and
         // touchOrigin.
-        Game.touchPosition = GameManager.camera.p.unproject(Game.touchPosition.set(Game.touchPositionX, Game.touchPositionY));
-        Game.touchOrigin = GameManager.camera.p.unproject(Game.touchOrigin.set(Game.touchOriginX, Game.touchOriginY));
+        Game.touchPosition = GameManager.camera.gameViewport.unproject(Game.touchPosition.set(Game.touchPositionX, Game.touchPositionY));
+        Game.touchOrigin = GameManager.camera.gameViewport.unproject(Game.touchOrigin.set(Game.touchOriginX, Game.touchOriginY));
     }
 
     public static void resetGameManager() {
@@ -284,7 +302,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                     "/miniBossesMap/miniBossesMap.map")}, new boolean[]{false});
             levelMap.setMapOverrides(mapOverrides);
             System.out.println("<<LOADING>> Boss " + (System.currentTimeMillis() - loadingStart));
-            levelMap.preloadImages();
+            levelMap.loadAssets();
             map.load(101, new String[]
                     {JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getLevelNumber()) +
                             "/" + levelMap.defaultMap + "/" + levelMap.defaultMap + ".map"}, null, ".tex", "gameData",
@@ -381,9 +399,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         restartCount++;
         Laser.resetAll();
         Respawner.reset();
-        playerQuery.getState().reset();
+        playerQuery.getPlayer().reset();
         instance.initHud();
-        SoundManager.stopAll();
+        SoundManager.stopAllSounds();
         if (isPaused) {
             GameManager.pauseSounds(1);
         }
@@ -543,7 +561,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             Selector.enabled = false;
         }
         else if (!screen.name.equals("")) {
-            instance.logScreenChange(instance.viewName, screen.name, ScoreManager.getScore());
+            instance.logScreenChange(instance.viewName, screen.name, ScoreManager.getCoinsEarned());
         }
         // Only the latest queued screen survives: calling this twice before applyPendingScreen
         // replaces the first request.
@@ -755,7 +773,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         creditsScreen = null;
         if (this.exitButton != null) {
-            this.exitButton.dispose();
+            this.exitButton.deallocate();
         }
 
         this.exitButton = null;
@@ -783,7 +801,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (currentScreen != null) {
             currentScreen.update();
             if (levelMap != null && currentScreen.id == 421) {
-                levelMap.updatePaused();
+                levelMap.updateBackgrounds();
             }
         }
         else {
@@ -804,17 +822,17 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 proceedToResults();
             }
         }
-        OfflineLevelWallet.update();
+        OfflineLevelWallet.checkAdBlockerIfDue();
         if (adTimer.tick()) {
             // The offline check runs only during plain gameplay, with no switch queued, when the
             // offline wallet is enabled, ads are not disabled and no ad is showing. The
             // no-internet screen appears when offline with no balance and no subscription, or
             // whenever the wallet limit is reached.
             if (currentScreen == null && !screenSwitchPending && OfflineLevelWallet.enabled && !Game.adsDisabled && (!AdManager.isAdShowing())) {
-                if (!GameGDX.instance.platform.isConnected() && (OfflineLevelWallet.getBalance() <= 0 && !SubscriptionPurchaseManager.subscriptionActive)) {
+                if (!GameGDX.instance.platform.isConnected() && (OfflineLevelWallet.getWalletCount() <= 0 && !SubscriptionPurchaseManager.subscriptionActive)) {
                     showNoInternetScreen();
                 }
-                else if (OfflineLevelWallet.isLimitReached()) {
+                else if (OfflineLevelWallet.isAdBlockerActive()) {
                     showNoInternetScreen();
                 }
             }
@@ -824,7 +842,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // is half the camera width.
         if (!Game.analyticsEnabled && Game.nativeAdVisible) {
             Debug.infiniteHp = true;
-            playerQuery.getPlayer().cameraTarget.x = Utility.screenToWorldX(GameManager.screenIndex / 2.0f) + Utility.sin(swayPhase += swaySpeed)
+            playerQuery.getPlayer().cameraTarget.x = Utility.mapToScreenX(GameManager.screenIndex / 2.0f) + Utility.sinDegrees(swayPhase += swaySpeed)
                     * (CameraController.getWidth() / 2.0f);
             if (Game.rewardAdOpened && bossWarningTimer.tick()) {
                 levelEndScreen.onPause();
@@ -869,12 +887,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (currentScreen == null) {
                 // Debug buttons exist only when Game.pendingSkip was set at construction, so they
                 // are null otherwise.
-                if (nextButton != null && nextButton.contains(x, y)) {
+                if (nextButton != null && nextButton.isInside(x, y)) {
                     levelEndScreen.onPause();
                     proceedToResults();
                     return;
                 }
-                if (gunButton != null && gunButton.contains(x, y)) {
+                if (gunButton != null && gunButton.isInside(x, y)) {
                     Debug.cinematicAttributes = !Debug.cinematicAttributes;
                     return;
                 }
@@ -892,11 +910,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         else {
             if (levelMap != null) {
-                levelMap.onTouchDown(x, y);
+                levelMap.onTouch(x, y);
             }
             if (tutorialPanel != null) {
-                float worldX = Utility.screenToWorldX(x);
-                float worldY = Utility.screenToWorldY(y);
+                float worldX = Utility.mapToScreenX(x);
+                float worldY = Utility.mapToScreenY(y);
                 DecorationImage image = tutorialPanel.image;
                 if (image != null && image.containsPoint(worldX, worldY)) {
                     tutorialPanel.close();
@@ -1015,7 +1033,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
             if (keyCode == 159) {
                 playerQuery.getPlayer().velocity.y = 0;
-                playerQuery.getPlayer().animation.state.setAnimation(PlatformService.hashString("exit"),
+                playerQuery.getPlayer().animation.spineSkeleton.setAnimation(PlatformService.hashString("exit"),
                         false);
                 levelEndScreen.onPause();
                 proceedToResults();
@@ -1151,7 +1169,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
             else {
                 if (Debug.topLevelDebug) {
-                    ScoreManager.paintDebug(g2);
+                    ScoreManager.paintScore(g2);
                 }
                 if (playerHealthBar != null) {
                     playerHealthBar.paint(g2);
@@ -1167,21 +1185,21 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             redEffectFront.paint(g2);
             redEffectBack.paint(g2);
             if (nextButton != null) {
-                nextButton.paint(g2);
+                nextButton.draw(g2);
             }
             if (gunButton != null) {
-                gunButton.paint(g2);
+                gunButton.draw(g2);
             }
         }
         else {
             currentScreen.paintGUI(g2);
         }
         if (levelMap != null) {
-            levelMap.renderOverlay(g2);
+            levelMap.paintDebugInfo(g2);
         }
         CameraController.renderOverlay(g2);
         drawDebugLabel(g2);
-        OfflineLevelWallet.render(g2);
+        OfflineLevelWallet.paint(g2);
         DDA.renderDebug(g2);
     }
 
@@ -1203,7 +1221,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public void drawWorld(PolygonSpriteBatch g2) {
         if (PolygonMap.getInstance() != null) {
             if (levelMap != null) {
-                levelMap.renderBackgrounds(g2);
+                levelMap.paintBackgrounds(g2);
             }
             PolygonMap.getInstance().paintEntities(g2);
         }
@@ -1249,7 +1267,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         ListsToDisposeLists.disposeAll();
         releaseViewResources();
         DeallocateStatic.deallocateAll();
-        SoundManager.releaseAll();
+        SoundManager.releaseAllSounds();
         ParticleEffectManager.instance = null;
         MusicManager.deallocate();
         PlayerInventory.reset();
@@ -1379,7 +1397,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         CollisionManager.updateCollisions();
         LaserBeam.clearStatic();
-        ScoreManager.update();
+        ScoreManager.tickTimer();
         HUDManager.updateHud();
     }
 
@@ -1489,7 +1507,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         PlatformService.flushPlatformLog();
         // The rating is kills divided by combo, times 100: 12 kills at combo 4 gives 300. Whether
         // this divides integers or floats depends on the return types of getKills and getCombo.
-        LevelInfo.saveStarRating(ScoreManager.getKills() / ScoreManager.getCombo() * 100.0f, LevelInfo.getCurrentLevel().id);
+        LevelInfo.saveStarRating(ScoreManager.getKills() / ScoreManager.getTotalEnemies() * 100.0f, LevelInfo.getCurrentLevel().isBossLevel);
         if (!Game.adsDisabled && !AdManager.isAdLoading("middle") && !AdManager.isAdAvailable("middle")) {
             AdManager.cacheAd("middle");
         }
@@ -1520,7 +1538,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
             if (currentScreen != null && currentScreen.id == 404) {
                 StreakRewardPanel panel = ScreenLevelClearSkinRewards.streakPanel;
-                if (panel != null && panel.isVisible()) {
+                if (panel != null && panel.canInteract()) {
                     return -1;
                 }
             }
@@ -1550,7 +1568,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         if (currentScreen != null && currentScreen.id == 404) {
             StreakRewardPanel panel = ScreenLevelClearSkinRewards.streakPanel;
-            if (panel != null && panel.isVisible()) {
+            if (panel != null && panel.canInteract()) {
                 return -1;
             }
         }
@@ -1592,5 +1610,38 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         touchPoint.x = x;
         touchPoint.y = y;
+    }
+
+    /**
+     * The ride the player sat in is gone; the camera follows the player again.
+     */
+    public void onRideDetached() {
+        CameraController.setTarget(getPlayer());
+    }
+
+    /**
+     * The revive offer ran out or was turned down: the game over screen follows.
+     */
+    public void onSaveMeDeclined() {
+        switchScreen(nextLevelScreen);
+    }
+
+    /**
+     * Leaves the game over screen: back to play, or to the upgrades.
+     */
+    public static void returnFromGameOver(boolean toUpgrades) {
+        if (toUpgrades) showUpgradeScreen();
+        else switchScreen(null);
+    }
+
+    /**
+     * Reports a move between screens of the view to analytics.
+     */
+    public void logScreenChange(String viewName, String screenName, int score) {
+        DictionaryKeyValue params = new DictionaryKeyValue();
+        params.put("view", viewName);
+        params.put("screen", screenName);
+        params.put("score", "" + score);
+        AnalyticsManager.logEvent("screen_change", params, false);
     }
 }

@@ -35,7 +35,7 @@ public class ViewGunTry extends GUIGameView {
 
     public ViewGunTry() {
         super(524);
-        ControllerManager.setPlayer(ViewGameplay.current.getPlayer(), ViewGameplay.current.getPlayer().playerMovementAngle);
+        ControllerManager.setPlayer(ViewGameplay.getPlayer(), ViewGameplay.getPlayer().playerMovementAngle);
     }
 
     @Override
@@ -58,11 +58,11 @@ public class ViewGunTry extends GUIGameView {
         }
 
         ControllerManager.initialize(false);
-        ControllerManager.setPlayer(ViewGameplay.current.getPlayer(), ViewGameplay.current.getPlayer().playerMovementAngle);
-        PlayerInventory.addGun(gun, ViewGameplay.current.getPlayer());
-        PlayerInventory.selectGun(gun, ViewGameplay.current.getPlayer());
+        ControllerManager.setPlayer(ViewGameplay.getPlayer(), ViewGameplay.getPlayer().playerMovementAngle);
+        PlayerInventory.addGun(gun, ViewGameplay.getPlayer());
+        PlayerInventory.selectGun(gun, ViewGameplay.getPlayer());
         Bitmap pauseButtonBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
-        pauseButton = GUIObject.createButton(111, GameManager.screenWidth / 2, pauseButtonBitmap.getHeight() / 2, pauseButtonBitmap);
+        pauseButton = GUIObject.createFromBitmap(111, GameManager.screenWidth / 2, pauseButtonBitmap.getHeight() / 2, pauseButtonBitmap);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ViewGunTry extends GUIGameView {
     public static void enterGunTry() {
         returnViewId = GameManager.currentView.viewId;
         gunId = GUIData.getSelectedItem();
-        Game.switchView(524);
+        Game.setView(524);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ViewGunTry extends GUIGameView {
         super.paint(g);
         ControllerManager.paint(g);
 
-        pauseButton.paint(g);
+        pauseButton.draw(g);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ViewGunTry extends GUIGameView {
         super.pointerReleased(i, x, y);
         ControllerManager.pointerReleased(i, x, y);
 
-        if (pauseButton.isTouched(x, y)) {
+        if (pauseButton.isInside(x, y)) {
             showPauseMenu();
         }
     }
@@ -134,9 +134,9 @@ public class ViewGunTry extends GUIGameView {
     public final void showPauseMenu() {
         // Nothing is shown while a sub view is open, so pause dialogs never stack. Audio paused
         // here resumes in onSubViewClosed.
-        if (activeView.count() > 0) return;
-        MusicManager.pause();
-        SoundManager.pauseAll();
+        if (subViews.size() > 0) return;
+        MusicManager.resumeMusic();
+        SoundManager.pauseAllSounds();
         PlatformService.showDialog(2022, "PAUSED", "PAUSED GAME", new String[]{"Resume"," Exit"}, new String[0]);
     }
 
@@ -157,18 +157,18 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void onSubViewClosed(GuiSubGameView customScreen) {
         super.onSubViewClosed(customScreen);
-        MusicManager.resume();
-        SoundManager.resumeAll();
+        MusicManager.pauseMusic();
+        SoundManager.resumeAllSounds();
     }
 
     public static void disposeStaticScreens() {
         if(pauseButton != null)
-            pauseButton.dispose();
+            pauseButton.deallocate();
         pauseButton = null;
     }
 
     public void returnToPreviousView() {
-        Game.switchView(returnViewId);
+        Game.setView(returnViewId);
     }
 
     @Override

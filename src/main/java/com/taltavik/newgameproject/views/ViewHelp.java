@@ -254,32 +254,32 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             float previousPosX = headingBones[this.currentIndex - 1].getWorldX();
             // Labels are drawn at scale 2, so the measured width is doubled to centre the text on
             // the heading bone.
-            float previousWidth = BitmapCacher.whiteFont.getStringWidth(previousLabel) * 2; // Assuming font scaled x2
+            float previousWidth = BitmapCacher.whiteFont.measureWidth(previousLabel) * 2; // Assuming font scaled x2
             float prevX = previousPosX - (previousWidth / 2);
 
             float prevY = headingBones[this.currentIndex - 1].getWorldY() - (BitmapCacher.whiteFont.getLineHeight() / 2);
 
 
-            BitmapCacher.whiteFont.drawString(previousLabel, polygonSpriteBatch, prevX, prevY, 0, 255, 255, 255, 2f);
+            BitmapCacher.whiteFont.drawTinted(previousLabel, polygonSpriteBatch, prevX, prevY, 0, 255, 255, 255, 2f);
         }
 
         float posX = headingBones[this.currentIndex].getWorldX();
-        float width = BitmapCacher.whiteFont.getStringWidth(currentLabel) * 2; // Assuming font scaled x2
+        float width = BitmapCacher.whiteFont.measureWidth(currentLabel) * 2; // Assuming font scaled x2
         float x = posX - (width / 2);
 
         float y = headingBones[this.currentIndex].getWorldY() - (BitmapCacher.whiteFont.getLineHeight() / 2);
 
-        BitmapCacher.whiteFont.drawString(currentLabel, polygonSpriteBatch, x, y, 0, 255, 255, 255, 2f);
+        BitmapCacher.whiteFont.drawTinted(currentLabel, polygonSpriteBatch, x, y, 0, 255, 255, 255, 2f);
 
         if (this.currentIndex < this.sceneSkeletons.length - 1) {
             float nextPosX = headingBones[this.currentIndex + 1].getWorldX();
-            float nextWidth = BitmapCacher.whiteFont.getStringWidth(nextLabel) * 2;
+            float nextWidth = BitmapCacher.whiteFont.measureWidth(nextLabel) * 2;
             float nextX = nextPosX - (nextWidth / 2);
 
             float nextY = headingBones[this.currentIndex + 1].getWorldY() - (BitmapCacher.whiteFont.getLineHeight() / 2);
 
 
-            BitmapCacher.whiteFont.drawString(nextLabel, polygonSpriteBatch, nextX, nextY, 0, 255, 255, 255, 2f);
+            BitmapCacher.whiteFont.drawTinted(nextLabel, polygonSpriteBatch, nextX, nextY, 0, 255, 255, 255, 2f);
         }
 
     }

@@ -344,7 +344,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public boolean onGUIObjectClicked(GUIObject obj) {
+    public boolean onGUIObjectReleased(GUIObject obj) {
         if (!ready) return false;
 
         // Ids above the last level index + 1 belong to levels with no content yet and only show
@@ -515,7 +515,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         for (int i = 0; i < levelCount; i++){
             if(levelButtons[i].enabled) {
-                levelButtons[i].drawWithFont(spriteBatch, font);
+                levelButtons[i].drawWithLevelNumber(spriteBatch, font);
             }
             // Debug mode and pending skips draw the button id, even on disabled buttons.
             if (Debug.topLevelDebug || Game.pendingSkip) {

@@ -91,7 +91,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     public ViewSkinSelect() {
         super("ViewSkinSelect");
         this.viewId = 12121;
-        Game.executor.submit(new Runnable() {
+        Game.executorService.submit(new Runnable() {
             @Override
             public void run() {
                 loadResources();
@@ -104,7 +104,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     public void onBackPressed() {
         if (!loaded) return;
         Game.playClickSound();
-        Game.showView(505);
+        Game.setView(505);
     }
 
     @Override
@@ -118,32 +118,32 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     @Override
     public void paint(PolygonSpriteBatch graphics) {
         if (!loaded) {
-            Game.defaultFont.drawText("Please Wait...", graphics, (GameManager.screenWidth / 2.0f) - (Game.defaultFont.getStringWidth("Please Wait...") / 2.0f), (GameManager.screenHeight / 2.0f));
+            Game.defaultFont.drawAt("Please Wait...", graphics, (GameManager.screenWidth / 2.0f) - (Game.defaultFont.measureWidth("Please Wait...") / 2.0f), (GameManager.screenHeight / 2.0f));
             return;
         }
 
-        Bitmap.draw(graphics, BitmapCacher.skinSelectBackground, (GameManager.screenWidth / 2.0f) - (BitmapCacher.skinSelectBackground.getWidth() / 2.0f), (GameManager.screenHeight / 2.0f) - (BitmapCacher.skinSelectBackground.getHeight() / 2.0f), 1f);
+        Bitmap.drawBitmapScaled(graphics, BitmapCacher.skinSelectBackground, (GameManager.screenWidth / 2.0f) - (BitmapCacher.skinSelectBackground.getWidth() / 2.0f), (GameManager.screenHeight / 2.0f) - (BitmapCacher.skinSelectBackground.getHeight() / 2.0f), 1f);
 
         SpineSkeleton.draw(graphics, menuSkeleton.skeleton);
         for (int planeIndex = 0; planeIndex < planeSkeletons.length; planeIndex++) {
             SpineSkeleton.draw(graphics, planeSkeletons[planeIndex].skeleton);
             if (planeSkeletons[planeIndex].getCurrentAnimationName().equals("out")) {
                 Bone boneWatchAd = planeSkeletons[planeIndex].skeleton.findBone("watch_Ads");
-                textFont.drawString(graphics, "TRY", boneWatchAd.getWorldX(), boneWatchAd.getWorldY(), 0.8f);
+                textFont.drawScaled(graphics, "TRY", boneWatchAd.getWorldX(), boneWatchAd.getWorldY(), 0.8f);
                 Bone bone = planeSkeletons[planeIndex].skeleton.findBone("coin");
                 String planeCoin = ((GameData.planePrices[planeIndex]) + "");
-                textFont.drawString(graphics, planeCoin, bone.getWorldX(), bone.getWorldY(), 0.8f);
+                textFont.drawScaled(graphics, planeCoin, bone.getWorldX(), bone.getWorldY(), 0.8f);
             }
         }
         skinSkeletons[selectedIndex].skeleton.setPosition(menuSkeleton.skeleton.findBone("playerPlane").getWorldX(), menuSkeleton.skeleton.findBone("playerPlane").getWorldY());
         SpineSkeleton.draw(graphics, skinSkeletons[selectedIndex].skeleton);
 
         Bone bone = menuSkeleton.skeleton.findBone("playerPlaneName");
-        headerFont.drawString(graphics, selectedPlaneName, bone.getWorldX(), bone.getWorldY(), 1f);
+        headerFont.drawScaled(graphics, selectedPlaneName, bone.getWorldX(), bone.getWorldY(), 1f);
 
         Bone bone1 = menuSkeleton.skeleton.findBone("scoreBone");
-        String s = "~ " + Utility.formatNumber(ScoreManager.getScore());
-        textFont.drawString(graphics, s, bone1.getWorldX(), bone1.getWorldY(), 0.8f);
+        String s = "~ " + Utility.formatCount(ScoreManager.getCoinsEarned());
+        textFont.drawScaled(graphics, s, bone1.getWorldX(), bone1.getWorldY(), 0.8f);
 
         if (activeScreen != null) {
             activeScreen.paint(graphics);
@@ -201,7 +201,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         } else if (region.contains("play_box")) {
             menuSkeleton.setAnimationByName("play", false);
         } else if (region.contains("back_box")) {
-            Game.showView(505);
+            Game.setView(505);
         }
 
     }
@@ -228,10 +228,10 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 // gives plane 3 and price planePrices[2].
                 int planeIndex = index + 1;
 
-                if (ScoreManager.getScore() >= GameData.planePrices[planeIndex - 1]) {
+                if (ScoreManager.getCoinsEarned() >= GameData.planePrices[planeIndex - 1]) {
                     unlockPlane(planeIndex, false);
                     selectedPlaneName = getPlaneName(planeIndex);
-                    GameData.unlockPlane(planeIndex);
+                    GameData.markSkinPurchased(planeIndex);
                     selectedIndex = planeIndex - 1;
                     PlayerProfile.equipPlane("P" + planeIndex);
                     planeSkeletons[index].setAnimationByName("inIdle", true);
@@ -279,7 +279,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         // A direct-play request skips this menu and goes straight to view 500 once loading is
         // done.
         if (!Game.fromMenu && Game.directPlay) {
-            Game.showView(500);
+            Game.setView(500);
             MusicManager.stopMusic();
         }
 
@@ -318,7 +318,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void onItemPurchased(String itemId) {
+    public void onPurchased(String itemId) {
         if (itemId.contains("Player")) {
             Game.refreshPurchases();
             SoundManager.playSound(222, 1f, false);
@@ -331,7 +331,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void onAdFailed() {
+    public void onVideoUnavailable() {
     }
 
     @Override
@@ -343,7 +343,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             openPackScreen("ViewSkinSelectPlus");
             menuSkeleton.setAnimation(idleAnimation, true);
         } else if (PlatformService.getCachedValue(animationId).equals("play")) {
-            Game.showView(500);
+            Game.setView(500);
             MusicManager.stopMusic();
         }
 
@@ -495,11 +495,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         // disposed here.
         if (headerFont != null) headerFont.dispose();
         headerFont = null;
-        DeallocateStatic.deallocate();
+        DeallocateStatic.deallocateAll();
     }
 
     @Override
-    public void onAdRewarded() {
+    public void onRewardEarned() {
         if (Game.adTag.contains("Plane")) {
             // Parses the index from a tag such as "BuyPlane_2": 2 is the card index, and 3 is the
             // plane number used for the profile and the purchase records.
@@ -563,7 +563,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 PlayerWallet.spend(GameData.planePrices[planeIndex - 1], 1);
 
             if (!free)
-                ScoreManager.logPurchase(getPlaneName(planeIndex), GameData.planePrices[planeIndex - 1], "" + (LevelInfo.getCurrentLevel() + 1));
+                ScoreManager.logCurrencySink(getPlaneName(planeIndex), GameData.planePrices[planeIndex - 1], "" + (LevelInfo.getCurrentLevel().getIndex() + 1));
 
 
             unlockedPlanes[planeIndex - 1] = true;
@@ -681,4 +681,14 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         return GameStrings.namePrefix + planeName;
     }
 
+
+    /**
+     * The coin shop opened over the skins when a plane costs more than the player has.
+     */
+    public DynamicPackScreen packScreen;
+
+    public void openPackScreen(String placement) {
+        packScreen.setPlacementAndRefresh(placement);
+        showScreen(packScreen, true);
+    }
 }

@@ -125,7 +125,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
 		initResources();
 		sceneStarted = false;
 
-		GameManager.timeScaler.setScale(1.0f);
+		ViewGameplay.timeScale = 1.0f;
 
 		Debug.logInfo("hey7");
 

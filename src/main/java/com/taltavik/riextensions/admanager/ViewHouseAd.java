@@ -122,7 +122,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
 
     public final void postEvent(String eventName) {
 
-        DictionaryKeyValue params = Utility.getAnalyticsParams();
+        DictionaryKeyValue params = Utility.getRequestParams();
         params.put("serverSideServiceName", "promos");
         params.put("eventName", eventName);
         params.put("sessionTimeStamp", Long.toString(RIAnalyticsAgent.getSessionTimeStamp()));
@@ -402,7 +402,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         if (RemoteConfigManager.getString("intentTypeForHouseAd", "default").equals("default")) {
             Utility.openUrl(url);
         } else {
-            Utility.openUrlWithIntent(url);
+            Utility.openUrl(url);
         }
     }
 
@@ -559,9 +559,9 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
                     String txt = "" + (int) (skipTimer.getDuration() - skipTimer.getElapsedTime());
                     // Centres the countdown text on the close button's position at the current
                     // text scale.
-                    float x = closeButton.getX() - ((skipFont.getStringWidth(txt + "") / 2f) * textScale);
-                    float y = closeButton.getY() - ((skipFont.getFontHeight() * textScale) / 2f);
-                    skipFont.drawString(ps, txt, x, y, textScale);
+                    float x = closeButton.getX() - ((skipFont.measureWidth(txt + "") / 2f) * textScale);
+                    float y = closeButton.getY() - ((skipFont.getLineHeight() * textScale) / 2f);
+                    skipFont.drawScaled(ps, txt, x, y, textScale);
                 }
             }
         } catch (Exception e) {

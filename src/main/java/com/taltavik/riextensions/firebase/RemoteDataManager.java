@@ -17,10 +17,8 @@ public class RemoteDataManager {
     }
 
     public static DictionaryKeyValue<String, String> remoteData = new DictionaryKeyValue<>();
-    public static remoteDataProviders lastProvider;
 
     public static synchronized void loadRemoteData(Set<String> keys, remoteDataProviders provider) {
-        lastProvider = provider;
         for (String key : keys) {
             String value = provider == remoteDataProviders.firebase ? FirebaseRemoteConfigImpl.getValue(key) : FlurryRemoteConfig.getString2(key);
             if (value != null) remoteData.put(key, value);

@@ -13,25 +13,25 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.gamemanager.Utility;
 
-import f.a.a.a.a_2;
-import f.a.a.a.b;
-import f.a.a.a.c;
-import f.a.a.a.e_2;
-import f.a.a.a.f_2;
-import f.a.a.a.g_2;
-import f.a.a.a.h_2;
-import f.a.a.a.i_2;
-import f.a.a.a.j_2;
-import f.a.a.a.k_2;
-import f.a.a.a.l;
-import f.a.a.a.m;
-import f.a.a.a.n;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class       IapImpl implements k_2  {
+public class       IapImpl implements PurchasesUpdatedListener  {
     /**
      * 12 hours: 12 * 60 * 60 * 1000 = 43200000 ms. Older pending entries are pruned and no longer
      * count as pending.
@@ -39,7 +39,7 @@ public class       IapImpl implements k_2  {
     public static final Long pendingTimeoutMs = 43200000l; //pending only for 12hrs
     public static IapImpl instance;
     public Activity activity;
-    public c billingClient;
+    public BillingClient billingClient;
 
     public static Thread syncThread = null;
     public boolean queryInProgress = false;
@@ -81,14 +81,14 @@ public class       IapImpl implements k_2  {
      */
     public void connect() {
         activity = (Activity) ExtensionManager.activity;
-        c.a_2 billingClientBuilder = c.a(activity);
-        billingClientBuilder.b();
-        billingClientBuilder.a(this);
+        BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(activity);
+        billingClientBuilder.enablePendingPurchases();
+        billingClientBuilder.setListener(this);
 
-        billingClient = billingClientBuilder.a();
-        final e_2 listener = new e_2() {
+        billingClient = billingClientBuilder.build();
+        final BillingClientStateListener listener = new BillingClientStateListener() {
             @Override
-            public void a(@NonNull final g_2 result) {
+            public void onBillingSetupFinished(@NonNull final BillingResult result) {
                 // Setup results are ignored once IAP.stopped is set, and while a sync thread is still
                 // alive, so only one sync runs at a time.
                 if(IAP.stopped) return;
@@ -97,8 +97,8 @@ public class       IapImpl implements k_2  {
                     setSyncThread( new Thread (new Runnable() {
                         @Override
                         public void run() {
-                            int responseCode = result.b();
-                            log("onBillingSetupFinished: " + responseCode + " " + result.a());
+                            int responseCode = result.getResponseCode();
+                            log("onBillingSetupFinished: " + responseCode + " " + result.getDebugMessage());
                             if (responseCode == 0) {
                                 log("onBillingSetupFinished: Successful");
                             } else {
@@ -118,11 +118,11 @@ public class       IapImpl implements k_2  {
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 try {
                     if(IAP.stopped) return;
                     if (getSyncThread() != null && getSyncThread().isAlive()) return;
-                    final e_2 listener = this;
+                    final BillingClientStateListener listener = this;
                     setSyncThread(new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -130,7 +130,7 @@ public class       IapImpl implements k_2  {
                             // Reconnects with this same listener, so every disconnect schedules
                             // another connection attempt unless a sync thread is already running.
                             if (getBillingClientOf(IapImpl.this) != null)
-                                getBillingClientOf(IapImpl.this).a(listener);
+                                getBillingClientOf(IapImpl.this).startConnection(listener);
                         }
                     }));
                     getSyncThread().start();
@@ -140,7 +140,7 @@ public class       IapImpl implements k_2  {
 
             }
         };
-        billingClient.a(listener);
+        billingClient.startConnection(listener);
         // Pruning needs no connection; it only rewrites stored entries that have expired.
         prunePendingPurchases();
     }
@@ -166,10 +166,10 @@ public class       IapImpl implements k_2  {
     public final void queryPurchases(){
         try {
 
-            j_2.a_2 purchasesResult = billingClient.a("inapp");
+            Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
 
             if(purchasesResult != null) {
-                List<j_2> p = purchasesResult.a();
+                List<Purchase> p = purchasesResult.getPurchasesList();
                 // Clears the cache before refilling it, so purchases no longer returned by the
                 // store disappear.
                 clearPurchases();
@@ -227,9 +227,9 @@ public class       IapImpl implements k_2  {
     }
 
     public final String getProductTitle(String product_id){
-        l product = (l) queryProductDetails(new String[]{product_id}).get(product_id);
+        SkuDetails product = (SkuDetails) queryProductDetails(new String[]{product_id}).get(product_id);
         if (product != null) {
-            return product.e();
+            return product.getTitle();
         }
         return null;
     }
@@ -247,31 +247,31 @@ public class       IapImpl implements k_2  {
         // Only one product query runs at a time; callers block in one-second steps, so this must
         // not run on the UI thread.
         while (queryInProgress) {
-            Utility.a(1000);
+            Utility.sleep(1000);
         }
         List skuList = new ArrayList(Arrays.asList(product_ids));
-        m.a_2 params = m.d();
-        params.a(skuList);
-        params.a("inapp");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("inapp");
         queryInProgress = true;
         final DictionaryKeyValue productDetails = new DictionaryKeyValue();
-        n listener = new n() {
+        SkuDetailsResponseListener listener = new SkuDetailsResponseListener() {
             @Override
-            public void a(@NonNull g_2 result, @Nullable List<l> list) {
+            public void onSkuDetailsResponse(@NonNull BillingResult result, @Nullable List<SkuDetails> list) {
                 // The flag is cleared only when a list arrives; with a null list both waiting
                 // loops keep spinning.
                 if (list != null) {
-                    for (l i : list) {
-                        productDetails.b(i.d(), i);
+                    for (SkuDetails i : list) {
+                        productDetails.put(i.getSku(), i);
                     }
                     setQueryInProgress(IapImpl.this,false);
                 }
             }
         };
-        billingClient.a(params.a(), listener);
+        billingClient.querySkuDetailsAsync(params.build(), listener);
 
         while (queryInProgress){
-            Utility.a(1000);
+            Utility.sleep(1000);
         }
         return productDetails;
     }
@@ -286,7 +286,7 @@ public class       IapImpl implements k_2  {
                 if (pro != null && pro.length > 0) {
                     IAPProduct product = pro[0];
 
-                    double price = Utility.j(product.price);
+                    double price = Utility.parsePrice(product.price);
                     DictionaryKeyValue attributes = new DictionaryKeyValue();
                     attributes.put("productName", product.title);
                     attributes.put("productId", product.productId);
@@ -305,18 +305,18 @@ public class       IapImpl implements k_2  {
             DictionaryKeyValue inventory = queryProductDetails(product_ids);
             IAPProduct[] iap = new IAPProduct[product_ids.length];
             for (int i = 0; i < product_ids.length; i++) {
-                l product = (l) inventory.get(product_ids[i]);
+                SkuDetails product = (SkuDetails) inventory.get(product_ids[i]);
                 if (product != null) {
                     logDebug("product iad: "+product.toString());
-                    String pID = product.d();
-                    String price = product.b();
-                    String currency = product.c();
-                    String description = product.a();
-                    String title = product.e();
+                    String pID = product.getSku();
+                    String price = product.getPrice();
+                    String currency = product.getPriceCurrencyCode();
+                    String description = product.getDescription();
+                    String title = product.getTitle();
                     // Pairs each product with any cached purchase, so owned state depends on the
                     // last queryPurchases.
                     IAPPurchase purchase = findPurchase(product_ids[i]);
-                    iap[i] = new IAPProduct(title, pID, description, price, currency, purchase, product.f());
+                    iap[i] = new IAPProduct(title, pID, description, price, currency, purchase, product.getOriginalJson());
                 }
             }
         return iap;
@@ -328,7 +328,7 @@ public class       IapImpl implements k_2  {
 
     public void endConnection() {
         if(billingClient != null){
-            billingClient.a();
+            billingClient.endConnection();
         }
         billingClient = null;
     }
@@ -341,32 +341,32 @@ public class       IapImpl implements k_2  {
             DictionaryKeyValue pr = queryProductDetails(new String[]{product_id});
             // An id unknown to the store skips the flow and returns null without a dialog.
             if (pr.containsKey(product_id)) {
-                f_2.a_2 paramsBuider = f_2.j();
-                l s = (l) pr.get(product_id);
-                paramsBuider.a(s);
-                f_2 params = paramsBuider.a();
-                billingClient.a(activity, params);
+                BillingFlowParams.Builder paramsBuider = BillingFlowParams.newBuilder();
+                SkuDetails s = (SkuDetails) pr.get(product_id);
+                paramsBuider.setSkuDetails(s);
+                BillingFlowParams params = paramsBuider.build();
+                billingClient.launchBillingFlow(activity, params);
 
                 // Blocks until the purchases-updated callback or its error path sets purchaseDone.
                 while (!purchaseDone) {
-                    Utility.a(1000);
+                    Utility.sleep(1000);
                 }
                 IAPPurchase purchase = findPurchase(product_id);
                 boolean alreadyOwned;
-                j_2 p = null;
+                Purchase p = null;
                 if(purchase != null && purchase.billingPurchase != null) {
-                    p = (j_2) purchase.billingPurchase;
+                    p = (Purchase) purchase.billingPurchase;
                 }
                 switch (getLastResultCode()) {
                     case 101:
                         if(p!= null){
                             // State 1 is purchased, 2 is pending; anything else is treated as a
                             // failure.
-                            int pState = p.e();
+                            int pState = p.getPurchaseState();
                             if(pState == 1) alreadyOwned = false;
                             else if(pState == 2){
                                 //pending
-                                savePendingPurchase(p.i());
+                                savePendingPurchase(p.getSku());
                                 IAP.showAlert(9999, "Pending", "Purchase pending. Waiting for verification.",new String[]{"Ok"},null, null);
                                 return null;
                             }
@@ -393,7 +393,7 @@ public class       IapImpl implements k_2  {
                         return null;
                 }
                 try {
-                    if(p != null) AppsFlyerAnalytics.logPurchase(p.i(), p.h(), p.c());
+                    if(p != null) AppsFlyerAnalytics.logPurchase(p.getSku(), p.getSignature(), p.getOriginalJson());
                 } catch (Exception e) {
                 }
                 // Whether the item is granted depends on IapUtil's check of this purchase against
@@ -417,7 +417,7 @@ public class       IapImpl implements k_2  {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Utility.a("IAP->purchaseProduct", e);
+            Utility.logException("IAP->purchaseProduct", e);
             return null;
         }
         return null;
@@ -428,39 +428,39 @@ public class       IapImpl implements k_2  {
         responseCode = 105;
         consumeResultCode = -1;
         try {
-            h_2.a_2 consumeParamsBuilder = h_2.b();
-            consumeParamsBuilder.a(purchase.purchaseToken);
+            ConsumeParams.Builder consumeParamsBuilder = ConsumeParams.newBuilder();
+            consumeParamsBuilder.setPurchaseToken(purchase.purchaseToken);
 
-            h_2 consumeParams = consumeParamsBuilder.a();
+            ConsumeParams consumeParams = consumeParamsBuilder.build();
             final IAPPurchase _purchase = purchase;
-            i_2 listener = new i_2() {
+            ConsumeResponseListener listener = new ConsumeResponseListener() {
                 @Override
-                public void a(g_2 g, String p) {
+                public void onConsumeResponse(BillingResult g, String p) {
                     // Refreshes the cache before recording the result, so the waiting caller sees
                     // the consumed item gone.
                     queryPurchases();
 
-                    setResponseCode(IapImpl.this,g.b());
-                    setConsumeResultCode(IapImpl.this,g.b());
-                    if (g.b() == 0) {
+                    setResponseCode(IapImpl.this,g.getResponseCode());
+                    setConsumeResultCode(IapImpl.this,g.getResponseCode());
+                    if (g.getResponseCode() == 0) {
                         log("Successfully consumed purchase: " + _purchase);
                     } else {
                         log("Error consuming consuming purchase " + _purchase);
                     }
                 }
             };
-            billingClient.a(consumeParams, listener);
+            billingClient.consumeAsync(consumeParams, listener);
 
             // Waits until the callback stores a code; a code of -1 from billing would keep this
             // loop running.
             while (consumeResultCode == -1){
-                Utility.a(1000);
+                Utility.sleep(1000);
             }
             return mapResponseCode(responseCode);
 
         }catch (Exception e){
             e.printStackTrace();
-            Utility.a("IAP->consume", e);
+            Utility.logException("IAP->consume", e);
             // 6 falls to the default branch, so exceptions report 105.
             return mapResponseCode(6);
         }
@@ -490,53 +490,53 @@ public class       IapImpl implements k_2  {
         }
     }
 
-    public final void processPurchases(List<j_2> purchases) {
+    public final void processPurchases(List<Purchase> purchases) {
         if (purchases != null) {
-            for (j_2 purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 if(purchase == null) continue;
-                IAPPurchase pur = new IAPPurchase(purchase.b(), purchase.i(), purchase.f(),
-                        purchase.e(), purchase.a(), purchase.g(),purchase.c(), purchase, purchase.h(), purchase.d());
+                IAPPurchase pur = new IAPPurchase(purchase.getOrderId(), purchase.getSku(), purchase.getPurchaseTime(),
+                        purchase.getPurchaseState(), purchase.getDeveloperPayload(), purchase.getPurchaseToken(),purchase.getOriginalJson(), purchase, purchase.getSignature(), purchase.getPackageName());
                 // Only purchased items (state 1) are acknowledged; pending ones wait until a later
                 // update.
-                if(purchase.e() == 1){
+                if(purchase.getPurchaseState() == 1){
                     acknowledgePurchase(purchase);
                 }
                 // Keyed by sku, so a later purchase of the same sku replaces the earlier one.
-                this.purchases.b(purchase.i(), pur);
+                this.purchases.put(purchase.getSku(), pur);
             }
         }
 
     }
 
     @Override
-    public void a(@NonNull g_2 result, @Nullable List<j_2> list) {
+    public void onPurchasesUpdated(@NonNull BillingResult result, @Nullable List<Purchase> list) {
         try {
-            responseCode = result.b();
+            responseCode = result.getResponseCode();
 
             processPurchases(list);
-            j_2 purchase = null;
+            Purchase purchase = null;
             if (list != null && list.size() > 0) purchase = list.get(0);
             if (responseCode != 0) {
             }
             if (purchase != null) {
-                final String sku = purchase.i();
+                final String sku = purchase.getSku();
                 // A pending sku does not release purchaseDone; a blocked purchaseProduct waits for
                 // a non-pending update or an empty one.
                 if(!isPurchasePending(sku)) {
                     purchaseDone = true;
-                    IAP.onPurchaseUpdated(purchase.i(), purchase.e());
+                    IAP.onPurchaseUpdated(purchase.getSku(), purchase.getPurchaseState());
                     trackPurchase(sku);
                 }else{
                     // When a pending item completes, the listener runs on its own thread because
                     // getProductTitle blocks on a product query.
-                    if(pendingPurchases != null && purchase.e() == 1)
+                    if(pendingPurchases != null && purchase.getPurchaseState() == 1)
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 pendingPurchases.onPendingPurchaseCompleted(sku,getProductTitle(sku), findPurchase(sku));
                             }
                         }).start();
-                    if(purchase.e() == 1)
+                    if(purchase.getPurchaseState() == 1)
                         removePendingPurchase(sku);
                 }
             }else{
@@ -565,7 +565,7 @@ public class       IapImpl implements k_2  {
         Debug.log("IAP >> " + msg);
     }
 
-    public static c getBillingClientOf(IapImpl iapImpl) {
+    public static BillingClient getBillingClientOf(IapImpl iapImpl) {
         return iapImpl.billingClient;
     }
 
@@ -573,20 +573,20 @@ public class       IapImpl implements k_2  {
         return iapImpl.pendingPurchases;
     }
 
-    public final void acknowledgePurchase(j_2 purchase){
+    public final void acknowledgePurchase(Purchase purchase){
         try {
-            b acknowledgePurchaseResponseListener = new b() {
+            AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
                 @Override
-                public void a(@NonNull g_2 billingResult) {
+                public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
                 }
             };
             // Skips purchases that are already acknowledged or not yet purchased; the response is
             // ignored.
-            if ((purchase.e()==1) && !purchase.j()) {
-                a_2.a_3 acknowledgePurchasePara = a_2.b();
-                acknowledgePurchasePara.a(purchase.g());
-                a_2 ackPurchaseParams = acknowledgePurchasePara.a();
-                billingClient.a(ackPurchaseParams, acknowledgePurchaseResponseListener);
+            if ((purchase.getPurchaseState()==1) && !purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams.Builder acknowledgePurchasePara = AcknowledgePurchaseParams.newBuilder();
+                acknowledgePurchasePara.setPurchaseToken(purchase.getPurchaseToken());
+                AcknowledgePurchaseParams ackPurchaseParams = acknowledgePurchasePara.build();
+                billingClient.acknowledgePurchase(ackPurchaseParams, acknowledgePurchaseResponseListener);
 
             }
 

@@ -42,7 +42,7 @@ public class AriesBossBullet extends Bullet {
         hide = true;
         // The impact effect plays only when no other impact VFX is set and the bullet still
         // overlaps objectRemoveRect.
-        if (bulletImpactVFX != 0 || impactVFXData != null || !Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)) {
+        if (bulletImpactVFX != 0 || impactVFXData != null || !Utility.overlaps(this, PolygonMap.objectRemoveRect)) {
             return;
         }
         VFXData.spawn(impactData, position, false, 1, 0, 1, false, this, false, null);

@@ -37,7 +37,7 @@ public class BazookaBullet  extends Bullet {
         hide = true;
         // Same rule as other bullets: the effect plays only when no impact VFX is set and the
         // bullet is inside objectRemoveRect.
-        if (bulletImpactVFX != 0 || impactVFXData != null || !Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)) {
+        if (bulletImpactVFX != 0 || impactVFXData != null || !Utility.overlaps(this, PolygonMap.objectRemoveRect)) {
             return;
         }
         VFXData.spawn(impactData, position, false, 1, 0, 1, false, this, false, null);

@@ -231,7 +231,7 @@ public class CustomBullet extends Bullet {
         bulletData.initialForceSpeed = data.initialForceSpeed == 0 ? INITIAL_FORCE_SPEED : data.initialForceSpeed;
         bulletData.initialForceTime = !(data.initialForceTime > 0) ? INITIAL_FORCE_TIME_MS : data.initialForceTime;
         temp_movementSpeed = data.speed;
-        chaserAngularVelocity = configAttributes.chaserAngularVelocity;
+        chaserAngularVelocity = configAttributes.angularVelocity;
         if (type == 1)
             chaserAngularVelocity = configAttributes.playerChaserAngularVelocity;
 
@@ -300,7 +300,7 @@ public class CustomBullet extends Bullet {
 
         animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
-        animation.prepare();
+        animation.refresh();
         applyGravity = data.applyGravity;
         int mode = data.destroyableType;
         // Mode 0 keeps the destroyable flag as it stands. Mode 1 makes the bullet destroyable, and
@@ -327,7 +327,7 @@ public class CustomBullet extends Bullet {
 
 
         // Animations in the table use skeleton-shaped bounds. All others use a fixed 65x65 box.
-        if (needExactCollisionFromSpineTable.get(animation.id) != null)
+        if (needExactCollisionFromSpineTable.get(animation.currentAnimation) != null)
             collision = new CollisionSpineAABB(animation.spine.skeleton, this);
         else
             collision = new CollisionAABB(this, 65, 65);
@@ -350,7 +350,7 @@ public class CustomBullet extends Bullet {
         updateScale = data.dynamicScale;
 
             //Cache Bullet:
-           sharedUpdateDisabled = isPlayerBullet||needExactCollisionFromSpineTable.containsKey(animation.id)||updateScale;
+           sharedUpdateDisabled = isPlayerBullet||needExactCollisionFromSpineTable.containsKey(animation.currentAnimation)||updateScale;
 
         if(!isPlayerBullet){
             metaData = (BulletTrailMetaData) CustomBulletManager.getInstance().spawnedBullets.get(data.animationId);
@@ -589,15 +589,15 @@ public class CustomBullet extends Bullet {
             float sx = collision.getWidth() / Bitmap.lastDrawnBitmap.getWidth();
             float sy = collision.getHeight() / Bitmap.lastDrawnBitmap.getHeight();
 
-            RIGamePlayRecorder.recordBitmap(Bitmap.sourceTexture,position.x-collision.getWidth()/2.0f,
+            RIGamePlayRecorder.recordBitmap(Bitmap.lastDrawnBitmap,position.x-collision.getWidth()/2.0f,
                     position.y- collision.getHeight()/2.0f,sx,sy,rotation,
                     Bitmap.lastDrawnBitmap.getWidth()/2,Bitmap.lastDrawnBitmap.getHeight()/2);
 
             Array order = animation.spine.skeleton.getDrawOrder();
 
-            DictionaryKeyValue<Integer,float[]> verts = (DictionaryKeyValue<Integer,float[]>) CustomBulletManager.getInstance().bulletsByType.get(animation.id);
-            DictionaryKeyValue<Integer,short[]> indices = (DictionaryKeyValue<Integer,short[]>) CustomBulletManager.getInstance().bulletsByTag.get(animation.id);
-            DictionaryKeyValue<Integer,Texture> textures = (DictionaryKeyValue<Integer,Texture>) CustomBulletManager.getInstance().bulletsByGroup.get(animation.id);
+            DictionaryKeyValue<Integer,float[]> verts = (DictionaryKeyValue<Integer,float[]>) CustomBulletManager.getInstance().bulletsByType.get(animation.currentAnimation);
+            DictionaryKeyValue<Integer,short[]> indices = (DictionaryKeyValue<Integer,short[]>) CustomBulletManager.getInstance().bulletsByTag.get(animation.currentAnimation);
+            DictionaryKeyValue<Integer,Texture> textures = (DictionaryKeyValue<Integer,Texture>) CustomBulletManager.getInstance().bulletsByGroup.get(animation.currentAnimation);
 
             int orderHash = order.size;
             // One draw per slot in draw order. A slot with no cached vertices has nothing to draw
@@ -737,7 +737,7 @@ public class CustomBullet extends Bullet {
         // with zero rotation. Later bullets with the same id skip their own update and are drawn
         // from the cached vertices in paintFromCache.
         if(!sharedUpdateDisabled) {
-            if(!manager.bulletsByUid.containsKey(animation.id)) {
+            if(!manager.bulletsByUid.containsKey(animation.currentAnimation)) {
 
                 // Position and rotation are zeroed so the cached skeleton is in local space. They
                 // are restored right after, so the bullet's real pose is never lost.
@@ -747,7 +747,7 @@ public class CustomBullet extends Bullet {
                 float tempRotation = rotation;
                 rotation = 0;
 
-                manager.bulletsByUid.put(animation.id, this);
+                manager.bulletsByUid.put(animation.currentAnimation, this);
                 animation.updateAnimation(dontApplyTimeLines);
                 rotation = tempRotation;
                 position.set(oldPos);

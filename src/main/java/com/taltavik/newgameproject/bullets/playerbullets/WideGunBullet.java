@@ -88,7 +88,7 @@ public class WideGunBullet extends Bullet {
 
     public static void _deallocateStatic() {
         if (config != null) {
-            config.deallocate();
+            config.release();
         }
 
         config = null;

@@ -446,7 +446,7 @@ public class GalaxyEvent {
     }
 
     public void addLevelProgress(int killedEnemies) {
-        boolean isGeneratedLevel = JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLevelName());
+        boolean isGeneratedLevel = JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex());
 
         // Ignore levels that do not belong to this event's bundle
         if ((isGeneratedLevel && bundleName.equals("default")) || (!isGeneratedLevel && !bundleName.equals("default"))) {
@@ -486,7 +486,7 @@ public class GalaxyEvent {
     @SneakyThrows
     public void onProgressUpdated(PlayerProgress playerProgress) {
 
-        boolean isGeneratedLevel = JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getLevelName());
+        boolean isGeneratedLevel = JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex());
 
         // Ignore levels that do not belong to this event's bundle
         if (!playerProgress.ignoreBundleCheck && ((isGeneratedLevel && bundleName.equals("default")) || (!isGeneratedLevel && !bundleName.equals("default")))) {
@@ -537,7 +537,7 @@ public class GalaxyEvent {
                     currentProgress += playerProgress.powerUpsCollected;
                     break;
                 case collect_collectibles:
-                    currentProgress += (Integer) playerProgress.collectiblesCollected.get(collectibleAnim != null ? collectibleAnim : "default", 0);
+                    currentProgress += (Integer) playerProgress.collectiblesCollected.getOrDefault(collectibleAnim != null ? collectibleAnim : "default", 0);
                     break;
                 case kill_defender_enemies:
                     currentProgress += playerProgress.defenderEnemiesKilled;
@@ -638,34 +638,34 @@ public class GalaxyEvent {
         float left = x - width / 2;
         float alpha = 1;
         Bitmap.drawRect(polygonSpriteBatch, left, y - 25, width, 50 * 4.5f, 255, 0, 0, 255, 5);
-        Bitmap.drawTextInts(polygonSpriteBatch, "Objective: " + objective, left, y, .7f);
-        Bitmap.drawTextInts(polygonSpriteBatch, "TargetType: " + targetType, left, y + 50, .7f);
-        Bitmap.drawTextInts(polygonSpriteBatch, "duration(Days): " + durationInDays, left, y + 100, .7f);
-        Bitmap.drawTextInts(polygonSpriteBatch, "bundle: " + bundleName, left, y + 150, .7f);
-        Bitmap.drawTextInts(polygonSpriteBatch, "isSolo: " + isSolo, left, y + 200, .7f);
+        Bitmap.drawString(polygonSpriteBatch, "Objective: " + objective, left, y, .7f);
+        Bitmap.drawString(polygonSpriteBatch, "TargetType: " + targetType, left, y + 50, .7f);
+        Bitmap.drawString(polygonSpriteBatch, "duration(Days): " + durationInDays, left, y + 100, .7f);
+        Bitmap.drawString(polygonSpriteBatch, "bundle: " + bundleName, left, y + 150, .7f);
+        Bitmap.drawString(polygonSpriteBatch, "isSolo: " + isSolo, left, y + 200, .7f);
 
 
         if (state.equals(EventStates.ended)) {
             String text = "Ended Winner " + winner + " R:" + Time.formatCountdown(endTime - GalaxyEventsManager.getEventDate().getTime());
-            Bitmap.drawTextInts(polygonSpriteBatch, text, x, y - 20, alpha - .3f);
+            Bitmap.drawString(polygonSpriteBatch, text, x, y - 20, alpha - .3f);
 
         } else if (state.equals(EventStates.joined)) {
             String format;
             if (isDaily) {
                 if (sessionState.equals(DailyEventSessionStates.joined)) {
                     format = "Ends in: " + Time.formatCountdown(currentDailyEventSessionEndTime - GalaxyEventsManager.getEventDate().getTime());
-                    Bitmap.drawTextInts(polygonSpriteBatch, format, x, y - 20, alpha - .3f);
+                    Bitmap.drawString(polygonSpriteBatch, format, x, y - 20, alpha - .3f);
                 }
             } else {
                 format = "Ends in: " + Time.formatCountdown(endTime - GalaxyEventsManager.getEventDate().getTime());
-                Bitmap.drawTextInts(polygonSpriteBatch, format, x, y - 20, alpha - .3f);
+                Bitmap.drawString(polygonSpriteBatch, format, x, y - 20, alpha - .3f);
             }
         } else if (state.equals(EventStates.started)) {
             joinButton.setPosition(x + 200, y + 150);
             joinButton.drawWithAlpha(polygonSpriteBatch, alpha * 255);
         } else {
             String text = "Starts in: " + Time.formatCountdown(startTime - GalaxyEventsManager.getEventDate().getTime());
-            Bitmap.drawTextInts(polygonSpriteBatch, text, x, y - 20, alpha - .3f);
+            Bitmap.drawString(polygonSpriteBatch, text, x, y - 20, alpha - .3f);
 
         }
         drawTimes(polygonSpriteBatch, x, y, alpha - .3f);
@@ -1223,7 +1223,7 @@ public class GalaxyEvent {
                 // When unlocked levels are above 0, this reduces to 30 divided by the average
                 // level time. For example, an average of 5 gives 6, which is then used as levels
                 // per day.
-                int sessionsPerDay = (int) (((numberOfUnlockedLevels * 30) / (GalaxyEventsManager.getPlayerStats().getAverageLevelTime() * numberOfUnlockedLevels)));
+                int sessionsPerDay = (int) (((numberOfUnlockedLevels * 30) / (GalaxyEventsManager.getPlayerStats().getTimePerLevel() * numberOfUnlockedLevels)));
 
                 if (fixedTargetValueForced != 0)
                     soloTargetValue = fixedTargetValueForced;
@@ -1372,7 +1372,7 @@ public class GalaxyEvent {
                     for (int k = 0; k < sessionsByDay[j].length; k++) {
                         sessionsByDay[j][k] = playerSessions.get(k);
 
-                        totalSessions += sessionsByDay[j][k].getLevelTimes().length;
+                        totalSessions += sessionsByDay[j][k].getDurations().length;
                         maxSessionsPossible = Math.max(maxSessionsPossible, totalSessions);
                     }
                 }
@@ -1512,9 +1512,9 @@ public class GalaxyEvent {
             isEndedAnalyticsFired = true;
 
             if (isDaily) {
-                GalaxyEventsManager.getPlayerStats().onDailyEventWon(this);
+                GalaxyEventsManager.getPlayerStats().onEventWon(this);
             } else {
-                GalaxyEventsManager.getPlayerStats().onWeeklyEventWon();
+                GalaxyEventsManager.getPlayerStats().incrementWeeklyWinStreak();
             }
 
             screenEvents.saveReward(rewardInfo);
@@ -1541,9 +1541,9 @@ public class GalaxyEvent {
             isEventStreakModified = true;
             isEndedAnalyticsFired = true;
             if (isDaily) {
-                GalaxyEventsManager.getPlayerStats().onDailyEventLost();
+                GalaxyEventsManager.getPlayerStats().decrementDailyWinStreak();
             } else {
-                GalaxyEventsManager.getPlayerStats().onWeeklyEventLost();
+                GalaxyEventsManager.getPlayerStats().decrementWeeklyWinStreak();
             }
             saveState();
             sendEndedAnalytics();
@@ -1563,14 +1563,14 @@ public class GalaxyEvent {
         for (int i = 0; i < sessionsByDay.length; i++) {
             for (int j = 0; j < sessionsByDay[i].length; j++) {
                 GalaxyEventAISession session = sessionsByDay[i][j];
-                levels += session.getLevelTimes().length;
-                coinsCollected += sessionsByDay[i][j].getTotalCoins();
-                killedEnemies += sessionsByDay[i][j].getTotalEnemiesKilled();
-                shootingEnemiesKilled += sessionsByDay[i][j].getTotalShootingEnemiesKilled();
-                defenderEnemiesKilled += sessionsByDay[i][j].getTotalDefenderEnemiesKilled();
-                powerUps += sessionsByDay[i][j].getTotalPowerUps();
-                collectibles += sessionsByDay[i][j].getTotalCollectibles();
-                maxLevels = Math.max(maxLevels, sessionsByDay[i][j].getLevelTimes().length);
+                levels += session.getDurations().length;
+                coinsCollected += sessionsByDay[i][j].sumHitCounts();
+                killedEnemies += sessionsByDay[i][j].sumSlotCounts();
+                shootingEnemiesKilled += sessionsByDay[i][j].sumCoinCounts();
+                defenderEnemiesKilled += sessionsByDay[i][j].sumKillCounts();
+                powerUps += sessionsByDay[i][j].sumScoreCounts();
+                collectibles += sessionsByDay[i][j].sumMissCounts();
+                maxLevels = Math.max(maxLevels, sessionsByDay[i][j].getDurations().length);
             }
         }
         int target = 0;
@@ -1671,15 +1671,15 @@ public class GalaxyEvent {
 
     public final void drawTimes(PolygonSpriteBatch polygonSpriteBatch, float x, float y, float v) {
         String text = "StartTime : " + (new Date(startTime));
-        Bitmap.drawTextInts(polygonSpriteBatch, text, x - 50, y, v);
+        Bitmap.drawString(polygonSpriteBatch, text, x - 50, y, v);
         text = "EndTime : " + (new Date(endTime));
-        Bitmap.drawTextInts(polygonSpriteBatch, text, x - 50, y + 25, v);
+        Bitmap.drawString(polygonSpriteBatch, text, x - 50, y + 25, v);
         text = "Objective : " + (objective);
-        Bitmap.drawTextInts(polygonSpriteBatch, text, x - 50, y + 50, v);
+        Bitmap.drawString(polygonSpriteBatch, text, x - 50, y + 50, v);
         text = "Target(Hidden): " + (multiplayerTargetValue);
-        Bitmap.drawTextInts(polygonSpriteBatch, text, x - 50, y + 75, v);
+        Bitmap.drawString(polygonSpriteBatch, text, x - 50, y + 75, v);
         text = "Target(Fixed) : " + (soloTargetValue);
-        Bitmap.drawTextInts(polygonSpriteBatch, text, x - 50, y + 100, v);
+        Bitmap.drawString(polygonSpriteBatch, text, x - 50, y + 100, v);
     }
 
     public void drawProgressBar(PolygonSpriteBatch polygonSpriteBatch, int x, int y) {
@@ -1691,9 +1691,9 @@ public class GalaxyEvent {
         float smoothProgress = currentProgress / (targetProgress * 1.0f);
         String progressText = currentProgress + "/" + targetProgress;
         float progressEndX = 50 + smoothProgress * (float) ((GameManager.screenWidth - 100) * (targetType.equals(TargetType.variable) ? .90 : 1));
-        Bitmap.drawString(polygonSpriteBatch, progressText, progressEndX - Bitmap.font.getStringWidth(progressText) / 2f, y - 70, .7f);
+        Bitmap.drawString(polygonSpriteBatch, progressText, progressEndX - Bitmap.font.measureWidth(progressText) / 2f, y - 70, .7f);
         Bitmap.drawLine(polygonSpriteBatch, 50, y - 85, GameManager.screenWidth - 50, y - 85, 5, 0, 255, 0, 255);
-        Bitmap.drawPoint(polygonSpriteBatch, progressEndX, y - 85, ColorRGBA.highlight);
+        Bitmap.drawPointMarkerRgba(polygonSpriteBatch, progressEndX, y - 85, ColorRGBA.highlight);
 
         for (int j = 0; j < aiPlayers.length; j++) {
             aiPlayers[j].renderStats(polygonSpriteBatch, x, y);
@@ -1705,9 +1705,9 @@ public class GalaxyEvent {
         this.winner = getWinnerName();
         if (winner.equals(WINNER_NAMES.player)) {
             if (isDaily) {
-                GalaxyEventsManager.getPlayerStats().onDailyEventWon(this);
+                GalaxyEventsManager.getPlayerStats().onEventWon(this);
             } else {
-                GalaxyEventsManager.getPlayerStats().onWeeklyEventWon();
+                GalaxyEventsManager.getPlayerStats().incrementWeeklyWinStreak();
             }
 
             if (!isRewardGiven) {
@@ -1720,9 +1720,9 @@ public class GalaxyEvent {
 
         } else if (!winner.equals(WINNER_NAMES.not_set)) {
             if (isDaily) {
-                GalaxyEventsManager.getPlayerStats().onDailyEventLost();
+                GalaxyEventsManager.getPlayerStats().decrementDailyWinStreak();
             } else {
-                GalaxyEventsManager.getPlayerStats().onWeeklyEventLost();
+                GalaxyEventsManager.getPlayerStats().decrementWeeklyWinStreak();
             }
             sendEndedAnalytics();
         } else if (state == EventStates.ended) {
@@ -1957,5 +1957,33 @@ public class GalaxyEvent {
         }
     }
 
+    /**
+     * Open to join: started and not yet near its end.
+     */
+    public boolean isJoinable() {
+        return state == EventStates.started && isActive();
+    }
 
+    public boolean isRunning() {
+        return (state == EventStates.started || state == EventStates.joined) && isActive();
+    }
+
+    /**
+     * Shows the card's details (its button), or joins when there is no card.
+     */
+    public void openDetails() {
+        if (animation != null) {
+            animation.triggerTouchAtButton();
+        } else {
+            tryStart();
+        }
+    }
+
+    public boolean isCompleted() {
+        return state == EventStates.joined && currentProgress >= getTargetValue();
+    }
+
+    public boolean isJustJoined() {
+        return state == EventStates.joined && currentProgress == 0;
+    }
 }

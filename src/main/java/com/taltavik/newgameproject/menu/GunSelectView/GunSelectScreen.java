@@ -19,9 +19,9 @@ public class GunSelectScreen extends GuiScreens {
 	@Override
 	public void refreshScrollingButtons() {
 		ScrollingButtonManager buttonManager;
-		if (controller.scrollingButtonManager != null) {
-			buttonManager = controller.scrollingButtonManager;
-			buttonManager.refresh(screenId, GUIData.getData(), controller);
+		if (gameView.scrollingButtonManager != null) {
+			buttonManager = gameView.scrollingButtonManager;
+			buttonManager.refresh(screenId, GUIData.getData(), gameView);
 		}
 	}
 

@@ -98,14 +98,14 @@ public class LevelSelectArea extends Entity implements SelectableButton {
         // must be at least as long.
         Area.MissionInfo mi = area.missions.get(state);
         float rand = 0;
-        int randomMission = mi.index;
+        int randomMission = mi.progressIndex;
         if (randomMission == -999)
-            randomMission = PlatformService.getRandomInt(mi.primaryValues.length);
-        rand = mi.primaryValues[randomMission];
+            randomMission = PlatformService.randomIntBelow(mi.waves.length);
+        rand = mi.waves[randomMission];
         missionOffsetX = mi.offsetX;
         missionOffsetY = mi.offsetY;
         missionScale = mi.scale;
-        rand = mi.secondaryValues[randomMission];
+        rand = mi.timers[randomMission];
         missionInfo = mi;
     }
 
@@ -123,7 +123,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
     @Override
     public void applyScaleFactor(float value) {
-        missionSpot.setSpotScale(value * savedScale);
+        missionSpot.setScale(value * savedScale);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
         // Screen coordinates go to world space before the hit test, since the bounds are in world
         // units.
-        if (containsPoint(Utility.toWorldX(x), Utility.toWorldY(y))) {
+        if (containsPoint(Utility.mapToScreenX(x), Utility.mapToScreenY(y))) {
             onSelected(keyCode, x, y);
             GUIGameView.tutorial.touched = true;
         }
@@ -148,7 +148,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
         // Locked areas (type 1) only get the tap animation; reachable ones play sound 152 when
         // blocked or short on stamina, else 157.
         if (areaType == 0 || areaType == 2) {
-            if (level.blocked || !PlayerProfile.hasEnoughStamina(level.getStaminaCost())) {
+            if (level.lockedByConfig || !PlayerProfile.hasEnoughStamina(level.getStaminaCost())) {
                 SoundManager.playSound(152, false);
             } else {
                 SoundManager.playSound(157, false);
@@ -165,15 +165,15 @@ public class LevelSelectArea extends Entity implements SelectableButton {
     public void activateLevel() {
         if (areaType == 0 || areaType == 2) {
             if (PlayerProfile.hasEnoughStamina(level.getStaminaCost())) {
-                LevelInfo.setCurrentLevel(level.getId());
+                LevelInfo.setCurrentLevel(level);
                 ButtonAction a1 = ButtonAction.create("playCinematic", "s_Cinematic_Node.050", null);
                 ButtonAction a2 = ButtonAction.create("playCinematic", "s_Cinematic_Node.008", null);
                 ButtonAction[] actions = Utility.parseButtonActions("unhide>s_GUNS.048,unhide>s_GUNS.043", null);
 
-                a1.execute(PolygonMap.getMap(), null);
-                a2.execute(PolygonMap.getMap(), null);
+                a1.execute(PolygonMap.getInstance(), null);
+                a2.execute(PolygonMap.getInstance(), null);
                 for (int n = 0; n < actions.length; n++) {
-                    actions[n].execute(PolygonMap.getMap(), null);
+                    actions[n].execute(PolygonMap.getInstance(), null);
                 }
 
                 DecorationPolygon deco = (DecorationPolygon) PolygonMap.entityMap.get("levelSelectGUI_Deco_Polygon.005");
@@ -192,7 +192,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
             } else {
                 // Without enough stamina the recharge dialog opens and its button is turned on.
-                PlatformService.showDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge").dialogButton.enabled = true;
+                PlatformService.showDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", new String[]{"Recharge"}, null).dialogButton.enabled = true;
             }
 
         } else
@@ -232,7 +232,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
         try {
             // An exception here is only printed, leaving level null, which the later calls then
             // need.
-            level = LevelInfo.levels.get(levelNo);
+            level = (Level) LevelInfo.levels.get(levelNo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +246,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
             }
         }
         entityMapInfo.rotation = new float[]{0, 0, 0};
-        if (levelNo == LevelInfo.getCurrentLevelIndex()) {
+        if (levelNo == LevelInfo.getCurrentLevel().getIndex()) {
             areaType = 0;
         } else {
             if (level.isUnlocked()) {
@@ -256,14 +256,14 @@ public class LevelSelectArea extends Entity implements SelectableButton {
         }
 
         missionSpot = new MissionSpot(10, entityMapInfo, areaType, level);
-        missionSpot.setLevelSelectArea(this);
+        missionSpot.setSelectArea(this);
 
         // The mission spot is added to the map's entity list so it updates and draws with the map.
-        PolygonMap.getMap().entityList.append(missionSpot);
+        PolygonMap.getInstance().addEntity(missionSpot);
 
         this.position = new Point(entityMapInfo.position[0], entityMapInfo.position[1]);
 
-        this.area = AreaInfo.getArea(Integer.parseInt(level.getAreaId()));
+        this.area = AreaInfo.getArea(Integer.parseInt(level.getArea()));
 
         // The mission info is always taken for the current state, whatever areaType was chosen.
         applyMissionInfo(stateCurrent);
@@ -271,12 +271,12 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
     @Override
     public float getX() {
-        return Utility.toScreenX(position.x);
+        return Utility.worldToScreenX(position.x);
     }
 
     @Override
     public float getY() {
-        return Utility.toScreenY(position.y);
+        return Utility.worldToScreenY(position.y);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
         Point p = position;
         String temp = getX() + ", " + getY();
-        Bitmap.drawTextInts(g, temp, p.x - cameraOffset.x - 0, p.y - cameraOffset.y - 0);
+        Bitmap.drawString(g, temp, p.x - cameraOffset.x - 0, p.y - cameraOffset.y - 0);
 
     }
 
@@ -354,5 +354,15 @@ public class LevelSelectArea extends Entity implements SelectableButton {
             return level.toString().trim();
         }
         return super.toString();
+    }
+
+    @Override
+    public float getPositionX() {
+        return getX();
+    }
+
+    @Override
+    public float getPositionY() {
+        return getY();
     }
 }

@@ -61,8 +61,8 @@ public class LevelSelectScreen extends GuiScreens {
     }
 
     public void focusCurrentLevel() {
-        CameraController.moveToArea(Integer.parseInt(LevelInfo.getAreaId(LevelInfo.getCurrentLevelIndex())), false);
-        currentLevel = Integer.parseInt(LevelInfo.getAreaId(LevelInfo.getCurrentLevelIndex()));
+        CameraController.moveToArea(Integer.parseInt(LevelInfo.getAreaId(LevelInfo.getCurrentLevel().getIndex())), false);
+        currentLevel = Integer.parseInt(LevelInfo.getAreaId(LevelInfo.getCurrentLevel().getIndex()));
     }
 
     @Override
@@ -102,18 +102,18 @@ public class LevelSelectScreen extends GuiScreens {
     public void show() {
         super.show();
         // Shown screens always start at the current level's area, and the camera moves there.
-        currentLevel = Integer.parseInt(LevelInfo.getAreaId(LevelInfo.getCurrentLevelIndex()));
+        currentLevel = Integer.parseInt(LevelInfo.getAreaId(LevelInfo.getCurrentLevel().getIndex()));
         CameraController.moveToArea(currentLevel, true);
-        if (controller.buttonSelector != null)
-            controller.buttonSelector.addButtons(areaList);
+        if (gameView.buttonSelector != null)
+            gameView.buttonSelector.addButtons(areaList);
 
         ArrayList<SelectableButton> sButtons = new ArrayList<>();
         for (Iterator<SideMissionSpots> iterator = sideSpotList.iterator(); iterator.hasNext(); ) {
             SideMissionSpots mission = iterator.next();
             sButtons.add(mission);
         }
-        if (controller.buttonSelector != null)
-            controller.buttonSelector.addButtons(sButtons);
+        if (gameView.buttonSelector != null)
+            gameView.buttonSelector.addButtons(sButtons);
     }
 
     @Override
@@ -142,14 +142,14 @@ public class LevelSelectScreen extends GuiScreens {
                     // Level areas are checked before side spots, and the first hit wins.
                     for (int i = 0; i < areaList.size(); i++) {
                         LevelSelectArea a = areaList.get(i);
-                        if (a.containsPoint(Utility.toWorldX(x), Utility.toWorldY(y))) {
+                        if (a.containsPoint(Utility.mapToScreenX(x), Utility.mapToScreenY(y))) {
                             a.onSelected(keyCode, x, y);
                             return true;
                         }
                     }
                     for (int i = 0; i < sideSpotList.size(); i++) {
                         SideMissionSpots a = sideSpotList.get(i);
-                        if (a.containsPoint(Utility.toWorldX(x), Utility.toWorldY(y))) {
+                        if (a.containsPoint(Utility.mapToScreenX(x), Utility.mapToScreenY(y))) {
                             a.onSelected(keyCode, x, y);
                             return true;
                         }

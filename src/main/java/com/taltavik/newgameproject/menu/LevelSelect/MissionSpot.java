@@ -84,7 +84,7 @@ public class MissionSpot extends GameObject {
      * Assumes level and selectArea are set.
      */
     public void onActivated(int pID) {
-        if (level.isDisabled)
+        if (level.lockedByConfig)
             return;
         if (spotType != 1) {
             if (level.isBossLevel) animation.setAnimation(bossOpened, false, -1);
@@ -179,7 +179,7 @@ public class MissionSpot extends GameObject {
      */
     public void updateObject() {
         animation.spineSkeleton.skeleton.getRootBone().setScale(scale);
-        animation.update(isAnimating);
+        animation.tick(isAnimating);
         collision.update();
     }
 
@@ -187,4 +187,11 @@ public class MissionSpot extends GameObject {
 
     }
 
+
+    /**
+     * The spot pops when it is tapped.
+     */
+    public void playTapAnimation() {
+        animation.setAnimation(popUp, false, 1);
+    }
 }

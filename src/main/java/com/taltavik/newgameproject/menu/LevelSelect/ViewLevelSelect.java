@@ -28,7 +28,7 @@ public class ViewLevelSelect extends GUIGameView {
     public ViewLevelSelect() {
         super(505);
 
-        buttonActions = Utility.parseActions("playCinematic>s_Cinematic_Node.003,playCinematic>s_Cinematic_Node.001,playCinematic>s_Cinematic_Node.007", null);
+        buttonActions = Utility.parseButtonActions("playCinematic>s_Cinematic_Node.003,playCinematic>s_Cinematic_Node.001,playCinematic>s_Cinematic_Node.007", null);
 
         // Mode and level info are refreshed before the screens are built, because the layout reads
         // them.
@@ -130,10 +130,10 @@ public class ViewLevelSelect extends GUIGameView {
 
         // the selector is drawn only while a map exists and it is not scrolling
         if(PolygonMap.getInstance()!=null) {
-            float t = Math.abs(PolygonMap.getInstance().currentPosition.x -
-                    PolygonMap.getInstance().targetPosition.x);
-            if (!(Math.abs(PolygonMap.getInstance().currentPosition.x -
-                    PolygonMap.getInstance().targetPosition.x) > 0))
+            float t = Math.abs(PolygonMap.getInstance().cameraOffset.x -
+                    PolygonMap.getInstance().cameraTarget.x);
+            if (!(Math.abs(PolygonMap.getInstance().cameraOffset.x -
+                    PolygonMap.getInstance().cameraTarget.x) > 0))
                 super.drawButtonSelector(g);
         }
     }
@@ -143,9 +143,9 @@ public class ViewLevelSelect extends GUIGameView {
         // Dialog 2021 closes the first open dialog and plays the upper-panel cinematic; every
         // other id is passed to the base class.
         if(2021 == pID){
-            ((DialogBoxView)(GameManager.dialogManager.getDialogs().get(0))).state.closeRequested =true;
+            ((DialogBoxView)(GameManager.currentView.getActiveDialogs().get(0))).state.closeRequested =true;
 
-            Cinematic c = ((Cinematic)PolygonMap.namedObjects.getByName("upperPanel_Cinematic_Node.013"));
+            Cinematic c = ((Cinematic)PolygonMap.entityMap.get("upperPanel_Cinematic_Node.013"));
             // Any exception from the lookup or from play, including a missing node, is printed and
             // does not stop the menu.
             try {

@@ -45,25 +45,25 @@ public class ViewLevelSelectDebug extends GameView {
         missionRowY = (int) (GameManager.screenHeight * 0.45f);
         Game.debugMode =true;
         LevelInfo.setGameMode(1001);
-        GameManager.timeManager.setTimeScale(1.0f);
+        com.taltavik.newgameproject.views.ViewGameplay.timeScale = 1.0f;
 
-        startButton = GUIObject.createButton(viewId,"START",GameManager.screenWidth/2,(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.getStringWidth("START") + 10,(int) Bitmap.font.getLineHeight() + 10);
-        clearButton = GUIObject.createButton(viewId,"CLEAR",(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.getStringWidth("CLEAR") + 10,(int) Bitmap.font.getLineHeight() + 10);
-        menuButton  = GUIObject.createButton(viewId,"MENU" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.getStringWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
+        startButton = GUIObject.createText(viewId,"START",GameManager.screenWidth/2,(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.measureWidth("START") + 10,(int) Bitmap.font.getLineHeight() + 10);
+        clearButton = GUIObject.createText(viewId,"CLEAR",(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.measureWidth("CLEAR") + 10,(int) Bitmap.font.getLineHeight() + 10);
+        menuButton  = GUIObject.createText(viewId,"MENU" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.measureWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
         // Store and prologue buttons are sized from the width of "MENU", not from their own
         // labels.
-        storeButton  = GUIObject.createButton(viewId,"STORE" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.8f),(int) Bitmap.font.getStringWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
-        prologueButton  = GUIObject.createButton(viewId,"PROLOGUE" ,(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.font.getStringWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
+        storeButton  = GUIObject.createText(viewId,"STORE" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.8f),(int) Bitmap.font.measureWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
+        prologueButton  = GUIObject.createText(viewId,"PROLOGUE" ,(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.font.measureWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
 
 
-        mercenaryButton = GUIObject.createButton(viewId,"MERCENARY",(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.font.getStringWidth("MERCENARY") + 10,(int) Bitmap.font.getLineHeight() + 10);
+        mercenaryButton = GUIObject.createText(viewId,"MERCENARY",(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.font.measureWidth("MERCENARY") + 10,(int) Bitmap.font.getLineHeight() + 10);
 
         //Area
         areaButtons = new GUIObject[1];
         // 100 mission buttons whose ids run from 1 to 100 and whose labels match the ids.
         missionButtons = new GUIObject[100];
 
-        final float buttonWidth = (float) Bitmap.font.getStringWidth("4") + 10;
+        final float buttonWidth = (float) Bitmap.font.measureWidth("4") + 10;
         final float buttonHeight = (float) Bitmap.font.getLineHeight() + 10;
         {
             float gapBetadule = 40;
@@ -78,7 +78,7 @@ public class ViewLevelSelectDebug extends GameView {
                     x = ((GameManager.screenWidth / 5) + ((buttonWidth + gapBetadule) * (i - 8)));
                     y = buttonRowY+ 50;
                 }
-                areaButtons[i] = GUIObject.createButton(i+1,(i+1)+"",(int) x,(int) y,(int) buttonWidth,(int) buttonHeight);
+                areaButtons[i] = GUIObject.createText(i+1,(i+1)+"",(int) x,(int) y,(int) buttonWidth,(int) buttonHeight);
 
             }
         }
@@ -94,7 +94,7 @@ public class ViewLevelSelectDebug extends GameView {
                 float buttonX = ((buttonWidth * x * 2) + 10);
                 float buttonY = missionRowY+ (y * buttonHeight);
 
-                missionButtons[i] = GUIObject.createButton( i + 1,(i+1)+"",(int) buttonX,(int) buttonY,(int) buttonWidth,(int) buttonHeight);
+                missionButtons[i] = GUIObject.createText( i + 1,(i+1)+"",(int) buttonX,(int) buttonY,(int) buttonWidth,(int) buttonHeight);
 
                 x++;
                 if (x % 10 == 0 && x > 0) {
@@ -123,12 +123,12 @@ public class ViewLevelSelectDebug extends GameView {
     public void paint(PolygonSpriteBatch g, float deltaTimeMillis) {
         Bitmap.clearScreen();
         if (loadingShown) {
-            Game.showView(506);
+            Game.setView(506);
             return;
         }
 
         if (isLoading) {
-            Bitmap.drawTextInts(g, "Loading", GameManager.screenWidth* 0.9f, GameManager.screenHeight * 0.5f);
+            Bitmap.drawString(g, "Loading", GameManager.screenWidth* 0.9f, GameManager.screenHeight * 0.5f);
             loadingShown = true;
             return;
         }
@@ -139,27 +139,27 @@ public class ViewLevelSelectDebug extends GameView {
             if (i == selectedArea -1)
                 Bitmap.drawPixelRect(g, areaButtons[i].getCenterX() - areaButtons[i].width / 2, areaButtons[i].getCenterY() - areaButtons[i].height / 2, areaButtons[i].width, areaButtons[i].height,0,255,0,255);
 
-            areaButtons[i].paint(g);
+            areaButtons[i].draw(g);
         }
 
         for (int i = 0; i < missionButtons.length; i++) {
             if (i == selectedMission -1)
                 Bitmap.drawPixelRect(g, missionButtons[i].getCenterX() - missionButtons[i].width / 2, missionButtons[i].getCenterY() - missionButtons[i].height / 2, missionButtons[i].width, missionButtons[i].height,0,255,0,255);
 
-            missionButtons[i].paint(g);
+            missionButtons[i].draw(g);
         }
 
         Bitmap.drawString(g, "Selected", GameManager.screenWidth * 0.8f, buttonRowY - 2 * Bitmap.font.getLineHeight());
         Bitmap.drawString(g, "Area", GameManager.screenWidth * 0.1f, buttonRowY - (1 * Bitmap.font.getLineHeight()/ 2));
-        Bitmap.drawTextInts(g, "Area : " + selectedArea, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.5f);
-        Bitmap.drawTextInts(g, "Misson : " + selectedMission, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.58f + 200);
+        Bitmap.drawString(g, "Area : " + selectedArea, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.5f);
+        Bitmap.drawString(g, "Misson : " + selectedMission, GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.58f + 200);
 
-        startButton.paint(g);
-        clearButton.paint(g);
-        menuButton.paint(g);
-        storeButton.paint(g);
-        prologueButton.paint(g);
-        mercenaryButton.paint(g);
+        startButton.draw(g);
+        clearButton.draw(g);
+        menuButton.draw(g);
+        storeButton.draw(g);
+        prologueButton.draw(g);
+        mercenaryButton.draw(g);
     }
 
     public void textEntered(int nClicks, String keyPress) {
@@ -169,44 +169,44 @@ public class ViewLevelSelectDebug extends GameView {
     public void pointerReleased(int pointerId, int x, int y) {
         for (int i = 0; i < missionButtons.length; i++) {
             // When buttons overlap, the last one containing the point wins.
-            if (missionButtons[i].contains(x, y))
+            if (missionButtons[i].isInside(x, y))
                 selectedMission = missionButtons[i].getId();
         }
 
         for (int i = 0; i < areaButtons.length; i++) {
-            if (areaButtons[i].contains(x, y))
+            if (areaButtons[i].isInside(x, y))
                 selectedArea = areaButtons[i].getId();
         }
 
-        if (clearButton.contains(x, y)) {
+        if (clearButton.isInside(x, y)) {
             // Zero means nothing selected; START still passes 0 values to LevelInfo if pressed
             // afterwards.
             selectedMission = selectedArea = 0;
         }
 
         // The choice is saved before loading starts, so the next session opens on the same level.
-        if (startButton.contains(x, y)) {
+        if (startButton.isInside(x, y)) {
             LevelInfo.setGameMode(1001);
             LevelInfo.setAreaAndMission(selectedArea + "", selectedMission + "");
             Storage.save("lastLoadedM", selectedMission + "");
             Storage.save("lastLoadedA", selectedArea + "");
-            MusicManager.stop();
+            MusicManager.stopMusic();
             isLoading = true;
         }
 
         // Returns at once, so the prologue and mercenary checks below are skipped.
-        if (menuButton.contains(x, y)) {
+        if (menuButton.isInside(x, y)) {
             Game.debugMode = false;
-            Game.showView(508);
+            Game.setView(508);
             return;
         }
 
-        if(prologueButton.contains(x, y)){
+        if(prologueButton.isInside(x, y)){
             LevelInfo.setCurrentLevel(Level.prologue);
-            Game.showView(500);
-        }else if (mercenaryButton.contains(x, y)){
+            Game.setView(500);
+        }else if (mercenaryButton.isInside(x, y)){
             LevelInfo.setGameMode(1004);
-            Game.showView(500);
+            Game.setView(500);
         }
     }
 
@@ -240,22 +240,22 @@ public class ViewLevelSelectDebug extends GameView {
         missionButtons = null;
 
         if (startButton != null)
-            startButton.dispose();
+            startButton.deallocate();
         startButton = null;
         if (clearButton != null)
-            clearButton.dispose();
+            clearButton.deallocate();
         clearButton = null;
         if (menuButton != null)
-            menuButton.dispose();
+            menuButton.deallocate();
         menuButton = null;
         if (storeButton != null)
-            storeButton.dispose();
+            storeButton.deallocate();
         storeButton = null;
         if (mercenaryButton != null)
-            mercenaryButton.dispose();
+            mercenaryButton.deallocate();
         mercenaryButton = null;
         if (prologueButton != null)
-            prologueButton.dispose();
+            prologueButton.deallocate();
         prologueButton = null;
 
         isDisposing = false;

@@ -189,7 +189,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
         applyProperties(properties);
         PolygonMap.getInstance().collisionPolys.add(poly);
         PolygonMap.getInstance().entities.add(this);
-        PolygonMap.getInstance().guiEntities.append(this);
+        PolygonMap.getInstance().guiEntityList.add(this);
         position.x = other.position.x;
         position.y = other.position.y;
         onAttach();
@@ -301,7 +301,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     	// Events containing "triggerGUIEvent" go to the map as event 8000 from any button, before
     	// the name check.
     	if(e.contains("triggerGUIEvent")) {
-    		PolygonMap.getInstance().handleEvent(8000);
+    		PolygonMap.getInstance().notifyGUIExternalEvent(8000);
     	}else if (cinematic.eventEntityName.equals(name)) {
             runActions(eventActions);
         } else {
@@ -378,8 +378,8 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
         if (buttonType == 1) {
             pressedBitmap = info.images[0];
             normalBitmap = info.images[1];
-            Entity.registerBitmap(pressedBitmap);
-            Entity.registerBitmap(normalBitmap);
+            Entity.downScaleTexture(pressedBitmap);
+            Entity.downScaleTexture(normalBitmap);
         }
     }
 
@@ -463,12 +463,12 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 
     @Override
     public float getRelativeX() {
-        return relativeToCamera ? position.x - PolygonMap.cameraPosition.x : position.x - PolygonMap.getInstance().viewPosition.x;
+        return relativeToCamera ? position.x - PolygonMap.cameraPosition.x : position.x - PolygonMap.getInstance().cameraOffset.x;
     }
 
     @Override
     public float getRelativeY() {
-        return relativeToCamera ? position.y - PolygonMap.cameraPosition.y : position.y - PolygonMap.getInstance().viewPosition.y;
+        return relativeToCamera ? position.y - PolygonMap.cameraPosition.y : position.y - PolygonMap.getInstance().cameraOffset.y;
     }
 
     @Override

@@ -118,8 +118,8 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
         if (info.properties.containsKey("askUser")){
             // askUser is read as "title|message": the first part is the title and the second is
             // the message.
-            askTitle=Utility.split(info.properties.get("askUser"), "\\|")[0];
-            askMessage=Utility.split(info.properties.get("askUser"), "\\|")[1];
+            askTitle=Utility.splitString(info.properties.get("askUser"), "\\|")[0];
+            askMessage=Utility.splitString(info.properties.get("askUser"), "\\|")[1];
 
         }
     }
@@ -175,7 +175,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
             SoundManager.playSound(152,false);
             return;
         }
-        else if (LevelInfo.currentLevel.mode!=1002)
+        else if ((LevelInfo.currentGameMode == null ? 1001 : LevelInfo.currentGameMode.id)!=1002)
         {
 
             // warn before starting when the player's weapon power is low
@@ -183,7 +183,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
             {
                 // In mode 1008 the dialog offers only UPGRADE with a fixed text. Other modes offer
                 // UPGRADE and START with askMessage.
-                if (LevelInfo.currentLevel.mode==1008)
+                if ((LevelInfo.currentGameMode == null ? 1001 : LevelInfo.currentGameMode.id)==1008)
                 {
                     PlatformService.showDialogWithToggles(2010,this.askTitle,"If your weapon power is too low this mission might get too difficult to clear.",new String[]{"UPGRADE"},new String[]{this.name},new boolean[]{true});
 
@@ -224,10 +224,10 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
         // data is "type|level|currency". "current" takes the value from GUIData, and a third field
         // containing "current" leaves buttonState unchanged. A non-numeric level throws
         // NumberFormatException.
-        String states[]= Utility.split(data, "\\|");
+        String states[]= Utility.splitString(data, "\\|");
         if (states[0].contains("current"))
         {
-            this.savedData= GUIData.getCurrentType();
+            this.savedData= GUIData.getSelectedItem();
         }
         else
             this.savedData=states[0];
@@ -236,7 +236,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
         {
             if (states[1].contains("current"))
             {
-                this.lockedValue= GUIData.getCurrentLevel();
+                this.lockedValue= GUIData.getSelectedIndex();
             }
             else
                 this.lockedValue=Integer.parseInt(states[1]);

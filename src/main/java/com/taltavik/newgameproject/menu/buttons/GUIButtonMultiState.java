@@ -110,11 +110,11 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
     public void loadProperties(EntityMapInfo entityMapInfo) {
         properties = entityMapInfo.properties;
         // Entries are separated by ';', and one GUIButtonState is created per entry.
-        String [] texArr = Utility.split(entityMapInfo.attributes.get("textureAndTextObjects"), ";");
+        String [] texArr = Utility.splitString(entityMapInfo.attributes.get("textureAndTextObjects"), ";");
         states = new GUIButtonState[texArr.length];
         String hideConditionStr = properties.get("hideCondition");
         if(hideConditionStr != null) {
-            hideConditions = Utility.split(hideConditionStr, "\\|");
+            hideConditions = Utility.splitString(hideConditionStr, "\\|");
         }
         // Defaults to "" so parseCurrentInfo always receives a string.
         data=properties.getOrDefault("data", "");
@@ -122,12 +122,12 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
 
         // each entry: stateKey=enabledTexture,disabledTexture[,onText,offText]
         for (int i = 0; i < texArr.length; i++) {
-            String [] parts = Utility.split(texArr[i], "=");
+            String [] parts = Utility.splitString(texArr[i], "=");
             GUIButtonState state;
             String enableOnText="";
             String enableOffText="";
             String stateKeyName= parts[0];
-            parts=Utility.split(parts[1], ",");
+            parts=Utility.splitString(parts[1], ",");
             if (parts.length>2)
                 enableOnText=parts[2];
             if (parts.length>3)
@@ -156,7 +156,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
             for (int i = 0; i < hideConditions.length; i++) {
                 // Each test overwrites hidden and the loop stops at the first condition met. If
                 // none is met, the button ends visible.
-                if ((hidden = GUIData.isHideConditionMet(this, hideConditions[i]))) {
+                if ((hidden = GUIData.checkCondition(this, hideConditions[i]))) {
                     break;
                 }
             }
@@ -189,7 +189,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
     public String getStatusKey() {
         // Maps the item state code to a state key without changing the button. Codes not listed
         // give null.
-        int level= InformationCenter.getItemState(this.savedData, lockedValue, buttonState,0);
+        int level= InformationCenter.tryPurchase(this.savedData, lockedValue, buttonState,0);
         switch (level)
         {
 
@@ -259,11 +259,11 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
 
         // Unlike the animated button, a missing level field also means the current level. The
         // flags set here let refreshCurrentData re-read the values later.
-        String states[]=Utility.split(data, "\\|");
+        String states[]=Utility.splitString(data, "\\|");
         if (states[0].contains("current"))
         {
             useCurrentType=true;
-            this.savedData= GUIData.getCurrentType();
+            this.savedData= GUIData.getSelectedItem();
 
         }
         else
@@ -274,7 +274,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
             if (states[1].contains("current"))
             {
                 useCurrentLevel=true;
-                this.lockedValue= GUIData.getCurrentLevel();
+                this.lockedValue= GUIData.getSelectedIndex();
             }
 
             else
@@ -283,7 +283,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
         else
         {
             useCurrentLevel=true;
-            this.lockedValue= GUIData.getCurrentLevel();
+            this.lockedValue= GUIData.getSelectedIndex();
         }
         if (states.length>2)
             if (states[2].contains("current")) {
@@ -304,11 +304,11 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
             // Only fields given as "current" are re-read.
             if (this.useCurrentType)
         {
-            this.savedData= GUIData.getCurrentType();
+            this.savedData= GUIData.getSelectedItem();
         }
         if (this.useCurrentLevel)
         {
-            this.lockedValue= GUIData.getCurrentLevel();
+            this.lockedValue= GUIData.getSelectedIndex();
         }
 
     }
@@ -368,7 +368,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
             currentState.refreshTexts();
             return;
         }
-        int level=  InformationCenter.getItemState(savedData, lockedValue, buttonState,0);
+        int level=  InformationCenter.tryPurchase(savedData, lockedValue, buttonState,0);
 
         switch (level)
         {
@@ -565,9 +565,9 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
         // position and scaled by scale times the X or Y scale.
         if (currentState.currentImage == null) {
 
-            Bitmap.drawBitmap(g, this.currentBitmap, position.x - cameraPoint.x - this.currentBitmap.getWidth() / 2, position.y - cameraPoint.y - this.currentBitmap.getHeight() / 2, this.currentBitmap.getWidth() / 2, this.currentBitmap.getHeight() / 2, tint, this.getScaleX() * scale, this.getScaleY() * scale);
+            Bitmap.drawBitmapRotated(g, this.currentBitmap, position.x - cameraPoint.x - this.currentBitmap.getWidth() / 2, position.y - cameraPoint.y - this.currentBitmap.getHeight() / 2, this.currentBitmap.getWidth() / 2, this.currentBitmap.getHeight() / 2, tint, this.getScaleX() * scale, this.getScaleY() * scale);
         } else {
-            Bitmap.drawBitmap(g, currentState.currentImage, position.x - cameraPoint.x - currentState.currentImage.getWidth() / 2, position.y - cameraPoint.y - currentState.currentImage.getHeight() / 2, currentState.currentImage.getWidth() / 2, currentState.currentImage.getHeight() / 2, tint, this.getScaleX() * scale, this.getScaleY() * scale);
+            Bitmap.drawBitmapRotated(g, currentState.currentImage, position.x - cameraPoint.x - currentState.currentImage.getWidth() / 2, position.y - cameraPoint.y - currentState.currentImage.getHeight() / 2, currentState.currentImage.getWidth() / 2, currentState.currentImage.getHeight() / 2, tint, this.getScaleX() * scale, this.getScaleY() * scale);
         }
 
         // offText shows while unchecked and onText while checked.

@@ -201,7 +201,7 @@ public class GUIButtonNormal extends GUIButtonAbstract {
     public void applyHideCondition(EntityMapInfo info){
         hideCondition = info.attributes.getOrDefault("hideCondition", null);
         if (hideCondition != null){
-            hidden = GUIData.evaluateCondition(this, hideCondition);
+            hidden = GUIData.checkCondition(this, hideCondition);
         }
     }
 
@@ -212,16 +212,16 @@ public class GUIButtonNormal extends GUIButtonAbstract {
      */
     public void parseCurrentValues() {
         if(valueString == null) return;
-        String[] parts = Utility.split(valueString, "\\|"); //Splitting string to array
+        String[] parts = Utility.splitString(valueString, "\\|"); //Splitting string to array
         if(parts[0].contains("current")){
-            savedData = GUIData.getCurrentId();
+            savedData = GUIData.getSelectedItem();
         }
         else{
             savedData = parts[0];
         }
         if(parts.length > 1){
             if(parts[1].contains("current")){
-                lockedValue = GUIData.getCurrentCount();
+                lockedValue = GUIData.getSelectedIndex();
             }
             else lockedValue = Integer.parseInt(parts[1]);
         }

@@ -38,8 +38,8 @@ public class GUIButtonState {
         // with no ".map" makes substring throw.
         offImage = PolygonMap.getInstance().loadBitmap(offImagePath.substring(offImagePath.lastIndexOf("gameData/")+9),parent.info.mapPath.substring(0, parent.info.mapPath.lastIndexOf(".map")));
         onImage = PolygonMap.getInstance().loadBitmap(onImagePath.substring(onImagePath.lastIndexOf("gameData/")+9), parent.info.mapPath.substring(0, parent.info.mapPath.lastIndexOf(".map")));
-        if (offImage != null) Entity.prepareBitmap(offImage);
-        if (onImage != null) Entity.prepareBitmap(onImage);
+        if (offImage != null) Entity.downScaleTexture(offImage);
+        if (onImage != null) Entity.downScaleTexture(onImage);
 
         this.stateKey = stateKey;
 
@@ -61,8 +61,8 @@ public class GUIButtonState {
         offImage = state.offImage;
         onImage = state.onImage;
         stateKey = state.stateKey;
-        if (offImage != null) Entity.prepareBitmap(offImage);
-        if (onImage != null) Entity.prepareBitmap(onImage);
+        if (offImage != null) Entity.downScaleTexture(offImage);
+        if (onImage != null) Entity.downScaleTexture(onImage);
 
         if (state.onText != null){
             if (state.onText instanceof DecorationTextUnlockInfo){
@@ -71,7 +71,7 @@ public class GUIButtonState {
                 this.onText.position.y += yOffset;
                 this.onText.positionUpdated = true;
                 ((DecorationTextUnlockInfo) this.onText).parentButton = parent;
-                ((DecorationTextUnlockInfo) this.onText).unlockData = ((DecorationTextUnlockInfo) state.onText).unlockData;
+                ((DecorationTextUnlockInfo) this.onText).dataKey = ((DecorationTextUnlockInfo) state.onText).dataKey;
                 ((DecorationTextUnlockInfo) this.onText).pageIndex = pageId;
                 parent.addDecoration(onText);
                 Debug.log(onText.position + " ON TEXT POS");
@@ -88,7 +88,7 @@ public class GUIButtonState {
                 this.offText.positionUpdated = true;
                 ((DecorationTextUnlockInfo) this.offText).parentButton = parent;
                 ((DecorationTextUnlockInfo) offText).setPageIndex(pageId);
-                ((DecorationTextUnlockInfo) offText).unlockData = ((DecorationTextUnlockInfo) state.offText).unlockData;
+                ((DecorationTextUnlockInfo) offText).dataKey = ((DecorationTextUnlockInfo) state.offText).dataKey;
                 parent.addDecoration(offText);
                 Debug.log(offText.position + " OFF TEXT POS");
             } else {
@@ -218,7 +218,7 @@ public class GUIButtonState {
         for (int i = 0; i < actions.size; i++ ) {
             // The action type is the part of the JSON key before "|", so keys like "goto|2" let
             // the same type appear more than once in one JSON object.
-            b[i] = ButtonAction.create(Utility.split(actions.get(i).name, "\\|")[0], actions.getString(i), parent);
+            b[i] = ButtonAction.create(Utility.splitString(actions.get(i).name, "\\|")[0], actions.getString(i), parent);
         }
         return b;
     }

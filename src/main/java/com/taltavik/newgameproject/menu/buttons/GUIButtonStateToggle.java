@@ -24,7 +24,7 @@ public class GUIButtonStateToggle extends GUIButtonState {
         JsonValue val = new JsonReader().parse(Gdx.files.internal(actionJson));
         // val.o(stateKey) must exist here, or this throws; the base loadActions, by contrast,
         // tolerates a missing key.
-        if(val.get(stateKey).getInt("checkCondition")){
+        if(val.get(stateKey).has("checkCondition")){
             checkCondition = val.get(stateKey).getString("checkCondition");
         }
         val.get(stateKey).getInt("restrictOff");
@@ -80,7 +80,7 @@ public class GUIButtonStateToggle extends GUIButtonState {
         // When checkCondition is set, the live condition replaces any toggle made by clicking each
         // time the texts update.
         if (checkCondition != null){
-            checked = GUIData.evaluateCondition(button, checkCondition);
+            checked = GUIData.checkCondition(button, checkCondition);
             button.currentBitmap = currentImage = setImage(checked);
             refreshTexts();
         }

@@ -85,14 +85,14 @@ public class GUIButtonToggle extends GUIButtonAbstract {
         // With restrictOff or updateCheck, the condition in valueString decides toggled on every
         // update, not clicks.
         if (restrictOff || updateCheck) {
-            toggled = GUIData.evaluateCondition(this, valueString);
+            toggled = GUIData.checkCondition(this, valueString);
             setImageState(toggled);
             setTextVisibility(toggled);
         }
         if (info.attributes.containsKey("checkCount")) {
             // The carry-count lock applies only with no game mode or in mode 1001.
             if (LevelInfo.currentGameMode == null || LevelInfo.currentGameMode.id == 1001) {
-                locked = GUIData.evaluateCondition(this, "checkCount|" + info.attributes.get("checkCount"));
+                locked = GUIData.checkCondition(this, "checkCount|" + info.attributes.get("checkCount"));
                 if (noClickLockImage != null)
                     noClickLockImage.setVisible(locked);
             }
@@ -127,7 +127,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
         // A non-empty valueString resyncs toggled from the condition before flipping, so the flip
         // starts from the real state.
         if (!valueString.equals("")) {
-            toggled = GUIData.evaluateCondition(this, valueString);
+            toggled = GUIData.checkCondition(this, valueString);
         }
 
         toggled = !toggled;
@@ -186,7 +186,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
 
     public boolean computeInitialState() {
         if (!valueString.equals("")) {
-            return GUIData.evaluateCondition(this, valueString);
+            return GUIData.checkCondition(this, valueString);
         }
         return false;
     }
@@ -197,7 +197,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
         if (checkLock != null && !InformationCenter.isUnlocked(checkLock) && !locked) {
             lockedValue = 100;
             savedData = valueString;
-            ShopManagerV2.purchase(checkLock, shopData);
+            ShopManagerV2.showLockedItem(checkLock, name);
         } else {
             ButtonAction[] actions = state ? onActions : offActions;
             // parseActions2 never returns null, so an empty attribute just runs nothing.
@@ -232,10 +232,10 @@ public class GUIButtonToggle extends GUIButtonAbstract {
             return new ButtonAction[0];
         }
 
-        String[] split = Utility.split(actions, ",");
+        String[] split = Utility.splitString(actions, ",");
         ButtonAction[] b = new ButtonAction[split.length];
         for (int i = 0; i < split.length; i++) {
-            String[] ls = Utility.split(split[i], ">");
+            String[] ls = Utility.splitString(split[i], ">");
             b[i] = ButtonAction.create(ls[0], ls[1], this);
         }
         return b;

@@ -31,7 +31,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
         exitTimer = -1;
     }
 
-    public static void reset(){
+    public static void resetStatic(){
 
     }
 
@@ -73,7 +73,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
         if (StackOfViewsEntered.instance.contains(519)) {
             StackOfViewsEntered.instance.remove(519);
         }
-        StackOfViewsEntered.push(GameManager.currentView.screen, Integer.parseInt(buttonId));
+        StackOfViewsEntered.push(GameManager.currentView.currentScreen, Integer.parseInt(buttonId));
         ((GUIGameView) GameManager.currentView).scrollingButtonManager.selectCategory(Integer.parseInt(buttonId));
     }
 
@@ -134,14 +134,14 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
 
         for (int i = 0; i < children.size(); i++) {
             // Each update, the children copy their scale from the skeleton's "main" bone.
-            children.get(i).setScale(animatedObject.skeletonAnimation.skeletonState.skeleton.findBone("main").getScaleX());
+            children.get(i).setScale(animation.skeletonAnimation.skeletonState.skeleton.findBone("main").getScaleX());
         }
 
         // This is a post-decrement. From 3 the view opens on the fourth update, and after that the
         // timer keeps counting down from -1. Every instance's update decrements the same static
         // timer.
         if (exitTimer-- == 0) {
-            Game.openView(StackOfViewsEntered.getTopView());
+            Game.setView(StackOfViewsEntered.getTopView());
         }
     }
 }

@@ -28,7 +28,7 @@ public class DecoAnimPlayerClip extends DecorationAnimation {
         super(skeletonResources, entityMapInfo);
         // Starts from the inventory gun icon. The icon of primary slot 0 replaces it when that
         // icon exists and differs.
-        gunBitmap = GUIData.getGunImage(PlayerInventory.getGunIcon(null),null);
+        gunBitmap = GUIData.getItemImage(PlayerInventory.getGunIcon(null));
         weaponBone = skeletonAnimation.skeletonState.skeleton.findBone("weapons3");
         torsoBone = skeletonAnimation.skeletonState.skeleton.findBone("torso1");
         Bitmap tempGunIcon = GunSlotAndEquip.getPrimaryIcon(0);

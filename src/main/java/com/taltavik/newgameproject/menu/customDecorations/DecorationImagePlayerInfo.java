@@ -22,7 +22,7 @@ public class DecorationImagePlayerInfo extends GUIDecoImages {
         if(dataKey != null) {
             // Takes the second field, so "x>currentMelee" gives "currentMelee". The property needs
             // at least one ">".
-            dataKey = Utility.split(dataKey, ">")[1];
+            dataKey = Utility.splitString(dataKey, ">")[1];
             // Without "data", dataKey stays null and no image is loaded.
             loadItemImage();
         }

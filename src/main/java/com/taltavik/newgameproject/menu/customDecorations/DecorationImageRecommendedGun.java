@@ -114,19 +114,19 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
             return;
         }
 
-        if(LevelInfo.gameMode == null) {
+        if(LevelInfo.currentGameMode == null) {
             resetButtons();
             return;
         }
         // Mode 1001 takes its recommendations from the loadout and needs one to exist.
-        if(LevelInfo.gameMode.id == 1001 && LevelInfo.getLoadout() == null){
+        if(LevelInfo.currentGameMode.id == 1001 && LevelInfo.getLoadout() == null){
             resetButtons();
             return;
         }
 
 
-        // Mode 1001 reads from LevelInfo.getLoadout(). Other modes read from LevelInfo.gameMode.
-        if(LevelInfo.gameMode.id == 1001){
+        // Mode 1001 reads from LevelInfo.getLoadout(). Other modes read from LevelInfo.currentGameMode.
+        if(LevelInfo.currentGameMode.id == 1001){
 
             // The "data" property must be present. It is matched case-insensitively, and "primary"
             // is tested before "secondary".
@@ -183,23 +183,23 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
             if(info.properties.getString("data").toLowerCase().contains("primary")) {
                 if(GunSlotAndEquip.getPrimaryAt(0) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPrimaryAt(0).name).equals("ok")) {
                     slotIndex = 1;
-                    showRecommended(LevelInfo.gameMode.primaryGun);
-                    if(!InformationCenter.isLocked(LevelInfo.gameMode.primaryGun)){
+                    showRecommended(LevelInfo.currentGameMode.primaryGun);
+                    if(!InformationCenter.isLocked(LevelInfo.currentGameMode.primaryGun)){
                         // The assignment inside the argument also sets recommendedGunId.
-                        image = GUIData.getItemImage((recommendedGunId = LevelInfo.gameMode.primaryGun));
+                        image = GUIData.getItemImage((recommendedGunId = LevelInfo.currentGameMode.primaryGun));
                     } else {
-                        image = GUIData.getItemImage((recommendedGunId = LevelInfo.gameMode.secondPrimaryGun));
-                        if (equipButton != null) equipButton.setItemId(LevelInfo.gameMode.secondPrimaryGun);
+                        image = GUIData.getItemImage((recommendedGunId = LevelInfo.currentGameMode.secondPrimaryGun));
+                        if (equipButton != null) equipButton.setItemId(LevelInfo.currentGameMode.secondPrimaryGun);
                     }
                 }else if(InformationCenter.isSlotUnlocked("secondPrimaryGunSlot") &&
                         GunSlotAndEquip.getPrimaryAt(1) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPrimaryAt(1).name).equals("ok")) {
                     slotIndex = 2;
-                    showRecommended(LevelInfo.gameMode.secondPrimaryGun);
-                    if(!InformationCenter.isLocked(LevelInfo.gameMode.secondPrimaryGun)){
-                        image = GUIData.getItemImage((recommendedGunId = LevelInfo.gameMode.secondPrimaryGun));
+                    showRecommended(LevelInfo.currentGameMode.secondPrimaryGun);
+                    if(!InformationCenter.isLocked(LevelInfo.currentGameMode.secondPrimaryGun)){
+                        image = GUIData.getItemImage((recommendedGunId = LevelInfo.currentGameMode.secondPrimaryGun));
                     } else {
-                        image = GUIData.getItemImage((LevelInfo.gameMode.primaryGun));
-                        recommendedGunId = LevelInfo.gameMode.primaryGun;
+                        image = GUIData.getItemImage((LevelInfo.currentGameMode.primaryGun));
+                        recommendedGunId = LevelInfo.currentGameMode.primaryGun;
                         if (equipButton != null) equipButton.setItemId(recommendedGunId);
                     }
 
@@ -210,11 +210,11 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
                 slotIndex = 1;
                 if(GunSlotAndEquip.getPistolAt(0) != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getPistolAt(0).name).equals("ok")) {
                     // recommendedGunId is assigned inside the call.
-                    showRecommended(recommendedGunId = LevelInfo.gameMode.pistolGun);
-                    image = GUIData.getItemImage((LevelInfo.gameMode.pistolGun));
+                    showRecommended(recommendedGunId = LevelInfo.currentGameMode.pistolGun);
+                    image = GUIData.getItemImage((LevelInfo.currentGameMode.pistolGun));
                 }else if(GunSlotAndEquip.getMeleeGunName() != null && !GunSlotAndEquip.getAmmoStatus(GunSlotAndEquip.getMeleeGunName()).equals("ok")) {
-                    showRecommended(recommendedGunId = LevelInfo.gameMode.meleeGun);
-                    image = GUIData.getItemImage((LevelInfo.gameMode.meleeGun));
+                    showRecommended(recommendedGunId = LevelInfo.currentGameMode.meleeGun);
+                    image = GUIData.getItemImage((LevelInfo.currentGameMode.meleeGun));
                 }else {
                     resetButtons();
                 }
@@ -228,7 +228,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
         }
 
         // hideRecommendation is applied last, after the power text has already been set.
-        if(LevelInfo.gameMode.hideRecommendation){
+        if(LevelInfo.currentGameMode.hideRecommendation){
             resetButtons();
         }
     }

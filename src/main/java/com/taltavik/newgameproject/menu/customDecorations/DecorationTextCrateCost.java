@@ -45,7 +45,7 @@ public class DecorationTextCrateCost extends DecorationText {
     public final void parseData(String refData) {
         // refdata needs three pipe-separated fields: crate id, integer price and wallet name, as
         // in "rareCrate|250|<wallet>".
-        String[] temp = Utility.split(refData, "\\|");
+        String[] temp = Utility.splitString(refData, "\\|");
         crateId = temp[0];
         price = Integer.parseInt(temp[1]);
         walletType = PlayerWallet.getCurrencyIndex(temp[2]);

@@ -103,12 +103,12 @@ public class DecorationTextUnlockInfo extends DecorationText {
     public Bitmap getBadgeBitmap() {
         if (this.rank == 0) {
             if (BitmapCacher.priceIcon == null) {
-                BitmapCacher.priceIcon = GUIData.getBitmap("PC");
+                BitmapCacher.priceIcon = GUIData.getItemImage("PC");
             }
             return BitmapCacher.priceIcon;
         } else {
             if (BitmapCacher.rankPriceIcon == null) {
-                BitmapCacher.rankPriceIcon = GUIData.getBitmap("RC");
+                BitmapCacher.rankPriceIcon = GUIData.getItemImage("RC");
             }
             return BitmapCacher.rankPriceIcon;
         }
@@ -128,7 +128,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
                 String level = "" + InformationCenter.getItemLevel(GUIData.getSelectedItem());
                 // Centres the level text on the scaled badge. For example, a badge 100 wide at
                 // iconScale .6 puts the text centre at position.x + 30.
-                this.font.drawString(level, g, position.x - offset.x + iconScale * this.badgeBitmap.getWidth() / 2 - this.font.getStringWidth(level) * .5f, firstPoint.y - offset.y - this.font.getLineHeight() / 2);
+                this.font.drawAt(level, g, position.x - offset.x + iconScale * this.badgeBitmap.getWidth() / 2 - this.font.measureWidth(level) * .5f, firstPoint.y - offset.y - this.font.getLineHeight() / 2);
 
             } else {
                 Bitmap.drawBitmapAlpha(g, iconBitmap, position.x - offset.x, firstPoint.y - offset.y - iconBitmap.getHeight() * iconScale / 2, 0, 0, 0, iconScale, iconScale, 255);
@@ -155,7 +155,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
     public void drawLabel(PolygonSpriteBatch g, Point offSet, String label, Point labelPoint, float scale) {
         // alignX and alignY shift the label by that fraction of its scaled width and height. For
         // example, alignX .5 centres it on labelPoint.x.
-        this.font.drawStringColored(label, g, labelPoint.x - this.font.getStringWidth(label) * scale * alignX - offSet.x, labelPoint.y - alignY * this.font.getLineHeight() * scale - offSet.y, 255, 255, 255, 255, scale, scale);
+        this.font.drawTintedScaled(label, g, labelPoint.x - this.font.measureWidth(label) * scale * alignX - offSet.x, labelPoint.y - alignY * this.font.getLineHeight() * scale - offSet.y, 255, 255, 255, 255, scale, scale);
     }
 
 
@@ -216,7 +216,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
             this.firstPoint = new Point(position.x - 6, position.y);
             // Centres the doubled second line under the centre of the first label, one doubled
             // line height lower.
-            this.secondPoint = new Point(position.x + (this.font.getStringWidth(this.firstLabel) / 2) *getScaleX() - (this.font.getStringWidth(this.secondLabel) * getScaleX()*lineScale) / 2, position.y + this.font.getLineHeight() * lineScale);
+            this.secondPoint = new Point(position.x + (this.font.measureWidth(this.firstLabel) / 2) *getScaleX() - (this.font.measureWidth(this.secondLabel) * getScaleX()*lineScale) / 2, position.y + this.font.getLineHeight() * lineScale);
 
         } else if (this.type == PRICE_UNLOCK) {
             // Both label widths are measured below, so both labels must exist first.
@@ -228,8 +228,8 @@ public class DecorationTextUnlockInfo extends DecorationText {
                 return;
             }
             this.lineScale = 1;
-            this.firstPoint = new Point(this.button.position.x - (this.font.getStringWidth(firstLabel) / 2), this.button.collider.top + this.button.collider.getHeight() * .25f);
-            this.secondPoint = new Point(this.button.position.x - (this.font.getStringWidth(secondLabel) / 2), this.button.collider.top + this.button.collider.getHeight() * .5f);
+            this.firstPoint = new Point(this.button.position.x - (this.font.measureWidth(firstLabel) / 2), this.button.collider.top + this.button.collider.getHeight() * .25f);
+            this.secondPoint = new Point(this.button.position.x - (this.font.measureWidth(secondLabel) / 2), this.button.collider.top + this.button.collider.getHeight() * .5f);
         } else if (this.type == CALCULATE) {
             if (this.button == null) {
                 return;

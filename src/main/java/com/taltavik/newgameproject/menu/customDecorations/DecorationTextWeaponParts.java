@@ -29,8 +29,8 @@ public class DecorationTextWeaponParts extends DecorationText {
         Information information = InformationCenter.getInformation(GUIData.getSelectedItem());
         // Tint and text are updated every frame, even when nothing is drawn.
         applyRarityColor(information);
-        setText("Parts: " + information.partsCollected + " / " + information.partsRequired);
-        if (information.usesParts()) {
+        setText("Parts: " + information.parts + " / " + information.maxParts);
+        if (information.hasParts()) {
             super.render(g, cameraOffset);
         }
     }

@@ -212,7 +212,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
         if (focusedButton == null) {
             return;
         }
-        if (focusedButton.uid == this.uid) {
+        if (focusedButton.UID == this.UID) {
             if (!GUIGameView.dragging) {
                 if (scrollParent.canAutoScroll()) {
                     scrollParent.scrollTo(-this.position.x - Math.abs(this.left - right) / 2 + ScrollingButtonManager.scrollOffset, true);
@@ -249,7 +249,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
         this.animation2 = null;
         int itemType = InformationCenter.getItemType(id);
         this.slotIndex = slotIndex;
-        PolygonMap.getInstance().updateList.add(this);
+        PolygonMap.getInstance().addEntity(this);
 
         // Item types 1 and 7 are tilted 30 degrees.
         if (itemType == 1) {
@@ -303,7 +303,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
             ButttonActionPausePlayerTuts.execute();
             ViewGunAndGadgetSelect.onItemSelected();
         }
-        PolygonMap.getInstance().fireEvent(8000);
+        PolygonMap.getInstance().notifyGUIExternalEvent(8000);
     }
 
 
@@ -345,7 +345,7 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
         if (GunSlotAndEquip.getPrimaryAt(0) == null) {
             return;
         }
-        setGunImage(GUIData.getBitmap(GunSlotAndEquip.getPrimaryAt(0).name));
+        setGunImage(GUIData.getItemImage(GunSlotAndEquip.getPrimaryAt(0).name));
 
     }
 

@@ -28,7 +28,7 @@ public class LevelSelectAreaImage extends DecorationImage {
         super(entityMapInfo);
         // The "levelName" attribute must parse as an int. A missing or non-numeric value throws
         // NumberFormatException here.
-        level = LevelInfo.getLevel(Integer.parseInt(entityMapInfo.attributes.get("levelName")));
+        level = LevelInfo.getLevelByIndex(Integer.parseInt(entityMapInfo.attributes.get("levelName")));
 
         // In compact mode the image is squashed to 60% height (scaleY 1.0 becomes 0.6) and moved
         // up 40 units.
@@ -75,7 +75,7 @@ public class LevelSelectAreaImage extends DecorationImage {
         super.initialize();
 
         // Uses the same lookup as the constructor, so the "levelName" rules apply here too.
-        showStaminaIcon = LevelInfo.getLevel(Integer.parseInt(entityMapInfo.attributes.get("levelName"))).isStaminaLevel();
+        showStaminaIcon = LevelInfo.getLevelByIndex(Integer.parseInt(entityMapInfo.attributes.get("levelName"))).isStaminaLevel();
 
         // Locked level: hide this image and all of its children
         if(!level.isUnlocked()){
@@ -133,7 +133,7 @@ public class LevelSelectAreaImage extends DecorationImage {
         // Parallax shift is the camera-to-image distance times the factor, or 0 on an ignored
         // axis. Example: camera 500, position 300, factor 0.2 gives 40.
         float xOffset = (CameraController.getX() - position.x)*(ignoresParallaxX() ? 0 : getParallaxFactor());
-        float yOffset = (CameraController.getY() - position.y)*(ignoresParallaxY() ? 0 : getParallaxFactor());
+        float yOffset = (CameraController.getX() - position.y)*(ignoresParallaxY() ? 0 : getParallaxFactor());
         // Debug builds force alpha 100. Otherwise tint alpha 0..1 maps to 0..255, so 0.5 gives
         // 127.
         int alpha = Debug.enabled ? 100 : (int) (tintColor.a * 255);
@@ -144,7 +144,7 @@ public class LevelSelectAreaImage extends DecorationImage {
         if(showStaminaIcon){
             // The icon sits on the image's top edge, 10% of its width right of centre, drawn at
             // 1.5x.
-            Bitmap.drawScaled(graphics, BitmapCacher.staminaIcon, position.x + (imageWidth*0.1f) - cameraPos.x + xOffset,
+            Bitmap.drawBitmapRotated(graphics, BitmapCacher.staminaIcon, position.x + (imageWidth*0.1f) - cameraPos.x + xOffset,
                     position.y - imageHeight / 2.0f - cameraPos.y + yOffset, 0, 0, (int) 0
                     ,1.5f, 1.5f);
         }

@@ -137,9 +137,9 @@ public abstract class GUIDataBarAbstract extends GUIEntity {
         frameBitmap = entityMapInfo.bitmaps[1];
         fillBitmap = entityMapInfo.bitmaps[2];
 
-        Entity.trackBitmap(overlayBitmap);
-        Entity.trackBitmap(frameBitmap);
-        Entity.trackBitmap(fillBitmap);
+        Entity.downScaleTexture(overlayBitmap);
+        Entity.downScaleTexture(frameBitmap);
+        Entity.downScaleTexture(fillBitmap);
     }
 
     @Override
@@ -158,7 +158,7 @@ public abstract class GUIDataBarAbstract extends GUIEntity {
 
         String hideCond = entityMapInfo.attributes.get("hideCondition");
         if(hideCond != null)
-            hideConditions = Utility.split(hideCond,"\\|");
+            hideConditions = Utility.splitString(hideCond,"\\|");
 
         // Compact-mode stamina bars lose their conditions, so refreshData never unhides them.
         if(Game.compactMode)

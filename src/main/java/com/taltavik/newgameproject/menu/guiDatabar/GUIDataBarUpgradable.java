@@ -36,7 +36,7 @@ public class GUIDataBarUpgradable extends GUIDataBarAbstract {
     public GUIDataBarUpgradable(EntityMapInfo mapInfo) {
         super(mapInfo);
         this.fillBitmap2 = mapInfo.bitmaps[3];
-        Entity.prepareBitmap(this.fillBitmap2);
+        Entity.downScaleTexture(this.fillBitmap2);
 
         PolygonMap.upgradableBars.add(this);
     }
@@ -153,11 +153,11 @@ public class GUIDataBarUpgradable extends GUIDataBarAbstract {
      * "airstrike" levels 1 and 2 count only when its category is none of those.
      */
     public final boolean isPercentStat() {
-        if (InformationCenter.getCategory(itemType) == 1 || InformationCenter.getCategory(itemType) == 7) {
+        if (InformationCenter.getItemType(itemType) == 1 || InformationCenter.getItemType(itemType) == 7) {
             if (level == 3 || level == 4) {
                 return true;
             }
-        } else if (InformationCenter.getCategory(itemType) == 8) {
+        } else if (InformationCenter.getItemType(itemType) == 8) {
             if (level == 1 || level == 2) {
                 return true;
             }
@@ -203,13 +203,13 @@ public class GUIDataBarUpgradable extends GUIDataBarAbstract {
         if (hidden) {
             return;
         }
-        Bitmap.drawBitmap(g, frameBitmap, position.x - point.x - frameBitmap.getWidth() / 2, position.y - point.y - frameBitmap.getHeight() / 2, frameBitmap.getWidth() / 2, frameBitmap.getHeight() / 2, rotation, getScaleX(), getScaleY());
+        Bitmap.drawBitmapRotated(g, frameBitmap, position.x - point.x - frameBitmap.getWidth() / 2, position.y - point.y - frameBitmap.getHeight() / 2, frameBitmap.getWidth() / 2, frameBitmap.getHeight() / 2, rotation, getScaleX(), getScaleY());
         //offset the bitmap by half to ensure scaling to the left
         float totalWidth1 = spareValue2 * frameBitmap.getWidth() / fillBitmap2.getWidth() * getScaleX();
         float wLeft1 = ((fillBitmap2.leftWidth) * totalWidth1) * 2f / 3f;
         float wRight1 = fillBitmap2.getWidth() * totalWidth1 * 2f / 3f;
         float rightWidth1 = totalWidth1 * ((wRight1 - wLeft1) / wRight1);
-        Bitmap.drawBitmap(g, fillBitmap2, position.x - point.x - frameBitmap.getWidth() / 2 * getScaleX(), position.y - point.y - fillBitmap2.getHeight() / 2 * getScaleY(), 0, 0, rotation, rightWidth1, getScaleY());
+        Bitmap.drawBitmapRotated(g, fillBitmap2, position.x - point.x - frameBitmap.getWidth() / 2 * getScaleX(), position.y - point.y - fillBitmap2.getHeight() / 2 * getScaleY(), 0, 0, rotation, rightWidth1, getScaleY());
 
 
         // Drawn after the preview fill so it covers it, leaving only the gain visible.
@@ -217,9 +217,9 @@ public class GUIDataBarUpgradable extends GUIDataBarAbstract {
         float wLeft = ((fillBitmap.leftWidth) * totalWidth) * 2f / 3f;
         float wRight = fillBitmap.getWidth() * totalWidth * 2f / 3f;
         float rightWidth = totalWidth * ((wRight - wLeft) / wRight);
-        Bitmap.drawBitmap(g, fillBitmap, position.x - point.x - frameBitmap.getWidth() / 2 * getScaleX(), position.y - point.y - fillBitmap.getHeight() / 2 * getScaleY(), 0, 0, rotation, rightWidth, getScaleY());
+        Bitmap.drawBitmapRotated(g, fillBitmap, position.x - point.x - frameBitmap.getWidth() / 2 * getScaleX(), position.y - point.y - fillBitmap.getHeight() / 2 * getScaleY(), 0, 0, rotation, rightWidth, getScaleY());
 
-        Bitmap.drawBitmap(g, overlayBitmap, position.x - point.x - overlayBitmap.getWidth() / 2, position.y - point.y - overlayBitmap.getHeight() / 2, overlayBitmap.getWidth() / 2, overlayBitmap.getHeight() / 2, rotation, getScaleX(), getScaleY());
+        Bitmap.drawBitmapRotated(g, overlayBitmap, position.x - point.x - overlayBitmap.getWidth() / 2, position.y - point.y - overlayBitmap.getHeight() / 2, overlayBitmap.getWidth() / 2, overlayBitmap.getHeight() / 2, rotation, getScaleX(), getScaleY());
     }
 
 
@@ -232,7 +232,7 @@ public class GUIDataBarUpgradable extends GUIDataBarAbstract {
         }
         // Config is either "type|level" or just "level". With a level alone, the type follows the
         // selected item in applyUpdate.
-        String []id = Utility.split(configString, "\\|");
+        String []id = Utility.splitString(configString, "\\|");
         if (id.length == 1) {
             if (id[0].equals("")) {
                 return;
@@ -249,8 +249,8 @@ public class GUIDataBarUpgradable extends GUIDataBarAbstract {
     public void applyUpdate(int index) {
         if(singleIdMode) {
             // For category 9 items, the type is the part of the id before "X".
-            if(InformationCenter.getCategory(GUIData.getSelectedItem()) == 9){
-                itemType = Utility.split(GUIData.getSelectedItem(), "X")[0];
+            if(InformationCenter.getItemType(GUIData.getSelectedItem()) == 9){
+                itemType = Utility.splitString(GUIData.getSelectedItem(), "X")[0];
             }else
                 itemType =  GUIData.getSelectedItem();
         }
@@ -268,7 +268,7 @@ public class GUIDataBarUpgradable extends GUIDataBarAbstract {
                 if (!hidden && InformationCenter.isUpgradable(itemType, level) && GUIData.getSelectedIndex() == level || ItemBuilder.isUpgrading(itemType, level)) {
                     float curerntValue, BonusValue;
 
-                    if (InformationCenter.getCategory(itemType) == 1 && level == 2) {
+                    if (InformationCenter.getItemType(itemType) == 1 && level == 2) {
                         curerntValue = getCurrentValue() * InformationCenter.getMultiplier(itemType, level);
                         // The *100 and /100 cancel: current 2, next 2.5, multiplier 10 gives bonus
                         // 5.
@@ -293,7 +293,7 @@ public class GUIDataBarUpgradable extends GUIDataBarAbstract {
                     }
                 } else {
                     float normalCurrentVal = getCurrentValue() * InformationCenter.getMultiplier(itemType, level);
-                    if (InformationCenter.getCategory(itemType) == 1 && level == 2) {
+                    if (InformationCenter.getItemType(itemType) == 1 && level == 2) {
                         title = normalCurrentVal + "";
                     } else {
                         if (isPercentStat()) {

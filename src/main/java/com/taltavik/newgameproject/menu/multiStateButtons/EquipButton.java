@@ -39,7 +39,7 @@ public class EquipButton extends GUIButtonMultiState {
         }
     }
 
-    public static void reset(){
+    public static void resetStatic(){
     }
 
     public static void resetEquipState(){

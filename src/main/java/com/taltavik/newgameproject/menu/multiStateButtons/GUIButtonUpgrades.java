@@ -27,7 +27,7 @@ public class GUIButtonUpgrades extends GUIButtonMultiState {
             super.handlePress(lastX, lastY, pointer);
         }
         GUIData.setSelectedIndex(lockedValue);
-        PolygonMap.getInstance().broadcastEvent(8000);
+        PolygonMap.getInstance().notifyGUIExternalEvent(8000);
     }
 
     @Override

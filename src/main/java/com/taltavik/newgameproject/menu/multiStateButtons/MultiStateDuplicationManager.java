@@ -217,7 +217,7 @@ public class MultiStateDuplicationManager {
             // A slot is enabled only when its locked value is not -999 and it has a non-zero
             // speed-build price in its own slot.
             for (int ii = 0; ii < buttons.length; ii++) {
-                if (buttons[ii].lockedValue != -999 && InformationCenter.getSpeedBuildPrice(buttons[ii].savedData, buttons[ii].lockedValue, buttons[ii].buttonState) != 0)
+                if (buttons[ii].lockedValue != -999 && InformationCenter.getSpeedBuildCost(buttons[ii].savedData, buttons[ii].lockedValue, buttons[ii].buttonState) != 0)
                     buttons[ii].setDisabled(false);
                 else
                     buttons[ii].setDisabled(true);

@@ -79,8 +79,8 @@ public class UpgradeConfirmationButton extends GUIButtonMultiState{
 
     @Override
     public void refreshCurrentData() {
-        if(useCurrentType) savedData = GUIData.getCurrentItem();
-        if(useCurrentLevel) lockedValue = GUIData.getCurrentLevel();
+        if(useCurrentType) savedData = GUIData.getSelectedItem();
+        if(useCurrentLevel) lockedValue = GUIData.getSelectedIndex();
 
         // Building forces state 0; otherwise the button uses its fixed slot from the manager.
         if(ItemBuilder.isBuilding(savedData, lockedValue)){buttonState = 0; }else {buttonState = slotIndex;}

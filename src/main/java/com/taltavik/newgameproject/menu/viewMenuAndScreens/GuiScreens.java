@@ -113,8 +113,8 @@ public class GuiScreens {
     public GUIEntity findEntityAt(int x, int y) {
         PolygonMap map = PolygonMap.getInstance();
         if (map == null || map.entities == null) return null;
-        float wx = Utility.toWorldX(x);
-        float wy = Utility.toWorldY(y);
+        float wx = Utility.mapToScreenX(x);
+        float wy = Utility.mapToScreenY(y);
         LinkedList entities = map.entities;
         for (int i = entities.size() - 1; i >= 0; i--) {
             Entity e = (Entity) entities.get(i);

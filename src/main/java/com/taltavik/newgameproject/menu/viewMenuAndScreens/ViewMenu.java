@@ -43,8 +43,8 @@ public class ViewMenu extends GUIGameView {
             SidePacksManager.initialize();
         }
 
-        SoundManager.onMenuEntered();
-        this.buttonActions = Utility.parseList(Constants.GUI_VIEW_INITIAL_SETTINGS.getButtonActions(id), null);
+        SoundManager.stopAllSounds();
+        this.buttonActions = Utility.parseButtonActions(Constants.GUI_VIEW_INITIAL_SETTINGS.getButtonActions(id), null);
         this.screenTag = "characterAnim_Cinematic_Node.027";
         // Entering the menu starts a fresh navigation history, so back navigation cannot return to
         // views entered before it.
@@ -91,7 +91,7 @@ public class ViewMenu extends GUIGameView {
     public void prepareScreens() {
         super.prepareScreens();
         // Stores the camera position once the screens are prepared so it can be restored later.
-        PolygonMap.savedCameraPosition = new Point(CameraController.getPositionX(), CameraController.getPositionY());
+        PolygonMap.savedCameraPosition = new Point(CameraController.getCenterX(), CameraController.getCenterY());
     }
 
     @Override
@@ -114,8 +114,8 @@ public class ViewMenu extends GUIGameView {
         try {
             // When the entity with these ids is absent, back opens the quit dialog with id 2011;
             // otherwise the usual back handling runs.
-            if (PolygonMap.getInstance().findEntity(74, 679) == null) {
-                PlatformService.showDialog(2011, "Quit?", "Do you want to quit?", new String[]{"Yes", "No"});
+            if (PolygonMap.getInstance().getButtonAt(74, 679) == null) {
+                PlatformService.showDialogOptions(2011, "Quit?", "Do you want to quit?", new String[]{"Yes", "No"});
             } else {
                 super.onBackKey();
             }

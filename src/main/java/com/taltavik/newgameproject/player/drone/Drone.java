@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.player.drone;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
@@ -16,7 +17,7 @@ import com.taltavik.newgameproject.player.Player;
  * A drone flying beside the player. It follows the player at an offset, turns to face a target
  * it attacks, spends ammo on its shots and shows its ammo above itself.
  */
-public abstract class Drone extends com.taltavik.gamemanager.GameObject {
+public abstract class Drone extends GameObject {
     public static float followOffsetX = 90;
     public static float followOffsetY = 40;
     public static float followLerp = 0.1f;

@@ -242,7 +242,7 @@ public class PlayerAircraft extends Player {
                 if (poly.isDeadly || poly.isDamageZone) {
                     if (poly.isDamageZone) takeDamage(null, poly.damage, poly.isReversed ? 2 : 1);
                 } else {
-                    float borderX = Utility.nearestValue(poly.getEdgeXs(poly.hitEdges), position.x);
+                    float borderX = Utility.nearestValue(poly.getXIntersections(poly.lastCollisionY), position.x);
 
                     // The multiplication by direction lets one comparison cover both sides. For
                     // direction -1 it checks whether the left edge lies left of the border.
@@ -452,12 +452,12 @@ public class PlayerAircraft extends Player {
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
         gunBone = animation.spineSkeleton.skeleton.findBone(gunBoneName);
-        aimBone = gunAnimation.g.g.findBone("bone4");
-        explosionBone = gunAnimation.g.g.findBone("explosionBoneFireBone");
+        aimBone = gunAnimation.spineSkeleton.skeleton.findBone("bone4");
+        explosionBone = gunAnimation.spineSkeleton.skeleton.findBone("explosionBoneFireBone");
 
         playerInBone = animation.spineSkeleton.skeleton.findBone("playerIn");
         bodyRoot = animation.spineSkeleton.skeleton.getRootBone();
-        gunRoot = gunAnimation.g.g.getRootBone();
+        gunRoot = gunAnimation.spineSkeleton.skeleton.getRootBone();
 
         onResourcesLoaded();
     }
@@ -497,7 +497,7 @@ public class PlayerAircraft extends Player {
 
     public final void exitPlayerExitMode() {
         ControllerManager.releaseAllInput();
-        ControllerManager.resetInput();
+        ControllerManager.resetInputs();
 
         playerControlled = false;
 
@@ -610,7 +610,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void onTransferIn(PlayerManager.TransferInfo transferInfo) {
-        collision.setTag("rideableVehicle");
+        collision.setLayer("rideableVehicle");
     }
 
     @Override
@@ -733,16 +733,16 @@ public class PlayerAircraft extends Player {
                     -rad,
                     1, 1, rotation, machineGunDamage * d, false, drawOrder + 1.0f);
             PlayerTankMachineGunBullet.generateBullet(bulletData);
-            ScoreManager.accuracy.addShot(ID, null);
+            ScoreManager.accuracy.recordShot(ID);
         } else if (index == 60 && !isScripted) {
             SoundManager.seekSound(365, soundInstanceId);
-            dieExplosions.startExplosions();
+            dieExplosions.start();
         } else if (index == 65 && !isScripted) {
             SoundManager.seekSound(365, soundInstanceId);
             if(isPlayerControlled())
             {
                 ControllerManager.releaseAllInput();
-                ControllerManager.resetInput();
+                ControllerManager.resetInputs();
 
                 // Sets up the same transfer as exitPlayerExitMode, except c is true here.
                 PlayerManager.TransferInfo transferInfo = ViewGameplay.playerManager.getTransferInfo();
@@ -758,8 +758,8 @@ public class PlayerAircraft extends Player {
             }
         } else if (index == 70 && !isScripted) {
             SoundManager.seekSound(365, soundInstanceId);
-            dieExplosions.stopExplosions();
-            dieExplosions.clearExplosions();
+            dieExplosions.stop();
+            dieExplosions.reset();
             isGunVisible = false;
         }
     }
@@ -904,13 +904,13 @@ public class PlayerAircraft extends Player {
         }
         SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
         if (isGunVisible) {
-            SpineSkeleton.render(polygonSpriteBatch, gunAnimation.g.g, point);
+            SpineSkeleton.render(polygonSpriteBatch, gunAnimation.spineSkeleton.skeleton, point);
         }
         if (tintColor != null) {
             animation.spineSkeleton.skeleton.setColor(tintColor);
         }
         if (tintColor != null) {
-            gunAnimation.g.g.setColor(tintColor);
+            gunAnimation.spineSkeleton.skeleton.setColor(tintColor);
         }
     }
 
@@ -949,7 +949,7 @@ public class PlayerAircraft extends Player {
 
     public final void tryRespawn() {
         hidden = true;
-        dieExplosions.stopExplosions();
+        dieExplosions.stop();
         isGunVisible = false;
         setControlsEnabled(false);
 
@@ -1110,7 +1110,7 @@ public class PlayerAircraft extends Player {
 
         // Deadly polygons (w) kill the aircraft; polygons with the other listed flags are skipped.
         if (poly != null && !poly.isOneWay && !poly.isTrigger && !poly.isDisabled && !poly.isDeadly && !poly.isDamageZone && !poly.isClimbable) {
-            float borderY = Utility.nearestValue(poly.getYIntersections(poly.referenceX), y);
+            float borderY = Utility.nearestValue(poly.getYIntersections(poly.lastCollisionX), y);
             // getBottomY subtracts the collision height, so this places the body relative to the
             // floor border with a 5-unit margin.
             position.y = borderY + getBottomY() + 5.0f;
@@ -1150,7 +1150,7 @@ public class PlayerAircraft extends Player {
         }else if (poly.isDeadly) {
             kill(null, 1, false, true);
         } else {
-            float borderY = Utility.nearestValue(poly.getYIntersections(poly.referenceX), y);
+            float borderY = Utility.nearestValue(poly.getYIntersections(poly.lastCollisionX), y);
             // Keeps the aircraft half its height plus 10 units below the border of the polygon it
             // hit.
             position.y = borderY - collision.getHeight() / 2 - 10f;
@@ -1207,7 +1207,7 @@ public class PlayerAircraft extends Player {
     public final void fireMissileIfAircraft() {
         if (type == 41) {
             fireMissile(missileBone);
-            ScoreManager.accuracy.addShot(ID, null);
+            ScoreManager.accuracy.recordShot(ID);
         }
     }
 
@@ -1378,7 +1378,7 @@ public class PlayerAircraft extends Player {
         updateBonePosition();
 
         animation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
-        gunAnimation.g.g.setFlipX(facingDirection == 1);
+        gunAnimation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
 
         updateGunAngle();
 
@@ -1394,7 +1394,7 @@ public class PlayerAircraft extends Player {
         lateUpdate();
 
         if (dieExplosions != null)
-            dieExplosions.updateExplosions();
+            dieExplosions.update();
 
         // Must run last, so that snapToGroundFromAbove sees the offset on the next frame.
         bottomOffset = getBottomOffset();

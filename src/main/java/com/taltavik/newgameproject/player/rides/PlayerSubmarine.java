@@ -154,19 +154,19 @@ public class PlayerSubmarine extends Player {
         if (config == null) {
             config = new ConfigrationAttributes("Configs/GameObjects/Player/PlayerSubmarine.csv");
         }
-        swimSpeedHorizontal = Float.parseFloat((String) config.attributes.get("swimSpeedHorizontal"));
-        swimSpeedVertical = Float.parseFloat((String) config.attributes.get("swimSpeedVertical"));
-        maxHPSubmarine = Float.parseFloat((String) config.attributes.get("maxHPSubmarine"));
-        maxAmmoSubmarine = Integer.parseInt((String) config.attributes.get("maxAmmoSubmarine"));
-        bodyRotLerpSpeed = Float.parseFloat((String) config.attributes.get("bodyRotLerpSpeed"));
-        machineGunLerpSpeed = Float.parseFloat((String) config.attributes.get("machineGunLerpSpeed"));
-        maxTimeToGetOut = Float.parseFloat((String) config.attributes.get("maxTimeToGetOut"));
-        maxTimeToTint = Float.parseFloat((String) config.attributes.get("maxTimeToTint"));
-        originalVelXLerpSpeed = Float.parseFloat((String) config.attributes.get("originalVelXLerpSpeed"));
-        machineGunDamage = Float.parseFloat((String) config.attributes.get("machineGunDamage"));
-        missileDamage = Float.parseFloat((String) config.attributes.get("missileDamage"));
-        Player.hurtBlinkTime = Float.parseFloat((String) config.attributes.get("hurtBlinkTime"));
-        machineGunOffset = Float.parseFloat((String) config.attributes.get("machineGunOffset"));
+        swimSpeedHorizontal = Float.parseFloat((String) config.attributeMap.get("swimSpeedHorizontal"));
+        swimSpeedVertical = Float.parseFloat((String) config.attributeMap.get("swimSpeedVertical"));
+        maxHPSubmarine = Float.parseFloat((String) config.attributeMap.get("maxHPSubmarine"));
+        maxAmmoSubmarine = Integer.parseInt((String) config.attributeMap.get("maxAmmoSubmarine"));
+        bodyRotLerpSpeed = Float.parseFloat((String) config.attributeMap.get("bodyRotLerpSpeed"));
+        machineGunLerpSpeed = Float.parseFloat((String) config.attributeMap.get("machineGunLerpSpeed"));
+        maxTimeToGetOut = Float.parseFloat((String) config.attributeMap.get("maxTimeToGetOut"));
+        maxTimeToTint = Float.parseFloat((String) config.attributeMap.get("maxTimeToTint"));
+        originalVelXLerpSpeed = Float.parseFloat((String) config.attributeMap.get("originalVelXLerpSpeed"));
+        machineGunDamage = Float.parseFloat((String) config.attributeMap.get("machineGunDamage"));
+        missileDamage = Float.parseFloat((String) config.attributeMap.get("missileDamage"));
+        Player.hurtBlinkTime = Float.parseFloat((String) config.attributeMap.get("hurtBlinkTime"));
+        machineGunOffset = Float.parseFloat((String) config.attributeMap.get("machineGunOffset"));
     }
 
     public void enterMode(Mode mode) {
@@ -683,7 +683,7 @@ public class PlayerSubmarine extends Player {
         probeX = position.x + horizontalOffset + horizontalDistance; // look ahead in the given direction
         probeY = position.y - (velocity.y);
 
-        CollisionPoly poly = PolygonMap.getInstance().getCollidingPoly(probeX, probeY, CollisionPoly.defaultMask);
+        CollisionPoly poly = PolygonMap.getInstance().getPolyAtFiltered(probeX, probeY, CollisionPoly.defaultMask);
         if (poly == null || poly.isOneWay || poly.isDisabled) return true;
 
         if (poly.isDamageZone) {
@@ -973,7 +973,7 @@ public class PlayerSubmarine extends Player {
             bulletData.set(x1, y1, recoilAimX, recoilAimY, 1, 1, angle, machineGunDamage * (damageBoosted? Player.damageBoostMultiplier : 1), false, drawOrder + 1);
             PlayerTankMachineGunBullet.generateBullet(bulletData);
 
-            ScoreManager.accuracy.addShot(ID,null);
+            ScoreManager.accuracy.recordShot(ID);
         }else if(eventId == 10 ){
             fireByType();
         }else if(eventId == 60){
@@ -1016,7 +1016,7 @@ public class PlayerSubmarine extends Player {
         bulletData.set(x1, y1, recoilAimX, recoilAimY, getScaleX(),getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
         RoundingBullet.generateBullet(bulletData);
 
-        ScoreManager.accuracy.addShot(ID,null);
+        ScoreManager.accuracy.recordShot(ID);
     }
 
     public final void fireSpread() {
@@ -1037,7 +1037,7 @@ public class PlayerSubmarine extends Player {
         bulletData.initialDamage = bulletData.damage = missileDamage * (damageBoosted? Player.damageBoostMultiplier : 1);
         bulletData.set(x1, y1, facingDirection * cosWithOffset, facingDirection * sinWithOffset, getScaleX(),getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
         LaserBullet.generateBullet(bulletData);
-        ScoreManager.accuracy.addShot(ID,null);
+        ScoreManager.accuracy.recordShot(ID);
     }
 
     /**

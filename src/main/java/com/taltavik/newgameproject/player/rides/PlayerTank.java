@@ -139,7 +139,7 @@ public class PlayerTank extends Player
 
         gunAnimation.setPositionAndRotation(position.x, position.y, rotation);
 
-        gunRadius = Utility.distance(cannonBone.getWorldX(), cannonBone.getWorldY(), gunRoot.getWorldX(), gunRoot.getWorldY());
+        gunRadius = Utility.distanceBetweenCoords(cannonBone.getWorldX(), cannonBone.getWorldY(), gunRoot.getWorldX(), gunRoot.getWorldY());
 
         shootAngleOffset = machineGunOffset;
         machineGunBulletData = new BulletData();
@@ -428,7 +428,7 @@ public class PlayerTank extends Player
      */
     public void computeMoveSpeed()
     {
-        moveSpeed = runSpeedTank * Utility.cos(groundAngle);
+        moveSpeed = runSpeedTank * Utility.cosDegrees(groundAngle);
 
         if (movementLocked)
             moveSpeed = 0f;
@@ -446,7 +446,7 @@ public class PlayerTank extends Player
     public float computeVelocityX(float targetSpeed)
     {
         if (targetSpeed == 0f)
-            return Utility.lerpToZero(velocity.x, velocityLerpSpeed);
+            return Utility.lerpWithDeadZone(velocity.x, velocityLerpSpeed);
         return Utility.lerp(velocity.x, targetSpeed, velocityLerpSpeed);
     }
 
@@ -528,7 +528,7 @@ public class PlayerTank extends Player
         // so a fall is caught before it passes through the surface.
         float center = position.y + offset + velocity.y;
 
-        polygon = PolygonMap.getInstance().getCollisionPolyMasked(position.x, center, CollisionPoly.defaultMask);
+        polygon = PolygonMap.getInstance().getPolyAtFiltered(position.x, center, CollisionPoly.defaultMask);
 
         if (polygon != null && !(velocity.y <= 0))
         {
@@ -637,9 +637,9 @@ public class PlayerTank extends Player
         if (targetRotation != -999)
         {
             float diff = Utility.angleDifference(currentRotation, targetRotation);
-            float dir = Utility.sign(diff);
+            float dir = Utility.signOf(diff);
             float speed = dir * machineGunLerpSpeed;
-            currentRotation = Utility.addAngle(currentRotation, speed);
+            currentRotation = Utility.addAngles(currentRotation, speed);
             diff = Utility.angleDifference(currentRotation, targetRotation);
             // Snaps to the target once it lies within one step, which stops the gun swinging back
             // and forth around it. For example, at 170 toward 180 with a step of 4 it goes 174,
@@ -667,7 +667,7 @@ public class PlayerTank extends Player
         while (p1 == null)
         {
             y1 = y1 + 50;
-            p1 = PolygonMap.getInstance().getCollisionPoly(x1, y1) ;
+            p1 = PolygonMap.getInstance().getPolyAt(x1, y1) ;
             if (y1 - y > 200)
             {
                 return defaultLocalAngle;
@@ -678,7 +678,7 @@ public class PlayerTank extends Player
         while (p2 == null)
         {
             y2 = y2 + 50;
-            p2 = PolygonMap.getInstance().getCollisionPoly(x2, y2);
+            p2 = PolygonMap.getInstance().getPolyAt(x2, y2);
             if (y2 - y > 200)
             {
                 return defaultLocalAngle;
@@ -691,7 +691,7 @@ public class PlayerTank extends Player
         float deltaX = x1 - x2;
         if (deltaX != 0)
         {
-            float angle = Utility.angleFromDelta(Math.abs(deltaX), Math.abs(deltaY));
+            float angle = Utility.atan2Degrees(Math.abs(deltaX), Math.abs(deltaY));
 
             if (deltaY < 0)
             {
@@ -726,7 +726,7 @@ public class PlayerTank extends Player
         deallocated = true;
         if (config != null)
         {
-            config.deallocate();
+            config.release();
         }
         config = null;
         mode = null;
@@ -1105,7 +1105,7 @@ public class PlayerTank extends Player
             tintColor.set(Enemy.HIT_TINT);
         tintTimer.startIfSet();
 
-        SoundManager.playSound(365, true, new SoundCallBack()
+        SoundManager.playSoundNotify(365, 1f, true, new SoundCallBack()
         {
             @Override
             public void onSoundPlayed(int soundType, long id, float volume)
@@ -1251,7 +1251,7 @@ public class PlayerTank extends Player
             {
                 BitmapCacher.loadTank3Skeleton();
 
-                animation = new SkeletonAnimation(this, BitmapCacher.midTankData);
+                animation = new SkeletonAnimation(this, BitmapCacher.tank3Skeleton);
                 standAnim = Constants.SMALL_TANK.MID_STAND;
                 forwardAnim = Constants.SMALL_TANK.MID_MOVE_FORWARD;
                 backwardAnim = Constants.SMALL_TANK.MID_MOVE_BACKWARD;
@@ -1288,7 +1288,7 @@ public class PlayerTank extends Player
             }
             default:
             {
-                BitmapCacher.loadTank();
+                BitmapCacher.loadTank4Skeleton();
                 animation = new SkeletonAnimation(this, BitmapCacher.tank4Skeleton);
                 standAnim = Constants.SMALL_TANK.STAND;
                 forwardAnim = Constants.SMALL_TANK.MOVE_FORWARD;
@@ -1345,7 +1345,7 @@ public class PlayerTank extends Player
         // the angle is read at index + 1.
         float[] lineY = collisionPolygon.getIntersectionsAtX(collisionPolygon.lastCollisionX);
 
-        int index = Utility.findClosestIndex(lineY, y);
+        int index = Utility.nearestIndex(lineY, y);
         float diff1 = lineY[index];
 
         groundSlopeAngle = lineY[index + 1];
@@ -1397,17 +1397,17 @@ public class PlayerTank extends Player
         float checkY = boxTop + halfBoxHeight + velocity.y;
         float margin = halfBoxHeight * 0.55f;
 
-        Utility.traceLine(position.x, position.y, checkX, checkY - margin, groundSlopeAngle * direction);
-        Utility.traceLineRotated(position.x, position.y, checkX, checkY - margin, groundSlopeAngle * direction);
+        Utility.rotateX(position.x, position.y, checkX, checkY - margin, groundSlopeAngle * direction);
+        Utility.rotateY(position.x, position.y, checkX, checkY - margin, groundSlopeAngle * direction);
 
-        CollisionPoly polygon = PolygonMap.getInstance().getCollisionPolyMasked(checkX, checkY, CollisionPoly.defaultMask);
+        CollisionPoly polygon = PolygonMap.getInstance().getPolyAtFiltered(checkX, checkY, CollisionPoly.defaultMask);
 
-        Utility.traceLine(position.x, position.y, checkX, checkY + margin, groundSlopeAngle * direction);
-        Utility.traceLineRotated(position.x, position.y, checkX, checkY + margin, groundSlopeAngle * direction);
+        Utility.rotateX(position.x, position.y, checkX, checkY + margin, groundSlopeAngle * direction);
+        Utility.rotateY(position.x, position.y, checkX, checkY + margin, groundSlopeAngle * direction);
 
         if (polygon == null)
         {
-            polygon = PolygonMap.getInstance().getCollisionPolyMasked(checkX, checkY, CollisionPoly.defaultMask);
+            polygon = PolygonMap.getInstance().getPolyAtFiltered(checkX, checkY, CollisionPoly.defaultMask);
         }
 
         if (polygon != null && !polygon.isPassable && !polygon.isTrigger && !polygon.isInactive)
@@ -1522,10 +1522,10 @@ public class PlayerTank extends Player
             // Event 100 fires one machine gun round from the gun bone. The spawn point sits
             // gunRadius away from the bone, along the aim angle plus shootAngleOffset.
             float angle = gunAngle;
-            float xVel = -Utility.cos(angle) * facingDirection;
-            float yVel = -Utility.sin(angle);
-            float x = gunBone.getWorldX() - gunRadius * Utility.cos(shootAngleOffset + angle);
-            float y = gunBone.getWorldY() - gunRadius * Utility.sin(shootAngleOffset + angle);
+            float xVel = -Utility.cosDegrees(angle) * facingDirection;
+            float yVel = -Utility.sinDegrees(angle);
+            float x = gunBone.getWorldX() - gunRadius * Utility.cosDegrees(shootAngleOffset + angle);
+            float y = gunBone.getWorldY() - gunRadius * Utility.sinDegrees(shootAngleOffset + angle);
             // The offset's sign flips every shot, so rounds alternate between two points on either
             // side of the aim line. For example, with offset 10 and angle 180 the spawn angles go
             // 190, 170, 190, and so on.
@@ -1544,7 +1544,7 @@ public class PlayerTank extends Player
                 machineGunBulletData.set(x, y, xVel, yVel, scaleX, scaleY, bulletAngle, machineGunDamage * damageMultiplier, false, drawOrder + 1);
                 PlayerTankMachineGunBullet.generateBullet(machineGunBulletData);
 
-                ScoreManager.accuracy.registerShot(ID, null);
+                ScoreManager.accuracy.recordShot(ID);
             }
 
         } else if (eventType == 10)
@@ -1553,7 +1553,7 @@ public class PlayerTank extends Player
             // Event 10 fires the type-specific main weapon; the accuracy tracker counts it like a
             // machine gun shot.
             fireByType();
-            ScoreManager.accuracy.registerShot(ID, null);
+            ScoreManager.accuracy.recordShot(ID);
         }
         else if(currentHP<=0) {
 
@@ -1818,14 +1818,14 @@ public class PlayerTank extends Player
             float checkX = position.x;
             float checkY = position.y - getBottomOffset() * 0.6f + velocity.y;
             float xDistToCheck = collision.getWidth() / 2.0f * 0.37f;
-            CollisionPoly closestPoly = PolygonMap.getInstance().getCollisionPoly(checkX, checkY);
+            CollisionPoly closestPoly = PolygonMap.getInstance().getPolyAt(checkX, checkY);
 
             if (speedMode == 2)
             {
-                closestPoly = PolygonMap.getInstance().getCollisionPoly(movingDirection * xDistToCheck + checkX, checkY);
+                closestPoly = PolygonMap.getInstance().getPolyAt(movingDirection * xDistToCheck + checkX, checkY);
                 if (closestPoly == null)
                 {
-                    closestPoly = PolygonMap.getInstance().getCollisionPolyMasked(checkX - movingDirection * xDistToCheck, checkY, CollisionPoly.defaultMask);
+                    closestPoly = PolygonMap.getInstance().getPolyAtFiltered(checkX - movingDirection * xDistToCheck, checkY, CollisionPoly.defaultMask);
                 }
             }
 
@@ -1896,8 +1896,8 @@ public class PlayerTank extends Player
         if (Debug.topLevelDebug)
         {
 
-            Bitmap.drawPoint(spriteBatch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), cameraOffset, ColorRGBA.DEBUG_PRIMARY);
-            Bitmap.drawPoint(spriteBatch, position.x, position.y, cameraOffset, ColorRGBA.DEBUG_SECONDARY);
+            Bitmap.drawPointMarkerRgbaOffset(spriteBatch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), cameraOffset, ColorRGBA.DEBUG_PRIMARY);
+            Bitmap.drawPointMarkerRgbaOffset(spriteBatch, position.x, position.y, cameraOffset, ColorRGBA.DEBUG_SECONDARY);
         }
     }
 

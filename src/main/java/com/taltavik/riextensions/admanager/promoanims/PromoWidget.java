@@ -115,7 +115,7 @@ public class PromoWidget implements LifeCycleEventListener {
      * logging is off, and all errors are only printed.
      */
     public static void postAnalyticsEvent(String eventName, PromoSpot promoSpot){
-        DictionaryKeyValue mainMap = Utility.getAnalyticsParams();
+        DictionaryKeyValue mainMap = Utility.getRequestParams();
 
         mainMap.put("serverSideServiceName", "promos");
         mainMap.put("eventName", eventName);
@@ -349,7 +349,7 @@ public class PromoWidget implements LifeCycleEventListener {
      */
     private void launchUrl(final String url){
         if(!RemoteConfigManager.getString("intentTypeForPromo", "default").equals("default")){
-            Utility.openUrlWithIntent(url);
+            Utility.openUrl(url);
         }else {
             stopVideo(new Runnable() {
                 @Override

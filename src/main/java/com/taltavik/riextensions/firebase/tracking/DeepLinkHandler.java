@@ -6,12 +6,12 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.gamemanager.Utility;
 
-import f.e.d.k.b;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-public final class DeepLinkHandler implements OnSuccessListener<b> {
+public final class DeepLinkHandler implements OnSuccessListener<PendingDynamicLinkData> {
 
     @Override
-    public void onSuccess(b data) {
+    public void onSuccess(PendingDynamicLinkData data) {
 
         // Get deep link from result (may be null if no link is found)
         Uri deepLink = null;
@@ -19,7 +19,7 @@ public final class DeepLinkHandler implements OnSuccessListener<b> {
         if (data != null) {
             // The result may come back without a link, so deepLink stays null and only the log
             // lines run.
-            deepLink = data.b();
+            deepLink = data.getLink();
         }
 
         // Handle the deep link.
@@ -43,7 +43,7 @@ public final class DeepLinkHandler implements OnSuccessListener<b> {
                     // link is dropped.
                     while (DynamicLinks.getListener() == null && attempts < maxAttempts) {
                         attempts++;
-                        Utility.a(1000);
+                        Utility.sleep(1000);
                     }
                     if(DynamicLinks.getListener() != null) {
                         // The listener is read again rather than kept from the loop check, so it

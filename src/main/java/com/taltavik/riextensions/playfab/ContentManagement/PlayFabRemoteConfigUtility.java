@@ -152,9 +152,9 @@ public class PlayFabRemoteConfigUtility
     {
         log("removeAllTitleDataFromStorage");
         if (clearAll)
-            Utility.deletePreferences("_playfab_");
+            Utility.deleteSharedPreferences("_playfab_");
         else
-            Utility.clearPreferences("_playfab_");
+            Utility.clearSharedPreferences("_playfab_");
     }
 
     public static void storeTitleData(String key, String value)

@@ -29,7 +29,7 @@ public class PlayFabIapValidator
 
             IAPProduct product = findProduct(purchase.getProductId());
 
-            if (!Utility.isNetworkConnected())
+            if (!Utility.isNetworkAvailable())
             {
                 DialogboxManager.showDialog(-1, "Error", "Please check your internet connection", new String[]{"OK"}, null, null);
                 log("Validation failed for product: " + purchase.getProductId() + ", Reason: Internet not connected");

@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // the foreground it is reported as a failed impression instead.
                         if (!ExtensionManager.appInForeground) {
 
-                            if (NotificationManagerCompat.from(context).a()) {
+                            if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
 
                                 //Cache the received notification
                                 SharedPreferences s = context.getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
@@ -367,22 +367,22 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if (bitmaps.get("tv_banner") != null) {
                         Bitmap tv_banner = bitmaps.get("tv_banner");
 
-                        mBuilder.k(intent.getStringExtra("content"));
+                        mBuilder.setContentText(intent.getStringExtra("content"));
 
                         mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-                                .i(tv_banner)
-                                .h(null));
+                                .bigPicture(tv_banner)
+                                .bigLargeIcon(null));
 
                     } else {
-                        mBuilder.k(intent.getStringExtra("content"));
+                        mBuilder.setContentText(intent.getStringExtra("content"));
 
-                        mBuilder.setStyle(new NotificationCompat.BigTextStyle().h(content));
+                        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
                         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_large_icon));
 
                     }
 
-                    mBuilder.y(R.drawable.notification_icon);
-                    mBuilder.l(title);
+                    mBuilder.setSmallIcon(R.drawable.notification_icon);
+                    mBuilder.setContentTitle(title);
 
 
                 } else {
@@ -513,33 +513,33 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                         // Set the notification view on the builder
                         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_large_icon));
-                        mBuilder.y(R.drawable.notification_icon);
-                        mBuilder.n(collapsedView);
+                        mBuilder.setSmallIcon(R.drawable.notification_icon);
+                        mBuilder.setCustomContentView(collapsedView);
 
                         if (expandedView != null) {
 
-                            mBuilder.m(expandedView);
+                            mBuilder.setCustomBigContentView(expandedView);
 
                         } else {
 
                             // With only one layout, the same view is also used as the expanded
                             // view.
-                            mBuilder.m(collapsedView);
+                            mBuilder.setCustomBigContentView(collapsedView);
 
                         }
-                        mBuilder.l(title);
-                        mBuilder.k(content);
+                        mBuilder.setContentTitle(title);
+                        mBuilder.setContentText(content);
 
-                        mBuilder.b();
+                        mBuilder.build();
 
                     } else {
 
                         //Large bitmap if applicable
                         if (bitmaps == null || bitmaps.size() <= 0) {
 
-                            mBuilder.k(intent.getStringExtra("content"));
+                            mBuilder.setContentText(intent.getStringExtra("content"));
 
-                            mBuilder.setStyle(new NotificationCompat.BigTextStyle().h(content));
+                            mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
                             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_large_icon));
 
                         } else if (bitmaps.get("image_url") != null && content != null && !content.equals("")) {
@@ -547,20 +547,20 @@ public class AlarmReceiver extends BroadcastReceiver {
                             largeImage = bitmaps.get("image_url");
 
                             mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-                                    .i(largeImage)
-                                    .h(null));
+                                    .bigPicture(largeImage)
+                                    .bigLargeIcon(null));
 
-                            mBuilder.h(true);
-                            mBuilder.g(color);
+                            mBuilder.setColorized(true);
+                            mBuilder.setColor(color);
 
-                            mBuilder.k(intent.getStringExtra("content"));
+                            mBuilder.setContentText(intent.getStringExtra("content"));
 
                             mBuilder.setLargeIcon(largeImage);
                         } else if (bitmaps.get("banner") == null && bitmaps.get("banner_expanded") == null) {
 
-                            mBuilder.k(intent.getStringExtra("content"));
+                            mBuilder.setContentText(intent.getStringExtra("content"));
 
-                            mBuilder.setStyle(new NotificationCompat.BigTextStyle().h(content));
+                            mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
                             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_large_icon));
 
                         } else {
@@ -584,27 +584,27 @@ public class AlarmReceiver extends BroadcastReceiver {
                             if (defaultBanner != null && expandedBanner != null) {
                                 // Both default and expanded banners are available
                                 mBuilder.setStyle(new NotificationCompat.BigPictureStyle());
-                                mBuilder.o(collapsedWithBothBanners);
-                                mBuilder.n(collapsedWithDefaultBanner);
-                                mBuilder.m(expandedWithBanner);
+                                mBuilder.setCustomHeadsUpContentView(collapsedWithBothBanners);
+                                mBuilder.setCustomContentView(collapsedWithDefaultBanner);
+                                mBuilder.setCustomBigContentView(expandedWithBanner);
                             } else if (defaultBanner != null) {
                                 // Only the default banner is available
                                 mBuilder.setStyle(new NotificationCompat.BigPictureStyle());
-                                mBuilder.o(collapsedWithBothBanners);
-                                mBuilder.i(collapsedWithDefaultBanner);
-                                mBuilder.m(collapsedWithDefaultBanner);
+                                mBuilder.setCustomHeadsUpContentView(collapsedWithBothBanners);
+                                mBuilder.setContent(collapsedWithDefaultBanner);
+                                mBuilder.setCustomBigContentView(collapsedWithDefaultBanner);
                             } else if (expandedBanner != null) {
                                 // Only the expanded banner is available
                                 mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-                                        .i(expandedBanner)
-                                        .h(null));
-                                mBuilder.k(intent.getStringExtra("content"));
+                                        .bigPicture(expandedBanner)
+                                        .bigLargeIcon(null));
+                                mBuilder.setContentText(intent.getStringExtra("content"));
                             }
                         }
 
 
-                        mBuilder.l(title);
-                        mBuilder.y(R.drawable.notification_icon);
+                        mBuilder.setContentTitle(title);
+                        mBuilder.setSmallIcon(R.drawable.notification_icon);
 
                     }
 
@@ -612,9 +612,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
                 // These apply for both FIRETV and android push notifications
-                mBuilder.w(NotificationCompat.PRIORITY_MAX);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
-                mBuilder.e(true);
+                mBuilder.setAutoCancel(true);
 
                 Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
@@ -646,13 +646,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // extras held by another notification that is still showing. FLAG_IMMUTABLE is
                 // required for PendingIntents on Android 12 and above.
                 PendingIntent pIntent = PendingIntent.getActivity(context.getApplicationContext(), notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                mBuilder.j(pIntent);
+                mBuilder.setContentIntent(pIntent);
 
 
                 if (notificationManager != null) {
                     // The ID comes from the intent, not from notificationId, so a second alarm
                     // with the same ID replaces the visible notification instead of adding one.
-                    notificationManager.notify(intent.getIntExtra("ID", 0), mBuilder.b());
+                    notificationManager.notify(intent.getIntExtra("ID", 0), mBuilder.build());
 
                     if (bitmaps != null) {
                         // The keys of the loaded images are sent as one comma list with no spaces,

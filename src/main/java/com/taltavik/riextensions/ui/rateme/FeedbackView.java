@@ -82,7 +82,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
      * path does not read it.
      */
     public final void closeSafely(TransparentTextBox box, boolean submitPressed, StringCallback callback) {
-        if (Utility.isUiThread()) {
+        if (Utility.isMainThread()) {
             closeInputBox(box, submitPressed, callback);
         } else {
             Utility.runOnUiThread(new Runnable() {
@@ -309,13 +309,13 @@ public class FeedbackView extends GameView implements AnimationEventListener {
      */
     public final void submitFeedback() {
         if (feedbackText == null || feedbackText.isEmpty()) return;
-        DictionaryKeyValue hm = Utility.getDefaultParams(true);
+        DictionaryKeyValue hm = Utility.getRequestParams(true);
         hm.put("message", feedbackText);
-        String data = Utility.toPostData(hm);
+        String data = Utility.toParamString(hm);
         // Remote config can override the endpoint, and the literal URL is used when no value is
         // set.
         String url = RemoteConfigManager.getString("feedbackMailLink", "https://mail-service.example/feedback_email/sendMail.php");
-        String s = Utility.sendHttpRequest(url, data, "POST");
+        String s = Utility.sendRequest(url, data, "POST");
         System.out.println(" SUBMITTED TEXT: " + s);
     }
 
@@ -390,9 +390,9 @@ public class FeedbackView extends GameView implements AnimationEventListener {
                 // the placeholder.
                 textBox.drawWithCursor(spriteBatch, rightBone.getWorldX(), leftBone.getWorldY() + textBox.font.lineHeight * textBox.scale / 2f, 1f, 255, 255, 255, 255, cursorVisible);
             } else {
-                textBox.draw(spriteBatch, rightBone.getWorldX(), leftBone.getWorldY(), 1f, 255, 255, 255, 100);
+                textBox.render(spriteBatch, rightBone.getWorldX(), leftBone.getWorldY(), 1f, 255, 255, 255, 100);
                 if (cursorVisible)
-                    textBox.font.drawString(spriteBatch, "|", leftBone.getWorldX(), leftBone.getWorldY(), textBox.scale * 1f, 255, 255, 255, 255);
+                    textBox.font.drawTinted("|", spriteBatch, leftBone.getWorldX(), leftBone.getWorldY(), 255, 255, 255, 255, textBox.scale * 1f);
             }
         }
 

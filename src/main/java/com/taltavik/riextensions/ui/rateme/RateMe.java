@@ -113,7 +113,7 @@ public class RateMe extends GameView implements AnimationEventListener, LifeCycl
     @Override
     public boolean backPressed() {
         // Pressing back counts as rated, so the prompt is marked as handled and closes.
-        Utility.saveData("ri_appRated", "true");
+        Utility.savePreference("ri_appRated", "true");
         ExtensionGDX.closeView();
         return false;
     }

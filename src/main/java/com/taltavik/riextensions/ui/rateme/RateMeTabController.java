@@ -76,7 +76,7 @@ public class RateMeTabController implements RateMeControl {
 
     public void finish() {
         done = true;
-        Utility.saveData("ri_appRated", "true");
+        Utility.savePreference("ri_appRated", "true");
         ExtensionGDX.closeView();
     }
 

@@ -31,6 +31,6 @@ public class RateMeTvController extends RateMeTabController {
      * Called by FeedbackView once the feedback for a low rating was sent.
      */
     public static void onFeedbackComplete(int level) {
-        Utility.saveData("ri_appRated", "true");
+        Utility.savePreference("ri_appRated", "true");
     }
 }

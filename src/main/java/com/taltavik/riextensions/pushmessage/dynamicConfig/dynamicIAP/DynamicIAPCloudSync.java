@@ -88,7 +88,7 @@ public class DynamicIAPCloudSync
                     }
 
                     log("SaveData onCloudSyncComplete");
-                    Utility.saveValue("DynamicIAPCloudSync", "true");
+                    Utility.savePreference("DynamicIAPCloudSync", "true");
                     DynamicIAPManager.instance.onSyncFinished();
                 }
                 catch (Exception e)

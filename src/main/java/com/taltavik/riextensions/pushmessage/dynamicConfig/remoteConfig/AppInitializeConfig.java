@@ -120,7 +120,7 @@ public class AppInitializeConfig {
         try {
             long requestTime = System.currentTimeMillis();
             // Generate the request parameters
-            DictionaryKeyValue data = Utility.getRequestParameters(false);
+            DictionaryKeyValue data = Utility.getRequestParams(false);
             // Taken right after the parameters are built and before sendRequest, so timeInSec
             // measures parameter building, not the network round trip.
             long responseTime = System.currentTimeMillis();
@@ -128,16 +128,16 @@ public class AppInitializeConfig {
             data.put("initializeConfigRequest", "true");
 
             // Send the HTTP request to fetch the config
-            String response = Utility.sendRequest(APP_INITIALIZE_DEFAULT_URL, Utility.encodeParameters(data), "POST");
+            String response = Utility.sendRequest(APP_INITIALIZE_DEFAULT_URL, Utility.toParamString(data), "POST");
             if (response != null) {
                 // A body that is not valid JSON throws here, skips the success event, and falls
                 // through to the stored-config fallback.
                 configJson = new JSONObject(response);
                 // do success tracking
                 DictionaryKeyValue params = new DictionaryKeyValue();
-                params.put("isInternetConnected", Utility.isInternetConnected());
+                params.put("isInternetConnected", Utility.isNetworkAvailable());
                 params.put("timeInSec", ((float) (responseTime - requestTime)) / 1000f);
-                if (Utility.isInternetConnected()) {
+                if (Utility.isNetworkAvailable()) {
                     params.put("isWiFi", Utility.isWifiConnected());
                 }
                 AnalyticsManager.logEvent(APP_INITIALIZE_RECEIVED_EVENT, params, false);
@@ -154,7 +154,7 @@ public class AppInitializeConfig {
                         }
                     }
 
-                    params.put("isInternetConnected", Utility.isInternetConnected());
+                    params.put("isInternetConnected", Utility.isNetworkAvailable());
                     AnalyticsManager.logEvent(APP_INITIALIZE_FAIL_EVENT, params, false);
                 } catch (Exception ignore) {
                 }

@@ -14,13 +14,13 @@ import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.gamemanager.Utility;
 
-import f.e.d.u.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Set;
 
 public class FirebaseRemoteConfigImpl {
 
-    public static g_2 firebaseConfig;
+    public static FirebaseRemoteConfig firebaseConfig;
     public static boolean fetchComplete = false;
 
 
@@ -34,12 +34,12 @@ public class FirebaseRemoteConfigImpl {
      */
     public static void initialize() {
         fetchComplete = false;
-        firebaseConfig = g_2.f();
+        firebaseConfig = FirebaseRemoteConfig.getInstance();
         String storedVersion = Storage.getValue("last_cached_version_name", "");
-        // When the app version has changed since the last config update, firebaseConfig.d() runs
+        // When the app version has changed since the last config update, firebaseConfig.reset() runs
         // before the fetch.
         if (!storedVersion.equals(Utility.getAppVersionName())) {
-            firebaseConfig.d();
+            firebaseConfig.reset();
         }
 
         if (AppInitializeConfig.getInstance().isRemoteConfigSource(0)) {
@@ -58,12 +58,12 @@ public class FirebaseRemoteConfigImpl {
         final long startTime = System.currentTimeMillis();
         setDefaults();
 
-        firebaseConfig.c().a((Activity) ExtensionManager.activity, new OnCompleteListener<Boolean>() {
+        firebaseConfig.fetchAndActivate().addOnCompleteListener((Activity) ExtensionManager.activity, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull final Task<Boolean> task) {
                 // Set on both success and failure; it only means the callback has run.
                 fetchComplete = true;
-                if (task.e()) {
+                if (task.isSuccessful()) {
                     // Loading and applying run on a new thread, off the callback thread.
                     new Thread(new Runnable() {
 
@@ -80,7 +80,7 @@ public class FirebaseRemoteConfigImpl {
                                 }
                                 RemoteConfig.applyConfig();
                                 RemoteConfig.notifyListener();
-                                boolean updated = task.b();
+                                boolean updated = task.getResult();
                                 if (updated) {
                                     // Store the version of App where remote config refreshed.
                                     Storage.save("last_cached_version_name", Utility.getAppVersionName());
@@ -127,13 +127,13 @@ public class FirebaseRemoteConfigImpl {
         // values equal to "".
         if (RemoteConfig.getString(key, null) != null)
             return RemoteConfig.getString(key, "");
-        return firebaseConfig.b(key);
+        return firebaseConfig.getString(key);
     }
     public static Set<String> getKeys(String prefix) {
-        return firebaseConfig.a(prefix);
+        return firebaseConfig.getKeysByPrefix(prefix);
     }
     public static void setDefaults() {
-        firebaseConfig.a(R.xml.remote_config_defaults);
+        firebaseConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
     public static Set<String> getAllKeys() {

@@ -15,7 +15,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
 
-import f.e.d.u.l.o;
+import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
 
 import java.util.Map;
 
@@ -300,7 +300,7 @@ public class RemoteConfig {
             // Parses the same defaults XML that FirebaseRemoteConfigImpl.setDefaults uses;
             // ExtensionManager.activity must be set, or the exception is ignored and no defaults
             // load.
-            for (Map.Entry<String, String> entry : o.a((Context) ExtensionManager.activity, R.xml.remote_config_defaults).entrySet()) {
+            for (Map.Entry<String, String> entry : DefaultsXmlParser.getDefaultsFromXml((Context) ExtensionManager.activity, R.xml.remote_config_defaults).entrySet()) {
                 configValues.put(entry.getKey(), entry.getValue());
             }
         } catch (Exception ignore) {
