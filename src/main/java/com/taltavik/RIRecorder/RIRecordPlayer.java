@@ -445,7 +445,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 continue;
             }
 
-            ArrayList entities = map.entities;
+            ArrayList entities = map.activeEntities;
             if (entities.size() > 0)
                 map.quickSortByDrawOrder(0, entities.size() - 1, entities);
             for (int j = 0; j < entities.size(); j++) {

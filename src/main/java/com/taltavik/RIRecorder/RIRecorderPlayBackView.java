@@ -123,7 +123,7 @@ public class RIRecorderPlayBackView extends GameView {
                 for (int j = 0; j < lines.length; j++) {
                     try {
                         RIRecordPlayer player = new RIRecordPlayer(this, lines[j]);
-                        totalDuration += player.duration;
+                        totalDuration += player.durationInSeconds;
                         players.add(player);
                         // filesLoaded follows the last line parsed: a bad final line sets it false
                         // and makes the dialog open again, even if earlier lines loaded.
@@ -142,14 +142,14 @@ public class RIRecorderPlayBackView extends GameView {
             if (players.size() > 0 ){
                 // A player counts as finished on its last frame. The currentFrame>0 check stops a
                 // one-frame or unstarted player from being skipped straight away.
-                if(((RIRecordPlayer) players.get(playerIndex)).currentFrame >= ((RIRecordPlayer) players.get(playerIndex)).frameCount - 1 && ((RIRecordPlayer) players.get(playerIndex)).currentFrame>0){
+                if(((RIRecordPlayer) players.get(playerIndex)).currentFrame >= ((RIRecordPlayer) players.get(playerIndex)).lastFrame - 1 && ((RIRecordPlayer) players.get(playerIndex)).currentFrame>0){
                     if (playerIndex<players.size()-1){
                         // The play or pause state carries over to the next recording, so
                         // continuous playback does not stop between lines.
-                        boolean isPlaying = ((RIRecordPlayer) players.get(playerIndex)).isPlaying;
-                        ((RIRecordPlayer) players.get(++playerIndex)).isPlaying = isPlaying;
+                        boolean isPlaying = ((RIRecordPlayer) players.get(playerIndex)).continuousPlay;
+                        ((RIRecordPlayer) players.get(++playerIndex)).continuousPlay = isPlaying;
                     }else{
-                        boolean isPlaying = ((RIRecordPlayer) players.get(playerIndex)).isPlaying;
+                        boolean isPlaying = ((RIRecordPlayer) players.get(playerIndex)).continuousPlay;
                         players.clear();
                         playerIndex = 0;
                         totalDuration = 0;
@@ -167,9 +167,9 @@ public class RIRecorderPlayBackView extends GameView {
                             for (int j = 0; j < lines.length; j++) {
                                 try{
                                     RIRecordPlayer player = new RIRecordPlayer(this, lines[j]);
-                                    totalDuration += player.duration;
+                                    totalDuration += player.durationInSeconds;
                                     players.add(player);
-                                    ((RIRecordPlayer) players.get(playerIndex)).isPlaying = isPlaying;
+                                    ((RIRecordPlayer) players.get(playerIndex)).continuousPlay = isPlaying;
                                 }catch (Exception e){
                                     e.printStackTrace();
                                     PlatformService.showOkDialog("Error", "The Recorded File is Empty");
@@ -299,7 +299,7 @@ public class RIRecorderPlayBackView extends GameView {
             for (int j = 0; j < lines.length; j++) {
                 try{
                     RIRecordPlayer player = new RIRecordPlayer(this, lines[j]);
-                    totalDuration += player.duration;
+                    totalDuration += player.durationInSeconds;
                     players.add(player);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -326,7 +326,7 @@ public class RIRecorderPlayBackView extends GameView {
             for (int j = 0; j < lines.length; j++) {
                 try{
                     RIRecordPlayer player = new RIRecordPlayer(this, lines[j]);
-                    totalDuration += player.duration;
+                    totalDuration += player.durationInSeconds;
                     players.add(player);
                 }catch(Exception e){
                     e.printStackTrace();

@@ -310,6 +310,16 @@ public class GUIObject implements SelectableButton {
 		return super.toString() + " ID : " + id;
 	}
 
+	// A framed button that carries the name of what it stands for in text, scaled on each axis.
+	public static GUIObject createNamedButton(int id, String name, int centerX, int centerY, Bitmap[] frames, float scaleX, float scaleY) {
+		GUIObject object = createAnimation(id, centerX, centerY, frames);
+		object.text = name;
+		object.scaleX = scaleX;
+		object.scaleY = scaleY;
+		object.updateBounds();
+		return object;
+	}
+
 	public static GUIObject createScaledButton(int id, int centerX, int centerY, Bitmap[] frames, float scale) {
 		GUIObject object = createAnimation(id, centerX, centerY, frames);
 		object.setScale(scale);

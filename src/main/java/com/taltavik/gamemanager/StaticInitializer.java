@@ -200,7 +200,7 @@ public class StaticInitializer
 
         PlatformService.resetState();
         Storage.resetStatic();
-        RIGamePlayRecorder.resetStatic();
+        RIGamePlayRecorder.resetState();
         Bitmap.init();
         DailyRewardManager.resetStatic();
         Music.resetInstanceCount();
@@ -219,7 +219,7 @@ public class StaticInitializer
         initBulletsAndWeapons();
         PolygonMap.resetStaticData();
         CameraController.deallocate();
-        GuiViewAssetCacher.resetStatic();
+        GuiViewAssetCacher.dispose();
         ParticleEffectManager.resetStatic();
         ParticleEffect.resetStatic();
         ControllerManager.resetStatic();

@@ -146,7 +146,7 @@ public class GameGDX
 			this.gestureDetector.endTouch(pointer);
 		}
 
-		RIGamePlayRecorder.recordPointerReleased(pointer);
+		RIGamePlayRecorder.recordTouchUp(pointer);
 
 		return true;
 	}
@@ -341,7 +341,7 @@ public class GameGDX
 			this.gestureDetector.addSample(pointer, cx, cy);
 		}
 
-		RIGamePlayRecorder.recordPointer(pointer, cx, cy);
+		RIGamePlayRecorder.recordTouchDown(pointer, cx, cy);
 
 		return true;
 	}
@@ -625,7 +625,7 @@ public class GameGDX
 			this.gestureDetector.addSample(pointer, cx, cy);
 		}
 
-		RIGamePlayRecorder.recordPointer(pointer, cx, cy);
+		RIGamePlayRecorder.recordTouchDown(pointer, cx, cy);
 
 		return true;
 	}

@@ -1,5 +1,6 @@
 package com.taltavik.platform;
 
+import java.io.IOException;
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 
@@ -19,7 +20,7 @@ public class SpriteFrame {
      * path is a folder of numbered images, or the common start of numbered image names
      * ("coin" for coin0.png, coin1.png ...); the frames come in number order.
      */
-    public static SpriteFrame[] loadFrames(String path) {
+    public static SpriteFrame[] loadFrames(String path) throws IOException {
         path = path.replace('\\', '/');
         if (path.startsWith("/")) path = path.substring(1);
         java.util.ArrayList<String> names = new java.util.ArrayList<>();

@@ -43,6 +43,8 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	public float progress = 0;
 	public float alpha = 0;
 	public boolean disposed = false;
+	// what kind of message the box carries, set by the code that opens it
+	public boolean isLowPowerWarning, energyDialog;
 
 	/**
 	 * Button labels come from each info entry's c field; buttonsInfo must be non-null, since

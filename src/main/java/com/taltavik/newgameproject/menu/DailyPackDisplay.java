@@ -44,7 +44,7 @@ public class DailyPackDisplay extends GameObject {
         for (int i = 0; i < packIds.length; i++) {
             // Buttons are laid out in a row from the object's position relative to PolygonMap.b0,
             // each spaced 1.25 button widths apart.
-            GUIObject b = GUIObject.D(10000, packIds[i], (int)(position.x - PolygonMap.cameraPosition.x) + offsetX, (int)(position.y - PolygonMap.cameraPosition.y), new Bitmap[]{GUIData.getItemImage(packIds[i]), GUIData.getItemImage(packIds[i])}, 0.7f, 0.7f);
+            GUIObject b = GUIObject.createNamedButton(10000, packIds[i], (int)(position.x - PolygonMap.cameraPosition.x) + offsetX, (int)(position.y - PolygonMap.cameraPosition.y), new Bitmap[]{GUIData.getItemImage(packIds[i]), GUIData.getItemImage(packIds[i])}, 0.7f, 0.7f);
 
             offsetX += b.width*1.25f;
             packButtons[i] = b;
@@ -137,7 +137,7 @@ public class DailyPackDisplay extends GameObject {
         packButtons = new GUIObject[packIds.length];
         int offsetX = 0;
         for (int i = 0; i < packIds.length; i++) {
-            GUIObject b = GUIObject.D(10000, packIds[i], (int)(position.x - PolygonMap.cameraPosition.x) + offsetX, (int)(position.y - PolygonMap.cameraPosition.y), new Bitmap[]{GUIData.getItemImage(packIds[i]), GUIData.getItemImage(packIds[i])}, 0.7f, 0.7f);
+            GUIObject b = GUIObject.createNamedButton(10000, packIds[i], (int)(position.x - PolygonMap.cameraPosition.x) + offsetX, (int)(position.y - PolygonMap.cameraPosition.y), new Bitmap[]{GUIData.getItemImage(packIds[i]), GUIData.getItemImage(packIds[i])}, 0.7f, 0.7f);
 
             offsetX += b.width*1.5f;
             packButtons[i] = b;

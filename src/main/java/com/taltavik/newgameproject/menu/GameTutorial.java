@@ -148,7 +148,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         if (dimBackground == false) {
             // The rectangle is twice the camera size from the camera origin, so it covers the view
             // however the camera is positioned.
-            Bitmap.drawFilledRect(g, PolygonMap.cameraPosition.x, PolygonMap.cameraPosition.y, PolygonMap.viewportRect.getWidth() * 2.0f, PolygonMap.viewportRect.getHeight() * 2.0f, 0, 0, 0, 200);//black background over current screen
+            Bitmap.drawPixelRect(g, PolygonMap.cameraPosition.x, PolygonMap.cameraPosition.y, PolygonMap.viewportRect.getWidth() * 2.0f, PolygonMap.viewportRect.getHeight() * 2.0f, 0, 0, 0, 200);//black background over current screen
 
             //draw the entity again on top of the higlight.
             if (targetEntity != null) {

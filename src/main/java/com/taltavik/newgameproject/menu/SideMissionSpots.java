@@ -301,7 +301,7 @@ public class SideMissionSpots extends LevelSelectArea {
             PlatformService.showDialogOptions(2, "Out of Energy!",
                     "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.",
                     new String[]{"Recharge"});
-            ((DialogBoxView) GameManager.currentView.getActiveDialogs().get(0)).dialogInfo.energyDialog = true;
+            ((DialogBoxView) GameManager.currentView.getActiveDialogs().get(0)).energyDialog = true;
             Cinematic cinematic;
             cinematic = (Cinematic) PolygonMap.entityMap.get("upperPanel_Cinematic_Node.013");
             try {

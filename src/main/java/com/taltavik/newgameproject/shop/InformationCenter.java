@@ -135,6 +135,12 @@ public class InformationCenter implements PaymentManagerListener {
         }
     }
 
+    // A store purchase that came back paid: the item is delivered and its pending record dropped.
+    public static void completePurchase(String itemName, int amount, int currencyType, int currency, PendingIAPInfo pendingInfo) {
+        completePurchase(itemName, amount, currencyType, currency, 0);
+        IAP.removePendingInfo(pendingInfo.productId);
+    }
+
     public static int purchase(String itemName, int amount, int currencyType, int tier, PendingIAPInfo aInfo) {
 
         if (Game.debugBuild && currencyType == 2) {

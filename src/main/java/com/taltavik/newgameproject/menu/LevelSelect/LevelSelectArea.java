@@ -192,7 +192,7 @@ public class LevelSelectArea extends Entity implements SelectableButton {
 
             } else {
                 // Without enough stamina the recharge dialog opens and its button is turned on.
-                PlatformService.showDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", new String[]{"Recharge"}, null).dialogButton.enabled = true;
+                PlatformService.showDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", new String[]{"Recharge"}, null).buttons[0].guiObject.enabled = true;
             }
 
         } else

@@ -143,7 +143,7 @@ public class ViewLevelSelect extends GUIGameView {
         // Dialog 2021 closes the first open dialog and plays the upper-panel cinematic; every
         // other id is passed to the base class.
         if(2021 == pID){
-            ((DialogBoxView)(GameManager.currentView.getActiveDialogs().get(0))).state.closeRequested =true;
+            ((DialogBoxView)(GameManager.currentView.getActiveDialogs().get(0))).close();
 
             Cinematic c = ((Cinematic)PolygonMap.entityMap.get("upperPanel_Cinematic_Node.013"));
             // Any exception from the lookup or from play, including a missing node, is printed and

@@ -47,7 +47,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     public void setCollider(CollisionPoly c) {
         collider = c;
         if (c.properties.get("parent") != null) {
-            parentName = c.properties.get("parent");
+            parentName = (String) c.properties.get("parent");
             PolygonMap.entityMap.get(parentName).addChild(this);
         }
 

@@ -194,7 +194,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
 
                 }
 
-                ((DialogBoxView)GameManager.currentView.getDialogBoxes().get(0)).dialogBox.isLowPowerWarning=true;
+                ((DialogBoxView)GameManager.currentView.getDialogBoxes().get(0)).isLowPowerWarning=true;
                 // The dialog just shown is expected at index 0 of the current view's dialog list
                 // and is marked there. The click itself is not run.
                 return;

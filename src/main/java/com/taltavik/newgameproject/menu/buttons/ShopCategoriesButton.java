@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.menu.buttons;
 
+import com.taltavik.newgameproject.menu.GUIEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.EntityMapInfo;
@@ -108,7 +109,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
     public void showAll() {
         visible = true;
         for (int i = 0; i < children.size(); i++) {
-            children.get(i).visible = true;
+            ((GUIEntity) children.get(i)).visible = true;
         }
     }
 
@@ -120,7 +121,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated {
         exitRequested = false;
         visible = false;
         for (int i = 0; i < children.size(); i++) {
-            (children.get(i)).visible = false;
+            ((GUIEntity) children.get(i)).visible = false;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.menu.customDecorations;
 
+import com.taltavik.newgameproject.menu.GUIEntity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.decorations.DecorationText;
 import com.taltavik.newgameproject.EntityMapInfo;
@@ -53,9 +54,9 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
         visible = true;
         if (children == null) return;
         for (int i = 0; i < children.size(); i++) {
-            (children.get(i)).visible = true;
+            ((GUIEntity) children.get(i)).visible = true;
             // A child with id 1008 is cast to EquipButton, so it must be one.
-            if(children.get(i).id == 1008) {
+            if(children.get(i).ID == 1008) {
                 ((EquipButton) children.get(i)).savedData = null;
             }
         }
@@ -69,8 +70,8 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
         visible = false;
         if (children == null) return;
         for (int i = 0; i < children.size(); i++) {
-            (children.get(i)).visible = false;
-                if(children.get(i).id == 1008) {
+            ((GUIEntity) children.get(i)).visible = false;
+                if(children.get(i).ID == 1008) {
                     ((EquipButton) children.get(i)).pendingPath = slotIndex-1+"";
                     ((EquipButton) children.get(i)).setItemId(itemID);
                     if(equipButton == null){
@@ -86,7 +87,7 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
         // If several DecorationText children have "power", the last one wins.
         for (int i = 0; i < children.size(); i++) {
             if (children.get(i) instanceof DecorationText){
-                if (children.get(i).info.properties.containsKey("power")){
+                if (((GUIEntity) children.get(i)).info.properties.containsKey("power")){
                     powerText = (DecorationText) children.get(i);
                 }
             }

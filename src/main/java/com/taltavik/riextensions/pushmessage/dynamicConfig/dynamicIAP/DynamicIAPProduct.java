@@ -103,6 +103,8 @@ public class DynamicIAPProduct {
     public DictionaryKeyValueTyped<String, DynamicComboProduct> comboProducts = new DictionaryKeyValueTyped<>();
     public DictionaryKeyValueTyped<String, SkeletonToAttachInfo> skeletonsToAttach = new DictionaryKeyValueTyped<>();
     public DictionaryKeyValue<String, String> storageConditions = new DictionaryKeyValue<>();
+    // the offer's card in the coin shop, drawn on the named bone; null when it has none
+    public SkeletonToAttachInfo shopPallete;
     /**
      * "spot" holds the spots (String[]) the offer may show in; null when the offer names none.
      */
@@ -117,6 +119,7 @@ public class DynamicIAPProduct {
         state = initialState.equalsIgnoreCase("showing") ? State.SHOWING : State.MINIMIZED;
         consumable = json.optBoolean("consumable", true);
         linkedProduct = json.optString("linkedProduct", null);
+        if (json.has("shopPallete")) shopPallete = new SkeletonToAttachInfo(json.getJSONObject("shopPallete").optString("boneName"), json.getJSONObject("shopPallete"));
         minLevel = json.optInt("minLevel", 0);
         minSessionCount = json.optInt("minSessionCount", 0);
 
