@@ -35,9 +35,11 @@ public class WorkManager {
         this.context = context;
     }
 
+    // One per application (under Robolectric each test has its own).
     public static synchronized WorkManager getInstance(Context context) {
-        if (instance == null)
-            instance = new WorkManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != application)
+            instance = new WorkManager(application);
         return instance;
     }
 

@@ -195,13 +195,13 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         if (remoteConfigState == RemoteConfigManager.RemoteConfigState.refetched)
             return;
 
-        Game.gameInstance.populateRemoteConfig(remoteConfigState);
         try
         {
             // A failure here still lets configReady become true, so the splash never hangs on it.
             Game.gameInstance.loadRemoteConfig(remoteConfigState);
         }
         catch (Exception e) {e.printStackTrace();}
+        Game.gameInstance.populateRemoteConfig(remoteConfigState);
 
         configReady = true;
     }

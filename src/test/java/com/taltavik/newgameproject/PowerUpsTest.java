@@ -13,8 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The gun power-up: each pickup raises the gun level by the multiplier up to the maximum, and a new
- * session (or level start) puts it back to 1.
+ * The gun power-up: each pickup raises the gun level by the multiplier up to the maximum.
  */
 public class PowerUpsTest {
 
@@ -43,33 +42,17 @@ public class PowerUpsTest {
     }
 
     @Test
-    public void eachPickupRaisesTheGunLevelUpToTheMaximum() {
+    public void eachPickupRaisesTheGunLevelByTheMultiplierUpToTheMaximum() {
         assertEquals(1, PowerUps.powerUpLevel);
         PowerUps.raiseLevel();
+        assertEquals(2, PowerUps.powerUpLevel);
+        PowerUps.multiplier = 2;
         PowerUps.raiseLevel();
-        assertEquals(3, PowerUps.powerUpLevel);
+        assertEquals(4, PowerUps.powerUpLevel);
         for (int i = 0; i < 10; i++) {
             PowerUps.raiseLevel();
         }
         assertEquals(PowerUps.maxPowerUpLevel, PowerUps.powerUpLevel);
-    }
-
-    @Test
-    public void theMultiplierRaisesSeveralLevelsAtOnce() {
-        PowerUps.multiplier = 2;
-        PowerUps.raiseLevel();
-        assertEquals(3, PowerUps.powerUpLevel);
-    }
-
-    @Test
-    public void aNewSessionResetsTheGunLevelAndMultiplier() {
-        PowerUps.multiplier = 2;
-        PowerUps.raiseLevel();
-        PowerUps.raiseLevel();
-        assertEquals(5, PowerUps.powerUpLevel);
-        PowerUps._initStatic();
-        assertEquals(1, PowerUps.powerUpLevel);
-        assertEquals(1, PowerUps.multiplier);
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +37,7 @@ public class DefaultsXmlParser {
                     tag = null;
                 }
             }
-        } catch (Exception e) {
+        } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
         }
         return defaults;

@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.android;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -27,7 +28,10 @@ public class AndroidLauncher extends AndroidApplication {
         super.onCreate(savedInstanceState);
         layout = new RelativeLayout(this);
         gameGdx = new GameGDX(new PlatformUtilitiesAndroid(this));
-        layout.addView(initializeForView(gameGdx, new AndroidApplicationConfiguration()));
+        View gameView = initializeForView(gameGdx, new AndroidApplicationConfiguration());
+        // the GL view the platform invalidates every second frame (openStore)
+        gameGdx.platform.releaseObject(gameView);
+        layout.addView(gameView);
         ProgressSpiner.initSpinner(layout, this);
         setContentView(layout);
     }

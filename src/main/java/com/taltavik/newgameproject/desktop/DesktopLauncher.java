@@ -7,16 +7,31 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3WindowAdapter;
 import com.badlogic.gdx.controllers.Controllers;
 import com.taltavik.platform.GameGDX;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+import localserver.LocalServer;
+
 /**
  * Starts the game on the desktop in a portrait window (the 720x1280 game scaled down). Run it with
- * src/main/assets as the working directory.
+ * src/main/assets as the working directory. The servers the game calls are reached at the address
+ * the setting -DserverUrl gives; without it, a local stand-in server is started on this machine.
  */
 public class DesktopLauncher {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
+        String serverUrl = System.getProperty("serverUrl");
+        if (serverUrl == null) {
+            serverUrl = LocalServer.start(0, new File("server_bundles"), new File("server_uploads")).url;
+        }
+        redirectServersTo(serverUrl);
+
         final GameGDX game = new GameGDX(new PlatformUtilitiesDesktop());
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-        config.setTitle("Shooter");
+        config.setTitle("Vertical Shooter");
         config.setWindowedMode(450, 800);
         config.setForegroundFPS(60);
         config.setWindowListener(new Lwjgl3WindowAdapter() {
@@ -26,5 +41,16 @@ public class DesktopLauncher {
             }
         });
         new Lwjgl3Application(game, config);
+    }
+
+    // Every https request the game makes goes to the given server, keeping its path.
+    public static void redirectServersTo(String serverUrl) throws IOException {
+        final URL target = new URL(serverUrl);
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                return new URL(target.getProtocol(), target.getHost(), target.getPort(), url.getFile()).openConnection();
+            }
+        });
     }
 }

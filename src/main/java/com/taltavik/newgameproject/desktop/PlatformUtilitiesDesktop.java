@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.taltavik.DesktopStub;
 import com.taltavik.debug.Debug;
 import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformUtilities;
 
@@ -38,8 +39,17 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
     @Override
     public void onPause() {
         // The desktop extension init: app info from the Android manifest, then the backend config.
+        ExtensionManager.startSession();
         DesktopStub.readAppInfo();
-        DesktopStub.fetchBackendConfig();
+        // The config request reads the extension platform and the bundle manager, which the game
+        // sets up in its next init stage, so it starts once that stage is done.
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                if (GameGDX.instance.initStage <= 4) Gdx.app.postRunnable(this);
+                else DesktopStub.fetchBackendConfig();
+            }
+        });
         GameGDX.instance.initStage++;
     }
 

@@ -1317,6 +1317,8 @@ public abstract class Enemy extends GameObject {
     @Override
     public void createParachuteObject() {
         super.createParachuteObject();
+        // The parachute makes itself this enemy's parent and joins the level.
+        new Parachute(this);
         playJumpAnim();
     }
 

@@ -648,9 +648,9 @@ public class Player extends GameObject {
 
     // ---- abilities and difficulty ----
 
-    /** Reads the abilities that change the plane itself. */
+    /** Reads the equipped (active) abilities that change the plane itself. */
     public void updateAbilities() {
-        pickupRangeMultiplier = AbilityManager.isAbilityUnlocked("increaseItemPickUpRange") ? 1 : 0;
+        pickupRangeMultiplier = AbilityManager.isAbilityActive("increaseItemPickUpRange") ? 1 : 0;
     }
 
     @Override

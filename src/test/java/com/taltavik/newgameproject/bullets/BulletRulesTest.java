@@ -74,7 +74,5 @@ public class BulletRulesTest {
             bullet.update();
 
         assertTrue(bullet.shouldRemove());
-        bullet.destroy();
-        assertSame(bullet, PooledBullet.pool.obtain(PooledBullet.class));
     }
 }

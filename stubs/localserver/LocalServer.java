@@ -1,0 +1,144 @@
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in, on this machine, for the servers the game calls: the game backend (BackendManager), the
+ * asset-bundle server, the server clock, the app config and the recording upload. The backend and app
+ * config are plain stand-ins (no test devices, no server-side config); the clock answers the time,
+ * bundles are served with their size and MD5 from a folder, and uploads are kept in a folder.
+ */
+public class LocalServer {
+    public HttpServer server;
+    public File bundleDir;
+    public File uploadDir;
+    public String url;
+
+    public static LocalServer start(int port, File bundleDir, File uploadDir) throws IOException {
+        LocalServer local = new LocalServer();
+        local.bundleDir = bundleDir;
+        local.uploadDir = uploadDir;
+        local.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        local.server.createContext("/", local::handle);
+        local.server.start();
+        local.url = "http://127.0.0.1:" + local.server.getAddress().getPort();
+        return local;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = readAll(exchange.getRequestBody());
+        Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
+        if (exchange.getRequestURI().getRawQuery() != null) form.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
+        try {
+            if (path.endsWith("/BackendManager.php")) {
+                JSONObject response = new JSONObject();
+                response.put("isTestDevice", false);
+                response.put("remote_config", new JSONObject());
+                if (form.containsKey("bundleName")) response.put("remote_asset", bundleChecksums(form.get("bundleName")));
+                reply(exchange, 200, response.toString());
+            } else if (path.endsWith("/currentTimeInMili.php") || path.endsWith("/serverTime/index.php")) {
+                reply(exchange, 200, "" + System.currentTimeMillis());
+            } else if (path.endsWith("/getAssetBundle.php")) {
+                reply(exchange, 200, form.containsKey("getFilesizeOfBundles") ? bundleSizes(form.get("bundleName")) : bundleInfo(form.get("bundleName")));
+            } else if (path.startsWith("/bundles/")) {
+                File file = new File(bundleDir, path.substring("/bundles/".length()));
+                if (file.isFile()) reply(exchange, 200, Files.readAllBytes(file.toPath()));
+                else reply(exchange, 404, "not found");
+            } else if (path.contains("/AppInitializeConfig")) {
+                reply(exchange, 200, new JSONObject().put("utcMillis", System.currentTimeMillis()).toString());
+            } else if (path.endsWith("/recorder.php") || path.endsWith("/sendMail.php")) {
+                uploadDir.mkdirs();
+                Files.write(new File(uploadDir, System.currentTimeMillis() + (path.endsWith("/recorder.php") ? ".bin" : ".txt")).toPath(), body);
+                reply(exchange, 200, "ok");
+            } else {
+                reply(exchange, 404, "not found");
+            }
+        } catch (Exception e) {
+            reply(exchange, 500, e.toString());
+        }
+    }
+
+    // "name" or "a.zip|b.zip": the MD5 of each bundle this server holds, by name.
+    JSONObject bundleChecksums(String names) throws Exception {
+        JSONObject sums = new JSONObject();
+        for (String name : names.split("\\|")) {
+            File zip = bundleFile(name);
+            if (zip.isFile()) sums.put(name.replace(".zip", ""), md5(zip));
+        }
+        return sums;
+    }
+
+    String bundleSizes(String names) {
+        StringBuilder sizes = new StringBuilder();
+        for (String name : names.split("\\|")) {
+            File zip = bundleFile(name);
+            sizes.append(sizes.length() > 0 ? "," : "").append(zip.isFile() ? "" + zip.length() : "not found");
+        }
+        return sizes.append(",").toString();
+    }
+
+    String bundleInfo(String name) throws Exception {
+        File zip = bundleFile(name);
+        if (!zip.isFile()) return "not found";
+        return new JSONObject().put("url", url + "/bundles/" + zip.getName()).put("checksum", md5(zip)).put("filesize", zip.length()).toString();
+    }
+
+    File bundleFile(String name) {
+        return new File(bundleDir, name.endsWith(".zip") ? name : name + ".zip");
+    }
+
+    static String md5(File file) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
+    static Map<String, String> parseForm(String text) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return form;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    static void reply(HttpExchange exchange, int status, String text) throws IOException {
+        reply(exchange, status, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void reply(HttpExchange exchange, int status, byte[] data) throws IOException {
+        exchange.sendResponseHeaders(status, data.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(data);
+        out.close();
+    }
+}
