@@ -9,7 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -39,6 +42,22 @@ public class LocalServer {
         local.server.start();
         local.url = "http://127.0.0.1:" + local.server.getAddress().getPort();
         return local;
+    }
+
+    // The setting that points the game at a server (the serverUrl property): every https request goes
+    // there, keeping its path. The redirect is installed once per process; the setting can change.
+    public static void redirectHttpsTo(String serverUrl) {
+        System.setProperty("serverUrl", serverUrl);
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    URL target = new URL(System.getProperty("serverUrl"));
+                    return new URL(target.getProtocol(), target.getHost(), target.getPort(), url.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadyInstalled) {
+        }
     }
 
     public void stop() {

@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
 
 /**
  * Stand-in for libGDX's Android backend activity (served only as an AAR, and its GL surface and native
@@ -32,14 +33,14 @@ public class AndroidApplication extends Activity {
     public HeadlessApplication app;
     public boolean created;
 
-    public View initializeForView(final ApplicationListener listener, AndroidApplicationConfiguration config) {
+    public View initializeForView(ApplicationListener listener, AndroidApplicationConfiguration config) {
         this.listener = listener;
         view = new View(this);
         final File prefsDir = getFilesDir();
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class}, (proxy, method, args) -> {
             String name = method.getName();
             if ((name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) && ((Integer) args[1] == GL20.GL_COMPILE_STATUS || (Integer) args[1] == GL20.GL_LINK_STATUS)) {
-                ((java.nio.IntBuffer) args[2]).put(0, 1);
+                ((IntBuffer) args[2]).put(0, 1);
             }
             if (method.getReturnType() == int.class) {
                 return name.equals("glGetError") ? GL20.GL_NO_ERROR : name.equals("glCheckFramebufferStatus") ? GL20.GL_FRAMEBUFFER_COMPLETE : 1;

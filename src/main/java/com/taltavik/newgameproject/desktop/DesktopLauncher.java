@@ -9,9 +9,6 @@ import com.taltavik.platform.GameGDX;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 
 import localserver.LocalServer;
 
@@ -27,7 +24,7 @@ public class DesktopLauncher {
         if (serverUrl == null) {
             serverUrl = LocalServer.start(0, new File("server_bundles"), new File("server_uploads")).url;
         }
-        redirectServersTo(serverUrl);
+        LocalServer.redirectHttpsTo(serverUrl);
 
         final GameGDX game = new GameGDX(new PlatformUtilitiesDesktop());
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
@@ -41,16 +38,5 @@ public class DesktopLauncher {
             }
         });
         new Lwjgl3Application(game, config);
-    }
-
-    // Every https request the game makes goes to the given server, keeping its path.
-    public static void redirectServersTo(String serverUrl) throws IOException {
-        final URL target = new URL(serverUrl);
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) throws IOException {
-                return new URL(target.getProtocol(), target.getHost(), target.getPort(), url.getFile()).openConnection();
-            }
-        });
     }
 }
