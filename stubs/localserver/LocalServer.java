@@ -79,7 +79,9 @@ public class LocalServer {
             } else if (path.endsWith("/currentTimeInMili.php") || path.endsWith("/serverTime/index.php")) {
                 reply(exchange, 200, "" + System.currentTimeMillis());
             } else if (path.endsWith("/getAssetBundle.php")) {
-                reply(exchange, 200, form.containsKey("getFilesizeOfBundles") ? bundleSizes(form.get("bundleName")) : bundleInfo(form.get("bundleName")));
+                if (form.containsKey("getFilesizeOfBundles")) reply(exchange, 200, bundleSizes(form.get("bundleName")));
+                else if (bundleFile(form.get("bundleName")).isFile()) reply(exchange, 200, bundleInfo(form.get("bundleName")));
+                else reply(exchange, 404, "not found");
             } else if (path.startsWith("/bundles/")) {
                 File file = new File(bundleDir, path.substring("/bundles/".length()));
                 if (file.isFile()) reply(exchange, 200, Files.readAllBytes(file.toPath()));
@@ -98,12 +100,12 @@ public class LocalServer {
         }
     }
 
-    // "name" or "a.zip|b.zip": the MD5 of each bundle this server holds, by name.
+    // "a.zip|b.zip": the MD5 of each bundle, by the name asked for; "bundle not found" for one this server lacks.
     JSONObject bundleChecksums(String names) throws Exception {
         JSONObject sums = new JSONObject();
         for (String name : names.split("\\|")) {
             File zip = bundleFile(name);
-            if (zip.isFile()) sums.put(name.replace(".zip", ""), md5(zip));
+            sums.put(name, zip.isFile() ? md5(zip) : "bundle not found");
         }
         return sums;
     }
@@ -119,7 +121,6 @@ public class LocalServer {
 
     String bundleInfo(String name) throws Exception {
         File zip = bundleFile(name);
-        if (!zip.isFile()) return "not found";
         return new JSONObject().put("url", url + "/bundles/" + zip.getName()).put("checksum", md5(zip)).put("filesize", zip.length()).toString();
     }
 

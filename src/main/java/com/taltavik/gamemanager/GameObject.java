@@ -369,7 +369,11 @@ public class GameObject extends Entity {
 
     // debug drawing helpers
 
+    /**
+     * The bounds box, shown only with the "Bitmap debug" option.
+     */
     public void drawBounds(PolygonSpriteBatch g, Point cameraOffset) {
+        if (!Bitmap.debugBounds) return;
         Bitmap.drawRect(g, left - cameraOffset.x, top - cameraOffset.y, right - left, bottom - top, 255, 0, 0, 255, 1);
     }
 

@@ -107,6 +107,7 @@ public abstract class Screen implements AnimationEventListener {
 
     public void activate() {
         init();
+        load();
         initialize();
         onEnter();
         show();

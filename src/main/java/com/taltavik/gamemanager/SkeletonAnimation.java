@@ -72,9 +72,15 @@ public class SkeletonAnimation extends Animation implements AnimationEventListen
         setPositionAndRotation(x, y, rotation);
     }
 
+    /**
+     * Advances the animation one frame and poses the skeleton at x, y with its root turned by
+     * rotation (a ride's gun, which nothing else advances).
+     */
     public void setPositionAndRotation(float x, float y, float rotation) {
+        spineSkeleton.updateState();
         spineSkeleton.skeleton.setPosition(x, y);
         spineSkeleton.skeleton.getRootBone().setRotation(rotation);
+        spineSkeleton.skeleton.updateWorldTransform();
     }
 
     public void setColor(Color color) {

@@ -1166,6 +1166,7 @@ public class Utility {
     }
 
     public static android.content.SharedPreferences getSharedPreferences(String name) {
+        if (!isAndroid()) return new StoragePreferences(name);
         return getContext().getSharedPreferences(name, android.content.Context.MODE_PRIVATE);
     }
 

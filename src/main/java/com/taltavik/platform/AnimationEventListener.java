@@ -1,15 +1,16 @@
 package com.taltavik.platform;
 
 /**
- * The owner of a SpineSkeleton; ids are the PlatformService.hashString of the animation names.
+ * The owner of a SpineSkeleton; animation ids are the PlatformService.hashString of the animation
+ * names, event ids the events' int values.
  * Owners override the callbacks they act on.
  */
 public interface AnimationEventListener {
 
     /**
-     * A Spine event fired while the animation animationId plays, at time seconds into it.
+     * A Spine event fired at time seconds into the animation; eventId is the event's int value.
      */
-    default void animationEventOfSkeleton(int animationId, float time, String eventName) {
+    default void animationEventOfSkeleton(int eventId, float time, String eventName) {
     }
 
     default void animationStateCompleteOfSkeleton(int animationId) {

@@ -105,8 +105,16 @@ public class ArrayList<T> implements Iterable<T> {
         list.clear();
     }
 
+    /**
+     * An array of the elements' own class when they all share one, as callers cast a list of names
+     * to String[]; an empty list gives an empty String[].
+     */
     public Object[] toArray() {
-        return list.toArray();
+        Class type = list.isEmpty() ? String.class : list.get(0) == null ? Object.class : list.get(0).getClass();
+        for (T item : list) {
+            if (item != null && !type.isInstance(item)) type = Object.class;
+        }
+        return list.toArray((Object[]) java.lang.reflect.Array.newInstance(type, list.size()));
     }
 
     public <A> A[] toArray(A[] array) {

@@ -125,9 +125,11 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
 
     /**
      * loop false plays once; loop true with loops above 0 plays that many times and then holds the
-     * last frame; loop true with loops of 0 or less loops forever.
+     * last frame; loop true with loops of 0 or less loops forever. Asking again for the animation
+     * that is playing and not completed keeps it going (owners ask for it every frame).
      */
     public void setAnimation(int id, boolean loop, int loops) {
+        if (id == currentAnimation && !completed) return;
         Animation animation = animations.get(id);
         if (animation == null) {
             Debug.log("SpineSkeleton: no animation " + PlatformService.getCachedValue(id) + " (" + id + ") in " + skeletonData.getName());
@@ -358,7 +360,9 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
     @Override
     public void event(AnimationState.TrackEntry entry, Event event) {
         if (listener != null) {
-            listener.animationEventOfSkeleton(currentAnimation, entry.getAnimationTime(), event.getData().getName());
+            // The owners tell events apart by the event's int value (a gun fires at 100, a death
+            // explosion starts at 60), as keyed in the skeleton.
+            listener.animationEventOfSkeleton(event.getInt(), entry.getAnimationTime(), event.getData().getName());
         }
     }
 

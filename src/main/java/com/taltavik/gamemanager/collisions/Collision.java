@@ -3,6 +3,7 @@ package com.taltavik.gamemanager.collisions;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Intersector;
+import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
@@ -123,9 +124,11 @@ public class Collision {
     }
 
     /**
-     * Debug outline in the colour of the shape's layer.
+     * Debug outline in the colour of the shape's layer, shown only with the "collisions and paths"
+     * debug option.
      */
     public void paint(PolygonSpriteBatch batch, Point offset) {
+        if (!Debug.collisionsAndPaths) return;
         Color color = CollisionManager.getLayerColor(layerIndex);
         float[][] shapes = getShapes();
         for (int i = 0; i < shapes.length; i++) {

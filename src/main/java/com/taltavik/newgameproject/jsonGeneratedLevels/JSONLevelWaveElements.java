@@ -124,8 +124,25 @@ public class JSONLevelWaveElements {
         }
     }
 
+    /**
+     * The parent of ships that nothing carries: the enemy code reads its parent's ID (111 is a
+     * parachute, -1 none) and keeps a ship whose parent is still on screen, so this one is on no
+     * screen.
+     */
+    public static Entity noCarrier;
+
+    public static Entity getNoCarrier() {
+        if (noCarrier == null) {
+            noCarrier = new Entity();
+            noCarrier.ID = -1;
+            noCarrier.left = noCarrier.right = noCarrier.top = noCarrier.bottom = -Float.MAX_VALUE;
+        }
+        return noCarrier;
+    }
+
     public final void spawnNext() {
         GameObject enemy = (GameObject) enemies.get(spawnedCount);
+        if (enemy.parent == null) enemy.parent = getNoCarrier();
         Bone bone = getBone(spawnedCount);
         if (bone != null) {
             enemy.position.set(bone.getWorldX(), bone.getWorldY());

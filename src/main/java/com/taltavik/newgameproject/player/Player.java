@@ -154,6 +154,8 @@ public class Player extends GameObject {
         targetPosition.set(position.x, position.y);
         cameraTarget.set(position.x, position.y);
         livesCount = PlayerProfile.getLives();
+        // The ride builds its skeletons here, as its constructor goes on to use them.
+        loadAssets(entityMapInfo);
     }
 
     /**

@@ -130,7 +130,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
   public ScreenLevelClearSkinRewards(int id, GameView gv) {
     super(id, gv, "ScreenLevelClear");
 
-    BitmapCacher.loadCommonResources();
+    BitmapCacher.loadLevelClearResources();
     SoundManager.loadScoreSounds();
     init();
     rateButton = createRateButton();
