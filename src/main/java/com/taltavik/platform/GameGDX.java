@@ -207,7 +207,7 @@ public class GameGDX
 				DebugEntityEditor.getInstance().keyPressed(keycode, 0);
 			}
 		}
-		inputMapper.onKeyReleased(keycode);
+		inputMapper.onKeyPressed(keycode);
 		return true;
 	}
 
@@ -282,7 +282,7 @@ public class GameGDX
 			}
 		}
 
-		inputMapper.onKeyPressed(keycode);
+		inputMapper.onKeyReleased(keycode);
 		if (Debug.topLevelDebug) {
 			if (!PlatformService.isAndroid()) {
 				DebugEntityEditor.getInstance().keyReleased(keycode, 0);
