@@ -124,6 +124,8 @@ public abstract class Bullet extends GameObject {
     @Override
     public void update() {
         updateBullet();
+        if (animation != null)
+            animation.update();
         updateCollision();
         updateObjectBounds();
         checkForRemove();
