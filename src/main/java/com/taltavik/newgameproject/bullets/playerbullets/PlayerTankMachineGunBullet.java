@@ -27,6 +27,8 @@ public class PlayerTankMachineGunBullet extends Bullet {
     public void initialize(BulletData data) {
         boolean playerBullet = data.isPlayerBullet;
         data.isPlayerBullet = true;
+        // The tank's machine gun sets its rounds' speed (20); the aircraft's sets none and gets the same.
+        if (data.speed == 0) data.speed = 20;
         super.initialize(data);
         data.isPlayerBullet = playerBullet;
     }
