@@ -10,6 +10,10 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.platform.SpineSkeleton;
+import com.esotericsoftware.spine.BoneData;
+import com.esotericsoftware.spine.SkeletonData;
 import org.junit.After;
 import org.junit.Test;
 
@@ -74,5 +78,18 @@ public class BulletRulesTest {
             bullet.update();
 
         assertTrue(bullet.shouldRemove());
+    }
+
+    @Test
+    public void theSkeletonIsDrawnWhereTheBulletFlies() {
+        PooledBullet bullet = fire(360, 600);
+        SkeletonData data = new SkeletonData();
+        data.getBones().add(new BoneData(0, "root", null));
+        bullet.animation = new SkeletonAnimation(bullet, new SpineSkeleton(null, null, data));
+
+        bullet.update();
+
+        assertEquals(360, bullet.animation.spineSkeleton.skeleton.getX(), 0.001f);
+        assertEquals(590, bullet.animation.spineSkeleton.skeleton.getY(), 0.001f);
     }
 }
