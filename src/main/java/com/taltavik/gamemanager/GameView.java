@@ -624,9 +624,11 @@ public class GameView implements GameViewInterface {
 
     /**
      * Asks Game to change to another view. It runs at the start of the next frame, so the current
-     * view finishes its update before it is deallocated.
+     * view finishes its update before it is deallocated. A view is left once: callers that ask
+     * again every update until the view goes (the pause screen's exit) change it only once.
      */
     public void requestViewChange(final int viewId) {
+        if (nextViewId != -1) return;
         nextViewId = viewId;
         Gdx.app.postRunnable(new Runnable() {
             @Override

@@ -156,7 +156,15 @@ public abstract class Screen implements AnimationEventListener {
     public void disposeMembers() {
     }
 
+    /**
+     * Set by the first dispose. A view releases each of its screen fields, and the screen showing
+     * is also in currentScreen, so one screen can be disposed twice; the second call does nothing.
+     */
+    public boolean disposed;
+
     public void dispose() {
+        if (disposed) return;
+        disposed = true;
         deallocate();
     }
 

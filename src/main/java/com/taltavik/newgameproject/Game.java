@@ -567,6 +567,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
         //preparing video ads
         AdManager.cacheAd("video1");
 
+        GameData.initSkinList();
         GameData.loadCurrentSkin();
 
         // A crash time left in preferences from the previous run is reported once and then

@@ -368,7 +368,7 @@ public class ScreenGameOver extends Screen{
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
         String buttonName = buttonCollision.getCollidedBoxName(x, y);
 
         // Names are compared with equals on the returned box name, so getCollidedBox must not
@@ -387,7 +387,7 @@ public class ScreenGameOver extends Screen{
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onTouchUp(int pointer, int x, int y) {
         String upgradeButton = buttonCollision.getCollidedBoxName(x, y);
         // The upgrade acts on release, not press, and only while an upgrade is available.
         if (PlayerProfile.upgradeAvailable && upgradeButton.equals("boundingbox3")) {

@@ -207,7 +207,7 @@ public class ScreenNoInternet extends Screen{
     }
 
     @Override
-    public void onTouchDown(int x, int y, int finger) {
+    public void onTouchDown(int finger, int x, int y) {
         String s = collisions.getCollidedBoxName(x,y);
         // getBoxAt must return non-null here; a tap outside every box would otherwise throw.
         if(s.equals("tryAgain_box")){

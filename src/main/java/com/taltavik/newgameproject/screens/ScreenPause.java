@@ -432,7 +432,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onTouchUp(int x, int y, int finger) {
+    public void onTouchUp(int finger, int x, int y) {
         String s = collisions.getCollidedBoxName(x,y);
         if(s.equals("resume_box")){
             isAnimating = false;
