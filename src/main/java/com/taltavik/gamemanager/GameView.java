@@ -115,7 +115,7 @@ public class GameView implements GameViewInterface {
     // one of them (or the entry point itself). ----
 
     public void update() {
-        if (currentScreen != null) currentScreen.update();
+        onLoadComplete();
     }
 
     /**
@@ -406,7 +406,12 @@ public class GameView implements GameViewInterface {
     public void initialize() {
     }
 
+    /**
+     * The per-frame update under another name (ViewLevelSelectDynamic's frame logic, which its
+     * loading thread also runs once when done): by default the current screen's update.
+     */
     public void onLoadComplete() {
+        if (currentScreen != null) currentScreen.update();
     }
 
     /**

@@ -30,6 +30,20 @@ public class GameViewTest {
         public void onTouchDown(int id, int x, int y) {
             log += "down" + x + "," + y + " ";
         }
+
+        @Override
+        public void deallocate() {
+            log += "deallocate ";
+        }
+    }
+
+    @Test
+    public void aScreenHeldUnderTwoNamesIsDeallocatedOnce() {
+        // a view releasing its fields disposes the screen showing as currentScreen and again as its own field
+        RecordingScreen pause = new RecordingScreen(401, new GameView("test"));
+        pause.dispose();
+        pause.dispose();
+        assertEquals("deallocate ", pause.log);
     }
 
     @Test

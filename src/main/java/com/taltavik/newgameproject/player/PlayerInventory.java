@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.player;
 
 import com.taltavik.newgameproject.player.guns.Gun;
+import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
@@ -44,6 +45,16 @@ public class PlayerInventory {
             }
             counts.put(ITEMS[i], count);
         }
+    }
+
+    /**
+     * Before a level: the shop's item information, which the previous gameplay view freed when it
+     * left (InformationCenter.reset), and the item counts.
+     */
+    public static void loadInventory() {
+        if (InformationCenter.informationMap == null)
+            InformationCenter.load();
+        load();
     }
 
     public static int getCount(String item, String unused) {

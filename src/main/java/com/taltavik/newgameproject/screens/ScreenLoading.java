@@ -476,7 +476,7 @@ public class ScreenLoading extends Screen {
                 SoundManager.loadExplosionSounds();
                 setLoadProgress(90);
                 Debug.logInfo("Loading initializePolygonMap");
-                PlayerInventory.load();
+                PlayerInventory.loadInventory();
                 PlayerProfile.updateCashMultiplier();
                 Bitmap.setPacking(Bitmap.Packing.HUD);
                 HUDManager.initialize();
