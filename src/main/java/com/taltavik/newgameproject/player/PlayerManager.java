@@ -16,6 +16,7 @@ public class PlayerManager {
     public Player controlled;
     public TransferInfo transferInfo = new TransferInfo();
     public boolean transferPending;
+    public boolean levelEnded;
 
     public PlayerManager() {
         if (ViewGameplay.playerQuery != null)
@@ -36,6 +37,12 @@ public class PlayerManager {
     }
 
     public void update() {
+        // The level map marks the level complete when its last wave ends (and turns the controls
+        // off); the results timer then starts, once per level.
+        if (!levelEnded && ViewGameplay.levelMap != null && ViewGameplay.levelMap.isLevelComplete()) {
+            levelEnded = true;
+            ViewGameplay.getInstance().startGameplayTimer();
+        }
         if (!transferPending || player == null)
             return;
         transferPending = false;

@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.jsonGeneratedLevels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.JsonReader;
@@ -19,6 +20,8 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import com.taltavik.newgameproject.player.PlayerManager;
+import com.taltavik.newgameproject.views.ViewGameplay;
 
 /**
  * A wave of a level JSON: it builds the ships its JSON names from the level's enemy records, lets
@@ -156,5 +159,25 @@ public class JSONLevelWaveTest {
         assertEquals(0, first.elements.size());
         assertEquals(1, levelMap.currentWaveIndex);
         assertTrue(!levelMap.levelComplete);
+    }
+
+    @Test
+    public void aCompleteLevelStartsTheResultsTimerOnce() throws Exception {
+        ViewGameplay.levelMap = levelMap;
+        ViewGameplay.instance = bare(ViewGameplay.class);
+        try {
+            PlayerManager players = new PlayerManager();
+            players.update();
+            assertFalse(ViewGameplay.gameplayTimer.isRunning());
+            levelMap.levelComplete = true;
+            players.update();
+            assertTrue(ViewGameplay.gameplayTimer.isRunning());
+            ViewGameplay.gameplayTimer.stop();
+            players.update();
+            assertFalse("only once", ViewGameplay.gameplayTimer.isRunning());
+        } finally {
+            ViewGameplay.levelMap = null;
+            ViewGameplay.instance = null;
+        }
     }
 }
