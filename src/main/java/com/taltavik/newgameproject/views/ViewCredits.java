@@ -391,7 +391,7 @@ public class ViewCredits extends GameView {
         Bitmap b[] = {new Bitmap("Images/GUI/Credits/back"),
                 new Bitmap("Images/GUI/Credits/backPress")};
 
-        background = new Bitmap("Images\\GUI\\viewLevelSelect\\bg1.png");
+        background = new Bitmap("Images/GUI/viewLevelSelect/bg1.png");
 
         Point point = new Point();
         // Back button sits at 12% of the width and 10% of the height, shifted by the platform
