@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -16,16 +18,24 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.security.cert.Certificate;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Stand-in, on this machine, for the servers the game calls: the game backend (BackendManager), the
  * asset-bundle server, the server clock, the app config and the recording upload. The backend and app
  * config are plain stand-ins (no test devices, no server-side config); the clock answers the time,
- * bundles are served with their size and MD5 from a folder, and uploads are kept in a folder.
+ * bundles are served with their size and MD5 from a folder, and uploads are kept in a folder (a
+ * recording's answer names the files it carried).
  */
 public class LocalServer {
     public HttpServer server;
@@ -46,6 +56,8 @@ public class LocalServer {
 
     // The setting that points the game at a server (the serverUrl property): every https request goes
     // there, keeping its path. The redirect is installed once per process; the setting can change.
+    // The game casts an https connection to HttpsURLConnection, so the plain connection to this
+    // machine is handed back as one.
     public static void redirectHttpsTo(String serverUrl) {
         System.setProperty("serverUrl", serverUrl);
         try {
@@ -53,11 +65,42 @@ public class LocalServer {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
                     URL target = new URL(System.getProperty("serverUrl"));
-                    return new URL(target.getProtocol(), target.getHost(), target.getPort(), url.getFile()).openConnection();
+                    return new Redirected(url, (HttpURLConnection) new URL(target.getProtocol(), target.getHost(), target.getPort(), url.getFile()).openConnection());
                 }
             });
         } catch (Error alreadyInstalled) {
         }
+    }
+
+    // An https connection whose requests go through the plain connection it holds: the members the
+    // game and libGDX's Net call.
+    static class Redirected extends HttpsURLConnection {
+        final HttpURLConnection http;
+
+        Redirected(URL url, HttpURLConnection http) {
+            super(url);
+            this.http = http;
+        }
+
+        public void setRequestMethod(String method) throws ProtocolException { http.setRequestMethod(method); }
+        public void setDoInput(boolean doInput) { http.setDoInput(doInput); }
+        public void setDoOutput(boolean doOutput) { http.setDoOutput(doOutput); }
+        public void setConnectTimeout(int timeout) { http.setConnectTimeout(timeout); }
+        public void setReadTimeout(int timeout) { http.setReadTimeout(timeout); }
+        public void setRequestProperty(String key, String value) { http.setRequestProperty(key, value); }
+        public void addRequestProperty(String key, String value) { http.addRequestProperty(key, value); }
+        public OutputStream getOutputStream() throws IOException { return http.getOutputStream(); }
+        public void connect() throws IOException { http.connect(); }
+        public int getResponseCode() throws IOException { return http.getResponseCode(); }
+        public InputStream getInputStream() throws IOException { return http.getInputStream(); }
+        public InputStream getErrorStream() { return http.getErrorStream(); }
+        public String getHeaderField(String name) { return http.getHeaderField(name); }
+        public Map<String, List<String>> getHeaderFields() { return http.getHeaderFields(); }
+        public void disconnect() { http.disconnect(); }
+        public boolean usingProxy() { return false; }
+        public String getCipherSuite() { return null; }
+        public Certificate[] getLocalCertificates() { return null; }
+        public Certificate[] getServerCertificates() { return null; }
     }
 
     public void stop() {
@@ -88,9 +131,17 @@ public class LocalServer {
                 else reply(exchange, 404, "not found");
             } else if (path.contains("/AppInitializeConfig")) {
                 reply(exchange, 200, new JSONObject().put("utcMillis", System.currentTimeMillis()).toString());
-            } else if (path.endsWith("/recorder.php") || path.endsWith("/sendMail.php")) {
+            } else if (path.endsWith("/recorder.php")) {
                 uploadDir.mkdirs();
-                Files.write(new File(uploadDir, System.currentTimeMillis() + (path.endsWith("/recorder.php") ? ".bin" : ".txt")).toPath(), body);
+                Files.write(new File(uploadDir, System.currentTimeMillis() + ".bin").toPath(), body);
+                // the recorder deletes the closed chunks that the server names as received
+                JSONArray received = new JSONArray();
+                Matcher names = Pattern.compile("filename=\"([^\"]+)\"").matcher(new String(body, StandardCharsets.ISO_8859_1));
+                while (names.find()) received.put(names.group(1));
+                reply(exchange, 200, new JSONObject().put("uploadedFiles", received).toString());
+            } else if (path.endsWith("/sendMail.php")) {
+                uploadDir.mkdirs();
+                Files.write(new File(uploadDir, System.currentTimeMillis() + ".txt").toPath(), body);
                 reply(exchange, 200, "ok");
             } else {
                 reply(exchange, 404, "not found");

@@ -107,7 +107,8 @@ public class ExtensionManager {
 
         uniqueId = Storage.getValue("ri_unique_id", null);
         if (uniqueId == null) {
-            uniqueId = UUID.randomUUID().toString();
+            // without dashes: the recorder's file names are cut at "-" (RIGamePlayRecorder.writeRecording)
+            uniqueId = UUID.randomUUID().toString().replace("-", "");
             Storage.save("ri_unique_id", uniqueId);
         }
         Debug.log("<<ExtensionManager>> session " + sessionCount + ", day " + dayCount);

@@ -24,8 +24,9 @@ import java.nio.IntBuffer;
  * library can't run under Robolectric). Like the backend it runs the ApplicationListener on a render
  * thread of its own (create, then a frame every 1/60 s), hands it the activity's pause and resume, and
  * disposes it with the activity. The thread and the Gdx modules come from libGDX's headless backend:
- * files from the working directory, no sound, preferences in the app's files folder, and a GL that
- * draws nothing (it answers shaders compiled and linked, handles 1 and no error).
+ * internal files from the working directory, local files and preferences in the app's files folder
+ * (AndroidFiles), no sound, and a GL that draws nothing (it answers shaders compiled and linked,
+ * handles 1 and no error).
  */
 public class AndroidApplication extends Activity {
     public ApplicationListener listener;
@@ -48,8 +49,14 @@ public class AndroidApplication extends Activity {
             if (method.getReturnType() == boolean.class) return false;
             return method.getReturnType() == String.class ? "" : null;
         });
+        final AndroidFiles files = new AndroidFiles(prefsDir);
         app = new HeadlessApplication(listener, new HeadlessApplicationConfiguration()) {
             final ObjectMap<String, Preferences> prefs = new ObjectMap<>();
+
+            @Override
+            public Files getFiles() {
+                return files;
+            }
 
             @Override
             public Application.ApplicationType getType() {
@@ -64,6 +71,8 @@ public class AndroidApplication extends Activity {
                 return prefs.get(name);
             }
         };
+        // before the first frame, which comes a frame's time after the render thread starts
+        Gdx.files = files;
         created = true;
         return view;
     }

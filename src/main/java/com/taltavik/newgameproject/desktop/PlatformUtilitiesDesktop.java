@@ -20,6 +20,7 @@ import java.util.HashMap;
  */
 public class PlatformUtilitiesDesktop implements PlatformUtilities {
     public HashMap<String, Object> savedObjects = new HashMap<>();
+    public HashMap<String, Integer> audioDurations = new HashMap<>();
 
     @Override
     public void initialize() {
@@ -41,6 +42,11 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
         // The desktop extension init: app info from the Android manifest, then the backend config.
         ExtensionManager.startSession();
         DesktopStub.readAppInfo();
+        // the sound lengths, each line "path;duration in ms"
+        for (String line : Gdx.files.internal("audioDurationMapping.csv").readString().split("\n")) {
+            String[] split = line.trim().split(";");
+            if (split.length == 2) audioDurations.put(split[0], Integer.parseInt(split[1]));
+        }
         // The config request reads the extension platform and the bundle manager, which the game
         // sets up in its next init stage, so it starts once that stage is done.
         Gdx.app.postRunnable(new Runnable() {
@@ -163,8 +169,10 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
 
     @Override
     public int getResourceId(String fileName) {
-        // sound lengths are not known here
-        return -1;
+        // a sound's length in ms, from the lengths the project ships (as on Android); -1 for one it
+        // doesn't list
+        Integer duration = audioDurations.get(fileName.replace('\\', '/').replaceAll("^/|/$", ""));
+        return duration == null ? -1 : duration;
     }
 
     @Override

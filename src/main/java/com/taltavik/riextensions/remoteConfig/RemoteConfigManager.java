@@ -35,11 +35,15 @@ public class RemoteConfigManager {
      * Null until the first update arrives; later updates are refetched.
      */
     public static RemoteConfigState state = null;
+    /**
+     * The state of the first update (fetched or fetchFailed), which a listener added later is told.
+     */
+    public static RemoteConfigState firstState = null;
     public static boolean fetchFailed = false;
     public static ArrayList<RemoteConfigListener> listeners = new ArrayList<>();
 
     public static void init() {
-        state = null;
+        state = firstState = null;
         fetchFailed = false;
         RemoteConfig.setListener(new RemoteConfig.RemoteConfigListener() {
             @Override
@@ -85,7 +89,7 @@ public class RemoteConfigManager {
 
     public static synchronized void onConfigUpdated() {
         if (state == null) {
-            state = fetchFailed ? RemoteConfigState.fetchFailed : RemoteConfigState.fetched;
+            state = firstState = fetchFailed ? RemoteConfigState.fetchFailed : RemoteConfigState.fetched;
         } else {
             state = RemoteConfigState.refetched;
         }
@@ -109,12 +113,12 @@ public class RemoteConfigManager {
     }
 
     /**
-     * A listener added after the config arrived is told the current state on its own thread, the
-     * way updates normally arrive.
+     * A listener added after the config arrived is told the first update's state, which it missed,
+     * on its own thread, the way updates normally arrive.
      */
     public static synchronized void addListener(final RemoteConfigListener listener) {
         listeners.add(listener);
-        final RemoteConfigState current = state;
+        final RemoteConfigState current = firstState;
         if (current != null) {
             new Thread(new Runnable() {
                 @Override

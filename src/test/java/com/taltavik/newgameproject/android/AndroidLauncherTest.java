@@ -16,26 +16,28 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
-import com.taltavik.RIRecorder.RIGamePlayRecorder;
-import com.taltavik.RIRecorder.utils.RecorderConfig;
+import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
+import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.admanager.implementations.ServerSideAdWebViewActivity;
-import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
 import com.taltavik.riextensions.ui.webView.implementations.PromoAdInterface;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,36 +120,55 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void recordingUploadWorkerSendsTheRecording() throws Exception {
-        File folder = new File(launcher.getFilesDir(), "recorderData");
-        folder.mkdirs();
-        Files.write(new File(folder, "rec-session-1-1-data.txt").toPath(), "frame;1;touch;100;200\n".getBytes(StandardCharsets.UTF_8));
-        CompletableFuture<String> received = new CompletableFuture<>();
-        HttpServer server = RecordingUploadWorkerTest.startUploadServer(received);
-        try {
-            RecorderConfig.uploadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
-            RIGamePlayRecorder.logAndReport("upload fallback", 0);
-            assertTrue(received.get(20, TimeUnit.SECONDS).contains("filename=\"rec-session-1-1-data.txt\""));
-        } finally {
-            server.stop(1);
+    public void theGameStartsPlaysLevelOneRecordsItUploadsItAndItsNotificationIsPosted() throws Exception {
+        // the Android remote config defaults are the desktop's, which the app's assets carry
+        JSONObject desktop = new JSONObject(new String(launcher.getAssets().open("remote_config_defaults.json").readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> android = DefaultsXmlParser.getDefaultsFromXml(launcher, R.xml.remote_config_defaults);
+        assertEquals(desktop.keySet(), android.keySet());
+        for (String key : desktop.keySet()) {
+            Object value = desktop.get(key);
+            String text = android.get(key);
+            assertEquals(key, value.toString(), value instanceof JSONObject ? new JSONObject(text).toString() : value instanceof JSONArray ? new JSONArray(text).toString() : text);
         }
-    }
 
-    @Test
-    public void scheduledNotificationReachesAlarmReceiverAndIsPosted() throws Exception {
-        NotificationManager.scheduleNotification(7, 3600000, "Come back", "Your reward is waiting", false);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) launcher.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 3500000);
+        // the splash gets the config and the game goes on to level 1
+        await(() -> GameManager.currentView instanceof ViewGameplay);
+        assertEquals(500, GameManager.currentView.viewId);
+        assertEquals(1, LevelInfo.getCurrentLevel().getLevelNumber());
 
-        // the alarm goes off while the game is in the background
+        // the session is recorded as it plays, in the app's files
+        File recordings = new File(launcher.getFilesDir(), "recorderData");
+        await(() -> recordings.list() != null && recordings.list().length > 0);
+        String recording = recordings.list()[0];
+
+        // the game goes to the background: the recording is sent to the (local) server
         controller.pause();
+        await(() -> uploaded(recording));
+
+        // the notification the start scheduled goes off, and AlarmReceiver posts it
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) launcher.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Intent scheduled = shadowOf(alarm.operation).getSavedIntent();
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         alarm.operation.send();
         android.app.NotificationManager notifications = (android.app.NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notifications).size() > 0);
-        Notification notification = shadowOf(notifications).getNotification(7);
-        assertEquals("Come back", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Your reward is waiting", notification.extras.getString(Notification.EXTRA_TEXT));
+        Notification notification = shadowOf(notifications).getNotification(scheduled.getIntExtra("ID", -1));
+        assertEquals(scheduled.getStringExtra("title"), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(scheduled.getStringExtra("content"), notification.extras.getString(Notification.EXTRA_TEXT));
         controller.resume();
+    }
+
+    // Whether an upload the local server keeps carries this file.
+    static boolean uploaded(String fileName) {
+        File[] uploads = server.uploadDir.listFiles();
+        for (int i = 0; uploads != null && i < uploads.length; i++) {
+            try {
+                if (new String(Files.readAllBytes(uploads[i].toPath()), StandardCharsets.ISO_8859_1).contains("filename=\"" + fileName + "\"")) return true;
+            } catch (IOException e) {
+                // still being written
+            }
+        }
+        return false;
     }
 
     @Test

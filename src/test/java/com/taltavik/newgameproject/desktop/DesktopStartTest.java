@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.desktop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Application;
@@ -14,6 +15,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.taltavik.ViewSplashBlocking;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.Sound;
 import com.taltavik.riextensions.ExtensionManager;
 
 import java.io.File;
@@ -72,6 +74,8 @@ public class DesktopStartTest {
                 Thread.sleep(10);
             }
             assertTrue(game.initStage >= 3);
+            // a sound knows its length, from the lengths the project ships
+            assertEquals(100, new Sound("/audio/click.wav", 1).durationMillis);
             // the splash holds until the config from the (local) backend arrives; the game stops after that
             ViewSplashBlocking splash = (ViewSplashBlocking) GameManager.currentView;
             while (!splash.configReady) {
