@@ -81,6 +81,8 @@ public class GameObject extends Entity {
     public TutorialPanel showTutorial;
     public SmallHealthBar healthBar;
 
+    public float childrenX = Float.NaN, childrenY, childrenRotation;
+
     public GameObject() {
         gameObject = this;
     }
@@ -124,12 +126,25 @@ public class GameObject extends Entity {
         updateChildren();
     }
 
+    /**
+     * Children are moved by what the parent moved and turned since the last call: dx, dy, the
+     * turn, and its sine and cosine.
+     */
     public void updateChildren() {
         if (childrenList == null) return;
+        if (Float.isNaN(childrenX)) {
+            childrenX = position.x;
+            childrenY = position.y;
+            childrenRotation = rotation;
+        }
+        float dx = position.x - childrenX, dy = position.y - childrenY, turn = rotation - childrenRotation;
+        childrenX = position.x;
+        childrenY = position.y;
+        childrenRotation = rotation;
         for (int i = 0; i < childrenList.size(); i++) {
             Entity child = (Entity) childrenList.get(i);
             if (child instanceof GameObject)
-                ((GameObject) child).updateFromParent(position.x, position.y, rotation, getScaleX(), getScaleY());
+                ((GameObject) child).updateFromParent(dx, dy, turn, Utility.sinDegrees(turn), Utility.cosDegrees(turn));
         }
     }
 

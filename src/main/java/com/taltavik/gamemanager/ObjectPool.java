@@ -26,7 +26,9 @@ public class ObjectPool {
             try {
                 free.add(type.getDeclaredConstructor().newInstance());
             } catch (Exception e) {
+                // A class that can't be built yet leaves no pool, so a later call makes it.
                 Debug.logException("ObjectPool.createPool " + type.getSimpleName(), e);
+                lists.remove(type);
                 return;
             }
         }

@@ -24,7 +24,6 @@ import com.taltavik.newgameproject.menu.buttons.GUIButtonToggle;
 import com.taltavik.newgameproject.menu.guiDatabar.GUIDataBarNonUpgradable;
 import com.taltavik.newgameproject.menu.guiDatabar.GUIDataBarUpgradable;
 import com.taltavik.newgameproject.player.Player;
-import com.taltavik.newgameproject.player.rides.PlayerAircraft;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -170,10 +169,10 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     /**
-     * The player starts at the player spawn point, facing as its x scale says.
+     * The player's plane starts at the player spawn point.
      */
     public final Player createPlayer(PolygonMap map, EntityMapInfo info) {
-        Player player = new PlayerAircraft(Constants.PLAYER_ID, info.scale[0] < 0 ? -1 : 1, new BulletData());
+        Player player = new Player(Constants.PLAYER_ID, new BulletData(), info);
         player.position.set(info.position[0], info.position[1]);
         player.drawOrder = info.position[2];
         player.name = info.name;

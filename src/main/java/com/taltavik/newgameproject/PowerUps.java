@@ -59,7 +59,7 @@ public class PowerUps extends GameObject {
             animation.setAnimation(IDLE, true, -1);
         }
         collision = new CollisionAABB(this);
-        collision.setLayer("playerLayer");
+        collision.setLayer("layerPowerUp");
     }
 
     public static void _initStatic() {
@@ -111,9 +111,7 @@ public class PowerUps extends GameObject {
     public boolean onCollision(GameObject other) {
         if (other.ID == Constants.PLAYER_ID && !collected) {
             collect();
-            if (other instanceof com.taltavik.newgameproject.player.Player) {
-                applyNextVariant((com.taltavik.newgameproject.player.Player) other);
-            }
+            ((com.taltavik.newgameproject.player.Player) other).applyPowerUpLevel();
         }
         return false;
     }
@@ -157,21 +155,5 @@ public class PowerUps extends GameObject {
         right = position.x + 30;
         top = position.y - 30;
         bottom = position.y + 30;
-    }
-
-    /**
-     * Gives the player the next gun variant (a spawner group of the player-guns map), when that
-     * map is loaded; otherwise the pickup only raises the level.
-     */
-    public static void applyNextVariant(com.taltavik.newgameproject.player.Player player) {
-        if (player == null || BulletSpawnerPowerUpVariants.variantPool == null
-                || BulletSpawnerPowerUpVariants.defaultGroups == null || BulletSpawnerPowerUpVariants.defaultGroups.size() == 0) {
-            return;
-        }
-        String group = BulletSpawnerPowerUpVariants.nextPowerUpVariant();
-        com.taltavik.platform.ArrayList spawners = group == null ? null : BulletSpawnerPowerUpVariants.getDefaultGroup(group);
-        if (spawners != null) {
-            player.applyPowerUps(spawners);
-        }
     }
 }

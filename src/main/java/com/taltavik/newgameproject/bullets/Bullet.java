@@ -373,9 +373,12 @@ public abstract class Bullet extends GameObject {
         return bullet;
     }
 
-    /** Makes a pool of the class sized by BulletPool.csv; an existing pool is kept. */
+    /**
+     * Makes a pool of the class sized by BulletPool.csv; an existing pool is kept, one whose
+     * bullets could not be built yet (their skeletons not loaded) is made again.
+     */
     public static ObjectPool createPool(ObjectPool pool, Class type, int defaultSize) {
-        if (pool != null)
+        if (pool != null && pool.lists.containsKey(type))
             return pool;
         pool = new ObjectPool();
         try {

@@ -7,17 +7,23 @@ import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.controller.Controller;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BulletSpawner;
+import com.taltavik.newgameproject.BulletSpawnerPowerUpVariants;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.DieExplosions;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.PowerUps;
 import com.taltavik.newgameproject.abilities.AbilityManager;
+import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.dda.DDA;
 import com.taltavik.newgameproject.enemies.Enemy;
@@ -173,6 +179,9 @@ public class Player extends GameObject {
         else
             stateManager.initState();
         updateAbilities();
+        // The guns fire custom bullets, whose pool can be made once the bullet skeletons are loaded.
+        Bullet.initCustomBulletPool();
+        applyPowerUpLevel();
     }
 
     // ---- update ----
@@ -186,6 +195,8 @@ public class Player extends GameObject {
             stateManager.updateStateFromNext();
         }
         syncPosition();
+        for (int i = 0; i < gunSpawners.size(); i++)
+            gunSpawners.get(i).updateEntity();
         if (currentGun != null)
             currentGun.update(deltaTime);
         if (animation != null)
@@ -393,7 +404,17 @@ public class Player extends GameObject {
 
     // ---- gun ----
 
-    /** Replaces the gun spawners on the plane by the given power-up group. */
+    /** The gun of the current power-up level: the player-guns map's group of that name. */
+    public void applyPowerUpLevel() {
+        ArrayList group = BulletSpawnerPowerUpVariants.defaultGroups == null ? null : BulletSpawnerPowerUpVariants.getDefaultGroup("" + PowerUps.powerUpLevel);
+        if (group != null)
+            applyPowerUps(group);
+    }
+
+    /**
+     * Replaces the gun spawners on the plane by the given power-up group, each at its offset in the
+     * player-guns map.
+     */
     public void applyPowerUps(ArrayList spawners) {
         for (int i = 0; i < gunSpawners.size(); i++) {
             BulletSpawner old = gunSpawners.get(i);
@@ -403,8 +424,8 @@ public class Player extends GameObject {
         gunSpawners.clear();
         for (int i = 0; i < spawners.size(); i++) {
             BulletSpawner spawner = (BulletSpawner) spawners.get(i);
-            spawner.position.x = position.x;
-            spawner.position.y = position.y;
+            spawner.position.x = position.x + spawner.entityMapInfo.position[0];
+            spawner.position.y = position.y + spawner.entityMapInfo.position[1];
             addChild(spawner);
             gunSpawners.add(spawner);
             if (!isDead())
@@ -484,6 +505,8 @@ public class Player extends GameObject {
         if (stateManager != null)
             stateManager.die(killer, cause, shakeCamera);
         isDead = true;
+        PlayerProfile.consumeLife();
+        livesCount = PlayerProfile.getLives();
     }
 
     public boolean isIgnoredAttacker(Entity source) {
@@ -576,9 +599,11 @@ public class Player extends GameObject {
         currentHP = maxHP;
         isDead = false;
         hidden = false;
+        livesCount = PlayerProfile.getLives();
         velocity.x = 0;
         velocity.y = 0;
         isRespawning = true;
+        controlsEnabled = true;
         setImmuneFor(respawnImmunityTime);
         if (stateManager != null)
             stateManager.initState();
@@ -766,7 +791,20 @@ public class Player extends GameObject {
     public void initState() {
     }
 
+    /**
+     * The plane itself: the current skin's skeleton, its hitbox on the player's collision layer.
+     * The rides load their own.
+     */
     public void loadAssets(EntityMapInfo entityMapInfo) {
+        BitmapCacher.loadFormattedPlayerSkeleton();
+        SkeletonAnimation plane = new SkeletonAnimation(this, BitmapCacher.playerSkeleton);
+        animation = plane;
+        plane.setAnimation(anims.idle, true, -1);
+        bodyRoot = gunRoot = plane.getRootBone();
+        abilityBone = plane.findBone("ability");
+        tetherBone = plane.findBone("tether");
+        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
+        collision.setLayer("playerLayer");
     }
 
     public void onResourcesLoaded() {

@@ -74,6 +74,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
         ViewGameplay.getInstance().canRestart = false;
 
         DDA.onPlayerDied();
+        respawnTimer.startIfSet();
         soundPlayed = false;
         // Animation is chosen before dismounting so an airborne player is dropped to ground first
         // inside playDeathAnimation.
@@ -113,11 +114,14 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
     @Override
     public PlayerState onUpdate() {
         // The timer is stopped so the respawn or ad screen fires once rather than every frame.
+        // With no life left the revive offer shows instead.
         if(respawnTimer.advance(player.deltaTime)) {
             respawnTimer.stop();
-            if(Game.showPlayerDieAd) {
-                ViewGameplay.switchScreen(ViewGameplay.optionsScreen);
+            if (PlayerProfile.getLives() <= 0) {
+                ViewGameplay.showSaveMeScreen();
             } else {
+                if (Game.showPlayerDieAd)
+                    ViewGameplay.switchScreen(ViewGameplay.optionsScreen);
                 respawnPlayer();
             }
         }

@@ -86,6 +86,7 @@ import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.playerUnlockRewards.ScreenAbilities;
 import com.taltavik.newgameproject.screens.ScreenFadeIn;
 import com.taltavik.newgameproject.screens.ScreenGameOver;
+import com.taltavik.newgameproject.screens.ScreenSaveME;
 import com.taltavik.newgameproject.screens.ScreenLevelClearSkinRewards;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.screens.ScreenNoInternet;
@@ -1627,11 +1628,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * Leaves the game over screen: back to play, or to the upgrades.
+     * Leaves the game over screen: back to play with the players revived, or to the upgrades.
      */
     public static void returnFromGameOver(boolean toUpgrades) {
         if (toUpgrades) showUpgradeScreen();
-        else switchScreen(null);
+        else ScreenSaveME.resumeAllPlayers();
     }
 
     /**
