@@ -1,5 +1,9 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.SkeletonMeshRenderer;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.SpriteFrame;
 
@@ -148,6 +152,17 @@ public class Animation {
     public void updateAnimation(boolean skipTimelines) {
         if (skipTimelines) refresh();
         else update();
+        // The bullet that poses the animation for all its bullets this frame leaves the pose with
+        // the bullet manager, which draws the others from it.
+        CustomBulletManager manager = CustomBulletManager.getInstance();
+        if (owner instanceof CustomBullet && manager.bulletsByUid.get(currentAnimation) == owner) {
+            if (!manager.bulletsByType.containsKey(currentAnimation)) {
+                manager.bulletsByType.put(currentAnimation, new DictionaryKeyValue());
+                manager.bulletsByTag.put(currentAnimation, new DictionaryKeyValue());
+                manager.bulletsByGroup.put(currentAnimation, new DictionaryKeyValue());
+            }
+            SkeletonMeshRenderer.cacheSlots(spine.skeleton, manager.bulletsByType.get(currentAnimation), manager.bulletsByTag.get(currentAnimation), manager.bulletsByGroup.get(currentAnimation));
+        }
     }
 
     public void releaseFrames() {

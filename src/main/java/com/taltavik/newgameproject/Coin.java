@@ -61,7 +61,7 @@ public class Coin extends GameObject {
         for (int i = 0; i < count; i++) {
             burst[i] = new Coin(pos.x + PlatformService.randomIntRange(-60, 60), pos.y + PlatformService.randomIntRange(-50, 50));
             burst[i].velocity = new Point(PlatformService.randomFloatRange(-1, 1), PlatformService.randomFloatRange(1.5f, 2));
-            PolygonMap.getInstance().gameObjects.add(burst[i]);
+            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), burst[i], null, null);
             // Drawn above the player so burst coins are not hidden behind the player sprite.
             burst[i].drawOrder = ViewGameplay.playerManager.getPlayer().drawOrder + 5;
         }
@@ -70,7 +70,7 @@ public class Coin extends GameObject {
     public static Coin spawnWithVelocity(float x, float y, float velocityY) {
         Coin coin = new Coin(x, y);
         coin.velocity.y = velocityY;
-        PolygonMap.getInstance().gameObjects.add(coin);
+        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), coin, null, null);
         return coin;
     }
 

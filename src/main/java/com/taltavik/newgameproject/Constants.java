@@ -78,8 +78,9 @@ public class Constants {
         return id == CHECKPOINT_ID || id == CAMERA_OBJECT_ID || id == EMPTY_OBJECT_ID || id == SIMPLE_OBJECT_ID || id == SMALL_HEALTH_BAR_ID;
     }
 
+    // Vehicles that carry enemies on top; the ships here carry only their bullet spawners
     public static boolean isCarrier(int id) {
-        return id == ENEMY_ID || id == BOSS_ID;
+        return false;
     }
 
     public static boolean isCrushable(int id) {

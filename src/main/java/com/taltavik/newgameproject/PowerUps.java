@@ -111,7 +111,8 @@ public class PowerUps extends GameObject {
     public boolean onCollision(GameObject other) {
         if (other.ID == Constants.PLAYER_ID && !collected) {
             collect();
-            ((com.taltavik.newgameproject.player.Player) other).applyPowerUpLevel();
+            if (other instanceof com.taltavik.newgameproject.player.Player)
+                ((com.taltavik.newgameproject.player.Player) other).applyPowerUpLevel();
         }
         return false;
     }

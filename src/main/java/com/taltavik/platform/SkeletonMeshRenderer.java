@@ -3,6 +3,10 @@ package com.taltavik.platform;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 /**
  * Draws a Bitmap as a textured mesh with the public Spine/libGDX API, in place of the mesh calls the
@@ -55,5 +59,57 @@ public class SkeletonMeshRenderer {
             buffer[i + 4] = minV + vertices[i + 4] * diffV;
         }
         batch.draw(bitmap.texture, buffer, 0, vertices.length, triangles, 0, triangles.length);
+    }
+
+    private static final short[] QUAD = {0, 1, 2, 2, 3, 0};
+
+    /**
+     * Keeps the skeleton's pose as it would be drawn, one entry per draw-order slot: the vertices
+     * (x, y, packed color, u, v), the triangles and the texture; slots with no region or mesh are
+     * left out. The bullet manager draws every bullet of an animation from the pose of one.
+     */
+    public static void cacheSlots(Skeleton skeleton, DictionaryKeyValue vertices, DictionaryKeyValue triangles, DictionaryKeyValue textures) {
+        vertices.clear();
+        triangles.clear();
+        textures.clear();
+        Color tint = new Color();
+        for (int i = 0; i < skeleton.getDrawOrder().size; i++) {
+            Slot slot = skeleton.getDrawOrder().get(i);
+            float[] world, uvs;
+            short[] indices;
+            com.badlogic.gdx.graphics.Texture texture;
+            Color color;
+            if (slot.getAttachment() instanceof RegionAttachment) {
+                RegionAttachment region = (RegionAttachment) slot.getAttachment();
+                world = new float[8];
+                region.computeWorldVertices(slot.getBone(), world, 0, 2);
+                uvs = region.getUVs();
+                indices = QUAD;
+                texture = region.getRegion().getTexture();
+                color = region.getColor();
+            } else if (slot.getAttachment() instanceof MeshAttachment) {
+                MeshAttachment mesh = (MeshAttachment) slot.getAttachment();
+                world = new float[mesh.getWorldVerticesLength()];
+                mesh.computeWorldVertices(slot, 0, world.length, world, 0, 2);
+                uvs = mesh.getUVs();
+                indices = mesh.getTriangles();
+                texture = mesh.getRegion().getTexture();
+                color = mesh.getColor();
+            } else {
+                continue;
+            }
+            float packed = tint.set(skeleton.getColor()).mul(slot.getColor()).mul(color).toFloatBits();
+            float[] v = new float[world.length / 2 * 5];
+            for (int j = 0, k = 0; j < world.length; j += 2, k += 5) {
+                v[k] = world[j];
+                v[k + 1] = world[j + 1];
+                v[k + 2] = packed;
+                v[k + 3] = uvs[j];
+                v[k + 4] = uvs[j + 1];
+            }
+            vertices.put(i, v);
+            triangles.put(i, indices);
+            textures.put(i, texture);
+        }
     }
 }

@@ -279,15 +279,10 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
     }
 
     /**
-     * Stops every animation and returns the skeleton to its setup pose.
+     * The frame step of a screen's skeleton (the warning, the red effect): advances and poses it.
      */
     public void clear() {
-        animationState.clearTracks();
-        skeleton.setToSetupPose();
-        skeleton.updateWorldTransform();
-        currentAnimation = -1;
-        queuedAnimation = -1;
-        completed = false;
+        update();
     }
 
     public float getAlpha() {

@@ -553,7 +553,7 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     @Override
-    public void die() {
+    public void explodeAndRemove() {
         if (killAllEnemiesOnDie) {
             ArrayList enemies = PolygonMap.getInstance().getVisibleEnemies();
             for (int i = 0; i < enemies.size(); i++) {

@@ -5,12 +5,15 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.BoneData;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.HealthBar;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -34,6 +37,7 @@ public class JSONLevelWaveElements {
     public ArrayList enemyNames = new ArrayList();
     public ArrayList enemies = new ArrayList();
     public ArrayList enemyBones = new ArrayList();
+    public ArrayList bosses = new ArrayList();
     public int spawnedCount;
     public float spawnX;
     public float spawnY;
@@ -88,7 +92,9 @@ public class JSONLevelWaveElements {
      * Builds every ship of the element up front; they enter the level later, in update.
      */
     public void createEnemies() {
+        JSONLevelMap levelMap = wave.levelMap;
         enemies.clear();
+        bosses.clear();
         enemyBones.clear();
         spawnedCount = 0;
         finished = false;
@@ -102,6 +108,8 @@ public class JSONLevelWaveElements {
             info.initAnimationInfo(PolygonMap.getInstance(), data);
             Entity enemy = PolygonMap.getInstance().createEnemy(info);
             if (enemy == null) continue;
+            createChildren(enemy, info.name);
+            if (levelMap.mapOverrides != null && levelMap.mapOverrides.containsKey(enemyNames.get(i))) bosses.add(enemy);
             enemies.add(enemy);
             BoneData boneData = null;
             if (assignedBones != null && assignedBones.size() > 0) {
@@ -111,6 +119,30 @@ public class JSONLevelWaveElements {
         }
         spawnTimer.startIfSet();
     }
+
+    /**
+     * The records of the level's enemy and mini-boss maps whose "parent" property names the ship
+     * (its bullet spawners) are built as its children; they enter the level with it.
+     */
+    public final void createChildren(Entity enemy, String enemyName) {
+        DictionaryKeyValue[] maps = {wave.levelMap.mapOverrides, wave.levelMap.dataOverrides};
+        for (int m = 0; m < maps.length; m++) {
+            if (maps[m] == null) continue;
+            Object[] names = maps[m].keys();
+            for (int i = 0; i < names.length; i++) {
+                DictionaryKeyValue data = (DictionaryKeyValue) maps[m].get(names[i]);
+                String properties = (String) data.get("properties");
+                if (properties == null || !properties.contains("parent=" + enemyName)) continue;
+                EntityMapInfo info = new EntityMapInfo();
+                info.init(PolygonMap.getInstance(), data);
+                if (!enemyName.equals(info.properties.get("parent"))) continue;
+                Entity child = childCreator.getGameObject(PolygonMap.getInstance(), info);
+                if (child != null) enemy.addChild(child);
+            }
+        }
+    }
+
+    public static EntityCreatorAlphaGuns2 childCreator = new EntityCreatorAlphaGuns2();
 
     /**
      * Queues the ships' skeletons for loading with the level's other extra entities.
@@ -151,7 +183,20 @@ public class JSONLevelWaveElements {
         }
         spawnedCount++;
         EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), enemy, enemy.name, enemy.entityMapInfo.properties);
+        for (int i = 0; i < enemy.childrenList.size(); i++) {
+            GameObject child = (GameObject) enemy.childrenList.get(i);
+            child.position.set(enemy.position.x + child.entityMapInfo.position[0], enemy.position.y + child.entityMapInfo.position[1]);
+            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), child, null, null);
+            child.createdAllObjects();
+        }
         enemy.createdAllObjects();
+        // A ship of the mini-boss map is the level's boss: the warning shows, its health bar and
+        // the boss music start.
+        if (bosses.contains(enemy)) {
+            ViewGameplay.bossHealthBar = new HealthBar(enemy, GameManager.screenWidth * 0.15f, 90, GameManager.screenWidth * 0.7f, 24);
+            ViewGameplay.switchScreen(ViewGameplay.creditsScreen);
+            wave.levelMap.playBossMusic();
+        }
     }
 
     public final Bone getBone(int index) {

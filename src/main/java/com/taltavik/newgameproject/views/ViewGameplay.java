@@ -288,29 +288,29 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         levelMap = null;
         long loadingStart = System.currentTimeMillis();
         System.out.println("<<LOADING>> Manifest " + (System.currentTimeMillis() - loadingStart));
-        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getLevelNumber()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getLevelNumber()) == null) {
+        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) == null) {
             levelMap = new JSONLevelMap();
 
         }
         System.out.println("<<LOADING>> LEVEL JSON " + (System.currentTimeMillis() - loadingStart));
         if (levelMap != null) {
-            DictionaryKeyValue dataOverrides = map.loadEntityDataMap(new String[]{(JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getLevelNumber()) +
+            DictionaryKeyValue dataOverrides = map.loadEntityDataMap(new String[]{(JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) +
                     "/enemyMap/enemyMap.map")}, new boolean[]{false});
             levelMap.setDataOverrides(dataOverrides);
             System.out.println("<<LOADING>> Enemy " + (System.currentTimeMillis() - loadingStart));
 
-            DictionaryKeyValue mapOverrides = map.loadEntityDataMap(new String[]{(JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getLevelNumber()) +
+            DictionaryKeyValue mapOverrides = map.loadEntityDataMap(new String[]{(JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) +
                     "/miniBossesMap/miniBossesMap.map")}, new boolean[]{false});
             levelMap.setMapOverrides(mapOverrides);
             System.out.println("<<LOADING>> Boss " + (System.currentTimeMillis() - loadingStart));
             levelMap.loadAssets();
             map.load(101, new String[]
-                    {JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getLevelNumber()) +
+                    {JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) +
                             "/" + levelMap.defaultMap + "/" + levelMap.defaultMap + ".map"}, null, ".tex", "gameData",
                     new EntityCreatorAlphaGuns2());
             System.out.println("<<LOADING>> GAMEPLAY " + (System.currentTimeMillis() - loadingStart));
         }
-        else if (JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getLevelNumber()) != null) {
+        else if (JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) != null) {
             map.load(101, new String[]{(LevelInfo.buildMapPath(LevelInfo.getCurrentLevel()))}, null, ".tex", "gameData",
                     new EntityCreatorAlphaGuns2());
         }
