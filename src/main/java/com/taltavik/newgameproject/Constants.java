@@ -227,7 +227,7 @@ public class Constants {
         public static final int idle = PlatformService.hashString("idle");
         public static final int entry = PlatformService.hashString("entry");
         public static final int resumeEntry = PlatformService.hashString("resumeEntry");
-        public static final int resumeEnd = PlatformService.hashString("resumeEnd");
+        public static final int resumeEnd = PlatformService.hashString("countdown");
         public static final int offer = PlatformService.hashString("offer");
         public static final int animIn = PlatformService.hashString("animIn");
         public static final int animInFromPause = PlatformService.hashString("animInFromPause");
