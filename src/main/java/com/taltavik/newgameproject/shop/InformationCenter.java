@@ -439,7 +439,7 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static boolean containsInformation(String itemName) {
-        return informationMap.containsKey(itemName);
+        return informationMap != null && informationMap.containsKey(itemName);
     }
 
     public static boolean isUnlocked(String itemName) {
