@@ -168,6 +168,11 @@ public class HUDManager implements AnimationEventListener {
                 pauseBitmap.getWidth() * scaleFactor,
                 pauseBitmap.getHeight() * scaleFactor
         );
+        // The difficulty toggle sits below the pause button.
+        hudSkeleton = new SpineSkeleton(new HUDManager(), new SkeletonResources("Images/GUI/GamePlayView/difficultyToggle_skeleton", 1f));
+        hudSkeleton.skeleton.setPosition(GameManager.screenIndex - 110, GameGDX.xOffset + finalY * 2 + 60);
+        hudSkeleton.setAnimation(normalAnimId, true);
+        collisionSpine = new CollisionSpine(hudSkeleton.skeleton);
 
         victoryEnabled = RemoteConfigReader.autoPopUpAllowed;
         // The victory text exists only when remote config allows it and the current level has no
