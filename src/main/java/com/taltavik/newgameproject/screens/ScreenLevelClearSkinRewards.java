@@ -514,6 +514,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         mainSkeleton.currentAnimation != ScreenLevelClearSkinRewards.LEVEL_CLEAR_IDLE2_ID
     ) {
       mainSkeleton.setAnimation(ScreenLevelClearSkinRewards.LEVEL_CLEAR_IDLE_ENTRY2_ID, false);
+      clearSequenceStarted = true;
       ScoreManager.stopTimer();
       if (!JSONLevelInfoReader.hasGeneratedBundle(LevelInfo.getCurrentLevel().getIndex())) {
         levelTime = ScoreManager.getLevelTime();
@@ -779,6 +780,9 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
 
   @Override
   public void activate() {
+    // The level's results (coins, stars, unlock, streak, events) are settled once, before the
+    // first showing.
+    if (!initialized) prepare();
     loadCount++;
     try {
       ScreenSaveYourProgress.logSaveProgressImpression();
@@ -988,6 +992,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     }
     if (!ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex())) {
       BoostersSF2.reset();
+    } else {
+      BoostersSF2.incrementStreak();
     }
     GalaxyEventsManager.onLevelCleared();
     playerProgress = new PlayerProgress();
@@ -1492,10 +1498,10 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         animTimer.stop();
       }
       // The streak panel opens after the 1.2 s timer, once no bar is animating and the current bar
-      // is full or there is none.
+      // has finished its fill, or there is none.
       if (!animTimer.isRunning()) {
         if (!barAnimating && !barFilled) {
-          if (currentBar == null || currentBar.isFilled()) streakPanel.requestIntro();
+          if (currentBar == null || currentBar.isProgressDone()) streakPanel.requestIntro();
         }
       }
       if (adWatched) {

@@ -2,6 +2,7 @@ package com.taltavik.riextensions.remoteConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -41,5 +42,13 @@ public class RemoteConfigManagerTest {
             ExtensionManager.backendResponse = null;
         }
         assertEquals("5", RemoteConfigManager.getString("interstitalLevelCap", "9"));
+    }
+
+    @Test
+    public void bundledDefaultsSwitchStreakRewardsOnAndAskForARatingWithinTheShippedLevels() {
+        RemoteConfigManager.init();
+        assertTrue(new JSONObject(RemoteConfigManager.getString("streakRewards")).getBoolean("enabled"));
+        // the level index that the level-clear screen compares with rateMyAppLevelID
+        assertTrue(Integer.parseInt(RemoteConfigManager.getString("rateMyAppLevelID")) < Integer.parseInt(RemoteConfigManager.getString("levelCap")));
     }
 }
