@@ -789,7 +789,7 @@ public class Debug {
 
 	/**
 	 * The first call also replaces debugViews with a new map, which drops anything registered
-	 * earlier. Call init before initializeDebugViews.
+	 * earlier; Game.initialize calls init before initializeDebugViews.
 	 */
 	public static Debug getInstance(){
 

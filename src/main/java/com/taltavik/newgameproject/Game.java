@@ -536,6 +536,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
         Selector.init();
 
         if (!Game.analyticsEnabled) {
+            Debug.init();
             Debug.initializeDebugViews();
         }
 
