@@ -15,6 +15,7 @@ import com.esotericsoftware.spine.attachments.PathAttachment;
 import com.esotericsoftware.spine.attachments.PointAttachment;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.events.ScreenDifficultySelection.difficultyValues;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.PlayerQuery;
@@ -49,7 +50,12 @@ public class HUDManagerTest {
         HUDManager.hudSkeleton = new SpineSkeleton(new HUDManager(), null, data);
         HUDManager.hudSkeleton.setAnimation(HUDManager.normalAnimId, true);
         HUDManager.collisionSpine = new CollisionSpine(HUDManager.hudSkeleton.skeleton);
-        Player player = new Player(0, null, null);
+        // the level's player, without the skeletons its level loads
+        Player player = new Player(0, null, null) {
+            @Override
+            public void loadAssets(EntityMapInfo entityMapInfo) {
+            }
+        };
         player.currentHP = 100;
         player.setDifficulty(difficultyValues.normal);
         ViewGameplay.playerQuery = new PlayerQuery();
