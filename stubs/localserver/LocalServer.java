@@ -25,7 +25,8 @@ import org.json.JSONObject;
  * Stand-in, on this machine, for the servers the game calls: the game backend (BackendManager), the
  * asset-bundle server, the server clock, the app config and the recording upload. The backend and app
  * config are plain stand-ins (no test devices, no server-side config); the clock answers the time,
- * bundles are served with their size and MD5 from a folder, and uploads are kept in a folder.
+ * bundles are served with their size and MD5 from a folder, and uploads are kept in a folder. The
+ * backend's dynamic IAP offers are those of iap_pack.json in the bundle folder, whose files it serves.
  */
 public class LocalServer {
     public HttpServer server;
@@ -75,6 +76,7 @@ public class LocalServer {
                 response.put("isTestDevice", false);
                 response.put("remote_config", new JSONObject());
                 if (form.containsKey("bundleName")) response.put("remote_asset", bundleChecksums(form.get("bundleName")));
+                if (new File(bundleDir, "iap_pack.json").isFile()) response.put("iap_pack", offers());
                 reply(exchange, 200, response.toString());
             } else if (path.endsWith("/currentTimeInMili.php") || path.endsWith("/serverTime/index.php")) {
                 reply(exchange, 200, "" + System.currentTimeMillis());
@@ -108,6 +110,13 @@ public class LocalServer {
             sums.put(name, zip.isFile() ? md5(zip) : "bundle not found");
         }
         return sums;
+    }
+
+    // The offers in the folder; a "url" that starts with / names a folder on this server.
+    JSONObject offers() throws IOException {
+        JSONObject pack = new JSONObject(Files.readString(new File(bundleDir, "iap_pack.json").toPath()));
+        if (pack.optString("url").startsWith("/")) pack.put("url", url + pack.getString("url"));
+        return pack;
     }
 
     String bundleSizes(String names) {

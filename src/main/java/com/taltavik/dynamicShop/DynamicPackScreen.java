@@ -314,16 +314,12 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
 
     @Override
     public boolean onGUIObjectReleased(GUIObject button) {
-        // Ids 0 to 5 are coin packs; larger ids such as closeButtonId are ignored. Desktop grants
-        // directly, other platforms go through the IAP flow.
+        // Ids 0 to 5 are coin packs; larger ids such as closeButtonId are ignored. Every platform
+        // goes through the IAP flow.
         if (button.getId() <= 5) {
-            if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                grantCoinPack(coinPackIds[button.getId()]);
-            } else {
                 DictionaryKeyValue dict = new DictionaryKeyValue();
                 dict.put("coins", coinAmounts[button.getId()]);
                 IAPManager.processPendingPurchase(new PendingIAPInfo(coinPackIds[button.getId()], true, dict), this);
-            }
         }
         return false;
     }
@@ -386,7 +382,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
         Bitmap.drawPixelRect(spriteBatch, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 150);
-        closeButton.drawWithAlpha(spriteBatch, 0.75F);
+        closeButton.drawWithAlpha(spriteBatch, 0.75F * 255);
         // Before the shop is built, only the loading or timeout text and the close button are
         // drawn.
         if (shopPallets == null && !loadFailed) {
@@ -415,15 +411,15 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
                 Game.whiteFont.drawScaled(spriteBatch, "Setting up shop" + loadingDots, GameManager.screenIndex / 2.0f - (Game.whiteFont.measureWidth("Setting up shop  ") * 1.3f) / 2.0f, GameManager.sessionId / 2, 1.3f);
             }
 
-            closeButton.drawWithAlpha(spriteBatch, 0.75F);
+            closeButton.drawWithAlpha(spriteBatch, 0.75F * 255);
             return;
         }
         if (loadFailed || DynamicIAPManager.downloadFailed) {
-            closeButton.drawWithAlpha(spriteBatch, 0.75F);
+            closeButton.drawWithAlpha(spriteBatch, 0.75F * 255);
         }
         if (DynamicIAPManager.downloadFailed || loadFailed) return;
         SpineSkeleton.render(spriteBatch, skeleton.skeleton);
-        closeButton.drawWithAlpha(spriteBatch, 0.75F);
+        closeButton.drawWithAlpha(spriteBatch, 0.75F * 255);
         for (int i = 0; i < this.shopPallets.size(); i++) {
             ((DynamicShopPallete) shopPallets.get(i)).render(spriteBatch);
         }

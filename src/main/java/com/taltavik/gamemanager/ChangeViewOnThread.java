@@ -4,7 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.newgameproject.Game;
 
 /**
- * Changes the view on the render thread, for callers on other threads (ad callbacks).
+ * Changes the view on the render thread, for callers on other threads (ad callbacks): the change
+ * that changeViewWithAd deferred while an ad showed, so only while no view is current (a rewarded
+ * ad returns to the view that showed it).
  */
 public class ChangeViewOnThread {
 
@@ -12,7 +14,7 @@ public class ChangeViewOnThread {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                Game.changeView(viewId);
+                if (GameManager.currentView == null) Game.changeView(viewId);
             }
         });
     }

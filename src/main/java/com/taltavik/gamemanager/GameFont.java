@@ -284,14 +284,14 @@ public class GameFont {
         RIGamePlayRecorder.recordText(text, x, y, xScale, spaceWidth);
         float rot = -angleDeg;
         FontSprite[] subImages = getSprites(text);
+        float dx = 0;
         for (FontSprite subImage : subImages) {
-            if (subImage != null && subImage != FontSprite.TAB) {
-                Utility.cosDegrees(rot);
-                Utility.sinDegrees(rot);
-                Utility.sinDegrees(rot);
-                Utility.cosDegrees(rot);
-                // Every glyph is drawn at the same x and y, with no advance between characters.
-                Bitmap.drawImage(pbatch, subImage.bitmap, x, y, -1f, -1f, -1f, -1f, a, r, g, b, ax, ay, -rot, xScale, yScale);
+            if (subImage == null) {
+                dx += spaceWidth * xScale;
+            } else if (subImage != FontSprite.TAB) {
+                // Each glyph advances along the text's direction.
+                Bitmap.drawImage(pbatch, subImage.bitmap, x + dx * Utility.cosDegrees(rot), y - dx * Utility.sinDegrees(rot), -1f, -1f, -1f, -1f, a, r, g, b, ax, ay, -rot, xScale, yScale);
+                dx += subImage.advance * xScale;
             }
         }
     }

@@ -24,7 +24,6 @@ public class GameView implements GameViewInterface {
     public Screen previousScreen;
     public Screen defaultScreen;
     public Screen shopScreen;
-    public Screen viewPanel;
     public boolean disposed;
     public int nextViewId = -1;
 

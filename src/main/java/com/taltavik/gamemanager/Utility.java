@@ -1225,7 +1225,7 @@ public class Utility {
     }
 
     public static boolean isNetworkAvailable() {
-        if (!isAndroid()) return true;
+        if (!isAndroid()) return GameGDX.instance.platform.isConnected();
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();

@@ -170,12 +170,6 @@ public class IAPManager {
 
     public static void processPendingPurchase(final PendingIAPInfo pendingInfo, final IAPPurchaseListener listener)
     {
-        if(Gdx.app.getType()== Application.ApplicationType.Desktop)
-        {
-            if(listener!=null) listener.onPurchaseSuccessful(pendingInfo.productId);
-            return;
-        }
-
         try {
             new Thread(new Runnable() {
                 @Override
@@ -213,12 +207,6 @@ public class IAPManager {
 
     public static void verifyPurchase(final String productId ,final IAPPurchaseListener listener,final boolean consume)
     {
-        if(Gdx.app.getType()== Application.ApplicationType.Desktop)
-        {
-            if(listener!=null) listener.onPurchaseSuccessful(productId);
-            return;
-        }
-
         try {
             new Thread(new Runnable() {
                 @Override

@@ -11,6 +11,8 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformUtilities;
 
 import java.lang.management.ManagementFactory;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Base64;
 import java.util.HashMap;
 
@@ -149,7 +151,17 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
 
     @Override
     public boolean isConnected() {
-        return true;
+        // connected when the game's server (the serverUrl setting) answers
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("serverUrl")).openConnection();
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            connection.getResponseCode();
+            connection.disconnect();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Override

@@ -552,7 +552,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             if(product.state == DynamicIAPProduct.State.MINIMIZED) {
                 // The minimized button position is looked up per current view id, so the button
                 // can sit differently on each screen.
-                guiObject.setPosition((float) product.minimizedPositionX.get(GameManager.currentView.getId()), (float) product.minimizedPositionY.get(GameManager.currentView.getId()));
+                guiObject.setPosition((float) product.minimizedPositionX.get(GameManager.currentView.getViewId()), (float) product.minimizedPositionY.get(GameManager.currentView.getViewId()));
                 isPainting = false;
                 guiObject.draw(g);
                 if(minimizedBone != null) {

@@ -31,6 +31,7 @@ import com.taltavik.newgameproject.dailyReward.ScreenDailyReward;
 import com.taltavik.newgameproject.events.GalaxyEventButton;
 import com.taltavik.newgameproject.events.ScreenEvents;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.playerUnlockRewards.BarRange;
 import com.taltavik.newgameproject.playerUnlockRewards.ScreenAbilities;
 import com.taltavik.newgameproject.playerUnlockRewards.ScreenPlayerSelect;
@@ -51,8 +52,6 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     public static Screen currentScreen; // Track active screen
     /** The level-select view last built, or null. */
     public static ViewLevelSelectDynamic instance;
-    /** The pack offer screen this view shows over the level list. */
-    public com.taltavik.dynamicShop.DynamicPackScreen packScreen;
 
     // GUI Elements
     public Bitmap backgroundBitmap;
@@ -136,7 +135,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         instance = this;
         GameData.resetPlayerSkins();
         levelCount = LevelInfo.levels.size();
-        packScreen = new DynamicPackScreen(this);
+        shopScreen = new DynamicPackScreen(this);
 
         currentScreen = null;
         backgroundBitmap = new Bitmap("Images/GUI/viewLevelSelect/bg1.png");
@@ -181,6 +180,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 createLevelButtons();
                 creditsButton = GUIObject.createFromBitmap(100, 0.12f * GameManager.screenIndex, 0.78f * GameManager.sessionId - GameGDX.xOffset, creditsBitmap);
                 IAP.refresh();
+                PlayerInventory.loadInventory();
 
                 if (!MusicManager.isPlaying())
                     MusicManager.playMusic(1.0f, "audio/music/menuMusic.ogg", -1);

@@ -520,8 +520,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
         if (animationId == plusClickAnimId) {
             this.skeleton.setAnimation(idleAnimId, true);
-            this.gameView.viewPanel.setEntryPoint("PlayerSelect");
-            this.gameView.showScreen(this.gameView.viewPanel, true);
+            this.gameView.shopScreen.setEntryPoint("PlayerSelect");
+            this.gameView.showScreen(this.gameView.shopScreen, true);
         }
 
         if (animationId == watchAdClickAnimId) {
@@ -589,14 +589,14 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         this.unlockTimer.stop();
         this.hasUnlockStarted = false;
         this.animProgress = 0.0f;
-        // The locked panels and ad settings are only rebuilt when the event reward data has
-        // changed since the last load.
+        // The locked panels are only rebuilt when the event reward data has changed since the
+        // last load; the ad amount and cooldown are read on every load.
         if (EventSkinRewardManager.isDirty()) {
             EventSkinRewardManager.clearDirty();
             this.createLockedPanels();
             this.rebuildLockedPanels();
-            this.refreshWatchAdState();
         }
+        this.refreshWatchAdState();
 
         this.hasBarAnimStarted = false;
         // The layout is recomputed on every load because scrollBaseY and the screen size may

@@ -126,7 +126,6 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static Screen fadeInScreen;
     public static Screen helpScreen;
     public static Screen optionsScreen;
-    public static Screen shopScreen;
     public static Screen overlayScreen;
     public static Screen dialogScreen;
     public static Screen storeScreen;
@@ -219,7 +218,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         redEffectFront = new ScreenRedEffect(102);
         redEffectBack = new ScreenRedEffect(101);
         overlayBitmap = new Bitmap("Images/GUI/overlay.png");
-        dynamicPackScreen = new DynamicPackScreen(this);
+        shopScreen = dynamicPackScreen = new DynamicPackScreen(this);
 
         // Direct loads show the loading screen at once; otherwise the fade-in is both queued and
         // applied here so it is current before the first update.
@@ -972,7 +971,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onScreenSwitch(Screen target, boolean showTransition) {
+    public void showScreen(Screen target, boolean showTransition) {
         // Switching to the current screen is ignored. previousScreen is kept only when a
         // transition is wanted.
         if (target != null && target.equals(currentScreen)) {

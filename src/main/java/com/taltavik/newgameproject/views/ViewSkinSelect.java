@@ -595,7 +595,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         // Order matters below: the card skeletons and plane bones are looked up on menuSkeleton,
         // refreshSkinStates needs both unlockedPlanes and the cards, and the preview skins are
         // placed on the playerPlane bone.
-        this.packScreen = new DynamicPackScreen(this);
+        this.shopScreen = this.packScreen = new DynamicPackScreen(this);
         BitmapCacher.loadSkinSelect();
         menuSkeleton = new SpineSkeleton(this, BitmapCacher.skinSelectSkeleton);
         menuSkeleton.skeleton.setPosition((GameManager.screenWidth * 0.5f), (GameManager.screenHeight * 0.5f));

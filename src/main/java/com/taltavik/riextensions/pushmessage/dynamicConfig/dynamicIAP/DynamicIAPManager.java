@@ -3,6 +3,9 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 import android.content.Context;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.taltavik.ext_gamemanager.FileDownloader;
 import com.taltavik.debug.Debug;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.riextensions.ExtensionManager;
@@ -23,9 +26,8 @@ import org.json.JSONObject;
  * DynamicConfigListener: all at once after the cloud product sync, then per spot as the player
  * reaches views whose spot an offer lists. The section holds "products" (see DynamicIAPProduct),
  * "spots" (view id to spot name), "backgroundSpine" (shop name to {scale, idleAnimations}),
- * "cloudSync" (product reward mappings) and "useBundledAssets".
- * The offers' files are not downloaded here (that service is not rebuilt): they count as
- * downloaded when they already exist in the dynamic IAP folder.
+ * "cloudSync" (product reward mappings), "useBundledAssets" and "url", the address of the folder
+ * the files' paths are relative to: files the dynamic IAP folder lacks are fetched from there.
  */
 public class DynamicIAPManager {
     public static final String MAPPINGS_KEY = "ri_dynamic_iap_mappings";
@@ -103,6 +105,7 @@ public class DynamicIAPManager {
             }
         }
         DynamicIAPProduct.useBundledAssets = pack.optBoolean("useBundledAssets", DynamicIAPProduct.useBundledAssets);
+        downloadMissingFiles(pack.optString("url", null));
         downloadComplete = allFilesPresent();
         downloadFailed = !downloadComplete;
         log(products.size() + " offers, files present: " + downloadComplete);
@@ -115,14 +118,59 @@ public class DynamicIAPManager {
         }
     }
 
+    public static File[] files(DynamicIAPProduct p) {
+        return new File[]{p.atlasFile, p.jsonFile, p.binaryFile, p.buttonAtlasFile, p.buttonJsonFile, p.buttonBinaryFile,
+                p.buttonImageFile, p.cardAtlasFile, p.cardJsonFile, p.cardBinaryFile, p.popupAtlasFile, p.popupJsonFile, p.popupBinaryFile};
+    }
+
+    /**
+     * The offers' files, and the downloaded shops' atlas with their JSON or binary skeleton.
+     */
     public boolean allFilesPresent() {
         for (DynamicIAPProduct p : products) {
-            File[] files = {p.atlasFile, p.jsonFile, p.binaryFile, p.buttonAtlasFile, p.buttonJsonFile, p.buttonBinaryFile,
-                    p.buttonImageFile, p.cardAtlasFile, p.cardJsonFile, p.cardBinaryFile, p.popupAtlasFile, p.popupJsonFile, p.popupBinaryFile};
-            for (File f : files) {
+            for (File f : files(p)) {
                 if (f != null && !f.exists()) return false;
             }
         }
+        for (Object name : DynamicIAPProduct.useBundledAssets ? new Object[0] : backgroundSpineAssets.keys()) {
+            DynamicShop.BackgroundSpineAssets shop = backgroundSpineAssets.get((String) name);
+            if (!shop.atlasFile.exists() || !shop.skeletonJsonFile.exists() && !shop.skeletonBinaryFile.exists()) return false;
+        }
+        return true;
+    }
+
+    /**
+     * Fetches what the dynamic IAP folder lacks from url with the game's FileDownloader: each
+     * offer's files and, for a shop not bundled, its atlas and JSON (else binary) skeleton; an
+     * atlas's page images follow it.
+     */
+    public void downloadMissingFiles(String url) {
+        if (url == null) return;
+        for (DynamicIAPProduct p : products) {
+            for (File f : files(p)) {
+                if (f != null) download(url, f);
+            }
+        }
+        for (Object name : DynamicIAPProduct.useBundledAssets ? new Object[0] : backgroundSpineAssets.keys()) {
+            DynamicShop.BackgroundSpineAssets shop = backgroundSpineAssets.get((String) name);
+            download(url, shop.atlasFile);
+            if (!download(url, shop.skeletonJsonFile)) download(url, shop.skeletonBinaryFile);
+        }
+    }
+
+    /**
+     * True when the file is there, fetched from url plus its path in the dynamic IAP folder.
+     */
+    public static boolean download(String url, File file) {
+        if (file.exists()) return true;
+        String path = file.getPath().substring(getAssetsDir().getPath().length() + 1);
+        if (!new FileDownloader(3).download(path, url + path, new FileHandle(file), 0, false)) return false;
+        if (path.endsWith(".atlas")) {
+            for (TextureAtlas.TextureAtlasData.Page page : new TextureAtlas.TextureAtlasData(new FileHandle(file), new FileHandle(file).parent(), false).getPages()) {
+                download(url, page.textureFile.file());
+            }
+        }
+        log("downloaded " + path);
         return true;
     }
 
