@@ -56,9 +56,14 @@ public class GameView implements GameViewInterface {
 
     /**
      * Deactivates the shown screen and activates the new one; with keepPrevious the old one is
-     * remembered as previousScreen.
+     * remembered as previousScreen. A view that switches its screens its own way overrides
+     * onScreenSwitch.
      */
     public void showScreen(Screen screen, boolean keepPrevious) {
+        onScreenSwitch(screen, keepPrevious);
+    }
+
+    public void onScreenSwitch(Screen screen, boolean keepPrevious) {
         if (screen != null && screen == currentScreen) return;
         previousScreen = keepPrevious ? currentScreen : null;
         if (currentScreen != null) currentScreen.deactivate();
@@ -525,10 +530,6 @@ public class GameView implements GameViewInterface {
 
     public void onSizeChanged(int width, int height) {
         if (currentScreen != null) currentScreen.onSizeChanged(width, height);
-    }
-
-    public void onScreenSwitch(Screen screen, boolean keepPrevious) {
-        showScreen(screen, keepPrevious);
     }
 
     public void setCurrentScreen(Screen screen, boolean keepPrevious) {

@@ -3,12 +3,15 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.abilities.AbilityManager;
 import com.taltavik.newgameproject.dailyReward.DailyRewardManager;
+import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.ArrayList;
 
 /**
  * The day buttons of the menu's daily reward screen: one per day of the reward track, today's
- * selectable. Releasing on today's button claims the reward.
+ * selectable. Releasing on today's button claims the reward: its coins and abilities are given as the
+ * daily reward screen gives them.
  */
 public class GuiDailyRewardManager {
     public static final int DAYS = 9;
@@ -62,7 +65,12 @@ public class GuiDailyRewardManager {
     public void pointerReleased(int x, int y) {
         if (active && pressedButton != null && pressedButton.isInside(x, y) && DailyRewardManager.isNewDay()) {
             DailyRewardManager.markRewardGiven();
-            DailyRewards.isRewardAvailable = false;
+            ArrayList rewards = DailyRewardManager.getCurrentRewards();
+            for (int i = 0; i < rewards.size(); i++) {
+                String reward = (String) rewards.get(i);
+                if (reward.contains("coins")) PlayerWallet.addCoins(Integer.parseInt(reward.replace("coins-", "")), 1);
+                else AbilityManager.extendAbility(reward, 1);
+            }
         }
         pressedButton = null;
     }

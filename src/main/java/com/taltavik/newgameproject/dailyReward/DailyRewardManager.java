@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.DailyRewards;
 import com.taltavik.newgameproject.abilities.AbilityManager;
 import com.taltavik.newgameproject.sprint.RemoteConfigReader;
 import com.taltavik.platform.ArrayList;
@@ -115,6 +116,7 @@ public class DailyRewardManager {
         } else{
             cancelNotifications();
         }
+        DailyRewards.isRewardAvailable = RemoteConfigReader.isAbilitiesEnabled() && isNewDay();
     }
 
     public static void cancelNotifications() {
@@ -265,6 +267,7 @@ public class DailyRewardManager {
         scheduleNotifications(true);
         lastRewardDayNum = todayDayNum;
         lastRewardDay = currentDay;
+        DailyRewards.isRewardAvailable = false;
 
         // Both values are persisted together; init reads them back to decide whether the next
         // launch is a new day.

@@ -610,6 +610,12 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         }
     }
 
+    // The ability, daily-reward and save buttons act when their press animation ends.
+    @Override
+    public void onShootAnimationComplete(GUIObjectAnimated guiObject) {
+        onGUIObjectReleased(guiObject);
+    }
+
     @Override
     public boolean onGUIObjectPressed(GUIObject guiObject) {
         return false;

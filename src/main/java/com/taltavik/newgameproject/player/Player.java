@@ -6,6 +6,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
@@ -17,7 +18,12 @@ import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.DieExplosions;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.abilities.AbilityInfo;
 import com.taltavik.newgameproject.abilities.AbilityManager;
+import com.taltavik.newgameproject.abilities.MarkerMissileGenerator;
+import com.taltavik.newgameproject.abilities.RotatingLaserShield;
+import com.taltavik.newgameproject.abilities.RotatingShield;
+import com.taltavik.newgameproject.abilities.TargetedThunder;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.dda.DDA;
 import com.taltavik.newgameproject.enemies.Enemy;
@@ -127,6 +133,8 @@ public class Player extends GameObject {
     public float blastRadius;
     public boolean blastActive;
     public float pickupRangeMultiplier = 1;
+    public TargetedThunder thunder;
+    public Timer markerMissileTimer = new Timer(2);
 
     // rides
     public int playerForm;
@@ -302,6 +310,13 @@ public class Player extends GameObject {
     public void updateStatusEffects() {
         attractPoint.set(position.x, position.y);
         blastCenter.set(position.x, position.y);
+        if (thunder != null)
+            thunder.position.set(position.x, position.y);
+        if (markerMissileTimer.tick()) {
+            GameObject target = PolygonMap.getInstance().findNearestTarget(position, abilityAttribute("markerMissiles", "range", 1500), null);
+            if (target != null)
+                MarkerMissileGenerator.spawn(target.position.x, target.position.y, 0.5f, 0.3f, target);
+        }
     }
 
     public void tickEffects(float deltaTime) {
@@ -650,9 +665,42 @@ public class Player extends GameObject {
 
     // ---- abilities and difficulty ----
 
-    /** Reads the equipped (active) abilities that change the plane itself. */
+    /**
+     * Reads the equipped (active) abilities: the pick-up range of the plane, and the shields, the
+     * thunder and the marker missiles that act beside it in the level, each made once.
+     */
     public void updateAbilities() {
         pickupRangeMultiplier = AbilityManager.isAbilityActive("increaseItemPickUpRange") ? 1 : 0;
+        if (abilityBone == null && animation != null && animation.spineSkeleton != null)
+            abilityBone = animation.spineSkeleton.skeleton.getRootBone();
+        if (AbilityManager.isAbilityActive("rotatingShield") && !RotatingShield.hasInstance()) {
+            RotatingShield shield = new RotatingShield();
+            shield.setOnDuration(abilityAttribute("rotatingShield", "onTime", 5));
+            shield.setOffDuration(abilityAttribute("rotatingShield", "offTime", 5));
+            PolygonMap.getInstance().addEntity(shield);
+        }
+        if (AbilityManager.isAbilityActive("rotatingLaserShield") && !RotatingLaserShield.hasInstance()) {
+            RotatingLaserShield shield = new RotatingLaserShield();
+            shield.setOnDuration(abilityAttribute("rotatingLaserShield", "onTime", 5));
+            shield.setOffDuration(abilityAttribute("rotatingLaserShield", "offTime", 5));
+            PolygonMap.getInstance().addEntity(shield);
+        }
+        if (AbilityManager.isAbilityActive("targetedThunder") && thunder == null) {
+            TargetedThunder.initLockedTargets();
+            thunder = new TargetedThunder((int) abilityAttribute("targetedThunder", "range", 800), (int) abilityAttribute("targetedThunder", "damage", 20),
+                    TargetedThunder.types.uniqueTarget, "thunder2", "impact_blue1", abilityAttribute("targetedThunder", "cooldown", 1.5f));
+            PolygonMap.getInstance().addEntity(thunder);
+        }
+        if (AbilityManager.isAbilityActive("markerMissiles") && !markerMissileTimer.isRunning()) {
+            markerMissileTimer.setDuration(abilityAttribute("markerMissiles", "cooldown", 2));
+            markerMissileTimer.startIfSet();
+        }
+    }
+
+    /** A value of the ability's "name=value" attributes in the abilities config. */
+    public static float abilityAttribute(String key, String name, float fallback) {
+        AbilityInfo info = (AbilityInfo) AbilityManager.getAbilitiesByName().get(key);
+        return info == null ? fallback : Float.parseFloat((String) info.attributes.getOrDefault(name, "" + fallback));
     }
 
     @Override

@@ -739,6 +739,12 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     }
   }
 
+  // The ability and save buttons act when their press animation ends.
+  @Override
+  public void onShootAnimationComplete(GUIObjectAnimated guiObject) {
+    onGUIObjectReleased(guiObject);
+  }
+
   @Override
   public boolean onGUIObjectPressed(GUIObject guiObject) {
     return false;

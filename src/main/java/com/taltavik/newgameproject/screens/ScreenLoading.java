@@ -576,8 +576,8 @@ public class ScreenLoading extends Screen {
             sendLevelStartAnalytics();
             AbilityManager.expireAbilities();
             // Score timing, analytics and ability expiry all happen once, just before gameplay is
-            // entered.
-            ViewGameplay.switchScreen(null);
+            // entered; the promo screen made for this level (daily reward, else versus) opens first.
+            ViewGameplay.switchScreen(ViewGameplay.dailyRewardScreen != null ? ViewGameplay.dailyRewardScreen : ViewGameplay.versusScreen);
         }
     }
 

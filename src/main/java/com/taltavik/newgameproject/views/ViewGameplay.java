@@ -1339,6 +1339,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         upgradeScreen = null;
         abilitiesScreen = null;
         dailyRewardScreen = null;
+        versusScreen = null;
         extraScreen = null;
         ScreenLoading.loadingPaused = false;
     }
