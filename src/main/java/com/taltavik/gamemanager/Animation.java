@@ -37,12 +37,13 @@ public class Animation {
     }
 
     /**
-     * Replaces the frames of the first state.
+     * Replaces the frames of the first state, each frame shown for an equal part of the duration.
      */
     public void setFrames(SpriteFrame[] images, int duration) {
-        frames = new SpriteFrame[][]{images};
-        state = 0;
-        frameIndex = 0;
+        frames = new SpriteFrame[1][];
+        addSpriteFrames(images, duration);
+        state = currentAnimation = 0;
+        frameIndex = currentFrame = 0;
     }
 
     public void loadFrames(SpriteFrame[] images, int duration) {
@@ -54,7 +55,8 @@ public class Animation {
             frames = new SpriteFrame[][]{images};
             return;
         }
-        frames = Utility.growSpriteFrameTable(frames, 1);
+        if (frames[frames.length - 1] != null)
+            frames = Utility.growSpriteFrameTable(frames, 1);
         frames[frames.length - 1] = images;
     }
 

@@ -93,7 +93,7 @@ public class TargetedThunder extends GameObject {
       // non-unique instance sharing that target also releases the lock for the other holder.
       if (this.boltEffect != null && this.boltEffect.shouldRemove()) {
          this.cooldownTimer.startIfSet();
-         lockedTargetIds.remove(this.boltEffect.targetObject.UID);
+         lockedTargetIds.remove(this.boltEffect.targetObject.UIDInteger);
          this.boltEffect = null;
          this.target = null;
       }
