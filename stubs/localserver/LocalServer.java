@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,11 +20,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -34,13 +38,14 @@ import org.json.JSONObject;
  * Stand-in, on this machine, for the servers the game calls: the game backend (BackendManager), the
  * asset-bundle server, the server clock, the app config and the recording upload. The backend and app
  * config are plain stand-ins (no test devices, no server-side config); the clock answers the time,
- * bundles are served with their size and MD5 from a folder, and uploads are kept in a folder (a
- * recording's answer names the files it carried).
+ * bundles are served with their size and MD5 from a folder (as zips, or as folders packed into one),
+ * and uploads are kept in a folder (a recording's answer names the files it carried).
  */
 public class LocalServer {
     public HttpServer server;
     public File bundleDir;
     public File uploadDir;
+    public File packDir;
     public String url;
 
     public static LocalServer start(int port, File bundleDir, File uploadDir) throws IOException {
@@ -126,7 +131,7 @@ public class LocalServer {
                 else if (bundleFile(form.get("bundleName")).isFile()) reply(exchange, 200, bundleInfo(form.get("bundleName")));
                 else reply(exchange, 404, "not found");
             } else if (path.startsWith("/bundles/")) {
-                File file = new File(bundleDir, path.substring("/bundles/".length()));
+                File file = bundleFile(path.substring("/bundles/".length()));
                 if (file.isFile()) reply(exchange, 200, Files.readAllBytes(file.toPath()));
                 else reply(exchange, 404, "not found");
             } else if (path.contains("/AppInitializeConfig")) {
@@ -161,7 +166,7 @@ public class LocalServer {
         return sums;
     }
 
-    String bundleSizes(String names) {
+    String bundleSizes(String names) throws IOException {
         StringBuilder sizes = new StringBuilder();
         for (String name : names.split("\\|")) {
             File zip = bundleFile(name);
@@ -175,8 +180,37 @@ public class LocalServer {
         return new JSONObject().put("url", url + "/bundles/" + zip.getName()).put("checksum", md5(zip)).put("filesize", zip.length()).toString();
     }
 
-    File bundleFile(String name) {
-        return new File(bundleDir, name.endsWith(".zip") ? name : name + ".zip");
+    // The bundle's zip in the folder; a bundle kept as a folder of that name is packed into a zip once,
+    // its entries under the bundle's name (as the game extracts them) with fixed times, so its MD5 stays.
+    File bundleFile(String name) throws IOException {
+        String bundle = name.endsWith(".zip") ? name.substring(0, name.length() - 4) : name;
+        File zip = new File(bundleDir, bundle + ".zip");
+        File folder = new File(bundleDir, bundle);
+        if (zip.isFile() || !folder.isDirectory()) return zip;
+        if (packDir == null) packDir = Files.createTempDirectory("bundles").toFile();
+        File packed = new File(packDir, bundle + ".zip");
+        if (!packed.isFile()) {
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(packed))) {
+                pack(folder, bundle + "/", out);
+            }
+        }
+        return packed;
+    }
+
+    static void pack(File folder, String prefix, ZipOutputStream out) throws IOException {
+        File[] files = folder.listFiles();
+        Arrays.sort(files);
+        for (File file : files) {
+            if (file.isDirectory()) {
+                pack(file, prefix + file.getName() + "/", out);
+                continue;
+            }
+            ZipEntry entry = new ZipEntry(prefix + file.getName());
+            entry.setTime(0);
+            out.putNextEntry(entry);
+            out.write(Files.readAllBytes(file.toPath()));
+            out.closeEntry();
+        }
     }
 
     static String md5(File file) throws Exception {

@@ -261,11 +261,11 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
     }
 
     /**
-     * Poses the skeleton for the current animation time again, without advancing it.
+     * One frame step, as update: the owners that step their skeleton each frame by refresh (the
+     * event cards, the streak panel) rely on it to play their animations to the end.
      */
     public void refresh() {
-        animationState.apply(skeleton);
-        skeleton.updateWorldTransform();
+        update();
     }
 
     /**

@@ -1280,8 +1280,6 @@ public class GalaxyEventsManager {
         return true;
     }
 
-    public static boolean dailyUnlockShown;
-    public static boolean weeklyUnlockShown;
     // The events screen opens by itself at most once a session
     public static boolean autoOpenedThisSession;
 
@@ -1349,16 +1347,6 @@ public class GalaxyEventsManager {
      */
     public static void onScreenShown() {
         clearAvailableFlags();
-    }
-
-    public static void markDailyUnlockShown() {
-        dailyUnlockShown = true;
-        Storage.setValue("dailyUnlockShown", "true");
-    }
-
-    public static void markWeeklyUnlockShown() {
-        weeklyUnlockShown = true;
-        Storage.setValue("weeklyUnlockShown", "true");
     }
 
     public static boolean shouldPopBothEvents() {

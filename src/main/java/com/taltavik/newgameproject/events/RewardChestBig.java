@@ -471,7 +471,10 @@ public class RewardChestBig implements AnimationEventListener
         return done && !claimedByClick;
     }
 
+    /**
+     * Per frame while shown: steps the chest and tells whether it has played out.
+     */
     public boolean isDismissed() {
-        return done;
+        return applyAttachments();
     }
 }

@@ -711,7 +711,7 @@ public class ScreenEvents extends Screen {
             idleState = weeklyLockIdleId;
             exitState = weeklyLockExitId;
             playIdleAnimation();
-            GalaxyEventsManager.markDailyUnlockShown();
+            GalaxyEventsManager.unlockDailyEvents();
             eventsPending = false;
             if (dailyEvent1.isRunning()) {
                 activeEvent = dailyEvent1;
@@ -723,7 +723,7 @@ public class ScreenEvents extends Screen {
             idleState = idleId;
             exitState = exitId;
             playIdleAnimation();
-            GalaxyEventsManager.markWeeklyUnlockShown();
+            GalaxyEventsManager.unlockWeeklyEvents();
             eventsPending = false;
             if (weeklyEvent1.state == GalaxyEvent.EventStates.started) {
                 activeEvent = weeklyEvent1;

@@ -959,6 +959,12 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     }
   }
 
+  // The gameplay view readies the level's results by onPause before it shows this screen.
+  @Override
+  public void onPause() {
+    prepare();
+  }
+
   @Override
   public void prepare() {
     ViewGameplay.playerQuery.getPlayer().stopMode();
@@ -1532,6 +1538,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       }
     } else {
       // An opened chest is claimed, and event state is marked for refresh.
+      rewardChest.applyAttachments();
       if (rewardChest.isEntered()) {
         rewardChest.playTravelAnimation();
         GalaxyEventsManager.setReloadRequired(true);

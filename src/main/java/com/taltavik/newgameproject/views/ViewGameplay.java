@@ -819,6 +819,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (gameplayTimer.tick()) {
             gameplayTimer.stop();
             if (currentScreen == null || currentScreen.id != 404) {
+                levelEndScreen.onPause();
                 proceedToResults();
             }
         }
