@@ -696,8 +696,6 @@ public class Player extends GameObject {
      */
     public void updateAbilities() {
         pickupRangeMultiplier = AbilityManager.isAbilityActive("increaseItemPickUpRange") ? 1 : 0;
-        if (abilityBone == null && animation != null && animation.spineSkeleton != null)
-            abilityBone = animation.spineSkeleton.skeleton.getRootBone();
         if (AbilityManager.isAbilityActive("rotatingShield") && !RotatingShield.hasInstance()) {
             RotatingShield shield = new RotatingShield();
             shield.setOnDuration(abilityAttribute("rotatingShield", "onTime", 5));
