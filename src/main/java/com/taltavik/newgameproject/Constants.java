@@ -78,8 +78,9 @@ public class Constants {
         return id == CHECKPOINT_ID || id == CAMERA_OBJECT_ID || id == EMPTY_OBJECT_ID || id == SIMPLE_OBJECT_ID || id == SMALL_HEALTH_BAR_ID;
     }
 
+    // Vehicles that carry enemies on top; the ships here carry only their bullet spawners
     public static boolean isCarrier(int id) {
-        return id == ENEMY_ID || id == BOSS_ID;
+        return false;
     }
 
     public static boolean isCrushable(int id) {
@@ -227,7 +228,7 @@ public class Constants {
         public static final int idle = PlatformService.hashString("idle");
         public static final int entry = PlatformService.hashString("entry");
         public static final int resumeEntry = PlatformService.hashString("resumeEntry");
-        public static final int resumeEnd = PlatformService.hashString("resumeEnd");
+        public static final int resumeEnd = PlatformService.hashString("countdown");
         public static final int offer = PlatformService.hashString("offer");
         public static final int animIn = PlatformService.hashString("animIn");
         public static final int animInFromPause = PlatformService.hashString("animInFromPause");

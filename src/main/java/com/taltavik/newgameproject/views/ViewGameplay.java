@@ -127,7 +127,6 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static Screen fadeInScreen;
     public static Screen helpScreen;
     public static Screen optionsScreen;
-    public static Screen shopScreen;
     public static Screen overlayScreen;
     public static Screen dialogScreen;
     public static Screen storeScreen;
@@ -220,7 +219,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         redEffectFront = new ScreenRedEffect(102);
         redEffectBack = new ScreenRedEffect(101);
         overlayBitmap = new Bitmap("Images/GUI/overlay.png");
-        dynamicPackScreen = new DynamicPackScreen(this);
+        shopScreen = dynamicPackScreen = new DynamicPackScreen(this);
 
         // Direct loads show the loading screen at once; otherwise the fade-in is both queued and
         // applied here so it is current before the first update.
@@ -288,29 +287,29 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         levelMap = null;
         long loadingStart = System.currentTimeMillis();
         System.out.println("<<LOADING>> Manifest " + (System.currentTimeMillis() - loadingStart));
-        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getLevelNumber()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getLevelNumber()) == null) {
+        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getIndex()) && JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) == null) {
             levelMap = new JSONLevelMap();
 
         }
         System.out.println("<<LOADING>> LEVEL JSON " + (System.currentTimeMillis() - loadingStart));
         if (levelMap != null) {
-            DictionaryKeyValue dataOverrides = map.loadEntityDataMap(new String[]{(JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getLevelNumber()) +
+            DictionaryKeyValue dataOverrides = map.loadEntityDataMap(new String[]{(JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) +
                     "/enemyMap/enemyMap.map")}, new boolean[]{false});
             levelMap.setDataOverrides(dataOverrides);
             System.out.println("<<LOADING>> Enemy " + (System.currentTimeMillis() - loadingStart));
 
-            DictionaryKeyValue mapOverrides = map.loadEntityDataMap(new String[]{(JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getLevelNumber()) +
+            DictionaryKeyValue mapOverrides = map.loadEntityDataMap(new String[]{(JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) +
                     "/miniBossesMap/miniBossesMap.map")}, new boolean[]{false});
             levelMap.setMapOverrides(mapOverrides);
             System.out.println("<<LOADING>> Boss " + (System.currentTimeMillis() - loadingStart));
             levelMap.loadAssets();
             map.load(101, new String[]
-                    {JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getLevelNumber()) +
+                    {JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) +
                             "/" + levelMap.defaultMap + "/" + levelMap.defaultMap + ".map"}, null, ".tex", "gameData",
                     new EntityCreatorAlphaGuns2());
             System.out.println("<<LOADING>> GAMEPLAY " + (System.currentTimeMillis() - loadingStart));
         }
-        else if (JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getLevelNumber()) != null) {
+        else if (JSONLevelInfoReader.getBossBundleName(LevelInfo.getCurrentLevel().getIndex()) != null) {
             map.load(101, new String[]{(LevelInfo.buildMapPath(LevelInfo.getCurrentLevel()))}, null, ".tex", "gameData",
                     new EntityCreatorAlphaGuns2());
         }
@@ -974,7 +973,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onScreenSwitch(Screen target, boolean showTransition) {
+    public void showScreen(Screen target, boolean showTransition) {
         // Switching to the current screen is ignored. previousScreen is kept only when a
         // transition is wanted.
         if (target != null && target.equals(currentScreen)) {
