@@ -740,6 +740,12 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     }
   }
 
+  // The ability and save buttons act when their press animation ends.
+  @Override
+  public void onShootAnimationComplete(GUIObjectAnimated guiObject) {
+    onGUIObjectReleased(guiObject);
+  }
+
   @Override
   public boolean onGUIObjectPressed(GUIObject guiObject) {
     return false;
@@ -955,6 +961,12 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     if (saveProgressScreen != null && ScreenSaveYourProgress.active) {
       saveProgressScreen.onBackPressed();
     }
+  }
+
+  // The gameplay view readies the level's results by onPause before it shows this screen.
+  @Override
+  public void onPause() {
+    prepare();
   }
 
   @Override
@@ -1532,6 +1544,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       }
     } else {
       // An opened chest is claimed, and event state is marked for refresh.
+      rewardChest.applyAttachments();
       if (rewardChest.isEntered()) {
         rewardChest.playTravelAnimation();
         GalaxyEventsManager.setReloadRequired(true);

@@ -819,6 +819,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (gameplayTimer.tick()) {
             gameplayTimer.stop();
             if (currentScreen == null || currentScreen.id != 404) {
+                levelEndScreen.onPause();
                 proceedToResults();
             }
         }
@@ -1339,6 +1340,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         upgradeScreen = null;
         abilitiesScreen = null;
         dailyRewardScreen = null;
+        versusScreen = null;
         extraScreen = null;
         ScreenLoading.loadingPaused = false;
     }
