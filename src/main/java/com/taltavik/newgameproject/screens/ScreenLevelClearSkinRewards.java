@@ -786,9 +786,6 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
 
   @Override
   public void activate() {
-    // The level's results (coins, stars, unlock, streak, events) are settled once, before the
-    // first showing.
-    if (!initialized) prepare();
     loadCount++;
     try {
       ScreenSaveYourProgress.logSaveProgressImpression();
