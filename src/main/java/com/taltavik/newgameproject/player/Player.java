@@ -196,6 +196,7 @@ public class Player extends GameObject {
 
     @Override
     public void update() {
+        livesCount = PlayerProfile.getLives();
         saveOldParameters();
         updateInput();
         if (stateManager != null) {
@@ -521,7 +522,6 @@ public class Player extends GameObject {
             stateManager.die(killer, cause, shakeCamera);
         isDead = true;
         PlayerProfile.consumeLife();
-        livesCount = PlayerProfile.getLives();
     }
 
     public boolean isIgnoredAttacker(Entity source) {
@@ -614,7 +614,6 @@ public class Player extends GameObject {
         currentHP = maxHP;
         isDead = false;
         hidden = false;
-        livesCount = PlayerProfile.getLives();
         velocity.x = 0;
         velocity.y = 0;
         isRespawning = true;
