@@ -1368,6 +1368,12 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
               barAnimating = false;
               playBarIdle();
             }
+          } else if (currentBar.isProgressDone()) {
+            // The last bar to move stops short of its reward: the walk ends there, and the streak
+            // panel may open.
+            barAnimating = false;
+            barFilled = false;
+            playBarIdle();
           }
           // The bar bone's y scale is the fill fraction, e.g. 380/800 gives 0.475; the float
           // multiply avoids integer division.

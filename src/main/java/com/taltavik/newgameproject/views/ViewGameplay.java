@@ -1342,6 +1342,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         dailyRewardScreen = null;
         versusScreen = null;
         extraScreen = null;
+        // The plane's skin art goes with the level, so the next one flies the skin chosen since.
+        BitmapCacher.disposePlayerSkeleton();
         ScreenLoading.loadingPaused = false;
     }
 
