@@ -870,17 +870,6 @@ public class GalaxyEventButton implements AnimationEventListener {
         return shown;
     }
 
-    /**
-     * Replays the entry animation to nudge the player. The press animation is not used because
-     * its completion fires the GUI listener, which would open the events screen.
-     */
-    public void playAttention() {
-        highlighted = true;
-        if (entryAnim != 0) {
-            resetEntry();
-        }
-    }
-
     public boolean hasJoined() {
         return event != null && (event.state == GalaxyEvent.EventStates.joined
                 || event.sessionState == GalaxyEvent.DailyEventSessionStates.joined);

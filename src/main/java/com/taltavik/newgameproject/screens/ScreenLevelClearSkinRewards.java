@@ -801,7 +801,9 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     refreshGalaxyButton(true);
     // returning to this screen from another one
     if (initialized) {
-      if (galaxyEventButton != null && ViewGameplay.eventsScreen != null && ViewGameplay.eventsScreen.eventsShown) {
+      // Coming back from the events screen (still the view's screen while this one activates)
+      // drops the button; a chest claimed here keeps it.
+      if (galaxyEventButton != null && ViewGameplay.eventsScreen != null && ViewGameplay.currentScreen == ViewGameplay.eventsScreen) {
         galaxyEventButton = null;
       }
       if (galaxyEventButton != null && galaxyEventButton.event == null && rewardChest != null) {
@@ -1418,17 +1420,17 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       if (galaxyEventButton != null && (galaxyEventButton.isIdleReady() || forceEventRefresh)
           && galaxyEventButton.isIdleReady() && eventButtonVisible) {
         // Events open by themselves only when no daily or weekly unlock is pending, or once the
-        // button reports ready; otherwise the button asks for attention and waits.
+        // button's unlock has played; otherwise the button plays its unlock and waits.
         if (!ViewGameplay.eventsScreen.hasDailyUnlockPending() && !ViewGameplay.eventsScreen.hasWeeklyUnlockPending()
-            || galaxyEventButton.isComplete()) {
-          if (eventButtonWaiting && galaxyEventButton.isComplete()) {
+            || galaxyEventButton.isUnlockDone()) {
+          if (eventButtonWaiting && galaxyEventButton.isUnlockDone()) {
             eventButtonWaiting = false;
             ViewGameplay.eventsScreen.setAutoPopUp(true);
             gameView.showScreen(ViewGameplay.eventsScreen, true);
           }
         } else if (mainSkeleton.currentAnimation == LEVEL_CLEAR_IDLE_ENTRY_EVENT_ID) {
           if (!eventButtonWaiting) {
-            galaxyEventButton.playAttention();
+            galaxyEventButton.startUnlock();
           }
           eventButtonWaiting = true;
         }

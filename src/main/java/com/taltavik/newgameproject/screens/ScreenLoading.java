@@ -281,6 +281,10 @@ public class ScreenLoading extends Screen {
     }
 
     public void openPromoScreens() {
+        // Each level start makes its own: the screens an earlier level of the session showed (its
+        // claimed daily reward, an ended race) are not shown again.
+        ViewGameplay.dailyRewardScreen = null;
+        ViewGameplay.versusScreen = null;
         try {
             // A level that has a generated bundle suppresses both the daily reward screen and the
             // versus screen.

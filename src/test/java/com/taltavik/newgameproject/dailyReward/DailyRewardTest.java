@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.dailyReward;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.ApplicationAdapter;
@@ -13,12 +14,21 @@ import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.DailyRewards;
 import com.taltavik.newgameproject.GuiDailyRewardManager;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.abilities.AbilityManager;
+import com.taltavik.newgameproject.events.ScreenDifficultySelection;
+import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelInfoReader;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.player.rides.PlayerAircraft;
+import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.sprint.RemoteConfigReader;
+import com.taltavik.newgameproject.views.PlayerQuery;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -59,7 +69,7 @@ public class DailyRewardTest {
     }
 
     @Test
-    public void todaysRewardIsGivenOnceADay() {
+    public void todaysRewardIsGivenOnceADay() throws Exception {
         assertTrue(DailyRewards.isRewardAvailable);
         float before = PlayerWallet.getBalance(1);
         GameManager.screenIndex = 720;
@@ -79,6 +89,24 @@ public class DailyRewardTest {
         DailyRewardManager.init();
         assertFalse(DailyRewardManager.isNewDay());
         assertFalse(DailyRewards.isRewardAvailable);
+
+        // and the next level's start in the session shows no board again, though a level before showed one
+        JSONLevelInfoReader.initialize();
+        LevelInfo.assignCurrentLevel(Level.create(1, new JsonReader().parse("{\"name\": \"Level 2\", \"displayName\": \"2\", \"Mission\": 1, \"area\": 1, \"isBossLevel\": false}")));
+        ViewGameplay.playerQuery = new PlayerQuery();
+        ViewGameplay.playerQuery.addPlayer(bare(PlayerAircraft.class));
+        ViewGameplay.playerQuery.getPlayer().difficulty = ScreenDifficultySelection.difficultyValues.not_selected;
+        ViewGameplay.dailyRewardScreen = bare(ScreenDailyReward.class);
+        bare(ScreenLoading.class).openPromoScreens();
+        assertNull(ViewGameplay.dailyRewardScreen);
+        ViewGameplay.playerQuery = null;
+    }
+
+    /** An instance without its constructor's art. */
+    static <T> T bare(Class<T> type) throws Exception {
+        Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        return type.cast(((sun.misc.Unsafe) f.get(null)).allocateInstance(type));
     }
 
     @Test
