@@ -1,7 +1,5 @@
 package com.taltavik.platform;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;

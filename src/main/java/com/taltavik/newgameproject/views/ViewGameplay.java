@@ -973,7 +973,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void showScreen(Screen target, boolean showTransition) {
+    public void onScreenSwitch(Screen target, boolean showTransition) {
         // Switching to the current screen is ignored. previousScreen is kept only when a
         // transition is wanted.
         if (target != null && target.equals(currentScreen)) {
