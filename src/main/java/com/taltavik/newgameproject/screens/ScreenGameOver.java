@@ -128,6 +128,9 @@ public class ScreenGameOver extends Screen{
 
 
     public final void exitToMenu() {
+        if (PlayerProfile.getLives() <= 0) {
+            PlayerProfile.resetLives();
+        }
         Game.changeView(505);
         CustomBulletManager.getInstance().dispose();
     }
