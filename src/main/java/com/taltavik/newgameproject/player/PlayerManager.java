@@ -38,10 +38,11 @@ public class PlayerManager {
 
     public void update() {
         // The level map marks the level complete when its last wave ends (and turns the controls
-        // off); the results timer then starts, once per level.
+        // off); the plane then enters its victory state (24), once per level, which shows the
+        // results when its timer is done.
         if (!levelEnded && ViewGameplay.levelMap != null && ViewGameplay.levelMap.isLevelComplete()) {
             levelEnded = true;
-            ViewGameplay.getInstance().startGameplayTimer();
+            player.stateManager.changeState(player.stateManager.getState(24));
         }
         if (!transferPending || player == null)
             return;

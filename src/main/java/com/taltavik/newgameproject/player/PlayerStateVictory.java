@@ -65,6 +65,7 @@ public class PlayerStateVictory extends PlayerState {
         // After the 2-second timer fires, results are shown once; stopping the timer keeps it from
         // firing again.
         if (victoryTimer.tick()) {
+            ViewGameplay.levelEndScreen.onPause();
             ViewGameplay.getInstance().proceedToResults();
             victoryTimer.stop();
         }

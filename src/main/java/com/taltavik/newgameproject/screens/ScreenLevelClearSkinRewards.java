@@ -962,7 +962,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     }
   }
 
-  // The gameplay view readies the level's results by onPause before it shows this screen.
+  // The plane's victory state (or the gameplay view) readies the level's results by onPause before
+  // showing this screen.
   @Override
   public void onPause() {
     prepare();

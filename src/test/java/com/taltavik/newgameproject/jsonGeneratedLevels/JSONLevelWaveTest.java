@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.jsonGeneratedLevels;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.JsonReader;
@@ -20,7 +19,11 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import com.esotericsoftware.spine.BoneData;
+import com.esotericsoftware.spine.SkeletonData;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerManager;
+import com.taltavik.newgameproject.player.PlayerStateManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 /**
@@ -162,22 +165,28 @@ public class JSONLevelWaveTest {
     }
 
     @Test
-    public void aCompleteLevelStartsTheResultsTimerOnce() throws Exception {
+    public void aCompleteLevelPutsThePlaneInItsVictoryStateOnceWhereADeathIsIgnored() {
         ViewGameplay.levelMap = levelMap;
-        ViewGameplay.instance = bare(ViewGameplay.class);
+        SkeletonData skin = new SkeletonData();
+        skin.getBones().add(new BoneData(0, "root", null));
+        BitmapCacher.playerSkeleton = new SkeletonResources(null, skin);
         try {
             PlayerManager players = new PlayerManager();
+            Player plane = players.player = new Player(0, null, null);
+            plane.stateManager = new PlayerStateManager(plane);
             players.update();
-            assertFalse(ViewGameplay.gameplayTimer.isRunning());
+            assertEquals(121, plane.stateManager.currentState.ID);
             levelMap.levelComplete = true;
             players.update();
-            assertTrue(ViewGameplay.gameplayTimer.isRunning());
-            ViewGameplay.gameplayTimer.stop();
+            assertEquals(24, plane.stateManager.currentState.ID);
+            plane.takeDamage(null, 1000);
+            assertEquals("a death is ignored in victory", 24, plane.stateManager.currentState.ID);
+            plane.stateManager.changeState(plane.stateManager.getState(121));
             players.update();
-            assertFalse("only once", ViewGameplay.gameplayTimer.isRunning());
+            assertEquals("only once", 121, plane.stateManager.currentState.ID);
         } finally {
             ViewGameplay.levelMap = null;
-            ViewGameplay.instance = null;
+            BitmapCacher.playerSkeleton = null;
         }
     }
 }
