@@ -68,7 +68,7 @@ public class PlatformService {
     }
 
     public static void resetState() {
-        keyValueCache = new DictionaryKeyValue<>();
+        // keyValueCache stays: the constants of the game's classes are hashed once a process, and a second session looks them up
         responseReceived = false;
         bitmap = null;
         responseText = null;

@@ -32,6 +32,7 @@ public class AndroidApplication extends Activity {
     public ApplicationListener listener;
     public View view;
     public HeadlessApplication app;
+    public Thread renderThread;
     public boolean created;
 
     public View initializeForView(ApplicationListener listener, AndroidApplicationConfiguration config) {
@@ -52,6 +53,10 @@ public class AndroidApplication extends Activity {
         final AndroidFiles files = new AndroidFiles(prefsDir);
         app = new HeadlessApplication(listener, new HeadlessApplicationConfiguration()) {
             final ObjectMap<String, Preferences> prefs = new ObjectMap<>();
+
+            {
+                renderThread = mainLoopThread;
+            }
 
             @Override
             public Files getFiles() {
@@ -95,8 +100,16 @@ public class AndroidApplication extends Activity {
 
     @Override
     protected void onDestroy() {
-        // The render thread ends after pausing and disposing the listener.
-        if (created) app.exit();
+        // The render thread ends after pausing and disposing the listener; as the backend waits for its GL
+        // thread, this waits for it a few seconds at most (a next activity's game is not stopped by this one's).
+        if (created) {
+            app.exit();
+            try {
+                renderThread.join(4000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         super.onDestroy();
     }
 }

@@ -16,10 +16,28 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.badlogic.gdx.utils.JsonValue;
 import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.abilities.BoostersSF2;
+import com.taltavik.newgameproject.dailyReward.ScreenDailyReward;
+import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.newgameproject.events.EventRewardManager;
+import com.taltavik.newgameproject.events.GalaxyEventsManager;
+import com.taltavik.newgameproject.events.ScreenDifficultySelection.difficultyValues;
+import com.taltavik.newgameproject.events.metadata.GalaxyEvent;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelWave;
+import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelWaveElements;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
@@ -32,6 +50,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -51,7 +71,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The Android start under Robolectric: the launcher goes through its lifecycle, the game passes its
  * init stages on the backend's render thread, and each Android job is reached from there the way
- * the game calls it.
+ * the game calls it; so are the jobs of level 1 as it is played (the HUD, the waves, the plane's
+ * deaths, the level clear) and of the next launch (the day's board, the daily race).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherTest {
@@ -62,9 +83,11 @@ public class AndroidLauncherTest {
 
     @Before
     public void startGame() throws Exception {
-        // the servers the game calls are this machine's stand-in
-        if (server == null) server = LocalServer.start(0, Files.createTempDirectory("bundles").toFile(), Files.createTempDirectory("uploads").toFile());
+        // the servers the game calls are this machine's stand-in, serving the project's bundles as the desktop launcher's does
+        if (server == null) server = LocalServer.start(0, new File("server_bundles"), Files.createTempDirectory("uploads").toFile());
         LocalServer.redirectHttpsTo(server.url);
+        // each test is a new install, with no bundle an earlier test's install fetched
+        AssetsBundleManager.resetState();
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
         await(() -> launcher.gameGdx.initStage >= 6);
@@ -83,6 +106,40 @@ public class AndroidLauncherTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    // Runs the job on the game's render thread between two frames, where its input and updates run, and hands back what it returns.
+    <T> T onRenderThread(Callable<T> job) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        launcher.app.postRunnable(() -> {
+            try {
+                result.complete(job.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        await(result::isDone);
+        return result.get();
+    }
+
+    // Level 1 as it is played: the loading screen is done, the plane and an enemy of the first wave are in the level.
+    void awaitLevelPlayed() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!onRenderThread(() -> ViewGameplay.instance != null && ViewGameplay.currentScreen == null && ViewGameplay.levelMap != null
+                && PolygonMap.instance.gameObjects.contains(ViewGameplay.getPlayer()) && PolygonMap.instance.enemies.size() > 0)) {
+            assertTrue("level 1 is not played", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertEquals(1, LevelInfo.getCurrentLevel().getLevelNumber());
+    }
+
+    // A tap as the game takes it once the platform has put it in game coordinates.
+    void tap(int x, int y) throws Exception {
+        onRenderThread(() -> {
+            GameGDX.instance.gameManager.onPointerPressed(0, x, y);
+            GameGDX.instance.gameManager.onPointerReleased(0, x, y);
+            return null;
+        });
     }
 
     @Test
@@ -131,10 +188,9 @@ public class AndroidLauncherTest {
             assertEquals(key, value.toString(), value instanceof JSONObject ? new JSONObject(text).toString() : value instanceof JSONArray ? new JSONArray(text).toString() : text);
         }
 
-        // the splash gets the config and the game goes on to level 1
-        await(() -> GameManager.currentView instanceof ViewGameplay);
+        // the splash gets the config and the game goes on to level 1, which is played
+        awaitLevelPlayed();
         assertEquals(500, GameManager.currentView.viewId);
-        assertEquals(1, LevelInfo.getCurrentLevel().getLevelNumber());
 
         // the session is recorded as it plays, in the app's files
         File recordings = new File(launcher.getFilesDir(), "recorderData");
@@ -169,6 +225,176 @@ public class AndroidLauncherTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aTapOnTheHudToggleFlipsNormalAndChallenge() throws Exception {
+        awaitLevelPlayed();
+        // the mode as the difficulty selection sets it (the shipped flow opens no selection)
+        Player player = onRenderThread(() -> {
+            ViewGameplay.getPlayer().setDifficulty(difficultyValues.normal);
+            return ViewGameplay.getPlayer();
+        });
+        int x = (int) HUDManager.hudSkeleton.skeleton.getX(), y = (int) HUDManager.hudSkeleton.skeleton.getY();
+
+        tap(x, y);
+        assertEquals(difficultyValues.hard, player.getDifficulty());
+        await(() -> HUDManager.hudSkeleton.currentAnimation == HUDManager.challengeAnimId);
+
+        tap(x, y);
+        assertEquals(difficultyValues.normal, player.getDifficulty());
+        await(() -> HUDManager.hudSkeleton.currentAnimation == HUDManager.normalAnimId);
+    }
+
+    @Test
+    public void theWavesLetTheirEnemiesInOneEverySpawnIntervalAndTheLastOneShotDownClearsTheLevelOnce() throws Exception {
+        awaitLevelPlayed();
+        int streak = BoostersSF2.getStreak();
+        // level1.json's first wave: six drones, one every 1.2 s (72 frames of at least 16 ms), the first at once
+        JSONLevelWaveElements drones = onRenderThread(() -> (JSONLevelWaveElements) ((JSONLevelWave) ViewGameplay.levelMap.waves.get(0)).elements.get(0));
+        assertEquals(6, drones.enemies.size());
+        await(() -> drones.spawnedCount >= 2);
+        long second = System.currentTimeMillis();
+        await(() -> drones.spawnedCount >= 3);
+        assertTrue(System.currentTimeMillis() - second >= 1000);
+
+        // once the last of its three waves is shot down the level is cleared, and its results settled once
+        shootDownTheLevel();
+        assertEquals(2, ViewGameplay.levelMap.currentWaveIndex);
+        assertEquals(streak + 1, BoostersSF2.getStreak());
+    }
+
+    // Shoots down each enemy in the level as it comes, as the level's own skip does, until the level is cleared.
+    void shootDownTheLevel() throws Exception {
+        long end = System.currentTimeMillis() + 90000;
+        while (onRenderThread(() -> {
+            for (int i = 0; i < PolygonMap.instance.enemies.size(); i++) {
+                GameObject enemy = (GameObject) PolygonMap.instance.enemies.get(i);
+                if (enemy instanceof EnemyCustomAnim && !enemy.isDead) ((EnemyCustomAnim) enemy).applyDamage(ViewGameplay.getPlayer(), 999);
+            }
+            return ViewGameplay.currentScreen != ViewGameplay.levelEndScreen;
+        })) {
+            assertTrue("the level is not cleared", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertTrue(ViewGameplay.levelMap.levelComplete);
+    }
+
+    @Test
+    public void theNextLaunchOpensTheDaysBoardWhoseClaimGivesTheDaysCoinsOnceAndAJoinedDailyRaceIsWonByTheClearedLevel() throws Exception {
+        // the first launch plays level 1 and fetches the events bundle; the app is started again, and the day's reward is new
+        awaitLevelPlayed();
+        await(() -> AssetsBundleManager.isBundlePreloaded("events"));
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        launcher = controller.get();
+        long end = System.currentTimeMillis() + 60000;
+        ScreenDailyReward board;
+        while ((board = onRenderThread(() -> ViewGameplay.currentScreen instanceof ScreenDailyReward ? (ScreenDailyReward) ViewGameplay.currentScreen : null)) == null) {
+            assertTrue("no board at the level start", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        ScreenDailyReward shown = board;
+        // the day's panel opens its reward, whose claim is tapped twice
+        await(() -> shown.rewardPopupShown && shown.popupSkeleton.currentAnimation == shown.rewardIdleAnim);
+        float coins = PlayerWallet.getBalance(1);
+        int[] claim = onRenderThread(() -> boxCentre(shown.popupCollision, "claim_box"));
+        tap(claim[0], claim[1]);
+        tap(claim[0], claim[1]);
+        await(() -> !shown.rewardPopupShown);
+        assertEquals(coins + 110, PlayerWallet.getBalance(1), 0);
+        awaitLevelPlayed();
+        // the level started again the same day shows no board
+        restartLevel();
+        assertNull(ViewGameplay.dailyRewardScreen);
+
+        // the daily race, unlocked as reaching level 2 does, joined as its card on the level's events screen does
+        GalaxyEvent race = onRenderThread(() -> {
+            GalaxyEventsManager.unlockDailyEvents();
+            GalaxyEvent event = GalaxyEventsManager.getDailySlot1();
+            assertSame(ViewGameplay.eventsScreen, event.screenEvents);
+            assertTrue(event.tryStart());
+            return event;
+        });
+        // the cleared level counts for it: won, and its chest queued
+        shootDownTheLevel();
+        assertTrue(race.isPlayerWinner());
+        assertEquals(GalaxyEvent.EventStates.ended, race.state);
+        JsonValue chest = (JsonValue) EventRewardManager.getPendingRewards().peek();
+        assertEquals(150, chest.getInt("coins"));
+        assertEquals("dailySlot1", chest.getString("slot"));
+    }
+
+    // The middle of a box of a skeleton, where a finger taps it.
+    static int[] boxCentre(CollisionSpine collision, String name) {
+        for (int i = 0; i < collision.bounds.getBoundingBoxes().size; i++) {
+            if (!collision.bounds.getBoundingBoxes().get(i).getName().equals(name)) continue;
+            float[] vertices = collision.bounds.getPolygons().get(i).toArray();
+            float x = 0, y = 0;
+            for (int v = 0; v < vertices.length; v += 2) {
+                x += vertices[v] * 2 / vertices.length;
+                y += vertices[v + 1] * 2 / vertices.length;
+            }
+            return new int[]{(int) x, (int) y};
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    // The level again, as the pause screen's restart does, played once its loading is done.
+    void restartLevel() throws Exception {
+        ViewGameplay played = onRenderThread(() -> {
+            ViewGameplay.restartLevel(false);
+            return ViewGameplay.instance;
+        });
+        await(() -> ViewGameplay.instance != played);
+        awaitLevelPlayed();
+    }
+
+    @Test
+    public void aDeathTakesALifeAndRespawnsUntilNoneIsLeftThenTheReviveOfferAndGameOverFollow() throws Exception {
+        awaitLevelPlayed();
+        Player player = onRenderThread(() -> {
+            PlayerProfile.lives = 2;
+            return ViewGameplay.getPlayer();
+        });
+        // a hit lowers the health and leaves the plane immune for a moment
+        onRenderThread(() -> {
+            player.takeDamage(null, 30);
+            assertEquals(player.maxHP - 30, player.currentHP, 0.001f);
+            player.takeDamage(null, 30);
+            assertEquals(player.maxHP - 30, player.currentHP, 0.001f);
+            return null;
+        });
+
+        shootDown(player);
+        await(() -> PlayerProfile.getLives() == 1 && player.livesCount == 1 && player.stateManager.currentState.ID == 121 && player.currentHP == player.maxHP);
+        assertNull(ViewGameplay.currentScreen);
+
+        // no life left: the revive offer; turned down, game over; its continue revives the plane with a life
+        shootDown(player);
+        await(() -> ViewGameplay.currentScreen == ViewGameplay.fallbackScreen);
+        assertEquals(0, PlayerProfile.getLives());
+        assertEquals(8, player.stateManager.currentState.ID);
+        onRenderThread(() -> {
+            ViewGameplay.getInstance().onSaveMeDeclined();
+            return null;
+        });
+        await(() -> ViewGameplay.currentScreen == ViewGameplay.nextLevelScreen);
+        onRenderThread(() -> {
+            ViewGameplay.returnFromGameOver(false);
+            return null;
+        });
+        await(() -> player.stateManager.currentState.ID == 121 && PlayerProfile.getLives() == 1);
+    }
+
+    // A hit that takes all the plane's health, once the moment of immunity after the last hit is over.
+    void shootDown(Player player) throws Exception {
+        onRenderThread(() -> {
+            player.immunityTimer.stop();
+            player.isImmune = false;
+            player.takeDamage(null, 1000);
+            return null;
+        });
     }
 
     @Test

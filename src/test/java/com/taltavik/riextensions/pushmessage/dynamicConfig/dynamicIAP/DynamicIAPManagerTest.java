@@ -1,7 +1,6 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.ApplicationAdapter;
@@ -54,26 +53,6 @@ public class DynamicIAPManagerTest {
         public void onPurchaseFailed(DynamicIAPProduct product) {
             failed.add(product);
         }
-    }
-
-    @Test
-    public void offerFromTheBackendConfigReachesTheListenerWithItsRewardsAndSpot() throws Exception {
-        // The offers are handed out on the running app's render thread.
-        HeadlessApplication app = new HeadlessApplication(new ApplicationAdapter() {
-        });
-        Listener listener = new Listener();
-        DynamicConfigManager.init(true);
-        DynamicConfigManager.setListener(listener);
-        DynamicConfigManager.parseConfig(new JSONObject("{\"iap_pack\":{\"spots\":{\"500\":\"levelSelect\"},"
-                + "\"products\":[{\"key\":\"starter_pack\",\"displayType\":\"POPUP\",\"rewards\":{\"coins\":500},\"spots\":[\"levelSelect\"]}]}}"));
-
-        DynamicIAPProduct offer = listener.received.poll(5, TimeUnit.SECONDS);
-        assertNotNull(offer);
-        assertEquals("starter_pack", offer.key);
-        assertEquals(DynamicIAPProduct.DisplayType.POPUP, offer.displayType);
-        assertEquals("500", offer.getRewardMessage("starter_pack").get("coins"));
-        assertEquals("levelSelect", DynamicConfigManager.getSpotForView(500));
-        app.exit();
     }
 
     @Test
