@@ -22,7 +22,8 @@ import org.junit.Test;
 /**
  * A watch-ad button on the desktop: the reward is granted at once and the ad returns to the screen
  * that asked; only a view change deferred by changeViewWithAd (no view left) is made on the ad's
- * return. The application records what is posted to the render thread.
+ * return. The application records what this test's calls post to the render thread (a game that an
+ * earlier test of the run stopped may still post from its own threads).
  */
 public class RewardedAdTest {
 
@@ -37,12 +38,15 @@ public class RewardedAdTest {
     @Test
     public void aRewardedAdKeepsTheAskingScreenAndADeferredChangeIsMade() {
         final List<Runnable> posted = new ArrayList<>();
+        final Thread testThread = Thread.currentThread();
         Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[]{Application.class}, (proxy, method, args) -> {
-            if (method.getName().equals("postRunnable")) posted.add((Runnable) args[0]);
+            if (method.getName().equals("postRunnable") && Thread.currentThread() == testThread) posted.add((Runnable) args[0]);
             return method.getName().equals("getType") ? Application.ApplicationType.Desktop : null;
         });
         GameGDX.inputMapper = new UserToInputMapper(new GameManager());
         Game.gameInstance = new Game();
+        // no sounds here (an earlier test's game may have loaded some; their loop setting is posted too)
+        SoundManager.soundsById = null;
         GameView asking = new GameView("level clear");
         GameManager.currentView = asking;
         // left by an earlier changeViewWithAd(500)

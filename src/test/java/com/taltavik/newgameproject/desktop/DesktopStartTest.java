@@ -84,6 +84,8 @@ public class DesktopStartTest {
             }
         } finally {
             app.exit();
+            // the game's loop ends before the next test of the run
+            for (Thread loop : Thread.getAllStackTraces().keySet()) if (loop.getName().equals("HeadlessApplication")) loop.join(10000);
             server.stop();
         }
     }
