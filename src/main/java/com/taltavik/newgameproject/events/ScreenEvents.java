@@ -1192,7 +1192,7 @@ public class ScreenEvents extends Screen {
     }
 
     public void onRewardReceived(String type, JsonValue rewardData) {
-        EventRewardManager.addReward(rewardData);
+        EventRewardManager.removeRewardsForSlot(type, rewardData);
         rewardsPending = true;
         rewardRetryPending = true;
         rewardQueueActive = true;

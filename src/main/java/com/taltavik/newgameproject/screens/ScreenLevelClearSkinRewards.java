@@ -1339,6 +1339,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
               galaxyEventButton.show();
             }
             eventButtonShown = true;
+            // The event idle replaces a clear sequence already begun; the final sequence starts it again.
+            clearSequenceStarted = false;
             mainSkeleton.setAnimation(LEVEL_CLEAR_IDLE_ENTRY_EVENT_ID, false);
           }
         } else {
