@@ -425,6 +425,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     if (top != null) {
       galaxyRefreshed = false;
       eventRewardChest.loadReward(top);
+      // The won events' rewards are paid here, so their cards no longer offer CLAIM.
+      GalaxyEventsManager.markEventsForReward();
     } else {
       eventRewardPending = false;
       return true;
