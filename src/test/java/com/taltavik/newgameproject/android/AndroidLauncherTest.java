@@ -38,6 +38,7 @@ import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelWaveElements;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenLevelClearSkinRewards;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
@@ -124,13 +125,17 @@ public class AndroidLauncherTest {
 
     // Level 1 as it is played: the loading screen is done, the plane and an enemy of the first wave are in the level.
     void awaitLevelPlayed() throws Exception {
+        awaitLevelPlayed(1);
+    }
+
+    void awaitLevelPlayed(int number) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!onRenderThread(() -> ViewGameplay.instance != null && ViewGameplay.currentScreen == null && ViewGameplay.levelMap != null
                 && PolygonMap.instance.gameObjects.contains(ViewGameplay.getPlayer()) && PolygonMap.instance.enemies.size() > 0)) {
-            assertTrue("level 1 is not played", System.currentTimeMillis() < end);
+            assertTrue("level " + number + " is not played", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
-        assertEquals(1, LevelInfo.getCurrentLevel().getLevelNumber());
+        assertEquals(number, LevelInfo.getCurrentLevel().getLevelNumber());
     }
 
     // A tap as the game takes it once the platform has put it in game coordinates.
@@ -318,12 +323,22 @@ public class AndroidLauncherTest {
         restartLevel();
         assertNull(ViewGameplay.dailyRewardScreen);
 
-        // the daily race, unlocked as reaching level 2 does, joined as its card on the level's events screen does
+        // on level 2, whose level clear has the event button, the daily race, unlocked as reaching level 2 does, joined as its
+        // card on the level's events screen does
+        ViewGameplay level1 = onRenderThread(() -> {
+            LevelInfo.selectLevel(1);
+            ViewGameplay.restartLevel(false);
+            return ViewGameplay.instance;
+        });
+        await(() -> ViewGameplay.instance != level1);
+        awaitLevelPlayed(2);
         GalaxyEvent race = onRenderThread(() -> {
             GalaxyEventsManager.unlockDailyEvents();
             GalaxyEvent event = GalaxyEventsManager.getDailySlot1();
             assertSame(ViewGameplay.eventsScreen, event.screenEvents);
             assertTrue(event.tryStart());
+            // coins enough for the first skin, whose bar on the level clear fills and begins the clear sequence
+            PlayerWallet.addCoins(600, 1);
             return event;
         });
         // the cleared level counts for it: won, and its chest queued
@@ -334,6 +349,29 @@ public class AndroidLauncherTest {
         JsonValue chest = (JsonValue) EventRewardManager.getPendingRewards().peek();
         assertEquals(150, chest.getInt("coins"));
         assertEquals("dailySlot1", chest.getString("slot"));
+
+        // claimed on its card, the race pays once: the queued chest goes with it
+        float paid = PlayerWallet.getBalance(1) + 150;
+        onRenderThread(() -> {
+            race.claimReward();
+            return null;
+        });
+        assertEquals(paid, PlayerWallet.getBalance(1), 0);
+        assertTrue(EventRewardManager.getPendingRewards().isEmpty());
+        // the level clear shows the event button and reaches its final idle, where Next acts, with nothing more paid
+        ScreenLevelClearSkinRewards clear = (ScreenLevelClearSkinRewards) ViewGameplay.levelEndScreen;
+        await(() -> clear.eventButtonShown && clear.mainSkeleton.currentAnimation == ScreenLevelClearSkinRewards.LEVEL_CLEAR_IDLE2_ID);
+        assertEquals(paid, PlayerWallet.getBalance(1), 0);
+
+        // a weekly event joins whatever its AI's sessions draw
+        GalaxyEvent weekly = onRenderThread(() -> {
+            GalaxyEventsManager.unlockWeeklyEvents();
+            GalaxyEvent event = GalaxyEventsManager.getWeeklySlot1();
+            assertTrue(event.tryStart());
+            for (int i = 0; i < 50; i++) event.recalculateTargets();
+            return event;
+        });
+        assertEquals(GalaxyEvent.EventStates.joined, weekly.state);
     }
 
     // The middle of a box of a skeleton, where a finger taps it.
