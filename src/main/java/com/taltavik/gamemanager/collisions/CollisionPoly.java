@@ -2,6 +2,7 @@ package com.taltavik.gamemanager.collisions;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.RIRecorder.RIRecordPlayer;
+import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -258,7 +259,7 @@ public class CollisionPoly extends Collision {
 
     @Override
     public void paint(PolygonSpriteBatch batch, Point offset) {
-        if (isHidden || points.length < 2) return;
+        if (!Debug.collisionsAndPaths || isHidden || points.length < 2) return;
         Bitmap.drawPointPolyline(batch, points, 2, points.length, 255, 0, 0, 255, position[0] - offset.x, position[1] - offset.y, true);
     }
 

@@ -540,6 +540,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       LevelInfo.getCurrentLevel().setCompleted(true);
       LevelInfo.selectLevel(LevelInfo.getNextLevel().getIndex());
     }
+    // The plane's skin art goes with the level, so the next one flies a skin equipped here.
+    BitmapCacher.disposePlayerSkeleton();
     Game.changeView(500);
   }
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.utils.JsonValue;
 import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
@@ -24,6 +25,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.abilities.BoostersSF2;
 import com.taltavik.newgameproject.dailyReward.ScreenDailyReward;
@@ -372,6 +374,15 @@ public class AndroidLauncherTest {
             return event;
         });
         assertEquals(GalaxyEvent.EventStates.joined, weekly.state);
+
+        // a skin equipped on the level clear, as its skins screen does, is flown in the level that its Next starts
+        onRenderThread(() -> {
+            PlayerProfile.setPlayerId("P2");
+            clear.mainSkeleton.playAnimation(ScreenLevelClearSkinRewards.NEXT_CLICK_ID, 1);
+            return null;
+        });
+        awaitLevelPlayed(3);
+        assertTrue(onRenderThread(() -> ((FileTextureData) BitmapCacher.playerSkeleton.atlas.getTextures().first().getTextureData()).getFileHandle().path()).contains("/P2/"));
     }
 
     // The middle of a box of a skeleton, where a finger taps it.
