@@ -686,6 +686,8 @@ public class RIGamePlayRecorder {
         mode = 0;
         tickCount = 0;
         frameIndex = 0;
+        // The last session's camera container counts from its old frame numbers.
+        camera = null;
         lastSampleTick = 0;
         dataIndex = 1;
         indexedFileNumber = 1;
