@@ -156,11 +156,11 @@ public class DesktopStub {
                     }catch (Exception e){e.printStackTrace();}
 
                     //Asset Verification
-                    if (ExtensionManager.backendResponse.has("remote_asset")) {
+                    if (metaData != null && ExtensionManager.backendResponse.has("remote_asset")) {
                         try {
                             JSONObject serverResponse = ExtensionManager.backendResponse.getJSONObject("remote_asset");
                             // metaData is only set when bundles were not ready, so this
-                            // dereference depends on that branch having run. Failures are
+                            // verification only runs after that branch. Failures are
                             // rethrown, which ends the thread at the outer catch.
                             AssetsBundleManager.verifyChecksums(metaData.names,serverResponse, false);
                         } catch (Exception e) {
