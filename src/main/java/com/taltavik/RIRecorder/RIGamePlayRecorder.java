@@ -1004,7 +1004,7 @@ public class RIGamePlayRecorder {
         float x = gameSkeleton.skeleton.getX();
         float y = gameSkeleton.skeleton.getY();
         float sx = root.getWorldScaleX();
-        float sy = root.getWorldScaleX();
+        float sy = root.getWorldScaleY();
         float angle = root.getRotation();
         boolean flipX = gameSkeleton.skeleton.getFlipX();
         float transparency = gameSkeleton.getAlpha();
