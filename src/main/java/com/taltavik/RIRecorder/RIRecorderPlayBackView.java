@@ -53,18 +53,18 @@ public class RIRecorderPlayBackView extends GameView {
     //region UI CONTROLS____________________________________________________________
     @Override
     public void pointerPressed(int x, int y, int pointerId) {
-        ((RIRecordPlayer) players.get(playerIndex)).pointerPressed(x, y, pointerId);
+        if (players.size() > 0) ((RIRecordPlayer) players.get(playerIndex)).pointerPressed(x, y, pointerId);
     }
 
     @Override
     public void pointerDragged(int x, int y, int pointerId) {
-        ((RIRecordPlayer) players.get(playerIndex)).pointerDragged(x, y, pointerId);
+        if (players.size() > 0) ((RIRecordPlayer) players.get(playerIndex)).pointerDragged(x, y, pointerId);
 
     }
 
     @Override
     public void pointerReleased(int x, int y, int pointerId) {
-        ((RIRecordPlayer) players.get(playerIndex)).pointerReleased(x, y, pointerId);
+        if (players.size() > 0) ((RIRecordPlayer) players.get(playerIndex)).pointerReleased(x, y, pointerId);
     }
 
     @Override
@@ -207,12 +207,12 @@ public class RIRecorderPlayBackView extends GameView {
                 playPreviousFile();
             }
         }
-        else {((RIRecordPlayer) players.get(playerIndex)).keyPressed(keyCode,action);}
+        else if (players.size() > 0) {((RIRecordPlayer) players.get(playerIndex)).keyPressed(keyCode,action);}
     }
 
     @Override
     public void scrolled(int deltaX, int deltaY) {
-        ((RIRecordPlayer) players.get(playerIndex)).scrolled(deltaX,deltaY);
+        if (players.size() > 0) ((RIRecordPlayer) players.get(playerIndex)).scrolled(deltaX,deltaY);
     }
 
     @Override
@@ -346,8 +346,8 @@ public class RIRecorderPlayBackView extends GameView {
         Arrays.sort(files, new Comparator<FileHandle>() {
             @Override
             public int compare(FileHandle f1, FileHandle f2)
-            {  String string1 = f1.toString();
-                String string2 = f2.toString();
+            {  String string1 = f1.name();
+                String string2 = f2.name();
 
                 String[] parts1 = string1.split("-");
                 String[] parts2 = string2.split("-");
