@@ -32,7 +32,9 @@ public class SpineDataContainer extends RecorderDataContainer implements Seriali
             index = metaDataContainer.getCachedIndex(resourceName);
         }
         // setOccurrence must run after the name is recorded, because it looks up the index.
-        metaDataContainer.setOccurrence(resourceName, resourceCount);
+        if (index != -1) {
+            metaDataContainer.setOccurrence(resourceName, resourceCount);
+        }
         resourceIndex[currentFrame] = (short) (index + 1);
     }
 
