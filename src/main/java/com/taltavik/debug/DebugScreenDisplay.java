@@ -167,6 +167,9 @@ public class DebugScreenDisplay extends DebugView {
         paintedBulletList.clear();
         updatedBulletList.clear();
         updatedBulletCount = 0;
+        paintedEntityList.clear();
+        updatedEntityList.clear();
+        collisionPairs.clear();
     }
 
     public static float line(PolygonSpriteBatch batch, String text, float y) {
