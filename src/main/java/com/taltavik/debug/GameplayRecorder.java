@@ -4,6 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 
+import java.util.zip.Deflater;
+
 /**
  * Saves every rendered frame as a PNG while recording, under gameplayRecordings/<start time>/ in
  * local storage.
@@ -28,7 +30,7 @@ public class GameplayRecorder {
             return;
         Pixmap pixmap = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
         try {
-            PixmapIO.writePNG(Gdx.files.local(folder + String.format("frame_%05d.png", frameIndex++)), pixmap);
+            PixmapIO.writePNG(Gdx.files.local(folder + String.format("frame_%05d.png", frameIndex++)), pixmap, Deflater.DEFAULT_COMPRESSION, true);
         } finally {
             pixmap.dispose();
         }
