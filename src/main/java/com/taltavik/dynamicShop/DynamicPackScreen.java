@@ -40,6 +40,8 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAP
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicShop.BackgroundSpineAssets;
 import com.taltavik.platform.DictionaryKeyValue;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Coin pack shop screen: it shows a loading text until the dynamic IAP data is ready, then builds
  * a Spine skeleton with one palette per configured product.
@@ -190,24 +192,33 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
 
     public final void loadDownloadedSkeleton(final String shopName) {
         final TextureAtlas[] atlas = {null};
-        // Off the main thread, atlas loading is posted to the GL thread and this thread polls
-        // until it is set; calling this on the GL thread with the post path would never return.
+        final CountDownLatch atlasDone = new CountDownLatch(1);
+        // Off the main thread, atlas loading is posted to the GL thread and this thread waits
+        // until it has finished; calling this on the GL thread with the post path would never return.
         if (GameGDX.mainThreadId != Thread.currentThread().getId()) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    loadAtlas(shopName, atlas);
+                    try {
+                        loadAtlas(shopName, atlas);
+                    } finally {
+                        atlasDone.countDown();
+                    }
                 }
             });
         } else {
             loadAtlas(shopName, atlas);
+            atlasDone.countDown();
         }
-        while (atlas[0] == null) {
+        while (atlasDone.getCount() > 0) {
             try {
-                Thread.sleep(2);
+                atlasDone.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (atlas[0] == null) {
+            throw new RuntimeException("Shop atlas could not be loaded");
         }
         BackgroundSpineAssets skeletonAssets = (BackgroundSpineAssets) DynamicIAPManager.backgroundSpineAssets.get(shopName);
         SkeletonData skeletonData = null;
@@ -242,24 +253,32 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
     }
 
     public final void loadBundledSkeletonOnGlThread(final String shopName) {
+        final CountDownLatch loadDone = new CountDownLatch(1);
         if (GameGDX.mainThreadId != Thread.currentThread().getId()) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    loadBundledSkeleton(shopName);
+                    try {
+                        loadBundledSkeleton(shopName);
+                    } finally {
+                        loadDone.countDown();
+                    }
                 }
             });
         } else {
             loadBundledSkeleton(shopName);
+            loadDone.countDown();
         }
-        // Busy-waits every 2 ms until the posted load has assigned skeleton; it waits forever if
-        // the load throws.
-        while (skeleton == null) {
+        // Waits until the posted load has finished; if it did not assign skeleton, this throws.
+        while (loadDone.getCount() > 0) {
             try {
-                Thread.sleep(2);
+                loadDone.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (skeleton == null) {
+            throw new RuntimeException("Shop skeleton could not be loaded");
         }
     }
 
