@@ -40,8 +40,8 @@ public class Bitmap {
     public static boolean initialized;
 
     /**
-     * Shared scratch for drawMesh, refilled on every call. A mesh with more than 100 vertices (500
-     * floats) goes past its end.
+     * Shared scratch for drawMesh, refilled on every call. It is replaced by a larger array when a
+     * mesh needs more floats than it holds.
      */
     public static float[] buffer = new float[500];
 
@@ -284,7 +284,13 @@ public class Bitmap {
             PlatformService.sleepThread(2);
         }
         atlasLocked = true;
-        TextureAtlas a = loadAtlasFile(resolvedPath);
+        TextureAtlas a;
+        try {
+            a = loadAtlasFile(resolvedPath);
+        } catch (RuntimeException e) {
+            atlasLocked = false;
+            throw e;
+        }
         if (Bitmap.hasRegion(resolvedPath.replace(".atlas", ".png"))) {
             TextureRegion parentRegion = Bitmap.findRegion(resolvedPath.replace(".atlas", ".png"));
             Array regions = a.getRegions();
@@ -348,16 +354,24 @@ public class Bitmap {
         // loadedAtlas is a shared static, so overlapping calls can swap results.
         if (Thread.currentThread().getId() != ExtensionGDX.glThreadId) {
             final String resolvedPath = path;
+            final RuntimeException[] failure = new RuntimeException[1];
             atlasLoaded = false;
             ExtensionGDX.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap.loadedAtlas = new TextureAtlas(AssetsBundleManager.resolveFileHandle(resolvedPath));
+                    try {
+                        Bitmap.loadedAtlas = new TextureAtlas(AssetsBundleManager.resolveFileHandle(resolvedPath));
+                    } catch (RuntimeException e) {
+                        failure[0] = e;
+                    }
                     atlasLoaded = true;
                 }
             });
             while (!atlasLoaded) {
                 PlatformService.sleepThread(10);
+            }
+            if (failure[0] != null) {
+                throw failure[0];
             }
         } else {
             Bitmap.loadedAtlas = new TextureAtlas(AssetsBundleManager.resolveFileHandle(path));
@@ -384,6 +398,10 @@ public class Bitmap {
     public static void drawMesh(PolygonSpriteBatch batch, float[] vertices, float x, float y, float z, float angle, float xScale, float yScale, short[] indices, Bitmap image, int ca, int cr, int cg, int cb) {
 
         // Find UV scale
+
+        if (buffer.length < vertices.length) {
+            buffer = new float[vertices.length];
+        }
 
         float minU = image.sprite.getU();
         float minV = image.sprite.getV2();
@@ -556,7 +574,7 @@ public class Bitmap {
     public void dispose() {
         // Runs at most once per instance. An exception from a second native dispose is only
         // logged.
-        if (this.texture != null && !disposed) {
+        if (this.texture != null && !disposed && !fromAtlas) {
             if (Thread.currentThread().getId() != ExtensionGDX.glThreadId) {
                 disposed = false;
                 ExtensionGDX.runOnGLThread(new Runnable() {
