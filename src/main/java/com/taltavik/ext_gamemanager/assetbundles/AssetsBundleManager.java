@@ -183,7 +183,7 @@ public class AssetsBundleManager {
                         dir = new File(((Context) ExtensionManager.activity).getFilesDir(), srcDir);
                         s = calculateFileSize(dir);
                     } else {
-                        dir = Gdx.files.internal("assets_bundles_extracted").file();
+                        dir = Gdx.files.local(srcDir).file();
                         s = calculateFileSize(dir);
                     }
 
@@ -1098,6 +1098,7 @@ public class AssetsBundleManager {
                                 if (!isPreloaded) {
                                     if (Debug.enabled)
                                         System.out.println("[ABM-E] Dependency not preloaded: " + dependencyName);
+                                    removePreloading(bundle);
                                     failureReason = "";
                                     break downloadLoop;
                                 }
@@ -1139,6 +1140,8 @@ public class AssetsBundleManager {
                                 notifyListeners(bundle);
                                 deleteFileAsync(data);
                                 if (gameViewIds.get(bundle) == null) {
+                                    handled = true;
+                                    foregroundPreloads.remove(bundle);
                                     failureReason = "noViewToSet";
                                     break;
                                 }
@@ -1294,7 +1297,7 @@ public class AssetsBundleManager {
         int menuViewId = ExtensionGDX.gameClientInterface.getReturnViewId();
 
         // The error dialog is shown only when the menu is not already on screen. retryAllowed is
-        // reset only inside this post, so if the branch is skipped, later errors stay silenced.
+        // reset inside this post, or at once when the branch is skipped.
         if ((currentGameView == null) || (currentGameView.getViewId() != menuViewId)) {
 
             Gdx.app.postRunnable(new Runnable() {
@@ -1315,6 +1318,8 @@ public class AssetsBundleManager {
                     AnalyticsManager.logEvent("downloadFailed", params, false);
                 }
             });
+        } else {
+            retryAllowed = true;
         }
     }
 
