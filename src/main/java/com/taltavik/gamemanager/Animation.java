@@ -120,12 +120,12 @@ public class Animation {
     }
 
     public int getWidth() {
-        if (frames == null || frames[state] == null) return (int) (right - left);
+        if (frames == null || state >= frames.length || frames[state] == null) return (int) (right - left);
         return frames[state][frameIndex].width;
     }
 
     public int getHeight() {
-        if (frames == null || frames[state] == null) return (int) (bottom - top);
+        if (frames == null || state >= frames.length || frames[state] == null) return (int) (bottom - top);
         return frames[state][frameIndex].height;
     }
 
