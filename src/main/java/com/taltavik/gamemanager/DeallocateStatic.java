@@ -289,11 +289,11 @@ public class DeallocateStatic {
         NuclearBlaster.deallocateStatics();
         PlasmaGun.deallocateStatics();
         RocketLauncher1.deallocateStatics();
-        ShotGun5.preload();
-        Smg4.preload();
-        ThunderGun.preload();
-        WeaponX.preload();
-        WideGun.preload();
+        ShotGun5.deallocateStatics();
+        Smg4.deallocateStatics();
+        ThunderGun.deallocateStatics();
+        WeaponX.deallocateStatics();
+        WideGun.deallocateStatics();
 
         // Player and player-state statics are reset before the wallet.
         Player._deallocateStatic();
