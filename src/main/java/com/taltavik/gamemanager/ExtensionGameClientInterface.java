@@ -27,13 +27,13 @@ import java.util.Map;
 public class ExtensionGameClientInterface implements GameClientInterface {
     @Override
     public DictionaryKeyValue getBundleNameMap() {
-        // Maps bundle keys to bundle names; every entry but one maps a name to itself.
+        // Maps bundle keys to bundle names; every entry maps a name to itself.
         DictionaryKeyValue map = new DictionaryKeyValue();
         map.put("Images_GameObjects_Player_formattedSkin_eventSkin", "Images_GameObjects_Player_formattedSkin_eventSkin");
         map.put("Images_GameObjects_Player_formattedSkin_P1ToP20", "Images_GameObjects_Player_formattedSkin_P1ToP20");
-        // This value has a doubled leading "I", so it differs from its key while every other entry
+        // This value matches its key, as every other entry
         // maps a name to itself.
-        map.put("Images_GameObjects_Player_formattedSkin_P21ToP40", "IImages_GameObjects_Player_formattedSkin_P21ToP40");
+        map.put("Images_GameObjects_Player_formattedSkin_P21ToP40", "Images_GameObjects_Player_formattedSkin_P21ToP40");
         map.put("Images_GameObjects_Player_formattedSkin_P41ToP60", "Images_GameObjects_Player_formattedSkin_P41ToP60");
         map.put("Images_GameObjects_Player_formattedSkin_P61ToP78", "Images_GameObjects_Player_formattedSkin_P61ToP78");
         map.put("Images_GameObjects_Player_Skin", "Images_GameObjects_Player_Skin");
@@ -382,8 +382,8 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     @Override
     public boolean isLocalDataErasable() {
         // If no dynamic config is available, this reads GameManager.currentView, which is null
-        // whenever closeDownloaderView or openDownloaderView has cleared it.
-        return DynamicConfigClient.isConfigAvailable() || GameManager.currentView.getItems().size() > 0;
+        // whenever closeDownloaderView or openDownloaderView has cleared it; a null view gives false.
+        return DynamicConfigClient.isConfigAvailable() || (GameManager.currentView != null && GameManager.currentView.getItems().size() > 0);
     }
 
     @Override
