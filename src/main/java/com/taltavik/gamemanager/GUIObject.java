@@ -34,6 +34,7 @@ public class GUIObject implements SelectableButton {
 	public boolean enabled = true;
 	public boolean selected;
 	public int pressFrames;
+	private float restScaleX = 1, restScaleY = 1;
 
     public static GUIObject createBlank(int id, float centerX, float centerY, float width, float height){
         GUIObject object = new GUIObject( id);
@@ -331,6 +332,7 @@ public class GUIObject implements SelectableButton {
 	 * Shrinks the object briefly, as feedback for a press; update restores it.
 	 */
 	public void animatePress() {
+		if (pressFrames == 0) { restScaleX = scaleX; restScaleY = scaleY; }
 		pressFrames = 6;
 		setScale(0.9f);
 	}
@@ -340,7 +342,7 @@ public class GUIObject implements SelectableButton {
 	}
 
 	public void update() {
-		if (pressFrames > 0 && --pressFrames == 0) setScale(1);
+		if (pressFrames > 0 && --pressFrames == 0) { scaleX = restScaleX; scaleY = restScaleY; }
 	}
 
 	/**
