@@ -205,8 +205,9 @@ public class GameFont {
             Iterator iterator = sprites.keyIterator();
 
             while (iterator.hasNext()) {
-                ((FontSprite) sprites.get((String) iterator.next())).bitmap.dispose();
-                ((FontSprite) sprites.get((String) iterator.next())).bitmap = null;
+                FontSprite fontSprite = (FontSprite) sprites.get((String) iterator.next());
+                fontSprite.bitmap.dispose();
+                fontSprite.bitmap = null;
             }
             bitmap.dispose();
             sprites.clear();
@@ -235,7 +236,7 @@ public class GameFont {
                 dx += spaceWidth * xScale;
             } else if (subImages[i] == FontSprite.TAB) {
                 // Tab stops are 50 pixels apart, counted from x, and ignore scale.
-                dx = x + (++tabCount * 50);
+                dx = ++tabCount * 50;
             } else {
                 //draw the character
                 Bitmap.drawImage(pbatch, subImages[i].bitmap, x + dx, y + (subImages[i].offsetY * yScale) - (baseline * yScale), -1f, -1f, -1f, -1f, a, r, g, b, 0, 0, 0, xScale, yScale);
@@ -259,7 +260,7 @@ public class GameFont {
             if (subImages[i] == null) {
                 dx += spaceWidth * scale;
             } else if (subImages[i] == FontSprite.TAB) {
-                dx = x + (++tabCount * 50);
+                dx = ++tabCount * 50;
             } else {
                 float xx = x + dx;
                 float yy = y + (subImages[i].offsetY * scale) - (baseline * scale);
@@ -312,6 +313,9 @@ public class GameFont {
         for (int i = 0; i < subImages.length; i++) {
             if (subImages[i] == null) {
                 dx += spaceWidth * xScale;
+                if (ranges.length > index + 6 && i == ranges[index + 1]) {
+                    index += 6;
+                }
             } else {
                 // Indexes count every character, including spaces.
                 if (i >= ranges[index] && i <= ranges[index + 1]) {
@@ -326,7 +330,7 @@ public class GameFont {
                     a = r = g = b = 255;
                 }
                 if (subImages[i] == FontSprite.TAB) {
-                    dx = x + (++tabCount * 50);
+                    dx = ++tabCount * 50;
                 } else {
                     //draw the character
                     Bitmap.drawImage(pbatch, subImages[i].bitmap, x + dx, y + (subImages[i].offsetY * yScale) - (baseline * yScale), -1f, -1f, -1f, -1f, a, r, g, b, 0, 0, 0, xScale, yScale);
