@@ -454,7 +454,7 @@ public class GameManager {
             if (currentView != null && (!Debug.topLevelDebug || !DebugConfigView.active)) {
                 if (currentView.subViews.size() > 0) {
                     for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                        if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).handlePointerPressed(key, x, y)) break;
+                        if (((GuiSubGameView) currentView.subViews.get(i)).handlePointerPressed(key, x, y)) break;
                     }
                 } else {
                     if (ExtensionGDX.onPointerPressed(key, x, y)) {
@@ -487,7 +487,7 @@ public class GameManager {
             if (currentView != null && (!Debug.topLevelDebug || !DebugConfigView.active)) {
                 if (currentView.subViews.size() > 0) {
                     for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                        if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).handlePointerReleased(key, x, y)) break;
+                        if (((GuiSubGameView) currentView.subViews.get(i)).handlePointerReleased(key, x, y)) break;
                     }
                 } else {
                     if (ExtensionGDX.onPointerReleased(key, x, y)) return;
