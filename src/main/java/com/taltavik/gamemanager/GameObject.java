@@ -156,6 +156,13 @@ public class GameObject extends Entity {
         if (parentBone != null) {
             position.x = parentBone.getWorldX();
             position.y = parentBone.getWorldY();
+        } else {
+            position.x += parentX;
+            position.y += parentY;
+            float x = Utility.blendX(parent.position.x, parent.position.y, position.x, position.y, parentScaleX, parentScaleY);
+            position.y = Utility.blendY(parent.position.x, parent.position.y, position.x, position.y, parentScaleX, parentScaleY);
+            position.x = x;
+            rotation += parentRotation;
         }
     }
 
