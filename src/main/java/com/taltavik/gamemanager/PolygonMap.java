@@ -154,8 +154,9 @@ public class PolygonMap {
         if (decorationsByName != null) {
             Iterator i = decorationsByName.keyIterator();
             while (i.hasNext()) {
-                if (decorationsByName.get((String) i.next()) != null) {
-                    ((Entity) decorationsByName.get((String) i.next()))._deallocateClass();
+                String key = (String) i.next();
+                if (decorationsByName.get(key) != null) {
+                    ((Entity) decorationsByName.get(key))._deallocateClass();
                 }
             }
             decorationsByName.clear();
@@ -165,8 +166,9 @@ public class PolygonMap {
         if (bulletSpawnersByName != null) {
             Iterator i = bulletSpawnersByName.keyIterator();
             while (i.hasNext()) {
-                if (bulletSpawnersByName.get((String) i.next()) != null) {
-                    ((BulletSpawner) bulletSpawnersByName.get((String) i.next()))._deallocateClass();
+                String key = (String) i.next();
+                if (bulletSpawnersByName.get(key) != null) {
+                    ((BulletSpawner) bulletSpawnersByName.get(key))._deallocateClass();
                 }
             }
             bulletSpawnersByName.clear();
@@ -176,8 +178,9 @@ public class PolygonMap {
         if (wavesByName != null) {
             Iterator i = wavesByName.keyIterator();
             while (i.hasNext()) {
-                if (wavesByName.get((String) i.next()) != null) {
-                    ((Wave) wavesByName.get((String) i.next()))._deallocateClass();
+                String key = (String) i.next();
+                if (wavesByName.get(key) != null) {
+                    ((Wave) wavesByName.get(key))._deallocateClass();
                 }
             }
             wavesByName.clear();
@@ -187,8 +190,9 @@ public class PolygonMap {
         if (gameObjectsByName != null) {
             Iterator i = gameObjectsByName.keyIterator();
             while (i.hasNext()) {
-                if (gameObjectsByName.get((String) i.next()) != null) {
-                    ((GameObject) gameObjectsByName.get((String) i.next()))._deallocateClass();
+                String key = (String) i.next();
+                if (gameObjectsByName.get(key) != null) {
+                    ((GameObject) gameObjectsByName.get(key))._deallocateClass();
                 }
             }
             gameObjectsByName.clear();
@@ -198,8 +202,9 @@ public class PolygonMap {
         if (gameObjectsAuxByName != null) {
             Iterator i = gameObjectsAuxByName.keyIterator();
             while (i.hasNext()) {
-                if (gameObjectsAuxByName.get((String) i.next()) != null) {
-                    ((GameObject) gameObjectsAuxByName.get((String) i.next()))._deallocateClass();
+                String key = (String) i.next();
+                if (gameObjectsAuxByName.get(key) != null) {
+                    ((GameObject) gameObjectsAuxByName.get(key))._deallocateClass();
                 }
             }
             gameObjectsAuxByName.clear();
@@ -1114,8 +1119,9 @@ public class PolygonMap {
         if (bitmapCache != null) {
             Iterator i = bitmapCache.keyIterator();
             while (i.hasNext()) {
-                if (bitmapCache.get((String) i.next()) != null) {
-                    ((Bitmap) bitmapCache.get((String) i.next())).dispose();
+                String key = (String) i.next();
+                if (bitmapCache.get(key) != null) {
+                    ((Bitmap) bitmapCache.get(key)).dispose();
                 }
             }
             bitmapCache.clear();
@@ -1125,8 +1131,9 @@ public class PolygonMap {
         if (fontCache != null) {
             Iterator i = fontCache.keyIterator();
             while (i.hasNext()) {
-                if (fontCache.get((String) i.next()) != null) {
-                    ((GameFont) fontCache.get((String) i.next())).dispose();
+                String key = (String) i.next();
+                if (fontCache.get(key) != null) {
+                    ((GameFont) fontCache.get(key)).dispose();
                 }
             }
             fontCache.clear();
@@ -1136,8 +1143,9 @@ public class PolygonMap {
         if (skeletonCache != null) {
             Iterator i = skeletonCache.keyIterator();
             while (i.hasNext()) {
-                if (skeletonCache.get((String) i.next()) != null) {
-                    ((SkeletonResources) skeletonCache.get((String) i.next())).dispose();
+                String key = (String) i.next();
+                if (skeletonCache.get(key) != null) {
+                    ((SkeletonResources) skeletonCache.get(key)).dispose();
                 }
             }
             skeletonCache.clear();
@@ -1207,8 +1215,9 @@ public class PolygonMap {
         if (paths != null) {
             Iterator i = paths.keyIterator();
             while (i.hasNext()) {
-                if (paths.get((String) i.next()) != null) {
-                    ((PathWay) paths.get((String) i.next())).deallocate();
+                String key = (String) i.next();
+                if (paths.get(key) != null) {
+                    ((PathWay) paths.get(key)).deallocate();
                 }
             }
             paths.clear();
@@ -1244,12 +1253,7 @@ public class PolygonMap {
         pendingUidSet = null;
 
         if (collisionPolysInCell != null) {
-            Iterator i = collisionPolysInCell.keyIterator();
-            while (i.hasNext()) {
-                if (collisionPolysInCell.get((Integer) i.next()) != null) {
-                    ((CollisionPoly) collisionPolysInCell.get((Integer) i.next())).deallocate();
-                }
-            }
+            // The polys in this cell map are also held in collisionPolys and were deallocated there.
             collisionPolysInCell.clear();
         }
         collisionPolysInCell = null;
@@ -1798,6 +1802,10 @@ public class PolygonMap {
                     di = null;
                 else
                     di = new DecorationImage(info);
+            }
+            if (di == null) {
+                Bitmap.clearPacking();
+                return null;
             }
             decorationsByName.put(name, di);
             // For levelId 101, and for non-panel images from LevelSelectScreen maps, the image
