@@ -144,7 +144,7 @@ public class Rect {
     }
 
     public void setScaleXY(float sx, float sy) {
-        scaleAboutCenter(sx / scaleX, sy / scaleY);
+        scaleAboutCenter(scaleX == 0 ? 1 : sx / scaleX, scaleY == 0 ? 1 : sy / scaleY);
         scaleX = sx;
         scaleY = sy;
     }
