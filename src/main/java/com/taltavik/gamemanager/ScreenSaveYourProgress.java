@@ -269,12 +269,9 @@ public class ScreenSaveYourProgress extends Screen {
 
             @Override
             public void onComplete(boolean alreadyExists, boolean isNew) {
-                // When isNew is true nothing is set, so signInState stays where it was until the
-                // timer runs out.
-                if (!isNew) {
-                    if (alreadyExists) signInState = 2;
-                    else signInState = 3;
-                }
+                // The first argument is the sign-in's result, for a new and an existing account alike.
+                if (alreadyExists) signInState = 2;
+                else signInState = 3;
             }
 
             @Override
