@@ -888,6 +888,7 @@ public class Switch_v2 extends GameObject {
         // Reset rebuilds all parsed state from the stored properties, then re-resolves actors and
         // returns to the deactivated state.
         initialize();
+        activationCount = 0;
         resolveRules();
     }
 
