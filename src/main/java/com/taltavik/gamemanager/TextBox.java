@@ -24,7 +24,8 @@ public class TextBox {
         scale = newScale;
         this.highlightTexts = highlightTexts;
         this.highlightColors = highlightColors;
-        // Layout runs before height is set, so the height passed in here is still 0.
+        // Layout runs before height is set, so the height passed in here is still 0; alignLines
+        // below places the lines again by the final height.
         lines = TextLine.layoutLines(text, newFont, newWidth, height, alignX, alignY, lineSpacing, newScale, highlightTexts, highlightColors);
         // Height covers every wrapped line at the scale given here. With 3 lines, line height 20,
         // spacing 4 and scale 1, it is 72.
@@ -32,6 +33,7 @@ public class TextBox {
         this.alignX = alignX;
         this.alignY = alignY;
         this.lineSpacing = lineSpacing;
+        TextLine.alignLines(newFont, this);
     }
 
     /**
@@ -89,6 +91,7 @@ public class TextBox {
     public void setText(String text) {
         lines = TextLine.layoutLines(text, font, width, height, alignX, alignY, lineSpacing, scale, highlightTexts, highlightColors);
         height = (int) (lines.length * (font.getLineHeight() + lineSpacing) * scale);
+        TextLine.alignLines(font, this);
     }
 
     /**
