@@ -17,10 +17,10 @@ public class Timer {
     }
 
     /**
-     * This returns early when finished is set, so it never changes the flag.
+     * This returns early when finished is not set; otherwise it clears the flag.
      */
     public void clearFinished() {
-        if (finished) {
+        if (!finished) {
             return;
         }
         finished = false;
