@@ -217,8 +217,8 @@ public class CameraController {
         if (nodesByName != null) {
             Iterator<String> keys = nodesByName.keyIterator();
             while (keys.hasNext()) {
-                // next() is called twice per pass, so each pass moves past two keys.
-                if (nodesByName.get(keys.next()) != null) nodesByName.get(keys.next()).destroy();
+                CamNode node = nodesByName.get(keys.next());
+                if (node != null) node.destroy();
             }
             nodesByName.clear();
         }
@@ -587,7 +587,7 @@ public class CameraController {
      * the map offset.
      */
     public static void initialize(PolygonMap map, boolean refreshCurrentNode) {
-        assignAllRects();
+        if (nodesByName != null) assignAllRects();
 
         polygonMap = map;
         useAlternateMove = false;
