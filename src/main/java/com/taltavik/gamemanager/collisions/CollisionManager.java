@@ -33,10 +33,8 @@ public class CollisionManager {
     public static DictionaryKeyValue<Integer, Entity> entitiesById;
     public static HashSet<Entity> entitySet;
     /**
-     * Holds two kinds of keys within a frame: the player-bullet loop stores the unordered pair id
-     * mapped to noCollisionId, while the grid loops map an object's UIDInteger to the last partner
-     * checked. As a result, a grid pair is skipped only when it repeats A's most recently stored
-     * partner, not any earlier one.
+     * Keys are unordered pair ids from Utility.unorderedPair, each mapped to noCollisionId, so a
+     * pair already handled in this frame is skipped by every loop.
      */
     public static DictionaryKeyValue<Integer, Integer> handledCollisionPairs;
     public static int[] activeLayerIndices;
@@ -200,8 +198,8 @@ public class CollisionManager {
 
                 entitySet = gameMap.grid.getCell(CollisionManager.activeLayerIndices[i]).getEntitySet();
                 // The same full bullet list is fetched for every cell. An entity registered in
-                // several active cells can therefore be tested against each bullet once per cell,
-                // subject only to the last-partner check.
+                // several active cells meets each bullet once per cell; the pair key check skips
+                // the repeats.
                 ArrayList<CustomBullet> bullets = cbManager.getGameObjects();
 
                 bulletsInCell = bullets.size();
@@ -223,14 +221,14 @@ public class CollisionManager {
                             if (bullet.collision != null && bullet.wasUpdatedLastFrame() && currentObjectA.collision != null) {
                                 if (layerCollisionMatrix[currentObjectA.collision.layerIndex][currentObjectB.collision.layerIndex] == 1) {
 
-                                        // Skips the pair only when B is the partner stored for A
-                                        // most recently. Stored with put on the next line, so A
-                                        // then remembers only this bullet.
-                                        if (!handledCollisionPairs.getOrDefault(currentObjectA.UIDInteger, noCollisionId).equals(currentObjectB.UIDInteger)) {
+                                        // Skips the pair when it was already handled this frame,
+                                        // keyed by the unordered pair id.
+                                        int currentPairToCheck = Utility.unorderedPair(currentObjectA.UID, currentObjectB.UID);
+                                        if (!handledCollisionPairs.containsKey(currentPairToCheck)) {
                                             collisionCount++;
                                             if (Debug.topLevelDebug)
                                                 DebugScreenDisplay.addCollisionPair(currentObjectA, currentObjectB);
-                                            handledCollisionPairs.put(currentObjectA.UIDInteger, currentObjectB.UIDInteger);
+                                            handledCollisionPairs.put(currentPairToCheck, noCollisionId);
                                             currentObjectA.clearCollisions();
                                             currentObjectB.clearCollisions();
 
@@ -283,11 +281,12 @@ public class CollisionManager {
                         // onCollision in this inner loop may have cleared it.
                         if (currentObjectB.collision == null || !currentObjectB.wasUpdatedLastFrame() || currentObjectA.collision == null || layerCollisionMatrix[currentObjectA.collision.layerIndex][currentObjectB.collision.layerIndex] != 1)
                             continue;
-                            if (!handledCollisionPairs.getOrDefault(currentObjectA.UIDInteger, noCollisionId).equals(currentObjectB.UIDInteger)) {
+                            int currentPairToCheck = Utility.unorderedPair(currentObjectA.UID, currentObjectB.UID);
+                            if (!handledCollisionPairs.containsKey(currentPairToCheck)) {
                             collisionCount++;
                             if (Debug.topLevelDebug)
                                 DebugScreenDisplay.addCollisionPair(currentObjectA, currentObjectB);
-                            handledCollisionPairs.put(currentObjectA.UIDInteger, currentObjectB.UIDInteger);
+                            handledCollisionPairs.put(currentPairToCheck, noCollisionId);
                             currentObjectA.clearCollisions();
                             currentObjectB.clearCollisions();
 
