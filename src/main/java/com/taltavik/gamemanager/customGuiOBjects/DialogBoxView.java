@@ -104,15 +104,16 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 		// positions are derived from their heights.
 		createButtons(buttons, buttonsEnabled);
 		closeButton = GUIObject.createFromBitmap(444, GameManager.screenIndex /2 +boxWidth/2 - GuiViewAssetCacher.closeIcon.getWidth() * 0.65f , GameManager.sessionId  /2 - boxHeight/2 + GuiViewAssetCacher.closeIcon.getHeight() * 0.6f, GuiViewAssetCacher.closeIcon);
-		// The close button starts hidden, but it is still added to the selector and still
-		// hit-tested in onTouchUp; createCloseButton builds a visible replacement.
+		// The close button starts hidden; while hidden it is neither added to the selector nor
+		// hit-tested in onTouchUp. createCloseButton builds a visible replacement.
 		closeButton.visible = false;
 		buttonSelector = new ButtonSelector();
 		// This reads the selection before any buttons are added; resetSelection later restores
 		// this value.
 		defaultButton = buttonSelector.getSelectedButton();
 		buttonSelector.addButtons(this.buttons);
-		buttonSelector.addButton(this.closeButton);
+		if (this.closeButton.visible)
+			buttonSelector.addButton(this.closeButton);
 	}
 
 	@Override
@@ -235,7 +236,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	public boolean onTouchUp(int finger, int x, int y) {
 
 		//Check close button
-		if (closeButton != null) {
+		if (closeButton != null && closeButton.visible) {
 			// The close button is tested before the dialog buttons, so where they overlap the
 			// close action wins.
 			if (closeButton.isInside(x, y)) {
