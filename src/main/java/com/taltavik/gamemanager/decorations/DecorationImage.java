@@ -177,7 +177,22 @@ public class DecorationImage extends Entity {
 
     @Override
     public void paintEntity(PolygonSpriteBatch g, Point cameraOffset) {
-        if (PolygonMap.paintRect != null && !isOnScreen(PolygonMap.paintRect)) return;
+        float xOffset = 0;
+        float yOffset = 0;
+        if (parallaxFactor != 0 && CameraController.cameraRect != null) {
+            xOffset = (CameraController.getCenterX() - position.x) * (parallaxIgnoreX ? 0 : parallaxFactor);
+            yOffset = (CameraController.getCenterY() - position.y) * (parallaxIgnoreY ? 0 : parallaxFactor);
+        }
+        left = boundsLeft + xOffset;
+        right = boundsRight + xOffset;
+        top = boundsTop + yOffset;
+        bottom = boundsBottom + yOffset;
+        boolean onScreen = PolygonMap.paintRect == null || isOnScreen(PolygonMap.paintRect);
+        left = boundsLeft;
+        right = boundsRight;
+        top = boundsTop;
+        bottom = boundsBottom;
+        if (!onScreen) return;
         super.paintEntity(g, cameraOffset);
     }
 
