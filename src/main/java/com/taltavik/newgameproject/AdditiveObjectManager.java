@@ -37,13 +37,17 @@ public class AdditiveObjectManager extends GameObject {
      */
     public static AdditiveObjectManager getManagerFor(GameObject effect) {
         AdditiveObjectManager chosen = null;
+        AdditiveObjectManager lowest = null;
         for (int i = 0; i < activeManagers.size(); i++) {
             AdditiveObjectManager manager = (AdditiveObjectManager) activeManagers.get(i);
-            if (chosen == null || (manager.drawOrder <= effect.drawOrder && manager.drawOrder > chosen.drawOrder)) {
+            if (manager.drawOrder <= effect.drawOrder && (chosen == null || manager.drawOrder > chosen.drawOrder)) {
                 chosen = manager;
             }
+            if (lowest == null || manager.drawOrder < lowest.drawOrder) {
+                lowest = manager;
+            }
         }
-        return chosen;
+        return chosen != null ? chosen : lowest;
     }
 
     public void add(AdditiveVFX effect) {
