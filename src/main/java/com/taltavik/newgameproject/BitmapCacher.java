@@ -153,7 +153,7 @@ public class BitmapCacher {
     }
 
     public static void loadSmallHealthBar() {
-        if (healthBarBitmap == null) {
+        if (smallBarBitmap == null) {
             smallBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
@@ -276,12 +276,14 @@ public class BitmapCacher {
     }
 
     /**
-     * palletteSkeleton is rebuilt here as well as in loadPalletteSkeleton. Neither method checks
+     * palletteSkeleton is loaded here as well as in loadPalletteSkeleton. Only this method checks
      * for null.
      */
     public static void loadViewLevelSelectSkeletons() {
-        viewLevelSelectSkeleton = new SkeletonResources("Images/GUI/viewLevelSelect", 1);
-        palletteSkeleton = new SkeletonResources("Images/GUI/viewLevelSelect/pallette", 1);
+        if (viewLevelSelectSkeleton == null)
+            viewLevelSelectSkeleton = new SkeletonResources("Images/GUI/viewLevelSelect", 1);
+        if (palletteSkeleton == null)
+            palletteSkeleton = new SkeletonResources("Images/GUI/viewLevelSelect/pallette", 1);
     }
 
     public static void loadMgDroneSkeletons() {
