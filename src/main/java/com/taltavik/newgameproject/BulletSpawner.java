@@ -363,6 +363,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
             return;
         }
 
+        // No repositioning until the first update has captured the reference sizes.
+        if (cameraRefWidth == 0 || cameraRefHeight == 0) {
+            return;
+        }
+
         // The offset is scaled with the camera width. For example, a reference width of 1280 with
         // an offset of 200 becomes 300 at width 1920.
         float cameraUnitX = CameraController.getWidth() / cameraRefWidth;
@@ -1340,7 +1345,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
     }
 
     public final void updateParentTargetAngle() {
-        if(this.parent.ID == 100){
+        if(this.parent == null || this.parent.ID == 100){
             return;
         }
         if(this.omnidirectionalShoot){
@@ -1441,7 +1446,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
                 for(int i = 0; i < patterns.size(); i++){
                     // Picks patterns.size() times with repetition, so a pattern can fire twice in
                     // one shot and another not at all.
-                    currentPattern = (ArrayList)patterns.get(PlatformService.randomIntRange(0,patterns.size() - 1));
+                    currentPattern = (ArrayList)patterns.get(PlatformService.randomIntRange(0,patterns.size()));
                     for(int j = 0; j < currentPattern.size(); j++){
                         this.fireAtPoint(this.position.x + ((Point)currentPattern.get(j)).x, this.position.y + ((Point)currentPattern.get(j)).y, j);
                     }
