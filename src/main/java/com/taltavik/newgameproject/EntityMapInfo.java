@@ -71,6 +71,8 @@ public class EntityMapInfo {
         mapPath = (String) data.get("mapPath");
         if (mapPath != null) {
             currentMapPath = mapPath;
+        } else {
+            mapPath = currentMapPath;
         }
         position = readFloats(data, "position", position);
         scale = readFloats(data, "scale", scale);
