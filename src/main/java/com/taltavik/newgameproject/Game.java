@@ -245,8 +245,8 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
 
     /**
      * Each optional key is parsed in its own try block, so one malformed value cannot stop the
-     * keys after it. The config_events block and the lines from showPlayerID to activation_event
-     * are not guarded. A bad value there throws out of the method before remoteConfigLoaded is
+     * keys after it. The config_events block and the other lines from showPlayerID to
+     * activation_event are not guarded. A bad value there throws out of the method before remoteConfigLoaded is
      * set.
      */
     public void populateRemoteConfig(RemoteConfigManager.RemoteConfigState remoteConfigState)throws JSONException {
@@ -282,7 +282,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
         }catch (Exception e){e.printStackTrace();}
         // Each top-level key in config_events is logged as its own analytics event. Its string
         // fields become the params, with sd_rule and the config state added. If a layer object has
-        // no keys, names() returns null and the inner loop throws.
+        // no keys, names() returns null and the event is logged without layer params.
         JSONObject config_events= new JSONObject(RemoteConfigManager.getString("config_events", "{}"));
         JSONArray layers = config_events.names();
         if(layers != null ){
@@ -292,7 +292,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
                     DictionaryKeyValue eventParams = new DictionaryKeyValue();
                     JSONObject layerData = config_events.getJSONObject(layerName );
                     JSONArray layerDataKeys = layerData.names();
-                    for (int k = 0; k <  layerDataKeys.length(); k++){
+                    for (int k = 0; layerDataKeys != null && k <  layerDataKeys.length(); k++){
                         String layerDataKey=layerDataKeys.getString(k);
                         if(layerDataKey !=null && !layerDataKey.isEmpty() ) {
                             eventParams.put(layerDataKey, layerData.getString(layerDataKey));
@@ -364,9 +364,11 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
         }
 
         // getRemoteString returns "" for a missing key. Boolean.parseBoolean("") is false, but
-        // Integer.parseInt("") throws NumberFormatException and aborts the rest of this method.
+        // Integer.parseInt("") throws NumberFormatException, so the cap then keeps its current value.
         showPlayerID=Boolean.parseBoolean(getRemoteString("showPlayerID"));
-        interstitialLevelCap=Integer.parseInt(getRemoteString("interstitalLevelCap"));
+        try{
+            interstitialLevelCap=Integer.parseInt(getRemoteString("interstitalLevelCap"));
+        }catch (NumberFormatException e){e.printStackTrace();}
 
         JsonReader json = new JsonReader();
         showRewardMultiplier=Boolean.parseBoolean(getRemoteString("showRewardMultiplier"));
@@ -420,7 +422,11 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
         Debug.log("onReturnFromAdEvent ", (short) 1);
         adShowing = false;
         // Resumes the view change that changeViewWithAd deferred by storing nextViewID.
-        ChangeViewOnThread.changeView(nextViewID);
+        if(nextViewID != -1) {
+            int pendingViewID = nextViewID;
+            nextViewID = -1;
+            ChangeViewOnThread.changeView(pendingViewID);
+        }
         changeViewPending=false;
     }
 
@@ -593,6 +599,7 @@ public class Game implements AdManagerEvents , RemoteConfigListener , MessageLis
 
     
         AssetsBundleManager.pendingViewId=id;
+        nextViewID = -1;
 
         GameManager.currentViewId = id;
 

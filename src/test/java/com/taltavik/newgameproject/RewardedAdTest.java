@@ -64,8 +64,9 @@ public class RewardedAdTest {
         assertSame(asking, GameManager.currentView);
         assertTrue(posted.isEmpty());
 
-        // an interstitial between views: changeViewWithAd dropped the old view
+        // an interstitial between views: changeViewWithAd dropped the old view and stored its id
         GameManager.currentView = null;
+        Game.nextViewID = 500;
         Game.gameInstance.onReturnFromAdEvent();
         assertEquals(1, posted.size());
     }
