@@ -64,7 +64,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
 
         buyButton.draw(g);
         // The ad button is neither drawn nor given its FREE label in restricted builds, yet
-        // pointerPressed and pointerReleased still test it.
+        // pointerPressed still tests it.
         if(!Game.isRestrictedBuild)watchAdButton.draw(g);
         closeButton.draw(g);
 
@@ -165,7 +165,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
             }
             return true;
         }
-        else if(watchAdButton.isInside(x, y)){
+        else if(!Game.isRestrictedBuild && watchAdButton.isInside(x, y)){
             watchAdButton.press();
             // Returns at once; any stamina reward is granted elsewhere when the ad completes.
             Game.showRewardAd(StoreConstants.RewardsOnAdReturn.staminaKey, null, "GameOverStamina");
@@ -274,13 +274,13 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     }
 
     /**
-     * Unlike dispose(), this also disposes the font, which is Game.defaultFont and shared, and it
-     * has no null checks except on the free icon.
+     * Unlike dispose(), this also drops the font reference (Game.defaultFont is shared and not
+     * disposed here), and it has no null checks except on the free icon.
      */
     @Override
     public void deallocate() {
         popupBackground.dispose();
-        font.dispose();
+        font = null;
         coinBitmap.dispose();
         gemBitmap.dispose();
         buyButtonBitmap.dispose();
