@@ -47,11 +47,11 @@ public class GunSlotAndEquip {
     }
 
     /**
-     * The index and forCustomize arguments are ignored; the pistol always goes to slot 0 and is
-     * always saved to storage.
+     * The index argument is ignored; the pistol always goes to slot 0 and is saved to storage
+     * only when forCustomize is set.
      */
     public static void equipPistol(String gunName, int index, boolean forCustomize) {
-        equipGunToSlot(gunName, 0, pistolGuns, true);
+        equipGunToSlot(gunName, 0, pistolGuns, forCustomize);
     }
 
     public static void equipPrimary(String gunName, int index, boolean forCustomize) {
@@ -332,9 +332,11 @@ public class GunSlotAndEquip {
     public static void removeGunFromList(ArrayList<Gun> list, String gunName) {
         Gun gun = GunAndMeleeItems.getGun(gunName);
         if (gun != null) {
-            // If the gun is not in the list, indexOf gives -1 and clearSlot is called with that
-            // index.
-            clearSlot(list, list.indexOf(gun));
+            // If the gun is not in the list, indexOf gives -1 and no slot is cleared.
+            int index = list.indexOf(gun);
+            if (index >= 0) {
+                clearSlot(list, index);
+            }
             InformationCenter.unequip(gunName);
         }
     }
