@@ -65,10 +65,9 @@ public class LightningBolt extends GameObject {
 
     private int currentAlpha = 0;
     /**
-     * Static, so every bolt shares it: one bolt hiding itself also stops the others from painting
-     * and updating.
+     * Held per bolt: a bolt hiding itself stops only that bolt from painting and updating.
      */
-    public static boolean hide;
+    public boolean hide;
     private static final int ID_LIGHTENING_BOLT = 863;
 
     boolean blockDeallocation = false;
