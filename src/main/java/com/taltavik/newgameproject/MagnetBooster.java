@@ -17,6 +17,7 @@ public class MagnetBooster extends BoosterParent{
     public static float coinLerpX;
     public static float coinLerpY;
     public ConfigrationAttributes configAttributes;
+    private Timer ownTimer;
 
     public MagnetBooster(int objectID, EntityMapInfo entityMapInfo) {
         super(objectID, entityMapInfo);
@@ -47,6 +48,7 @@ public class MagnetBooster extends BoosterParent{
         coinLerpX = readFloatConfig("CoinLerpX");
         coinLerpY = readFloatConfig("CoinLerpY");
         shieldTimer = new Timer(readFloatConfig("ShieldTimer"));
+        ownTimer = shieldTimer;
         // Creating a second booster replaces the shared timer, so the shield duration restarts
         // from the newest pickup.
         shieldTimer.startIfSet();
@@ -93,7 +95,10 @@ public class MagnetBooster extends BoosterParent{
 
         // Removal happens once: the timer is stopped before setRemove, so a later frame does not
         // fire again.
-        if(shieldTimer.isRunning() && shieldTimer.tick()){
+        if(ownTimer != shieldTimer){
+            // A newer booster has taken over the shared timer.
+            setRemove(true);
+        } else if(shieldTimer.isRunning() && shieldTimer.tick()){
             shieldTimer.stop();
             setRemove(true);
             // The screen fade is reset in the same frame the booster goes away.
