@@ -133,7 +133,7 @@ public class MusicManager {
         GameGDX.postRunnable(new Runnable() {
             @Override
             public void run() {
-                stopMusic();
+                transitioning = false;
                 releaseMusic();
                 if (mode == 1) {
                     currentMusic = createMenuMusic();
