@@ -107,9 +107,9 @@ public class ScoreManager {
     }
 
     public static float getElapsedSeconds() {
-        // elapsedFrames counts calls to tickTimer() while the timer runs; the result is divided by
-        // 60 after Timer.toSeconds converts it.
-        return Timer.toSeconds(elapsedFrames) / 60f;
+        // elapsedFrames counts calls to tickTimer() while the timer runs; Timer.toSeconds converts
+        // it to seconds.
+        return Timer.toSeconds(elapsedFrames);
     }
 
     public static int getWalletCoins() {
