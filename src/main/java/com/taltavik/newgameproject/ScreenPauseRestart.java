@@ -247,13 +247,13 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     /**
-     * Unlike destroy, this also disposes the font, which comes from Game.defaultFont. It expects
+     * Unlike destroy, this also drops the font reference, which comes from Game.defaultFont and stays live. It expects
      * the images to be non-null, so calling it after destroy fails.
      */
     @Override
     public void deallocate() {
         rechargePanelImage.dispose();
-        font.dispose();
+        font = null;
         closeButtonImage.dispose();
         closePressedImage.dispose();
         energyButtonImage.dispose();
