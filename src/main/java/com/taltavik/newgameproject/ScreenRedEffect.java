@@ -16,6 +16,7 @@ public class ScreenRedEffect implements AnimationEventListener {
     public int loopAnim;
     public SpineSkeleton skeleton;
     public int exitAnim;
+    private boolean exiting;
 
     public ScreenRedEffect(int effectId) {
         BitmapCacher.loadRedScreenSkeleton();
@@ -45,10 +46,12 @@ public class ScreenRedEffect implements AnimationEventListener {
     }
 
     private void playExit() {
+        exiting = true;
         skeleton.play(exitAnim, 1);
     }
 
     private void playEnter() {
+        exiting = false;
         skeleton.play(enterAnim, 1);
     }
 
@@ -65,8 +68,11 @@ public class ScreenRedEffect implements AnimationEventListener {
 
     @Override
     public void animationStateCompleteOfSkeleton(int trackIndex) {
-        playExit();
-        active = false;
+        if (exiting) {
+            active = false;
+        } else {
+            skeleton.play(loopAnim, 1);
+        }
     }
 
     @Override
