@@ -16,6 +16,7 @@ public class ShieldBooster extends BoosterParent {
      * Static, so each new ShieldBooster replaces the timer shared by every instance.
      */
     public static Timer shieldTimer;
+    private Timer ownTimer;
     public ConfigrationAttributes attributes;
 
     public ShieldBooster(int type, EntityMapInfo entityMapInfo) {
@@ -37,8 +38,9 @@ public class ShieldBooster extends BoosterParent {
 
         // Duration comes from the entity's own "ShieldTimer" attribute and falls back to the
         // booster config; a missing or non-numeric value throws.
-        shieldTimer = new Timer(Float.parseFloat((String) entityMapInfo.attributeMap.getOrDefault("ShieldTimer", attributes.attributeMap.get("ShieldTimer"))) );
-        shieldTimer.startIfSet();
+        ownTimer = new Timer(Float.parseFloat((String) entityMapInfo.attributeMap.getOrDefault("ShieldTimer", attributes.attributeMap.get("ShieldTimer"))) );
+        ownTimer.startIfSet();
+        shieldTimer = ownTimer;
 
         Player player = ViewGameplay.playerQuery.getPlayer();
         // Initial spot is offset by the player's collision size; update() then moves it onto the
@@ -67,8 +69,8 @@ public class ShieldBooster extends BoosterParent {
         position.y = playerY;
 
         // When the timer runs out the shield removes itself and the gameplay fade alpha is reset.
-        if(shieldTimer.isRunning() && shieldTimer.tick()){
-            shieldTimer.stop();
+        if(ownTimer.isRunning() && ownTimer.tick()){
+            ownTimer.stop();
             setRemove(true);
             ViewGameplay.getInstance().resetFadeAlpha();
         }
