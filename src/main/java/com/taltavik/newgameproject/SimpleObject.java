@@ -157,8 +157,10 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     @Override
     public void onCameraEvent() {
         if (followCamera) {
-            // If this runs before update() has captured the initial zoom, initialZoomX and
-            // initialZoomY are still 0 and the division gives infinity or NaN.
+            // Nothing to scale until update() has captured the initial zoom on both axes.
+            if (initialZoomX == 0 || initialZoomY == 0) {
+                return;
+            }
             float scaleFactorX = CameraController.getWidth() / initialZoomX;
             float tempOffsetX = offsetX * scaleFactorX;
 
