@@ -129,7 +129,7 @@ public class WaveManager extends GameObject {
         for (int i = 0; i < WaveManagerSpawnPoint.points.size(); i++) {
             WaveManagerSpawnPoint point = (WaveManagerSpawnPoint) WaveManagerSpawnPoint.points.get(i);
             String owner = point.entityMapInfo.properties.get("waveManager");
-            boolean mine = listed != null ? ("," + listed + ",").contains("," + point.name + ",") : (owner == null || owner.equals(name));
+            boolean mine = listed != null ? ("," + listed + ",").contains("," + point.name + ",") : (owner == null ? countManagers() == 1 : owner.equals(name));
             if (mine) spawnPoints.add(point);
         }
     }
