@@ -46,7 +46,7 @@ public class AbilityManager {
         long expireTimeMillis = (Long) expireTimes.getOrDefault(key, System.currentTimeMillis()) + abilityDurationMillis * times;
 
         // Only adds when absent, so activeAbilities holds each ability at most once.
-        if(!activeAbilities.contains((AbilityInfo) abilitiesByName.get(key)))activeAbilities.add((AbilityInfo) abilitiesByName.get(key));
+        if(abilitiesByName.get(key) != null && !activeAbilities.contains((AbilityInfo) abilitiesByName.get(key)))activeAbilities.add((AbilityInfo) abilitiesByName.get(key));
         // With the flag false, only the in-memory active list changes, and the expiry and storage
         // stay untouched. Restoring relies on this.
         if(shouldShowTimedTrigger){
