@@ -24,10 +24,9 @@ public class LightingBoltWithLerp extends GameObject {
     public GameObject targetObject;
     public Timer lifeTimer;
     /**
-     * Static, so every bolt shares it; one bolt finishing or activating changes whether all of
-     * them paint and update.
+     * Per bolt; when set, this bolt stops painting and updating.
      */
-    public static boolean isDone;
+    public boolean isDone;
     public float lerpProgress;
     public boolean isDeallocating = false;
     public VFXData impactVFX;
