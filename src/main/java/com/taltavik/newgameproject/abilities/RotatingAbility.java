@@ -15,6 +15,7 @@ import com.taltavik.platform.SpineSkeleton;
  * subclass constructor bodies.
  */
 public class RotatingAbility extends GameObject {
+    public float baseScale;
 
     public RotatingAbility(int objectID) {
         super(objectID);
@@ -25,6 +26,7 @@ public class RotatingAbility extends GameObject {
         collision = new CollisionSpine(animation.spine.skeleton);
 
         initAbility();
+        baseScale = getScaleX();
     }
 
     public void initAbility() {
@@ -74,9 +76,8 @@ public class RotatingAbility extends GameObject {
         position.x = ViewGameplay.playerQuery.getPlayer().abilityBone.getWorldX();
         position.y = ViewGameplay.playerQuery.getPlayer().abilityBone.getWorldY();
 
-        // The scale compounds each frame by the bone's scale, so any bone scale other than 1 makes
-        // it grow or shrink over time.
-        setScale(getScaleX() * ViewGameplay.playerQuery.getPlayer().abilityBone.getScaleX());
+        // The scale set in initAbility, times the bone's scale each frame.
+        setScale(baseScale * ViewGameplay.playerQuery.getPlayer().abilityBone.getScaleX());
         animation.update();
         collision.update();
     }
