@@ -539,12 +539,11 @@ public class StreakRewardPanel implements AnimationEventListener {
                   && this.skeleton.currentAnimation != this.rewardClickAnim
                   && this.skeleton.currentAnimation != this.rewardExitAnim) {
                   String clickedBone = this.collision.getCollidedBoxName(x, y);
-                  // This can be null when the streak has no reward, and the equals call on the air
-                  // strike branch would then throw.
+                  // This can be null when the streak has no reward.
                   String rewardName = this.rewardForLevel(BoostersSF2.getStreak());
                   switch (clickedBone) {
                      case "bulletSpawnRate_box":
-                        if (rewardName.equals("airStrikeForBullets")) {
+                        if ("airStrikeForBullets".equals(rewardName)) {
                            if (this.tryUpgradeAttribute(rewardName, "interval")) {
                               this.startPulse(this.bulletSpawnRateBone);
                            }
