@@ -302,7 +302,7 @@ public class BitmapTrail {
                 if (historyPoints.size() > meshPointCount) {
                     historyPoints.remove(0);
                 }
-                if (currentPointIndex >= historyPoints.size() - 1) {
+                if (currentPointIndex >= pointObjectsBuffer.size()) {
                     currentPointIndex = 0;
                 }
             }
