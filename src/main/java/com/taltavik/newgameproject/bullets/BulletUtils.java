@@ -35,9 +35,11 @@ public class BulletUtils {
         move(bullet);
 
         float targetRot = Utility.normalizeAngle((float) Utility.angleBetweenPoints(target, bullet.position));
-        // Takes the shorter way around: a gap of 180° or more shifts the target down by 360 before
-        // the lerp.
-        if (Math.abs(bullet.rotation - targetRot) >= 180f) {
+        // Takes the shorter way around: a gap of 180° or more shifts the target by 360 toward the
+        // current rotation before the lerp.
+        if (bullet.rotation - targetRot >= 180f) {
+            targetRot += 360f;
+        } else if (targetRot - bullet.rotation >= 180f) {
             targetRot -= 360f;
         }
 
