@@ -238,6 +238,8 @@ public class CustomBullet extends Bullet {
         if (data.chaseTime > 0) {
             chaseTimer = new Timer(data.chaseTime);
             chaseTimer.startIfSet();
+        } else if (chaseTimer != null) {
+            chaseTimer.stop();
         }
         // Gives a random 1 to 12 of wander time after the chase ends, before the bullet dies.
         chaserRandomTargetTimer = new Timer(PlatformService.randomIntRange(1, 12));
@@ -362,7 +364,7 @@ public class CustomBullet extends Bullet {
         maxScale = data.maxScale;
         // Scale per step so that maxScale is reached over the remaining distance. For example, 1
         // to 2 over 200 units at speed 4 is 50 steps, so the step is 0.02.
-        scaleFactor = (maxScale-getScaleX())/((GameManager.sessionId-position.y)/movementSpeed);
+        scaleFactor = (maxScale-getScaleX())/((CameraController.getBottom()-position.y)/movementSpeed);
     }
 
     private Timer targetEnemyTimer;
