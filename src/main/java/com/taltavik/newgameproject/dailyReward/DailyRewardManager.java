@@ -296,6 +296,7 @@ public class DailyRewardManager {
         JsonValue notificationsCfg = RemoteConfigReader.dailyRewardNotificationConfig;
         String msg, title;
         long initialTimeMs;
+        int notifId = 5000;
         for(int i=0; i < notificationsCfg.size; i++){
             try {
                 JsonValue notifCfg = notificationsCfg.get(i);
@@ -316,9 +317,9 @@ public class DailyRewardManager {
                 int current_h = calendar.get(Calendar.HOUR_OF_DAY);
                 int current_m = calendar.get(Calendar.MINUTE);
 
-                // Times already past today are skipped for the whole entry, not moved to tomorrow.
+                // Times already past today are moved to tomorrow.
                 if (initialTimeMs <= 0) {
-                    continue;
+                    initialTimeMs += day;
                 }
 
                 for(int j=0; j < daysCount; j++){
@@ -340,9 +341,8 @@ public class DailyRewardManager {
                     msg = msgArr.getString(GameManagerUtility.randomInt(msgArr.size));
                     title = notifCfg.getString("title");
 
-                    // Ids depend only on the repeat index, so entries with overlapping repeat days
-                    // replace each other's notifications.
-                    NotificationManager.scheduleNotification(5000 + j, initialTimeMs + day * j, title + "", msg + "", false);
+                    // Ids run on across all entries, so each scheduled notification keeps its own id.
+                    NotificationManager.scheduleNotification(notifId++, initialTimeMs + day * j, title + "", msg + "", false);
                 }
             } catch (Exception e){
                 e.printStackTrace();
