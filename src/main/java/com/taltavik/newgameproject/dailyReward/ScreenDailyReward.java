@@ -360,11 +360,11 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
         sendImpressionAnalytics();
         mainSkeleton.setAnimation(entryAnim, false);
         // If the top panel plus a 100-unit margin would pass the visible height, the scroll bone
-        // is shifted down by the overflow.
+        // is shifted up by the overflow.
         float y = mainSkeleton.skeleton.findBone("panel1").getWorldY() + 100;
         if (y > GameManager.sessionId - GameGDX.xOffset) {
             float diff = y - (GameManager.sessionId - GameGDX.xOffset);
-            scrollBone.setY(scrollStartY + diff);
+            scrollBone.setY(scrollStartY - diff);
         }
         // From day 7 on, the scroll is reset to 0 and overrides the adjustment above.
         if (DailyRewardManager.getCurrentDay() >= 7) scrollBone.setY(0);
