@@ -388,9 +388,9 @@ public class DDA {
                 String storedDifficulty = Storage.get("difficultyParams_" + (currLevel), "---");
                 if (!storedDifficulty.equals("---") && LevelInfo.getLevelByIndex(currLevel) != null) {
                     String[] tokens = storedDifficulty.split(",");
-                    // The first stored field is an average interval but is restored into
-                    // totalLevelTime, and the counters carry on from the saved values.
-                    totalLevelTime = Integer.parseInt(tokens[0]);
+                    // The first stored field is an average interval, so totalLevelTime is rebuilt
+                    // from it and the hurt count, and the counters carry on from the saved values.
+                    totalLevelTime = Integer.parseInt(tokens[0]) * Integer.parseInt(tokens[1]);
                     hurtCount = Integer.parseInt(tokens[1]);
                     deathCount = Integer.parseInt(tokens[2]);
                 }
