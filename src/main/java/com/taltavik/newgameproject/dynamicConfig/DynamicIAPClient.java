@@ -310,7 +310,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 Texture gg = new Texture(new FileHandle(product.buttonImageFile));
                 g.texture = gg;
                 // The sprite is flipped on one axis after creation.
-                g.sprite = new Sprite(gg, -200, -200, gg.getWidth(), gg.getHeight());
+                g.sprite = new Sprite(gg, 0, 0, gg.getWidth(), gg.getHeight());
                 g.sprite.flip(false, true);
                 this.guiObject = GUIObject.createFromBitmap(1, (int) buttonPoint.x, (int) buttonPoint.y, g);
                 this.guiObject.setScale(product.buttonScale);
