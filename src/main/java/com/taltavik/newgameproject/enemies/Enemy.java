@@ -1066,8 +1066,9 @@ public abstract class Enemy extends GameObject {
         if (dictionaryKeyValue != null) {
             Iterator h = dictionaryKeyValue.keyIterator();
             while (h.hasNext()) {
-                if (this.states.get((Integer) h.next()) != null) {
-                    ((EnemyState) this.states.get((Integer) h.next())).deallocate();
+                EnemyState state = (EnemyState) this.states.get((Integer) h.next());
+                if (state != null) {
+                    state.deallocate();
                 }
             }
             this.states.clear();
@@ -1187,12 +1188,12 @@ public abstract class Enemy extends GameObject {
                         this.dieExplosions.spawnFallBlast();
                     }
                 } else {
-                    // The list is replaced by the map's current custom bullets, and each one is
+                    // The list is cleared, and each of the map's current custom bullets is
                     // notified that this enemy died.
                     this.customBullets.clear();
-                    this.customBullets = PolygonMap.getInstance().getCustomBullets();
-                    for (int i2 = 0; i2 < this.customBullets.size(); i2++) {
-                        ((CustomBullet) this.customBullets.get(i2)).onExternalEvent(611, this);
+                    ArrayList mapBullets = PolygonMap.getInstance().getCustomBullets();
+                    for (int i2 = 0; i2 < mapBullets.size(); i2++) {
+                        ((CustomBullet) mapBullets.get(i2)).onExternalEvent(611, this);
                     }
                     ArrayList visibleEnemies = PolygonMap.getInstance().getVisibleEnemies();
                     for (int i3 = 0; i3 < visibleEnemies.size(); i3++) {
