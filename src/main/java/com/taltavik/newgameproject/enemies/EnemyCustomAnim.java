@@ -624,7 +624,7 @@ public class EnemyCustomAnim extends Enemy {
 
                 }
             }
-            if (dropsCoin) {
+            if (dropsCoin && childrenList != null) {
                 for (int i = 0; i < childrenList.size(); i++) {
                     if (((Entity) childrenList.get(i)).childrenList == null) {
                         break;
@@ -1232,7 +1232,7 @@ public class EnemyCustomAnim extends Enemy {
             playAnimString(nextAnimNames[dieAnimIndex]);
         }
         if (animIndex == entryAnim) {
-            if (!trailActive && parent.ID == -1 || parentBone == null) {
+            if (!trailActive && (parent == null || parent.ID == -1) || parentBone == null) {
                 if (parentBone == null && trailActive) {//destroy if trail active and parent became null
                     setRemove(true);
                 }
