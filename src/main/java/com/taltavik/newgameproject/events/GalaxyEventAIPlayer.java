@@ -82,7 +82,7 @@ public class GalaxyEventAIPlayer {
         // The level count is Gaussian around levelsPerSession with a spread of 1, and the cast
         // truncates toward zero. For example, with 4 levels per session and a draw of -1.3, 2.7
         // becomes 2 levels.
-        int levels = (int)(rand.nextGaussian() * 1f + levelsPerSession);
+        int levels = Math.max(0, (int)(rand.nextGaussian() * 1f + levelsPerSession));
 
         float[] timeLevel = new float[levels];
         int[] levelCoins = new int[levels];
@@ -190,7 +190,7 @@ public class GalaxyEventAIPlayer {
             GalaxyEventAISession[] sessionList = new GalaxyEventAISession[sessionsPerDay];
 
             for (int i = 0; i < sessionList.length; i++) {
-                int levels = (int)(rand.nextGaussian() * 1f + levelsPerSession);
+                int levels = Math.max(0, (int)(rand.nextGaussian() * 1f + levelsPerSession));
 
                 float[] timeLevel = new float[levels];
                 int[] levelCoins = new int[levels];
