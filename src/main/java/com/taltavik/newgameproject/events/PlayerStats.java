@@ -263,6 +263,7 @@ public class PlayerStats {
             eventVersion = ExtensionManager.sessionNumber;
             if (dayNumber != Calendar.getInstance().get(6)) {
                 // clear today stats
+                dayNumber = Calendar.getInstance().get(6);
                 createTodayStats();
             }
         }
