@@ -119,9 +119,9 @@ public class RewardChestBig implements AnimationEventListener
         // attachment.
         if(skin!=null) skeleton.skeleton.setAttachment("reward1", "reward/"+skin.split("\\|")[0]);
         skeleton.skeleton.setAttachment("reward2", "reward/coin");
-        for(int i = 0; i < abilities.size(); i++)
+        for(int i = 0; i < Math.min(abilities.size(), 3); i++)
         {
-            // Ability attachments go into slots reward3, reward4 and so on, following list order.
+            // Ability attachments go into slots reward3 to reward5, following list order.
             skeleton.skeleton.setAttachment("reward"+(i+3), "reward/"+abilities.get(i));
         }
         return done;
@@ -355,9 +355,9 @@ public class RewardChestBig implements AnimationEventListener
 
         if(abilities == null) return;
 
-        // textBones, infoBones and nameBones have 5 entries, so i+2 stays in bounds only for up to
-        // three abilities.
-        for(int i = 0; i < abilities.size(); i++)
+        // textBones, infoBones and nameBones have 5 entries, so only the first three abilities are
+        // drawn, in slots 2 to 4.
+        for(int i = 0; i < Math.min(abilities.size(), 3); i++)
         {
             int index = i+3;
             if(index == 3) reward = ""+((AbilityInfo)AbilityManager.getAbilitiesByName().get((String)abilities.get(0))).name;
