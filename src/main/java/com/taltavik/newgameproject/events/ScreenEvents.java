@@ -248,16 +248,16 @@ public class ScreenEvents extends Screen {
     /**
      * This returns true when the queue is empty and rewardsPending has been cleared. It returns
      * false when the next reward has been handed to the big chest. The stored rewards are cleared
-     * after polling either way.
+     * once the queue is empty.
      */
     private boolean processRewardQueue() {
         rewardQueueActive = true;
         JsonValue nextReward = (JsonValue) EventRewardManager.getPendingRewards().poll();
-        clearRewards();
         if (nextReward != null) {
             rewardChestBig.loadReward(nextReward);
             return false;
         }
+        clearRewards();
         rewardsPending = false;
         return true;
     }
@@ -1581,6 +1581,8 @@ public class ScreenEvents extends Screen {
         if (GalaxyEventsManager.canShowBanner()) {
             bannerActive = true;
             bannerTimer = 0f;
+            elapsedTime = 0f;
+            currentPhase = phaseNone;
         }
     }
 
