@@ -39,8 +39,8 @@ public class ScreenVersus extends Screen implements AnimationEventListener {
 
         countdownTimer.startIfSet();
         try {
-            // A failed font load only logs, leaving font null, and render would then fail on first
-            // use.
+            // A failed font load only logs, leaving font null, and render then draws the skeleton
+            // without labels.
             font = new GameFont(GalaxyEventsManager.getCurrentBundle() + "/fonts/vsFont/fonts");
         } catch (IOException e) {
             e.printStackTrace();
@@ -131,6 +131,9 @@ public class ScreenVersus extends Screen implements AnimationEventListener {
     public void render(PolygonSpriteBatch spriteBatch) {
 
         SpineSkeleton.render(spriteBatch, skeleton.skeleton);
+        if (font == null) {
+            return;
+        }
         String marker = getMarkerSymbol();
         String playerString = "You : "  +marker+matchInfo.playerScore;
         // Labels wider than 247 units are scaled down to fit; for example a width of 494 gives
