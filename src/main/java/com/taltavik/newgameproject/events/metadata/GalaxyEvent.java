@@ -1287,7 +1287,7 @@ public class GalaxyEvent {
                         // value. Without the ceiling, the cast truncates toward zero.
                         double levels = (float) (levelsPerSessionGen.nextGaussian() * sigma + levelsPerSession);
                         if (shouldCeil) levels = Math.ceil(levels);
-                        int levelsPerCurrentSession = (int) levels;
+                        int levelsPerCurrentSession = Math.max(0, (int) levels);
                         //gaussianDistribution for levels
 
                         //Distribution for stats to be collected per level 
@@ -1630,7 +1630,7 @@ public class GalaxyEvent {
                 } else {
                     difficulties = new String[]{"easy"};
                 }
-                for (int i = 0; i < difficultyPool.size; i++) {
+                for (int i = 0; i < difficultyPool.size && i < difficulties.length; i++) {
                     difficulties[i] = difficultyPool.getString(i);
                 }
             } else {
@@ -1704,13 +1704,13 @@ public class GalaxyEvent {
     public void processEnd() {
         this.winner = getWinnerName();
         if (winner.equals(WINNER_NAMES.player)) {
-            if (isDaily) {
-                GalaxyEventsManager.getPlayerStats().onEventWon(this);
-            } else {
-                GalaxyEventsManager.getPlayerStats().incrementWeeklyWinStreak();
-            }
-
             if (!isRewardGiven) {
+                if (isDaily) {
+                    GalaxyEventsManager.getPlayerStats().onEventWon(this);
+                } else {
+                    GalaxyEventsManager.getPlayerStats().incrementWeeklyWinStreak();
+                }
+
                 EventRewardManager.enqueueReward(getRewardInfo(), false);
             }
 
@@ -1719,10 +1719,12 @@ public class GalaxyEvent {
             sendEndedAnalytics();
 
         } else if (!winner.equals(WINNER_NAMES.not_set)) {
-            if (isDaily) {
-                GalaxyEventsManager.getPlayerStats().decrementDailyWinStreak();
-            } else {
-                GalaxyEventsManager.getPlayerStats().decrementWeeklyWinStreak();
+            if (!isEventStreakModified) {
+                if (isDaily) {
+                    GalaxyEventsManager.getPlayerStats().decrementDailyWinStreak();
+                } else {
+                    GalaxyEventsManager.getPlayerStats().decrementWeeklyWinStreak();
+                }
             }
             sendEndedAnalytics();
         } else if (state == EventStates.ended) {
