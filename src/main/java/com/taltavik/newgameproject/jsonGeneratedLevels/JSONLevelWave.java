@@ -285,7 +285,7 @@ public class JSONLevelWave implements AnimationEventListener {
                     // Enemies are taken from the front of the shuffled list and removed, so no
                     // enemy gets two items. Each item type gets up to spawnCount enemies while any
                     // are left.
-                    for (int j = 0; j < Math.min(spawnableEnemyArray.size(), spawnCount); j++) {
+                    for (int j = 0, n = Math.min(spawnableEnemyArray.size(), spawnCount); j < n; j++) {
                         HUDManager.incrementCollectibleCount();
                         ((EnemyCustomAnim) spawnableEnemyArray.get(0)).collectibleToSpawn = (String) itemList.get(i);
                         spawnableEnemyArray.removeAt(0);
