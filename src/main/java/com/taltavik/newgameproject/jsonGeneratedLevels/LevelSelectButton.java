@@ -74,6 +74,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
     }
 
     private void refreshState() {
+        animated.skeleton.skeleton.setToSetupPose();
         // Three states come from comparing with the highest unlockable level: equal shows the
         // current-level idle, lower shows plain idle, higher shows the lock idle.
         if (levelIndex == LevelInfo.getMaxUnlockableLevel()) {
