@@ -59,9 +59,9 @@ public class UVScrollingBackground {
                     // Entries are "duration-speed" pairs separated by ';'
                     String[] parts = changeSpeed.split(";");
                     for (int i = 0; i < parts.length; i++) {
-                        // Each part splits on the first '-', so a negative speed such as "2--3"
-                        // yields an empty third field and speed 3, not -3.
-                        String[] split = parts[i].split("-");
+                        // Each part splits on the first '-' only, so a negative speed such as "2--3"
+                        // yields speed -3.
+                        String[] split = parts[i].split("-", 2);
                         changeDurations.add(Float.parseFloat(split[0]));
                         changeSpeeds.add(Float.parseFloat(split[1]));
                     }
