@@ -253,9 +253,8 @@ public class Area {
         } else {
             String chosenMissions = Storage.getValue(selectedMissionsKey, "");
             String[] list = Utility.splitString(chosenMissions, "_");
-            // Saved types with no matching mission are skipped; each match is re-saved with
-            // rankingTime and rankingScore of 0, so stored -999 values become 0 in storage, though
-            // the in-memory fields keep what was read.
+            // Saved types with no matching mission are skipped; each match is re-saved with the
+            // rankingTime and rankingScore that were read.
             for (int i = 0; i < list.length; i += 4) {
                 for (int j = 0; j < missions.size(); j++) {
                     if (missions.get(j).missionType.equals(list[i])) {
@@ -268,7 +267,7 @@ public class Area {
                         missions.get(j).rankingTime = Float.parseFloat(list[i + 2]);
                         missions.get(j).rankingScore = Float.parseFloat(list[i + 3]);
 
-                        missions.get(j).updateSavedProgress(missions.get(j).progressIndex, 0, 0);
+                        missions.get(j).updateSavedProgress(missions.get(j).progressIndex, missions.get(j).rankingTime, missions.get(j).rankingScore);
                         break;
                     }
                 }
