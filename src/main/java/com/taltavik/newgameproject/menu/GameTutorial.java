@@ -115,9 +115,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         messageBaseBitmap = null;
         if (targetPosition != null) targetPosition.dispose();
         targetPosition = null;
-        // The target entity is destroyed here too, not just released, so the tutorial ends that
-        // entity's life along with its own.
-        if (targetEntity != null) targetEntity.destroy();
+        // The target entity belongs to the map, so it is only released here, not destroyed.
         targetEntity = null;
         if (font != null) font.dispose();
         font = null;
@@ -495,7 +493,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     //same as advance step but without updating the currentStep (reset this step),
     public void resetStep() {
         targetEntity = PolygonMap.entityMap.get(stepTargets[currentStep]);   //get target entity
-        updateTargetLayout();
+        if (targetEntity != null) updateTargetLayout();
         isRemoved = false;
     }
 
@@ -503,7 +501,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
     public void skipToNextStep() {
         // No bounds check: calling this on the last step throws ArrayIndexOutOfBoundsException.
         targetEntity = PolygonMap.entityMap.get(stepTargets[++currentStep]);   //get target entity
-        updateTargetLayout();
+        if (targetEntity != null) updateTargetLayout();
         isRemoved = false;
     }
 
@@ -516,7 +514,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         }
         // Past the last step the layout is recomputed for the previous target and the text is left
         // as it was.
-        updateTargetLayout();
+        if (targetEntity != null) updateTargetLayout();
     }
 
     public void endTutorial() {
