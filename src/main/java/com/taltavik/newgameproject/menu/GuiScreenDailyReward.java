@@ -63,9 +63,8 @@ public class GuiScreenDailyReward extends GuiScreens {
         if(dailyRewardManager!=null)dailyRewardManager.activate();
 
         if(buttonSelector != null){
-            // Activates the entity's selector, while the buttons are set on this screen's own
-            // selector.
-            gameView.buttonSelector.enable();
+            // Activates this screen's own selector and sets the buttons on it.
+            buttonSelector.enable();
             buttonSelector.setButtons(GuiDailyRewardManager.buttons);
         }
     }
