@@ -138,7 +138,8 @@ public class LevelSelectArea extends Entity implements SelectableButton {
         // units.
         if (containsPoint(Utility.mapToScreenX(x), Utility.mapToScreenY(y))) {
             onSelected(keyCode, x, y);
-            GUIGameView.tutorial.touched = true;
+            if (GUIGameView.tutorial != null)
+                GUIGameView.tutorial.touched = true;
         }
 
     }
