@@ -595,7 +595,6 @@ public class RankUpObject extends Entity {
         collisionSpine = null;
         if (transparentBackground != null) transparentBackground.dispose();
         transparentBackground = null;
-        if (gameView != null) gameView.dispose();
         gameView = null;
         fillBone = null;
         rankBone = null;
