@@ -49,7 +49,7 @@ public class ScreenRankUp extends GuiScreens {
         // The selection is changed one update after entry, once the collision added in onEnter is
         // known to the selector; the earlier selection is saved for onExit.
         if (selectionPending) {
-            savedSelection = buttonSelector.getSelectedButton();
+            savedSelection = gameView.buttonSelector.getSelectedButton();
             buttonSelector.select("boundingbox");
             selectionPending = false;
         }
