@@ -196,10 +196,11 @@ public class ViewStory extends GameView implements AnimationEventListener {
         if (sounds != null) {
             Iterator<String> itr = sounds.keyIterator();
             while (itr.hasNext()) {
-                // next() is called twice per pass, so the checked key and the disposed key differ
-                // and every pair moves the iterator two entries.
-                if (sounds.get(itr.next()) != null) {
-                    sounds.get(itr.next()).dispose();
+                // next() is called once per pass, so the checked key and the disposed key are the
+                // same entry.
+                Sound sound = sounds.get(itr.next());
+                if (sound != null) {
+                    sound.dispose();
                 }
             }
             sounds.clear();
