@@ -302,7 +302,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     	// the name check.
     	if(e.contains("triggerGUIEvent")) {
     		PolygonMap.getInstance().notifyGUIExternalEvent(8000);
-    	}else if (cinematic.eventEntityName.equals(name)) {
+    	}else if (name != null && name.equals(cinematic.eventEntityName)) {
             runActions(eventActions);
         } else {
             super.onCinematicEvent(e,parameters, cinematic);
