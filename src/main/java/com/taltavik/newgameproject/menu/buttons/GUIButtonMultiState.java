@@ -559,7 +559,7 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
 
     @Override
     public void drawButton(PolygonSpriteBatch g, Point cameraPoint) {
-        if (hidden) return;
+        if (hidden || currentState == null) return;
 
         // Without a state image the button's own bitmap is drawn. Either way it is centred on
         // position and scaled by scale times the X or Y scale.
