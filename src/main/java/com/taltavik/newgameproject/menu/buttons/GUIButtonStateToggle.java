@@ -27,7 +27,7 @@ public class GUIButtonStateToggle extends GUIButtonState {
         if(val.get(stateKey).has("checkCondition")){
             checkCondition = val.get(stateKey).getString("checkCondition");
         }
-        val.get(stateKey).getInt("restrictOff");
+        val.get(stateKey).getInt("restrictOff", 0);
     }
 
     @Override
