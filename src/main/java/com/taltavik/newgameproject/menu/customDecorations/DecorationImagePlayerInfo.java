@@ -75,7 +75,9 @@ public class DecorationImagePlayerInfo extends GUIDecoImages {
             // Event 8001 rebuilds the image from the current profile and equipment.
             case 8001:
 
-                loadItemImage();
+                if (dataKey != null) {
+                    loadItemImage();
+                }
                 break;
         }
     }
