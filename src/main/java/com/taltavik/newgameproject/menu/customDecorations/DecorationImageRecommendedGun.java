@@ -109,11 +109,6 @@ public class DecorationImageRecommendedGun extends GUIDecoImages{
     @Override
     public void update() {
         super.update();
-        // While visible is true, update only reapplies the reset and skips evaluation.
-        if(visible) {
-            resetButtons();
-            return;
-        }
 
         if(LevelInfo.currentGameMode == null) {
             resetButtons();
