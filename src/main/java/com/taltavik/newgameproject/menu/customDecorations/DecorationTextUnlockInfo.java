@@ -81,14 +81,9 @@ public class DecorationTextUnlockInfo extends DecorationText {
         }
         this.button = null;
 
-        if (this.iconBitmap != null) {
-            this.iconBitmap.dispose();
-        }
+        // Both bitmaps are shared BitmapCacher entries, so only the references are dropped here.
         this.iconBitmap = null;
 
-        if (this.badgeBitmap != null) {
-            this.badgeBitmap.dispose();
-        }
         this.badgeBitmap = null;
 
 
@@ -360,7 +355,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
         if (this.secondLabel != null) {
             drawLabel(g, cameraOffset, this.secondLabel, this.secondPoint, getScaleX() * lineScale);
         }
-        if (this.thirdLabel != null) {
+        if (this.thirdLabel != null && this.thirdPoint != null) {
             drawLabel(g, cameraOffset, this.thirdLabel, this.thirdPoint, getScaleX() );
         }
         drawIcons(g, cameraOffset);
