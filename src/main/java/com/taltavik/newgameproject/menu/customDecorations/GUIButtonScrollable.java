@@ -79,9 +79,6 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
         }
         this.storeImage = null;
 
-        if (this.scrollParent != null) {
-            this.scrollParent.dispose();
-        }
         this.scrollParent = null;
 
 
@@ -246,6 +243,9 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
         position.z = 100;
         this.itemId = id;
         hidden = false;
+        if (this.animation2 != null) {
+            this.animation2.deallocate();
+        }
         this.animation2 = null;
         int itemType = InformationCenter.getItemType(id);
         this.slotIndex = slotIndex;
@@ -273,6 +273,9 @@ public class GUIButtonScrollable extends GUIButtonAnimated {
         animation.enabled = true;
 
         if (isStoreItem) {
+            if (storeImage != null) {
+                storeImage.dispose();
+            }
             storeImage = new Bitmap("Images/GUI/storeItemAssets/images/" + id);
         }
     }
