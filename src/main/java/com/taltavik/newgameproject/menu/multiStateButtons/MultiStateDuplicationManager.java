@@ -154,7 +154,7 @@ public class MultiStateDuplicationManager {
         } else if (stateKey.equals("purchased")) {
             disableSecond();
         } else if (stateKey.equals("canPurchase") || stateKey.equals("insufficientPurchaseCredits") ||
-                stateKey.equals("canUpgrade") || stateKey.equals("insufficientUnlockCredits") ||
+                stateKey.equals("canUpgrade") ||
                 stateKey.equals("canBuild") || stateKey.equals("insufficientBuildCredits") ) {
 
             // With the build-now option skipped, both copies are hidden. refreshAll then reselects
