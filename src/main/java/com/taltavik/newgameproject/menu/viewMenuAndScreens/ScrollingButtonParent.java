@@ -30,7 +30,14 @@ public class ScrollingButtonParent extends GUIEntity {
 
     public void scrollTo(float offset, boolean animate) {
         targetX = offset;
-        if (!animate) scrollX = offset;
+        if (!animate) {
+            float delta = offset - scrollX;
+            scrollX = offset;
+            for (int i = 0; i < children.size(); i++) {
+                Entity child = children.get(i);
+                if (child != null) child.position.x += delta;
+            }
+        }
     }
 
     public void onButtonEvent(int event) {
