@@ -42,7 +42,8 @@ public class PlayerManager {
         // results when its timer is done.
         if (!levelEnded && ViewGameplay.levelMap != null && ViewGameplay.levelMap.isLevelComplete()) {
             levelEnded = true;
-            player.stateManager.changeState(player.stateManager.getState(24));
+            if (player != null)
+                player.stateManager.changeState(player.stateManager.getState(24));
         }
         if (!transferPending || player == null)
             return;
