@@ -131,9 +131,6 @@ public class ChaserDrone extends Drone {
         isDeallocating = true;
 
         bone = null;
-        if (target != null) {
-            target._deallocateClass();
-        }
         target = null;
         super._deallocateClass();
         isDeallocating = false;
