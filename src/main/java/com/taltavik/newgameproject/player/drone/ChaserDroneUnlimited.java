@@ -149,9 +149,6 @@ public class ChaserDroneUnlimited extends Drone {
 		isDeallocating = true;
 
 		bone = null;
-		if (target != null) {
-			target._deallocateClass();
-		}
 		target = null;
 		super._deallocateClass();
 		isDeallocating = false;
