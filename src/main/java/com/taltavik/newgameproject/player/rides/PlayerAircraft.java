@@ -1113,7 +1113,7 @@ public class PlayerAircraft extends Player {
             float borderY = Utility.nearestValue(poly.getYIntersections(poly.lastCollisionX), y);
             // getBottomY subtracts the collision height, so this places the body relative to the
             // floor border with a 5-unit margin.
-            position.y = borderY + getBottomY() + 5.0f;
+            position.y = borderY + (position.y - getBottomY()) + 5.0f;
         } else if (poly != null && poly.isDeadly) {
             kill(null, 1, false, true);
         }
