@@ -310,14 +310,17 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
     public final void rebuildLockedPanels() {
         SkinRewardPanelPooled[] oldPanels = this.lockedPanels;
-        // The array is rebuilt at rewardsJson.size every time. Slots are only filled where no
-        // matching panel is found, so a slot may stay null.
+        // The array is rebuilt at rewardsJson.size every time. A matching old panel is kept and
+        // moved onto the new position; otherwise a new panel is made.
         this.lockedPanels = new SkinRewardPanelPooled[this.rewardsJson.size];
 
         for (int i = 0; i < this.lockedPanels.length; i++) {
-            SkinRewardPanelPooled existing = this.findPanelByReward(oldPanels, this.rewardsJson.get(this.lockedPanels.length - 1).getString("reward"));
+            SkinRewardPanelPooled existing = this.findPanelByReward(oldPanels, this.rewardsJson.get(i).getString("reward"));
             if (existing == null) {
                 this.lockedPanels[i] = new SkinRewardPanelPooled(this, this.rewardsJson.get(i), this.lockedPanelPositions[i]);
+            } else {
+                existing.position = this.lockedPanelPositions[i];
+                this.lockedPanels[i] = existing;
             }
         }
     }
@@ -1093,7 +1096,9 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                 float delta = lastPosition - this.scrollPosition.y;
                 // The scroller is moved by the same amount as the scripted scroll so its state
                 // stays in step and a later drag continues from here.
-                this.scroller.moveBy(-delta);
+                if (this.scroller != null) {
+                    this.scroller.moveBy(-delta);
+                }
             } else {
                 this.isUnlockingPanel = false;
             }
