@@ -32,9 +32,10 @@ public class SkinRewardPanelPooled implements AnimationEventListener ,GUIObjectE
     public boolean inView;
 
     public SkinRewardPanelPooled(ScreenPlayerSelect screen, int index, Point point) {
-        // Each new panel rebuilds the whole pool, dropping the old one without deallocating it, so
-        // animations already borrowed stay outside the new pool.
-        SkinRewardPanelPooled.initPool();
+        // The pool is built once and shared by all panels until it is released.
+        if (SkinRewardPanelPooled.pool == null) {
+            SkinRewardPanelPooled.initPool();
+        }
         position = point;
         rewardIndex = index;
         this.screen = screen;
@@ -42,7 +43,9 @@ public class SkinRewardPanelPooled implements AnimationEventListener ,GUIObjectE
     }
 
     public SkinRewardPanelPooled(ScreenPlayerSelect screen, JsonValue eventSkinReward, Point point) {
-        SkinRewardPanelPooled.initPool();
+        if (SkinRewardPanelPooled.pool == null) {
+            SkinRewardPanelPooled.initPool();
+        }
         position = point;
         // -999 marks a panel with no coin-reward index.
         rewardIndex = -999;
