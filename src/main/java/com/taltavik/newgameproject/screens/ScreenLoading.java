@@ -693,6 +693,22 @@ public class ScreenLoading extends Screen {
             barFrameImage.dispose();
         }
         barFrameImage = null;
+        if (backgroundImage != null) {
+            backgroundImage.dispose();
+        }
+        backgroundImage = null;
+        if (titleImage != null) {
+            titleImage.dispose();
+        }
+        titleImage = null;
+        if (lbPlaneImage != null) {
+            lbPlaneImage.dispose();
+        }
+        lbPlaneImage = null;
+        if (leftCornerImage != null) {
+            leftCornerImage.dispose();
+        }
+        leftCornerImage = null;
         if (loadingFont != null) {
             loadingFont.dispose();
         }
