@@ -64,7 +64,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public static int saveMeCost = 100;
     public Bone textBone;
     public boolean isRewardedMode;
-    public ColorRGBA overlayColor = ColorRGBA.HIGHLIGHT;
+    public ColorRGBA overlayColor = new ColorRGBA(ColorRGBA.HIGHLIGHT);
     public boolean isDisposing = false;
 
 
