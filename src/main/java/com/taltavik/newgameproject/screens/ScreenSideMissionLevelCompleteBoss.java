@@ -469,6 +469,9 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
         // slide-out stage and plays its sound.
         timeoutTimer = new Timer(50000.0f);
         introTimer = new Timer(2.0f);
+        exitTimer = new Timer(1.0f);
+        scoreTickTimer = new Timer(1.0f);
+        soundTimer = new Timer(1.0f);
     }
 
     // Button handling methods
