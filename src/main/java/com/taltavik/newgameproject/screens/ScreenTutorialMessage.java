@@ -124,13 +124,13 @@ public class ScreenTutorialMessage extends Screen {
 
     @Override
     public void render(PolygonSpriteBatch g) {
-        // Drawing is skipped entirely when alternateUnits is null, even if units is set.
-        if (alternateUnits != null) {
+        // Drawing is skipped entirely when units is null.
+        if (units != null) {
             SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
             // Units are laid out relative to the bone, so the text follows the pop-up animation.
             float originX = bone.getWorldX();
             float originY = bone.getWorldY();
-            if (GameGDX.userInputActive) {
+            if (GameGDX.userInputActive && alternateUnits != null) {
                 paintUnits(g, originX, originY, alternateUnits);
             } else {
                 paintUnits(g, originX, originY, units);
