@@ -11,7 +11,7 @@ public class ComboPack extends Information {
 		super(itemId, category);
 		markPurchasable();
 		// The combo category comes from ItemInfo and falls back to "utility" when absent.
-		comboCategory = jv.get("ItemInfo").getString("comboPackCategory");
+		comboCategory = jv.get("ItemInfo").getString("comboPackCategory", null);
 		if(comboCategory == null){
 			comboCategory = "utility";
 		}
