@@ -256,9 +256,10 @@ public class Information {
 	public boolean isMaxLevel() {
 		if(!unlocked) return false;
 		boolean value = false;
-		// Only the last unit decides the result, since each pass overwrites value.
+		// Every unit must be at its last level; the first unit below it decides the result.
 		for(int i = 0; i< levels.length; i++){
 			value = levels[i] == units[i].length-1;
+			if(!value) return false;
 		}
 		return value;
 	}
