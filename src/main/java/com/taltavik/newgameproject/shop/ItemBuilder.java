@@ -142,6 +142,9 @@ public class ItemBuilder {
             index = Integer.parseInt(parts[1]);
             attribute = Integer.parseInt(parts[2]);
             finishTime = Long.parseLong(parts[3]);
+            if (parts.length > 4) {
+                status = Integer.parseInt(parts[4]);
+            }
         }
     }
 
