@@ -198,7 +198,7 @@ public class RemoteConfigReader {
                 autoJoinPriority = configs.get("autoJoinPriority");
             }
             if(configs.has("allowAutoPopUpConditions")){
-                GalaxyEventsManager.setReloadRequired(configs.getBoolean("allowAutoPopUpConditions"));
+                autoPopUpAllowed = configs.getBoolean("allowAutoPopUpConditions");
             }
 
             // Bundles listed as expired are deleted on every load while events are enabled.
