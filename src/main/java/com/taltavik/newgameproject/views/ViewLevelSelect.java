@@ -58,7 +58,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     // ==================== DATA ====================
 
     public int                    levelCount;
-    public boolean                ready;
+    public volatile boolean       ready;
 
     // ==================== LEVEL PANEL (collision-driven) ====================
     public SpineSkeleton mapSkeleton;
@@ -76,7 +76,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public SpineSkeleton overlaySkeleton;
 
     // ==================== SCROLL STATE ====================
-    public int                    touchId, touchY;
+    public int                    touchId = -999, touchY;
     public boolean                scrollToCurrentLevel;
 
     public float                  scrollVelocity;
@@ -237,8 +237,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         if (!MusicManager.isPlaying())
             MusicManager.playMusic(1.0f, "audio/music/menuMusic.ogg", -1);
 
-        // Failing to cache an ad is only logged and does not stop loading; a failure in
-        // IAP.initialize is rethrown and ends the loader thread before ready is set.
+        // Failing to cache an ad or to run IAP.initialize is only logged and does not stop
+        // loading.
         try {
             AdManager.cacheAd("start");
         } catch (Exception e) {
@@ -246,7 +246,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
 
         RemoteConfigReader.loadConfigs();
-        try{ IAP.initialize();} catch (Exception e){throw new RuntimeException(e);}
+        try{ IAP.initialize();} catch (Exception e){e.printStackTrace();}
 
         this.printLevelData(250);
     }
