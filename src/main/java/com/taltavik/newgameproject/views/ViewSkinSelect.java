@@ -78,7 +78,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     public boolean[] unlockedPlanes;
     public int selectedIndex = 0;
 
-    public boolean loaded;
+    public volatile boolean loaded;
 
     public GameFont headerFont;
     public GameFont textFont;
