@@ -191,7 +191,7 @@ public class Bitmap {
 
                             try {
                                 FileHandle file = AssetsBundleManager.resolveFileHandle(assetPath);
-                                texture = new Texture(file);
+                                texture = new Texture(file, useMipMaps);
                                 sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 // These run inside the main-thread runnable, so they take their
                                 // direct branches and do not re-post.
@@ -220,7 +220,7 @@ public class Bitmap {
                     }
                 } else {
                     FileHandle file = AssetsBundleManager.resolveFileHandle(name);
-                    texture = new Texture(file);
+                    texture = new Texture(file, useMipMaps);
 
                     sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setMinMagFilter(2, 2);
@@ -323,7 +323,7 @@ public class Bitmap {
                     for (int j = start; j < end; j++) {
                         try {
                             // A file that fails to decode leaves its slot null. The packer loop
-                            // then waits on that slot forever.
+                            // then skips that slot once all decoders are done.
                             pixmaps[j] = new Pixmap((FileHandle) files.get(j));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -341,7 +341,8 @@ public class Bitmap {
                 // Packing follows file order so the regions land in a fixed order, and each pixmap
                 // is freed as soon as it is packed.
                 for (int i = 0; i < files.size(); i++) {
-                    while (pixmaps[i] == null) PlatformService.sleepThread(2);
+                    while (pixmaps[i] == null && !(done[0] && done[1] && done[2] && done[3])) PlatformService.sleepThread(2);
+                    if (pixmaps[i] == null) continue;
                     String path = ((FileHandle) files.get(i)).path();
                     // The parent folder name, minus any "_skeleton" suffix, selects the per-folder
                     // scale and skip settings, e.g. ".../hero_skeleton/a.png" gives "hero".
@@ -1075,7 +1076,7 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.setFilter(getTextureFilter(Bitmap.this, minFilter), getTextureFilter(Bitmap.this, magFilter));
+                    texture.setFilter(getTextureFilter(Bitmap.this, minFilter), magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
                     glReady = true;
                 }
             });
@@ -1083,7 +1084,7 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         } else {
-            this.texture.setFilter(getFilter(minFilter), getFilter(magFilter));
+            this.texture.setFilter(getFilter(minFilter), magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
         }
     }
 
