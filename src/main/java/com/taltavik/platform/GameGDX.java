@@ -222,8 +222,8 @@ public class GameGDX
 		loadingActive = true;
 
 		// A second call only bumps loadingState and loadingActive. It does not start another
-		// thread while one is stored.
-		if (loadingThread != null) {
+		// thread while one is still running.
+		if (loadingThread != null && loadingThread.isAlive()) {
 			Debug.logInfo("Loading Thread Already Active for this instance !!");
 			return;
 		}
