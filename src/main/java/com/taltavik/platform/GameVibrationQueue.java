@@ -32,7 +32,7 @@ public class GameVibrationQueue {
 	 */
 	public void updateEvents() {
 		for (int i = 0; i < events.length; i++) {
-			if (events[i].hasElapsed()) {
+			if (events[i].state != 3 && events[i].hasElapsed()) {
 				events[i].reset();
 				for (int j = 0; j < events.length; j++) {
 					events[j].resume();
