@@ -16,7 +16,7 @@ public class LowEndDeviceConfigManager {
     public static void initialize() {
         includeList = new ArrayList<>();
         excludeList = new ArrayList<>();
-        enabled = true;
+        enabled = false;
         packerScale = 0.5f;
         clearConfig();
     }
