@@ -22,7 +22,9 @@ public class PixmapAtlas {
     public TextureAtlas.AtlasRegion findOrPackRegion(String filename) {
         TextureAtlas.AtlasRegion region = atlas.findRegion(filename);
         if (region == null) {
-            packer.pack(filename, new Pixmap(Gdx.files.internal(filename)));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(filename));
+            packer.pack(filename, pixmap);
+            pixmap.dispose();
             if (Bitmap.useMipMaps == true) {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
             } else {
@@ -39,7 +41,9 @@ public class PixmapAtlas {
 
     public void packFile(String filename) {
         if (atlas.findRegion(filename) == null) {
-            packer.pack(filename, new Pixmap(Gdx.files.internal(filename)));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(filename));
+            packer.pack(filename, pixmap);
+            pixmap.dispose();
             if (Bitmap.useMipMaps == true) {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
             } else {
