@@ -77,9 +77,24 @@ public class SpineSkeleton implements AnimationState.AnimationStateListener {
         this.name = resources.name;
         AnimationStateData stateData = resources.stateData;
         if (stateData == null || !shareStateData) {
-            stateData = new AnimationStateData(resources.skeletonData);
+            stateData = copyStateData(resources.skeletonData, stateData);
         }
         init(listener, resources.skeletonData, stateData);
+    }
+
+    private static AnimationStateData copyStateData(SkeletonData data, AnimationStateData source) {
+        AnimationStateData copy = new AnimationStateData(data);
+        if (source == null) return copy;
+        copy.setDefaultMix(source.getDefaultMix());
+        for (int i = 0; i < data.getAnimations().size; i++) {
+            for (int j = 0; j < data.getAnimations().size; j++) {
+                Animation from = data.getAnimations().get(i);
+                Animation to = data.getAnimations().get(j);
+                float mix = source.getMix(from, to);
+                if (mix != source.getDefaultMix()) copy.setMix(from, to, mix);
+            }
+        }
+        return copy;
     }
 
     public SpineSkeleton(AnimationEventListener listener, TextureAtlas atlas, SkeletonData skeletonData) {
