@@ -239,8 +239,14 @@ public class InputToGameMapper implements MappingListener {
             case 30:
                 gameManager.onKeyReleased(151, ownerIndex);
                 break;
+            case 31:
+                gameManager.onKeyReleased(152, ownerIndex);
+                break;
             case 51:
                 gameManager.onKeyReleased(172, ownerIndex);
+                break;
+            case 52:
+                gameManager.onKeyReleased(173, ownerIndex);
                 break;
             case 59:
                 gameManager.onKeyReleased(179, ownerIndex);
