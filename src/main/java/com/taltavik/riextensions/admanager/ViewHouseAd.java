@@ -87,14 +87,13 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         ExtensionManager.lifeCycleListeners.add(this);
 
         skipTimer = new Timer(Float.parseFloat(RemoteConfigManager.getString("skipAdTimerInSec", "0")));
+        timerBitmap = new Bitmap("donotdelete/skipAdTimer.png");
         // initAd runs later on the GDX thread. Until it finishes, isReady is false and the render,
         // update and touch handlers return early.
         ExtensionGDX.postRunnable(() -> {
             initAd(dictionary);
         });
         skipTimer.start();
-        timerBitmap = new Bitmap("donotdelete/skipAdTimer.png");
-        timerFill = new RadialCircleBitmapFill(this.closeButton.getX() - (timerBitmap.getWidth() / 2f), this.closeButton.getY() - (timerBitmap.getHeight() / 2f), skipTimer.getDuration(), timerBitmap);
     }
 
 
@@ -104,8 +103,10 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
         }
         if (videoPlayer != null)
             videoPlayer.release(null);
-        playButton.deallocate();
-        closeButton.deallocate();
+        if (playButton != null)
+            playButton.deallocate();
+        if (closeButton != null)
+            closeButton.deallocate();
         ExtensionManager.lifeCycleListeners.remove(this);
         ExtensionGDX.gameListener.resumeGame();
     }
@@ -252,6 +253,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
 
             // Rotate widget for portrait images
             if (portrait) closeButton.setRotation(90);
+            timerFill = new RadialCircleBitmapFill(this.closeButton.getX() - (timerBitmap.getWidth() / 2f), this.closeButton.getY() - (timerBitmap.getHeight() / 2f), skipTimer.getDuration(), timerBitmap);
 
             //video clickable?
             videoClickable = (Boolean) dictionary.get("isVideoClickable");
@@ -293,6 +295,10 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!isReady) {
+                AdManager.onHouseAdClosed();
+                ExtensionGDX.closeCurrentView();
+            }
         }
     }
 
