@@ -217,11 +217,15 @@ public class PromoWidget implements LifeCycleEventListener {
 
     /**
      * Resources are released before the spot is looked up. An unknown spotId, or a spot missing
-     * any of the three files, leaves the widget with nothing loaded and its state unchanged.
+     * any of the three files, leaves the widget with nothing loaded, and a widget that was past
+     * INITIALIZED becomes DISMISSED.
      */
     public void loadPromo(String spotId){
 
         releaseResources();
+        if(state != State.INITIALIZED) {
+            state = State.DISMISSED;
+        }
 
         PromoSpot promoSpot = PromoAnimationManager.getPromoSpot(spotId);
 
