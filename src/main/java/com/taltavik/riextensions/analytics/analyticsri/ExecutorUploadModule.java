@@ -302,6 +302,7 @@ public class ExecutorUploadModule implements RIAnalyticsUploadModuleAbstract {
                 try {
                     JSONObject responseJSON = new JSONObject(response);
                     if (responseJSON.has("response") && responseJSON.getString("response").equals("ok")){
+                        WorkManagerHelper.cancelWorkByTag("ri_analytics");
                         clearUploadedData(RIAnalyticsAgent.dataEncoder.encode(dataToUpload), false);
                     }
 
