@@ -95,10 +95,11 @@ public class PlayFabRemoteConfigUtility
     {
         log("initializing PlayFab Remote Config");
         configValues = new DictionaryKeyValue();
-        fetchConfigs();
 
-        if (!PlayFabManager.isLoggedIn() && isReady())
+        if (!PlayFabManager.isLoggedIn())
             loadOfflineData();
+
+        fetchConfigs();
     }
 
     public static boolean isReady()
