@@ -166,7 +166,7 @@ public class AppInitializeConfig {
         // fallback to stored config if null
         try {
             // load the storedConfig
-            String storedConfig = Storage.getValue("initializeConfigRequest", null);
+            String storedConfig = Storage.getValue(STORED_CONFIG, null);
             if (storedConfig != null) {
                 JSONObject storedConfigJson = new JSONObject(storedConfig);
                 // A fresh server response always wins; the stored copy is used only when
