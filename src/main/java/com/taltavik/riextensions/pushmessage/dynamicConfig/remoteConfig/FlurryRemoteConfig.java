@@ -13,6 +13,7 @@ public class FlurryRemoteConfig {
     public static FlurryConfig flurryConfig;
     public static FlurryConfigListener configListener;
     public static boolean fetchReady = false;
+    private static volatile boolean fetchFinished = false;
     public static long lastFetchTime = 0;
 
     public static FlurryConfig getConfig() {
@@ -30,6 +31,7 @@ public class FlurryRemoteConfig {
     public static void initialize() {
         try {
             fetchReady = false;
+            fetchFinished = false;
             if (!AppInitializeConfig.getInstance().isRemoteConfigSource(1)) {
                 InitTracker.markCompleted("FlurryRC");
                 return;
@@ -49,6 +51,7 @@ public class FlurryRemoteConfig {
                     System.out.println("<<FireBaseRemoteConfig>> Flurry fetch complete " + (System.currentTimeMillis() - FlurryRemoteConfig.getLastFetchTime()));
 
                     setReady(true);
+                    fetchFinished = true;
                     // Only keys already in configValues are updated; keys that exist only in
                     // Flurry are never added here.
                     for (Object key : RemoteConfig.configValues.keys()) {
@@ -65,12 +68,14 @@ public class FlurryRemoteConfig {
 
                 @Override
                 public void onFetchError(boolean b) {
+                    fetchFinished = true;
                     RemoteConfig.applyConfig();
                     RemoteConfig.notifyListener();
                 }
 
                 @Override
                 public void onFetchNoChange() {
+                    fetchFinished = true;
                     RemoteConfig.applyConfig();
                     RemoteConfig.notifyListener();
                 }
@@ -82,6 +87,7 @@ public class FlurryRemoteConfig {
             InitTracker.markCompleted("FlurryRC");
         } catch (Exception exception) {
             exception.printStackTrace();
+            fetchFinished = true;
             RemoteConfig.applyConfig();
             RemoteConfig.notifyListener();
             InitTracker.markFailed("FlurryRC");
@@ -101,9 +107,9 @@ public class FlurryRemoteConfig {
     }
 
     public static void loadValues(Set<String> allKeys) {
-        // Spins every 100 ms until onActivateComplete sets fetchReady; if that callback never
-        // runs, for example after a fetch error or no change, this never returns.
-        while (fetchReady != true) {
+        // Spins every 100 ms until the fetch has finished, whether it activated, reported no
+        // change, failed, or initialization threw.
+        while (fetchFinished != true) {
             Utility.sleep(100);
         }
         RemoteDataManager.loadRemoteData(allKeys, RemoteDataManager.remoteDataProviders.flurry);
