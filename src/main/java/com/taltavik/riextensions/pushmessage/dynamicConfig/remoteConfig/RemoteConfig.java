@@ -106,9 +106,9 @@ public class RemoteConfig {
             Debug.log("Clear Data");
         }
         try {
-            if (RemoteConfig.getString("clear_all", null) != null) {
-                // Any non-empty value triggers the clear, even "false", and it runs after
-                // store_data, so it also wipes what was just stored.
+            if (Boolean.parseBoolean(RemoteConfig.getString("clear_all", "false"))) {
+                // Only "true" triggers the clear; it runs after store_data, so it also wipes
+                // what was just stored.
                 clearStoredData(false);
             }
         } catch (Exception ignore) {
