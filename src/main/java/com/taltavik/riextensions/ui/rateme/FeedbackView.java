@@ -271,6 +271,9 @@ public class FeedbackView extends GameView implements AnimationEventListener {
             ((Activity) ExtensionManager.context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (inputBox != null && inputBox.editText != null) {
+                        closeInputBox(inputBox, false, null);
+                    }
                     inputBox = createTextBox((Activity) ExtensionManager.getCurrentActivity(), "Enter your feedback", new StringCallback() {
                         @Override
                         public void onResult(String text) {
