@@ -2,6 +2,7 @@ package com.taltavik.riextensions.ui.webView.implementations;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -38,8 +39,25 @@ public class WebViewActivity extends Activity {
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new MyJSInterface(this), "WebView");
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String target) {
+                if (isSameHost(target)) {
+                    return false;
+                }
+                Utility.openUrl(target);
+                return true;
+            }
+        });
         webView.loadUrl(this.url);
+    }
+
+    private boolean isSameHost(String target) {
+        if (this.url == null || target == null) {
+            return false;
+        }
+        String host = Uri.parse(this.url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
     }
 
     public class MyJSInterface {
