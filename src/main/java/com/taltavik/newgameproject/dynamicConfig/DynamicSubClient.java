@@ -516,7 +516,7 @@ public class DynamicSubClient extends DynamicIAPClient {
                 Bitmap bitmap = new Bitmap();
                 Texture texture = new Texture(new FileHandle(product.buttonImageFile));
                 bitmap.texture = texture;
-                bitmap.sprite = new Sprite(texture, -200, -200, texture.getWidth(), bitmap.texture.getHeight());
+                bitmap.sprite = new Sprite(texture, 0, 0, texture.getWidth(), bitmap.texture.getHeight());
                 bitmap.sprite.flip(false, true);
                 guiObject = GUIObject.createFromBitmap(1, (int) offset.x, (int) offset.y, bitmap);
                 guiObject.setScale(product.buttonScale);
