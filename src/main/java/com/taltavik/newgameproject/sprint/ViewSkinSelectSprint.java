@@ -49,7 +49,7 @@ public class ViewSkinSelectSprint extends GameView implements AnimationEventList
     public String selectedSkinName;
     public GameFont priceFont;
     public GameFont skinNameFont;
-    public boolean isReady;
+    public volatile boolean isReady;
 
     public Point touchStart = new Point(0, 0);
     public Point touchCurrent = new Point(0, 0);
