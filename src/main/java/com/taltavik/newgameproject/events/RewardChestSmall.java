@@ -64,7 +64,7 @@ public class RewardChestSmall implements AnimationEventListener
         skeleton.skeleton.setAttachment("reward1", "reward/coin");
         if(skin!=null) skeleton.skeleton.setAttachment("reward2", "reward/"+skin.split("\\|")[0]);
         else skeleton.skeleton.setAttachment("reward2", null);
-        for(int i = 0; i < abilities.size(); i++)
+        for(int i = 0; i < Math.min(abilities.size(), 3); i++)
         {
             skeleton.skeleton.setAttachment("reward"+(i+3), "reward/"+abilities.get(i));
         }
