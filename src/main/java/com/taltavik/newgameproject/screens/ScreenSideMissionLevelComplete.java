@@ -93,6 +93,9 @@ public class ScreenSideMissionLevelComplete extends Screen {
         slideTimer = new Timer(1);
         missionTimer = new Timer(50000);
         delayTimer = new Timer(2);
+        sfxTimer = new Timer(1);
+        countTimer = new Timer(1);
+        transitionTimer = new Timer(1);
     }
 
     @Override
