@@ -1016,10 +1016,10 @@ public class Bitmap {
     /**
      * Repeat calls do nothing once disposed is true. Off the main thread, the GL delete is posted
      * and the caller blocks until it runs. A Bitmap sharing its texture with others through
-     * subBitmap or an atlas disposes it for all of them.
+     * subBitmap disposes it for all of them; one cut from an atlas leaves the page to its atlas.
      */
     public void dispose() {
-        if (disposed) {
+        if (disposed || fromAtlas) {
             return;
         }
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
@@ -1231,18 +1231,24 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
             final String a = name;
+            final RuntimeException[] failure = new RuntimeException[1];
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     FileHandle file = AssetsBundleManager.resolveFileHandle(a);
 
-                    atlasPackages.put(a, new TextureAtlas(file));
+                    try {
+                        atlasPackages.put(a, new TextureAtlas(file));
+                    } catch (RuntimeException e) {
+                        failure[0] = e;
+                    }
                     loadDone = true;
                 }
             });
             while (!loadDone) {
                 PlatformService.sleepThread(1);
             }
+            if (failure[0] != null) throw failure[0];
         } else {
             FileHandle file = AssetsBundleManager.resolveFileHandle(name);
 
@@ -1261,17 +1267,23 @@ public class Bitmap {
         if (AssetsBundleManager.checkBundleAvailable(a)) return null;
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
+            final RuntimeException[] failure = new RuntimeException[1];
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     FileHandle file = AssetsBundleManager.resolveFileHandle(a);
-                    tempAtlas = new TextureAtlas(file);
+                    try {
+                        tempAtlas = new TextureAtlas(file);
+                    } catch (RuntimeException e) {
+                        failure[0] = e;
+                    }
                     loadDone = true;
                 }
             });
             while (!loadDone) {
                 PlatformService.sleepThread(1);
             }
+            if (failure[0] != null) throw failure[0];
         } else {
             FileHandle file = AssetsBundleManager.resolveFileHandle(a);
             tempAtlas = new TextureAtlas(file);
@@ -1291,7 +1303,13 @@ public class Bitmap {
             PlatformService.sleepThread(2);
         }
         atlasLoading = true;
-        TextureAtlas atlas = loadAtlasFile(atlasPath);
+        TextureAtlas atlas;
+        try {
+            atlas = loadAtlasFile(atlasPath);
+        } catch (RuntimeException e) {
+            atlasLoading = false;
+            throw e;
+        }
         // when the atlas page was packed at runtime, point its regions into the packed page with the device scale applied
         if (hasRegion(atlasPath.replace(".atlas", ".png"))) {
             TextureRegion packedRegion = findRegion(atlasPath.replace(".atlas", ".png"));
