@@ -26,7 +26,7 @@ public class PixmapAtlas {
             packer.pack(filename, pixmap);
             pixmap.dispose();
             if (Bitmap.useMipMaps == true) {
-                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear, true);
             } else {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
             }
@@ -45,7 +45,7 @@ public class PixmapAtlas {
             packer.pack(filename, pixmap);
             pixmap.dispose();
             if (Bitmap.useMipMaps == true) {
-                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear, true);
             } else {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
             }
@@ -59,7 +59,7 @@ public class PixmapAtlas {
         if (atlas.findRegion(filename) == null) {
             packer.pack(filename, pixmap);
             if (Bitmap.useMipMaps == true) {
-                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear, true);
             } else {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
             }
