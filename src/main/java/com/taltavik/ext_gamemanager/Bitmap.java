@@ -218,7 +218,7 @@ public class Bitmap {
                         try {
 
                             FileHandle fh = AssetsBundleManager.resolveFileHandle(resolvedPath);
-                            Bitmap.this.texture = new Texture(fh);
+                            Bitmap.this.texture = new Texture(fh, mipMaps);
                             Bitmap.this.sprite = new Sprite(Bitmap.this.texture, 0, 0, texture.getWidth(), texture.getHeight());
 
                             setFilter(2, 2);
@@ -238,7 +238,7 @@ public class Bitmap {
                 }
             } else {
                 FileHandle fh = AssetsBundleManager.resolveFileHandle(resolvedPath);
-                Bitmap.this.texture = new Texture(fh);
+                Bitmap.this.texture = new Texture(fh, mipMaps);
                 Bitmap.this.sprite = new Sprite(Bitmap.this.texture, 0, 0, texture.getWidth(), texture.getHeight());
 
                 setFilter(2, 2);
@@ -515,7 +515,7 @@ public class Bitmap {
             ExtensionGDX.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    texture.setFilter(filterOf(Bitmap.this, mag), filterOf(Bitmap.this, min));
+                    texture.setFilter(filterOf(Bitmap.this, mag), min == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
                     ready = true;
                 }
             });
@@ -523,7 +523,7 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         } else {
-            texture.setFilter(getFilter(mag), getFilter(min));
+            texture.setFilter(getFilter(mag), min == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
         }
 
     }
