@@ -9,6 +9,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.utils.JsonReader;
 import com.taltavik.newgameproject.sprint.RemoteConfigReader;
+import com.taltavik.platform.Storage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -51,5 +52,11 @@ public class AbilityExpiryTest {
         assertFalse(AbilityManager.isAbilityActive("rotatingShield"));
         AbilityManager.initialize();
         assertFalse(AbilityManager.isAbilityActive("rotatingShield"));
+
+        // a stored ability that the config no longer has is not restored
+        AbilityManager.expireTimes.put("noSuchAbility", System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(30));
+        Storage.saveData(AbilityManager.expireTimesKey, AbilityManager.expireTimes.toString());
+        AbilityManager.initialize();
+        assertFalse(AbilityManager.getActiveAbilities().contains(null));
     }
 }

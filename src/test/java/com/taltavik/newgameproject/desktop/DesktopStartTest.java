@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.taltavik.ViewSplashBlocking;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.LowEndDeviceConfigManager;
 import com.taltavik.platform.Sound;
 import com.taltavik.riextensions.ExtensionManager;
 
@@ -82,6 +83,8 @@ public class DesktopStartTest {
                 assertTrue("the splash got no config", System.currentTimeMillis() < end);
                 Thread.sleep(10);
             }
+            // no low-end config matches (the bundled defaults list none), so art is packed at full scale
+            assertEquals(1f, LowEndDeviceConfigManager.getScaleFor("Player"), 0f);
         } finally {
             app.exit();
             // the game's loop ends before the next test of the run

@@ -37,7 +37,11 @@ public class KeyboardInputTest {
         game.keyDown(Input.Keys.A);
         game.keyDown(Input.Keys.LEFT);
         game.keyUp(Input.Keys.A);
+        game.keyDown(Input.Keys.C);
+        game.keyUp(Input.Keys.C);
+        game.keyDown(Input.Keys.X);
+        game.keyUp(Input.Keys.X);
 
-        assertEquals(List.of("pressed 150", "pressed 116", "released 150"), events);
+        assertEquals(List.of("pressed 150", "pressed 116", "released 150", "pressed 152", "released 152", "pressed 173", "released 173"), events);
     }
 }
