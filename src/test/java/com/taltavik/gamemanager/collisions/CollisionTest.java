@@ -11,7 +11,19 @@ import com.esotericsoftware.spine.Skin;
 import com.esotericsoftware.spine.SlotData;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Grid;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
+import com.taltavik.newgameproject.views.PlayerQuery;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.LoadResources;
+import org.junit.After;
 import org.junit.Test;
 
 public class CollisionTest {
@@ -27,6 +39,26 @@ public class CollisionTest {
         GameObject object = new GameObject();
         object.position.set(x, y);
         return new CollisionAABB(object, size, size);
+    }
+
+    @After
+    public void tearDown() {
+        CameraController.cameraRect = null;
+        ViewGameplay.playerQuery = null;
+        PolygonMap.resetStaticData();
+        CustomBulletManager.instance = null;
+        CustomBullet.configAttributes = null;
+        LoadResources.cache = null;
+        BitmapCacher.enemyBulletsSkeleton = BitmapCacher.additiveVfxSkeleton = null;
+    }
+
+    private static void bulletAt(float x, float y) {
+        CustomBullet bullet = new CustomBullet();
+        bullet.position.set(x, y);
+        bullet.collision = new CollisionAABB(bullet, 20, 20);
+        bullet.collision.setLayer("playerBullet");
+        bullet.updatedLastFrame = true;
+        CustomBulletManager.getInstance().getGameObjects().add(bullet);
     }
 
     @Test
@@ -75,5 +107,42 @@ public class CollisionTest {
         assertEquals("tryAgain_box", collision.getCollidedBoxName(400, 650));
         // callers compare the result without a null check
         assertEquals("", collision.getCollidedBoxName(420, 700));
+    }
+
+    @Test
+    public void enemyInTwoCellsMeetsABulletOncePerFrame() {
+        CollisionManager.registerDefaultLayers();
+        CameraController.cameraRect = new Rect(0, 0, 720, 1280);
+        ViewGameplay.playerQuery = new PlayerQuery();
+        PolygonMap.createInstance().grid = new Grid(0, 0, 2 * Grid.CELL_SIZE, Grid.CELL_SIZE);
+        PolygonMap.updateCellIds = new int[]{0, 1};
+        LoadResources.cache = new DictionaryKeyValue();
+        LoadResources.cache.put("Configs/GameObjects/Bullets/EnemyBullets/CustomBullet.csv", new DictionaryKeyValue());
+        SkeletonData data = new SkeletonData();
+        data.getBones().add(new BoneData(0, "root", null));
+        BitmapCacher.enemyBulletsSkeleton = BitmapCacher.additiveVfxSkeleton = new SkeletonResources(null, data);
+
+        final int[] hits = {0};
+        GameObject enemy = new GameObject(5) {
+            @Override
+            public boolean onCollision(GameObject other) {
+                hits[0]++;
+                return false;
+            }
+        };
+        // an enemy bullet passes over enemies, so it is still live in the second cell
+        enemy.isEnemy = true;
+        enemy.position.set(Grid.CELL_SIZE, 100);
+        enemy.collision = new CollisionAABB(enemy, 100, 100);
+        enemy.collision.setLayer("enemyLayer");
+        enemy.updatedLastFrame = true;
+        enemy.updateObjectBounds();
+        PolygonMap.getInstance().grid.updateEntityCells(enemy);
+        bulletAt(Grid.CELL_SIZE, 100);
+        // a second bullet, away from the enemy, is checked after the first in each cell
+        bulletAt(100, 600);
+
+        CollisionManager.updateCollisions();
+        assertEquals(1, hits[0]);
     }
 }
