@@ -191,7 +191,7 @@ public class Bitmap {
 
                             try {
                                 FileHandle file = AssetsBundleManager.resolveFileHandle(assetPath);
-                                texture = new Texture(file);
+                                texture = new Texture(file, useMipMaps);
                                 sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 // These run inside the main-thread runnable, so they take their
                                 // direct branches and do not re-post.
@@ -220,7 +220,7 @@ public class Bitmap {
                     }
                 } else {
                     FileHandle file = AssetsBundleManager.resolveFileHandle(name);
-                    texture = new Texture(file);
+                    texture = new Texture(file, useMipMaps);
 
                     sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setMinMagFilter(2, 2);
@@ -323,7 +323,7 @@ public class Bitmap {
                     for (int j = start; j < end; j++) {
                         try {
                             // A file that fails to decode leaves its slot null. The packer loop
-                            // then waits on that slot forever.
+                            // then skips that slot once all decoders are done.
                             pixmaps[j] = new Pixmap((FileHandle) files.get(j));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -341,7 +341,8 @@ public class Bitmap {
                 // Packing follows file order so the regions land in a fixed order, and each pixmap
                 // is freed as soon as it is packed.
                 for (int i = 0; i < files.size(); i++) {
-                    while (pixmaps[i] == null) PlatformService.sleepThread(2);
+                    while (pixmaps[i] == null && !(done[0] && done[1] && done[2] && done[3])) PlatformService.sleepThread(2);
+                    if (pixmaps[i] == null) continue;
                     String path = ((FileHandle) files.get(i)).path();
                     // The parent folder name, minus any "_skeleton" suffix, selects the per-folder
                     // scale and skip settings, e.g. ".../hero_skeleton/a.png" gives "hero".
@@ -1015,10 +1016,10 @@ public class Bitmap {
     /**
      * Repeat calls do nothing once disposed is true. Off the main thread, the GL delete is posted
      * and the caller blocks until it runs. A Bitmap sharing its texture with others through
-     * subBitmap or an atlas disposes it for all of them.
+     * subBitmap disposes it for all of them; one cut from an atlas leaves the page to its atlas.
      */
     public void dispose() {
-        if (disposed) {
+        if (disposed || fromAtlas) {
             return;
         }
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
@@ -1075,7 +1076,7 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.setFilter(getTextureFilter(Bitmap.this, minFilter), getTextureFilter(Bitmap.this, magFilter));
+                    texture.setFilter(getTextureFilter(Bitmap.this, minFilter), magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
                     glReady = true;
                 }
             });
@@ -1083,7 +1084,7 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         } else {
-            this.texture.setFilter(getFilter(minFilter), getFilter(magFilter));
+            this.texture.setFilter(getFilter(minFilter), magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
         }
     }
 
@@ -1230,18 +1231,24 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
             final String a = name;
+            final RuntimeException[] failure = new RuntimeException[1];
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     FileHandle file = AssetsBundleManager.resolveFileHandle(a);
 
-                    atlasPackages.put(a, new TextureAtlas(file));
+                    try {
+                        atlasPackages.put(a, new TextureAtlas(file));
+                    } catch (RuntimeException e) {
+                        failure[0] = e;
+                    }
                     loadDone = true;
                 }
             });
             while (!loadDone) {
                 PlatformService.sleepThread(1);
             }
+            if (failure[0] != null) throw failure[0];
         } else {
             FileHandle file = AssetsBundleManager.resolveFileHandle(name);
 
@@ -1260,17 +1267,23 @@ public class Bitmap {
         if (AssetsBundleManager.checkBundleAvailable(a)) return null;
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
+            final RuntimeException[] failure = new RuntimeException[1];
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     FileHandle file = AssetsBundleManager.resolveFileHandle(a);
-                    tempAtlas = new TextureAtlas(file);
+                    try {
+                        tempAtlas = new TextureAtlas(file);
+                    } catch (RuntimeException e) {
+                        failure[0] = e;
+                    }
                     loadDone = true;
                 }
             });
             while (!loadDone) {
                 PlatformService.sleepThread(1);
             }
+            if (failure[0] != null) throw failure[0];
         } else {
             FileHandle file = AssetsBundleManager.resolveFileHandle(a);
             tempAtlas = new TextureAtlas(file);
@@ -1290,7 +1303,13 @@ public class Bitmap {
             PlatformService.sleepThread(2);
         }
         atlasLoading = true;
-        TextureAtlas atlas = loadAtlasFile(atlasPath);
+        TextureAtlas atlas;
+        try {
+            atlas = loadAtlasFile(atlasPath);
+        } catch (RuntimeException e) {
+            atlasLoading = false;
+            throw e;
+        }
         // when the atlas page was packed at runtime, point its regions into the packed page with the device scale applied
         if (hasRegion(atlasPath.replace(".atlas", ".png"))) {
             TextureRegion packedRegion = findRegion(atlasPath.replace(".atlas", ".png"));

@@ -22,9 +22,11 @@ public class PixmapAtlas {
     public TextureAtlas.AtlasRegion findOrPackRegion(String filename) {
         TextureAtlas.AtlasRegion region = atlas.findRegion(filename);
         if (region == null) {
-            packer.pack(filename, new Pixmap(Gdx.files.internal(filename)));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(filename));
+            packer.pack(filename, pixmap);
+            pixmap.dispose();
             if (Bitmap.useMipMaps == true) {
-                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear, true);
             } else {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
             }
@@ -39,9 +41,11 @@ public class PixmapAtlas {
 
     public void packFile(String filename) {
         if (atlas.findRegion(filename) == null) {
-            packer.pack(filename, new Pixmap(Gdx.files.internal(filename)));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(filename));
+            packer.pack(filename, pixmap);
+            pixmap.dispose();
             if (Bitmap.useMipMaps == true) {
-                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear, true);
             } else {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
             }
@@ -55,7 +59,7 @@ public class PixmapAtlas {
         if (atlas.findRegion(filename) == null) {
             packer.pack(filename, pixmap);
             if (Bitmap.useMipMaps == true) {
-                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear, true);
             } else {
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
             }
