@@ -140,7 +140,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, float alpha) {
-        Bitmap.drawBitmapInts(polygonSpriteBatch, splashBitmap, GameManager.screenIndex / 2 - splashBitmap.getWidth() / 2, GameManager.sessionId / 2 - splashBitmap.getHeight() / 2, 255, 255, 255, 255);
+        Bitmap.drawBitmapInts(polygonSpriteBatch, splashBitmap, GameManager.virtualWidth / 2 - splashBitmap.getWidth() / 2, GameManager.virtualHeight / 2 - splashBitmap.getHeight() / 2, 255, 255, 255, 255);
     }
 
     public void paintModels(ModelBatch modelBatch) {

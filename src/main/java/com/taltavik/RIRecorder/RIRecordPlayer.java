@@ -219,7 +219,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         
         if (cameraIndex >= 0) {
         	float cameraCenterX = ((cameraData.posX[cameraIndex] + cameraData.width[cameraIndex] / 2.0f));
-            return ((gameX - cameraCenterX) * zoom) + (GameManager.screenIndex / 2);
+            return ((gameX - cameraCenterX) * zoom) + (GameManager.virtualWidth / 2);
         }
         	
         return gameX;
@@ -232,7 +232,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         
         if (cameraIndex >= 0) {
         	float cameraCenterY = ((cameraData.posY[cameraIndex] + cameraData.height[cameraIndex] / 2.0f));
-            return ((gameY - cameraCenterY) * zoom) + (GameManager.sessionId / 2);
+            return ((gameY - cameraCenterY) * zoom) + (GameManager.virtualHeight / 2);
         }
         
         return gameY;
@@ -638,14 +638,14 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
             			(lastTouchY - 50), 100, 100, color.r, color.g, color.b, 255);
             }
         }
-        float barWidth = GameManager.screenIndex - 100;
-        float barHeight = GameManager.sessionId * 0.8f;
+        float barWidth = GameManager.virtualWidth - 100;
+        float barHeight = GameManager.virtualHeight * 0.8f;
         Bitmap.drawLine(spriteBatch, 100, barHeight, barWidth, barHeight, 7, 0, 255, 0, 255);
         Bitmap.drawCircle(spriteBatch, new Vector2(((currentFrame - firstFrame) * 1.0f) / (lastFrame - firstFrame) * (barWidth - 100f) + 100f, barHeight), 20, 6, 10, 255, 0, 255, 255);
     }
 
     public final void seekToTouch(int touchX) {
-    	float percentage = ((touchX - 100.0f) / (GameManager.screenIndex - 200.0f));
+    	float percentage = ((touchX - 100.0f) / (GameManager.virtualWidth - 200.0f));
         if(percentage > 0 && percentage < 1) {        	
         	currentFrame = (int) (firstFrame + (percentage * (lastFrame - firstFrame)));
         }        

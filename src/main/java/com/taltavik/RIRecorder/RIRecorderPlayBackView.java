@@ -243,11 +243,11 @@ public class RIRecorderPlayBackView extends GameView {
             ((RIRecordPlayer) players.get(playerIndex)).paintOverlay(polygonSpriteBatch);
             // Shows the current file's name near the top right and the frame counter at the top
             // left.
-            Bitmap.drawString(polygonSpriteBatch, Gdx.files.internal((String) filePaths.get(fileIndex)).name(), GameManager.screenIndex * 0.6f, GameManager.sessionId * 0.02f, 0.6f);
-            Bitmap.drawString(polygonSpriteBatch, "Frame:" + ((RIRecordPlayer) players.get(playerIndex)).currentFrame, GameManager.screenIndex * 0.1f, GameManager.sessionId * 0.02f, 0.6f);
+            Bitmap.drawString(polygonSpriteBatch, Gdx.files.internal((String) filePaths.get(fileIndex)).name(), GameManager.virtualWidth * 0.6f, GameManager.virtualHeight * 0.02f, 0.6f);
+            Bitmap.drawString(polygonSpriteBatch, "Frame:" + ((RIRecordPlayer) players.get(playerIndex)).currentFrame, GameManager.virtualWidth * 0.1f, GameManager.virtualHeight * 0.02f, 0.6f);
         }
-        Bitmap.drawString(polygonSpriteBatch, "RecordingIndex:"+playerIndex, GameManager.screenIndex * 0.1f, GameManager.sessionId * 0.035f, 0.6f);
-        Bitmap.drawString(polygonSpriteBatch, "Total Duration:"+totalDuration, GameManager.screenIndex * 0.1f, GameManager.sessionId * 0.05f, 0.6f);
+        Bitmap.drawString(polygonSpriteBatch, "RecordingIndex:"+playerIndex, GameManager.virtualWidth * 0.1f, GameManager.virtualHeight * 0.035f, 0.6f);
+        Bitmap.drawString(polygonSpriteBatch, "Total Duration:"+totalDuration, GameManager.virtualWidth * 0.1f, GameManager.virtualHeight * 0.05f, 0.6f);
     }
 
     @Override

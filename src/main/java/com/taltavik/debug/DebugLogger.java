@@ -40,7 +40,7 @@ public class DebugLogger extends DebugView {
     @Override
     public void renderHud(PolygonSpriteBatch batch) {
         synchronized (lines) {
-            float y = GameManager.sessionId - DebugScreenDisplay.lineHeight * (lines.size() + 1);
+            float y = GameManager.virtualHeight - DebugScreenDisplay.lineHeight * (lines.size() + 1);
             for (int i = 0; i < lines.size(); i++) {
                 Bitmap.drawString(batch, lines.get(i), 10, y, DebugScreenDisplay.textScale);
                 y += DebugScreenDisplay.lineHeight;

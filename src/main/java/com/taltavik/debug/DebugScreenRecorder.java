@@ -46,7 +46,7 @@ public class DebugScreenRecorder extends DebugView {
     public void paint(PolygonSpriteBatch batch) {
         if (!GameplayRecorder.recording)
             return;
-        float x = GameManager.screenIndex - 200;
+        float x = GameManager.virtualWidth - 200;
         Bitmap.drawPixelRect(batch, x, 10f, 24f, 24f, 255, 0, 0, 255);
         Bitmap.drawString(batch, "REC " + GameplayRecorder.frameIndex, x + 34, 10, DebugScreenDisplay.textScale);
     }

@@ -86,8 +86,8 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
         // After 5 seconds of loading the text switches to a connection warning.
         timeoutTimer = new Timer(5);
         closeButton = GUIObject.createAnimation(closeButtonId,
-                (int) (GameManager.screenIndex * 0.9f),
-                (int) (GameManager.sessionId * 0.05),
+                (int) (GameManager.virtualWidth * 0.9f),
+                (int) (GameManager.virtualHeight * 0.05),
                 new Bitmap[]{
                         new Bitmap("Images/GUI/close"),
                         new Bitmap("Images/GUI/close")
@@ -119,7 +119,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
         topBone = this.skeleton.skeleton.findBone("top");
         bottomBone = this.skeleton.skeleton.findBone("bottom");
         scrollBone = this.skeleton.skeleton.findBone("scroll");
-        this.skeleton.skeleton.setPosition(GameManager.screenIndex / 2.0f, GameManager.sessionId / 2.0f);
+        this.skeleton.skeleton.setPosition(GameManager.virtualWidth / 2.0f, GameManager.virtualHeight / 2.0f);
         // Updated twice so the new world position is applied before anything reads the bones.
         this.skeleton.update();
         this.skeleton.update();
@@ -399,7 +399,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
 
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawPixelRect(spriteBatch, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 150);
+        Bitmap.drawPixelRect(spriteBatch, -GameManager.virtualWidth * 0.2f, -GameManager.virtualHeight * 0.2f, GameManager.virtualWidth * 1.4f, GameManager.virtualHeight * 1.4f, 0, 0, 0, 150);
         closeButton.drawWithAlpha(spriteBatch, 0.75F * 255);
         // Before the shop is built, only the loading or timeout text and the close button are
         // drawn.
@@ -423,10 +423,10 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
             }
 
             if (!timeoutTimer.isEnabled()) {
-                Game.whiteFont.drawScaled(spriteBatch, "Please check your", GameManager.screenIndex / 2.0f - (Game.whiteFont.measureWidth("Please check your") * 1.3f) / 2.0f, GameManager.sessionId / 2, 1.3f);
-                Game.whiteFont.drawScaled(spriteBatch, "internet connection !", GameManager.screenIndex / 2.0f - (Game.whiteFont.measureWidth("internet connection !") * 1.3f) / 2.0f, GameManager.sessionId / 2 + 50, 1.3f);
+                Game.whiteFont.drawScaled(spriteBatch, "Please check your", GameManager.virtualWidth / 2.0f - (Game.whiteFont.measureWidth("Please check your") * 1.3f) / 2.0f, GameManager.virtualHeight / 2, 1.3f);
+                Game.whiteFont.drawScaled(spriteBatch, "internet connection !", GameManager.virtualWidth / 2.0f - (Game.whiteFont.measureWidth("internet connection !") * 1.3f) / 2.0f, GameManager.virtualHeight / 2 + 50, 1.3f);
             } else {
-                Game.whiteFont.drawScaled(spriteBatch, "Setting up shop" + loadingDots, GameManager.screenIndex / 2.0f - (Game.whiteFont.measureWidth("Setting up shop  ") * 1.3f) / 2.0f, GameManager.sessionId / 2, 1.3f);
+                Game.whiteFont.drawScaled(spriteBatch, "Setting up shop" + loadingDots, GameManager.virtualWidth / 2.0f - (Game.whiteFont.measureWidth("Setting up shop  ") * 1.3f) / 2.0f, GameManager.virtualHeight / 2, 1.3f);
             }
 
             closeButton.drawWithAlpha(spriteBatch, 0.75F * 255);
@@ -579,7 +579,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
         // Sends an analytics event once the shop is loaded and shown.
         sendInsufficientImpression();
 
-        skeleton.skeleton.setPosition(GameManager.screenIndex / 2.0f, GameManager.sessionId / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.virtualWidth / 2.0f, GameManager.virtualHeight / 2.0f);
         skeleton.update();
         for (int i = 0; i < shopPallets.size(); i++) {
             ((DynamicShopPallete) shopPallets.get(i)).update();

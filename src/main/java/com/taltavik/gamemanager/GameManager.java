@@ -36,8 +36,8 @@ public class GameManager {
 
     public Timer frameTimer = new Timer(2);
     public static GameManager instance;
-    public static int sessionId = 0;
-    public static int screenIndex = 0;
+    public static int virtualHeight = 0;
+    public static int virtualWidth = 0;
     public static boolean hasTouch = false;
     public static int clickSoundId;
     public static Camera2D camera;
@@ -65,8 +65,8 @@ public class GameManager {
         try {
             instance = this;
             camera = new Camera2D();
-            if (screenIndex > 0) screenWidth = screenIndex;
-            if (sessionId > 0) screenHeight = sessionId;
+            if (virtualWidth > 0) screenWidth = virtualWidth;
+            if (virtualHeight > 0) screenHeight = virtualHeight;
 
             clickSoundId = Sound.load("/audio/click.wav");
             hasTouch = PlatformService.isOnlineCapable();

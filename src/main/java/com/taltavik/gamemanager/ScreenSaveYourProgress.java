@@ -337,7 +337,7 @@ public class ScreenSaveYourProgress extends Screen {
 
     public void drawOverlay(PolygonSpriteBatch spriteBatch) {
         // Draws black at alpha 210 over the whole view, with a 500-unit margin on every side.
-        Bitmap.drawPixelRect(spriteBatch, -500, -500, GameManager.screenIndex + 1000, GameManager.sessionId + 1000, 0, 0, 0, 210);
+        Bitmap.drawPixelRect(spriteBatch, -500, -500, GameManager.virtualWidth + 1000, GameManager.virtualHeight + 1000, 0, 0, 0, 210);
     }
 
     /**
@@ -650,15 +650,15 @@ public class ScreenSaveYourProgress extends Screen {
         collision = new CollisionSpine(skeleton.skeleton);
 
         // set skeleton position
-        skeleton.skeleton.setX(GameManager.screenIndex / 2.0f);
-        skeleton.skeleton.setY(GameManager.sessionId / 2.0f);
+        skeleton.skeleton.setX(GameManager.virtualWidth / 2.0f);
+        skeleton.skeleton.setY(GameManager.virtualHeight / 2.0f);
 
         // Two updates place the first pose before anything is drawn.
         skeleton.update();
         skeleton.update();
 
         timer = new Timer(5f);
-        loadingLabel = GUIObject.createText(1, "Load Cloud Sync ID", (int) (GameManager.screenIndex * 0.5f), (int) (GameManager.sessionId * 0.2f), 270, 50);
+        loadingLabel = GUIObject.createText(1, "Load Cloud Sync ID", (int) (GameManager.virtualWidth * 0.5f), (int) (GameManager.virtualHeight * 0.2f), 270, 50);
     }
 
     @Override
@@ -694,12 +694,12 @@ public class ScreenSaveYourProgress extends Screen {
         collision.paint(spriteBatch, Point.ZERO);
 
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(spriteBatch, "anim: " + PlatformService.getCachedValue(skeleton.currentAnimation), 0, GameManager.sessionId * 0.7f, 0.8f);
-            Bitmap.drawString(spriteBatch, "screenState: " + screenState.name(), 0, GameManager.sessionId * 0.74f, 0.8f);
-            Bitmap.drawString(spriteBatch, "logInType: " + ((logInType == null) ? "null" : logInType.name()), 0, GameManager.sessionId * 0.78f, 0.8f);
+            Bitmap.drawString(spriteBatch, "anim: " + PlatformService.getCachedValue(skeleton.currentAnimation), 0, GameManager.virtualHeight * 0.7f, 0.8f);
+            Bitmap.drawString(spriteBatch, "screenState: " + screenState.name(), 0, GameManager.virtualHeight * 0.74f, 0.8f);
+            Bitmap.drawString(spriteBatch, "logInType: " + ((logInType == null) ? "null" : logInType.name()), 0, GameManager.virtualHeight * 0.78f, 0.8f);
             loadingLabel.draw(spriteBatch);
-            Bitmap.drawString(spriteBatch, "serverResponse: " + CloudSyncManager.serverResponse, 0, GameManager.sessionId * 0.82f, 0.8f);
-            Bitmap.drawString(spriteBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.cloudSyncUrl, 0, GameManager.sessionId * 0.86f, 0.8f);
+            Bitmap.drawString(spriteBatch, "serverResponse: " + CloudSyncManager.serverResponse, 0, GameManager.virtualHeight * 0.82f, 0.8f);
+            Bitmap.drawString(spriteBatch, "CLOUD_SYNC_URL: " + CloudSyncUtils.cloudSyncUrl, 0, GameManager.virtualHeight * 0.86f, 0.8f);
         }
     }
 

@@ -588,24 +588,24 @@ public class Utility {
 
     public static float worldToScreenX(float worldX) {
         float cameraWorldCenterX = CameraController.getLeft() + CameraController.getWidth() / 2.0F;
-        // The offset uses GameManager.screenIndex halved as the x term, and Y uses
-        // GameManager.sessionId; these are int fields, so the halving is integer division.
-        float screenX = (worldX - cameraWorldCenterX) * GameManager.camera.getScale() + GameManager.screenIndex / 2;
+        // The offset uses GameManager.virtualWidth halved as the x term, and Y uses
+        // GameManager.virtualHeight; these are int fields, so the halving is integer division.
+        float screenX = (worldX - cameraWorldCenterX) * GameManager.camera.getScale() + GameManager.virtualWidth / 2;
         return screenX;
     }
 
     public static float worldToScreenY(float worldY) {
         float cameraWorldCenterY = CameraController.getOriginX() + CameraController.getHeight() / 2.0F;
-        float screenY = (worldY - cameraWorldCenterY) * GameManager.camera.getScale() + GameManager.sessionId / 2;
+        float screenY = (worldY - cameraWorldCenterY) * GameManager.camera.getScale() + GameManager.virtualHeight / 2;
         return screenY;
     }
 
     public static float mapToScreenX(float worldX) {
-        return PolygonMap.getInstance().cameraOffset.x + Utility.scaledRotateX(GameManager.screenIndex / 2, GameManager.sessionId / 2, worldX, 0, 0, 1 / GameManager.camera.getScale(), 1 / GameManager.camera.getScale());
+        return PolygonMap.getInstance().cameraOffset.x + Utility.scaledRotateX(GameManager.virtualWidth / 2, GameManager.virtualHeight / 2, worldX, 0, 0, 1 / GameManager.camera.getScale(), 1 / GameManager.camera.getScale());
     }
 
     public static float mapToScreenY(float worldY) {
-        return PolygonMap.getInstance().cameraOffset.y + Utility.scaledRotateY(GameManager.screenIndex / 2, GameManager.sessionId / 2, 0, worldY, 0, 1 / GameManager.camera.getScale(), 1 / GameManager.camera.getScale());
+        return PolygonMap.getInstance().cameraOffset.y + Utility.scaledRotateY(GameManager.virtualWidth / 2, GameManager.virtualHeight / 2, 0, worldY, 0, 1 / GameManager.camera.getScale(), 1 / GameManager.camera.getScale());
     }
 
     public static float toRadians(float degrees) {

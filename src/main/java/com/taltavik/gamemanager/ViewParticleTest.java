@@ -30,8 +30,8 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, float gameTime) {
-        // Fills the background dark grey, using screenIndex and sessionId as the rectangle size.
-        Bitmap.drawPixelRect(polygonSpriteBatch,0,0,GameManager.screenIndex,GameManager.sessionId,63,63,63,255);
+        // Fills the background dark grey, using virtualWidth and virtualHeight as the rectangle size.
+        Bitmap.drawPixelRect(polygonSpriteBatch,0,0,GameManager.virtualWidth,GameManager.virtualHeight,63,63,63,255);
         angle+=0.1f;
         // Everything the manager holds is drawn at the origin. The angle value is only changed
         // here, never applied.

@@ -26,12 +26,12 @@ public class GuiDailyRewardManager {
      */
     public static void prepare() {
         buttons = new ArrayList();
-        int cellW = GameManager.screenIndex / 4;
-        int cellH = GameManager.sessionId / 8;
+        int cellW = GameManager.virtualWidth / 4;
+        int cellH = GameManager.virtualHeight / 8;
         for (int day = 1; day <= DAYS; day++) {
             int column = (day - 1) % 3;
             int row = (day - 1) / 3;
-            GUIObject button = GUIObject.createText(day, "DAY " + day, cellW * (column + 1), GameManager.sessionId / 3 + cellH * row, cellW - 10, cellH - 10);
+            GUIObject button = GUIObject.createText(day, "DAY " + day, cellW * (column + 1), GameManager.virtualHeight / 3 + cellH * row, cellW - 10, cellH - 10);
             buttons.add(button);
             if (day == DailyRewardManager.getCurrentDay()) {
                 currentButton = button;

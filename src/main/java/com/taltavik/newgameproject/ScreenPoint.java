@@ -28,7 +28,7 @@ public class ScreenPoint {
         if (offsetX) {
             // Points in the left half move inward by the safe-area offset, points in the right
             // half move inward from the other side.
-            if (screenX < GameManager.screenIndex / 2.0f) {
+            if (screenX < GameManager.virtualWidth / 2.0f) {
                 return screenX + ExtensionGDX.instance.getSafeAreaOffset();
             } else {
                 return screenX - ExtensionGDX.instance.getSafeAreaOffset();
@@ -40,8 +40,8 @@ public class ScreenPoint {
     public float getScreenY() {
         if (offsetY) {
             // The same inward push applies vertically, measured against half of
-            // GameManager.sessionId.
-            if (screenY < GameManager.sessionId / 2.0f) {
+            // GameManager.virtualHeight.
+            if (screenY < GameManager.virtualHeight / 2.0f) {
                 return screenY + ExtensionGDX.instance.getSafeAreaOffset();
             } else {
                 return screenY - ExtensionGDX.instance.getSafeAreaOffset();

@@ -21,7 +21,7 @@ public class ScreenRedEffect implements AnimationEventListener {
     public ScreenRedEffect(int effectId) {
         BitmapCacher.loadRedScreenSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.redScreenSkeleton);
-        skeleton.skeleton.setPosition(GameManager.screenIndex / 2, GameManager.sessionId / 2);
+        skeleton.skeleton.setPosition(GameManager.virtualWidth / 2, GameManager.virtualHeight / 2);
 
         float h = Gdx.app.getGraphics().getHeight();
         float w = Gdx.app.getGraphics().getWidth();

@@ -27,7 +27,7 @@ public class ScreenWarning extends Screen {
         exitSwitch = null;
         BitmapCacher.loadWarningScreenSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
-        skeleton.skeleton.setPosition(GameManager.screenIndex / 2, GameManager.sessionId / 2);
+        skeleton.skeleton.setPosition(GameManager.virtualWidth / 2, GameManager.virtualHeight / 2);
 
         entryAnim = PlatformService.hashString("warning_entry");
         // Bonus levels and every run after the first use the alternate entry animation.

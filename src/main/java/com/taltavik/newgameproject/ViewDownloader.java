@@ -24,9 +24,9 @@ public class ViewDownloader extends GameView {
 
     @Override
     public void paintGUI(PolygonSpriteBatch batch) {
-        float width = GameManager.screenIndex * 0.6f;
-        float x = (GameManager.screenIndex - width) / 2;
-        float y = GameManager.sessionId * 0.75f;
+        float width = GameManager.virtualWidth * 0.6f;
+        float x = (GameManager.virtualWidth - width) / 2;
+        float y = GameManager.virtualHeight * 0.75f;
         Bitmap.drawPixelRect(batch, x, y, width, 24, 40, 40, 40, 255);
         Bitmap.drawPixelRect(batch, x + 2, y + 2, (width - 4) * progress / 100f, 20, 80, 200, 255, 255);
         Bitmap.drawTextColored(batch, "DOWNLOADING " + progress + "%", x, y - 40, 255, 255, 255, 255);

@@ -703,9 +703,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             // spawn on a player axis. Otherwise they are added immediately.
             if (currentEntity.ID == 432 && currentEntity.showWarningLine) {
                 if (currentEntity.SpawnAtPlayerX) {
-                    vfx = VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.x, Utility.mapToScreenY(GameManager.sessionId / 2f), 120, 5, this);
+                    vfx = VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.x, Utility.mapToScreenY(GameManager.virtualHeight / 2f), 120, 5, this);
                 } else if (currentEntity.SpawnAtPlayerY) {
-                    vfx = VFX.createVFX(VFX.SPAWN_EFFECT_Y, Utility.mapToScreenX(GameManager.screenIndex / 2f), currentEntity.position.y, 120, 5, this);
+                    vfx = VFX.createVFX(VFX.SPAWN_EFFECT_Y, Utility.mapToScreenX(GameManager.virtualWidth / 2f), currentEntity.position.y, 120, 5, this);
                 }
             }
 

@@ -717,8 +717,8 @@ public class GameGDX
 
 		skeletonRenderer = new SkeletonRenderer();
 		skeletonRenderer.setPremultipliedAlpha(false);
-		GameManager.screenIndex = (int) getVirtualWidth();
-		GameManager.sessionId = (int) getVirtualHeight();
+		GameManager.virtualWidth = (int) getVirtualWidth();
+		GameManager.virtualHeight = (int) getVirtualHeight();
 		StaticInitializer.resetStaticState();
 		gameManager = new GameManager();
 		inputMapper = new UserToInputMapper(this.gameManager);

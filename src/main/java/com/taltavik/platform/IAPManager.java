@@ -286,7 +286,7 @@ public class IAPManager {
                 }
             }).start();
 
-            PlatformService.setNativeSetting(GameManager.screenIndex / 2, GameManager.sessionId / 2);
+            PlatformService.setNativeSetting(GameManager.virtualWidth / 2, GameManager.virtualHeight / 2);
 
         }catch (Exception e){e.printStackTrace();}catch (Error error){error.printStackTrace();}catch (Throwable throwable){throwable.printStackTrace();}
     }

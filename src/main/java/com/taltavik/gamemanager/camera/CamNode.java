@@ -60,7 +60,7 @@ public class CamNode {
             configuration.directionX = endConfig.directionX = Float.parseFloat(attributes.getOrDefault("directionX", "0"));
             configuration.directionY = endConfig.directionY = Float.parseFloat(attributes.getOrDefault("directionY", "0"));
         }
-        aspectRatio = GameManager.sessionId == 0 ? 1 : (float) GameManager.screenIndex / GameManager.sessionId;
+        aspectRatio = GameManager.virtualHeight == 0 ? 1 : (float) GameManager.virtualWidth / GameManager.virtualHeight;
         focusPoint.set(position.x, position.y);
         String bounds = properties != null ? (String) properties.get("bounds") : null;
         if (bounds != null) {
@@ -76,7 +76,7 @@ public class CamNode {
      * The rect the camera settles on in this node.
      */
     public Rect getTargetRect() {
-        float width = GameManager.screenIndex / activeConfiguration.scale;
+        float width = GameManager.virtualWidth / activeConfiguration.scale;
         float height = width / aspectRatio;
         if (activeConfiguration.rectOrigin != null)
             return new Rect(activeConfiguration.rectOrigin.x, activeConfiguration.rectOrigin.y, width, height);

@@ -108,7 +108,7 @@ public class CameraController {
 
     /**
      * Every rect must belong to existing nodes, and each node may own only one rect. The node's
-     * scale is screenIndex divided by the rect width; with screenIndex 800 and a rect from 100 to
+     * scale is virtualWidth divided by the rect width; with virtualWidth 800 and a rect from 100 to
      * 500 it is 800 / 400 = 2.
      */
     public static void assignRectToNodes(CameraRect rect) {
@@ -125,7 +125,7 @@ public class CameraController {
             int x = (int) rect.left;
             int y = (int) rect.top;
             int width = (int) rect.right - x;
-            float scale = (float) GameManager.screenIndex / width;
+            float scale = (float) GameManager.virtualWidth / width;
             parentNode.configuration.scale = scale;
             if (parentNode.configuration.rectOrigin != null) {
                 GameError.showError(parentNode.name + " already has it's Rect assigned. Cannot assign " + rectName);
@@ -265,7 +265,7 @@ public class CameraController {
 
     /**
      * Jumps straight to rect with no transition. The offset centres the rect on a screen of
-     * screenIndex by sessionId: a 400-wide rect at x 100 on an 800 screen gives 100 + 200 - 400 =
+     * virtualWidth by virtualHeight: a 400-wide rect at x 100 on an 800 screen gives 100 + 200 - 400 =
      * -100. Does nothing while the entity editor is open.
      */
     public static void snapToRect(Rect rect) {
@@ -273,15 +273,15 @@ public class CameraController {
         cameraRect.copyFrom(rect);
         lastRect.copyFrom(rect);
 
-        miniMapConfig.scale = (float) GameManager.screenIndex / rect.getWidth();
+        miniMapConfig.scale = (float) GameManager.virtualWidth / rect.getWidth();
         currentNode.scale = miniMapConfig.scale;
 
-        float xOffset = rect.getX() + rect.getWidth() / 2 - GameManager.screenIndex / 2;
-        float yOffset = rect.getY() + rect.getHeight() / 2 - GameManager.sessionId / 2;
+        float xOffset = rect.getX() + rect.getWidth() / 2 - GameManager.virtualWidth / 2;
+        float yOffset = rect.getY() + rect.getHeight() / 2 - GameManager.virtualHeight / 2;
 
         polygonMap.cameraOffset.x = (int) xOffset;
         polygonMap.cameraOffset.y = (int) yOffset;
-        float scale = (float) GameManager.screenIndex / rect.getWidth();
+        float scale = (float) GameManager.virtualWidth / rect.getWidth();
         GameManager.camera.setScale(scale);
     }
 
@@ -354,23 +354,23 @@ public class CameraController {
             // centres on the target entity and leaves the scale to updateZoom.
             if (!manualZoom) {
                 if (!DebugEntityEditor.enabled) {
-                    CameraController.polygonMap.cameraOffset.x = CameraController.cameraRect.getX() + CameraController.cameraRect.getWidth() / 2 - GameManager.screenIndex / 2;
-                    CameraController.polygonMap.cameraOffset.y = CameraController.cameraRect.getY() + CameraController.cameraRect.getHeight() / 2 - GameManager.sessionId / 2;
+                    CameraController.polygonMap.cameraOffset.x = CameraController.cameraRect.getX() + CameraController.cameraRect.getWidth() / 2 - GameManager.virtualWidth / 2;
+                    CameraController.polygonMap.cameraOffset.y = CameraController.cameraRect.getY() + CameraController.cameraRect.getHeight() / 2 - GameManager.virtualHeight / 2;
 
-                    float scale = (float) GameManager.screenIndex / CameraController.cameraRect.getWidth();
+                    float scale = (float) GameManager.virtualWidth / CameraController.cameraRect.getWidth();
                     GameManager.camera.setScale(scale);
                 }
             } else {
-                CameraController.polygonMap.cameraOffset.x = CameraController.targetEntity.position.x - GameManager.screenIndex / 2;
-                CameraController.polygonMap.cameraOffset.y = CameraController.targetEntity.position.y - GameManager.sessionId / 2;
+                CameraController.polygonMap.cameraOffset.x = CameraController.targetEntity.position.x - GameManager.virtualWidth / 2;
+                CameraController.polygonMap.cameraOffset.y = CameraController.targetEntity.position.y - GameManager.virtualHeight / 2;
             }
         } else {
             // Fallback without nodes: the player sits at half the screen width and 85% of the
             // screen height, and the rect is rebuilt every frame at one screen in size.
             if (targetEntity == null) targetEntity = ViewGameplay.playerQuery.getPlayer();
-            PolygonMap.getInstance().cameraOffset.x = targetEntity.position.x - GameManager.screenIndex * 0.5f;
-            PolygonMap.getInstance().cameraOffset.y = targetEntity.position.y - GameManager.sessionId * 0.85f;
-            cameraRect = new Rect(PolygonMap.getInstance().cameraOffset.x, PolygonMap.getInstance().cameraOffset.y, GameManager.screenIndex, GameManager.sessionId);
+            PolygonMap.getInstance().cameraOffset.x = targetEntity.position.x - GameManager.virtualWidth * 0.5f;
+            PolygonMap.getInstance().cameraOffset.y = targetEntity.position.y - GameManager.virtualHeight * 0.85f;
+            cameraRect = new Rect(PolygonMap.getInstance().cameraOffset.x, PolygonMap.getInstance().cameraOffset.y, GameManager.virtualWidth, GameManager.virtualHeight);
         }
 
         //RECORDING CAMERA
@@ -655,7 +655,7 @@ public class CameraController {
             top = (int) (data[1] + origin[1]);
             right = (int) (data[2] + origin[0]);
             bottom = (int) (data[3] + origin[1]);
-            scale = (float) GameManager.screenIndex / (right - left);
+            scale = (float) GameManager.virtualWidth / (right - left);
             worldOffset = new Point(origin[0], origin[1], origin[2]);
         }
     }

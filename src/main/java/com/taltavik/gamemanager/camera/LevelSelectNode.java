@@ -38,7 +38,7 @@ public class LevelSelectNode extends CamNode {
     public void animateToTarget() {
         // The target size comes from the configuration scale and keeps the aspect ratio: scale 2
         // on an 800 screen gives a width of 400.
-        float targetWidth = GameManager.screenIndex / activeConfiguration.scale;
+        float targetWidth = GameManager.virtualWidth / activeConfiguration.scale;
         float targetHeight = targetWidth / aspectRatio;
 
         Rect targetRect = new Rect(activeConfiguration.rectOrigin.x, activeConfiguration.rectOrigin.y, targetWidth, targetHeight);

@@ -22,7 +22,7 @@ public class NodeConfiguration {
     }
 
     public float getWidth() {
-        return GameManager.screenIndex / scale;
+        return GameManager.virtualWidth / scale;
     }
 
     /**
@@ -31,7 +31,7 @@ public class NodeConfiguration {
     public void paint(PolygonSpriteBatch batch, Point offset, Point shift, int r, int g, int b, int a) {
         if (rectOrigin == null) return;
         float width = getWidth();
-        float height = GameManager.sessionId == 0 ? width : width * GameManager.sessionId / GameManager.screenIndex;
+        float height = GameManager.virtualHeight == 0 ? width : width * GameManager.virtualHeight / GameManager.virtualWidth;
         Bitmap.drawRect(batch, rectOrigin.x - offset.x + shift.x, rectOrigin.y - offset.y + shift.y, width, height, r, g, b, a, 2);
     }
 

@@ -77,10 +77,10 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	public DialogBoxView(int id, String p_title,String message, String buttons[], String options[], boolean buttonsEnabled[]) {
 		this.id = id;
 
-		// The box width is clamped between 80% and 90% of screenIndex, so long messages wrap
+		// The box width is clamped between 80% and 90% of virtualWidth, so long messages wrap
 		// inside the message box rather than widening the dialog.
-		maxWidth = (int) (GameManager.screenIndex * 0.80f);
-		maxHeight = (int) (GameManager.screenIndex * 0.90f);
+		maxWidth = (int) (GameManager.virtualWidth * 0.80f);
+		maxHeight = (int) (GameManager.virtualWidth * 0.90f);
 
 		this.messages = buttons;
 		this.options = options;
@@ -103,7 +103,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 		// Must run after titleBox and messageBox exist and boxHeight is set, because button Y
 		// positions are derived from their heights.
 		createButtons(buttons, buttonsEnabled);
-		closeButton = GUIObject.createFromBitmap(444, GameManager.screenIndex /2 +boxWidth/2 - GuiViewAssetCacher.closeIcon.getWidth() * 0.65f , GameManager.sessionId  /2 - boxHeight/2 + GuiViewAssetCacher.closeIcon.getHeight() * 0.6f, GuiViewAssetCacher.closeIcon);
+		closeButton = GUIObject.createFromBitmap(444, GameManager.virtualWidth /2 +boxWidth/2 - GuiViewAssetCacher.closeIcon.getWidth() * 0.65f , GameManager.virtualHeight  /2 - boxHeight/2 + GuiViewAssetCacher.closeIcon.getHeight() * 0.6f, GuiViewAssetCacher.closeIcon);
 		// The close button starts hidden; while hidden it is neither added to the selector nor
 		// hit-tested in onTouchUp. createCloseButton builds a visible replacement.
 		closeButton.visible = false;
@@ -141,8 +141,8 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 			}
 
 			// The buttons are centred as a row: with 2 buttons the row is 2*180+50 = 410 wide, so
-			// button i's centre is screenIndex/2 - 205 + i*230 + 90.
-			this.buttons[i] = new DialogBoxButton(i, buttons[i], GUIObject.createText(i, buttons[i], GameManager.screenIndex /2 - (buttons.length * buttonWidth + (buttons.length - 1) * buttonSpacing) / 2 + i * (buttonWidth + buttonSpacing) + buttonWidth / 2, GameManager.sessionId /2 - boxHeight / 2 + paddingTop + (int)titleBox.height + paddingMiddle  + (int)messageBox.height + paddingBottom + buttonHeight/2, buttonWidth, buttonHeight), nd, this);
+			// button i's centre is virtualWidth/2 - 205 + i*230 + 90.
+			this.buttons[i] = new DialogBoxButton(i, buttons[i], GUIObject.createText(i, buttons[i], GameManager.virtualWidth /2 - (buttons.length * buttonWidth + (buttons.length - 1) * buttonSpacing) / 2 + i * (buttonWidth + buttonSpacing) + buttonWidth / 2, GameManager.virtualHeight /2 - boxHeight / 2 + paddingTop + (int)titleBox.height + paddingMiddle  + (int)messageBox.height + paddingBottom + buttonHeight/2, buttonWidth, buttonHeight), nd, this);
 		}
 	}
 
@@ -285,35 +285,35 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 	@Override
 	public void render2D(PolygonSpriteBatch polyBatch) {
 		// The dimming overlay extends 150 units above and below the screen height.
-		Bitmap.drawPixelRect(polyBatch, 0, -150, GameManager.screenIndex, GameManager.sessionId  + 300, 0, 0, 0, 130);
+		Bitmap.drawPixelRect(polyBatch, 0, -150, GameManager.virtualWidth, GameManager.virtualHeight  + 300, 0, 0, 0, 130);
 		
 		tint.a = alpha / 255f;
-		backgroundDrawable.tint(tint).draw(polyBatch, GameManager.screenIndex /2 - boxWidth / 2, GameManager.sessionId /2 - boxHeight / 2, boxWidth, boxHeight);
+		backgroundDrawable.tint(tint).draw(polyBatch, GameManager.virtualWidth /2 - boxWidth / 2, GameManager.virtualHeight /2 - boxHeight / 2, boxWidth, boxHeight);
 
-		titleBox.render(polyBatch, GameManager.screenIndex /2, GameManager.sessionId / 2f - boxHeight / 2f + paddingTop + titleBox.height / 2f, 1, 255, 201, 14, (int) alpha);
+		titleBox.render(polyBatch, GameManager.virtualWidth /2, GameManager.virtualHeight / 2f - boxHeight / 2f + paddingTop + titleBox.height / 2f, 1, 255, 201, 14, (int) alpha);
 		
-		messageBox.render(polyBatch, GameManager.screenIndex /2, GameManager.sessionId / 2f - boxHeight / 2f + paddingTop + titleBox.height + paddingMiddle    + messageBox.height / 2f, 1, 255, 255, 255, (int) alpha);
+		messageBox.render(polyBatch, GameManager.virtualWidth /2, GameManager.virtualHeight / 2f - boxHeight / 2f + paddingTop + titleBox.height + paddingMiddle    + messageBox.height / 2f, 1, 255, 255, 255, (int) alpha);
 		
 		for (DialogBoxButton b : buttons) {
 			b.paint(polyBatch);
 		}
 
 		if (Debug.collisionsAndPaths) {
-			Bitmap.drawPixelRect(polyBatch, GameManager.screenIndex /2 - boxWidth / 2, GameManager.sessionId /2 - boxHeight / 2, boxWidth, boxHeight , 195, 0, 195, 150);
-			Bitmap.drawString(polyBatch, "DialogBoxView", GameManager.screenIndex / 2 - boxWidth / 2, GameManager.sessionId  / 2 - boxHeight / 2);
+			Bitmap.drawPixelRect(polyBatch, GameManager.virtualWidth /2 - boxWidth / 2, GameManager.virtualHeight /2 - boxHeight / 2, boxWidth, boxHeight , 195, 0, 195, 150);
+			Bitmap.drawString(polyBatch, "DialogBoxView", GameManager.virtualWidth / 2 - boxWidth / 2, GameManager.virtualHeight  / 2 - boxHeight / 2);
 		}
 
 		if(closeButton != null)
 			closeButton.draw(polyBatch);
 		
 		if(closeTimer != null)
-			GuiViewAssetCacher.font.drawAt("Close in: " +(int)(closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds())+" seconds"  , polyBatch, GameManager.screenIndex * 0.5f - GuiViewAssetCacher.font.measureWidth("Close in: " +(closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds())+"seconds")/2, GameManager.sessionId  * 0.5f + boxHeight * 0.38f);
+			GuiViewAssetCacher.font.drawAt("Close in: " +(int)(closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds())+" seconds"  , polyBatch, GameManager.virtualWidth * 0.5f - GuiViewAssetCacher.font.measureWidth("Close in: " +(closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds())+"seconds")/2, GameManager.virtualHeight  * 0.5f + boxHeight * 0.38f);
 		if(buttonSelector != null)
 			buttonSelector.paint(polyBatch);
 	}
 
 	public void createCloseButton() {
-		closeButton = GUIObject.createFromBitmap(444, GameManager.screenIndex /2 +boxWidth/2 - GuiViewAssetCacher.closeIcon.getWidth() * 0.65f , GameManager.sessionId  /2 - boxHeight/2 + GuiViewAssetCacher.closeIcon.getHeight() * 0.6f, GuiViewAssetCacher.closeIcon);
+		closeButton = GUIObject.createFromBitmap(444, GameManager.virtualWidth /2 +boxWidth/2 - GuiViewAssetCacher.closeIcon.getWidth() * 0.65f , GameManager.virtualHeight  /2 - boxHeight/2 + GuiViewAssetCacher.closeIcon.getHeight() * 0.6f, GuiViewAssetCacher.closeIcon);
 		closeButton.visible = true;
 	}
 

@@ -52,27 +52,27 @@ public class DialogueBoxWidImage extends DialogBoxView{
     @Override
     public void render2D(PolygonSpriteBatch polyBatch) {
         tint.a = alpha / 255f;
-        backgroundDrawable.tint(tint).draw(polyBatch, GameManager.screenIndex /2 - boxWidth / 2, GameManager.sessionId /2 - boxHeight / 2, boxWidth, boxHeight);
+        backgroundDrawable.tint(tint).draw(polyBatch, GameManager.virtualWidth /2 - boxWidth / 2, GameManager.virtualHeight /2 - boxHeight / 2, boxWidth, boxHeight);
 
-        titleBox.render(polyBatch, GameManager.screenIndex /2, GameManager.sessionId /2 - boxHeight / 2 + paddingTop + titleBox.height/2, 1, 255, 201, 14, (int) alpha);
+        titleBox.render(polyBatch, GameManager.virtualWidth /2, GameManager.virtualHeight /2 - boxHeight / 2 + paddingTop + titleBox.height/2, 1, 255, 201, 14, (int) alpha);
 
         for (DialogBoxButton b : buttons) {
             b.paint(polyBatch);
         }
 
         if (Debug.collisionsAndPaths) {
-            Bitmap.drawPixelRect(polyBatch, GameManager.screenIndex /2 - boxWidth / 2, GameManager.sessionId /2 - boxHeight / 2, boxWidth, boxHeight , 195, 0, 195, 150);
-            Bitmap.drawString(polyBatch, "DialogBoxView", GameManager.screenIndex / 2 - boxWidth / 2, GameManager.sessionId  / 2 - boxHeight / 2);
+            Bitmap.drawPixelRect(polyBatch, GameManager.virtualWidth /2 - boxWidth / 2, GameManager.virtualHeight /2 - boxHeight / 2, boxWidth, boxHeight , 195, 0, 195, 150);
+            Bitmap.drawString(polyBatch, "DialogBoxView", GameManager.virtualWidth / 2 - boxWidth / 2, GameManager.virtualHeight  / 2 - boxHeight / 2);
         }
 
         if(closeButton != null)
             closeButton.draw(polyBatch);
 
         if(closeTimer != null)
-            GuiViewAssetCacher.font.drawAt("Close in: " +(int)(closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds())+" seconds"  , polyBatch, GameManager.screenIndex * 0.5f - GuiViewAssetCacher.font.measureWidth("Close in: " +(closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds())+"seconds")/2, GameManager.sessionId  * 0.5f + boxHeight * 0.38f);
+            GuiViewAssetCacher.font.drawAt("Close in: " +(int)(closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds())+" seconds"  , polyBatch, GameManager.virtualWidth * 0.5f - GuiViewAssetCacher.font.measureWidth("Close in: " +(closeTimer.getDurationSeconds() - closeTimer.getElapsedWholeSeconds())+"seconds")/2, GameManager.virtualHeight  * 0.5f + boxHeight * 0.38f);
         // image must be non-null here; the message is drawn 0.7 image heights below the screen
         // centre.
-        Bitmap.drawBitmap(polyBatch,image, GameManager.screenIndex/2 - image.getWidth()/2, GameManager.sessionId/2 - image.getHeight()/2);
-        messageBox.render(polyBatch, GameManager.screenIndex /2, GameManager.sessionId /2 + image.getHeight() * 0.7f, 1, 255, 255, 255, (int) alpha);
+        Bitmap.drawBitmap(polyBatch,image, GameManager.virtualWidth/2 - image.getWidth()/2, GameManager.virtualHeight/2 - image.getHeight()/2);
+        messageBox.render(polyBatch, GameManager.virtualWidth /2, GameManager.virtualHeight /2 + image.getHeight() * 0.7f, 1, 255, 255, 255, (int) alpha);
     }
 }

@@ -467,8 +467,8 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
                         // Scales game coordinates to screen pixels and centres the bar on them; a
                         // zero divisor throws ArithmeticException, which this catch does not
                         // handle.
-                        ProgressSpiner.layoutParams.leftMargin = x * Utility.getScreenWidth() / GameManager.screenIndex - AndroidLauncher.progressBar.getWidth() / 2;
-                        ProgressSpiner.layoutParams.topMargin = y * Utility.getScreenHeight() / GameManager.sessionId - AndroidLauncher.progressBar.getHeight() / 2;
+                        ProgressSpiner.layoutParams.leftMargin = x * Utility.getScreenWidth() / GameManager.virtualWidth - AndroidLauncher.progressBar.getWidth() / 2;
+                        ProgressSpiner.layoutParams.topMargin = y * Utility.getScreenHeight() / GameManager.virtualHeight - AndroidLauncher.progressBar.getHeight() / 2;
 
                         AndroidLauncher.progressBar.setVisibility(View.VISIBLE);
                         if (AndroidLauncher.progressBar.getParent() == null) {

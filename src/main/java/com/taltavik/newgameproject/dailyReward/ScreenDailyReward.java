@@ -65,7 +65,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
 
         mainSkeleton.setAnimation(entryAnim, false);
         scrollBone = mainSkeleton.skeleton.findBone("scroll");
-        mainSkeleton.skeleton.setPosition(GameManager.screenIndex / 2.0f, GameGDX.xOffset);
+        mainSkeleton.skeleton.setPosition(GameManager.virtualWidth / 2.0f, GameGDX.xOffset);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         mainSkeleton.update();
         scrollStartY = scrollBone.getY();
@@ -204,7 +204,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
             ((ViewLevelSelectDynamic) gameView).drawLevels(polyBatch);
         // This dims an area 1.4 times the screen, offset by 0.2 on each side, so it covers the
         // whole view behind the modal.
-        Bitmap.drawPixelRect(polyBatch, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(polyBatch, -GameManager.virtualWidth * 0.2f, -GameManager.virtualHeight * 0.2f, GameManager.virtualWidth * 1.4f, GameManager.virtualHeight * 1.4f, 0, 0, 0, 100);
 
         // The current day's panel is skipped here and drawn last so it sits above the others.
         for (int i = 0; i < panels.length; i++) {
@@ -339,7 +339,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
 
     @Override
     public void updateFlow() {
-        mainSkeleton.skeleton.setPosition(GameManager.screenIndex / 2.0f, GameGDX.xOffset);
+        mainSkeleton.skeleton.setPosition(GameManager.virtualWidth / 2.0f, GameGDX.xOffset);
         mainSkeleton.update();
         mainCollision.update();
         for (int i = 0; i < panels.length; i++) {
@@ -349,7 +349,7 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
         if (rewardPopupShown) {
             // The popup is centred on the screen, while the main skeleton is placed using xOffset
             // as its Y position.
-            popupSkeleton.skeleton.setPosition(GameManager.screenIndex / 2.0f, GameManager.sessionId / 2.0f);
+            popupSkeleton.skeleton.setPosition(GameManager.virtualWidth / 2.0f, GameManager.virtualHeight / 2.0f);
             popupSkeleton.update();
             popupCollision.update();
         }
@@ -362,8 +362,8 @@ public class ScreenDailyReward extends Screen implements AdEventListener {
         // If the top panel plus a 100-unit margin would pass the visible height, the scroll bone
         // is shifted up by the overflow.
         float y = mainSkeleton.skeleton.findBone("panel1").getWorldY() + 100;
-        if (y > GameManager.sessionId - GameGDX.xOffset) {
-            float diff = y - (GameManager.sessionId - GameGDX.xOffset);
+        if (y > GameManager.virtualHeight - GameGDX.xOffset) {
+            float diff = y - (GameManager.virtualHeight - GameGDX.xOffset);
             scrollBone.setY(scrollStartY - diff);
         }
         // From day 7 on, the scroll is reset to 0 and overrides the adjustment above.

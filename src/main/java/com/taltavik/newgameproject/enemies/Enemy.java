@@ -62,7 +62,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
 public abstract class Enemy extends GameObject {
-    public static final float DEFAULT_RANGE = GameManager.screenIndex * 2;
+    public static final float DEFAULT_RANGE = GameManager.virtualWidth * 2;
     public static final Color HIT_TINT = new Color(0.7f, 0f, 0f, 1f);
     public static boolean keepCorpses = true;
     public int airAnim;

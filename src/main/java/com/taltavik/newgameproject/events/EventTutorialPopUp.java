@@ -39,7 +39,7 @@ public class EventTutorialPopUp implements AnimationEventListener {
     public void paint(PolygonSpriteBatch spriteBatch) {
         // Dims the view with a dark overlay at alpha 200 that extends past the area given by the
         // GameManager fields.
-        Bitmap.drawPixelRect(spriteBatch, -GameManager.screenIndex * 0.1f * 2, -GameManager.sessionId * 0.1f * 2, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 200);
+        Bitmap.drawPixelRect(spriteBatch, -GameManager.virtualWidth * 0.1f * 2, -GameManager.virtualHeight * 0.1f * 2, GameManager.virtualWidth * 1.4f, GameManager.virtualHeight * 1.4f, 0, 0, 0, 200);
 		event.animation.render(spriteBatch);
 		SpineSkeleton.render(spriteBatch, skeleton.skeleton);
         textBox.render(spriteBatch, textBone.getWorldX(), textBone.getWorldY(), textBone.getScaleX(), 44, 0xFC, 0x84, 0xFF);

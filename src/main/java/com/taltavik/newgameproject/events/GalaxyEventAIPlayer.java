@@ -623,40 +623,40 @@ public final void printSessionsJson() {
 
 
     public void renderStats(PolygonSpriteBatch ps, int x, int y){
-        Bitmap.drawString(ps, "Levels_Per_Session", GameManager.screenIndex * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f , y+0f,0.7f);
+        Bitmap.drawString(ps, "Levels_Per_Session", GameManager.virtualWidth * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f , y+0f,0.7f);
 
-        Bitmap.drawString(ps, "Sessions_Per_Day" , GameManager.screenIndex * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 31.5f ,  0.7f);
-
-
-        Bitmap.drawString(ps, "Time_Per_level" , GameManager.screenIndex * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 63f ,  0.7f);
+        Bitmap.drawString(ps, "Sessions_Per_Day" , GameManager.virtualWidth * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 31.5f ,  0.7f);
 
 
-        Bitmap.drawString(ps, ""+difficulty , GameManager.screenIndex * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 94.49999f,  0.7f);
+        Bitmap.drawString(ps, "Time_Per_level" , GameManager.virtualWidth * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 63f ,  0.7f);
+
+
+        Bitmap.drawString(ps, ""+difficulty , GameManager.virtualWidth * 0.3f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 94.49999f,  0.7f);
 
 
 
 
-        Bitmap.drawString(ps,  (String) rankNames.get("levels_per_session") + " " + levelsPerSession , GameManager.screenIndex * 0.65f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 0f ,  0.7f);
-        Bitmap.drawString(ps, (String) rankNames.get("sessions_per_day") + " " + sessionsPerDay , GameManager.screenIndex * 0.65f  -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 31.5f,  0.7f);
-        Bitmap.drawString(ps, (String) rankNames.get("time_per_level") + " " + timePerLevel , GameManager.screenIndex * 0.65f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 63f,  0.7f);
+        Bitmap.drawString(ps,  (String) rankNames.get("levels_per_session") + " " + levelsPerSession , GameManager.virtualWidth * 0.65f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 0f ,  0.7f);
+        Bitmap.drawString(ps, (String) rankNames.get("sessions_per_day") + " " + sessionsPerDay , GameManager.virtualWidth * 0.65f  -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 31.5f,  0.7f);
+        Bitmap.drawString(ps, (String) rankNames.get("time_per_level") + " " + timePerLevel , GameManager.virtualWidth * 0.65f -  Bitmap.font.measureWidth("000000000000000000000000")/2f, y + 63f,  0.7f);
 
-        Bitmap.drawString(ps, "ssns plyd " + progress.sessionsPlayed , GameManager.screenIndex * 0.75f , y - 25,  0.7f);
-        Bitmap.drawString(ps, "Lvls " + progress.levelsCompleted, GameManager.screenIndex * 0.75f, y + 0f ,  0.7f);
-        Bitmap.drawString(ps, "Enemies " + progress.enemiesKilled , GameManager.screenIndex * 0.75f , y + 31.5f,  0.7f);
-        Bitmap.drawString(ps, "Coins " + progress.coinsCollected, GameManager.screenIndex * 0.75f , y + 63f,  0.7f);
-        Bitmap.drawString(ps, "Streak " + progress.streak , GameManager.screenIndex * 0.75f , y + 94.49999f,  0.7f);
+        Bitmap.drawString(ps, "ssns plyd " + progress.sessionsPlayed , GameManager.virtualWidth * 0.75f , y - 25,  0.7f);
+        Bitmap.drawString(ps, "Lvls " + progress.levelsCompleted, GameManager.virtualWidth * 0.75f, y + 0f ,  0.7f);
+        Bitmap.drawString(ps, "Enemies " + progress.enemiesKilled , GameManager.virtualWidth * 0.75f , y + 31.5f,  0.7f);
+        Bitmap.drawString(ps, "Coins " + progress.coinsCollected, GameManager.virtualWidth * 0.75f , y + 63f,  0.7f);
+        Bitmap.drawString(ps, "Streak " + progress.streak , GameManager.virtualWidth * 0.75f , y + 94.49999f,  0.7f);
 
         if(progress.currentSessionEndTime != 0)
             Bitmap.drawString(ps, "ssn end in(s) " + TimeUnit.MILLISECONDS.toSeconds(progress.currentSessionEndTime - GalaxyEventsManager.getCurrentDate().getTime())
-                , GameManager.screenIndex * 0.45f, y - 25,  0.7f);
+                , GameManager.virtualWidth * 0.45f, y - 25,  0.7f);
         else if(progress.nextSessionStartTime != 0)
             Bitmap.drawString(ps, "ssn stats at " + new Date(progress.nextSessionStartTime)
-                , GameManager.screenIndex * 0.45f - Bitmap.font.measureWidth(new Date(progress.nextSessionStartTime).toString())/2f, y - 25,  0.7f);
+                , GameManager.virtualWidth * 0.45f - Bitmap.font.measureWidth(new Date(progress.nextSessionStartTime).toString())/2f, y - 25,  0.7f);
 
-       Bitmap.drawString(ps, "cur lvl plyd " + progress.currentLevelsCompleted , GameManager.screenIndex * 0.45f, y + 0f,  0.7f);
-       Bitmap.drawString(ps, "cur Enemies " + progress.currentEnemiesKilled , GameManager.screenIndex * 0.45f, y + 31.5f,  0.7f);
-       Bitmap.drawString(ps, "cur Coins " + progress.currentCoinsCollected , GameManager.screenIndex * 0.45f, y + 63f,  0.7f);
-       Bitmap.drawString(ps, "cur Streak " + progress.currentStreak , GameManager.screenIndex * 0.45f, y + 94.49999f,  0.7f);
+       Bitmap.drawString(ps, "cur lvl plyd " + progress.currentLevelsCompleted , GameManager.virtualWidth * 0.45f, y + 0f,  0.7f);
+       Bitmap.drawString(ps, "cur Enemies " + progress.currentEnemiesKilled , GameManager.virtualWidth * 0.45f, y + 31.5f,  0.7f);
+       Bitmap.drawString(ps, "cur Coins " + progress.currentCoinsCollected , GameManager.virtualWidth * 0.45f, y + 63f,  0.7f);
+       Bitmap.drawString(ps, "cur Streak " + progress.currentStreak , GameManager.virtualWidth * 0.45f, y + 94.49999f,  0.7f);
 
         // Here displayedProgress is a local holding the real target progress, not the animated
         // field.
@@ -667,12 +667,12 @@ public final void printSessionsJson() {
 
         float padding = 0;
 
-        // Variable targets use 90% of the track width. For example, with screenIndex 1000 the
+        // Variable targets use 90% of the track width. For example, with virtualWidth 1000 the
         // padding is 900, and 50/100 places the marker at 50 + 0.5 * 900 = 500.
         if(event.targetType.equals(GalaxyEvent.TargetType.variable))
-            padding = (float) ((GameManager.screenIndex-100)*0.9);
+            padding = (float) ((GameManager.virtualWidth-100)*0.9);
         else
-            padding = (float) (GameManager.screenIndex-100);
+            padding = (float) (GameManager.virtualWidth-100);
 
         com.taltavik.platform.Bitmap.drawString(ps,capsule, 50+normalizedProgress*padding  - com.taltavik.platform.Bitmap.font.measureWidth(capsule)/2f
                 , y + 157.5f, 0.7f
@@ -680,7 +680,7 @@ public final void printSessionsJson() {
 
 
         int height = y+126;
-        int rectX1 = 50, rectX2 = GameManager.screenIndex-50;
+        int rectX1 = 50, rectX2 = GameManager.virtualWidth-50;
         com.taltavik.platform.Bitmap.drawLine(ps,
                 rectX1, height, rectX2, height, 5,0,255,0,255);
 

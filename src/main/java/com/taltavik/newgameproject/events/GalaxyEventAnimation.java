@@ -1050,7 +1050,7 @@ public class GalaxyEventAnimation implements AnimationEventListener
         }
 
         if(this.fadeAlpha!=0){
-            Bitmap.drawPixelRect(polygonSpriteBatch, -0.2f * GameManager.screenIndex, -0.2f * GameManager.sessionId, 1.4f * GameManager.screenIndex, 1.4f * GameManager.sessionId, 0, 0, 0, (int) this.fadeAlpha);
+            Bitmap.drawPixelRect(polygonSpriteBatch, -0.2f * GameManager.virtualWidth, -0.2f * GameManager.virtualHeight, 1.4f * GameManager.virtualWidth, 1.4f * GameManager.virtualHeight, 0, 0, 0, (int) this.fadeAlpha);
         }
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         switch(state)

@@ -117,7 +117,7 @@ public class GalaxyEventButton implements AnimationEventListener {
                 countTravelBone.getWorldX() + ScreenEvents.timerFont.measureWidth("" + getPointsText()) / 2f,
                 countTravelBone.getWorldY(), countTravelBone.getScaleX() * skeleton.skeleton.getRootBone().getScaleX());
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(batch, "" + PlatformService.getCachedValue(skeleton.currentAnimation), GameManager.screenIndex / 2f, GameManager.sessionId / 2f);
+            Bitmap.drawString(batch, "" + PlatformService.getCachedValue(skeleton.currentAnimation), GameManager.virtualWidth / 2f, GameManager.virtualHeight / 2f);
         }
 
         if (event == null) {

@@ -1151,29 +1151,29 @@ public class GalaxyEventsManager {
      */
     public static void renderDebugOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         int a = 200;
-        Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, a);
-        float x = (GameManager.screenIndex * 0.3f) - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f);
+        Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.virtualWidth, GameManager.virtualHeight, 0, 0, 0, a);
+        float x = (GameManager.virtualWidth * 0.3f) - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f);
         float scale = 0.85f;
         float startY = 100f;
         float dy = 45f;
         Bitmap.drawString(polygonSpriteBatch, "sessions_per_day", x, startY, scale);
         Bitmap.drawString(polygonSpriteBatch, "levels_per_session", x, startY + dy, scale);
         Bitmap.drawString(polygonSpriteBatch, "time_per_level", x, startY + dy * 2, scale);
-        x = (GameManager.screenIndex * 0.65f) - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f);
+        x = (GameManager.virtualWidth * 0.65f) - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f);
         RankValue v1 = getRankValue("sessions_per_day");
         RankValue v2 = getRankValue("levels_per_session");
         RankValue v3 = getRankValue("time_per_level");
         Bitmap.drawString(polygonSpriteBatch, v1.getName() + " " + v1.getValue(), x, startY, scale);
         Bitmap.drawString(polygonSpriteBatch, v2.getName() + " " + v2.getValue(), x, startY + dy, scale);
         Bitmap.drawString(polygonSpriteBatch, v3.getName() + " " + v3.getValue(), x, startY + dy * 2, scale);
-        Bitmap.drawString(polygonSpriteBatch, "Reading from Month: " + currentCalenderMonth, GameManager.screenIndex * 0.75f, startY, scale);
-        Bitmap.drawString(polygonSpriteBatch, "ssns plyd " + PlayerStatsManager.getInstance().sessionsPlayed, GameManager.screenIndex * 0.75f, startY - 25f, scale);
-        Bitmap.drawString(polygonSpriteBatch, "Lvls " + PlayerStatsManager.getInstance().totalLevelsPlayed, GameManager.screenIndex * 0.75f, startY, scale);
-        Bitmap.drawString(polygonSpriteBatch, "Enemies " + PlayerStatsManager.getInstance().enemiesKilled, GameManager.screenIndex * 0.75f, startY + dy * 0.85f, scale);
-        Bitmap.drawString(polygonSpriteBatch, "Coins " + PlayerStatsManager.getInstance().coinsCollected, GameManager.screenIndex * 0.75f, startY + dy * 1.7f, scale);
-        Bitmap.drawString(polygonSpriteBatch, "Streak " + PlayerStatsManager.getInstance().maxStreak, GameManager.screenIndex * 0.75f, startY + dy * 2.55f, scale);
-        Bitmap.drawString(polygonSpriteBatch, "Daily Win Streak " + PlayerStatsManager.getInstance().getDailyWinStreak(), GameManager.screenIndex * 0.3f - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f), startY + dy * 3.145f, scale);
-        Bitmap.drawString(polygonSpriteBatch, "Weekly Win Streak " + PlayerStatsManager.getInstance().getWeeklyWinStreak(), GameManager.screenIndex * 0.3f - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f), startY + dy * 4.25f, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Reading from Month: " + currentCalenderMonth, GameManager.virtualWidth * 0.75f, startY, scale);
+        Bitmap.drawString(polygonSpriteBatch, "ssns plyd " + PlayerStatsManager.getInstance().sessionsPlayed, GameManager.virtualWidth * 0.75f, startY - 25f, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Lvls " + PlayerStatsManager.getInstance().totalLevelsPlayed, GameManager.virtualWidth * 0.75f, startY, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Enemies " + PlayerStatsManager.getInstance().enemiesKilled, GameManager.virtualWidth * 0.75f, startY + dy * 0.85f, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Coins " + PlayerStatsManager.getInstance().coinsCollected, GameManager.virtualWidth * 0.75f, startY + dy * 1.7f, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Streak " + PlayerStatsManager.getInstance().maxStreak, GameManager.virtualWidth * 0.75f, startY + dy * 2.55f, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Daily Win Streak " + PlayerStatsManager.getInstance().getDailyWinStreak(), GameManager.virtualWidth * 0.3f - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f), startY + dy * 3.145f, scale);
+        Bitmap.drawString(polygonSpriteBatch, "Weekly Win Streak " + PlayerStatsManager.getInstance().getWeeklyWinStreak(), GameManager.virtualWidth * 0.3f - (Bitmap.font.measureWidth("000000000000000000000000") / 2.0f), startY + dy * 4.25f, scale);
 
     }
 

@@ -112,7 +112,7 @@ public class RewardChestBig implements AnimationEventListener
         // The title attachment may be null or absent from the skeleton; any failure is ignored so
         // the rest of the frame still updates.
         try{skeleton.skeleton.setAttachment("eventName", titleAttachment);}catch(Exception e){}
-        skeleton.skeleton.setPosition(GameManager.screenIndex/2f, GameManager.sessionId/2f);
+        skeleton.skeleton.setPosition(GameManager.virtualWidth/2f, GameManager.virtualHeight/2f);
         skeleton.updateFrame();
         collision.update();
         // Skin strings are "id|displayName|third", split on '|'; only the id chooses the
@@ -239,7 +239,7 @@ public class RewardChestBig implements AnimationEventListener
         skeleton.setAnimation(enterAnim, 1);
         // Frame is updated twice after placing the skeleton, so the first drawn frame already
         // shows the enter pose.
-        skeleton.skeleton.setPosition(GameManager.screenIndex/2f, GameManager.sessionId/2f);
+        skeleton.skeleton.setPosition(GameManager.virtualWidth/2f, GameManager.virtualHeight/2f);
         skeleton.updateFrame();
         skeleton.updateFrame();
         // A failure while granting is only logged; the impression event is still sent.

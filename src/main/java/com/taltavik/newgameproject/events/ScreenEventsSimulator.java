@@ -74,10 +74,10 @@ public class ScreenEventsSimulator extends Screen {
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
         timeInputButton.text = "" + GalaxyEventsManager.getEventDate();
-        firstEvent.drawDebug(spriteBatch, GameManager.screenIndex/2f,GameManager.sessionId*0.1f);
-        secondEvent.drawDebug(spriteBatch, GameManager.screenIndex/2f,GameManager.sessionId*0.3f);
-        thirdEvent.drawDebug(spriteBatch, GameManager.screenIndex/2f,GameManager.sessionId*0.6f);
-        fourthEvent.drawDebug(spriteBatch, GameManager.screenIndex/2f,GameManager.sessionId*0.8f);
+        firstEvent.drawDebug(spriteBatch, GameManager.virtualWidth/2f,GameManager.virtualHeight*0.1f);
+        secondEvent.drawDebug(spriteBatch, GameManager.virtualWidth/2f,GameManager.virtualHeight*0.3f);
+        thirdEvent.drawDebug(spriteBatch, GameManager.virtualWidth/2f,GameManager.virtualHeight*0.6f);
+        fourthEvent.drawDebug(spriteBatch, GameManager.virtualWidth/2f,GameManager.virtualHeight*0.8f);
         // Relies on toggled and sessionEvents being at least as long as toggled, index for index;
         // the overlay is drawn again for every toggle that is on.
         for (int i = 0; i < toggled.length; i++) {
@@ -183,7 +183,7 @@ public class ScreenEventsSimulator extends Screen {
             GalaxyEventsManager.setCurrentDate(toSet);
             // The time button is rebuilt with the new date as its label; render then overwrites
             // that label every frame from the event date.
-            this.timeInputButton = GUIObject.createText(101, "" + toSet, (int) (GameManager.screenIndex * 0.7f), (int) (GameManager.sessionId * 0.05f), 400, 50);
+            this.timeInputButton = GUIObject.createText(101, "" + toSet, (int) (GameManager.virtualWidth * 0.7f), (int) (GameManager.virtualHeight * 0.05f), 400, 50);
             GalaxyEventsManager.updateEventsProgress(currentTime+ timePassed, Integer.parseInt(inputVals[1]), Integer.parseInt(inputVals[2]));
 
 

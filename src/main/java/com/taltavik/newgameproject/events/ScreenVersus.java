@@ -176,7 +176,7 @@ public class ScreenVersus extends Screen implements AnimationEventListener {
     @Override
     public void updateFlow() {
 
-        skeleton.skeleton.setPosition(GameManager.screenIndex/2f,GameManager.sessionId/2f);
+        skeleton.skeleton.setPosition(GameManager.virtualWidth/2f,GameManager.virtualHeight/2f);
         skeleton.update();
 
         // The crown goes to the higher score; a tie shows no crown.

@@ -155,9 +155,9 @@ public class HUDManager implements AnimationEventListener {
         Bitmap pauseBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
         coinImage = new Bitmap("Images/GUI/GamePlayView/HUD/coin.png");
         float scaleFactor = 1.5f;
-        // Places the pause button half its scaled width in from GameManager.screenIndex; with a 40
+        // Places the pause button half its scaled width in from GameManager.virtualWidth; with a 40
         // px bitmap and scale 1.5 that is 30 px in.
-        float finalX = (float) GameManager.screenIndex - pauseBitmap.getWidth() * scaleFactor / 2;
+        float finalX = (float) GameManager.virtualWidth - pauseBitmap.getWidth() * scaleFactor / 2;
         // The vertical offset also uses the bitmap width, not its height.
         float finalY = (float) pauseBitmap.getWidth() * scaleFactor / 2;
         guiObject = GUIObject.createFromBitmapSized(
@@ -170,7 +170,7 @@ public class HUDManager implements AnimationEventListener {
         );
         // The difficulty toggle sits below the pause button.
         hudSkeleton = new SpineSkeleton(new HUDManager(), new SkeletonResources("Images/GUI/GamePlayView/difficultyToggle_skeleton", 1f));
-        hudSkeleton.skeleton.setPosition(GameManager.screenIndex - 110, GameGDX.xOffset + finalY * 2 + 60);
+        hudSkeleton.skeleton.setPosition(GameManager.virtualWidth - 110, GameGDX.xOffset + finalY * 2 + 60);
         hudSkeleton.setAnimation(normalAnimId, true);
         collisionSpine = new CollisionSpine(hudSkeleton.skeleton);
 
@@ -183,7 +183,7 @@ public class HUDManager implements AnimationEventListener {
             SkeletonResources victoryTextSkeletonResources = new SkeletonResources("Images/GUI/victoryText_skeleton", 0.67f);
             victoryTextSkeleton = new SpineSkeleton(new HUDManager(), victoryTextSkeletonResources);
             victoryTextSkeleton.setAnimation(blankAnimId, true);
-            victoryTextSkeleton.skeleton.setPosition((GameManager.screenIndex / 2.0f), ((GameManager.sessionId / 2.0f)));
+            victoryTextSkeleton.skeleton.setPosition((GameManager.virtualWidth / 2.0f), ((GameManager.virtualHeight / 2.0f)));
         } else {
             // Marks the victory text as disabled; updateVictory never advances it because the
             // skeleton is null.

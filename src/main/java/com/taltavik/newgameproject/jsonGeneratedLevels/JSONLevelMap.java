@@ -34,7 +34,7 @@ public class JSONLevelMap {
     public ArrayList waves;
     public int currentWaveIndex;
     public boolean levelComplete;
-    public GUIObject nextWaveButton = GUIObject.createText(0, "Next Wave", (int) (GameManager.screenIndex * 0.05f), (int) (GameManager.sessionId * 0.85f), 300, 100);
+    public GUIObject nextWaveButton = GUIObject.createText(0, "Next Wave", (int) (GameManager.virtualWidth * 0.05f), (int) (GameManager.virtualHeight * 0.85f), 300, 100);
     public static NumberPool bossMusicPool, levelMusicPool;
     public static NumberPool decoSetPool;
     public final ArrayList extraEntities;
@@ -312,7 +312,7 @@ public class JSONLevelMap {
 
     public void paintDebugInfo(PolygonSpriteBatch polygonSpriteBatch) {
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(polygonSpriteBatch, "Wave : -" + (currentWaveIndex + 1) + "/" + waves.size(), GameManager.screenIndex * 0.78f, GameManager.sessionId * 0.78f);
+            Bitmap.drawString(polygonSpriteBatch, "Wave : -" + (currentWaveIndex + 1) + "/" + waves.size(), GameManager.virtualWidth * 0.78f, GameManager.virtualHeight * 0.78f);
             nextWaveButton.draw(polygonSpriteBatch);
         }
     }

@@ -65,7 +65,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
                 num++;
                 GUIObjectAnimated guiObjectAnimated = GUIObjectAnimated.createWithSkeleton(num,
                         new SpineSkeleton( new LevelSelectButton(0, Point.ZERO), BitmapCacher.viewLevelSelectSkeleton),
-                        GameManager.screenIndex / 2.0f, GameManager.sessionId / 2.0f,
+                        GameManager.virtualWidth / 2.0f, GameManager.virtualHeight / 2.0f,
                         new String[]{PlatformService.getCachedValue(idleAnim), PlatformService.getCachedValue(idleLockAnim),
                                 PlatformService.getCachedValue(clickedAnim), PlatformService.getCachedValue(idleCurrentLevelAnim)}, new LevelSelectButton(0, Point.ZERO));
                 buttonPool.add(guiObjectAnimated);
@@ -125,7 +125,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
     public final boolean isInsideScreen(Point p) {
         // Only the vertical coordinate is tested, with a 200-unit margin beyond each edge, so
         // buttons take a visual slightly before they scroll into view.
-        boolean vMove = p.y > GameGDX.xOffset - 200 && p.y < GameManager.sessionId - GameGDX.xOffset + 200;
+        boolean vMove = p.y > GameGDX.xOffset - 200 && p.y < GameManager.virtualHeight - GameGDX.xOffset + 200;
         return vMove;
     }
 

@@ -115,8 +115,8 @@ public class UVScrollingBackground {
             float sw = 720 * f;
             float sh = 1680 * f;
             Bitmap.drawPixelRgba(polygonSpriteBatch,
-                    GameManager.screenIndex / 2f - sw / 2,
-                    GameManager.sessionId / 2f - sh / 2,
+                    GameManager.virtualWidth / 2f - sw / 2,
+                    GameManager.virtualHeight / 2f - sh / 2,
                     sw, sh, tint);
         }
 

@@ -74,7 +74,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
 
     // Visual Settings
     public float[] levelOffsets = {10, 30, 60, 80, 120, 150, 80, 20, -50, -10, 10};
-    public float barX = GameManager.screenIndex * 0.95f, barY;
+    public float barX = GameManager.virtualWidth * 0.95f, barY;
     public SpineSkeleton barSkeleton;
     public CollisionSpine barCollision;
     public BarRange currentRange;
@@ -141,8 +141,8 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         backgroundBitmap = new Bitmap("Images/GUI/viewLevelSelect/bg1.png");
 
         // Initialize scroll origin at the horizontal center
-        scrollOrigin = new Point(GameManager.screenIndex / 2f, GameManager.sessionId - 150);
-        barY = GameManager.sessionId - 150;
+        scrollOrigin = new Point(GameManager.virtualWidth / 2f, GameManager.virtualHeight - 150);
+        barY = GameManager.virtualHeight - 150;
 
         levelPoints = new Point[levelCount];
         for (int i = 0; i < levelPoints.length; i++) {
@@ -150,10 +150,10 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             // Levels step 300 px up the screen, and each x is the screen center plus an offset
             // from levelOffsets, repeating every 11 levels; e.g. level index 13 takes offset index
             // 2, so x = center + 60.
-            levelPoints[i] = new Point(levelOffsets[offsetIndex] + GameManager.screenIndex / 2f, (float)scrollOrigin.y -  300 * i);
+            levelPoints[i] = new Point(levelOffsets[offsetIndex] + GameManager.virtualWidth / 2f, (float)scrollOrigin.y -  300 * i);
         }
         lastPoint = new Point(levelPoints[levelPoints.length - 1]);
-        lastPoint.x = GameManager.screenIndex / 2f;
+        lastPoint.x = GameManager.virtualWidth / 2f;
         lastPoint.y -= 300;  // end-of-path marker one step past the last level
 
         pathEndY = lastPoint.y;
@@ -178,7 +178,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 comingSoonBitmap = new Bitmap("Images/GUI/viewLevelSelect/comingSoon.png");
                 Bitmap creditsBitmap = new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png");
                 createLevelButtons();
-                creditsButton = GUIObject.createFromBitmap(100, 0.12f * GameManager.screenIndex, 0.78f * GameManager.sessionId - GameGDX.xOffset, creditsBitmap);
+                creditsButton = GUIObject.createFromBitmap(100, 0.12f * GameManager.virtualWidth, 0.78f * GameManager.virtualHeight - GameGDX.xOffset, creditsBitmap);
                 IAP.refresh();
                 PlayerInventory.loadInventory();
 
@@ -204,15 +204,15 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/abilities/buttons_skeleton", 0.45f);
                 if(RemoteConfigReader.isAbilitiesEnabled()) {
                    if (LevelInfo.getMaxUnlockableLevel()>=(AbilityManager.getMinUnlockLevel()-1)) {
-                       abilitiesButton = GUIObjectAnimated.createWithSkeleton(abilitiesButtonId, new SpineSkeleton(ViewLevelSelectDynamic.this, skeletonResources), 0.88f * GameManager.screenIndex, 0.23f * GameManager.sessionId + GameGDX.xOffset, new String[]{"ability", "ability", "abilityPreassed", "abilityPreassed"}, ViewLevelSelectDynamic.this);
+                       abilitiesButton = GUIObjectAnimated.createWithSkeleton(abilitiesButtonId, new SpineSkeleton(ViewLevelSelectDynamic.this, skeletonResources), 0.88f * GameManager.virtualWidth, 0.23f * GameManager.virtualHeight + GameGDX.xOffset, new String[]{"ability", "ability", "abilityPreassed", "abilityPreassed"}, ViewLevelSelectDynamic.this);
                    } else {
-                       abilitiesButton = GUIObjectAnimated.createWithSkeleton(abilitiesButtonId, new SpineSkeleton(ViewLevelSelectDynamic.this, skeletonResources), 0.88f * GameManager.screenIndex, 0.23f * GameManager.sessionId + GameGDX.xOffset, new String[]{"abilityLocked", "abilityLocked", "abilityPreassed", "abilityPreassed"}, ViewLevelSelectDynamic.this);
+                       abilitiesButton = GUIObjectAnimated.createWithSkeleton(abilitiesButtonId, new SpineSkeleton(ViewLevelSelectDynamic.this, skeletonResources), 0.88f * GameManager.virtualWidth, 0.23f * GameManager.virtualHeight + GameGDX.xOffset, new String[]{"abilityLocked", "abilityLocked", "abilityPreassed", "abilityPreassed"}, ViewLevelSelectDynamic.this);
                    }
                     // The daily reward button is left out only in the first session while the
                     // player is at or below the first-session level; the abilities button instead
                     // shows a locked skin until the unlock level is in reach.
                     if(!(ExtensionManager.sessionCount == 1 && LevelInfo.getMaxUnlockableLevel() + 1 <= DailyRewardManager.getFirstSessionLevel() )) {
-                        dailyRewardButton = GUIObjectAnimated.createWithSkeleton(dailyRewardButtonId, new SpineSkeleton(ViewLevelSelectDynamic.this, skeletonResources), 0.12f * GameManager.screenIndex, 0.23f * GameManager.sessionId + GameGDX.xOffset, new String[]{"dailyReward", "dailyReward", "dailyRewardPreassed", "dailyRewardPreassed"}, ViewLevelSelectDynamic.this);
+                        dailyRewardButton = GUIObjectAnimated.createWithSkeleton(dailyRewardButtonId, new SpineSkeleton(ViewLevelSelectDynamic.this, skeletonResources), 0.12f * GameManager.virtualWidth, 0.23f * GameManager.virtualHeight + GameGDX.xOffset, new String[]{"dailyReward", "dailyReward", "dailyRewardPreassed", "dailyRewardPreassed"}, ViewLevelSelectDynamic.this);
                     }
 
                     // Initialize screen instances
@@ -280,9 +280,9 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         }
         // Places the bar at the unlocked fraction of the track from maxY (screen height - 150)
         // down to 150; e.g. a 1280 px screen, level 50 of 100: 1130 - 980 * 0.5 = 640.
-        barY = (GameManager.sessionId - 150) - ((GameManager.sessionId - 150) - 150) * (levelIndex * 1.0f / levelPoints.length);
+        barY = (GameManager.virtualHeight - 150) - ((GameManager.virtualHeight - 150) - 150) * (levelIndex * 1.0f / levelPoints.length);
 
-        if (barY >= GameManager.sessionId - 150) barY = GameManager.sessionId - 150;
+        if (barY >= GameManager.virtualHeight - 150) barY = GameManager.virtualHeight - 150;
         if (barY < 150) barY = 150;
     }
 
@@ -300,17 +300,17 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     @Override
     public void render(PolygonSpriteBatch polybatch) {
         if (!isReady) {
-            Bitmap.drawBitmap(polybatch, backgroundBitmap, GameManager.screenIndex / 2f - backgroundBitmap.getWidth() / 2f, scrollOrigin.y);
+            Bitmap.drawBitmap(polybatch, backgroundBitmap, GameManager.virtualWidth / 2f - backgroundBitmap.getWidth() / 2f, scrollOrigin.y);
             for (int i = 0; i < backgroundRepeatCount + 1; i++) {
                 // Keeps a tile only if it touches the band from -200 to 1.5 screen heights; the "-
                 // height + height" leaves the upper test on the tile's top edge, so a tile counts
                 // as visible until that edge passes -200.
-                if (scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight() + backgroundBitmap.getHeight() < -200 || scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight() > GameManager.sessionId * 1.5f) {
+                if (scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight() + backgroundBitmap.getHeight() < -200 || scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight() > GameManager.virtualHeight * 1.5f) {
                     continue; // Skip drawing this iteration
                 }
-                Bitmap.drawBitmap(polybatch, backgroundBitmap, GameManager.screenIndex / 2f - backgroundBitmap.getWidth() / 2f, scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight());
+                Bitmap.drawBitmap(polybatch, backgroundBitmap, GameManager.virtualWidth / 2f - backgroundBitmap.getWidth() / 2f, scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight());
             }
-            Game.whiteFont.drawCenteredScaled(polybatch, "Please Wait", GameManager.screenIndex / 2, GameManager.sessionId / 2, 1.2f);
+            Game.whiteFont.drawCenteredScaled(polybatch, "Please Wait", GameManager.virtualWidth / 2, GameManager.virtualHeight / 2, 1.2f);
             return;
         }
 
@@ -328,17 +328,17 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     }
 
     public void drawLevels(PolygonSpriteBatch polybatch) {
-        Bitmap.drawBitmap(polybatch, backgroundBitmap, GameManager.screenIndex / 2f - backgroundBitmap.getWidth() / 2f, scrollOrigin.y);
+        Bitmap.drawBitmap(polybatch, backgroundBitmap, GameManager.virtualWidth / 2f - backgroundBitmap.getWidth() / 2f, scrollOrigin.y);
 
         if (isReady) {
             for (int i = 0; i < backgroundRepeatCount + 1; i++) {
                 // Same band test as the loading screen: background tiles whose top edge is above
                 // -200 or whose bottom edge is below 1.5 screen heights are skipped, so only a few
                 // of the backgroundRepeatCount + 1 tiles are drawn per frame.
-                if (scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight() + backgroundBitmap.getHeight() < -200 || scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight() > GameManager.sessionId * 1.5f) {
+                if (scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight() + backgroundBitmap.getHeight() < -200 || scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight() > GameManager.virtualHeight * 1.5f) {
                     continue; // Skip drawing this iteration
                 }
-                Bitmap.drawBitmap(polybatch, backgroundBitmap, GameManager.screenIndex / 2f - backgroundBitmap.getWidth() / 2f, scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight());
+                Bitmap.drawBitmap(polybatch, backgroundBitmap, GameManager.virtualWidth / 2f - backgroundBitmap.getWidth() / 2f, scrollOrigin.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight());
             }
             Bitmap.drawBitmap(polybatch, comingSoonBitmap, lastPoint.x - comingSoonBitmap.getWidth() / 2f, lastPoint.y - comingSoonBitmap.getHeight() / 2f);
 
@@ -356,7 +356,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 // Reverses the bar mapping to get a level number; e.g. a 1280 px screen with barY
                 // = 640 gives (1130 - 640) / 980 = 0.5, so level 50 of 100. Clamped to at least 1
                 // so the top of the track never shows 0.
-                level = (int) Math.max(1, (((GameManager.sessionId - 150f) - barY) / ((GameManager.sessionId - 150f) - 150)) * levelCount);
+                level = (int) Math.max(1, (((GameManager.virtualHeight - 150f) - barY) / ((GameManager.virtualHeight - 150f) - 150)) * levelCount);
                 Game.whiteFont.drawAt("" + level, polybatch, barX - Game.whiteFont.measureWidth("" + level) + 10, barY - Game.whiteFont.getLineHeight() * 2 - 50);
             }
 
@@ -377,7 +377,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             try {
                 if (Game.showPlayerID) {
                     String playerId = "ID : " + com.taltavik.gamemanager.Utility.getPlayerId() + " ";
-                    GuiViewAssetCacher.font.drawTinted(playerId, polybatch, GameManager.screenIndex / 2f - (GuiViewAssetCacher.font.measureWidth(playerId) * 0.7f) / 2, GameManager.sessionId - (GuiViewAssetCacher.font.getLineHeight() * 0.7f) - GameGDX.xOffset, 255, 255, 255, 100, 0.7f);
+                    GuiViewAssetCacher.font.drawTinted(playerId, polybatch, GameManager.virtualWidth / 2f - (GuiViewAssetCacher.font.measureWidth(playerId) * 0.7f) / 2, GameManager.virtualHeight - (GuiViewAssetCacher.font.getLineHeight() * 0.7f) - GameGDX.xOffset, 255, 255, 255, 100, 0.7f);
                 }
             } catch (Throwable throwable)
             {
@@ -561,7 +561,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             unlockAllBarBone.setScaleX(1.0f);
         }
         if (barSkeleton != null) {
-            barSkeleton.skeleton.setPosition(GameManager.screenIndex / 2f, GameManager.sessionId * 0.25f + GameGDX.xOffset);
+            barSkeleton.skeleton.setPosition(GameManager.virtualWidth / 2f, GameManager.virtualHeight * 0.25f + GameGDX.xOffset);
             barSkeleton.update();
             barCollision.update();
         }
@@ -580,7 +580,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                     // button's usual place when the daily reward button is missing.
                     galaxyEventButton.update(dailyRewardButton.getCenterX(), dailyRewardButton.getCenterY() + 150.0f);
                 } else {
-                    galaxyEventButton.update(0.12f * GameManager.screenIndex, 0.23f * GameManager.sessionId + GameGDX.xOffset);
+                    galaxyEventButton.update(0.12f * GameManager.virtualWidth, 0.23f * GameManager.virtualHeight + GameGDX.xOffset);
                 }
             }
             if (saveYourProgressScreen != null) saveYourProgressScreen.update();
@@ -771,7 +771,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             // Drag bounds for free scrolling: scrolling one way stops once the first level is
             // above 90% of the screen height, and the other way stops once the end marker is above
             // 200 px. The velocity still decays below, so a blocked fling dies out.
-            if (scrollVelocity < 0 && levelPoints[0].y < (GameManager.sessionId * 0.9f)-0) return;
+            if (scrollVelocity < 0 && levelPoints[0].y < (GameManager.virtualHeight * 0.9f)-0) return;
             if (scrollVelocity > 0 && lastPoint.y >  200) return;
             scrollOrigin.set(scrollOrigin.x, scrollOrigin.y + scrollVelocity);
         }
@@ -788,7 +788,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     }
 
     public final void updateBarPosition() {
-        float maxY = (GameManager.sessionId - 150);
+        float maxY = (GameManager.virtualHeight - 150);
         float minY = 150;
         barY += scrollVelocity;
         if (barY >= maxY) barY = maxY; // Lock at max y
@@ -797,7 +797,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         // t times the whole path length, so dragging the bar to the top of its track brings the
         // end of the path into view.
         float t = (maxY - barY) / (maxY - minY);
-        scrollOrigin.y = (GameManager.sessionId - 150) + t * Math.abs(pathEndY);
+        scrollOrigin.y = (GameManager.virtualHeight - 150) + t * Math.abs(pathEndY);
     }
 
 }

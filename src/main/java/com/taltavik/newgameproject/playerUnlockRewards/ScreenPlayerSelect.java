@@ -52,8 +52,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public static final int entry2AnimId = PlatformService.hashString("entry2");
     public static final int exit2AnimId = PlatformService.hashString("exit2");
     public static float panelStartY = 454f;
-    public static float lastPanelLimitY = GameManager.sessionId * 0.85f;
-    public static float screenCenterY = GameManager.sessionId * 0.5f;
+    public static float lastPanelLimitY = GameManager.virtualHeight * 0.85f;
+    public static float screenCenterY = GameManager.virtualHeight * 0.5f;
     public boolean isAutoFilling;
     public int barIndex;
     public int unlockCount;
@@ -115,10 +115,10 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         this.panelCount = SkinRewardManager.getRewardCount();
         // These are first-pass positions only. load() recomputes every panel Y from
         // scrollPosition, with locked panels first and regular panels after them.
-        this.scrollPosition = new Point(GameManager.screenIndex / 2.0f, panelStartY);
+        this.scrollPosition = new Point(GameManager.virtualWidth / 2.0f, panelStartY);
         this.panelPositions = new Point[this.panelCount];
         for (int i = 0; i < this.panelPositions.length; i++) {
-            this.panelPositions[i] = new Point(GameManager.screenIndex / 2.0f, this.scrollPosition.y + (i * 200));
+            this.panelPositions[i] = new Point(GameManager.virtualWidth / 2.0f, this.scrollPosition.y + (i * 200));
         }
         // scrollBaseY is the top of the scroll area. load() derives panelStartY from it, and
         // touches whose pointer value is not above it never reach the scroller or the panels.
@@ -214,7 +214,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // scrollPosition, one every 200 units, and load() relays them.
         this.lockedPanelPositions = new Point[this.rewardsJson.size];
         for (int i = 0; i < this.lockedPanelPositions.length; i++) {
-            this.lockedPanelPositions[i] = new Point(GameManager.screenIndex / 2.0f, this.scrollPosition.y - ((i + 1) * 200));
+            this.lockedPanelPositions[i] = new Point(GameManager.virtualWidth / 2.0f, this.scrollPosition.y - ((i + 1) * 200));
         }
     }
 
@@ -287,7 +287,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // The scroll span allows 203 units per panel, regular and locked together. For example, 10
         // + 2 panels give 2436.
         int totalDistance = (this.panelPositions.length + this.lockedPanelPositions.length) * 203;
-        this.scroller.start(scrollBaseY, 1.0f * GameManager.sessionId, totalDistance, false, true);
+        this.scroller.start(scrollBaseY, 1.0f * GameManager.virtualHeight, totalDistance, false, true);
         this.scroller.setSmoothingFactor(0.2f);
         // A positive offset pre-scrolls the content up by the amount load() shifted
         // scrollPosition. This keeps the scroller's state in step with the panel layout.
@@ -605,8 +605,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // The layout is recomputed on every load because scrollBaseY and the screen size may
         // differ from construction time.
         panelStartY = scrollBaseY + 101.5f;
-        lastPanelLimitY = GameManager.sessionId * 0.85f - GameGDX.xOffset;
-        screenCenterY = GameManager.sessionId * 0.5f;
+        lastPanelLimitY = GameManager.virtualHeight * 0.85f - GameGDX.xOffset;
+        screenCenterY = GameManager.virtualHeight * 0.5f;
         this.isPanelScrolling = false;
         this.scroller = null;
 
@@ -789,7 +789,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawBitmap(spriteBatch, this.backgroundBitmap, GameManager.screenIndex / 2f - (this.backgroundBitmap.getWidth()) / 2f, GameManager.sessionId / 2f - (this.backgroundBitmap.getHeight()) / 2f);
+        Bitmap.drawBitmap(spriteBatch, this.backgroundBitmap, GameManager.virtualWidth / 2f - (this.backgroundBitmap.getWidth()) / 2f, GameManager.virtualHeight / 2f - (this.backgroundBitmap.getHeight()) / 2f);
         int i;
         for (i = 0; i < this.lockedPanels.length; i++) {
             if (this.lockedPanels[i] != null && this.lockedPanels[i].inView) {
@@ -1123,7 +1123,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // The cooldown is active only while a real stored time lies in the future. render then
         // shows the countdown instead of the coin offer.
         this.isAdCooldown = this.nextWatchAdTime != -999L && System.currentTimeMillis() < this.nextWatchAdTime;
-        this.skeleton.skeleton.setPosition(GameManager.screenIndex / 2f, GameManager.sessionId * 0.43f + GameGDX.xOffset);
+        this.skeleton.skeleton.setPosition(GameManager.virtualWidth / 2f, GameManager.virtualHeight * 0.43f + GameGDX.xOffset);
         if (this.isAdCooldown) {
             this.skeleton.skeleton.setAttachment("watchAds", "watchAdsDisabled");
         } else {

@@ -86,7 +86,7 @@ public class SkinRewardPanelPooled implements AnimationEventListener ,GUIObjectE
     private boolean isInView(Point point) {
         float res = point.y;
         return res > GameGDX.xOffset - 200.0f &&
-                res < GameManager.sessionId - GameGDX.xOffset + 200.0f;
+                res < GameManager.virtualHeight - GameGDX.xOffset + 200.0f;
     }
 
     private void configureAnimation() {

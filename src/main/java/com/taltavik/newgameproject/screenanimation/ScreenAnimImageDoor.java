@@ -163,8 +163,8 @@ public class ScreenAnimImageDoor extends ScreenAnim {
 		topEnd = GameGDX.xOffset;
 		topRenderY = topPosition = topStart;
 
-		bottomStart = GameManager.sessionId - GameGDX.xOffset;
-		bottomEnd = GameManager.sessionId - bottomBitmap.getHeight() - GameGDX.xOffset;
+		bottomStart = GameManager.virtualHeight - GameGDX.xOffset;
+		bottomEnd = GameManager.virtualHeight - bottomBitmap.getHeight() - GameGDX.xOffset;
 		bottomRenderY = bottomPosition = bottomStart;
 
 	}
@@ -173,8 +173,8 @@ public class ScreenAnimImageDoor extends ScreenAnim {
 		topStart = GameGDX.xOffset;
 		topEnd = -this.topBitmap.getHeight() + GameGDX.xOffset;
 
-		bottomStart = GameManager.sessionId - this.topBitmap.getHeight() - GameGDX.xOffset;
-		bottomEnd = GameManager.sessionId - GameGDX.xOffset;
+		bottomStart = GameManager.virtualHeight - this.topBitmap.getHeight() - GameGDX.xOffset;
+		bottomEnd = GameManager.virtualHeight - GameGDX.xOffset;
 	}
 	
 }

@@ -68,10 +68,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
 		int smoothValue = 20;
 		float realWidth = scale * headBitmap.getWidth();
 		float realHeight = scale * headBitmap.getHeight();
-		topRect = new Rect(-offset, -offset, GameManager.screenIndex + offset * 2, this.centerY + offset);
-		bottomRect = new Rect(-offset, this.centerY + realHeight - smoothValue, GameManager.screenIndex + offset, GameManager.sessionId - realHeight - this.centerY + offset);
+		topRect = new Rect(-offset, -offset, GameManager.virtualWidth + offset * 2, this.centerY + offset);
+		bottomRect = new Rect(-offset, this.centerY + realHeight - smoothValue, GameManager.virtualWidth + offset, GameManager.virtualHeight - realHeight - this.centerY + offset);
 		leftRect = new Rect(-offset, this.centerY - smoothValue, this.centerX + offset, realHeight + offset);
-		rightRect = new Rect(this.centerX + realWidth - smoothValue, this.centerY - smoothValue, GameManager.screenIndex - realWidth - this.centerX + offset, realHeight + offset);
+		rightRect = new Rect(this.centerX + realWidth - smoothValue, this.centerY - smoothValue, GameManager.virtualWidth - realWidth - this.centerX + offset, realHeight + offset);
 
 
 		finished = false;
@@ -134,10 +134,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
 
 		float realWidth = scale * headBitmap.getWidth();
 		float realHeight = scale * headBitmap.getHeight();
-		centerX = (GameManager.screenIndex / 2) - (headBitmap.getWidth() / 2);
-		centerY = (GameManager.sessionId / 2) - (headBitmap.getHeight() / 2);
-		float realCenterX = (GameManager.screenIndex / 2) - (realWidth / 2.0f);
-		float realCenterY = (GameManager.sessionId / 2) - (realHeight / 2.0f);
+		centerX = (GameManager.virtualWidth / 2) - (headBitmap.getWidth() / 2);
+		centerY = (GameManager.virtualHeight / 2) - (headBitmap.getHeight() / 2);
+		float realCenterX = (GameManager.virtualWidth / 2) - (realWidth / 2.0f);
+		float realCenterY = (GameManager.virtualHeight / 2) - (realHeight / 2.0f);
 		// The rectangles overlap the scaled image by a quarter of its width, at least 20 pixels.
 		// At scale 2 with a 100-pixel head, that is 50.
 		float smoothValue = headBitmap.getWidth() * 0.25f * scale;
@@ -146,10 +146,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
 		}
 		halfWidth = headBitmap.getWidth() / 2;
 		halfHeight = headBitmap.getHeight() / 2;
-		topRect.set(-10, -10, GameManager.screenIndex + 20, realCenterY + smoothValue);
-		bottomRect.set(-10, realCenterY + realHeight - smoothValue, GameManager.screenIndex + 10, GameManager.sessionId - realHeight - realCenterY + smoothValue + 10);
+		topRect.set(-10, -10, GameManager.virtualWidth + 20, realCenterY + smoothValue);
+		bottomRect.set(-10, realCenterY + realHeight - smoothValue, GameManager.virtualWidth + 10, GameManager.virtualHeight - realHeight - realCenterY + smoothValue + 10);
 		leftRect.set(-10, realCenterY - 20, realCenterX + smoothValue, realHeight + 20);
-		rightRect.set(realCenterX + realWidth - smoothValue, realCenterY - 20, GameManager.screenIndex - realWidth - realCenterX + smoothValue + 10, realHeight + 20);
+		rightRect.set(realCenterX + realWidth - smoothValue, realCenterY - 20, GameManager.virtualWidth - realWidth - realCenterX + smoothValue + 10, realHeight + 20);
 		// These are saved statically so another instance can continue from the same pose.
 		lastAngle = angle;
 		lastScale = scale;

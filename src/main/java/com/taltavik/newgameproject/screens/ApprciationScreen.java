@@ -20,9 +20,9 @@ public class ApprciationScreen extends Screen {
         super(435, parentView,"AppreciationScreen");
         SkeletonResources  resource = new SkeletonResources("Images\\GUI\\levelCompletePopup", 0.67f);
         skeleton=new SpineSkeleton(this,resource);
-        // Places the skeleton root at half of screenIndex and sessionId; this is done once here,
+        // Places the skeleton root at half of virtualWidth and virtualHeight; this is done once here,
         // so the skeleton does not follow later changes to those values.
-        skeleton.skeleton.setPosition(GameManager.screenIndex/2f, GameManager.sessionId/2f);
+        skeleton.skeleton.setPosition(GameManager.virtualWidth/2f, GameManager.virtualHeight/2f);
         // The animation does not loop, so onSkeletonComplete fires once and triggers the hand-off
         // below.
         skeleton.setAnimationByName("idle",false);

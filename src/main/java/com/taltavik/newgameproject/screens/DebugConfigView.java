@@ -60,16 +60,16 @@ public class DebugConfigView extends DebugView {
                 return;
             }
             // Translucent black backdrop: alpha 100 out of 255.
-            Bitmap.drawPixelRect(spriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, 100);
+            Bitmap.drawPixelRect(spriteBatch, 0, 0, GameManager.virtualWidth, GameManager.virtualHeight, 0, 0, 0, 100);
 
-            Bitmap.drawPixelRect(spriteBatch,  0, bottomLineY, GameManager.screenIndex, 2, 255, 255, 0, 255);
-            Bitmap.drawPixelRect(spriteBatch, 0, topLineY, GameManager.screenIndex, 2, 255, 255, 0, 255);
+            Bitmap.drawPixelRect(spriteBatch,  0, bottomLineY, GameManager.virtualWidth, 2, 255, 255, 0, 255);
+            Bitmap.drawPixelRect(spriteBatch, 0, topLineY, GameManager.virtualWidth, 2, 255, 255, 0, 255);
             closeButton.draw(spriteBatch);
             runGcButton.draw(spriteBatch);
             renderItems(spriteBatch);
             selectAllButton.draw(spriteBatch);
             clearAllButton.draw(spriteBatch);
-            Bitmap.drawString(spriteBatch, "Code: " + codeText, GameManager.screenIndex * 0.2f - Bitmap.font.measureWidth("Code: " + codeText) / 2, GameManager.sessionId * 0.05f - Bitmap.font.getLineHeight() / 2);
+            Bitmap.drawString(spriteBatch, "Code: " + codeText, GameManager.virtualWidth * 0.2f - Bitmap.font.measureWidth("Code: " + codeText) / 2, GameManager.virtualHeight * 0.05f - Bitmap.font.getLineHeight() / 2);
             enterCodeButton.draw(spriteBatch);
         }
     }
@@ -246,16 +246,16 @@ public class DebugConfigView extends DebugView {
     public final GUIObject createButton(String text, float widthPercent, float heightPercent) {
         int margin = 10;
         int width = Bitmap.font.measureWidth(text) + margin;
-        // Position is given as a fraction of screenIndex and sessionId. The width is the text
+        // Position is given as a fraction of virtualWidth and virtualHeight. The width is the text
         // width plus a 10 px margin.
-        GUIObject button = GUIObject.createScaledText(id, text, (int) (GameManager.screenIndex * widthPercent), (int) (GameManager.sessionId * heightPercent), width, Bitmap.font.getLineHeight() + margin, 1);
+        GUIObject button = GUIObject.createScaledText(id, text, (int) (GameManager.virtualWidth * widthPercent), (int) (GameManager.virtualHeight * heightPercent), width, Bitmap.font.getLineHeight() + margin, 1);
         return button;
     }
 
     public final GUIObject createListItem(String text, float widthPercent, float heightPercent) {
         int margin = 10;
         int width = Bitmap.font.measureWidth(text) + margin;
-        return GUIObject.createScaledText(id, text, (int) (GameManager.screenIndex * widthPercent), (int) (GameManager.sessionId * heightPercent), width, Bitmap.font.getLineHeight() + margin, 0.8f);
+        return GUIObject.createScaledText(id, text, (int) (GameManager.virtualWidth * widthPercent), (int) (GameManager.virtualHeight * heightPercent), width, Bitmap.font.getLineHeight() + margin, 0.8f);
     }
 
     public final void renderItems(PolygonSpriteBatch polygonSpriteBatch) {
@@ -266,9 +266,9 @@ public class DebugConfigView extends DebugView {
 
     public void buildUi() {
         // The extra "0" in the measured string widens the toggle button by one character.
-        debugToggleButton = GUIObject.createText(id, "Debug (9)", (int) (GameManager.screenIndex * 0.5f), (int) (GameManager.sessionId * 0.1f), Bitmap.font.measureWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
-        topLineY = GameManager.sessionId * 0.89f;
-        bottomLineY = GameManager.sessionId * 0.1f;
+        debugToggleButton = GUIObject.createText(id, "Debug (9)", (int) (GameManager.virtualWidth * 0.5f), (int) (GameManager.virtualHeight * 0.1f), Bitmap.font.measureWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
+        topLineY = GameManager.virtualHeight * 0.89f;
+        bottomLineY = GameManager.virtualHeight * 0.1f;
         closeButton = createButton("Close", 0.8f, 0.94f);
         runGcButton = createButton("Run GC", 0.1f, 0.94f);
         clearAllButton = createButton("Clear All", 0.4f, 0.05f);

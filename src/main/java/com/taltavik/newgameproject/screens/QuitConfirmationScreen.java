@@ -132,7 +132,7 @@ public class QuitConfirmationScreen extends Screen {
     public void render(PolygonSpriteBatch spriteBatch) {
         // The dim rectangle extends 20% past every screen edge so that it covers the full view.
         // Alpha is 200 out of 255.
-        Bitmap.drawPixelRect(spriteBatch,(-0.2f * GameManager.screenIndex), (-0.2f * GameManager.sessionId),(1.4f * GameManager.screenIndex), (1.4f * GameManager.sessionId),0,0,0,200);
+        Bitmap.drawPixelRect(spriteBatch,(-0.2f * GameManager.virtualWidth), (-0.2f * GameManager.virtualHeight),(1.4f * GameManager.virtualWidth), (1.4f * GameManager.virtualHeight),0,0,0,200);
         SpineSkeleton.render(spriteBatch, skeleton.skeleton);
         rewardPanel.draw(spriteBatch);
     }
@@ -165,7 +165,7 @@ public class QuitConfirmationScreen extends Screen {
     public void updateFlow() {
         // The root is repositioned every frame so the popup stays centred if the screen size
         // changes.
-        skeleton.skeleton.setPosition(GameManager.screenIndex / 2f,GameManager.sessionId/ 2f);
+        skeleton.skeleton.setPosition(GameManager.virtualWidth / 2f,GameManager.virtualHeight/ 2f);
         skeleton.updateFrame();
         collision.update();
         rewardPanel.updateWithBone(streakBone);

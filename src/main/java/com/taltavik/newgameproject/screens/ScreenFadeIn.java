@@ -59,8 +59,8 @@ public class ScreenFadeIn extends Screen
     public final void drawPrologue(PolygonSpriteBatch polygonSpriteBatch) {
 
         // Lines are centred horizontally and stacked downward from 40% of the height, 20 px apart.
-        float offSetX=GameManager.screenIndex/2;
-        float offSetY=GameManager.sessionId*0.4f;
+        float offSetX=GameManager.virtualWidth/2;
+        float offSetY=GameManager.virtualHeight*0.4f;
 
         for(int i=0;i<prologueLines.length;i++) {
             float drawAtX=offSetX-font.measureWidth(prologueLines[i])/2;
@@ -125,7 +125,7 @@ public class ScreenFadeIn extends Screen
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch)
     {
-        Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, fadeAlpha);
+        Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.virtualWidth, GameManager.virtualHeight, 0, 0, 0, fadeAlpha);
         drawPrologue(polygonSpriteBatch);
     }
 

@@ -147,8 +147,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         abilityButton = GUIObjectAnimated.createWithSkeleton(
             -300,
             new SpineSkeleton(this, abilitiesRes),
-            GameManager.screenIndex * 0.88f,
-            GameManager.sessionId * 0.23f + GameGDX.xOffset,
+            GameManager.virtualWidth * 0.88f,
+            GameManager.virtualHeight * 0.23f + GameGDX.xOffset,
             new String[] { "abilityLocked", "abilityLocked", "abilityPreassed", "abilityPreassed" },
             this
         );
@@ -158,8 +158,8 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
         abilityButton = GUIObjectAnimated.createWithSkeleton(
             -300,
             new SpineSkeleton(this, abilitiesRes),
-            GameManager.screenIndex * 0.88f,
-            GameManager.sessionId * 0.23f + GameGDX.xOffset,
+            GameManager.virtualWidth * 0.88f,
+            GameManager.virtualHeight * 0.23f + GameGDX.xOffset,
             new String[] {
                 abilityAnim,
                 abilityAnim,
@@ -904,7 +904,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
   @Override
   public void init() {
     mainSkeleton = new SpineSkeleton(this, BitmapCacher.skinRewardsSkeleton);
-    mainSkeleton.skeleton.setPosition(GameManager.screenIndex / 2f, GameManager.sessionId / 2f);
+    mainSkeleton.skeleton.setPosition(GameManager.virtualWidth / 2f, GameManager.virtualHeight / 2f);
     mainSkeleton.setAnimation(LEVEL_CLEAR_IDLE_ID, true);
     collision = new CollisionSpine(mainSkeleton.skeleton);
     unlockAllBone = mainSkeleton.skeleton.findBone("unlockAllBar");
@@ -933,7 +933,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       font = Game.barFont;
     }
     // The rating stars sit 74 pixels apart on one row, with the submit button below.
-    screenCenter = new Point(GameManager.screenIndex / 2, GameManager.sessionId / 2);
+    screenCenter = new Point(GameManager.virtualWidth / 2, GameManager.virtualHeight / 2);
     slotPoint1 = new Point(171, 690);
     slotPoint2 = new Point(245, 690);
     slotPoint3 = new Point(319, 690);
@@ -1033,10 +1033,10 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
   public void paint(PolygonSpriteBatch polygonSpriteBatch) {
     Bitmap.drawPixelRect(
         polygonSpriteBatch,
-        -GameManager.screenIndex * 0.2f,
-        -GameManager.sessionId * 0.2f,
-        GameManager.screenIndex * 1.4f,
-        GameManager.sessionId * 1.4f,
+        -GameManager.virtualWidth * 0.2f,
+        -GameManager.virtualHeight * 0.2f,
+        GameManager.virtualWidth * 1.4f,
+        GameManager.virtualHeight * 1.4f,
         0,
         0,
         0,
@@ -1095,7 +1095,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
     } else if (eventRewardChest != null && eventRewardPending) {
       eventRewardChest.render(polygonSpriteBatch);
     } else if (rateAppActive && !streakPanel.canInteract()) {
-      Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenIndex, GameManager.sessionId, 0, 0, 0, 220);
+      Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.virtualWidth, GameManager.virtualHeight, 0, 0, 0, 220);
       drawStars(polygonSpriteBatch);
     }
 
@@ -1118,14 +1118,14 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
       Bitmap.drawString(
           polygonSpriteBatch,
           "Level Time : " + levelTime,
-          GameManager.screenIndex / 2,
-          GameManager.sessionId * 0.22f
+          GameManager.virtualWidth / 2,
+          GameManager.virtualHeight * 0.22f
       );
       Bitmap.drawString(
           polygonSpriteBatch,
           "" + PlatformService.getCachedValue(mainSkeleton.currentAnimation),
-          GameManager.screenIndex / 2,
-          GameManager.sessionId * 0.20f
+          GameManager.virtualWidth / 2,
+          GameManager.virtualHeight * 0.20f
       );
     }
   }

@@ -163,9 +163,9 @@ public class ScreenLoading extends Screen {
         }
 
 
-        barCenter = new Point(GameManager.screenIndex * 0.5f, GameManager.sessionId * 0.90f);
+        barCenter = new Point(GameManager.virtualWidth * 0.5f, GameManager.virtualHeight * 0.90f);
         // The fill starts at the left edge of the frame, shifted right by six fill-image widths.
-        barFillPosition = new Point(barCenter.x - barFrameImage.getWidth() / 2.0f + progressFillImage.getWidth() * 6, GameManager.sessionId * 0.80f);
+        barFillPosition = new Point(barCenter.x - barFrameImage.getWidth() / 2.0f + progressFillImage.getWidth() * 6, GameManager.virtualHeight * 0.80f);
 
         // The bar range equals the frame width in pixels, so loadProgress runs from 0 to that
         // width.
@@ -226,9 +226,9 @@ public class ScreenLoading extends Screen {
         if (tipChangeTimer.tick()) {
             currentTip = loadingTips[PlatformService.randomIntRange(0, loadingTips.length)];
         }
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, backgroundImage, GameManager.screenIndex / 2f - backgroundImage.getWidth() / 2f, GameManager.sessionId / 2f - backgroundImage.getHeight() / 2f, backgroundImage.getWidth() / 2f, backgroundImage.getHeight() / 2f, 0, 1, screenScale);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, backgroundImage, GameManager.virtualWidth / 2f - backgroundImage.getWidth() / 2f, GameManager.virtualHeight / 2f - backgroundImage.getHeight() / 2f, backgroundImage.getWidth() / 2f, backgroundImage.getHeight() / 2f, 0, 1, screenScale);
 
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, titleImage, GameManager.screenIndex / 2f - titleImage.getWidth() / 2f, GameManager.sessionId * 0.4f - titleImage.getHeight() / 2f, titleImage.getWidth() / 2f, titleImage.getHeight() / 2f, 0, 1, 1);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, titleImage, GameManager.virtualWidth / 2f - titleImage.getWidth() / 2f, GameManager.virtualHeight * 0.4f - titleImage.getHeight() / 2f, titleImage.getWidth() / 2f, titleImage.getHeight() / 2f, 0, 1, 1);
         // The drawn progress eases toward loadProgress by progressSpeed each frame, so the bar
         // moves smoothly even when loadProgress jumps between steps.
         displayedProgress = Utility.lerp(displayedProgress, loadProgress, progressSpeed);

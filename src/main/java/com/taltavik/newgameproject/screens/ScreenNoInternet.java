@@ -53,9 +53,9 @@ public class ScreenNoInternet extends Screen{
         SkeletonResources sr = new SkeletonResources("Images/GUI/internetDisconnect_skeleton",Float.parseFloat((String) BitmapCacher.configMap.getOrDefault("quitScreenScale","1.0")));
         this.skeleton = new SpineSkeleton(this, sr);
         this.collisions = new CollisionSpine(skeleton.skeleton);
-        // Centres the skeleton using screenIndex and sessionId as width and height, the same two
+        // Centres the skeleton using virtualWidth and virtualHeight as width and height, the same two
         // values render scales for the backdrop.
-        skeleton.skeleton.setPosition(GameManager.screenIndex / 2.0f, GameManager.sessionId / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.virtualWidth / 2.0f, GameManager.virtualHeight / 2.0f);
         skeleton.setAnimation(entryAnim, false);
         // The two-second timer is started here but this class never reads it afterwards.
         this.timer.startIfSet();
@@ -197,7 +197,7 @@ public class ScreenNoInternet extends Screen{
     @Override
     public void render(PolygonSpriteBatch ex) {
         //draw black bitmap
-        Bitmap.drawPixelRect(ex, -GameManager.screenIndex*0.2f, -GameManager.sessionId*0.2f, GameManager.screenIndex*1.4f, GameManager.sessionId*1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(ex, -GameManager.virtualWidth*0.2f, -GameManager.virtualHeight*0.2f, GameManager.virtualWidth*1.4f, GameManager.virtualHeight*1.4f, 0, 0, 0, 100);
         SpineSkeleton.render(ex, skeleton.skeleton);
     }
 

@@ -410,7 +410,7 @@ public class ScreenPause extends Screen {
     public void render(PolygonSpriteBatch ex) {
 
         //draw black bitmap
-        Bitmap.drawPixelRect(ex, -GameManager.screenIndex*0.2f, -GameManager.sessionId*0.2f, GameManager.screenIndex*1.4f, GameManager.sessionId*1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(ex, -GameManager.virtualWidth*0.2f, -GameManager.virtualHeight*0.2f, GameManager.virtualWidth*1.4f, GameManager.virtualHeight*1.4f, 0, 0, 0, 100);
         SpineSkeleton.render(ex, skeleton.skeleton);
 
         // Read each frame, so the title follows the current level.
@@ -487,8 +487,8 @@ public class ScreenPause extends Screen {
         }
         else {
             // Recentred each frame so the layout follows screen size changes.
-            skeleton.skeleton.setX(GameManager.screenIndex / 2);
-            skeleton.skeleton.setY(GameManager.sessionId / 2);
+            skeleton.skeleton.setX(GameManager.virtualWidth / 2);
+            skeleton.skeleton.setY(GameManager.virtualHeight / 2);
         }
         collisions.update();
         skeleton.updateFrame();

@@ -34,7 +34,7 @@ public class ScreenPowerUpSelection extends Screen {
             options = BulletSpawnerPowerUpVariants.getNewGroupObjects();
         }
         optionButtons = new GUIObject[options.length];
-        backButton = GUIObject.createText(0, "Back", (int) (GameManager.screenIndex * 0.85f), (int) (GameManager.sessionId * 0.95f), 150, 50);
+        backButton = GUIObject.createText(0, "Back", (int) (GameManager.virtualWidth * 0.85f), (int) (GameManager.virtualHeight * 0.95f), 150, 50);
         int yIncrement = 0;
         int x = 0;
         for (int i = 0; i < options.length; i++) {
@@ -111,7 +111,7 @@ public class ScreenPowerUpSelection extends Screen {
 
     @Override
     public void render(PolygonSpriteBatch pbg) {
-        Bitmap.drawPixelRect(pbg, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(pbg, -GameManager.virtualWidth * 0.2f, -GameManager.virtualHeight * 0.2f, GameManager.virtualWidth * 1.4f, GameManager.virtualHeight * 1.4f, 0, 0, 0, 100);
         for (int i = 0; i < optionButtons.length; i++) {
             if (selectedIndex == i) {
                 Bitmap.drawPixelRgba(pbg, optionButtons[i].getCenterX() - optionButtons[i].width / 2.0f, optionButtons[i].getCenterY() - optionButtons[i].height / 2.0f, optionButtons[i].width, optionButtons[i].height, ColorRGBA.HIGHLIGHT);

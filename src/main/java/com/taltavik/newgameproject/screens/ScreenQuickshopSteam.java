@@ -126,7 +126,7 @@ public class ScreenQuickshopSteam extends Screen {
     @Override
     public void render(PolygonSpriteBatch pbg) {
         // Background bitmap stretched to the full screen size.
-        Bitmap.drawStretched(pbg, BitmapCacher.cachedBitmap38, 0f, 0f, 0f, 0f, 0f, GameManager.screenIndex, GameManager.sessionId);
+        Bitmap.drawStretched(pbg, BitmapCacher.cachedBitmap38, 0f, 0f, 0f, 0f, 0f, GameManager.virtualWidth, GameManager.virtualHeight);
 
         if (buttonSelector != null) {
             buttonSelector.paint(pbg);

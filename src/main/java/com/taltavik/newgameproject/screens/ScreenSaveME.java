@@ -84,10 +84,10 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         collisionSpine = new CollisionSpine(saveMeSkeleton.skeleton);
 
         saveMeSkeleton.setAnimation(SAVE_ME_IDLE_ANIM, 1);
-        // Skeleton positions are set from GameManager.screenIndex and sessionId, which this code
+        // Skeleton positions are set from GameManager.virtualWidth and virtualHeight, which this code
         // uses as screen width and height: main panel at the centre, timer near the top.
-        saveMeSkeleton.skeleton.setPosition(GameManager.screenIndex / 2, GameManager.sessionId / 2);
-        timerSkeleton.skeleton.setPosition(GameManager.screenIndex / 2, GameManager.sessionId * 0.1f);
+        saveMeSkeleton.skeleton.setPosition(GameManager.virtualWidth / 2, GameManager.virtualHeight / 2);
+        timerSkeleton.skeleton.setPosition(GameManager.virtualWidth / 2, GameManager.virtualHeight * 0.1f);
 
         timerSkeleton.setAnimationByName("timer", 1);
 
@@ -394,7 +394,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     @Override
     public void render(PolygonSpriteBatch pbg) {
-        Bitmap.drawPixelRect(pbg, -GameManager.screenIndex * 0.2f, -GameManager.sessionId * 0.2f, GameManager.screenIndex * 1.4f, GameManager.sessionId * 1.4f, 0, 0, 0, 210);
+        Bitmap.drawPixelRect(pbg, -GameManager.virtualWidth * 0.2f, -GameManager.virtualHeight * 0.2f, GameManager.virtualWidth * 1.4f, GameManager.virtualHeight * 1.4f, 0, 0, 0, 210);
         SpineSkeleton.render(pbg, saveMeSkeleton.skeleton);
         SpineSkeleton.render(pbg, timerSkeleton.skeleton);
         collisionSpine.paint(pbg, Point.ZERO);

@@ -218,7 +218,7 @@ public class ScreenSaveMeWithDifficulty extends Screen implements AdEventListene
     @Override
     public void render(PolygonSpriteBatch g) {
         //cover previous screen
-        Bitmap.drawPixelRect(g, -GameManager.screenIndex *0.2f, -GameManager.sessionId *0.2f, GameManager.screenIndex *1.4f, GameManager.sessionId *1.4f,
+        Bitmap.drawPixelRect(g, -GameManager.virtualWidth *0.2f, -GameManager.virtualHeight *0.2f, GameManager.virtualWidth *1.4f, GameManager.virtualHeight *1.4f,
                 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
 

@@ -54,8 +54,8 @@ public class CreditComponent {
      */
     public void paint(PolygonSpriteBatch g) {
         GameFont font = getFont();
-        if (font != null && text != null && !text.equals("") && y + getLineHeight() > 0 && y < GameManager.sessionId) {
-            font.drawAt(text, g, GameManager.screenIndex / 2f - font.measureWidth(text) / 2f, y);
+        if (font != null && text != null && !text.equals("") && y + getLineHeight() > 0 && y < GameManager.virtualHeight) {
+            font.drawAt(text, g, GameManager.virtualWidth / 2f - font.measureWidth(text) / 2f, y);
         }
         for (int i = 0; i < children.size(); i++) children.get(i).paint(g);
     }

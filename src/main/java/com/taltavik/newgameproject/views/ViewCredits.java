@@ -35,7 +35,7 @@ public class ViewCredits extends GameView {
      * Starting y is 70% down the screen height value, so the first heading appears in the lower
      * part of the screen. Example: with 1080 this is 756.
      */
-    public final static float scrollStart = GameManager.sessionId * 0.7f; //y-pos of starting credits
+    public final static float scrollStart = GameManager.virtualHeight * 0.7f; //y-pos of starting credits
     public float scrollSpeed;
     public float scrollOffset;
     public boolean disposed = false;
@@ -97,7 +97,7 @@ public class ViewCredits extends GameView {
         Bitmap bitmap = new Bitmap("privacySetting.png");
         // This privacy button is replaced by the one created in loadButtons, which runs earlier in
         // the constructor, so this later assignment is the one kept.
-        privacyButton = GUIObject.createFromBitmapSized(13, bitmap.getWidth() * 0.8f, GameManager.sessionId - bitmap.getHeight() - GameGDX.xOffset, bitmap, 100, 100);
+        privacyButton = GUIObject.createFromBitmapSized(13, bitmap.getWidth() * 0.8f, GameManager.virtualHeight - bitmap.getHeight() - GameGDX.xOffset, bitmap, 100, 100);
 
         // The privacy check runs on its own thread and writes the flag when done. Until then
         // privacyRequired stays false, so the privacy button is neither drawn nor pressable.
@@ -217,13 +217,13 @@ public class ViewCredits extends GameView {
         // Wraps around: once the whole list has left the top, it restarts just below the bottom
         // edge.
         if (creditsRoot.bottom < 0) {//scrolled off the top, restart from the bottom
-            scrollOffset = GameManager.sessionId;
+            scrollOffset = GameManager.virtualHeight;
         }
 
         // If a downward drag or reverse scroll pushes the list fully below the screen, it is
         // snapped back to start at the bottom edge.
-        if (creditsRoot.top > GameManager.sessionId) {//scrolled below the screen
-            scrollOffset = GameManager.sessionId;
+        if (creditsRoot.top > GameManager.virtualHeight) {//scrolled below the screen
+            scrollOffset = GameManager.virtualHeight;
         }
     }
 
@@ -396,14 +396,14 @@ public class ViewCredits extends GameView {
         Point point = new Point();
         // Back button sits at 12% of the width and 10% of the height, shifted by the platform
         // offset.
-        point.x = (int) ((GameManager.screenIndex * 0.12f) * 1);
-        point.y = (int) (GameManager.sessionId * 0.1f) + GameGDX.xOffset;
+        point.x = (int) ((GameManager.virtualWidth * 0.12f) * 1);
+        point.y = (int) (GameManager.virtualHeight * 0.1f) + GameGDX.xOffset;
         backButton = GUIObject.createFrames(12, (int) point.x, (int) point.y,
                 b, 100, 100);
 
         backPoint = new Point();
-        backPoint.x = (int) (GameManager.screenIndex * 0.10f * 1);
-        backPoint.y = (int) (GameManager.sessionId * 0.10f) - GameGDX.xOffset;
+        backPoint.x = (int) (GameManager.virtualWidth * 0.10f * 1);
+        backPoint.y = (int) (GameManager.virtualHeight * 0.10f) - GameGDX.xOffset;
         privacyButton = GUIObject.createFromBitmapSized(13, (int) backPoint.x, (int) backPoint.y, new Bitmap("Images/privacyPolicy.png"), 100, 100);
     }
 
@@ -445,10 +445,10 @@ public class ViewCredits extends GameView {
 
     public final boolean isNearScreenEdge(int x, int y) {
         // True inside the outer 5% band on any side of the screen.
-        return y < GameManager.sessionId * 0.05f
-                || y > GameManager.sessionId * 0.95f
-                || x < GameManager.screenIndex * 0.05f
-                || x > GameManager.screenIndex * 0.95f;
+        return y < GameManager.virtualHeight * 0.05f
+                || y > GameManager.virtualHeight * 0.95f
+                || x < GameManager.virtualWidth * 0.05f
+                || x > GameManager.virtualWidth * 0.95f;
     }
 
 
@@ -526,7 +526,7 @@ public class ViewCredits extends GameView {
     public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
 
         Bitmap.drawBitmapRotated(polygonSpriteBatch, background,
-                GameManager.screenIndex / 2.0f - background.getWidth() / 2.0f, GameManager.sessionId / 2.0f - background.getHeight() / 2.0f, background.getWidth() / 2.0f, background.getHeight() / 2.0f, 0, 1, backgroundScale);
+                GameManager.virtualWidth / 2.0f - background.getWidth() / 2.0f, GameManager.virtualHeight / 2.0f - background.getHeight() / 2.0f, background.getWidth() / 2.0f, background.getHeight() / 2.0f, 0, 1, backgroundScale);
 
         creditsRoot.paint(polygonSpriteBatch);
 

@@ -249,8 +249,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         GameGDX.instance.onBackPressed();
         gameplayTimer.stop();
         if (Game.pendingSkip) {
-            nextButton = GUIObject.createText(111, "NEXT", (int) (GameManager.screenIndex * 0.3f), (int) (GameManager.sessionId * 0.3f), 200, 100);
-            gunButton = GUIObject.createText(111, "GUN", (int) (GameManager.screenIndex * 0.6f), (int) (GameManager.sessionId * 0.3f), 200, 100);
+            nextButton = GUIObject.createText(111, "NEXT", (int) (GameManager.virtualWidth * 0.3f), (int) (GameManager.virtualHeight * 0.3f), 200, 100);
+            gunButton = GUIObject.createText(111, "GUN", (int) (GameManager.virtualWidth * 0.6f), (int) (GameManager.virtualHeight * 0.3f), 200, 100);
 
         }
         this.adTimer.startIfSet();
@@ -843,7 +843,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // is half the camera width.
         if (!Game.analyticsEnabled && Game.nativeAdVisible) {
             Debug.infiniteHp = true;
-            playerQuery.getPlayer().cameraTarget.x = Utility.mapToScreenX(GameManager.screenIndex / 2.0f) + Utility.sinDegrees(swayPhase += swaySpeed)
+            playerQuery.getPlayer().cameraTarget.x = Utility.mapToScreenX(GameManager.virtualWidth / 2.0f) + Utility.sinDegrees(swayPhase += swaySpeed)
                     * (CameraController.getWidth() / 2.0f);
             if (Game.rewardAdOpened && bossWarningTimer.tick()) {
                 levelEndScreen.onPause();
@@ -1209,8 +1209,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             return;
         }
         if (Debug.topLevelDebug) {
-            Bitmap.drawTextRed(g2, "" + debugName, GameManager.screenIndex * 0.1f, GameManager.sessionId * 0.05f);
-            Bitmap.drawTextRed(g2, debugLabel + ": " + debugValue, GameManager.screenIndex * 0.1f, GameManager.sessionId * 0.1f);
+            Bitmap.drawTextRed(g2, "" + debugName, GameManager.virtualWidth * 0.1f, GameManager.virtualHeight * 0.05f);
+            Bitmap.drawTextRed(g2, debugLabel + ": " + debugValue, GameManager.virtualWidth * 0.1f, GameManager.virtualHeight * 0.1f);
             // The debug label clears after one tick of its timer, unless a camera shake is
             // running.
             if (debugTimer.tickBy(1) && !CamShakeSpine.isShaking) {

@@ -322,7 +322,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         background = new Bitmap("Images/GUI/background.png");
         Bitmap bitmap = new Bitmap("Images/GUI/Help/back");
 
-        backButton = GUIObject.createFromBitmap(0, (int) (GameManager.screenIndex * 0.06f), (int) (GameManager.sessionId * 0.9f), bitmap);
+        backButton = GUIObject.createFromBitmap(0, (int) (GameManager.virtualWidth * 0.06f), (int) (GameManager.virtualHeight * 0.9f), bitmap);
 
         BitmapCacher.initialize();
         if (BitmapCacher.tutorialSceneSkeleton == null)
@@ -362,8 +362,8 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             headingBones[i] = panelSkeletons[i].skeleton.findBone("headingBone");
         }
 
-        leftArrow = GUIObject.createAnimation(0, (int) ((GameManager.screenIndex * 0.12f) / 2), GameManager.sessionId / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
-        rightArrow = GUIObject.createAnimation(0, (int) (GameManager.screenIndex * 0.93f), GameManager.sessionId / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/right")});
+        leftArrow = GUIObject.createAnimation(0, (int) ((GameManager.virtualWidth * 0.12f) / 2), GameManager.virtualHeight / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
+        rightArrow = GUIObject.createAnimation(0, (int) (GameManager.virtualWidth * 0.93f), GameManager.virtualHeight / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/right")});
     }
 
     /**
@@ -396,10 +396,10 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     }
 
     public void positionSkeletons(float offset) {
-        float half = GameManager.screenIndex / 2;
+        float half = GameManager.virtualWidth / 2;
         for (int i = 0; i < 9; i++) {
-            sceneSkeletons[i].skeleton.setPosition((float) (GameManager.screenIndex * i) + offset + half, GameManager.sessionId / 2); //center
-            panelSkeletons[i].skeleton.setPosition((float) (GameManager.screenIndex * i) + offset + half, GameManager.sessionId / 2); //center
+            sceneSkeletons[i].skeleton.setPosition((float) (GameManager.virtualWidth * i) + offset + half, GameManager.virtualHeight / 2); //center
+            panelSkeletons[i].skeleton.setPosition((float) (GameManager.virtualWidth * i) + offset + half, GameManager.virtualHeight / 2); //center
         }
     }
 
@@ -413,7 +413,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         dragDelta = d;
         // Page i is centred when the offset is minus i screen widths. Example: width 1920 and page
         // 2 give -3840.
-        float targetX = -currentIndex * GameManager.screenIndex;
+        float targetX = -currentIndex * GameManager.virtualWidth;
         scrollOffset = Utility.lerp(scrollOffset, targetX, dragDelta);
         positionSkeletons(scrollOffset);
     }

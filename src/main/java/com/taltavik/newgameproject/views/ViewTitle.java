@@ -21,7 +21,7 @@ public class ViewTitle extends GameView {
     @Override
     public void paint(PolygonSpriteBatch g) {
         if (titleImage != null)
-            Bitmap.drawBitmapScaled(g, titleImage, 0, 0, (float) GameManager.screenIndex / titleImage.getWidth());
+            Bitmap.drawBitmapScaled(g, titleImage, 0, 0, (float) GameManager.virtualWidth / titleImage.getWidth());
     }
 
     @Override
