@@ -749,7 +749,7 @@ public class Debug {
 
 		float y = imageY * 1.0f / GameManager.camera.getScale();
 
-		y += CameraController.getOriginX();
+		y += CameraController.getTop();
 
 		return y;
 	}

@@ -351,9 +351,9 @@ public class Utility {
     }
 
     public static Point cameraOrigin() {
-        // The y range is taken from getOriginX through getBottom.
+        // The y range is taken from getTop through getBottom.
         int x = PlatformService.randomIntRange((int) CameraController.getLeft(), (int) CameraController.getMaxX());
-        int y = PlatformService.randomIntRange((int) CameraController.getOriginX(), (int) CameraController.getBottom());
+        int y = PlatformService.randomIntRange((int) CameraController.getTop(), (int) CameraController.getBottom());
         return new Point(x, y);
     }
 
@@ -595,7 +595,7 @@ public class Utility {
     }
 
     public static float worldToScreenY(float worldY) {
-        float cameraWorldCenterY = CameraController.getOriginX() + CameraController.getHeight() / 2.0F;
+        float cameraWorldCenterY = CameraController.getTop() + CameraController.getHeight() / 2.0F;
         float screenY = (worldY - cameraWorldCenterY) * GameManager.camera.getScale() + GameManager.virtualHeight / 2;
         return screenY;
     }

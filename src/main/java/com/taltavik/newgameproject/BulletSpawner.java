@@ -429,7 +429,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         float endY = Utility.rotateY(position.x, position.y, laserLength + position.x, position.y, rotation);
         // For a parent with ID 100, the beam end is pinned to the camera's top edge.
         if (parent.ID == 100) {
-            endY = CameraController.getOriginX();
+            endY = CameraController.getTop();
         }
         laser.startPoint.x = position.x;
         laser.startPoint.y = position.y + 10;

@@ -375,11 +375,11 @@ public class CameraController {
 
         //RECORDING CAMERA
         float left = getLeft();
-        float originX = getOriginX();
+        float originY = getOriginY();
         float scale = GameManager.camera.getScale();
         float width = getWidth();
         float height = getHeight();
-        RIGamePlayRecorder.recordCamera(left, originX, scale, width, height);
+        RIGamePlayRecorder.recordCamera(left, originY, scale, width, height);
     }
 
     /**
@@ -550,10 +550,7 @@ public class CameraController {
         return getLeft() + getWidth();
     }
 
-    /**
-     * Returns the top edge, not the left edge.
-     */
-    public static float getX() {
+    public static float getTop() {
         return cameraRect.top;
     }
 
@@ -568,7 +565,7 @@ public class CameraController {
     /**
      * Returns the top edge, which is recorded and used as the origin's second coordinate.
      */
-    public static float getOriginX() {
+    public static float getOriginY() {
         return cameraRect.top;
     }
 
@@ -624,7 +621,7 @@ public class CameraController {
         paused = false;
         isActive = true;
         // The origin is set only once and kept across later initializations.
-        if (PolygonMap.originPoint == null) PolygonMap.originPoint = new Point(getLeft(), getOriginX());
+        if (PolygonMap.originPoint == null) PolygonMap.originPoint = new Point(getLeft(), getOriginY());
     }
 
     public static boolean isActive() {

@@ -1363,7 +1363,7 @@ public abstract class Enemy extends GameObject {
         if (z) {
             entityMapInfo2.properties.put("isFlying", "true");
             entityMapInfo2.properties.put("flySpeed", str2 + this.powerUpFlySpeed);
-            entityMapInfo2.initialPosition = new float[]{powerUpFlySpeed > 0.0f ? PolygonMap.viewportRect.getLeft() : PolygonMap.viewportRect.getRight(), PlatformService.randomFloatRange(CameraController.getOriginX() + (powerUpRangeY[0] * CameraController.getHeight()), CameraController.getOriginX() + (powerUpRangeY[1] * CameraController.getHeight())), this.enemy.player.drawOrder + 20.0f};
+            entityMapInfo2.initialPosition = new float[]{powerUpFlySpeed > 0.0f ? PolygonMap.viewportRect.getLeft() : PolygonMap.viewportRect.getRight(), PlatformService.randomFloatRange(CameraController.getTop() + (powerUpRangeY[0] * CameraController.getHeight()), CameraController.getTop() + (powerUpRangeY[1] * CameraController.getHeight())), this.enemy.player.drawOrder + 20.0f};
         } else {
             entityMapInfo2.initialPosition = new float[]{PlatformService.randomFloatRange(CameraController.getLeft() + (powerUpRangeX[0] * CameraController.getWidth()), CameraController.getLeft() + (powerUpRangeX[1] * CameraController.getWidth())), PolygonMap.viewportRect.getTop(), this.enemy.player.drawOrder + 20.0f};
         }

@@ -1319,7 +1319,7 @@ public class EnemyCustomAnim extends Enemy {
             float xValue = Utility.clamp(CameraController.getMinX() + CameraController.getWidth() * 0.1f,
                     CameraController.getMaxX() - CameraController.getWidth() * 0.1f,
                     position.x);
-            float yValue = Utility.clamp(flipDirection ? CameraController.getCenterY() + CameraController.getHeight() * 0.2f : CameraController.getX() + CameraController.getHeight() * 0.1f,
+            float yValue = Utility.clamp(flipDirection ? CameraController.getCenterY() + CameraController.getHeight() * 0.2f : CameraController.getTop() + CameraController.getHeight() * 0.1f,
                     CameraController.getBottom() - CameraController.getHeight() * 0.1f,
                     position.y);
             indicatorSkeleton.skeleton.setPosition(xValue, yValue);
@@ -1494,7 +1494,7 @@ public class EnemyCustomAnim extends Enemy {
     public final void bounceInCamera() {
         float right = CameraController.getMaxX() - (CameraController.getWidth() * moveInScreenRightLimit);
         float left = CameraController.getLeft() + (CameraController.getWidth() * moveInScreenLeftLimit);
-        float top = CameraController.getOriginX() + (CameraController.getHeight() * moveInScreenTopLimit);
+        float top = CameraController.getTop() + (CameraController.getHeight() * moveInScreenTopLimit);
         float bottom = CameraController.getBottom() - (CameraController.getHeight() * moveInScreenBottomLimit);
         boolean isPlayerSlow = false;
         if (Math.abs(moveVelocity.y) < Math.abs(ViewGameplay.playerQuery.getPlayer().verticalSpeed)) {

@@ -245,7 +245,7 @@ public class Player extends GameObject {
             return;
         if (p.x < CameraController.getMinX()) p.x = CameraController.getMinX();
         if (p.x > CameraController.getMaxX()) p.x = CameraController.getMaxX();
-        if (p.y < CameraController.getX()) p.y = CameraController.getX();
+        if (p.y < CameraController.getTop()) p.y = CameraController.getTop();
         if (p.y > CameraController.getBottom()) p.y = CameraController.getBottom();
     }
 

@@ -31,7 +31,7 @@ public class AirTargetMissiles extends Bullet {
     @Override
     public void updateBullet() {
         BulletUtils.moveBy(this, 1);
-        if (this.position.y < CameraController.getOriginX()) {
+        if (this.position.y < CameraController.getTop()) {
             // Collision is nulled first so that the bullet cannot hit anything on the frame it is
             // removed.
             this.collision = null;

@@ -429,7 +429,7 @@ public class CustomBullet extends Bullet {
             return;
         }
 
-        if (velocity.y<0 && top < CameraController.getX()) {
+        if (velocity.y<0 && top < CameraController.getTop()) {
             velocity.y = -velocity.y;
             return;
         }

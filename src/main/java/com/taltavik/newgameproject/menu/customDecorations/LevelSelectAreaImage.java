@@ -132,8 +132,8 @@ public class LevelSelectAreaImage extends DecorationImage {
             return;
         // Parallax shift is the camera-to-image distance times the factor, or 0 on an ignored
         // axis. Example: camera 500, position 300, factor 0.2 gives 40.
-        float xOffset = (CameraController.getX() - position.x)*(ignoresParallaxX() ? 0 : getParallaxFactor());
-        float yOffset = (CameraController.getX() - position.y)*(ignoresParallaxY() ? 0 : getParallaxFactor());
+        float xOffset = (CameraController.getTop() - position.x)*(ignoresParallaxX() ? 0 : getParallaxFactor());
+        float yOffset = (CameraController.getTop() - position.y)*(ignoresParallaxY() ? 0 : getParallaxFactor());
         // Debug builds force alpha 100. Otherwise tint alpha 0..1 maps to 0..255, so 0.5 gives
         // 127.
         int alpha = Debug.enabled ? 100 : (int) (tintColor.a * 255);
