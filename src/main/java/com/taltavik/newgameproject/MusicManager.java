@@ -13,7 +13,7 @@ public class MusicManager {
 
     public static final int PLAY = 1004;
     public static final int FADE_OUT = 1000;
-    public static final int RESUME = 1002;
+    public static final int PAUSE = 1002;
     public static final int FADE_IN = 1003;
     public static Music currentMusic;
     /**
@@ -207,8 +207,8 @@ public class MusicManager {
             case FADE_OUT:
                 stopMusic();
                 break;
-            case RESUME:
-                resumeMusic();
+            case PAUSE:
+                pauseMusic();
                 break;
 
             case PLAY:
@@ -225,7 +225,7 @@ public class MusicManager {
         pendingAction = -999;
     }
 
-    public static void resumeMusic() {
+    public static void pauseMusic() {
         transitioning = true;
         GameGDX.postRunnable(new Runnable() {
             @Override
@@ -238,10 +238,10 @@ public class MusicManager {
 
     }
 
-    public static void queueResume() {
+    public static void queuePause() {
         transitioning = true;
         playPosition = 0.0f;
-        pendingAction = RESUME;
+        pendingAction = PAUSE;
         fading = true;
     }
 
@@ -266,7 +266,7 @@ public class MusicManager {
 
     }
 
-    public static void pauseMusic() {
+    public static void resumeMusic() {
         transitioning = false;
         GameGDX.postRunnable(new Runnable() {
             @Override

@@ -300,8 +300,8 @@ public class JSONLevelMap {
         }
     }
 
-    public void resumeMusic() {
-        MusicManager.queueResume();
+    public void pauseMusic() {
+        MusicManager.queuePause();
     }
 
     public void paintBackgrounds(PolygonSpriteBatch polygonSpriteBatch) {

@@ -165,7 +165,7 @@ public class PlayerProfile {
         musicMultiplier = multiplier;
 
         if (multiplier <= 0)
-            MusicManager.resumeMusic();
+            MusicManager.pauseMusic();
         else {
             // When music is currently off, fading in waits for audio focus; the callback is posted
             // to the render thread because focus changes arrive on another thread.

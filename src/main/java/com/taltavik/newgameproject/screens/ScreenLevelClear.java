@@ -491,7 +491,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         }
         PowerUps.selectionState = 1;
         readyToContinue = false;
-        MusicManager.resumeMusic();
+        MusicManager.pauseMusic();
         InputToGameMapper.setRemapMode(true);
         centerX = GameManager.screenWidth / 2;
         // The panel starts two screen widths to the right and slides in.

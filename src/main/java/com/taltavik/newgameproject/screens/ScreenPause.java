@@ -310,7 +310,7 @@ public class ScreenPause extends Screen {
             PlayerProfile.setMusic(!PlayerProfile.isMusicOn(), true, new Runnable() {
                 @Override
                 public void run() {
-                    MusicManager.resumeMusic();
+                    MusicManager.pauseMusic();
                 }
             });
             logMusicClicked(PlayerProfile.isMusicOn());
@@ -593,7 +593,7 @@ public class ScreenPause extends Screen {
         ControllerManager.reset();
         Debug.logInfo("--------------------on exit Anim complete");
         SoundManager.resumeAllSounds();
-        MusicManager.pauseMusic();
+        MusicManager.resumeMusic();
     }
 
     @Override

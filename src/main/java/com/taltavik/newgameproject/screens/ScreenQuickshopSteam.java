@@ -34,7 +34,7 @@ public class ScreenQuickshopSteam extends Screen {
         ControllerManager.reset();
 
         SoundManager.resumeAllSounds();
-        MusicManager.pauseMusic();
+        MusicManager.resumeMusic();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ScreenQuickshopSteam extends Screen {
         InputToGameMapper.setRemapMode(true);
 
         //pause sounds
-        MusicManager.resumeMusic();
+        MusicManager.pauseMusic();
         SoundManager.pauseAllSounds();
 
         // A new selector is made on every load; the input and draw handlers check it for null

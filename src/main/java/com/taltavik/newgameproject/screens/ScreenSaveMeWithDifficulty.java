@@ -182,7 +182,7 @@ public class ScreenSaveMeWithDifficulty extends Screen implements AdEventListene
         // Cleared on every load so an ad flag left over from an earlier visit cannot block the ad
         // button.
         watchingAd = false;
-        MusicManager.queueResume();
+        MusicManager.queuePause();
         sendImpressionEvent();
         // The two updates apply the entry pose at once, so the first frame does not draw the
         // skeleton's setup pose.

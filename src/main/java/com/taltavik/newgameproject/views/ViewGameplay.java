@@ -533,7 +533,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public static void showPauseScreen() {
         switchScreen(pauseScreen);
-        MusicManager.resumeMusic();
+        MusicManager.pauseMusic();
     }
 
     public static void showLevelSelect() {

@@ -135,7 +135,7 @@ public class ViewGunTry extends GUIGameView {
         // Nothing is shown while a sub view is open, so pause dialogs never stack. Audio paused
         // here resumes in onSubViewClosed.
         if (subViews.size() > 0) return;
-        MusicManager.resumeMusic();
+        MusicManager.pauseMusic();
         SoundManager.pauseAllSounds();
         PlatformService.showDialog(2022, "PAUSED", "PAUSED GAME", new String[]{"Resume"," Exit"}, new String[0]);
     }
@@ -157,7 +157,7 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void onSubViewClosed(GuiSubGameView customScreen) {
         super.onSubViewClosed(customScreen);
-        MusicManager.pauseMusic();
+        MusicManager.resumeMusic();
         SoundManager.resumeAllSounds();
     }
 
