@@ -37,7 +37,7 @@ public class CollisionManager {
      * pair already handled in this frame is skipped by every loop.
      */
     public static DictionaryKeyValue<Integer, Integer> handledCollisionPairs;
-    public static int[] activeLayerIndices;
+    public static int[] activeCellIds;
     public static Object[] currentEntityKeys;
     /**
      * Sentinel value returned by getOrDefault when no entry exists. Comparing it with equals()
@@ -179,24 +179,24 @@ public class CollisionManager {
         }
 
 
-        // Despite the field name, these values are grid cell ids from PolygonMap. Ids outside the
+        // The grid cell ids from PolygonMap. Ids outside the
         // range 0 to cells.length - 1 are skipped below rather than indexed.
-        CollisionManager.activeLayerIndices = PolygonMap.updateCellIds;    //  FETCHING LIST OF ACTIVE SCREENS
-        if (CollisionManager.activeLayerIndices != null) {
+        CollisionManager.activeCellIds = PolygonMap.updateCellIds;    //  FETCHING LIST OF ACTIVE SCREENS
+        if (CollisionManager.activeCellIds != null) {
             int enemiesInScreen = 0;
             int bulletsInCell = 0;
-            for (int i = 0; i < CollisionManager.activeLayerIndices.length; i++) {
+            for (int i = 0; i < CollisionManager.activeCellIds.length; i++) {
                 //  FETCHING ACTIVE GRID ENTITIES
-                if (CollisionManager.activeLayerIndices[i] < 0 || CollisionManager.activeLayerIndices[i] > gameMap.grid.cells.length - 1)
+                if (CollisionManager.activeCellIds[i] < 0 || CollisionManager.activeCellIds[i] > gameMap.grid.cells.length - 1)
                     continue;
 
                 // Replaces the static entitiesById and entitySet references with the cell's own
                 // collections. As a result, deallocate() clears whichever cell map was assigned
                 // most recently.
-                entitiesById = gameMap.grid.getCell(CollisionManager.activeLayerIndices[i]).getEntityMap();   // ENTITY UID | ENTITY
+                entitiesById = gameMap.grid.getCell(CollisionManager.activeCellIds[i]).getEntityMap();   // ENTITY UID | ENTITY
                 currentEntityKeys = entitiesById.keys();
 
-                entitySet = gameMap.grid.getCell(CollisionManager.activeLayerIndices[i]).getEntitySet();
+                entitySet = gameMap.grid.getCell(CollisionManager.activeCellIds[i]).getEntitySet();
                 // The same full bullet list is fetched for every cell. An entity registered in
                 // several active cells meets each bullet once per cell; the pair key check skips
                 // the repeats.
@@ -376,7 +376,7 @@ public class CollisionManager {
         CollisionManager.currentEntityKeys = null;
         CollisionManager.currentObjectA = null;
         CollisionManager.currentObjectB = null;
-        CollisionManager.activeLayerIndices = null;
+        CollisionManager.activeCellIds = null;
     }
 
     /**
