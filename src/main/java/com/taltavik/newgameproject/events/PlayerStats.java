@@ -27,8 +27,8 @@ public class PlayerStats {
     public int weeklyWinStreak = 1;
     public int dailyWinStreak = 1;
 
-    public int averageLevelsPerSession;
     public int averageSessionsPerDay;
+    public int averageLevelsPerSession;
     public float averageTimePerLevel;
     public int dayNumber;
     public int eventVersion = ExtensionManager.sessionNumber;
@@ -60,11 +60,9 @@ public class PlayerStats {
 
         PlayerStats.sessionTimes = new java.util.ArrayList();
 
-        // The names are swapped here and in the getters: this field holds sessions per day and is
-        // returned by getSessionsPerDay.
-        averageLevelsPerSession = computeSessionsPerDay();
+        averageSessionsPerDay = computeSessionsPerDay();
 
-        averageSessionsPerDay = computeLevelsPerSession();
+        averageLevelsPerSession = computeLevelsPerSession();
 
         averageTimePerLevel = computeTimePerLevel();
 
@@ -176,11 +174,11 @@ public class PlayerStats {
     }
 
     public int getLevelsPerSession() {
-        return averageSessionsPerDay;
+        return averageLevelsPerSession;
     }
 
     public int getSessionsPerDay() {
-        return averageLevelsPerSession;
+        return averageSessionsPerDay;
     }
 
     public float getTimePerLevel() {
@@ -249,9 +247,9 @@ public class PlayerStats {
 
         saveHistory();
 
-        averageSessionsPerDay = computeLevelsPerSession();
+        averageLevelsPerSession = computeLevelsPerSession();
 
-        averageLevelsPerSession = computeSessionsPerDay();
+        averageSessionsPerDay = computeSessionsPerDay();
 
         averageTimePerLevel = computeTimePerLevel();
 

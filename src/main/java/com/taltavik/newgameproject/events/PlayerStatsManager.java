@@ -39,8 +39,6 @@ public class PlayerStatsManager {
             JsonValue stats = new JsonValue(JsonValue.ValueType.object);
             stats.addChild("levels_per_session", new JsonValue(instance.getLevelsPerSession()));
             stats.addChild("time_per_level", new JsonValue(instance.getTimePerLevel()));
-            // Values come from the swapped-name getters, so each key still gets its matching
-            // average.
             stats.addChild("sessions_per_day", new JsonValue(instance.getSessionsPerDay()));
 
             return stats.toJson(JsonWriter.OutputType.json);
