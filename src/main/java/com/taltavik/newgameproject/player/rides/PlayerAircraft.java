@@ -367,7 +367,7 @@ public class PlayerAircraft extends Player {
 
     public final void enterReadyForEnterMode() {
         // Shows the PLAYER_IN effect only while the get-out countdown is running.
-        if (!isExitTimerFinished()) {
+        if (!isExitTimerRunning()) {
             rideVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true,
                     -1, 0.0f, 2f, false, 1f, 1f, 1f,
                     1f, playerInBone, this,false,false);
@@ -700,9 +700,8 @@ public class PlayerAircraft extends Player {
         if (entity != null && entity.isBullet) entity.bullet.onExternalEvent(12, this);
     }
 
-    public final boolean isExitTimerFinished() {
-        // Despite the name, this returns true while the get-out timer is still running. Callers
-        // use it to block re-entry and the PLAYER_IN effect during that window.
+    public final boolean isExitTimerRunning() {
+        // Callers use it to block re-entry and the PLAYER_IN effect while the get-out timer runs.
         return getOutTimer.isRunning();
     }
 
@@ -1279,7 +1278,7 @@ public class PlayerAircraft extends Player {
             Player player = (Player) obj;
             // A nearby player who can ride and is not controlled may board, but only while the
             // get-out countdown runs.
-            if (player.canRide() && !isExitTimerFinished() && !player.isPlayerControlled()) {
+            if (player.canRide() && !isExitTimerRunning() && !player.isPlayerControlled()) {
                 player.rideToMount = this;
                 ControllerManager.showEnterHint();
             }

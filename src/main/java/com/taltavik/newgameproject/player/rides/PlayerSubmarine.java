@@ -316,7 +316,7 @@ public class PlayerSubmarine extends Player {
     }
 
     private void playReadyAnimation() {
-        if(!isTintTimerDone())
+        if(!isExitTimerRunning())
             rideVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2f, false, 1,1,1,1,playerInBone,this,false,false);
         animation.setAnimation(enterAnimation, false, -1);
     }
@@ -827,7 +827,7 @@ public class PlayerSubmarine extends Player {
             Player player = (Player) other;
             // Offers mounting only before the exit countdown starts, and only to a rider not
             // already on another ride. The actual mount is done elsewhere through rideToMount.
-            if(player.canRide() && !isTintTimerDone() && !player.isPlayerControlled()){
+            if(player.canRide() && !isExitTimerRunning() && !player.isPlayerControlled()){
                 player.rideToMount = this;
                 ControllerManager.showEnterHint();
             }
@@ -1041,11 +1041,10 @@ public class PlayerSubmarine extends Player {
     }
 
     /**
-     * Despite the name, this reports whether the exit countdown is still running. Callers use "not
-     * done" to mean the countdown has not started, which is when the enter VFX and the mount hint
-     * are allowed.
+     * Callers use "not running" to mean the countdown has not started, which is when the enter VFX
+     * and the mount hint are allowed.
      */
-    private boolean isTintTimerDone() {
+    private boolean isExitTimerRunning() {
         return exitTimer.isRunning();
     }
 

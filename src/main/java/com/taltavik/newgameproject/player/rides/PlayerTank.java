@@ -1087,7 +1087,7 @@ public class PlayerTank extends Player
      */
     private void beginReadyForEnter()
     {
-        if (isExitTimerFinished() == false)
+        if (isExitTimerRunning() == false)
             rideVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1.0f, 1.0f, 1, 1.0f, playerInBone, this, false, false);
         animation.setAnimation(enterAnim, false, -1);
     }
@@ -1318,11 +1318,7 @@ public class PlayerTank extends Player
 
     }
 
-    /**
-     * Returns true while the exit timer is running, not when it has finished. Callers rely on that
-     * value as it stands.
-     */
-    private boolean isExitTimerFinished()
+    private boolean isExitTimerRunning()
     {
         return exitTimer.isRunning();
     }
@@ -1773,7 +1769,7 @@ public class PlayerTank extends Player
         {
 
             Player player = (Player) entity;
-            if (player.canRide() && isExitTimerFinished() == false && player.isPlayerControlled() == false)
+            if (player.canRide() && isExitTimerRunning() == false && player.isPlayerControlled() == false)
             {
                 player.rideToMount = this;
 
