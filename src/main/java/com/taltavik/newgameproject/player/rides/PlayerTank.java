@@ -229,14 +229,13 @@ public class PlayerTank extends Player
     }
 
     /**
-     * The parameter holds the mode being entered, despite its name; setMode passes the new mode.
-     * PLAYER_EXIT starts the exit animation here, and animationStateComplete decides what follows
-     * it.
+     * setMode passes the new mode. PLAYER_EXIT starts the exit animation here, and
+     * animationStateComplete decides what follows it.
      */
-    public void enterMode(Mode previousMode)
+    public void enterMode(Mode newMode)
     {
 
-        switch (previousMode)
+        switch (newMode)
         {
             case STAND:
                 playStandAnim();
