@@ -25,10 +25,7 @@ public class ScreenTutorialMessage extends Screen {
     public float positionX;
     public float positionY;
 
-    /**
-     * Despite its name, this only calls update on each unit once per frame.
-     */
-    public final void finishUnits(ArrayList units) {
+    public final void updateUnits(ArrayList units) {
         Iterator iterator = units.iterator();
 
         while (iterator.hasNext()) {
@@ -156,7 +153,7 @@ public class ScreenTutorialMessage extends Screen {
     @Override
     public void updateFlow() {
         if (units != null) {
-            finishUnits(units);
+            updateUnits(units);
             skeleton.update();
         }
 
