@@ -517,14 +517,13 @@ public class Bitmap {
     }
 
     /**
-     * Despite their names, regionx/regiony are the draw position, regionw/regionh are the source
-     * x/y offset, and positionx/positiony are the source width and height. All four set to -1
-     * draws the whole sprite. When an alternate skeleton renderer is enabled, it takes over and
-     * origin and region arguments are ignored.
+     * x/y are the draw position, srcX/srcY the source offset and srcWidth/srcHeight the source
+     * size; all four source values set to -1 draw the whole sprite. When an alternate skeleton
+     * renderer is enabled, it takes over and origin and region arguments are ignored.
      */
-    public static void drawRegion(PolygonSpriteBatch eg, Bitmap bitmap, float regionx, float regiony, float regionw, float regionh, float positionx, float positiony, int r, int g, int b, int a, float originx, float originy, float angle, float scalex, float scaley) {
+    public static void drawRegion(PolygonSpriteBatch eg, Bitmap bitmap, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight, int r, int g, int b, int a, float originx, float originy, float angle, float scalex, float scaley) {
         if (SkeletonMeshRenderer.alternate != null && SkeletonMeshRenderer.alternate.isEnabled()) {
-            SkeletonMeshRenderer.alternate.drawBitmap(eg, bitmap, regionx, regiony, angle, scalex, scaley, r, g, b, a);
+            SkeletonMeshRenderer.alternate.drawBitmap(eg, bitmap, x, y, angle, scalex, scaley, r, g, b, a);
             return;
         }
 
@@ -538,11 +537,11 @@ public class Bitmap {
         tintColor.g = g / 255f;
         tintColor.b = b / 255f;
         tintColor.a = a / 255f;
-        if (regionw == -1 && regionh == -1 && positionx == -1 && positiony == -1) {
+        if (srcX == -1 && srcY == -1 && srcWidth == -1 && srcHeight == -1) {
 
             bitmap.sprite.setColor(tintColor);
 
-            bitmap.sprite.setPosition(regionx, regiony);
+            bitmap.sprite.setPosition(x, y);
             // Setters are called only on change, except position, which is always set. Scale is
             // reapplied whenever bitmap.scale is not 1, so the per-bitmap scale multiplies the
             // caller's.
@@ -568,7 +567,7 @@ public class Bitmap {
                 // afterwards.
                 drawPackingDebug = false;
                 float vertices[] = bitmap.sprite.getVertices();
-                if (regionw != -1 || regionh != -1 || positionx != -1 || positiony != -1) {
+                if (srcX != -1 || srcY != -1 || srcWidth != -1 || srcHeight != -1) {
                     vertices = tempSprite.getVertices();
                 }
                 int size = Math.round(1 / GameManager.camera.getZoom());
@@ -577,16 +576,16 @@ public class Bitmap {
                 drawPolyline(eg, new float[]{vertices[0], vertices[1], vertices[5], vertices[6], vertices[10], vertices[11], vertices[15], vertices[16]}, size, 4, 226, 70, 226, 255, 0, 0);
                 String name = bitmap.path;
                 if (name != null) {
-                    drawTextScaled(eg, (debugCounter++) + ": " + name, regionx, regiony, 0, 0, 255, 255, 0.5f);
+                    drawTextScaled(eg, (debugCounter++) + ": " + name, x, y, 0, 0, 255, 255, 0.5f);
                 }
                 drawPackingDebug = true;
             }
 
             if (DebugScreenDisplay.trackFillRate && eg != null) {
-                if (regionw == -1 && regionh == -1 && positionx == -1 && positiony == -1)
+                if (srcX == -1 && srcY == -1 && srcWidth == -1 && srcHeight == -1)
                     GameGDX.pixelFillCount += (double) (bitmap.getWidth() * scalex * bitmap.getHeight() * scaley);
                 else
-                    GameGDX.pixelFillCount += (double) (regionw * regionh);
+                    GameGDX.pixelFillCount += (double) (srcX * srcY);
                 GameGDX.textureFillCount += (double) (bitmap.getWidth() * bitmap.getHeight());
             }
         } else {
@@ -601,19 +600,19 @@ public class Bitmap {
             // re-entrant.
             tempSprite.setTexture(bitmap.texture);
             tempSprite.setRegion(
-                    (int) (regionw + bitmap.sprite.getRegionX()),
-                    (int) (regionh + bitmap.sprite.getRegionY()),
-                    (int) positionx,
-                    (int) positiony);
+                    (int) (srcX + bitmap.sprite.getRegionX()),
+                    (int) (srcY + bitmap.sprite.getRegionY()),
+                    (int) srcWidth,
+                    (int) srcHeight);
             // Size uses absolute values because a negative width or height flips the region.
-            tempSprite.setSize(Math.abs(positionx), Math.abs(positiony));
+            tempSprite.setSize(Math.abs(srcWidth), Math.abs(srcHeight));
             tempSprite.flip(false, true);
 
             bitmap.sprite.setFlip(tempflipx, tempflipy);
 
             tempSprite.setColor(tintColor);
 
-            tempSprite.setPosition(regionx, regiony);
+            tempSprite.setPosition(x, y);
             if (tempSprite.getOriginX() != originx || tempSprite.getOriginY() != originy)
                 tempSprite.setOrigin(originx, originy);
             if (tempSprite.getRotation() != angle)
@@ -837,15 +836,14 @@ public class Bitmap {
     }
 
     /**
-     * Despite the names, (centerx, centery) is used as a corner and the rectangle extends by
-     * +width and +height.
+     * (x, y) is a corner and the rectangle extends by +width and +height.
      */
-    public static void drawRectInts(PolygonSpriteBatch eg, int centerx, int centery, int width, int height, int r, int g, int b, int a, int thickness) {
+    public static void drawRectInts(PolygonSpriteBatch eg, int x, int y, int width, int height, int r, int g, int b, int a, int thickness) {
 
-        float x1 = centerx;
-        float y1 = centery;
-        float x2 = centerx + width;
-        float y2 = centery + height;
+        float x1 = x;
+        float y1 = y;
+        float x2 = x + width;
+        float y2 = y + height;
         drawPolyline(eg, new float[]{x1, y1, x2, y1, x2, y2, x1, y2}, thickness, 4, r, g, b, a, 0, 0);
 
     }
