@@ -150,7 +150,7 @@ public class ScreenPause extends Screen {
         } else if (id == 4) {
             if(value == 0){
                 //Reward User
-                if(!InformationCenter.canBuy(StoreConstants.Gadgets.lifeKey)) {
+                if(!InformationCenter.isLimitReached(StoreConstants.Gadgets.lifeKey)) {
                     ShopManagerV2.buyItem(StoreConstants.Gadgets.lifeKey + "InGame", 100, 0);
                 }else{
                     PlatformService.showOkDialog("Sorry.", "Maximum " + InformationCenter.getMaxLevel(StoreConstants.Gadgets.lifeKey + "InGame") + " " + InformationCenter.getPluralName(StoreConstants.Gadgets.lifeKey + "InGame") + " allowed.");

@@ -324,7 +324,7 @@ public class InformationCenter implements PaymentManagerListener {
         return getInformation(itemName).isConsumable();
     }
 
-    public static boolean canBuy(String itemName) {
+    public static boolean isLimitReached(String itemName) {
         if (containsInformation(itemName)) {
             return getInformation(itemName).isLimitReached();
         }
