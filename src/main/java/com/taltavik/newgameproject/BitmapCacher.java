@@ -362,7 +362,7 @@ public class BitmapCacher {
             SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
             skeletonBinary.setScale(scale);
             String jsonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getPlayerId() + "/skel/max_air/";
-            if (AssetsBundleManager.checkBundleAvailable(jsonPath + "/skeleton.skel")) {
+            if (AssetsBundleManager.isAssetUnavailable(jsonPath + "/skeleton.skel")) {
                 return;
             }
             SkeletonData data = skeletonBinary.readSkeletonData(AssetsBundleManager.resolveFileHandle(jsonPath + "/skeleton.skel"));
@@ -386,7 +386,7 @@ public class BitmapCacher {
             SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
             skeletonBinary.setScale(scale);
             String jsonPath = formattedPath + "/skeleton.skel";
-            if (AssetsBundleManager.checkBundleAvailable(jsonPath)) {
+            if (AssetsBundleManager.isAssetUnavailable(jsonPath)) {
                 return;
             }
             SkeletonData data = skeletonBinary.readSkeletonData(AssetsBundleManager.resolveFileHandle(jsonPath));
@@ -406,7 +406,7 @@ public class BitmapCacher {
             // fill the same playerSkeleton field, so whichever runs first while it is null decides
             // which variant is used.
             String jsonPath = "Images/GameObjects/Player/Skin/" + PlayerProfile.getPlayerId() + "/skel/max_water/";
-            if (AssetsBundleManager.checkBundleAvailable(jsonPath + "/skeleton.skel")) {
+            if (AssetsBundleManager.isAssetUnavailable(jsonPath + "/skeleton.skel")) {
                 return;
             }
             SkeletonData data = skeletonBinary.readSkeletonData(AssetsBundleManager.resolveFileHandle(jsonPath + "/skeleton.skel"));

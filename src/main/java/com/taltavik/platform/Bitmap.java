@@ -167,7 +167,7 @@ public class Bitmap {
         } else {
             // A missing asset returns early with sprite still null. Such a Bitmap is registered
             // for disposal, but any draw or size call on it will fail.
-            if (AssetsBundleManager.checkBundleAvailable(name)) {
+            if (AssetsBundleManager.isAssetUnavailable(name)) {
                 return;
             }
             if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
@@ -405,7 +405,7 @@ public class Bitmap {
 
     public static void packFolder(final String path) {
 
-        if (AssetsBundleManager.checkBundleAvailable(path)) return;
+        if (AssetsBundleManager.isAssetUnavailable(path)) return;
         ArrayList<FileHandle> fileHandles = new ArrayList<FileHandle>();
         GameGDX.instance.platform.sendRequest(path, fileHandles, true);
         packAll(fileHandles);
@@ -1223,7 +1223,7 @@ public class Bitmap {
             return;
         }
 
-        if (AssetsBundleManager.checkBundleAvailable(name)) return;
+        if (AssetsBundleManager.isAssetUnavailable(name)) return;
         if (!LoadResources.existsInBundle(name)) return;
 
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
@@ -1262,7 +1262,7 @@ public class Bitmap {
      */
     public static TextureAtlas loadAtlasFile(final String a) {
         tempAtlas = null;
-        if (AssetsBundleManager.checkBundleAvailable(a)) return null;
+        if (AssetsBundleManager.isAssetUnavailable(a)) return null;
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             loadDone = false;
             final RuntimeException[] failure = new RuntimeException[1];

@@ -72,7 +72,7 @@ public class LoadResources {
 
         if (fileName.startsWith("/")) fileName = fileName.substring(1);
 
-        if (AssetsBundleManager.checkBundleAvailable(fileName)) return null;
+        if (AssetsBundleManager.isAssetUnavailable(fileName)) return null;
 
         FileHandle file = AssetsBundleManager.resolveFileHandle(fileName);
 

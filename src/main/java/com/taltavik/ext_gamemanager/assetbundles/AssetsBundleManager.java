@@ -612,15 +612,15 @@ public class AssetsBundleManager {
         }
     }
 
-    public static boolean checkBundleAvailable(String assetPath) {
-        return checkBundleAvailable(assetPath, (HashMap<String, String>) null);
+    public static boolean isAssetUnavailable(String assetPath) {
+        return isAssetUnavailable(assetPath, (HashMap<String, String>) null);
     }
 
-    public static boolean checkBundleAvailable(String assetPath, HashMap<String, String> tag) {
-        return checkBundleAvailable(assetPath, tag, null);
+    public static boolean isAssetUnavailable(String assetPath, HashMap<String, String> tag) {
+        return isAssetUnavailable(assetPath, tag, null);
     }
 
-    public static boolean checkBundleAvailable(String assetPath, HashMap<String, String> tag, JsonValue dependenciesJson) {
+    public static boolean isAssetUnavailable(String assetPath, HashMap<String, String> tag, JsonValue dependenciesJson) {
         if (!isInitialized())
             initialize(false);
 

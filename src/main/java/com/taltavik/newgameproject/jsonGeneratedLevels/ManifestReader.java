@@ -21,10 +21,9 @@ public class ManifestReader {
 
     public static void loadManifest(int stageID) {
         try {
-            // Returns early when the bundle reports the manifest available, so parsing happens
-            // only on the other branch; failures are printed and leave the previous manifest
-            // unchanged.
-            if (AssetsBundleManager.checkBundleAvailable(JSONLevelInfoReader.getBundleName(stageID) + "/manifest.json")) return;
+            // Returns early while the manifest can't be read yet; failures are printed and leave
+            // the previous manifest unchanged.
+            if (AssetsBundleManager.isAssetUnavailable(JSONLevelInfoReader.getBundleName(stageID) + "/manifest.json")) return;
 
             manifest = new JsonReader().parse(AssetsBundleManager.resolveFileHandle(JSONLevelInfoReader.getBundleName(stageID) + "/manifest.json"));
         } catch (Exception e) {
