@@ -213,7 +213,7 @@ public class ExtensionManager {
         appInForeground = true;
         for (int i = 0; i < lifeCycleListeners.size(); i++) {
             lifeCycleListeners.get(i).onResume(data);
-            lifeCycleListeners.get(i).onAppBackground(data);
+            lifeCycleListeners.get(i).onAppResume(data);
         }
     }
 

@@ -480,7 +480,7 @@ public class ViewHouseAd extends GameView implements LifeCycleEventListener {
     }
 
     @Override
-    public void onAppBackground(Object msg) {
+    public void onAppResume(Object msg) {
         if (videoPlayer != null)
             videoPlayer.resume();
     }

@@ -50,7 +50,7 @@ public interface LifeCycleEventListener {
     default void onAppStop(Object data) {
     }
 
-    default void onAppBackground(Object data) {
+    default void onAppResume(Object data) {
     }
 
     default void onAppDestroy(Object data) {
