@@ -172,8 +172,8 @@ public class GalaxyEventButton implements AnimationEventListener {
         barFilled = true;
     }
 
-    public void update(float dt, float timeScale) {
-        skeleton.skeleton.setPosition(dt, timeScale);
+    public void update(float x, float y) {
+        skeleton.skeleton.setPosition(x, y);
         skeleton.updateFrame();
         collision.update();
         if (event != null) {
