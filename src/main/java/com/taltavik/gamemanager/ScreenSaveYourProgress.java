@@ -268,9 +268,8 @@ public class ScreenSaveYourProgress extends Screen {
             }
 
             @Override
-            public void onComplete(boolean alreadyExists, boolean isNew) {
-                // The first argument is the sign-in's result, for a new and an existing account alike.
-                if (alreadyExists) signInState = 2;
+            public void onComplete(boolean success, boolean existingAccount) {
+                if (success) signInState = 2;
                 else signInState = 3;
             }
 
@@ -459,8 +458,8 @@ public class ScreenSaveYourProgress extends Screen {
 
         // check for desktop testing
         if (PlatformService.isDesktop()) {
-            // On desktop the listener is called straight away: Facebook reports an existing
-            // account (state 2) and Google reports a failure (state 3).
+            // On desktop the listener is called straight away: Facebook reports a success
+            // (state 2) and Google reports a failure (state 3).
             listener.onComplete(true, false);
         } else {
             CloudSyncManager.signInFacebook(listener);
