@@ -509,13 +509,13 @@ public class Bitmap {
      * Off the GL thread, this blocks until the GL thread applies the filter. It shares the ready
      * flag with the loading code.
      */
-    public void setFilter(final int mag, final int min) {
+    public void setFilter(final int min, final int mag) {
         if (Thread.currentThread().getId() != ExtensionGDX.glThreadId) {
             ready = false;
             ExtensionGDX.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    texture.setFilter(filterOf(Bitmap.this, mag), min == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
+                    texture.setFilter(filterOf(Bitmap.this, min), mag == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
                     ready = true;
                 }
             });
@@ -523,7 +523,7 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         } else {
-            texture.setFilter(getFilter(mag), min == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
+            texture.setFilter(getFilter(min), mag == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
         }
 
     }
