@@ -31,7 +31,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public CollisionSpine collisionSpine;
 
     /**
-     * Bit 4 copies the followed bone's position, bit 8 its rotation and bit 16 a scale value.
+     * Bit 4 copies the followed bone's scale, bit 8 its rotation and bit 16 its skeleton's colour.
      * Other bits have no effect.
      */
     public short boneFlags = 0;
