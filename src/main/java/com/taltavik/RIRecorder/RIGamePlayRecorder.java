@@ -184,7 +184,7 @@ public class RIGamePlayRecorder {
         }
         FileHandle[] sorted = new FileHandle[fileArray.size()];
         for (int i = 0; i < sorted.length; i++) {
-            sorted[i] = (FileHandle) fileArray.get(i);
+            sorted[i] = fileArray.get(i);
         }
         return sorted;
     }
@@ -285,7 +285,7 @@ public class RIGamePlayRecorder {
                         for (int i = 0; i < files.length(); i++) {
                             // The server may echo names with a "recording-" prefix. It is stripped
                             // so the name matches the local file.
-                            String file = ((String) files.getString(i)).replace("recording-", "");
+                            String file = files.getString(i).replace("recording-", "");
                             String[] tokens = file.split("-");
 
                             // Defaults to a value that never passes the "< indexedFileNumber"

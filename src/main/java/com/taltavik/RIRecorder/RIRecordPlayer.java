@@ -339,7 +339,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         activeSkeletons.clear();
         drawList.clear();
         for (int i = 0; i < spineData.size(); i++) {
-            SpineDataContainer resource = (SpineDataContainer) spineData.get(i);
+            SpineDataContainer resource = spineData.get(i);
             int frameNumber = (int) (currentFrame - resource.firstFrameNumber);
             if (frameNumber >= 0) {
                 int resourceIndex = resource.resourceIndex[frameNumber];
@@ -391,7 +391,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         }
 
         for (int i = 0; i < bitmapData.size(); i++) {
-            BitmapDataContainer resource = (BitmapDataContainer) bitmapData.get(i);
+            BitmapDataContainer resource = bitmapData.get(i);
             int frameNumber = (int) (currentFrame - resource.firstFrameNumber);
             if (frameNumber >= 0) {
                 int resourceId = resource.resourceIndex[frameNumber] -1;
@@ -617,7 +617,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         }
 
         for (int i = 0; i < touchData.size(); i++) {
-            TouchDataContainer resource = (TouchDataContainer) touchData.get(i);
+            TouchDataContainer resource = touchData.get(i);
             
             int frameNumber = (int) (currentFrame - resource.firstFrameNumber);
             if (frameNumber < 0 ||  frameNumber > (resource.lastFrameNumber - resource.firstFrameNumber)) {

@@ -178,7 +178,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
      * Must run on the GL thread, because creating a TextureAtlas loads textures.
      */
     public final void loadAtlas(String shopName, TextureAtlas[] atlas) {
-        BackgroundSpineAssets skeletonAssets = (BackgroundSpineAssets) DynamicIAPManager.backgroundSpineAssets.get(shopName);
+        BackgroundSpineAssets skeletonAssets = DynamicIAPManager.backgroundSpineAssets.get(shopName);
         atlas[0] = new TextureAtlas(new FileHandle(skeletonAssets.atlasFile));
     }
 
@@ -220,7 +220,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
         if (atlas[0] == null) {
             throw new RuntimeException("Shop atlas could not be loaded");
         }
-        BackgroundSpineAssets skeletonAssets = (BackgroundSpineAssets) DynamicIAPManager.backgroundSpineAssets.get(shopName);
+        BackgroundSpineAssets skeletonAssets = DynamicIAPManager.backgroundSpineAssets.get(shopName);
         SkeletonData skeletonData = null;
         // JSON skeleton data takes priority; the binary file is the fallback, and a binary read
         // failure leaves skeletonData null.
@@ -242,7 +242,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
     }
 
     public final void loadBundledSkeleton(String shopName) {
-        BackgroundSpineAssets skeletonAssets = (BackgroundSpineAssets) DynamicIAPManager.backgroundSpineAssets.get(shopName);
+        BackgroundSpineAssets skeletonAssets = DynamicIAPManager.backgroundSpineAssets.get(shopName);
         // The device-local download prefix and the atlas file name are stripped, so only the shop
         // folder name is kept and mapped under dynamicShop.
         String resPath = skeletonAssets.atlasFile.getPath().replace("/data/user/0/com.taltavik.streetfight/app_dynamiciap/backgroundSpine/", "");
@@ -445,7 +445,7 @@ public class DynamicPackScreen extends Screen implements GUIObjectEventListener,
 
     public final void playIdleAnimation() {
         if (skeleton != null) {
-            String idleAnimations[] = ((BackgroundSpineAssets) DynamicIAPManager.backgroundSpineAssets.get("coinPacks")).idleAnimations;
+            String idleAnimations[] = DynamicIAPManager.backgroundSpineAssets.get("coinPacks").idleAnimations;
             if (idleAnimations != null) {
                 // The load count modulo the variant count picks the idle; for example, 3 variants
                 // and variantIndex 4 pick index 1.

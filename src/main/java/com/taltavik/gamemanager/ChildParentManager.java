@@ -31,7 +31,7 @@ public class ChildParentManager {
         if (e == null) return;
         String parentName = e.parentName;
         if (parentName == null && e.entityMapInfo != null && e.entityMapInfo.properties != null)
-            parentName = (String) e.entityMapInfo.properties.get("parent");
+            parentName = e.entityMapInfo.properties.get("parent");
         if (parentName == null || parentName.equals("")) return;
         Entity parent = findEntity(parentName);
         if (parent == null) {
@@ -39,7 +39,7 @@ public class ChildParentManager {
             return;
         }
         parent.addChild(e);
-        String boneName = e.entityMapInfo == null || e.entityMapInfo.properties == null ? null : (String) e.entityMapInfo.properties.get("parentBone");
+        String boneName = e.entityMapInfo == null || e.entityMapInfo.properties == null ? null : e.entityMapInfo.properties.get("parentBone");
         if (boneName != null && e instanceof GameObject && parent.animation != null && parent.animation.spineSkeleton != null) {
             Bone bone = parent.animation.spineSkeleton.skeleton.findBone(boneName);
             ((GameObject) e).parentBone = bone;

@@ -18,7 +18,7 @@ class DecorationImageADDOWNLOAD extends DecorationImage {
         super(eme);
         // adState must not be null. update() calls contains() on it with no check, so a map entry
         // without "data" throws there.
-        adState = (String) eme.properties.get("data");
+        adState = eme.properties.get("data");
     }
 
     /**

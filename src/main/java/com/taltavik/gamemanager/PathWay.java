@@ -51,7 +51,7 @@ public class PathWay {
         for (int i = 0; i < entities.size(); i++) {
             Entity e = (Entity) entities.get(i);
             if (e.entityMapInfo == null || e.entityMapInfo.properties == null) continue;
-            String name = (String) e.entityMapInfo.properties.get("path");
+            String name = e.entityMapInfo.properties.get("path");
             PathWay way = name == null ? null : (PathWay) paths.get(name);
             if (way != null) way.attachEntity(e, -1);
         }

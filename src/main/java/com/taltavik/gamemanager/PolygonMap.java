@@ -380,7 +380,7 @@ public class PolygonMap {
      * An image whose data attribute contains "adDownload" gets the ad-download decoration type.
      */
     public final DecorationImage createAdDownloadImage(EntityMapInfo info) {
-        String orientation = (String) info.attributes.getOrDefault("data", "");
+        String orientation = info.attributes.getOrDefault("data", "");
         if (orientation.contains("adDownload"))
             return new DecorationImageADDOWNLOAD(info);
         else return null;
@@ -425,10 +425,10 @@ public class PolygonMap {
         if (mapInfo.attributes.get("data") == null)
             return null;
 
-        String orientation = (String) mapInfo.attributes.getOrDefault("data", "");
+        String orientation = mapInfo.attributes.getOrDefault("data", "");
         if (orientation.equals("playerSkin")) {
             return new EnemyCustomAnim(enemyResource, mapInfo);
-        } else if (((String) mapInfo.attributes.get("data")).equals("victoryClipPose")) {
+        } else if (mapInfo.attributes.get("data").equals("victoryClipPose")) {
             if (Game.isPaused) return null;
             return new EnemyCustomAnim(enemyResource, mapInfo);
         } else
@@ -1735,7 +1735,7 @@ public class PolygonMap {
             String name = (String) entityMap.get("name");
             Debug.logInfo("createDecorationAnimation: " + name);
             SkeletonResources res = loadSkeletonResources(info.skeletonName, info.mapPath);
-            String subType = (String) info.attributes.getOrDefault("subType", "---");
+            String subType = info.attributes.getOrDefault("subType", "---");
             // Moving decorations go in both lists, so they are updated each frame and also placed
             // in the grid as static. For levelId 101 non-moving ones are static only.
             if (subType.toLowerCase().equals("moving")) {
@@ -1781,14 +1781,14 @@ public class PolygonMap {
             // showWhen requires the storage key to exist and hideWhen requires it to be absent.
             // Otherwise the image is not created.
             if (info.attributes.containsKey("showWhen")) {
-                String nameOfStorage = (String) (info.attributes.get("showWhen"));
+                String nameOfStorage = info.attributes.get("showWhen");
                 if (Storage.get(nameOfStorage, null) == null) {
                     Debug.logInfo(name + " not initializing because storage doesn't have the key " + nameOfStorage);
                     return null;
                 }
             }
             if (info.attributes.containsKey("hideWhen")) {
-                String nameOfStorage = (String) (info.attributes.get("hideWhen"));
+                String nameOfStorage = info.attributes.get("hideWhen");
                 if (Storage.get(nameOfStorage, null) != null) {
                     Debug.logInfo(name + " not initializing because storage have the key " + nameOfStorage);
                     return null;
@@ -2088,7 +2088,7 @@ public class PolygonMap {
 
         DecorationPolygon dp = new DecorationPolygon(info);
         if (info.attributes != null) {
-            String polyType = (String) info.attributes.get("subType");
+            String polyType = info.attributes.get("subType");
             // Moving polygons are added to the entity list and are not registered by name or as
             // static. They return before the packing reset.
             if (polyType != null && polyType.equalsIgnoreCase("moving")) {
@@ -2146,7 +2146,7 @@ public class PolygonMap {
         DecorationTimelineFX da;
         String name = info.name;
         Debug.logInfo("createDecorationTimelineFX: " + name);
-        String subType = (String) info.attributes.getOrDefault("subType", "---");
+        String subType = info.attributes.getOrDefault("subType", "---");
         if (subType.toLowerCase().equals("moving")) {
             da = new DecorationTimelineFXMoving(info);
             entities.add(da);
@@ -2179,7 +2179,7 @@ public class PolygonMap {
         info.initAnimationInfo(this, entityMap);
         SkeletonResources enemyResource = loadSkeletonResources(info.skeletonName, info.mapPath);
         customAnim = createSpecialEnemy(enemyResource, info);
-        String subType = (String) info.attributes.getOrDefault("subType", "---");
+        String subType = info.attributes.getOrDefault("subType", "---");
         subType.toLowerCase();
 
         if (customAnim == null)

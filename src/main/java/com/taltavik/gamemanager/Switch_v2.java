@@ -230,7 +230,7 @@ public class Switch_v2 extends GameObject {
 
         // HP is read from the map entity's own properties, not from the data argument.
         if (entityMapInfo.properties.containsKey("hp")) {
-            String hp = (String) entityMapInfo.properties.get("hp");
+            String hp = entityMapInfo.properties.get("hp");
             maxHP = Float.parseFloat(hp);
             currentHP = maxHP;
         }
@@ -240,7 +240,7 @@ public class Switch_v2 extends GameObject {
         }
         randomActorCount = 1;
         if (entityMapInfo.properties.containsKey("randomActors")) {
-            String val = (String) entityMapInfo.properties.get("randomActors");
+            String val = entityMapInfo.properties.get("randomActors");
             randomActorCount = Integer.parseInt(val);
         }
 
@@ -276,7 +276,7 @@ public class Switch_v2 extends GameObject {
 
     @Override
     public void setKeepAlive() {
-        String keepAliveString = (String) entityMapInfo.properties.getOrDefault("keepAlive", "true");
+        String keepAliveString = entityMapInfo.properties.getOrDefault("keepAlive", "true");
         keepAlive = Boolean.parseBoolean(keepAliveString);
         if (keepAlive) {
             PolygonMap.getInstance().registerEntityName(this);

@@ -64,16 +64,16 @@ class TextLine {
                 case 3:
                     // Each row step is the scaled line height truncated to an int plus
                     // lineSpacing. During layout height is 0, so mode 3 starts at y = 0.
-                    lines[i].y = -height / 2 + (int) ((int) (font.getLineHeight() * scale) + lineSpacing) * i;
+                    lines[i].y = -height / 2 + ((int) (font.getLineHeight() * scale) + lineSpacing) * i;
                     break;
                 case 4:
                     // Mode 4 centres the whole block. With 3 lines and a step of 24, y is -36, -12
                     // and 12.
-                    lines[i].y = -explodedText.length * ((int) (font.getLineHeight() * scale) + lineSpacing) / 2 + (int) ((int) (font.getLineHeight() * scale) + lineSpacing) * i;
+                    lines[i].y = -explodedText.length * ((int) (font.getLineHeight() * scale) + lineSpacing) / 2 + ((int) (font.getLineHeight() * scale) + lineSpacing) * i;
                     break;
                 case 5:
                     // Mode 5 puts the last line's top one step above height / 2.
-                    lines[i].y = height / 2 - (explodedText.length - i) * (int) ((int) (font.getLineHeight() * scale) + lineSpacing);
+                    lines[i].y = height / 2 - (explodedText.length - i) * ((int) (font.getLineHeight() * scale) + lineSpacing);
                     break;
             }
         }
@@ -108,13 +108,13 @@ class TextLine {
             }
             switch (verticalAlignment) {
                 case 3:
-                    lines[i].y = -height / 2 + (int) ((int) (font.getLineHeight() * scale) + lineSpacing) * i;
+                    lines[i].y = -height / 2 + ((int) (font.getLineHeight() * scale) + lineSpacing) * i;
                     break;
                 case 4:
-                    lines[i].y = -lines.length * ((int) (font.getLineHeight() * scale) + lineSpacing) / 2 + (int) ((int) (font.getLineHeight() * scale) + lineSpacing) * i;
+                    lines[i].y = -lines.length * ((int) (font.getLineHeight() * scale) + lineSpacing) / 2 + ((int) (font.getLineHeight() * scale) + lineSpacing) * i;
                     break;
                 case 5:
-                    lines[i].y = height / 2 - (lines.length - i) * (int) ((int) (font.getLineHeight() * scale) + lineSpacing);
+                    lines[i].y = height / 2 - (lines.length - i) * ((int) (font.getLineHeight() * scale) + lineSpacing);
                     break;
             }
         }

@@ -228,7 +228,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         activeBullets = new ArrayList();
 
         angularVelocity = Float.parseFloat(getStringAttribute("angularVelocity"));
-        String nameSpace = (String)entityMapInfo.attributes.get("namespace");
+        String nameSpace = entityMapInfo.attributes.get("namespace");
         if (nameSpace != null)
             namespace = nameSpace;
 
@@ -236,7 +236,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         if(playerBullets)
             activationDelayTimer.setDuration(0);
         if(entityMapInfo.attributes.containsKey("angleOffset")) {
-            float angleOffsets = Float.parseFloat((String) entityMapInfo.attributes.get("angleOffset"));
+            float angleOffsets = Float.parseFloat(entityMapInfo.attributes.get("angleOffset"));
 
             // Number of fanned offsets. simultaneousBullets wins if above 1, otherwise maxBullets
             // unless it is -1 (unlimited), otherwise 1.
@@ -515,11 +515,11 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
     private float getFloatAttribute(String name){
         // An entity attribute overrides the config default. The config is required to be loaded,
         // and the value must parse as a float.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(name, (String)spawnerConfig.attributeMap.get(name)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(name, (String)spawnerConfig.attributeMap.get(name)));
     }
 
     public final String getStringAttribute(String name){
-        return (String)entityMapInfo.attributes.getOrDefault(name, (String)spawnerConfig.attributeMap.get(name));
+        return entityMapInfo.attributes.getOrDefault(name, (String)spawnerConfig.attributeMap.get(name));
     }
 
     public boolean isExpandingPattern(){
@@ -1204,7 +1204,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
      */
     public final MultiValueList parseRangeList(String attribute) {
         MultiValueList result = new MultiValueList();
-        String o = (String) entityMapInfo.attributes.getOrDefault(attribute, (String) spawnerConfig.attributeMap.get(attribute));
+        String o = entityMapInfo.attributes.getOrDefault(attribute, (String) spawnerConfig.attributeMap.get(attribute));
         if (o == null) return null;
         String[] ranges = o.split(",");
         for (int i = 0; i < ranges.length; i++) {
@@ -1401,17 +1401,17 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         if(muzzleVFX != null && this.activeImpactVFX == null){
             int effectId;
             // Player spawners attach the effect to the parent bone when there is one.
-            if(((BulletSpawner)bulletData.spawner).playerBullets && bulletData.spawner.parentBone != null){
+            if(bulletData.spawner.playerBullets && bulletData.spawner.parentBone != null){
                 this.activeImpactVFX = VFXData.spawn(muzzleVFX, position, false, 1, bulletData.spawner.parentBone.getRotation(), 1, false, this, true, bulletData.spawner.parentBone);
-            }else if(((BulletSpawner)bulletData.spawner).playerBullets){
+            }else if(bulletData.spawner.playerBullets){
                 this.activeImpactVFX = VFXData.spawn(muzzleVFX, position, false, 1, 0, 1, false, this, false, null);
-            }else if(((BulletSpawner)(bulletData.spawner)).omnidirectionalShoot){
+            }else if(bulletData.spawner.omnidirectionalShoot){
                 effectId = PlatformService.hashString("impact_red10");
                 this.activeImpactVFX = AdditiveVFX.createAdditiveVFX(effectId, position.x, position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, false, null);
-            }else if(((BulletSpawner)(bulletData.spawner)).simultaneousBullets > 1){
+            }else if(bulletData.spawner.simultaneousBullets > 1){
                 effectId = PlatformService.hashString("impact_red6");
                 this.activeImpactVFX = AdditiveVFX.createAdditiveVFX(effectId, position.x, position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, false, null);
-            }else if(((BulletSpawner)(bulletData.spawner)).targetPlayer){
+            }else if(bulletData.spawner.targetPlayer){
                 effectId = PlatformService.hashString("impact_red8");
                 this.activeImpactVFX = AdditiveVFX.createAdditiveVFX(effectId, position.x, position.y, true, 1, 0, 1, false, 1, 1, 1, 1, 1, this, false, null);
             }else{
@@ -1550,7 +1550,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         }
         // The omnidirectional flag replaces any angleRange with evenly spaced angles for
         // simultaneousBullets.
-        if (((String) entityMapInfo.attributes.getOrDefault("omnidirectionalShoot", "false")).equals("true")) {
+        if (entityMapInfo.attributes.getOrDefault("omnidirectionalShoot", "false").equals("true")) {
             this.omnidirectionalShoot = true;
             this.angleRange = buildOmnidirectionalAngles(this.simultaneousBullets);
         }

@@ -162,7 +162,7 @@ public class BulletSpawnerPowerUpVariants {
 
         for (int i = 0; i < allSpawners.size(); i++) {
             BulletSpawner bulletSpawner = (BulletSpawner) allSpawners.get(i);
-            String namespace = (String) bulletSpawner.entityMapInfo.attributes.get("namespace");
+            String namespace = bulletSpawner.entityMapInfo.attributes.get("namespace");
             // Spawners without a namespace join no group and are not registered in the entity
             // lookup.
             if (namespace != null) {

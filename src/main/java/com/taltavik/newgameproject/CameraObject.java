@@ -450,7 +450,7 @@ public class CameraObject extends GameObject
         // Alpha is forced to full every paint, so the fades change bar size but not opacity.
         letterBoxAlpha = 255;
         // Bars extend 100 past the screen edges so no gap shows at the borders.
-        Bitmap.drawPixelRect(polygonSpriteBatch,-100f,-100f,GameManager.screenWidth*letterBoxLeftAmount + 100f,GameManager.screenHeight + 100f,0,0,0,(int) 255);
+        Bitmap.drawPixelRect(polygonSpriteBatch,-100f,-100f,GameManager.screenWidth*letterBoxLeftAmount + 100f,GameManager.screenHeight + 100f,0,0,0,255);
         Bitmap.drawPixelRect(polygonSpriteBatch,(GameManager.screenWidth -GameManager.screenWidth*letterBoxRightAmount),-100f,GameManager.screenWidth*letterBoxRightAmount + 100f,GameManager.screenHeight + 200f,0,0,0,(int) letterBoxAlpha);
 
         Bitmap.drawPixelRect(polygonSpriteBatch,-100f,-100f,GameManager.screenWidth +200f,GameManager.screenHeight*letterBoxTopAmount + 100f,0,0,0,(int) letterBoxAlpha);

@@ -23,8 +23,8 @@ public class EmptyObject extends GameObject{
 	public boolean ignoreX, ignoreY;
 	public EmptyObject(EntityMapInfo e) {
 		super(8999, e);
-		movementSpeed = Float.parseFloat((String) e.properties.getOrDefault("speed", "2"));
-		angularVelocity = e.properties.containsKey("angularVelocity")?Float.parseFloat((String)e.properties.get("angularVelocity")):0;
+		movementSpeed = Float.parseFloat(e.properties.getOrDefault("speed", "2"));
+		angularVelocity = e.properties.containsKey("angularVelocity")?Float.parseFloat(e.properties.get("angularVelocity")):0;
 		// Bounds come from the map entry's offsets added to the current position, so they must be
 		// recomputed whenever position changes.
 		computeBounds(e);
@@ -81,7 +81,7 @@ public class EmptyObject extends GameObject{
 	public void setKeepAlive() {
 		// Defaults to true, so the object is registered by name unless the map sets keepAlive to
 		// false.
-		keepAlive = Boolean.parseBoolean((String)entityMapInfo.properties.getOrDefault("keepAlive", "true"));
+		keepAlive = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("keepAlive", "true"));
 		if(keepAlive)
 			PolygonMap.getInstance().registerEntityName(this);
 	}

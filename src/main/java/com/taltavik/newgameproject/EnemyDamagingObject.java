@@ -146,13 +146,13 @@ public class EnemyDamagingObject extends Enemy {
 
         // A per-object HP overrides the CSV default; the difficulty multiplier is then applied to
         // both max and current HP.
-        maxHP = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("HP", configAttributes.health + ""));
+        maxHP = Float.parseFloat(entityMapInfo.properties.getOrDefault("HP", configAttributes.health + ""));
         currentHP = maxHP;
         if (DDA.isEnabled()) {
             if (!isBoss) maxHP = currentHP = maxHP * DDA.getEnemyHealthMultiplier();
             else maxHP = currentHP = maxHP * DDA.getBossHealthMultiplier();
         }
-        damage = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("damage", configAttributes.damage + ""));
+        damage = Float.parseFloat(entityMapInfo.properties.getOrDefault("damage", configAttributes.damage + ""));
 
         // The effect id is the hash of the configured animation name, with a per-object property
         // taking precedence over the CSV.
@@ -161,7 +161,7 @@ public class EnemyDamagingObject extends Enemy {
 
     public String getConfigString(String key) {
         // Map properties override config; returns null when neither defines the key.
-        return (String) entityMapInfo.properties.getOrDefault(key, (String) configAttributes.attributeMap.get(key));
+        return entityMapInfo.properties.getOrDefault(key, (String) configAttributes.attributeMap.get(key));
     }
 
     @Override

@@ -53,11 +53,11 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         // The background is drawn centred on screen, with its own centre as the pivot and a 1.5
         // scale.
         Bitmap.drawBitmapRotated(g, popupBackground, GameManager.screenWidth/2-(popupBackground.getWidth()/2), GameManager.screenHeight/2-(popupBackground.getHeight()/2),  popupBackground.getWidth()/2, popupBackground.getHeight()/2, 0, popupScale, popupScale);
-        if(PlayerProfile.stamina <PlayerProfile.maxStamina) font.drawScaled(g, "RECHARGING...", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.6f)), 0.7f);
-        else  font.drawScaled(g, "RECHARED", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.6f)), 0.7f);
+        if(PlayerProfile.stamina <PlayerProfile.maxStamina) font.drawScaled(g, "RECHARGING...", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (popupBackground.getHeight() * 0.6f)), 0.7f);
+        else  font.drawScaled(g, "RECHARED", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (popupBackground.getHeight() * 0.6f)), 0.7f);
 
         // Blank in restricted builds, since buildStaminaBar then returns an empty string.
-        font.drawScaled(g, getStaminaBar(), (int) (GameManager.screenWidth * 0.35f), (int) ((GameManager.screenHeight / 2) - (float) (popupBackground.getHeight() * 0.4f)), 1f);
+        font.drawScaled(g, getStaminaBar(), (int) (GameManager.screenWidth * 0.35f), (int) ((GameManager.screenHeight / 2) - (popupBackground.getHeight() * 0.4f)), 1f);
         if(PlayerProfile.stamina < PlayerProfile.maxStamina)     font.drawScaled(g, "Next block in "+ StaminaRecharger.getTimeToNextRecharge(), GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.47f, 0.5f);
         else font.drawScaled(g, "FULLY RECHARGED", GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.47f, 0.5f);
 

@@ -28,7 +28,7 @@ public class MagnetBooster extends BoosterParent{
     private float readFloatConfig(String key) {
         // Map attributes win over the booster configuration. If neither holds the key,
         // Float.parseFloat receives null and throws.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, (String) configAttributes.attributeMap.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, (String) configAttributes.attributeMap.get(key)));
     }
 
     public void initialize() {

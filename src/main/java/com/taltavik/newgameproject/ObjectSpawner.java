@@ -44,7 +44,7 @@ public class ObjectSpawner extends GameObject {
         super(345, entityMapInfo);
         initBounds(entityMapInfo);
         readAttributes(entityMapInfo.attributes);
-        parseObjectIds((String) entityMapInfo.attributes.get("objects"));
+        parseObjectIds(entityMapInfo.attributes.get("objects"));
         spawnTimer.startIfSet();
     }
 

@@ -336,7 +336,7 @@ public class ScoreManager {
             if (gunId != 4) {
                 missedShots +=1;
             } else {
-                ArrayList targets = ((HammerGun) HammerGun.getGun(playerOwner)).targets;
+                ArrayList targets = HammerGun.getGun(playerOwner).targets;
                 if (targets == null || targets.size() == 0) {
                     missedShots +=6;
                 }

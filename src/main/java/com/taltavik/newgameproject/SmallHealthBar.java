@@ -70,7 +70,7 @@ public class SmallHealthBar extends GameObject {
     private String getConfigString(String key) {
         // A map property overrides the CSV default; if neither has the key the result is null, and
         // parseBoolean(null) gives false.
-        return (String) entityMapInfo.properties.getOrDefault(key, (String) configAttributes.attributeMap.get(key));
+        return entityMapInfo.properties.getOrDefault(key, (String) configAttributes.attributeMap.get(key));
     }
 
     public static void loadConstantsFromConfig() {

@@ -87,14 +87,14 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     public static String readEntityAttributes(Entity gameEntity) {
         // Read Parent Wave information
-        String parentWave = (String) gameEntity.entityMapInfo.properties.get("parentWave");
+        String parentWave = gameEntity.entityMapInfo.properties.get("parentWave");
 
         // Read Spawning points
-        gameEntity.spawnPointsFromWave = Utility.splitString((String) gameEntity.entityMapInfo.properties.get("spawnlocations"), ",");
+        gameEntity.spawnPointsFromWave = Utility.splitString(gameEntity.entityMapInfo.properties.get("spawnlocations"), ",");
 
         // Read Scale, if present
         if (gameEntity.entityMapInfo.properties.get("scale") != null) {
-            gameEntity.setScale(Float.parseFloat((String) gameEntity.entityMapInfo.properties.get("scale")));
+            gameEntity.setScale(Float.parseFloat(gameEntity.entityMapInfo.properties.get("scale")));
         }
 
         return parentWave;
@@ -103,7 +103,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public static void readOrderInWave(Entity gameEntity) {
         // A missing order_in_wave defaults to 0, so several unordered entities in a sequence wave
         // collide in sortEntitiesByOrder.
-        gameEntity.order_in_wave = Integer.parseInt((String) gameEntity.entityMapInfo.properties.getOrDefault("order_in_wave", "0"));
+        gameEntity.order_in_wave = Integer.parseInt(gameEntity.entityMapInfo.properties.getOrDefault("order_in_wave", "0"));
     }
 
     static public void linkEntitiesToWaves(DictionaryKeyValue gameEntities) {
@@ -446,7 +446,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             // HP grows on every spawn of the same entity object. With maxHP 100, hpMultiplier 0.5
             // and difficultyPercent 40 it gains 100*0.5*0.4 = 20, giving 120. A repeatable wave
             // that respawns it adds again, starting from 120.
-            currentEntity.maxHP += (currentEntity.maxHP * waveManager.hpMultiplier) * ((float)waveManager.difficultyPercent / 100 ) ;
+            currentEntity.maxHP += (currentEntity.maxHP * waveManager.hpMultiplier) * (waveManager.difficultyPercent / 100 ) ;
             currentEntity.currentHP = currentEntity.maxHP;
             currentEntity.setRemove(false);
             currentEntity.parentWave = this;
@@ -461,9 +461,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             // below move the spawn point itself for every later spawn.
             Point spawnPos = spawnPoint.position;
             if (currentEntity.SpawnAtPlayerX) {
-                spawnPos.x = (float) ViewGameplay.playerQuery.getPlayer().position.x;
+                spawnPos.x = ViewGameplay.playerQuery.getPlayer().position.x;
             } else if (currentEntity.SpawnAtPlayerY) {
-                spawnPos.y = (float) ViewGameplay.playerQuery.getPlayer().position.y;
+                spawnPos.y = ViewGameplay.playerQuery.getPlayer().position.y;
             }
             if (currentEntity.entityMapInfo.properties.get("spawnWithParachute") != null) {
                 currentEntity.position.set(spawnPos);
@@ -494,7 +494,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             currentEntity = (Entity) entities.get(sequenceIndex);
             // This has the same compounding HP increase as the sequence branch, applied each time
             // the entity is drawn from the pool.
-            currentEntity.maxHP += (currentEntity.maxHP * waveManager.hpMultiplier) * ((float)waveManager.difficultyPercent / 100 ) ;
+            currentEntity.maxHP += (currentEntity.maxHP * waveManager.hpMultiplier) * (waveManager.difficultyPercent / 100 ) ;
             currentEntity.currentHP = currentEntity.maxHP;
             currentEntity.setRemove(false);
             currentEntity.parentWave = this;
@@ -507,9 +507,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             GameObject spawnPoint = getSpawnPoint();
             Point spawnPos = spawnPoint.position;
             if (currentEntity.SpawnAtPlayerX) {
-                spawnPos.x = (float) ViewGameplay.playerQuery.getPlayer().position.x;
+                spawnPos.x = ViewGameplay.playerQuery.getPlayer().position.x;
             } else if (currentEntity.SpawnAtPlayerY) {
-                spawnPos.y = (float) ViewGameplay.playerQuery.getPlayer().position.y;
+                spawnPos.y = ViewGameplay.playerQuery.getPlayer().position.y;
             }
             if (currentEntity.entityMapInfo.properties.get("spawnWithParachute") != null) {
                 currentEntity.position.set(spawnPos);
@@ -658,7 +658,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // null, which triggerWaveEndSwitches would call trigger on.
         if (entityMapInfo.properties.containsKey("waveEndSwitch")) {
             waveEndSwitches = new ArrayList();
-            String[] switches = Utility.splitString((String) entityMapInfo.properties.get("waveEndSwitch"), ",");
+            String[] switches = Utility.splitString(entityMapInfo.properties.get("waveEndSwitch"), ",");
             for (int i = 0; i < switches.length; i++) {
                 Switch_v2 s = (Switch_v2) PolygonMap.decorationsByName.get(switches[i]);
                 waveEndSwitches.add(s);

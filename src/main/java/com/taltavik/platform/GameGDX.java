@@ -576,7 +576,7 @@ public class GameGDX
 
 
 		if (DebugScreenDisplay.enabled) {
-			int screenArea = (int) (getVirtualWidth() * getVirtualHeight());
+			int screenArea = getVirtualWidth() * getVirtualHeight();
 			DebugScreenDisplay.setValue("pixel_fill (screens)", String.format("%.3f", (pixelFillCount / screenArea)));
 			DebugScreenDisplay.setValue("texture_fill (screens)", String.format("%.3f", (textureFillCount / screenArea)));
 
@@ -717,8 +717,8 @@ public class GameGDX
 
 		skeletonRenderer = new SkeletonRenderer();
 		skeletonRenderer.setPremultipliedAlpha(false);
-		GameManager.virtualWidth = (int) getVirtualWidth();
-		GameManager.virtualHeight = (int) getVirtualHeight();
+		GameManager.virtualWidth = getVirtualWidth();
+		GameManager.virtualHeight = getVirtualHeight();
 		StaticInitializer.resetStaticState();
 		gameManager = new GameManager();
 		inputMapper = new UserToInputMapper(this.gameManager);

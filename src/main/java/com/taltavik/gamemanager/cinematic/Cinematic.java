@@ -121,7 +121,7 @@ public class Cinematic extends GameObject {
         public Entity getTarget(Cinematic cinematic) {
             String target = entityName.length() == 0 ? cinematic.eventEntityName : entityName;
             if (target == null || PolygonMap.entityMap == null) return null;
-            return (Entity) PolygonMap.entityMap.get(target);
+            return PolygonMap.entityMap.get(target);
         }
 
         public void send(Cinematic cinematic) {

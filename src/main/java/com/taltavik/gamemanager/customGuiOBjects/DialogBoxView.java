@@ -98,7 +98,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 		
 		// The fixed 150 leaves room below the message for the button row; buttonHeight and
 		// paddingBottom are not added here separately.
-		boxHeight = paddingTop + (int)titleBox.height + paddingMiddle + (int)messageBox.height + 150;
+		boxHeight = paddingTop + titleBox.height + paddingMiddle + messageBox.height + 150;
 
 		// Must run after titleBox and messageBox exist and boxHeight is set, because button Y
 		// positions are derived from their heights.
@@ -142,7 +142,7 @@ public class DialogBoxView extends GuiSubGameView implements ExtDialogBoxInterfa
 
 			// The buttons are centred as a row: with 2 buttons the row is 2*180+50 = 410 wide, so
 			// button i's centre is virtualWidth/2 - 205 + i*230 + 90.
-			this.buttons[i] = new DialogBoxButton(i, buttons[i], GUIObject.createText(i, buttons[i], GameManager.virtualWidth /2 - (buttons.length * buttonWidth + (buttons.length - 1) * buttonSpacing) / 2 + i * (buttonWidth + buttonSpacing) + buttonWidth / 2, GameManager.virtualHeight /2 - boxHeight / 2 + paddingTop + (int)titleBox.height + paddingMiddle  + (int)messageBox.height + paddingBottom + buttonHeight/2, buttonWidth, buttonHeight), nd, this);
+			this.buttons[i] = new DialogBoxButton(i, buttons[i], GUIObject.createText(i, buttons[i], GameManager.virtualWidth /2 - (buttons.length * buttonWidth + (buttons.length - 1) * buttonSpacing) / 2 + i * (buttonWidth + buttonSpacing) + buttonWidth / 2, GameManager.virtualHeight /2 - boxHeight / 2 + paddingTop + titleBox.height + paddingMiddle  + messageBox.height + paddingBottom + buttonHeight/2, buttonWidth, buttonHeight), nd, this);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class DecorationText extends Entity {
      */
     public void init() {
         if (linkedEntity == null && info != null && info.properties != null && info.properties.get("parent") != null && PolygonMap.entityMap != null)
-            linkedEntity = (Entity) PolygonMap.entityMap.get(info.properties.get("parent"));
+            linkedEntity = PolygonMap.entityMap.get(info.properties.get("parent"));
         updateLayoutSize();
     }
 

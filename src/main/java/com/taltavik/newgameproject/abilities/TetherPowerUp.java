@@ -118,7 +118,7 @@ public class TetherPowerUp extends GameObject {
         Bitmap.drawBitmapRegionOffset(polygonSpriteBatch, bitmap,
                 anchorPoint.x, anchorPoint.y - bitmap.getHeight() / 2, 0, -1, (int) (Utility.distance(anchorPoint, tetherPosition) * (1 / getScaleX())), bitmap.getHeight(), 0, bitmap.getHeight() / 2, (float) Utility.angleBetweenPoints(anchorPoint, tetherPosition), getScaleX(), getScaleY(), cameraOffset);
 
-        if (!((Entity) spawner.parent).hide) {
+        if (!spawner.parent.hide) {
             SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton, cameraOffset);
         }
     }

@@ -320,7 +320,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
             System.out.println("<<WORKER>> Cancelling All Workers");
             // get() blocks the calling thread until WorkManager returns the list.
-            List<WorkInfo> workInfoList = (List<WorkInfo>) WorkManager.getInstance((Context) ExtensionManager.activity).getWorkInfosByTag("RECORDER_WORKER").get();
+            List<WorkInfo> workInfoList = WorkManager.getInstance((Context) ExtensionManager.activity).getWorkInfosByTag("RECORDER_WORKER").get();
             for (int i = 0; i < workInfoList.size(); i++) {
                 try {
                     WorkInfo wInfo = workInfoList.get(i);

@@ -82,7 +82,7 @@ public class RecordingUploadWorker extends Worker {
         }
         fl = new File[tempList.size()];
         for (int i = 0; i < tempList.size(); i++) {
-            fl[i] = (File) tempList.get(i);
+            fl[i] = tempList.get(i);
         }
 
         return fl;

@@ -327,7 +327,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             Object[] bonesList = product.skeletonsToAttach.keys();
 
             for(int i = 0; i < bonesList.length; i++) {
-                attachedSkeletons.add(new SkeletonsToAttach(skeleton, (SkeletonToAttachInfo) product.skeletonsToAttach.get(bonesList[i])));
+                attachedSkeletons.add(new SkeletonsToAttach(skeleton, product.skeletonsToAttach.get(bonesList[i])));
             }
         }
 
@@ -402,7 +402,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 // The collided bone name is turned into the combo product id used as the key in
                 // comboProducts.
                 buttonName = product.getProductIdForBone(buttonName);
-                DynamicComboProduct comboProduct = (DynamicComboProduct) product.comboProducts.get(buttonName);
+                DynamicComboProduct comboProduct = product.comboProducts.get(buttonName);
                 if(comboProduct.actionType == DynamicIAPProduct.ActionType.SHOP) {
                     dismiss(false);
                     // A shop-type combo entry closes the offer before switching view, so the offer
@@ -621,7 +621,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         Object[] keys = product.storageConditions.keys();
 
         for(int i = 0; i < keys.length; i++) {
-            String condition = (String) product.storageConditions.get((String) keys[i]);
+            String condition = product.storageConditions.get((String) keys[i]);
             String name = Storage.getString((String) keys[i], "");
 
             if(!name.equals(condition)) {

@@ -280,10 +280,10 @@ public class DynamicSubClient extends DynamicIAPClient {
             for (int i = 0; i < keys.length; i++)
             {
                 String name = String.valueOf(keys[i]);
-                SubData.BoneInfo info = (SubData.BoneInfo)data.boneTexts.get(name);
+                SubData.BoneInfo info = data.boneTexts.get(name);
                 font.drawScaledXY(spriteBatch,info.text,
-                        skeleton.skeleton.findBone(name).getWorldX() - (font.measureWidth(info.text) * skeleton.skeleton.findBone(name).getScaleX() * info.scale * (((float) info.offsetPercent)/100f)),
-                        skeleton.skeleton.findBone(name).getWorldY() - (font.getLineHeight() * skeleton.skeleton.findBone(name).getScaleY() * info.scale * (((float) info.offsetPercent)/100f)),
+                        skeleton.skeleton.findBone(name).getWorldX() - (font.measureWidth(info.text) * skeleton.skeleton.findBone(name).getScaleX() * info.scale * (info.offsetPercent/100f)),
+                        skeleton.skeleton.findBone(name).getWorldY() - (font.getLineHeight() * skeleton.skeleton.findBone(name).getScaleY() * info.scale * (info.offsetPercent/100f)),
                         skeleton.skeleton.findBone(name).getScaleX() *  info.scale, skeleton.skeleton.findBone(name).getScaleY() *  info.scale);
 
 
@@ -456,7 +456,7 @@ public class DynamicSubClient extends DynamicIAPClient {
         final String[] names = new String[keys.length];
         for (int i = 0; i < keys.length; i++)
         {
-            SubData data = (SubData)subProduct.subscriptions.get(String.valueOf(keys[i]));
+            SubData data = subProduct.subscriptions.get(String.valueOf(keys[i]));
             subCards.add(new SubCard(data,skeleton2.skeleton.findBone(data.anchorBoneName)));
             names[i] = data.productId;
         }
@@ -504,7 +504,7 @@ public class DynamicSubClient extends DynamicIAPClient {
             Object[] keys = product.skeletonsToAttach.keys();
             for (int i = 0; i < keys.length; i++)
             {
-                attachedSkeletons.add(new DynamicIAPClient.SkeletonsToAttach(skeleton2,(SkeletonToAttachInfo)product.skeletonsToAttach.get(keys[i])));
+                attachedSkeletons.add(new DynamicIAPClient.SkeletonsToAttach(skeleton2,product.skeletonsToAttach.get(keys[i])));
             }
         }
 
@@ -701,8 +701,8 @@ public class DynamicSubClient extends DynamicIAPClient {
     public void paintMinimized(PolygonSpriteBatch spriteBatch) {
         try {
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
-                guiObject.setPosition((Float) product.minimizedX.get(GameManager.currentView.getViewId()), (Float) product.minimizedY.get(GameManager.currentView.getViewId()));
-                guiObject.setScale((Float) product.minimizedScale.get(GameManager.currentView.getViewId()));
+                guiObject.setPosition(product.minimizedX.get(GameManager.currentView.getViewId()), product.minimizedY.get(GameManager.currentView.getViewId()));
+                guiObject.setScale(product.minimizedScale.get(GameManager.currentView.getViewId()));
                 isPainting = false;
                 guiObject.draw(spriteBatch);
                 if (minimizedBone != null) {

@@ -259,8 +259,8 @@ public abstract class Enemy extends GameObject {
         initPowerUps(entityMapInfo);
         initShakeCamera(entityMapInfo);
 
-        applyRotation = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("applyRotation", "false"));
-        removeFromWaveOnDie = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("removeFromWaveOnDie", "true"));
+        applyRotation = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("applyRotation", "false"));
+        removeFromWaveOnDie = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("removeFromWaveOnDie", "true"));
     }
 
     private void initParticleEffects(ConfigrationAttributes configrationAttributes) {
@@ -368,8 +368,8 @@ public abstract class Enemy extends GameObject {
      * Dancing on death forces bullets to be cleared too.
      */
     public final void initKillOnDie(EntityMapInfo entityMapInfo) {
-        killBulletsOnDie = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("killBulletsOnDie", "false"));
-        playerDanceOnDie = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("playerDanceOnDie", "false"));
+        killBulletsOnDie = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("killBulletsOnDie", "false"));
+        playerDanceOnDie = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("playerDanceOnDie", "false"));
         if (playerDanceOnDie) {
             killBulletsOnDie = true;
         }
@@ -420,7 +420,7 @@ public abstract class Enemy extends GameObject {
      * once an entry animation ends.
      */
     public void initEntryState(EntityMapInfo entityMapInfo) {
-        String a2 = (String) entityMapInfo.properties.getOrDefault("entryState", "---");
+        String a2 = entityMapInfo.properties.getOrDefault("entryState", "---");
         switch (a2) {
             case "---":
                 break;
@@ -447,11 +447,11 @@ public abstract class Enemy extends GameObject {
     public void initPlayerRide(EntityMapInfo entityMapInfo) {
         if (entityMapInfo.properties.get("playerRide") != null) {
             this.canPlayerRide = true;
-            this.rideId = Integer.parseInt(((String) entityMapInfo.properties.get("playerRide")).toLowerCase());
+            this.rideId = Integer.parseInt(entityMapInfo.properties.get("playerRide").toLowerCase());
         }
         if (entityMapInfo.properties.get("directPlayerRide") != null) {
             this.directPlayerRide = true;
-            this.rideId = Integer.parseInt(((String) entityMapInfo.properties.get("directPlayerRide")).toLowerCase());
+            this.rideId = Integer.parseInt(entityMapInfo.properties.get("directPlayerRide").toLowerCase());
         }
     }
 
@@ -470,15 +470,15 @@ public abstract class Enemy extends GameObject {
      * a parachute always disables random placement.
      */
     public final void initSpawnSide(ConfigrationAttributes configrationAttributes) {
-        boolean parseBoolean = Boolean.parseBoolean((String) this.entityMapInfo.properties.getOrDefault("isRandomSpawn", "" + configrationAttributes.isRandomSpawn));
-        if (Boolean.parseBoolean((String) this.entityMapInfo.properties.getOrDefault("spawnWithParachute", "false"))) {
+        boolean parseBoolean = Boolean.parseBoolean(this.entityMapInfo.properties.getOrDefault("isRandomSpawn", "" + configrationAttributes.isRandomSpawn));
+        if (Boolean.parseBoolean(this.entityMapInfo.properties.getOrDefault("spawnWithParachute", "false"))) {
             parseBoolean = false;
         }
         if (parseBoolean) {
             this.spawnSide = -1;
-        } else if (Boolean.parseBoolean((String) this.entityMapInfo.properties.getOrDefault("spawnLeft", "false"))) {
+        } else if (Boolean.parseBoolean(this.entityMapInfo.properties.getOrDefault("spawnLeft", "false"))) {
             this.spawnSide = 1;
-        } else if (Boolean.parseBoolean((String) this.entityMapInfo.properties.getOrDefault("spawnRight", "false"))) {
+        } else if (Boolean.parseBoolean(this.entityMapInfo.properties.getOrDefault("spawnRight", "false"))) {
             this.spawnSide = 2;
         } else {
             this.spawnSide = 0;
@@ -506,19 +506,19 @@ public abstract class Enemy extends GameObject {
 
         key = "powerUpList";
         if (entityMapInfo.properties.containsKey(key)) {
-            powerUpList = new NumberPool<>(Utility.splitString((String) entityMapInfo.properties.get(key), ","));
+            powerUpList = new NumberPool<>(Utility.splitString(entityMapInfo.properties.get(key), ","));
             key = "powerUpInterval";
-            float parseFloat = Float.parseFloat((String) entityMapInfo.properties.getOrDefault(key, "15"));
+            float parseFloat = Float.parseFloat(entityMapInfo.properties.getOrDefault(key, "15"));
             powerUpTimer = new Timer(parseFloat);
             powerUpTimer.startIfSet();
             if (entityMapInfo.properties.containsKey("powerUpRangeX")) {
-                String[] split = ((String) entityMapInfo.properties.get("powerUpRangeX")).split(str);
+                String[] split = entityMapInfo.properties.get("powerUpRangeX").split(str);
                 powerUpRangeX = new float[]{Float.parseFloat(split[0]), Float.parseFloat(split[1])};
             } else {
                 powerUpRangeY = new float[]{0.2f, 0.3f};
-                powerUpFlySpeed = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("powerUpFlySpeed", "5"));
+                powerUpFlySpeed = Float.parseFloat(entityMapInfo.properties.getOrDefault("powerUpFlySpeed", "5"));
             }
-            moveInScreen = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("moveInScreen", "false"));
+            moveInScreen = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("moveInScreen", "false"));
         }
     }
 
@@ -977,7 +977,7 @@ public abstract class Enemy extends GameObject {
         if (this.needsSpawnInit) {
             if (this.entityMapInfo.properties.containsKey("parentWave")) {
                 this.offScreenTimer.startIfSet();
-            } else if (Boolean.parseBoolean((String) this.entityMapInfo.properties.getOrDefault("spawnWithParachute", "false"))) {
+            } else if (Boolean.parseBoolean(this.entityMapInfo.properties.getOrDefault("spawnWithParachute", "false"))) {
                 createParachuteObject();
             } else if (this.parent.ID == 111) {
                 Point point = this.parent.position;
@@ -1429,14 +1429,14 @@ public abstract class Enemy extends GameObject {
         // which parses back to 90. A property of 30 gives rangeAngle 60, and the Range spans +30
         // to -30.
         String str = (rangeAngle / 2) + "";
-        rangeAngle = Float.parseFloat((String) this.entityMapInfo.properties.getOrDefault("rangeAngle", str)) * 2;
+        rangeAngle = Float.parseFloat(this.entityMapInfo.properties.getOrDefault("rangeAngle", str)) * 2;
 
-        float parseFloat = Float.parseFloat((String) this.entityMapInfo.properties.getOrDefault("rangeCenterOffset", configrationAttributes.rangeCenterOffset + ""));
+        float parseFloat = Float.parseFloat(this.entityMapInfo.properties.getOrDefault("rangeCenterOffset", configrationAttributes.rangeCenterOffset + ""));
         // rangeShootAngle is taken as a full arc and defaults to the full rangeAngle. It is halved
         // when passed to Range.
         String str2 = (String) configrationAttributes.attributeMap.getOrDefault("rangeShootAngle", rangeAngle + "");
 
-        float parseFloat2 = Float.parseFloat((String) this.entityMapInfo.properties.getOrDefault("rangeShootAngle", str2));
+        float parseFloat2 = Float.parseFloat(this.entityMapInfo.properties.getOrDefault("rangeShootAngle", str2));
         // this.range must already hold the entity's reach here, because the boundary points are
         // derived from it in the constructor.
         Range range = new Range(this.range, this.rangeAngle / 2, -this.rangeAngle / 2, this, parseFloat, parseFloat2 / 2, -parseFloat2 / 2);
@@ -1454,8 +1454,8 @@ public abstract class Enemy extends GameObject {
         if (this.canPlayerRide) {
             this.launcherBone = this.animation.spineSkeleton.skeleton.findBone("launcherExplosion");
         }
-        this.timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("timeConversionMultiplier", "0"));
-        keepRunning = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("keepRunning", "false"));
+        this.timeConversionMultiplier = Float.parseFloat(entityMapInfo.properties.getOrDefault("timeConversionMultiplier", "0"));
+        keepRunning = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("keepRunning", "false"));
         generateDebris();
     }
 
@@ -1650,7 +1650,7 @@ public abstract class Enemy extends GameObject {
         findPlayer();
         onHpSwitchesInit();
         if (this.entityMapInfo.properties.containsKey("playerRide")) {
-            this.showTutorial = (TutorialPanel) PolygonMap.entitiesByName.get(((String) this.entityMapInfo.properties.getOrDefault(str, "")).trim());
+            this.showTutorial = (TutorialPanel) PolygonMap.entitiesByName.get(this.entityMapInfo.properties.getOrDefault(str, "").trim());
         }
         Animation animation2 = this.animation;
         if (animation2 != null) {
@@ -1822,7 +1822,7 @@ public abstract class Enemy extends GameObject {
     @Override
     public void setKeepAlive() {
         // keepAlive defaults to true, and a kept-alive enemy is registered with the map.
-        if (keepAlive = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("keepAlive", "true"))) {
+        if (keepAlive = Boolean.parseBoolean(entityMapInfo.properties.getOrDefault("keepAlive", "true"))) {
             PolygonMap.getInstance().registerEntityName(this);
         }
     }
@@ -2063,7 +2063,7 @@ public abstract class Enemy extends GameObject {
      * this runs from onCreatedAllObjects.
      */
     public final void onHpSwitchesInit() {
-        String s = (String) entityMapInfo.properties.get("hpSwitchToActivate");
+        String s = entityMapInfo.properties.get("hpSwitchToActivate");
         if (s != null) {
             hpSwitchThresholds = new ArrayList<>();
             hpSwitches = new DictionaryKeyValue<>();
@@ -2431,7 +2431,7 @@ public abstract class Enemy extends GameObject {
 
     /** Prepares the debris named by the "debris" property (comma-separated bone names), if any. */
     public void generateDebris() {
-        String bones = (String) entityMapInfo.properties.getOrDefault("debris", null);
+        String bones = entityMapInfo.properties.getOrDefault("debris", null);
         if (bones == null || animation == null || animation.spineSkeleton == null) {
             return;
         }

@@ -255,12 +255,12 @@ public class EnemyCustomAnim extends Enemy {
 
         animation.update();
         collision.update();
-        String hideConditionString = (String) entityMapInfo.attributes.get("hideCondition");
+        String hideConditionString = entityMapInfo.attributes.get("hideCondition");
         if (hideConditionString != null) {
             hideConditions = Utility.splitString(hideConditionString, "\\|");
         }
         if (entityMapInfo.attributes.containsKey("mixing")) {
-            applyMixing((String) entityMapInfo.attributes.get("mixing"));
+            applyMixing(entityMapInfo.attributes.get("mixing"));
         }
         initFromAttributes(config);
         isDeathPending = true;
@@ -319,11 +319,11 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     private String getStringAttribute(String key) {
-        return (String) entityMapInfo.attributes.getOrDefault(key, (String) config.attributeMap.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, (String) config.attributeMap.get(key));
     }
 
     private float getFloatAttribute(String key) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, (String) config.attributeMap.get(key)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, (String) config.attributeMap.get(key)));
     }
 
     public static void loadConstantsFromConfig() {
@@ -491,7 +491,7 @@ public class EnemyCustomAnim extends Enemy {
         hide = !Boolean.parseBoolean(getStringAttribute("visible"));
         dieVfxData = VFXData.load(getStringAttribute("dieVFXType"));
 
-        parseNextAnims((String) entityMapInfo.attributes.get("nextAnim"));
+        parseNextAnims(entityMapInfo.attributes.get("nextAnim"));
         if (entityMapInfo.attributes.containsKey("enemyToTint"))
             enemyToTintNames = getStringAttribute("enemyToTint");
 
@@ -501,7 +501,7 @@ public class EnemyCustomAnim extends Enemy {
         animationDeltaTime = Float.parseFloat(getStringAttribute("animationDeltaTime"));
         removeIfNoChildren = Boolean.parseBoolean(getStringAttribute("removeIfNoChildren"));
 
-        String dieSpawnEnts = (String) entityMapInfo.attributes.get("entitiesToSpawnOnDie");
+        String dieSpawnEnts = entityMapInfo.attributes.get("entitiesToSpawnOnDie");
         if (dieSpawnEnts != null) {
             entitiesToSpawnOnDie = new DictionaryKeyValue<>();
             String[] temp2 = dieSpawnEnts.split(",");
@@ -542,7 +542,7 @@ public class EnemyCustomAnim extends Enemy {
             } else {
                 setEntryPath(animation);
             }
-            float timer = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("removeTimer", "-999"));
+            float timer = Float.parseFloat(entityMapInfo.attributes.getOrDefault("removeTimer", "-999"));
             if (timer != -999) {
                 removeTimer = new Timer(timer);
             }
@@ -1123,7 +1123,7 @@ public class EnemyCustomAnim extends Enemy {
             Entity childEntity = (Entity) childrenList.get(i);
             for (int i1 = 0; i1 < targetBoneNames.length; i1++) {
                 String targetBone = targetBoneNames[i1];
-                String parentBone = (String) childEntity.entityMapInfo.attributes.get("parentBone");
+                String parentBone = childEntity.entityMapInfo.attributes.get("parentBone");
                 if (parentBone == null)
                     continue;
                 if (parentBone.equals(targetBone)) {
@@ -1403,7 +1403,7 @@ public class EnemyCustomAnim extends Enemy {
 
         int loopCount = -1;
 
-        String animToSet = (String) entityMapInfo.attributes.getOrDefault("animToSet", defaultAnimation);
+        String animToSet = entityMapInfo.attributes.getOrDefault("animToSet", defaultAnimation);
 
         if (animToSet.contains("plane")) {
             loopCount = 1;
@@ -1531,8 +1531,8 @@ public class EnemyCustomAnim extends Enemy {
 
     public final void initTransform(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
         setScale(Math.abs(entityMapInfo.scale[0]), Math.abs(entityMapInfo.scale[1]));
-        lockX = ((String) entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
-        lockY = ((String) entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
+        lockX = entityMapInfo.attributes.getOrDefault("lockX", "false").equals("true");
+        lockY = entityMapInfo.attributes.getOrDefault("lockY", "false").equals("true");
         playInitialAnim(skeletonResources, entityMapInfo);
         Array slots = animation.spineSkeleton.skeleton.getSlots();
         for (int i = 0; i < slots.size; i++) {
@@ -1548,7 +1548,7 @@ public class EnemyCustomAnim extends Enemy {
         top = initialTop = entityMapInfo.position[1] - animHeight / 2.0f * Math.abs(entityMapInfo.scale[1]);
         bottom = initialBottom = entityMapInfo.position[1] + animHeight / 2.0f * Math.abs(entityMapInfo.scale[1]);
         if (entityMapInfo.attributes.containsKey("moveWithPlayer")) {
-            entityMapInfo.position[2] = Float.parseFloat((String) entityMapInfo.attributes.get("moveWithPlayer"));
+            entityMapInfo.position[2] = Float.parseFloat(entityMapInfo.attributes.get("moveWithPlayer"));
             position.z = entityMapInfo.position[2];
         }
         //widen the bounds by the parallax offset of the depth

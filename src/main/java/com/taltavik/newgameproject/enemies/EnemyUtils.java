@@ -118,11 +118,11 @@ public class EnemyUtils {
 
 
     public static float distanceToPlayer(float objX, float objY, Player player) {
-        return (float) Utility.distanceBetweenCoords(objX, objY, player.centerPoint.x, player.centerPoint.y);
+        return Utility.distanceBetweenCoords(objX, objY, player.centerPoint.x, player.centerPoint.y);
     }
 
     public static float distanceToPoint(Enemy enemy, float objX, float objY) {
-        return (float) Utility.distanceBetweenCoords(objX, objY, enemy.player.centerPoint.x, enemy.player.centerPoint.y);
+        return Utility.distanceBetweenCoords(objX, objY, enemy.player.centerPoint.x, enemy.player.centerPoint.y);
     }
 
     public static float distanceToBone(Enemy enemy, Bone bone) {

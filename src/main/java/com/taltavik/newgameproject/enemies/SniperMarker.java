@@ -120,22 +120,22 @@ public class SniperMarker extends GameObject {
 
 		// HP must be an integer string when present, while the other properties are parsed as
 		// floats.
-		float health = entityMapInfo.properties.containsKey("HP") ? Integer.parseInt(((String) entityMapInfo.properties.get("HP"))) : sharedConfig.health;
+		float health = entityMapInfo.properties.containsKey("HP") ? Integer.parseInt(entityMapInfo.properties.get("HP")) : sharedConfig.health;
 		currentHP = health;
 		maxHP = currentHP;
-		damage = entityMapInfo.properties.containsKey("damage") ? Float.parseFloat(((String) entityMapInfo.properties.get("damage"))) : sharedConfig.damage;
-		movementSpeed = entityMapInfo.properties.containsKey("speed") ? Float.parseFloat(((String) entityMapInfo.properties.get("speed"))) : sharedConfig.speed;
+		damage = entityMapInfo.properties.containsKey("damage") ? Float.parseFloat(entityMapInfo.properties.get("damage")) : sharedConfig.damage;
+		movementSpeed = entityMapInfo.properties.containsKey("speed") ? Float.parseFloat(entityMapInfo.properties.get("speed")) : sharedConfig.speed;
 		// With no map override, range falls back to the config lifeTime column and rangeY to
 		// spawnDelay.
-		range = entityMapInfo.properties.containsKey("range") ? Float.parseFloat(((String) entityMapInfo.properties.get("range"))) : sharedConfig.lifeTime;
-		rangeY = entityMapInfo.properties.containsKey("rangeY") ? Float.parseFloat(((String) entityMapInfo.properties.get("rangeY"))) : sharedConfig.spawnDelay;
-		explosionScale = entityMapInfo.properties.containsKey("explosionScale") ? Float.parseFloat((String) entityMapInfo.properties.get("explosionScale")) : sharedConfig.explosionScale;
+		range = entityMapInfo.properties.containsKey("range") ? Float.parseFloat(entityMapInfo.properties.get("range")) : sharedConfig.lifeTime;
+		rangeY = entityMapInfo.properties.containsKey("rangeY") ? Float.parseFloat(entityMapInfo.properties.get("rangeY")) : sharedConfig.spawnDelay;
+		explosionScale = entityMapInfo.properties.containsKey("explosionScale") ? Float.parseFloat(entityMapInfo.properties.get("explosionScale")) : sharedConfig.explosionScale;
 		// Default offsets span symmetrically around the player; e.g. range 300 gives leftRange
 		// -300 and rightRange 300.
-		leftRange = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("leftRange", -range + ""));
-		rightRange = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("rightRange", range + ""));
-		topRange = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("topRange", -rangeY + ""));
-		bottomRange = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("bottomRange", rangeY + ""));
+		leftRange = Float.parseFloat(entityMapInfo.properties.getOrDefault("leftRange", -range + ""));
+		rightRange = Float.parseFloat(entityMapInfo.properties.getOrDefault("rightRange", range + ""));
+		topRange = Float.parseFloat(entityMapInfo.properties.getOrDefault("topRange", -rangeY + ""));
+		bottomRange = Float.parseFloat(entityMapInfo.properties.getOrDefault("bottomRange", rangeY + ""));
 		// Equal bounds are widened by one so the random range below is never empty; e.g. 0 and 0
 		// become -1 and 0.
 		if (leftRange == rightRange)

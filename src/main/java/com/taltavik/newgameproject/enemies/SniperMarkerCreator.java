@@ -58,12 +58,12 @@ public class SniperMarkerCreator extends GameObject {
 		if (sharedConfig == null) {
 			sharedConfig = new ConfigrationAttributes("Configs/GameObjects/Bullets/EnemyBullets/SniperMarkerMissile.csv");
 		}
-		int count = entityMapInfo.properties.containsKey("count") ? Integer.parseInt(((String) entityMapInfo.properties.get("count"))) : sharedConfig.count;
+		int count = entityMapInfo.properties.containsKey("count") ? Integer.parseInt(entityMapInfo.properties.get("count")) : sharedConfig.count;
 		remainingCount = count;
 		totalCount = count;
 		// Comma-separated seconds between spawns; the default gives 1, 2.5 and 0.5. An empty or
 		// unparseable entry throws here.
-		String intervalString = (String) entityMapInfo.properties.getOrDefault("timeInterval", "1f,2.5f,0.5f");
+		String intervalString = entityMapInfo.properties.getOrDefault("timeInterval", "1f,2.5f,0.5f");
 
 		String[] parts = Utility.splitString(intervalString, ",");
 		intervals = new Float[parts.length];

@@ -688,7 +688,7 @@ public final void printSessionsJson() {
         int upperBoundY = y+126;
 
         int lowerBoundY = upperBoundY;
-        com.taltavik.platform.Bitmap.drawPointMarkerRgba(ps, (float) (50 + normalizedProgress*padding) , lowerBoundY, ColorRGBA.markerColor);
+        com.taltavik.platform.Bitmap.drawPointMarkerRgba(ps, 50 + normalizedProgress*padding , lowerBoundY, ColorRGBA.markerColor);
     }
 
     public JsonValue toJson(){

@@ -203,7 +203,7 @@ public class GalaxyEventButton implements AnimationEventListener {
                     DictionaryKeyValue<String, String> dict = event.metaGame.buttonAttachmentsMap;
                     Object[] keys = dict.keys();
                     for (int i = 0; i < keys.length; i++) {
-                        skeleton.skeleton.setAttachment((String) keys[i], (String) dict.get((String) keys[i]));
+                        skeleton.skeleton.setAttachment((String) keys[i], dict.get((String) keys[i]));
                     }
                 }
             } catch (Exception ignored) {

@@ -42,7 +42,7 @@ public class MetaGameBaseDestroy extends MetaGameBaseBuilding {
                 if(bones != null)
                 {
                     for (int j = 0; j < bones.size(); j++){
-                        Bone bone = (Bone)bones.get(j);
+                        Bone bone = bones.get(j);
                         bone.setScale(0);
                     }
                 }

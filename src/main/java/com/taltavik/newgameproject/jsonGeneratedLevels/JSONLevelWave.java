@@ -141,7 +141,7 @@ public class JSONLevelWave implements AnimationEventListener {
 
         skeleton.updateFrame();
         // Timelines of the current animation
-        Array timelineArray = ((AnimationState.TrackEntry) skeleton.animationState.getTracks().get(0)).getAnimation().getTimelines();
+        Array timelineArray = skeleton.animationState.getTracks().get(0).getAnimation().getTimelines();
 
         ArrayList boneDataArray = new ArrayList();
         for (int i = 0; i < timelineArray.size; i++) {
@@ -154,16 +154,16 @@ public class JSONLevelWave implements AnimationEventListener {
             if (SpineTimelines.boneIndex(timeline) != -1) { //Only ship bones with a translate timeline are collected
 
                 if (timeline instanceof Animation.TranslateTimeline) {
-                    if (((BoneData) skeleton.animationStateData.getSkeletonData().getBones().get(SpineTimelines.boneIndex(timeline))).getName().contains("ship")) {
-                        if (!boneDataArray.contains((BoneData) skeleton.animationStateData.getSkeletonData().getBones().get(SpineTimelines.boneIndex(timeline)))) {
-                            boneDataArray.add((BoneData) skeleton.animationStateData.getSkeletonData().getBones().get(SpineTimelines.boneIndex(timeline)));
+                    if (skeleton.animationStateData.getSkeletonData().getBones().get(SpineTimelines.boneIndex(timeline)).getName().contains("ship")) {
+                        if (!boneDataArray.contains(skeleton.animationStateData.getSkeletonData().getBones().get(SpineTimelines.boneIndex(timeline)))) {
+                            boneDataArray.add(skeleton.animationStateData.getSkeletonData().getBones().get(SpineTimelines.boneIndex(timeline)));
                         }
                     }
                 }
             } else { //Path constraint timelines, bones come from the constraint
                 if (timeline instanceof Animation.PathConstraintPositionTimeline) {
                     int n = ((Animation.PathConstraintPositionTimeline) timeline).getPathConstraintIndex();
-                    PathConstraint pathConstraint = (PathConstraint) skeleton.skeleton.getPathConstraints().get(n);
+                    PathConstraint pathConstraint = skeleton.skeleton.getPathConstraints().get(n);
                     Array s = pathConstraint.getBones();
 
                     for (int j = 0; j < s.size; j++) {

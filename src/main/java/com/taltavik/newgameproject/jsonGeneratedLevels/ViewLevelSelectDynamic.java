@@ -150,7 +150,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             // Levels step 300 px up the screen, and each x is the screen center plus an offset
             // from levelOffsets, repeating every 11 levels; e.g. level index 13 takes offset index
             // 2, so x = center + 60.
-            levelPoints[i] = new Point(levelOffsets[offsetIndex] + GameManager.virtualWidth / 2f, (float)scrollOrigin.y -  300 * i);
+            levelPoints[i] = new Point(levelOffsets[offsetIndex] + GameManager.virtualWidth / 2f, scrollOrigin.y -  300 * i);
         }
         lastPoint = new Point(levelPoints[levelPoints.length - 1]);
         lastPoint.x = GameManager.virtualWidth / 2f;

@@ -273,7 +273,7 @@ public class LaserBeam extends Enemy {
         drawRotation = -1;
         // The region length is divided by the x scale because the draw multiplies it back, giving
         // the start-to-end distance on screen.
-        Bitmap.drawBitmapRegionOffset(polygonSpriteBatch, img, startPoint.x , startPoint.y - img.getHeight() / 2, (int) drawRotation, -1, (int) (Utility.distance(startPoint, endPoint) * (1f / getScaleX())), img.getHeight(), 0f, img.getHeight() / 2, (float) Utility.angleBetweenPoints(startPoint, endPoint), getScaleX(), getScaleY(), drawPoint);
+        Bitmap.drawBitmapRegionOffset(polygonSpriteBatch, img, startPoint.x , startPoint.y - img.getHeight() / 2, drawRotation, -1, (int) (Utility.distance(startPoint, endPoint) * (1f / getScaleX())), img.getHeight(), 0f, img.getHeight() / 2, (float) Utility.angleBetweenPoints(startPoint, endPoint), getScaleX(), getScaleY(), drawPoint);
         collision.paint(polygonSpriteBatch, drawPoint);
     }
 

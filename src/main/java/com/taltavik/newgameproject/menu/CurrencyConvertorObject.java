@@ -184,7 +184,7 @@ public class CurrencyConvertorObject extends Entity {
      * The product is int arithmetic and can overflow for very large amounts.
      */
     public final int getExchangeTotal(){
-       return (int) convertAmount * exchangeRate;
+       return convertAmount * exchangeRate;
     }
 
 

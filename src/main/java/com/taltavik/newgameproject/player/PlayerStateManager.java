@@ -104,7 +104,7 @@ public class PlayerStateManager {
     }
 
     public PlayerState getState(int id) {
-        return (PlayerState) states.get(id);
+        return states.get(id);
     }
 
     public void onEntityHit(Entity entity) {

@@ -502,7 +502,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         phase = 5;
         alphaLimit = 190;
 
-        this.rank = InGameRankCalculater.calculateRank(ScoreManager.getDeaths(), (int) ScoreManager.accuracy.getValue());
+        this.rank = InGameRankCalculater.calculateRank(ScoreManager.getDeaths(), ScoreManager.accuracy.getValue());
 
         bestRank = LevelInfo.getBestRank(LevelInfo.getCurrentLevel());
         // The stored best rank only ever goes up.
@@ -759,11 +759,11 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
      * show their final value and later rows show 0.
      */
     public final void updateStatRows() {
-        accuracyRow = updateStatRow(0, (int) ScoreManager.accuracy.getValue(), accuracyRow);
+        accuracyRow = updateStatRow(0, ScoreManager.accuracy.getValue(), accuracyRow);
         deathsRow = updateStatRow(1, ScoreManager.getDeaths(), deathsRow);
         enemiesRow = updateStatRow(2, ScoreManager.getEnemyKills() + ScoreManager.getOtherKills(), enemiesRow);
         comboRow = updateStatRow(3, ComboManager.comboLevel, comboRow);
-        cashRow = updateStatRow(4, (int) ScoreManager.getCoinsEarned(), cashRow);
+        cashRow = updateStatRow(4, ScoreManager.getCoinsEarned(), cashRow);
         rewardRow = updateStatRow(5, rewardTarget, rewardRow);
         statRow6 = updateStatRow(6, rank, statRow6);
         statRow7 = updateStatRow(7, bestRank, statRow7);

@@ -562,7 +562,7 @@ public class ScreenLoading extends Screen {
             if (GameGDX.instance.loadingThread != null) {
                 // The session is cleared only when this code runs on the loading thread, or when
                 // there is no loading thread at all.
-                if ((long) GameGDX.instance.loadingThread.getId() == (long) Thread.currentThread().getId()) {
+                if (GameGDX.instance.loadingThread.getId() == Thread.currentThread().getId()) {
                     PlatformService.clearGameSession();
                 }
             } else {

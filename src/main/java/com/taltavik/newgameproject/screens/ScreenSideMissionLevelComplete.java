@@ -417,8 +417,8 @@ public class ScreenSideMissionLevelComplete extends Screen {
         tickCount++;
 
         waves = updateCountValue(0, PlayerProfile.getWaveCount(), waves);
-        accuracy = updateCountValue(1, (int) ScoreManager.accuracy.getValue(), accuracy);
-        enemiesKilled = updateCountValue(2, (int) (ScoreManager.getEnemyKills() + ScoreManager.getOtherKills()), enemiesKilled);
+        accuracy = updateCountValue(1, ScoreManager.accuracy.getValue(), accuracy);
+        enemiesKilled = updateCountValue(2, ScoreManager.getEnemyKills() + ScoreManager.getOtherKills(), enemiesKilled);
         deaths = updateCountValue(3, ScoreManager.getDeaths(), deaths);
         cashEarned = updateCountValue(4, (int) AreaInfo.levelSelectArea.missionInfo.cash, cashEarned);
         goldEarned = updateCountValue(5, (int) AreaInfo.levelSelectArea.missionInfo.gold, goldEarned);

@@ -311,7 +311,7 @@ public class ScreenSideMissionLevelCompleteBoss extends Screen {
      */
     public final void updateStats() {
         tickCount++;
-        accuracy = animateCounter(0, (int) ScoreManager.accuracy.getValue(), accuracy);
+        accuracy = animateCounter(0, ScoreManager.accuracy.getValue(), accuracy);
         deaths = animateCounter(1, ScoreManager.getDeaths(), deaths);
         timeValue = animateCounter(2, levelTime, timeValue);
         if (!Game.goldDisabled) {

@@ -273,7 +273,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                         "1");
 
                 levelData.put("isBossLevel",
-                        "" + (boolean)((i + 1) % 5 == 0));
+                        "" + ((i + 1) % 5 == 0));
 
                 levelsDataHashSet.put("1-" + (i + 1), levelData);
                 line = "\"1-" + (i + 1) + "\":"

@@ -355,7 +355,7 @@ public class CustomBullet extends Bullet {
            sharedUpdateDisabled = isPlayerBullet||needExactCollisionFromSpineTable.containsKey(animation.currentAnimation)||updateScale;
 
         if(!isPlayerBullet){
-            metaData = (BulletTrailMetaData) CustomBulletManager.getInstance().spawnedBullets.get(data.animationId);
+            metaData = CustomBulletManager.getInstance().spawnedBullets.get(data.animationId);
             if(metaData!=null){
                 trail = BulletTrailPool.obtainTrail(metaData,this);
             }
@@ -481,7 +481,7 @@ public class CustomBullet extends Bullet {
             // Enemy bullets share one trail metadata per animation id, kept in the manager and
             // reused by later bullets in update. Player bullets get a pooled trail per bone.
             if(!bulletData.isPlayerBullet) {
-                BulletTrailMetaData data = (BulletTrailMetaData) CustomBulletManager.getInstance().spawnedBullets.get(bulletData.animationId);
+                BulletTrailMetaData data = CustomBulletManager.getInstance().spawnedBullets.get(bulletData.animationId);
                 if (data == null) {
                     data = new BulletTrailMetaData(bulletData.trailName, this, colorType, colorType, null, weight, 255);
                     CustomBulletManager.getInstance().spawnedBullets.put(bulletData.animationId, data);
@@ -758,7 +758,7 @@ public class CustomBullet extends Bullet {
                     DebugScreenDisplay.showValue("SavedSkeletonUpdates", ++PolygonMap.getInstance().frameUpdateCount);
                 }
                 if(trail==null){
-                    metaData = (BulletTrailMetaData) CustomBulletManager.getInstance().spawnedBullets.get(bulletData.animationId);
+                    metaData = CustomBulletManager.getInstance().spawnedBullets.get(bulletData.animationId);
                     if(metaData!=null){
                         trail = BulletTrailPool.obtainTrail(metaData,this);
                     }
@@ -852,7 +852,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public boolean isTargettedBullet() {
-        return ((BulletSpawner)(bulletData.spawner)).targetPlayer;
+        return bulletData.spawner.targetPlayer;
     }
 
     @Override

@@ -47,16 +47,16 @@ public class ViewLevelSelectDebug extends GameView {
         LevelInfo.setGameMode(1001);
         com.taltavik.newgameproject.views.ViewGameplay.timeScale = 1.0f;
 
-        startButton = GUIObject.createText(viewId,"START",GameManager.screenWidth/2,(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.measureWidth("START") + 10,(int) Bitmap.font.getLineHeight() + 10);
-        clearButton = GUIObject.createText(viewId,"CLEAR",(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.measureWidth("CLEAR") + 10,(int) Bitmap.font.getLineHeight() + 10);
-        menuButton  = GUIObject.createText(viewId,"MENU" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.9f),(int) Bitmap.font.measureWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
+        startButton = GUIObject.createText(viewId,"START",GameManager.screenWidth/2,(int) (GameManager.screenHeight * 0.9f),Bitmap.font.measureWidth("START") + 10,Bitmap.font.getLineHeight() + 10);
+        clearButton = GUIObject.createText(viewId,"CLEAR",(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.9f),Bitmap.font.measureWidth("CLEAR") + 10,Bitmap.font.getLineHeight() + 10);
+        menuButton  = GUIObject.createText(viewId,"MENU" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.9f),Bitmap.font.measureWidth("MENU"     ) + 10,Bitmap.font.getLineHeight() + 10);
         // Store and prologue buttons are sized from the width of "MENU", not from their own
         // labels.
-        storeButton  = GUIObject.createText(viewId,"STORE" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.8f),(int) Bitmap.font.measureWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
-        prologueButton  = GUIObject.createText(viewId,"PROLOGUE" ,(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.font.measureWidth("MENU"     ) + 10,(int) Bitmap.font.getLineHeight() + 10);
+        storeButton  = GUIObject.createText(viewId,"STORE" ,(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.8f),Bitmap.font.measureWidth("MENU"     ) + 10,Bitmap.font.getLineHeight() + 10);
+        prologueButton  = GUIObject.createText(viewId,"PROLOGUE" ,(int) (GameManager.screenWidth * 0.3f),(int) (GameManager.screenHeight * 0.1f),Bitmap.font.measureWidth("MENU"     ) + 10,Bitmap.font.getLineHeight() + 10);
 
 
-        mercenaryButton = GUIObject.createText(viewId,"MERCENARY",(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.1f),(int) Bitmap.font.measureWidth("MERCENARY") + 10,(int) Bitmap.font.getLineHeight() + 10);
+        mercenaryButton = GUIObject.createText(viewId,"MERCENARY",(int) (GameManager.screenWidth * 0.1f),(int) (GameManager.screenHeight * 0.1f),Bitmap.font.measureWidth("MERCENARY") + 10,Bitmap.font.getLineHeight() + 10);
 
         //Area
         areaButtons = new GUIObject[1];

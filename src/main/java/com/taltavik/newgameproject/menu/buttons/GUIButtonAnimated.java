@@ -260,7 +260,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
         float width= (float) animation.animation.getWidth();
         if (width==0)
         {
-            width=(float) animation.collision.getWidth();
+            width=animation.collision.getWidth();
         }
         return width;
     }
@@ -273,7 +273,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
             float height= (float) animation.animation.getHeight();
             if (height==0)
             {
-                height=(float) animation.collision.getHeight()*.6f;
+                height=animation.collision.getHeight()*.6f;
             }else height*=.6f;
             return height;
         }
@@ -281,7 +281,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
             float height= (float) animation.animation.getHeight();
             if (height==0)
             {
-                height=(float) animation.collision.getHeight();
+                height=animation.collision.getHeight();
             }
             return height;
         }
@@ -309,7 +309,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
     @Override
     public float getLabelHeight() {
         // 30% of the collision width, e.g. 100 gives 30.
-        return (float) animation.collision.getWidth()*.3f;
+        return animation.collision.getWidth()*.3f;
     }
 
     @Override
@@ -325,7 +325,7 @@ public class GUIButtonAnimated extends GUIButtonAbstract{
 
     @Override
     public float getLabelWidth() {
-        return (float) animation.collision.getHeight()*.3f;
+        return animation.collision.getHeight()*.3f;
     }
 
     @Override

@@ -135,8 +135,8 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
 
             // Paths are mapDataPath + "/gameData/" + file, e.g. "m" and "a.png" give
             // "m/gameData/a.png".
-            String enablePath=(String)entityMapInfo.properties.get("mapDataPath")+"/gameData/"+parts[0];
-            String disablePath=(String)entityMapInfo.properties.get("mapDataPath")+"/gameData/"+parts[1];
+            String enablePath=entityMapInfo.properties.get("mapDataPath")+"/gameData/"+parts[0];
+            String disablePath=entityMapInfo.properties.get("mapDataPath")+"/gameData/"+parts[1];
 
             // A key containing "toggle" in any case makes a toggle state, which also receives
             // entityMapInfo.

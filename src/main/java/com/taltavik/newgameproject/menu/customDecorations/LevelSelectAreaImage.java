@@ -145,7 +145,7 @@ public class LevelSelectAreaImage extends DecorationImage {
             // The icon sits on the image's top edge, 10% of its width right of centre, drawn at
             // 1.5x.
             Bitmap.drawBitmapRotated(graphics, BitmapCacher.staminaIcon, position.x + (imageWidth*0.1f) - cameraPos.x + xOffset,
-                    position.y - imageHeight / 2.0f - cameraPos.y + yOffset, 0, 0, (int) 0
+                    position.y - imageHeight / 2.0f - cameraPos.y + yOffset, 0, 0, 0
                     ,1.5f, 1.5f);
         }
 

@@ -103,7 +103,7 @@ public class ChaserDrone extends Drone {
         // The player's homing gun is looked up once and its speed, type, lifetime and homing
         // strength are copied for every shot.
         if (homingGun == null)
-            homingGun = (HomingGun) HomingGun.getInstance(player);
+            homingGun = HomingGun.getInstance(player);
         bulletData.speed = homingGun.bulletData.speed;
         bulletData.bulletType = homingGun.bulletData.bulletType;
         bulletData.lifeTime = homingGun.bulletData.lifeTime;

@@ -97,7 +97,7 @@ public class ChaserDroneUnlimited extends Drone {
 		float reverseAngle = Utility.normalizeAngle(angle + 180);
 		bulletData.owner = this;
 		if (homingGun == null)
-			homingGun = (HomingGun) HomingGun.getInstance(player);
+			homingGun = HomingGun.getInstance(player);
 		bulletData.speed = homingGun.bulletData.speed;
 		bulletData.bulletType = homingGun.bulletData.bulletType;
 		bulletData.lifeTime = homingGun.bulletData.lifeTime;

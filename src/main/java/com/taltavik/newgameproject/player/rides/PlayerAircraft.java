@@ -531,7 +531,7 @@ public class PlayerAircraft extends Player {
     @Override
     public void applyMapInfo(EntityMapInfo entityMapInfo, boolean editMode) {
         super.applyMapInfo(entityMapInfo, editMode);
-        if(((String) entityMapInfo.attributes.getOrDefault("trapPlayerInVehicle","false")).equals("true"))
+        if(entityMapInfo.attributes.getOrDefault("trapPlayerInVehicle","false").equals("true"))
         {
             isTrapped = true;
             ControllerManager.releaseAllInput();

@@ -340,7 +340,7 @@ public class FeedbackView extends GameView implements AnimationEventListener {
         if (RateMe.currentLevel <= 2 && !submitted) {
             if (focusedButton == null || !focusedButton.equals(ButtonScanner.getFocusedButton())) {
                 if (ButtonScanner.getFocusedButton() instanceof String) {
-                    focusedButton = (String) ButtonScanner.getFocusedButton();
+                    focusedButton = ButtonScanner.getFocusedButton();
                     if (focusedButton.contains("gamestuck")) {
                         ExtensionGDX.onButtonFocused();
                         showGameStuck();
