@@ -562,7 +562,7 @@ public class RIGamePlayRecorder {
         try {
             // Any pending background upload from an earlier run is cancelled before state is
             // rebuilt.
-            GameGDX.instance.platform.requestReview();
+            GameGDX.instance.platform.cancelRecordingUploads();
             recordingExecutor = Executors.newSingleThreadExecutor();
 
             eventOrder = 0;
@@ -638,7 +638,7 @@ public class RIGamePlayRecorder {
      */
     public static void logMessage(String msg) {
         System.out.println(msg);
-        GameGDX.instance.platform.requestReview();
+        GameGDX.instance.platform.cancelRecordingUploads();
     }
 
     /**
@@ -647,7 +647,7 @@ public class RIGamePlayRecorder {
      */
     public static void logAndReport(String message, int time) {
         System.out.println(message);
-        GameGDX.instance.platform.recordEvent(time, RecorderConfig.uploadUrl, Utility.toParamString(Utility.getRequestParams(false)), RecorderConfig.maxUploadBytes);
+        GameGDX.instance.platform.scheduleRecordingUpload(time, RecorderConfig.uploadUrl, Utility.toParamString(Utility.getRequestParams(false)), RecorderConfig.maxUploadBytes);
     }
 
     /**

@@ -69,7 +69,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         }
 
         try {
-            byte[] decompressedBytes = GzipUtils.gunzip(GameGDX.instance.platform.readAssetBytes(filePath));
+            byte[] decompressedBytes = GzipUtils.gunzip(GameGDX.instance.platform.decodeBase64(filePath));
 
             ByteArrayInputStream byteIs = new ByteArrayInputStream(decompressedBytes);
             ObjectInputStream objectIs = new ObjectInputStream(byteIs);

@@ -440,7 +440,7 @@ public class GameManager {
                         }
                         Storage.prefs.clear();
                         Storage.prefs.flush();
-                        GameGDX.instance.platform.initialize();
+                        GameGDX.instance.platform.restartGame();
                         PlatformService.resetTouch();
                     } catch (Exception e) {
                         e.printStackTrace();

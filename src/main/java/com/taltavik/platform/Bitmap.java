@@ -407,7 +407,7 @@ public class Bitmap {
 
         if (AssetsBundleManager.isAssetUnavailable(path)) return;
         ArrayList<FileHandle> fileHandles = new ArrayList<FileHandle>();
-        GameGDX.instance.platform.sendRequest(path, fileHandles, true);
+        GameGDX.instance.platform.listPngFiles(path, fileHandles, true);
         packAll(fileHandles);
     }
 

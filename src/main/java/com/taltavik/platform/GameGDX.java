@@ -434,7 +434,7 @@ public class GameGDX
 		// Nothing below runs until advanceInitStage has moved initStage to 6.
 		if (advanceInitStage())
 			return;
-		platform.openStore();
+		platform.invalidateGameView();
 
 		long thisFrameTime = System.currentTimeMillis();
 		long deltaTime = thisFrameTime - lastFrameTime;
@@ -654,7 +654,7 @@ public class GameGDX
 	}
 
 	public String getVersionName() {
-		return this.platform.getLocale();
+		return this.platform.getVersionCode();
 	}
 
 	public int getVirtualHeight() {
@@ -690,7 +690,7 @@ public class GameGDX
 	}
 
 	public void reportEvent(int eventCode, String eventData) {
-		this.platform.setProperty(eventCode, eventData);
+		this.platform.requestTextInput(eventCode, eventData);
 	}
 
 	public int getVirtualWidth() {
@@ -747,7 +747,7 @@ public class GameGDX
 
 		if (initStage == 1) {
 			++initStage;
-			platform.onPause();
+			platform.initPlatform();
 			return true;
 		}
 

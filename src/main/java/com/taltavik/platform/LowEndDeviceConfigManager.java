@@ -38,7 +38,7 @@ public class LowEndDeviceConfigManager {
 
                 DeviceRamKey deviceConfigKey = new DeviceRamKey(min, max);
 
-                if(deviceConfigKey.matches(GameGDX.instance.platform.getVolume())) {
+                if(deviceConfigKey.matches(GameGDX.instance.platform.getTotalRamGb())) {
                     enabled = true;
                     packerScale =  Float.parseFloat(config.getString("packerScale"));
 

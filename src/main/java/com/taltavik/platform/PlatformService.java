@@ -77,7 +77,7 @@ public class PlatformService {
     }
 
     public static void flushPlatformLog() {
-       GameGDX.instance.platform.hideKeyboard();
+       GameGDX.instance.platform.hideProgressSpinner();
     }
 
     public static boolean isDesktop() {
@@ -286,7 +286,7 @@ public class PlatformService {
     }
 
     public static void setNativeSetting(int width, int height) {
-        GameGDX.instance.platform.setScreenSize(width, height);
+        GameGDX.instance.platform.showProgressSpinner(width, height);
     }
 
     public static boolean isGameReady() {

@@ -4,31 +4,31 @@ import com.badlogic.gdx.utils.Array;
 
 /**
  * Platform hooks each backend implements; PlatformService calls logError, getDeviceId and
- * setScreenSize on them.
+ * showProgressSpinner on them.
  */
 public interface PlatformUtilities {
-    void initialize();
+    void restartGame();
 
-    byte[] readAssetBytes(String filename);
+    byte[] decodeBase64(String text);
 
-    void onResume();
+    void clearPreferences();
 
-    void onPause();
+    void initPlatform();
 
-    void onDestroy();
+    void openStorePage();
 
-    float getVolume();
+    float getTotalRamGb();
 
-    void hideKeyboard();
+    void hideProgressSpinner();
 
     String getAppName();
 
     /**
      * Stored under key so loadObject with the same key can return it.
      */
-    void saveObject(Object cgdata, String key);
+    void saveObject(Object object, String key);
 
-    boolean sendRequest(String url, ArrayList headers, boolean parallelRequest);
+    boolean listPngFiles(String folder, ArrayList fileHandles, boolean recursive);
 
 
     String getDeviceId();
@@ -36,23 +36,23 @@ public interface PlatformUtilities {
 
     void logError(String title, Throwable t);
 
-    void recordEvent(int eventId, String label, String value, long count);
+    void scheduleRecordingUpload(int delaySeconds, String url, String requestParams, long maxUploadBytes);
 
-    String getLocale();
+    String getVersionCode();
 
     Object loadObject(String key);
 
 
-    void releaseObject(Object object);
+    void setGameView(Object gameView);
 
     Array getPurchases();
 
-    void requestReview();
+    void cancelRecordingUploads();
 
-    void setProperty(int targetView, String value);
+    void requestTextInput(int messageId, String title);
 
 
-    void openStore();
+    void invalidateGameView();
 
     void restorePurchases();
 
@@ -61,9 +61,9 @@ public interface PlatformUtilities {
 
     String encodeBase64(byte[] data);
 
-    void setScreenSize(int width, int height);
+    void showProgressSpinner(int x, int y);
 
-    int getResourceId(final String file_name);
+    int getSoundDurationMillis(final String path);
 
     // Quits the application.
     void exitGame();

@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.player.PlayerProfile;
 /**
  * One sound effect file. Each play gives an instance id (the tag callers keep); libGDX cannot tell
  * whether an instance still plays, so the end of each one is computed from the file's duration,
- * which the platform reads (PlatformUtilities.getResourceId gives it in ms).
+ * which the platform reads (PlatformUtilities.getSoundDurationMillis gives it in ms).
  */
 public class Sound {
     public static int lastPlayTime;
@@ -37,7 +37,7 @@ public class Sound {
         this.path = path;
         this.maxInstances = Math.max(1, sameSoundCount);
         sound = Gdx.audio.newSound(AssetsBundleManager.resolveFileHandle(path));
-        durationMillis = GameGDX.instance != null ? GameGDX.instance.platform.getResourceId(path) : 0;
+        durationMillis = GameGDX.instance != null ? GameGDX.instance.platform.getSoundDurationMillis(path) : 0;
     }
 
     /**

@@ -29,8 +29,8 @@ public class AndroidLauncher extends AndroidApplication {
         layout = new RelativeLayout(this);
         gameGdx = new GameGDX(new PlatformUtilitiesAndroid(this));
         View gameView = initializeForView(gameGdx, new AndroidApplicationConfiguration());
-        // the GL view the platform invalidates every second frame (openStore)
-        gameGdx.platform.releaseObject(gameView);
+        // the GL view the platform invalidates every second frame (invalidateGameView)
+        gameGdx.platform.setGameView(gameView);
         layout.addView(gameView);
         ProgressSpiner.initSpinner(layout, this);
         setContentView(layout);

@@ -95,21 +95,20 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void initialize() {
+    public void restartGame() {
         restartApp();
     }
 
 
     @Override
-    public byte[] readAssetBytes(String path) {
-        // The argument is decoded as Base64 text, not opened as a file; malformed input makes
-        // Base64.decode throw IllegalArgumentException.
-        byte[] buffer = Base64.decode(path,Base64.NO_WRAP);
+    public byte[] decodeBase64(String text) {
+        // Malformed input makes Base64.decode throw IllegalArgumentException.
+        byte[] buffer = Base64.decode(text,Base64.NO_WRAP);
         return buffer;
     }
 
     @Override
-    public void onResume() {
+    public void clearPreferences() {
 
         // Each edit() call returns its own editor, so the commit on the next line does not include
         // this clear.
@@ -118,12 +117,12 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void onPause() {
+    public void initPlatform() {
 
         ((AndroidLauncher) context).initExtensions();
 
-        // Only without debug are durations loaded from the mapping, which getResourceId then
-        // reads.
+        // Only without debug are durations loaded from the mapping, which getSoundDurationMillis
+        // then reads.
         if(!Debug.topLevelDebug) {
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -153,7 +152,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void onDestroy() {
+    public void openStorePage() {
         ((Activity) context).runOnUiThread(new Runnable() {
 
             @Override
@@ -167,13 +166,13 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void hideKeyboard() {
+    public void hideProgressSpinner() {
         ((Activity) context).runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                // Hiding first and then detaching lets setScreenSize re-add the bar later, since
-                // it only adds it when it has no parent.
+                // Hiding first and then detaching lets showProgressSpinner re-add the bar later,
+                // since it only adds it when it has no parent.
                 AndroidLauncher.progressBar.setVisibility(View.INVISIBLE);
                 ((AndroidLauncher) context).layout.removeView(AndroidLauncher.progressBar);
             }
@@ -182,8 +181,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public float getVolume() {
-        // Returns total device RAM in GB, not a volume level.
+    public float getTotalRamGb() {
         ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
@@ -204,15 +202,15 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public boolean sendRequest(String folder, ArrayList fileNames, boolean recursive) {
+    public boolean listPngFiles(String folder, ArrayList fileHandles, boolean recursive) {
         // check for extracted bundle path
         // if yes, get files and append
         // if no, append from assets
         if (Gdx.files.local("assets_bundles_extracted/" + folder).exists()) {
             final FileHandle folderHandle = Gdx.files.local("assets_bundles_extracted/" + folder);
-            collectPngFiles(folderHandle, fileNames);
+            collectPngFiles(folderHandle, fileHandles);
         } else {
-            collectPngFiles(Gdx.files.internal(folder), fileNames);
+            collectPngFiles(Gdx.files.internal(folder), fileHandles);
         }
         // Always returns false, whichever source was used.
         return false;
@@ -221,14 +219,14 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     /**
      * Recursive walk; any name containing "png" anywhere matches, not only the extension.
      */
-    public void collectPngFiles(FileHandle folderPath, ArrayList fileNames) {
+    public void collectPngFiles(FileHandle folderPath, ArrayList fileHandles) {
         FileHandle[] files = folderPath.list();
         for(FileHandle file : files){
             if(file.isDirectory()){
-                collectPngFiles(file, fileNames);
+                collectPngFiles(file, fileHandles);
             } else {
                 if(file.extension().contains("png")) {
-                    fileNames.add(file);
+                    fileHandles.add(file);
                 }
             }
         }
@@ -253,7 +251,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void recordEvent(int id,String cURl,String createVideoUrl , long maxUploadBytes){
+    public void scheduleRecordingUpload(int delaySeconds,String url,String requestParams , long maxUploadBytes){
         try {
 
             // The upload waits for any network connection.
@@ -263,16 +261,16 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
             WorkRequest workRequest = new OneTimeWorkRequest.Builder(RecordingUploadWorker.class)
                     .setInputData(new Data.Builder()
-                            .putString("url", cURl)
-                            .putString("requestParams", createVideoUrl)
+                            .putString("url", url)
+                            .putString("requestParams", requestParams)
                             .putLong("max_upload_bytes", maxUploadBytes)
                             .build())
                     .addTag("RECORDER_WORKER")
                     .setConstraints(constraints)
-                    .setInitialDelay(id,TimeUnit.SECONDS)
+                    .setInitialDelay(delaySeconds,TimeUnit.SECONDS)
                     .build();
 
-            // Tagged RECORDER_WORKER so requestReview can find and cancel these requests.
+            // Tagged RECORDER_WORKER so cancelRecordingUploads can find and cancel these requests.
             WorkManager.getInstance((Context) ExtensionManager.activity).enqueue(workRequest);
         }catch (Exception e){
             e.printStackTrace();
@@ -280,7 +278,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public String getLocale() {
+    public String getVersionCode() {
 
         // Returns the app version code as text, or "-1" when the package info cannot be read.
         int code = -1;
@@ -295,16 +293,16 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public Object loadObject(String path) {
+    public Object loadObject(String key) {
         com.taltavik.debug.Debug.log("runExternalProcess currently not supported on Android");
         return null;
     }
 
     @Override
-    public void releaseObject(Object object) {
-        // Stores the view that openStore later invalidates; the object must be a View or the cast
+    public void setGameView(Object gameView) {
+        // Stores the view that invalidateGameView later invalidates; it must be a View or the cast
         // throws.
-        view = (View) object;
+        view = (View) gameView;
     }
 
     @Override
@@ -313,7 +311,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void requestReview() {
+    public void cancelRecordingUploads() {
         // cancel all recorder workers that are not running
         try {
 
@@ -338,7 +336,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void setProperty(final int messageId, final String message) {
+    public void requestTextInput(final int messageId, final String title) {
 
         // Cleared before the dialog shows so a poller sees no result until a button sets
         // inputReceived.
@@ -349,7 +347,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                builder.setTitle(message);
+                builder.setTitle(title);
 
                 // Set up the input
                 final EditText input = new EditText(context);
@@ -381,7 +379,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void openStore() {
+    public void invalidateGameView() {
 
         // Only every second call invalidates the view, e.g. calls 2, 4 and 6.
         invalidateCounter++;
@@ -391,7 +389,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
             Utility.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Throws NullPointerException if releaseObject was never called.
+                    // Throws NullPointerException if setGameView was never called.
                     PlatformUtilitiesAndroid.getView(PlatformUtilitiesAndroid.this).invalidate();
                 }
             });
@@ -407,7 +405,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     public boolean isConnected() {return Utility.isNetworkAvailable();}
 
     @Override
-    public int getResourceId(String resourceName) {
+    public int getSoundDurationMillis(String resourceName) {
         try {
             // without debug the durations come from the precomputed mapping
             if(!Debug.topLevelDebug){
@@ -456,7 +454,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
-    public void setScreenSize(int x, int y) {
+    public void showProgressSpinner(int x, int y) {
         ((Activity) context).runOnUiThread(new Runnable() {
 
             @Override

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import fr.castorflex.android.circularprogressbar.CircularProgressDrawable;
 
 /**
- * Builds the shared progress bar and the layout params setScreenSize positions it with.
+ * Builds the shared progress bar and the layout params showProgressSpinner positions it with.
  */
 public class ProgressSpiner {
 
@@ -16,8 +16,8 @@ public class ProgressSpiner {
     public static RelativeLayout.LayoutParams layoutParams;
 
     /**
-     * Must run before setScreenSize or hideKeyboard, which use the bar and params without null
-     * checks.
+     * Must run before showProgressSpinner or hideProgressSpinner, which use the bar and params
+     * without null checks.
      */
     public static void initSpinner(RelativeLayout layout, Context context){
         AndroidLauncher.progressBar = new ProgressBar(context);

@@ -17,30 +17,30 @@ import java.util.Base64;
 import java.util.HashMap;
 
 /**
- * The desktop side of the platform hooks. The names are those PlatformUtilities declares; each does
- * what its callers need on the desktop (see PlatformUtilitiesAndroid for the Android side).
+ * The desktop side of the platform hooks. Each does what its callers need on the desktop (see
+ * PlatformUtilitiesAndroid for the Android side).
  */
 public class PlatformUtilitiesDesktop implements PlatformUtilities {
     public HashMap<String, Object> savedObjects = new HashMap<>();
     public HashMap<String, Integer> audioDurations = new HashMap<>();
 
     @Override
-    public void initialize() {
+    public void restartGame() {
         // The debug wipe restarts the game; on the desktop it quits and is started again by hand.
         exitGame();
     }
 
     @Override
-    public byte[] readAssetBytes(String text) {
+    public byte[] decodeBase64(String text) {
         return Base64.getDecoder().decode(text);
     }
 
     @Override
-    public void onResume() {
+    public void clearPreferences() {
     }
 
     @Override
-    public void onPause() {
+    public void initPlatform() {
         // The desktop extension init: app info from the Android manifest, then the backend config.
         ExtensionManager.startSession();
         DesktopStub.readAppInfo();
@@ -62,18 +62,18 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
     }
 
     @Override
-    public void onDestroy() {
+    public void openStorePage() {
         Debug.log("store page is not available on the desktop");
     }
 
     @Override
-    public float getVolume() {
+    public float getTotalRamGb() {
         // total RAM in GB, as on Android
         return ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getTotalMemorySize() / (1024f * 1024f * 1024f);
     }
 
     @Override
-    public void hideKeyboard() {
+    public void hideProgressSpinner() {
     }
 
     @Override
@@ -87,18 +87,18 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
     }
 
     @Override
-    public boolean sendRequest(String folder, ArrayList fileNames, boolean recursive) {
+    public boolean listPngFiles(String folder, ArrayList fileHandles, boolean recursive) {
         FileHandle local = Gdx.files.local("assets_bundles_extracted/" + folder);
-        collectPngFiles(local.exists() ? local : Gdx.files.internal(folder), fileNames);
+        collectPngFiles(local.exists() ? local : Gdx.files.internal(folder), fileHandles);
         return false;
     }
 
-    public void collectPngFiles(FileHandle folder, ArrayList fileNames) {
+    public void collectPngFiles(FileHandle folder, ArrayList fileHandles) {
         for (FileHandle file : folder.list()) {
             if (file.isDirectory()) {
-                collectPngFiles(file, fileNames);
+                collectPngFiles(file, fileHandles);
             } else if (file.extension().contains("png")) {
-                fileNames.add(file);
+                fileHandles.add(file);
             }
         }
     }
@@ -114,12 +114,12 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
     }
 
     @Override
-    public void recordEvent(int delaySeconds, String url, String requestParams, long maxUploadBytes) {
+    public void scheduleRecordingUpload(int delaySeconds, String url, String requestParams, long maxUploadBytes) {
         Debug.log("background recording upload is not scheduled on the desktop");
     }
 
     @Override
-    public String getLocale() {
+    public String getVersionCode() {
         return DesktopStub.appInfo != null ? DesktopStub.appInfo.versionCode : "0";
     }
 
@@ -129,7 +129,7 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
     }
 
     @Override
-    public void releaseObject(Object object) {
+    public void setGameView(Object gameView) {
     }
 
     @Override
@@ -138,17 +138,17 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
     }
 
     @Override
-    public void requestReview() {
+    public void cancelRecordingUploads() {
     }
 
     @Override
-    public void setProperty(int messageId, String message) {
+    public void requestTextInput(int messageId, String title) {
         // no text field on the desktop: the request is answered with an empty text
         GameGDX.instance.dispatchMessage(messageId, "");
     }
 
     @Override
-    public void openStore() {
+    public void invalidateGameView() {
     }
 
     @Override
@@ -176,11 +176,11 @@ public class PlatformUtilitiesDesktop implements PlatformUtilities {
     }
 
     @Override
-    public void setScreenSize(int x, int y) {
+    public void showProgressSpinner(int x, int y) {
     }
 
     @Override
-    public int getResourceId(String fileName) {
+    public int getSoundDurationMillis(String fileName) {
         // a sound's length in ms, from the lengths the project ships (as on Android); -1 for one it
         // doesn't list
         Integer duration = audioDurations.get(fileName.replace('\\', '/').replaceAll("^/|/$", ""));

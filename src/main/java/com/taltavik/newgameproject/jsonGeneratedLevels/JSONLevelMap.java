@@ -235,7 +235,7 @@ public class JSONLevelMap {
             }
         }
 
-        GameGDX.instance.platform.sendRequest("Images/GameObjects/PowerUp", bitmapsToLoad, true);
+        GameGDX.instance.platform.listPngFiles("Images/GameObjects/PowerUp", bitmapsToLoad, true);
         Bitmap.packAll(bitmapsToLoad);
     }
 

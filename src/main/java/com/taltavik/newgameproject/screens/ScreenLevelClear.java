@@ -374,7 +374,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
                     PlatformService.showOkDialog("Space Shooter", "Thank you for rating.");
                     break;
                 case 5:
-                    GameGDX.instance.platform.onDestroy();
+                    GameGDX.instance.platform.openStorePage();
                     hideRatePrompt();
                     break;
             }

@@ -1262,7 +1262,7 @@ public class ScreenLevelClearSkinRewards extends Screen implements GUIObjectEven
           PlatformService.showOkDialog("Space Shooter", "Thank you for rating.");
           break;
         case 5:
-          GameGDX.instance.platform.onDestroy();
+          GameGDX.instance.platform.openStorePage();
           clearRateAppFlag();
           break;
       }

@@ -469,7 +469,7 @@ public class AndroidLauncherTest {
 
     @Test
     public void rateOpensTheStorePage() {
-        GameGDX.instance.platform.onDestroy();
+        GameGDX.instance.platform.openStorePage();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
