@@ -40,7 +40,6 @@ public class ShieldBooster extends BoosterParent {
         // booster config; a missing or non-numeric value throws.
         ownTimer = new Timer(Float.parseFloat((String) entityMapInfo.attributeMap.getOrDefault("ShieldTimer", attributes.attributeMap.get("ShieldTimer"))) );
         ownTimer.startIfSet();
-        shieldTimer = ownTimer;
 
         Player player = ViewGameplay.playerQuery.getPlayer();
         // Initial spot is offset by the player's collision size; update() then moves it onto the
