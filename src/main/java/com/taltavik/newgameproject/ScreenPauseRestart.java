@@ -67,9 +67,12 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
     @Override
     public void paint(PolygonSpriteBatch g) {
-        // Only the shared popup background is drawn; buttons and panel art are loaded but never
-        // painted.
+        // The shared popup background, then the panel centred on the screen and the three buttons.
         Bitmap.drawStretched(g, BitmapCacher.popupBackground, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight);
+        Bitmap.drawBitmap(g, rechargePanelImage, GameManager.screenWidth / 2 - rechargePanelImage.getWidth() / 2, GameManager.screenHeight / 2 - rechargePanelImage.getHeight() / 2);
+        closeButton.draw(g);
+        rechargeButton.draw(g);
+        adRewardButton.draw(g);
     }
 
     @Override

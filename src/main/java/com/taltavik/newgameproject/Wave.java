@@ -124,9 +124,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         // Now sort the entities of each sequence wave
         Iterator waveKeys = PolygonMap.wavesByName.keyIterator();
-        // Each pass calls next() twice, once to test and once to sort, so the sorted wave is the
-        // key after the one tested. With an odd number of waves the second call can run past the
-        // end.
+        // hasNext() steps to the next key and next() returns that key, so both calls in a pass
+        // read the same wave.
         while (waveKeys.hasNext()) {
             if (((Wave) PolygonMap.wavesByName.get((String) waveKeys.next())).isSequence) {
                 ((Wave) PolygonMap.wavesByName.get((String) waveKeys.next())).sortEntitiesByOrder();
@@ -189,13 +188,13 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             if (!Constants.isPersistent(gameEntity.ID) && gameEntity.ID != 9992) {
 
                 EntityMapInfo entityMapInfo = gameEntity.storedEntityMapInfo;
-                // The entity is removed and then set at the same index, so the clone takes the
-                // slot of the entity it replaces. Persistent entities and ID 9992 keep their
-                // original object.
+                // The entity is removed and the clone inserted at the same index, so the clone
+                // takes the slot of the entity it replaces. Persistent entities and ID 9992 keep
+                // their original object.
                 entities.removeAt(i);
 
                 Entity entityClone = waveManager.entityFactory.getGameObject(PolygonMap.getInstance(), entityMapInfo);
-                entities.set(i, entityClone);
+                entities.insert(i, entityClone);
                 PolygonMap.decorationsByName.put(entityClone.name, entityClone);
             }
         }
@@ -236,7 +235,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     public final void checkRemainingEnd() {
-        // update() uses this path instead of updateSpawning when the wave has exactly one entity.
+        // update() uses this path instead of updateSpawning when the wave has exactly one entity
+        // and no start delay is running.
         // The end checks mirror checkWaveEnd, keyed on remainingEntities.
         if (remainingEntities <= 0) {
             if (!waveManager.repeatable && isClearedOfEnemies()) {
@@ -744,7 +744,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public void update() {
 
         if (active) {
-            if (entities.size() == 1) {
+            // A single entity still waits out its start delay in updateSpawning.
+            if (entities.size() == 1 && (startDelayTimer == null || !startDelayTimer.isRunning())) {
                 checkRemainingEnd();
             } else updateSpawning();
         }

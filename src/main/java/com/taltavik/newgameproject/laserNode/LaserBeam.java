@@ -137,7 +137,7 @@ public class LaserBeam extends Enemy {
         startPoint = null;
         if (endPoint != null) endPoint._deallocateClass();
         endPoint = null;
-        if (beamBitmap != null) beamBitmap.dispose();
+        // The bitmap is BitmapCacher's, shared by every beam, so it is not disposed here.
         beamBitmap = null;
         super._deallocateClass();
         deallocated = false;
@@ -187,18 +187,18 @@ public class LaserBeam extends Enemy {
     @Override
     public void updateFree() {
         if (disabled) return;
-        // The flag is cleared before the hit check, so the sound branch below runs only if
-        // something sets it before the check.
-        hitSomething = false;
 
         animation.update();
 
+        // hitSomething was set by handleCollision since the last update; it is cleared after the
+        // check for the next frame.
         if (hitSomething && areObjectBoundsInsideRect(PolygonMap.soundRect)) {
             beamHitThisFrame = true;
             float volume = this.volume;
             // Keeps the loudest beam volume seen this frame.
             minBeamVolume = volume > minBeamVolume ? volume : minBeamVolume;
         }
+        hitSomething = false;
     }
 
     @Override

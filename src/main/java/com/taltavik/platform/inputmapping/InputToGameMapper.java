@@ -62,18 +62,14 @@ public class InputToGameMapper implements MappingListener {
 
     @Override
     public void onActionPressed(AG2Action action, int ownerIndex) {
-        // The action arrives through the paired callback from KeyboardMapping.keyReleased. So the
-        // net effect of a physical key release is gameManager.onKeyReleased.
         int key = (int) actionToKeyMap.get(action);
-        gameManager.onKeyReleased(key, ownerIndex);
+        gameManager.onKeyPressed(key, ownerIndex);
     }
 
     @Override
     public void onActionReleased(AG2Action action, int ownerIndex) {
-        // KeyboardMapping.keyPressed reports through onActionReleased. A physical key press
-        // therefore still ends up as gameManager.onKeyPressed.
         int key = (int) actionToKeyMap.get(action);
-        gameManager.onKeyPressed(key, ownerIndex);
+        gameManager.onKeyReleased(key, ownerIndex);
 
     }
 

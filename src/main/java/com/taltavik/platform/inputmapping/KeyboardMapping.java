@@ -92,7 +92,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
 
         if (bindings.containsKey(key)) {
             AG2Action action = (AG2Action) bindings.get(key);
-            listener.onActionReleased(action, ownerIndex);
+            listener.onActionPressed(action, ownerIndex);
         }
     }
 
@@ -110,7 +110,7 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
 
         if (bindings.containsKey(key)) {
             AG2Action action = (AG2Action) bindings.get(key);
-            listener.onActionPressed(action, ownerIndex);
+            listener.onActionReleased(action, ownerIndex);
         }
     }
 

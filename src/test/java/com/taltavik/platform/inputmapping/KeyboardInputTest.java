@@ -3,9 +3,11 @@ package com.taltavik.platform.inputmapping;
 import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.controllers.Controller;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.GameGDX;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,23 +16,25 @@ import org.junit.Test;
 /**
  * A key on the desktop reaches the game through GameGDX and the input mappers: A is SHOOT (game key
  * 150), the left arrow LEFT (116); holding a key presses its action and letting go releases it.
+ * A controller button goes the same way: X is SHOOT too.
  */
 public class KeyboardInputTest {
 
+    private final List<String> events = new ArrayList<>();
+    private final GameManager gameManager = new GameManager() {
+        @Override
+        public void onKeyPressed(int keyCode, int keyState) {
+            events.add("pressed " + keyCode);
+        }
+
+        @Override
+        public void onKeyReleased(int keyCode, int keyState) {
+            events.add("released " + keyCode);
+        }
+    };
+
     @Test
     public void aKeyPressesItsActionAndReleasesItOnKeyUp() {
-        final List<String> events = new ArrayList<>();
-        GameManager gameManager = new GameManager() {
-            @Override
-            public void onKeyPressed(int keyCode, int keyState) {
-                events.add("pressed " + keyCode);
-            }
-
-            @Override
-            public void onKeyReleased(int keyCode, int keyState) {
-                events.add("released " + keyCode);
-            }
-        };
         GameGDX game = new GameGDX(null);
         GameGDX.inputMapper = new UserToInputMapper(gameManager);
 
@@ -43,5 +47,22 @@ public class KeyboardInputTest {
         game.keyUp(Input.Keys.X);
 
         assertEquals(List.of("pressed 150", "pressed 116", "released 150", "pressed 152", "released 152", "pressed 173", "released 173"), events);
+    }
+
+    @Test
+    public void aControllerButtonPressesItsActionAndReleasesItOnButtonUp() {
+        GameGDX game = new GameGDX(null);
+        // A new controller takes the next free player index; for the first one that is player 1,
+        // made with this gameManager, and GameGDX's gameManager serves any later player.
+        game.gameManager = gameManager;
+        GameGDX.inputMapper = new UserToInputMapper(gameManager);
+        Controller pad = (Controller) Proxy.newProxyInstance(Controller.class.getClassLoader(), new Class<?>[] {Controller.class},
+                (proxy, method, args) -> method.getName().equals("hashCode") ? System.identityHashCode(proxy)
+                        : method.getName().equals("equals") ? proxy == args[0] : null);
+
+        game.buttonDown(pad, XboxConstants.BUTTON_X);
+        game.buttonUp(pad, XboxConstants.BUTTON_X);
+
+        assertEquals(List.of("pressed 150", "released 150"), events);
     }
 }

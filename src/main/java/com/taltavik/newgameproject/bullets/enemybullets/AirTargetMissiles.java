@@ -17,7 +17,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
- * Pooled missile that flies forward. Once its y drops below the camera origin X value, it hides,
+ * Pooled missile that flies forward. Once its y passes the camera top (y below it), it hides,
  * loses collision, marks itself for removal and spawns a sniper marker.
  */
 public class AirTargetMissiles extends Bullet {

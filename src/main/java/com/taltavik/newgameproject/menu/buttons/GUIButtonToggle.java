@@ -160,13 +160,12 @@ public class GUIButtonToggle extends GUIButtonAbstract {
             } else {
                 noClickTitle = "Not Available";
                 noClickMsg = info.attributes.get("noClickMsg");
-                // Mode ids 1004, 1008 and 1009 rewrite "saviour" in the message. This path reads
-                // currentGameMode.id without a null check.
-                if (noClickMsg != null && LevelInfo.currentGameMode.id == 1004) {
+                // Mode ids 1004, 1008 and 1009 rewrite "saviour" in the message.
+                if (noClickMsg != null && LevelInfo.currentGameMode != null && LevelInfo.currentGameMode.id == 1004) {
                     lockMessage = noClickMsg.replace("saviour", "mercenary");
-                } else if (noClickMsg != null && LevelInfo.currentGameMode.id == 1008) {
+                } else if (noClickMsg != null && LevelInfo.currentGameMode != null && LevelInfo.currentGameMode.id == 1008) {
                     lockMessage = noClickMsg.replace("saviour", "boss rush");
-                } else if (noClickMsg != null && LevelInfo.currentGameMode.id == 1009) {
+                } else if (noClickMsg != null && LevelInfo.currentGameMode != null && LevelInfo.currentGameMode.id == 1009) {
                     lockMessage = noClickMsg.replace("saviour", "time attack");
                 }
             }

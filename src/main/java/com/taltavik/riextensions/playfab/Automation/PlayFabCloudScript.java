@@ -38,6 +38,7 @@ public class PlayFabCloudScript
         try
         {
             CloudScriptRequest request = new CloudScriptRequest();
+            request.functionName = functionName;
             Boolean.valueOf(true);
             Map result = (Map) ((CloudScriptResult) PlayFabApi.executeCloudScript(request).result).functionResult;
             if (result != null)
