@@ -73,6 +73,12 @@ public class AdditiveVFX extends GameObject {
         AdditiveVFX vfx = createAdditiveVFX(id, x, y, followCaller, loop, rotation, scale, flipX, red, green, blue, alpha, timeScale, caller, moveWithBone, bone);
         if (vfx != null) {
             vfx.drawOrder = drawOrder;
+            // The manager was picked for the caller's draw order; the effect goes to the one for its own.
+            if (vfx.manager != null) {
+                vfx.manager.effects.remove(vfx);
+                vfx.manager = AdditiveObjectManager.getManagerFor(vfx);
+                vfx.manager.add(vfx);
+            }
         }
         return vfx;
     }

@@ -1775,25 +1775,22 @@ public class BulletSpawner extends GameObject implements CameraEventListerner
         bulletData.isPlayerBullet = playerBullets;
         bulletData.setOnGround = setOnGround && !patternMoveWithScreen;
 
-        if(!bulletData.isPlayerBullet) {
-            CustomBullet newBullet = CustomBullet.generateBullet(bulletData);
-            if (playerBullets && newBullet != null) {
-                newBullet.setPlayerType();
-                newBullet.damage = bulletData.damage;
-                if(Debug.highDamage)
-                    newBullet.damage *= 10;
-                if(DDA.isEnabled()) {
-                    newBullet.damage *= DDA.getPlayerBulletDmgMultiplier();
-                }
+        CustomBullet newBullet = CustomBullet.generateBullet(bulletData);
+        if (playerBullets && newBullet != null) {
+            newBullet.setPlayerType();
+            newBullet.damage = bulletData.damage;
+            if(Debug.highDamage)
+                newBullet.damage *= 10;
+            if(DDA.isEnabled()) {
+                newBullet.damage *= DDA.getPlayerBulletDmgMultiplier();
             }
-            if(newBullet!= null && this.bulletsSpawned != null ) {
-                this.bulletsSpawned.add(newBullet);
-            }
+        }
+        if(newBullet!= null && this.bulletsSpawned != null ) {
+            this.bulletsSpawned.add(newBullet);
+        }
 
-            if(newBullet!= null && this.spawnedBullets != null ) {
-                this.spawnedBullets.add(newBullet);
-            }
-
+        if(newBullet!= null && this.spawnedBullets != null ) {
+            this.spawnedBullets.add(newBullet);
         }
 
         if (this.maxBullets != -1)

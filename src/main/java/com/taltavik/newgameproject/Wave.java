@@ -320,7 +320,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         for (int i = 0; i < sortedEntities.length; i++) {
             Entity sortedEntity = sortedEntities[i];
-            entities.add(sortedEntity);
+            if (sortedEntity != null) entities.add(sortedEntity);
         }
     }
 
@@ -457,9 +457,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
             GameObject spawnPoint = getSpawnPoint();
 
-            // spawnPos is the spawn point's own Point, not a copy, so the player-axis overrides
-            // below move the spawn point itself for every later spawn.
-            Point spawnPos = spawnPoint.position;
+            // A copy of the spawn point's position, so the player-axis overrides below leave the
+            // spawn point itself where it is.
+            Point spawnPos = new Point(spawnPoint.position);
             if (currentEntity.SpawnAtPlayerX) {
                 spawnPos.x = ViewGameplay.playerQuery.getPlayer().position.x;
             } else if (currentEntity.SpawnAtPlayerY) {
@@ -505,7 +505,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             currentEntity.onExternalEvent(606, currentEntity);
 
             GameObject spawnPoint = getSpawnPoint();
-            Point spawnPos = spawnPoint.position;
+            Point spawnPos = new Point(spawnPoint.position);
             if (currentEntity.SpawnAtPlayerX) {
                 spawnPos.x = ViewGameplay.playerQuery.getPlayer().position.x;
             } else if (currentEntity.SpawnAtPlayerY) {

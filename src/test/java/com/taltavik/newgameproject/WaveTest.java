@@ -54,7 +54,7 @@ public class WaveTest {
     private WaveManager level(String waveAttributes, String... members) {
         record("WAVE", "wave", "isSequence=true;intervalBetweenTwoObjects=1-1;" + waveAttributes);
         for (int i = 0; i < members.length; i++) {
-            record("GAMEOBJECT", members[i], "objectType=objectSpawner;objects=none;spawnlocations=sp;parentWave=wave;order_in_wave=" + i);
+            member(members[i], i);
         }
         record("WAVE_MANAGER", "waveManager", "");
         WaveManager.setWaves(PolygonMap.wavesByName);
@@ -63,6 +63,10 @@ public class WaveTest {
         manager.createdAllObjects();
         manager.deltaTime = 1;
         return manager;
+    }
+
+    private void member(String name, int order) {
+        record("GAMEOBJECT", name, "objectType=objectSpawner;objects=none;spawnlocations=sp;parentWave=wave;order_in_wave=" + order);
     }
 
     private static String names(Wave wave) {
@@ -92,6 +96,17 @@ public class WaveTest {
         assertFalse(map.gameObjects.contains(wave.entities.get(0)));
 
         for (int frame = 0; frame < 61; frame++) manager.update();
+        assertTrue(map.gameObjects.contains(wave.entities.get(0)));
+    }
+
+    @Test
+    public void aMemberWhoseOrderIsOutOfRangeIsDroppedAndTheOthersStillSpawn() {
+        member("spawner.002", 5);
+        WaveManager manager = level("", "spawner.001");
+        Wave wave = (Wave) PolygonMap.wavesByName.get("wave");
+        assertEquals("spawner.001", names(wave));
+
+        manager.update();
         assertTrue(map.gameObjects.contains(wave.entities.get(0)));
     }
 }

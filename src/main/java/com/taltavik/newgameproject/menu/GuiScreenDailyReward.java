@@ -71,9 +71,7 @@ public class GuiScreenDailyReward extends GuiScreens {
 
     @Override
     public void update() {
-        // Updates the entity's selector, not the buttonSelector field used for key handling.
-        ButtonSelector selector = gameView.buttonSelector;
-        if (selector != null) selector.update();
+        if (buttonSelector != null) buttonSelector.update();
     }
 
     @Override

@@ -476,10 +476,6 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
     @Override
     public void activate() {
         BoostersSF2.reset();
-        // With autoSkipLevelClear and no hold, the next level starts at once, but the rest of the
-        // setup still runs.
-        if (!Game.holdLevelClear && Game.autoSkipLevelClear)
-            finishLevel();
         logActivateEvent();
         BurstingConfettiGenerator.getInstance().onFrame(0);
         BurstingConfettiGenerator.getInstance().setRunning(true);
@@ -526,6 +522,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener {
         streakBone = mainSkeleton.skeleton.findBone("streak");
         streakPanel = new StreakRewardPanel();
         streakPanel.update();
+        // With autoSkipLevelClear and no hold, the next level starts once the cleared level's rank
+        // and stars are read and saved.
+        if (!Game.holdLevelClear && Game.autoSkipLevelClear)
+            finishLevel();
     }
 
     /**

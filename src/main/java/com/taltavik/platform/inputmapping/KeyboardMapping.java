@@ -141,7 +141,8 @@ public class KeyboardMapping extends InputDeviceMappingAbstract {
 
         for (int i = 0; i < keySet.length; i++) {
             int KeyI = (int) keySet[i];
-            if ((AG2Action) bindings.get(KeyI) == a) keys.add(KeyI);
+            // A parked action's key (-999, see bindKey) is no key to name.
+            if ((AG2Action) bindings.get(KeyI) == a && KeyI >= 0) keys.add(KeyI);
         }
         return keys;
     }

@@ -65,4 +65,13 @@ public class KeyboardInputTest {
 
         assertEquals(List.of("pressed 150", "released 150"), events);
     }
+
+    @Test
+    public void aRebindingNamesTheKeysOfTheNewActionAndNoneForTheOneItDisplaced() {
+        KeyboardMapping keyboard = new KeyboardMapping();
+        keyboard.bindKey(Input.Keys.SPACE, AG2Action.SHOOT);
+
+        assertEquals("", keyboard.getKeyNames(AG2Action.JUMP));
+        assertEquals(List.of("A", "Space"), List.of(keyboard.getKeyNames(AG2Action.SHOOT).split(",")).stream().sorted().toList());
+    }
 }

@@ -249,8 +249,8 @@ public class GUIButtonMultiState extends GUIButtonAbstract{
     {
         for (int i = 0; i < states.length; i++) {
             GUIButtonState state= states[i];
-            state.setOnTextVisible(true);
-            state.setOffTextVisible(true);
+            state.setOnTextVisible(false);
+            state.setOffTextVisible(false);
         }
     }
 

@@ -26,9 +26,9 @@ public class HammerGun extends Gun {
     }
 
     @Override
-    public void fire() {
+    public void shoot() {
         targets.clear();
-        super.fire();
+        super.shoot();
     }
 
     public static void resetStatic() {
